@@ -1,0 +1,344 @@
+package acc.app.accapp;
+
+import app.main.BillEditActivity;
+import app.main.BillMenu;
+import app.main.BillingUtils;
+
+import acc.app.acclib.CustomersEdit;
+import acc.db.arbdatabase.AccessLevel;
+import acc.db.arbdatabase.AppSettings;
+import acc.db.arbdatabase.AppUtil;
+import acc.db.arbdatabase.ArbDbButton;
+import acc.db.arbdatabase.BillSettings;
+import acc.db.arbdatabase.DbPaths;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.taldavik.delivery.R;
+
+/**
+ * Bill editor for one bill pattern. The pattern row sets up billSettings before the base class
+ * builds its query.
+ */
+public class Bills extends BillEditActivity {
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		// These are assigned before super.onCreate so they already hold while the base class
+		// creates the screen.
+		isLoadDefault = false;
+		isBillsPattern = true;
+		super.onCreate(savedInstanceState);
+		try {
+			// The layout must be set before loadPattern, because loadPattern looks up views by id.
+			if (AppSettings.isLandscape)
+				setContentView(R.layout.bills_landscape);
+			else
+				setContentView(R.layout.bills_portrait);
+
+			loadPattern();
+
+			loadRecord();
+		} catch (Exception err) {
+			ArbGlobal.addError("Acc1077", err);
+			// Any error while loading, including a bad DefPrice index, closes the screen.
+			errorSettingClose();
+		}
+	}
+
+	/**
+	 * Reads the BillsPatterns row named by the PatternsGUID extra into billSettings, then derives
+	 * dependent flags from it. If there is no row, the screen closes.
+	 */
+	public final void loadPattern() throws Exception {
+		BillSettings bs = billSettings;
+		patternsGuid = getExtrasGUID("PatternsGUID");
+		String pattern = patternsGuid;
+		// Single quotes are doubled to keep the value inside the SQL literal.
+		String sql = " select " + AppUtil.getNameField()
+				+ " as NameMain, BillsPatterns.* from BillsPatterns where GUID = '"
+				+ String.valueOf(pattern).replace("'", "''") + "' ";
+		ArbDbCursor cursor = null;
+
+		try {
+			cursor = AppUtil.getDatabase().rawQuery(sql);
+			cursor.moveToFirst();
+			if (!cursor.isAfterLast()) {
+				bs.isInput = cursor.getBool("IsInput");
+				bs.isUnity = cursor.getBool("IsUnity");
+				bs.isPrice = cursor.getBool("IsPrice");
+				bs.isNotes = cursor.getBool("IsNotes");
+				bs.nameMain = cursor.getStr("NameMain");
+				bs.isAutoEntry = cursor.getBool("IsAutoEntry");
+				bs.defCashAccGuid = cursor.getGuid("DefCashAccGUID");
+				bs.defBankAccGuid = cursor.getGuid("DefBankAccGUID");
+				bs.defPointsAccGuid = cursor.getGuid("DefPointsAccGUID");
+				bs.defCardAccGuid = cursor.getGuid("DefCardAccGUID");
+				bs.defGiftAccGuid = cursor.getGuid("DefGiftAccGUID");
+				bs.defPaypalAccGuid = cursor.getGuid("DefPaypalAccGUID");
+				bs.defBillAccGuid = cursor.getGuid("DefBillAccGUID");
+				bs.defDiscAccGuid = cursor.getGuid("DefDiscAccGUID");
+				bs.defExtraAccGuid = cursor.getGuid("DefExtraAccGUID");
+				bs.defTaxAccGuid = cursor.getGuid("DefTaxAccGUID");
+				bs.defVatAccGuid = cursor.getGuid("DefVatAccGUID");
+				bs.defGroupGuid = cursor.getGuid("DefGroupGUID");
+				bs.costGuid = cursor.getGuid("CostGUID");
+				bs.branchGuid = cursor.getGuid("BranchGUID");
+				cursor.getDouble("RoundTotal");
+				// DefUnit is stored 1-based. A stored 1 gives index 0, and a stored 0 gives -1.
+				bs.defUnit = cursor.getInt("DefUnit") - 1;
+				bs.isShowUserOnlyBills = cursor.getBool("IsShowUserOnlyBills");
+				bs.isAccReadonly = cursor.getBool("IsAccReadonly");
+				bs.isNotGenerateEntry = cursor.getBool("IsNotGenerateEntry");
+				bs.isAllowModifiedDate = cursor.getBool("IsAllowModifiedDate");
+				cursor.getBool("IsAllowModifiedTime");
+				bs.isShowEditor = cursor.getBool("IsShowEditor");
+				bs.isCostCenter = cursor.getBool("IsCostCenter");
+				bs.isForceCostCenter = cursor.getBool("IsForceCostCenter");
+				bs.isAutoWarehouses = cursor.getBool("IsAutoWarehouses");
+				bs.isNotPostWarehouses = cursor.getBool("IsNotPostWarehouses");
+				cursor.getBool("IsTableAdditional");
+				bs.isShowNumberRegester = cursor.getBool("IsShowNumberRegester");
+				bs.isMandatoryNumberRegester = cursor.getBool("IsMandatoryNumberRegester");
+				bs.isAllowRepeatNumberRegester = cursor.getBool("IsAllowRepeatNumberRegester");
+				bs.isValidationNumberRegester = cursor.getBool("IsValidationNumberRegester");
+				int price = cursor.getInt("DefPrice");
+				// DefPrice is an index into PRICE_LEVELS_EXTENDED. An out-of-range value throws,
+				// and the cursor is still closed in finally.
+				bs.defPrice = DbPaths.PRICE_LEVELS_EXTENDED[price];
+				bs.isDeleteFinal = cursor.getBool("IsDeleteFinal");
+				cursor.getBool("IsPerpetualInventory");
+				bs.defStoreGuid = cursor.getGuid("DefStoreGUID");
+				bs.type = cursor.getInt("Type");
+				bs.billType = cursor.getInt("BillType");
+				bs.defPayType = cursor.getInt("DefPayType");
+				bs.isImposeCustomer = cursor.getBool("IsImposeCustomer");
+				bs.isDiscValue = cursor.getBool("IsDiscValue");
+				bs.isDiscRate = cursor.getBool("IsDiscRate");
+				bs.isExtraValue = cursor.getBool("IsExtraValue");
+				bs.isExtraRate = cursor.getBool("IsExtraRate");
+				bs.isFieldBonusQty = cursor.getBool("IsFieldBonusQty");
+				bs.isShowVat = cursor.getBool("IsShowVAT");
+				bs.isVat = cursor.getBool("IsVAT");
+				bs.isVatRate = cursor.getBool("IsVATRate");
+				bs.isReadOnlyVat = cursor.getBool("IsReadOnlyVAT");
+				bs.isCalVat = cursor.getBool("IsCalVAT");
+				bs.isCostCenterItems = cursor.getBool("IsCostCenterItems");
+				bs.isFieldStore = cursor.getBool("IsFieldStore");
+				bs.isModifyPost = cursor.getBool("IsModifyPost");
+				bs.isUseDiscRatio = cursor.getBool("IsUseDiscRatio");
+				bs.isUseTaxRatio = cursor.getBool("IsUseTaxRatio");
+				bs.isUseExtraRatio = cursor.getBool("IsUseExtraRatio");
+				bs.defExtra = cursor.getDouble("DefExtra");
+				bs.defTax = cursor.getDouble("DefTax");
+				bs.defDisc = cursor.getDouble("DefDisc");
+				bs.isShowDiscTable = cursor.getBool("IsShowDiscTable");
+				bs.isShowExtraTable = cursor.getBool("IsShowExtraTable");
+				bs.isShowDisc = cursor.getBool("IsShowDisc");
+				bs.isShowExtra = cursor.getBool("IsShowExtra");
+				bs.isShowTax = cursor.getBool("IsShowTax");
+				bs.isShowPayFirst = cursor.getBool("IsShowPayFirst");
+				bs.isShowPayFirstBank = cursor.getBool("IsShowPayFirstBank");
+				// Points prepayment also needs points enabled across the app.
+				bs.isShowPayFirstPoints = cursor.getBool("IsShowPayFirstPoints") && AppSettings.isPointsEnabled;
+				bs.color1 = AppUtil.toColor(cursor.getColor("Color1"));
+				bs.color2 = AppUtil.toColor(cursor.getColor("Color2"));
+
+				// Bills that never post to warehouses cannot auto-post either.
+				if (bs.isNotPostWarehouses) {
+					bs.isAutoWarehouses = false;
+				}
+
+				// Without a discount account, every discount input and table is turned off.
+				if (bs.defDiscAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+					bs.isDiscValue = false;
+					bs.isDiscRate = false;
+					bs.isShowDisc = false;
+					bs.isShowDiscTable = false;
+				}
+
+				if (bs.defExtraAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+					bs.isShowExtra = false;
+					bs.isExtraValue = false;
+					bs.isExtraRate = false;
+					bs.isShowExtraTable = false;
+				}
+
+				// Each payment type needs both its own account and its app-wide switch.
+				bs.isPayBank = !bs.defBankAccGuid.equals("00000000-0000-0000-0000-000000000000") && AppSettings.isBankEnabled;
+				bs.isPayCard = !bs.defCardAccGuid.equals("00000000-0000-0000-0000-000000000000") && AppSettings.isCardEnabled;
+				bs.isPayGift = !bs.defGiftAccGuid.equals("00000000-0000-0000-0000-000000000000") && AppSettings.isGiftEnabled;
+				bs.isPayPaypal = !bs.defPaypalAccGuid.equals("00000000-0000-0000-0000-000000000000") && AppSettings.isPaypalEnabled;
+
+				// Set only when a pattern row was found.
+				isSettingLoaded = true;
+			} else {
+				errorSettingClose();
+				return;
+			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+
+		if (bs.isValidationNumberRegester) {
+			if (!canValidateNumber()) {
+				bs.isValidationNumberRegester = false;
+			}
+		}
+
+		// Validated register numbers replace manual entry: the field is hidden, not mandatory, and
+		// repeats are allowed.
+		if (bs.isValidationNumberRegester) {
+			bs.isShowNumberRegester = false;
+			bs.isAllowRepeatNumberRegester = true;
+			bs.isMandatoryNumberRegester = false;
+		}
+
+		if (bs.billType == 0 || bs.billType == 1 || bs.billType == 2
+				|| bs.billType == 3) {
+
+			if (AppSettings.isBranchesEnabled) {
+				if (AppSettings.isBranchRequired) {
+					if (bs.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
+						showMesDialog(R.string.mes_please_make_sure_branch);
+						errorSettingClose();
+					}
+				}
+			}
+		}
+		
+		// This must come before the auto-entry account check below, so patterns that never
+		// generate entries are not closed for lacking bill or cash accounts.
+		if(bs.isNotGenerateEntry){
+			bs.isAutoEntry = false;
+		}
+
+		if (!AppSettings.canPrintReceipt()) {
+			bs.isDeleteFinal = false;
+		}
+
+		// With fewer than 2 columns, the unit column is dropped.
+		if (AppSettings.getMaxColumns() < 2) {
+			bs.isUnity = false;
+		}
+
+		billTitle = bs.nameMain;
+
+		// Type 2 bills keep the customer fixed.
+		if (bs.type == 2) {
+			findViewById(R.id.textCustomers).setEnabled(false);
+			findViewById(R.id.layoutCustomers).setEnabled(false);
+			((CustomersEdit) findViewById(R.id.editCustomers)).setReadOnly();
+		}
+
+		if (!bs.isCostCenter) {
+			findViewById(R.id.editCost).setVisibility(View.GONE);
+		}
+
+		// Auto entries need both the bill account and the cash account, otherwise the screen
+		// closes.
+		if (bs.isAutoEntry) {
+			if (bs.defBillAccGuid.equals("00000000-0000-0000-0000-000000000000")
+					|| bs.defCashAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+				errorSettingClose();
+				return;
+			}
+		}
+
+		butOriginalBills = (ArbDbButton) findViewById(R.id.butOriginalBills);
+
+		// Runs after all billSettings adjustments, since the query and filter depend on billType,
+		// branchGuid and isShowUserOnlyBills.
+		startSetting();
+
+		// Printing is restricted only when sync is inactive, billType is 1 or 3, and type is 1.
+		boolean canPrint = AppSettings.isSyncActive()
+				|| (!(bs.billType == 1 || bs.billType == 3) || bs.type != 1);
+		if(!canPrint) isRestricted = true;
+		
+		isDeleteFinal = bs.isDeleteFinal;
+
+		gravityLayoutView(R.id.layoutTitleMain);
+		gravityLayoutView(R.id.layoutTitleMain2);
+		gravityLayoutView(R.id.layoutTitleItems);
+
+		if (bs.isShowPayFirst)
+			findViewById(R.id.layoutFirstPaymentCash).setVisibility(View.VISIBLE);
+
+		if (bs.isShowPayFirstBank)
+			findViewById(R.id.layoutFirstPaymentBank).setVisibility(View.VISIBLE);
+
+		if (bs.isShowPayFirstPoints)
+			findViewById(R.id.layoutFirstPaymentPoints).setVisibility(View.VISIBLE);
+
+		ImageView imageMenu = (ImageView) findViewById(R.id.imageMenu);
+		imageMenu.setImageResource(R.drawable.arb_db_menu);
+		imageMenu.setOnClickListener(new BillsMenuClickListener());
+
+		if (accessLevel == AccessLevel.Block) {
+			findViewById(R.id.layoutSave).setVisibility(View.GONE);
+		}
+
+		// && binds tighter than ||. Details are hidden when hideBillDetails is set, when the user
+		// can neither add nor modify, or when accountMode is 10.
+		if (AppSettings.hideBillDetails
+				|| !BillingUtils.canAdd(patternsGuid) && !BillingUtils.canModify(patternsGuid)
+				|| BillingUtils.accountMode == 10) {
+			findViewById(R.id.layout_bill_details_items).setVisibility(View.GONE);
+		}
+	}
+
+	public final class BillsMenuClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			try {
+				BillMenu billMenu = new BillMenu();
+
+				BillSettings bs = billSettings;
+				if ((bs.billType == 1 || bs.billType == 3)) {
+					billMenu.hasCostPrices = true;
+				}
+				billMenu.billPosted = isPosted || bs.isNotPostWarehouses;
+				// Entry generation is offered only if the pattern allows entries, the bill GUID is
+				// not all zeros, and the entry GUID still is.
+				billMenu.canGenerateEntry = (!(bs.isNotGenerateEntry || billGuid.equals("00000000-0000-0000-0000-000000000000"))
+						&& entryGuid.equals("00000000-0000-0000-0000-000000000000"));
+				billMenu.openMenu(Bills.this, v);
+			} catch (Exception err) {
+				ArbGlobal.addError("Acc955", err);
+			}
+		}
+	}
+
+	/**
+	 * Sets the table, the query and the filter for this pattern before the base setup runs.
+	 */
+	@Override
+	public final void startSetting() {
+		tableName = "Bills";
+		String pattern = patternsGuid;
+		BillSettings bs = billSettings;
+		billsQuery = AppUtil.getBillsQuery(bs.billType, pattern, bs.branchGuid);
+		// Bills in the recycle bin are always excluded.
+		whereCondition = " (BillsPatternsGUID = '" + String.valueOf(pattern).replace("'", "''")
+				+ "') and (IsRecycleBin = 0) ";
+
+		// Non-admins see only the bills they edited when the pattern asks for it.
+		if (bs.isShowUserOnlyBills && !BillingUtils.isAdmin) {
+			whereCondition += " and (EditorGUID = '" + AppUtil.userGuid + "') ";
+		}
+
+		// Account modes 11 and 14 open the pattern in report mode.
+		boolean isReport = BillingUtils.accountMode == 11
+				|| BillingUtils.accountMode == 14;
+
+		initPattern(patternsGuid, true, isReport);
+		
+		super.startSetting();
+	}
+}

@@ -1,0 +1,13 @@
+package acc.app.accapp;
+
+import android.content.DialogInterface;
+
+public final class CancelClickListener implements DialogInterface.OnClickListener
+{
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+  
+}

@@ -1,0 +1,363 @@
+package acc.app.accapp;
+
+import app.main.BillingUtils;
+import app.main.OptionLabels;
+
+import acc.app.acclib.BranchsEdit;
+import acc.app.acclib.CalendarEdit;
+import acc.app.acclib.FreezePolicySpinner;
+import acc.db.arbdatabase.AppSettings;
+import acc.db.arbdatabase.AppUtil;
+import acc.db.arbdatabase.ArbBaseActivity;
+import acc.db.arbdatabase.ProcessorState;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.taldavik.delivery.R;
+
+/**
+ * Constants screen. Widgets are saved to AppSettings fields whose names do not match the widgets.
+ * loadConstants and onSettingsSaved must use the same field for each widget, or a save will move
+ * values between settings.
+ */
+public class SettingConstants extends SettingsActivity {
+
+    public CalendarEdit beginningDate;
+    public CalendarEdit closingDate;
+    public CalendarEdit freezeDate;
+
+    public BranchsEdit companyBranchEdit;
+    public FreezePolicySpinner freezePolicySpinner;
+
+    public CheckBox lockFiscalYearCheck;
+    public CheckBox deleteFinalDbCheck;
+    public CheckBox modifiedBillCheck;
+    public CheckBox consolidateNumberAccCheck;
+    public CheckBox partPosCheck;
+    public CheckBox partCurrencyCheck;
+    public CheckBox partCostCenterCheck;
+    public CheckBox partHrCheck;
+    public CheckBox partEmrCheck;
+    public CheckBox partAppointmentsCheck;
+
+    public RadioButton posSalesRadio;
+    public RadioButton posRestaurantRadio;
+    public RadioButton posRoomsRadio;
+    public RadioButton posSaloonRadio;
+    public RadioButton freezeNoneRadio;
+    public RadioButton freezeDateRadio;
+    public CheckBox consolidateNumberPosCheck;
+    public CheckBox consolidateNumDayPosCheck;
+    public CheckBox consolidateTypePosCheck;
+    public CheckBox consolidateTypeAccCheck;
+
+    public CheckBox showPayBankCheck;
+    public CheckBox showPayCreditCardCheck;
+    public CheckBox showPayGiftCardCheck;
+    public CheckBox showPayPaypalCheck;
+    public CheckBox imposeTaxCardMaterialCheck;
+
+    // Long-press listener: reveals the hidden parts layout
+    public final class ShowPartHideListener implements View.OnLongClickListener {
+        @Override
+        public final boolean onLongClick(View v) {
+            try {
+                // Nothing in this class hides this layout again once it is shown.
+                SettingConstants.this.findViewById(R.id.layoutPartHide).setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc655", e);
+            }
+            // Returning true consumes the long press.
+            return true;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.setting_constants);
+        try {
+            ImageView imageView = (ImageView) this.findViewById(R.id.imageMenu);
+            imageView.setOnClickListener(new SettingsActivity.MenuClickListener());
+            TextView txtTitle = (TextView) this.findViewById(R.id.textTitle);
+            txtTitle.setText(R.string.constants);
+            txtTitle.setOnClickListener(new ArbBaseActivity.ProcessorClickListener());
+            txtTitle.setOnLongClickListener(new ArbBaseActivity.ProcessorLongClickListener());
+            setLayoutColorAndLang();
+
+            consolidateNumberPosCheck = (CheckBox) this.findViewById(R.id.checkConsolidateNumberPOS);
+            consolidateNumDayPosCheck = (CheckBox) this.findViewById(R.id.checkConsolidateNumDayPOS);
+            consolidateTypePosCheck = (CheckBox) this.findViewById(R.id.checkConsolidateTypePOS);
+            consolidateTypeAccCheck = (CheckBox) this.findViewById(R.id.checkConsolidateTypeAcc);
+
+            showPayBankCheck = (CheckBox) this.findViewById(R.id.checkShowPayBank);
+            showPayCreditCardCheck = (CheckBox) this.findViewById(R.id.checkShowPayCreditCard);
+            showPayGiftCardCheck = (CheckBox) this.findViewById(R.id.checkShowPayGiftCard);
+            showPayPaypalCheck = (CheckBox) this.findViewById(R.id.checkShowPayPaypal);
+            imposeTaxCardMaterialCheck = (CheckBox) this.findViewById(R.id.checkImposeTaxCardMaterial);
+
+            lockFiscalYearCheck = (CheckBox) this.findViewById(R.id.checkLockFiscalYear);
+            deleteFinalDbCheck = (CheckBox) this.findViewById(R.id.checkDeleteFinalDB);
+            modifiedBillCheck = (CheckBox) this.findViewById(R.id.checkModifiedBillDB);
+            consolidateNumberAccCheck = (CheckBox) this.findViewById(R.id.checkConsolidateNumberAcc);
+            // Enabled only when dbInfo.mode is neither 1 nor 2 and the license state allows it.
+            // For non-admins, updateEnabledState later disables it anyway.
+            deleteFinalDbCheck.setEnabled(AppUtil.dbInfo.mode != 1 && AppUtil.dbInfo.mode != 2
+                    && ProcessorState.licenseState.allowed);
+            // Enabled only while isFullBlocked returns true.
+            modifiedBillCheck.setEnabled(ProcessorState.isFullBlocked());
+
+            companyBranchEdit = (BranchsEdit) this.findViewById(R.id.editCompanyDef);
+            companyBranchEdit.labelView = (TextView) this.findViewById(R.id.textCompanyDef);
+            companyBranchEdit.loadBranches(this);
+
+            freezePolicySpinner = (FreezePolicySpinner) this.findViewById(R.id.spinnerFreezePolicy);
+            // A failure while loading the freeze-policy items is logged under its own code and
+            // does not close the screen. Setup continues without those items.
+            try {
+                freezePolicySpinner.loadItems(this, null, OptionLabels.warnOptions);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc229", e);
+            }
+
+            partPosCheck = (CheckBox) this.findViewById(R.id.checkPartPos);
+            partCurrencyCheck = (CheckBox) this.findViewById(R.id.checkPartCurrency);
+            partCostCenterCheck = (CheckBox) this.findViewById(R.id.checkPartCostCenter);
+            partHrCheck = (CheckBox) this.findViewById(R.id.checkPartHR);
+            partEmrCheck = (CheckBox) this.findViewById(R.id.checkPartEMR);
+            partAppointmentsCheck = (CheckBox) this.findViewById(R.id.checkPartAppointments);
+
+            posSalesRadio = (RadioButton) this.findViewById(R.id.radioPosSales);
+            posRestaurantRadio = (RadioButton) this.findViewById(R.id.radioPosRestaurant);
+            posRoomsRadio = (RadioButton) this.findViewById(R.id.radioPosRooms);
+            posSaloonRadio = (RadioButton) this.findViewById(R.id.radioPosSaloon);
+            freezeNoneRadio = (RadioButton) this.findViewById(R.id.radioFreezeNone);
+            freezeDateRadio = (RadioButton) this.findViewById(R.id.radioFreezeDate);
+
+            beginningDate = (CalendarEdit) this.findViewById(R.id.editBeginningDate);
+            beginningDate.setDataSource(this);
+            closingDate = (CalendarEdit) this.findViewById(R.id.editClosingDate);
+            closingDate.setDataSource(this);
+            freezeDate = (CalendarEdit) this.findViewById(R.id.editFreezeDate);
+            freezeDate.setDataSource(this);
+
+            // Visibility and values are set before the listeners below are attached, so the
+            // setChecked calls in loadConstants do not reach modificationListener.
+            applyVisibilityRules();
+            loadConstants();
+
+            // Part checkboxes
+            partPosCheck.setOnCheckedChangeListener(modificationListener);
+            partCurrencyCheck.setOnCheckedChangeListener(modificationListener);
+            partCostCenterCheck.setOnCheckedChangeListener(modificationListener);
+            partHrCheck.setOnCheckedChangeListener(modificationListener);
+            partEmrCheck.setOnCheckedChangeListener(modificationListener);
+            partAppointmentsCheck.setOnCheckedChangeListener(modificationListener);
+
+            // POS Type radios
+            posSalesRadio.setOnCheckedChangeListener(modificationListener);
+            posRestaurantRadio.setOnCheckedChangeListener(modificationListener);
+            posRoomsRadio.setOnCheckedChangeListener(modificationListener);
+            posSaloonRadio.setOnCheckedChangeListener(modificationListener);
+
+            // This runs after loading and after the enable decisions above, so for non-admins it
+            // overrides them. The values stay visible but locked.
+            if (!BillingUtils.isAdmin) {
+                updateEnabledState();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc330", e);
+            this.errorSettingClose();
+        }
+    }
+
+    @Override
+    public final void onSettingsSaved() {
+        try {
+            // Hidden or disabled widgets are still written here, so a hidden option keeps whatever
+            // value was loaded.
+            AppSettings.defaultAppKey = companyBranchEdit.getGUID();
+            AppSettings.isCashDrawerOpen = lockFiscalYearCheck.isChecked();
+            AppSettings.isRoundPrices = deleteFinalDbCheck.isChecked();
+            AppSettings.isAccountEnabled = modifiedBillCheck.isChecked();
+            AppSettings.isSyncRunning = consolidateNumberAccCheck.isChecked();
+
+            AppSettings.isBusinessMode = partPosCheck.isChecked();
+            AppSettings.hasReportAccess = partAppointmentsCheck.isChecked();
+            // sessionType is 0 for sales, 1 restaurant, 2 rooms, 3 saloon. If no radio is checked,
+            // the old value is kept. A stored value outside 0 to 3 loads with all four unchecked
+            // and therefore survives a save.
+            if (posSalesRadio.isChecked()) AppSettings.sessionType = 0;
+            else if (posRestaurantRadio.isChecked()) AppSettings.sessionType = 1;
+            else if (posRoomsRadio.isChecked()) AppSettings.sessionType = 2;
+            else if (posSaloonRadio.isChecked()) AppSettings.sessionType = 3;
+            // selectedDbIndex is 0 for none and 1 for date. If neither radio is checked, the old
+            // value is kept.
+            if (freezeNoneRadio.isChecked()) AppSettings.selectedDbIndex = 0;
+            else if (freezeDateRadio.isChecked()) AppSettings.selectedDbIndex = 1;
+            // Read back with freezePolicySpinner.setNumber in loadConstants.
+            AppSettings.selectedRunIndex = freezePolicySpinner.getNumber();
+            AppSettings.hasPendingSync = partCurrencyCheck.isChecked();
+            AppSettings.hasAdminAccess = partCostCenterCheck.isChecked();
+            AppSettings.isMenuLocked = partHrCheck.isChecked();
+            AppSettings.hasSupplierAccess = partEmrCheck.isChecked();
+            AppSettings.isFirstRun = consolidateNumberPosCheck.isChecked();
+            AppSettings.isAutoUpdate = consolidateNumDayPosCheck.isChecked();
+            AppSettings.isSaveLogin = consolidateTypePosCheck.isChecked();
+            AppSettings.isDbCreated = consolidateTypeAccCheck.isChecked();
+            AppSettings.isShowHints = showPayBankCheck.isChecked();
+            AppSettings.isDemoLocked = showPayCreditCardCheck.isChecked();
+            AppSettings.isGuestMode = showPayGiftCardCheck.isChecked();
+            AppSettings.isTrainingMode = showPayPaypalCheck.isChecked();
+            AppSettings.isSandbox = imposeTaxCardMaterialCheck.isChecked();
+
+            // Dates stored in AppSettings display fields
+            AppSettings.displayName = beginningDate.getDateNoTime();
+            // The mapping is beginning to displayName, closing to displayAddress, and freeze to
+            // displayPhone. loadConstants must read the same fields.
+            AppSettings.displayAddress = closingDate.getDateNoTime();
+            AppSettings.displayPhone = freezeDate.getDateNoTime();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc330", e);
+        }
+    }
+
+    /**
+     * One-way lock for non-admins, with nothing here re-enabling it. The part checkboxes, the POS
+     * radios and showPayBankCheck are left editable.
+     */
+    public final void updateEnabledState() {
+        consolidateNumberPosCheck.setEnabled(false);
+        consolidateNumDayPosCheck.setEnabled(false);
+        consolidateTypePosCheck.setEnabled(false);
+        consolidateTypeAccCheck.setEnabled(false);
+        showPayCreditCardCheck.setEnabled(false);
+        showPayGiftCardCheck.setEnabled(false);
+        showPayPaypalCheck.setEnabled(false);
+        imposeTaxCardMaterialCheck.setEnabled(false);
+        lockFiscalYearCheck.setEnabled(false);
+        deleteFinalDbCheck.setEnabled(false);
+        modifiedBillCheck.setEnabled(false);
+        beginningDate.setEnabled(false);
+        closingDate.setEnabled(false);
+        freezeDate.setEnabled(false);
+        freezeNoneRadio.setEnabled(false);
+        freezeDateRadio.setEnabled(false);
+        freezePolicySpinner.setEnabled(false);
+        consolidateNumberAccCheck.setEnabled(false);
+        consolidateNumberPosCheck.setEnabled(false);
+        consolidateNumDayPosCheck.setEnabled(false);
+        showPayCreditCardCheck.setEnabled(false);
+        showPayGiftCardCheck.setEnabled(false);
+        showPayPaypalCheck.setEnabled(false);
+        imposeTaxCardMaterialCheck.setEnabled(false);
+        companyBranchEdit.setEnabled(false);
+    }
+
+    /**
+     * Precondition: onCreate has assigned every widget. Each POS and freeze radio is set from its
+     * own equality test, so exactly one is checked only when the stored index is in range.
+     */
+    public final void loadConstants() {
+        companyBranchEdit.setGUID(AppSettings.defaultAppKey);
+        lockFiscalYearCheck.setChecked(AppSettings.isCashDrawerOpen);
+        deleteFinalDbCheck.setChecked(AppSettings.isRoundPrices);
+        modifiedBillCheck.setChecked(AppSettings.isAccountEnabled);
+        consolidateNumberAccCheck.setChecked(AppSettings.isSyncRunning);
+
+        partPosCheck.setChecked(AppSettings.isBusinessMode);
+        partAppointmentsCheck.setChecked(AppSettings.hasReportAccess);
+        posSalesRadio.setChecked(AppSettings.sessionType == 0);
+        posRestaurantRadio.setChecked(AppSettings.sessionType == 1);
+        posRoomsRadio.setChecked(AppSettings.sessionType == 2);
+        posSaloonRadio.setChecked(AppSettings.sessionType == 3);
+        freezeNoneRadio.setChecked(AppSettings.selectedDbIndex == 0);
+        freezeDateRadio.setChecked(AppSettings.selectedDbIndex == 1);
+        freezePolicySpinner.setNumber(AppSettings.selectedRunIndex);
+        partHrCheck.setChecked(AppSettings.isMenuLocked);
+        partCurrencyCheck.setChecked(AppSettings.hasPendingSync);
+        partCostCenterCheck.setChecked(AppSettings.hasAdminAccess);
+        partEmrCheck.setChecked(AppSettings.hasSupplierAccess);
+        // Dates loaded from AppSettings display fields
+        beginningDate.setDate(AppSettings.displayName);
+        closingDate.setDate(AppSettings.displayAddress);
+        freezeDate.setDate(AppSettings.displayPhone);
+        consolidateNumberPosCheck.setChecked(AppSettings.isFirstRun);
+        consolidateNumDayPosCheck.setChecked(AppSettings.isAutoUpdate);
+        consolidateTypePosCheck.setChecked(AppSettings.isSaveLogin);
+        consolidateTypeAccCheck.setChecked(AppSettings.isDbCreated);
+        showPayBankCheck.setChecked(AppSettings.isShowHints);
+        showPayCreditCardCheck.setChecked(AppSettings.isDemoLocked);
+        showPayGiftCardCheck.setChecked(AppSettings.isGuestMode);
+        showPayPaypalCheck.setChecked(AppSettings.isTrainingMode);
+        imposeTaxCardMaterialCheck.setChecked(AppSettings.isSandbox);
+    }
+
+    public final void applyVisibilityRules() {
+        // A long press on this label reveals layoutPartHide through ShowPartHideListener.
+        TextView longPressTrigger = (TextView) findViewById(R.id.textPartApp00);
+        longPressTrigger.setOnLongClickListener(new ShowPartHideListener());
+
+        // Hide options that do not apply to the current account mode
+        switch (BillingUtils.accountMode) {
+            // Listed modes keep every option. Mode 15 is included here, unlike on the backup
+            // screen.
+            case 1:
+            case 12:
+            case 15:
+            case 11:
+            case 14:
+            case 13:
+                break;
+            default:
+                findViewById(R.id.layoutDepartmentsTax).setVisibility(View.GONE);
+                findViewById(R.id.layoutTypePos).setVisibility(View.GONE);
+                findViewById(R.id.radioTypePos).setVisibility(View.GONE);
+                findViewById(R.id.layoutPartApp00).setVisibility(View.GONE);
+                findViewById(R.id.layoutPartApp01).setVisibility(View.GONE);
+                consolidateNumberPosCheck.setVisibility(View.GONE);
+                consolidateNumDayPosCheck.setVisibility(View.GONE);
+                break;
+        }
+
+        // Per-mode hiding runs after the switch. Modes 11 to 14 pass the switch untouched and then
+        // hide only their own subset.
+        if(BillingUtils.accountMode==11) {
+            findViewById(R.id.layoutPartApp00).setVisibility(View.GONE);
+            findViewById(R.id.layoutPartApp01).setVisibility(View.GONE);
+        }
+        if(BillingUtils.accountMode==14) {
+            findViewById(R.id.layoutTypePos).setVisibility(View.GONE);
+            findViewById(R.id.radioTypePos).setVisibility(View.GONE);
+            findViewById(R.id.layoutPartApp00).setVisibility(View.GONE);
+            findViewById(R.id.layoutPartApp01).setVisibility(View.GONE);
+            // Mode 14 additionally hides the whole layoutConstantsApp section.
+            findViewById(R.id.layoutConstantsApp).setVisibility(View.GONE);
+        }
+        if(BillingUtils.accountMode==13) {
+            findViewById(R.id.checkPartEMR).setVisibility(View.GONE);
+            findViewById(R.id.checkPartHR).setVisibility(View.GONE);
+        }
+        if(BillingUtils.accountMode==12) {
+            findViewById(R.id.checkPartPos).setVisibility(View.GONE);
+            findViewById(R.id.layoutTypePos).setVisibility(View.GONE);
+            findViewById(R.id.radioTypePos).setVisibility(View.GONE);
+        }
+        // lockFiscalYearCheck stays visible only for modes 1 and 12. Hiding it does not clear the
+        // setting, which is still saved from its loaded state.
+        switch (BillingUtils.accountMode) {
+            case 1:
+            case 12: break;
+            default:
+                lockFiscalYearCheck.setVisibility(View.GONE);
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package acc.app.acclib;
+
+import acc.db.arbdatabase.DatabaseSpinner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A DatabaseSpinner with no behaviour of its own beyond the base class.
+ */
+public class MaterialTypeSpinner extends DatabaseSpinner {
+
+	public MaterialTypeSpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);		
+	}
+	
+}

@@ -1,0 +1,17 @@
+package acc.app.acclib;
+
+import acc.db.arbdatabase.DatabaseSpinner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Adds nothing to DatabaseSpinner beyond the layout-inflation constructor.
+ */
+public class TaxSystemSpinner extends DatabaseSpinner {
+
+    public TaxSystemSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+}

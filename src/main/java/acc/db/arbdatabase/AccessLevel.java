@@ -1,0 +1,9 @@
+package acc.db.arbdatabase;
+
+public enum AccessLevel {
+    Block,
+    Allow,
+    Low,
+    Medium,
+    High
+}

@@ -1,0 +1,5 @@
+package acc.db.arbdatabase;
+
+public final class ExtraField {
+    public String columnName = "";
+}

@@ -1,0 +1,15 @@
+package acc.db.arbdatabase;
+
+/**
+ * Plain holder with empty text and note rather than null, enabled by default.
+ */
+public final class OptionItem {
+
+	public String text = "";
+	public boolean enabled = true;
+	public String note = "";
+
+	public OptionItem() {
+	}
+
+}

@@ -1,0 +1,21 @@
+package acc.db.arbdatabase;
+
+import com.taldavik.delivery.R;
+
+/**
+ * Only i == 1 gives an empty label; any other value uses the preview text.
+ */
+public final class PreviewLabels {
+    public String label;
+    public String value;
+
+    public PreviewLabels(int i) {
+        if (i != 1) {
+            this.label = AppDatabase.getText(R.string.preview);
+            this.value = "";
+            return;
+        }
+        this.label = "";
+        this.value = "";
+    }
+}

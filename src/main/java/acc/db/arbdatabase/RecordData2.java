@@ -1,0 +1,46 @@
+package acc.db.arbdatabase;
+
+/**
+ * Plain holder for one line of record data. Guid fields start as the all-zero guid, text fields as
+ * empty, and amounts as 0.
+ */
+public final class RecordData2 {
+
+    public String guid;
+    public String parentGuid;
+    public String code;
+    public String unitGuid;
+    public double quantity;
+    public double price;
+    public double amount;
+    public String accountGuid;
+    public String storeGuid;
+    public String costCenterGuid;
+    public String currencyGuid;
+    public double rate;
+    public String name;
+    public String notes;
+    public String reference;
+
+    public RecordData2() {
+        super();
+
+        this.guid = "00000000-0000-0000-0000-000000000000";
+        this.parentGuid = "00000000-0000-0000-0000-000000000000";
+        this.code = "";
+        this.unitGuid = "00000000-0000-0000-0000-000000000000";
+        this.quantity = 0;
+        this.price = 0;
+        this.amount = 0;
+        this.accountGuid = "00000000-0000-0000-0000-000000000000";
+        this.storeGuid = "00000000-0000-0000-0000-000000000000";
+        this.costCenterGuid = "00000000-0000-0000-0000-000000000000";
+        this.currencyGuid = "00000000-0000-0000-0000-000000000000";
+        // rate defaults to 1, unlike the other numeric fields.
+        this.rate = 1;
+        this.name = "";
+        this.notes = "";
+        this.reference = "";
+    }
+
+}

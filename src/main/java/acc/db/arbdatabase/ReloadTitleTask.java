@@ -1,0 +1,9 @@
+package acc.db.arbdatabase;
+
+public final class ReloadTitleTask implements Runnable {
+
+    @Override
+    public void run() {
+        AppUtil.mainActivity.reloadTitle();
+    }
+}

@@ -1,0 +1,26 @@
+package acc.db.arbdatabase;
+
+import android.content.DialogInterface;
+
+/**
+ * Shows the dialog again when it is dismissed while still pending.
+ */
+public final class ReshowDialogListener implements DialogInterface.OnDismissListener {
+    /**
+     * Owner's loginPending flag and loginDialog decide whether the dialog comes back.
+     */
+    public final DbLoginController owner;
+
+    public ReshowDialogListener(DbLoginController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // While the login is pending, closing the dialog shows it again. Clear the flag first to
+        // let it close.
+        if (owner.loginPending) {
+            owner.loginDialog.show();
+        }
+    }
+}

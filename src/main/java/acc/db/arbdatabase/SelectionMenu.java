@@ -1,0 +1,45 @@
+package acc.db.arbdatabase;
+
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbMenu;
+import arb.mhm.arbstandard.R;
+
+public final class SelectionMenu extends ArbMenu {
+
+    public int[] rowCodes;
+    public int[] labelResIds;
+    public OnMenuClickListener listener;
+
+    /** Callback invoked when a menu row is clicked. */
+    public interface OnMenuClickListener {
+        void onMenuClick(int code);
+    }
+
+    @Override
+    public void clickMenu(int code) {
+        // A click with no listener set is ignored.
+        if (listener != null) {
+            listener.onMenuClick(code);
+        }
+    }
+
+    @Override
+    public void setSizeTextView(TextView textView) {
+        AppDatabase.applyTextSize(AppDatabase.context, textView);
+    }
+
+    @Override
+    public void startMenu() {
+        // When rowCodes is null each row's code is its index in labelResIds; otherwise rowCodes
+        // must be at least as long as labelResIds.
+        menu = AppDatabase.getText(R.string.arb_menu);
+        for (int i = 0; i < labelResIds.length; i++) {
+            if (rowCodes == null) {
+                addRow(i, AppDatabase.getText(labelResIds[i]));
+            } else {
+                addRow(rowCodes[i], AppDatabase.getText(labelResIds[i]));
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.main;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Handles phone-state broadcasts while the phone is ringing. It can start an SmsSender and can
+ * notify the active screen. It does nothing until AccessFlags.initialized is set and at least one
+ * call-log setting is on.
+ */
+public final class IncomingCallReceiver extends BroadcastReceiver {
+    /**
+     * These fields are static so that repeat broadcasts for one ring are dropped across receiver
+     * instances.
+     */
+    public static String lastIncomingNumber = "";
+    public static String lastSavedNumber = "";
+
+    @Override
+    public final void onReceive(final Context paramContext, final Intent paramIntent) {
+        if (!AccessFlags.initialized)
+            return;
+        if ((!acc.app.accapp.SettingsActivity.activeCallLog) && (!acc.app.accapp.SettingsActivity.saveCallLog))
+            return;
+
+        try {
+            if (!paramIntent.getExtras().containsKey("incoming_number"))
+                return;
+            if (!paramIntent.getExtras().getString("state").equals(TelephonyManager.EXTRA_STATE_RINGING))
+                return;
+
+            final String incomingNumber = paramIntent.getExtras().getString("incoming_number");
+            // The same number arriving again within 15 seconds is ignored.
+            if (lastIncomingNumber.equals(incomingNumber)) {
+                return;
+            }
+            lastIncomingNumber = incomingNumber;
+
+            // Allow the same number to be handled again after 15 seconds
+            new Handler().postDelayed(new ClearLastNumberTask(), 15000L);
+            ArbGlobal.addMes("IncomingCall:05");
+
+            if (acc.app.accapp.SettingsActivity.saveCallLog) {
+                final String contactName = incomingNumber;
+
+                // Replace the international prefix with a local leading zero
+                String incomingNumberNew;
+                if (acc.db.arbdatabase.AppDatabase.options.countryCode.equals(""))
+                    incomingNumberNew = contactName;
+                else {
+                    // replace swaps every occurrence, not only a leading one. For example, code
+                    // "966" turns "966500966" into "05000".
+                    incomingNumberNew = incomingNumber.replace(acc.db.arbdatabase.AppDatabase.options.countryCode, "0");
+                }
+                // lastSavedNumber is not reset here, so back-to-back calls from one number start
+                // SmsSender only once.
+                if (!lastSavedNumber.equals(incomingNumberNew)) {
+                    lastSavedNumber = incomingNumberNew;
+
+                    new SmsSender(incomingNumberNew).start();
+                }
+            }
+
+            if (acc.app.accapp.SettingsActivity.activeCallLog) {
+                Activity activity = AppContext2.activeScreen;
+                // The isDestroyed check keeps the callback away from a screen that has already
+                // been torn down.
+                if ((activity != null) && (!activity.isDestroyed())) {
+                    AppContext2.activeScreen.onIncomingCall(acc.db.arbdatabase.AppDatabase.options.countryCode.equals("") ? incomingNumber : incomingNumber.replace(acc.db.arbdatabase.AppDatabase.options.countryCode, "0"));
+                }
+            }
+        } catch (final Exception e) {
+            ArbGlobal.addError("Acc1140", e);
+        }
+    }
+}

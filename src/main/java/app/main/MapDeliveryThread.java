@@ -1,0 +1,42 @@
+package app.main;
+
+import acc.app.accapp.MapDelivery;
+import acc.db.arbdatabase.AppDatabase;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Thread لتشغيل mapBillGuidToRemote خارج الـ UI Thread.
+ */
+public final class MapDeliveryThread extends Thread {
+
+    public final MapDelivery task;
+    public final String billGuid;
+    public final int machineGuid;
+    public final int synthOffset;
+
+    public MapDeliveryThread(MapDelivery activity, String billGuidStr,
+                             int machineGuid, int synthOffset) {
+        task = activity;
+        billGuid = billGuidStr;
+        this.machineGuid = machineGuid;
+        this.synthOffset = synthOffset;
+    }
+
+    @Override
+    public void run() {
+
+        // Runs off the UI thread. notifyChanged(synthOffset) is called only when
+        // mapBillGuidToRemote returns true, and exceptions are logged as Acc259 rather than
+        // rethrown.
+        try {
+            if (MapDelivery.mapBillGuidToRemote(task, billGuid, machineGuid)) {
+
+                AppDatabase.notifyChanged(synthOffset);
+            }
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc259", ex);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.main;
+
+import arb.mhm.arbstandard.ArbMenu;
+
+public class MenuBase extends ArbMenu {
+
+    public static boolean needsReload() {
+        int target = acc.db.arbdatabase.AppOptions.pendingIndex != -1 ? acc.db.arbdatabase.AppOptions.pendingIndex : acc.db.arbdatabase.AppOptions.lastRunMode;
+        return target != acc.db.arbdatabase.AppOptions.isPriceMode;
+    }
+}

@@ -1,0 +1,17 @@
+package app.main;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Opens the printer screen on the UI thread once the test prints are posted.
+ */
+public final class PrinterClickTask implements Runnable {
+    @Override
+    public final void run() {
+        try {
+            AppContext2.mainActivity.clickPrinter();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc276", e);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.main;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Selects the first row whose guid equals PosOrderAdapter.currentGuid and refreshes the list. When
+ * no row matches, the selection is left unchanged.
+ */
+public final class SelectCurrentRowTask
+  implements Runnable
+{
+  public final PosOrderAdapter adapter;
+  
+  public SelectCurrentRowTask(PosOrderAdapter paramPosOrderAdapter)
+  {
+    adapter = paramPosOrderAdapter;
+  }
+  
+  @Override
+  public final void run()
+  {
+    PosOrderAdapter localObject = adapter;
+    int k = 0;
+    try
+    {
+      for (; k < localObject.count; k++)
+      {
+        // Only the first count rows are searched. A null guid among them throws, and the exception
+        // is logged.
+        if (localObject.rows[k].guid.equals(PosOrderAdapter.currentGuid))
+        {
+          localObject.selectedIndex = k;
+          localObject.notifyDataSetChanged();
+          return;
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      ArbGlobal.addError("Acc094", localException);
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package app.main;
+
+import acc.app.accapp.PrintOptions;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Runnable that forwards the stored arguments to printManager.printPartsAsync, so the call can be
+ * posted to another thread. Errors are logged, not thrown.
+ */
+public final class ShowItemTask
+  implements Runnable
+{
+  public final PosRecord activity;
+  public final String name;
+  public final PrintOptions item;
+  public final boolean flagC;
+  public final boolean flagD;
+  public final boolean flagE;
+  
+  public ShowItemTask(PosRecord paramPosRecord, String paramString, PrintOptions paramPrintOptions, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    activity = paramPosRecord;
+    name = paramString;
+    item = paramPrintOptions;
+    flagC = paramBoolean1;
+    flagD = paramBoolean2;
+    flagE = paramBoolean3;
+  }
+  
+  @Override
+  public final void run()
+  {
+    try
+    {
+      AppContext.printManager.printPartsAsync(activity, name, item, flagC, flagD, flagE);
+    }
+    catch (Exception localException)
+    {
+      ArbGlobal.addError("Acc991", localException);
+    }
+  }
+}

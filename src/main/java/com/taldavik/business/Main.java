@@ -1,0 +1,9 @@
+package com.taldavik.business;
+
+import app.main.MainActivity;
+
+/**
+ * Adds no members; every behaviour is inherited from MainActivity.
+ */
+public class Main extends MainActivity {
+}

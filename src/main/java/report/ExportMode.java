@@ -1,0 +1,10 @@
+package report;
+
+/**
+ * Export target; None means no export is selected.
+ */
+public enum ExportMode {
+    None,
+    General,
+    PDF
+}
