@@ -1,5 +1,9 @@
 package app.main;
 
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
 import acc.app.accapp.SettingsActivity;
 import acc.db.arbdatabase.AccountQueries;
 import acc.db.arbdatabase.AppDatabase;
@@ -9,22 +13,46 @@ import acc.db.arbdatabase.SqlText;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import com.taldavik.delivery.R;
+
 /**
  * Loads the quick balances off the UI thread and posts one runnable per visible line. Any failure
  * is logged as Acc522 and leaves every line as it was.
+ * Made for a bill screen, it loads an account balance in the background and shows it, centred, in
+ * label on the UI thread.
  */
 public final class BalanceLoaderThread extends Thread
 {
     public final MainActivity activity;
+    public final String guid;
+    public final String account;
+    public final TextView label;
+    public final BillEditActivity billActivity;
 
     public BalanceLoaderThread(MainActivity activity)
     {
         this.activity = activity;
+        guid = null;
+        account = null;
+        label = null;
+        billActivity = null;
+    }
+
+    public BalanceLoaderThread(BillEditActivity billEditActivity, String customerGuid, String billTypeID, TextView balanceTextView){
+        activity = null;
+        billActivity = billEditActivity;
+        guid = customerGuid;
+        account = billTypeID;
+        label = balanceTextView;
     }
 
     @Override
     public final void run()
     {
+        if (billActivity != null) {
+            runAccount();
+            return;
+        }
         try {
 
             boolean isAll = false;
@@ -192,6 +220,36 @@ public final class BalanceLoaderThread extends Thread
         }catch (Exception error)
         {
             ArbGlobal.addError("Acc522", error);
+        }
+    }
+
+    private void runAccount(){
+        try {
+
+            // The query runs off the UI thread. balance is effectively final, so the inner
+            // Runnable can capture it.
+            double balance = AccountQueries.getAccountBalance( guid, account, false);
+
+            billActivity.runOnUiThread(new Runnable(){
+
+                @Override
+                public final void run(){
+
+                    // The label is made visible only after a successful load. On any failure it
+                    // keeps its previous state.
+                    try {
+                        label.setText(billActivity.getLang(R.string.current_balance) + ": " + BillingUtils.formatAmount(balance, true));
+                        label.setVisibility(View.VISIBLE);
+                        label.setGravity(Gravity.CENTER);
+                    }
+                    catch (Exception ex) {
+                        ArbGlobal.addError("Acc856", ex);
+                    }
+                }
+            });
+        }
+        catch(Exception ex){
+            ArbGlobal.addError("Acc857", ex);
         }
     }
 }
