@@ -93,12 +93,12 @@ public class BillBaseActivity extends SyncActivity2
     public void deleteRecord() throws Exception
     {
         // deleteDirectly removes rows permanently; otherwise the bond goes to the recycle bin. In
-        // read-only mode only the entry is handled, through AccessRules.
+        // read-only mode only the entry is handled, through BillingUtils.
         if (recycleState.deleteDirectly)
         {
             if (isReadOnly)
             {
-                AccessRules.deleteEntryBond(recordGuid);
+                BillingUtils.deleteEntryBond(recordGuid);
             }
             else
             {
@@ -119,13 +119,13 @@ public class BillBaseActivity extends SyncActivity2
 
                     AppDatabase.getDb().execSQL(mySQL);
 
-                    AccessRules.deleteEntryBond(entryGuid);
+                    BillingUtils.deleteEntryBond(entryGuid);
                 }
             }
         }
         else if (isReadOnly)
         {
-            AccessRules.deleteEntryBondRecord(recordGuid);
+            BillingUtils.deleteEntryBondRecord(recordGuid);
         }
         else
         {
@@ -135,7 +135,7 @@ public class BillBaseActivity extends SyncActivity2
             // recycle bin.
             if (!AppOptions.usesStoredProcs())
             {
-                AccessRules.deleteEntryBondRecord(AppDatabase.getDb().getValueGuid(
+                BillingUtils.deleteEntryBondRecord(AppDatabase.getDb().getValueGuid(
                         "Bonds", "EntryGUID", "GUID = '" + bondGuid + "'"));
             }
 

@@ -65,7 +65,7 @@ final public class BillMenu extends ArbMenu
             addRow(5, AppDatabase.getLang(R.string.generate_entry));
         }
 
-        if (AccessRules.canView("show_cost_prices_materials"))
+        if (BillingUtils.canView("show_cost_prices_materials"))
         {
             if (hasCostPrices)
             {
@@ -77,7 +77,7 @@ final public class BillMenu extends ArbMenu
         // from the constant compared here.
         if(AppOptions.isSqliteAvailable())
         {
-            if(AccessRules.canView("record_usage_status"))
+            if(BillingUtils.canView("record_usage_status"))
             {
                 if (!billsConrol.recordGuid.equals("00000000-0000-0000-0000-000000000000"))
                 {

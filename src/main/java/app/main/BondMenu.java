@@ -44,7 +44,7 @@ final public class BondMenu extends ArbMenu
 
         if(AppOptions.isSqliteAvailable())
         {
-            if(AccessRules.canView("record_usage_status"))
+            if(BillingUtils.canView("record_usage_status"))
             {
                 if (!bondsControl.recordGuid.equals("00000000-0000-0000-0000-000000000000"))
                 {

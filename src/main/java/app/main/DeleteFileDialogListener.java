@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import acc.db.arbdatabase.AppContext;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.StorageUtil;

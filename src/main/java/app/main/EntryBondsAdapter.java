@@ -318,8 +318,8 @@ public final class EntryBondsAdapter extends BaseBondAdapter {
             if (key != -1)
             {
                 bondGuid = lines[i].groupName;
-                if(movementFund.deleteFinal) AccessRules.deleteEntryBond(bondGuid);
-                else AccessRules.deleteEntryBondRecord(bondGuid);
+                if(movementFund.deleteFinal) BillingUtils.deleteEntryBond(bondGuid);
+                else BillingUtils.deleteEntryBondRecord(bondGuid);
             }
             else if (lines[i].isActive || lines[i].isDeleted)
             {
@@ -329,7 +329,7 @@ public final class EntryBondsAdapter extends BaseBondAdapter {
                 if (lines[i].isActive)
                 {
                     bondGuid = ArbSQLGlobal.newGuid();
-                    AccessRules.saveEntryBond(1, bondGuid, notes, number, "", cashGuid, 1.0, 0, true,
+                    BillingUtils.saveEntryBond(1, bondGuid, notes, number, "", cashGuid, 1.0, 0, true,
                             AppDatabase.currencyGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
                 }
 
@@ -381,7 +381,7 @@ public final class EntryBondsAdapter extends BaseBondAdapter {
                     items.add(item);
                 }
 
-                AccessRules.saveEntryItems(movementFund, bondGuid, items, false, true, 1);
+                BillingUtils.saveEntryItems(movementFund, bondGuid, items, false, true, 1);
             }
         }
     }
@@ -487,8 +487,8 @@ public final class EntryBondsAdapter extends BaseBondAdapter {
         {
             holder.numberView.setText(Integer.toString(lines[position].typeCode));
             holder.accountView.setText(lines[position].displayName());
-            holder.debitView.setText(AccessRules.formatAmount(lines[position].cost, false));
-            holder.creditView.setText(AccessRules.formatAmount(lines[position].price, false));
+            holder.debitView.setText(BillingUtils.formatAmount(lines[position].cost, false));
+            holder.creditView.setText(BillingUtils.formatAmount(lines[position].price, false));
             holder.costView.setText(lines[position].note1);
             holder.notesView.setText(lines[position].note2);
 

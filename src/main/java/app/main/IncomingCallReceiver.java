@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Handles phone-state broadcasts while the phone is ringing. It can start an SmsSender and can
- * notify the active screen. It does nothing until AccessFlags.initialized is set and at least one
+ * notify the active screen. It does nothing until AppContext.initialized is set and at least one
  * call-log setting is on.
  */
 public final class IncomingCallReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context paramContext, final Intent paramIntent) {
-        if (!AccessFlags.initialized)
+        if (!AppContext.initialized)
             return;
         if ((!acc.app.accapp.SettingsActivity.activeCallLog) && (!acc.app.accapp.SettingsActivity.saveCallLog))
             return;

@@ -36,7 +36,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
             // exception.
             try {
                 // When accountMode is 7 no dialog opens, but the click still moves the selection.
-                if (AccessRules.accountMode != 7) {
+                if (BillingUtils.accountMode != 7) {
                     // This is set before the link check, so it changes even for a row that turns
                     // out to have nothing to open.
                     adapter.selectedIndex = position;
@@ -88,7 +88,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             // Both activation rows are switched explicitly, so they show only with
                             // a nonzero version, the permission and a pending activation.
                             if (version != 0
-                                    && AccessRules.canView("activation_options")
+                                    && BillingUtils.canView("activation_options")
                                     && LicenseManager.isActivationPending()) {
                                 Button butMainActive = (Button) adapter.loadingDialog.findViewById(R.id.butMainActive);
                                 butMainActive.setTag(16);
@@ -108,8 +108,8 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             // sections hidden.
                             if (!groupGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !groupGuid.equals("")
-                                    && AccessRules.canView("entry_bonds")
-                                    && AccessRules.accountMode != 10) {
+                                    && BillingUtils.canView("entry_bonds")
+                                    && BillingUtils.accountMode != 10) {
                                 Button butEntryBonds = (Button) adapter.loadingDialog.findViewById(R.id.butEntryBonds);
                                 butEntryBonds.setTag(1);
                                 butEntryBonds.setOnClickListener(adapter.new ButtonListener());
@@ -119,7 +119,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             // accounts. Only card accounts is also excluded in mode 10.
                             if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !customerGuid.equals("")
-                                    && AccessRules.canView("trial_balance")) {
+                                    && BillingUtils.canView("trial_balance")) {
                                 Button butTrialBalance = (Button) adapter.loadingDialog.findViewById(R.id.butTrialBalance);
                                 butTrialBalance.setTag(2);
                                 butTrialBalance.setOnClickListener(adapter.new ButtonListener());
@@ -127,7 +127,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                 adapter.loadingDialog.findViewById(R.id.layoutTrialBalance).setVisibility(View.GONE);
                             if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !customerGuid.equals("")
-                                    && AccessRules.canView("report_ledger")) {
+                                    && BillingUtils.canView("report_ledger")) {
                                 Button butLedgerReport = (Button) adapter.loadingDialog.findViewById(R.id.butLedgerReport);
                                 butLedgerReport.setTag(3);
                                 butLedgerReport.setOnClickListener(adapter.new ButtonListener());
@@ -135,8 +135,8 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                 adapter.loadingDialog.findViewById(R.id.layoutLedgerReport).setVisibility(View.GONE);
                             if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !customerGuid.equals("")
-                                    && AccessRules.canView("card_accounts")
-                                    && AccessRules.accountMode != 10) {
+                                    && BillingUtils.canView("card_accounts")
+                                    && BillingUtils.accountMode != 10) {
                                 Button butCardAccounts = (Button) adapter.loadingDialog.findViewById(R.id.butCardAccounts);
                                 butCardAccounts.setTag(4);
                                 butCardAccounts.setOnClickListener(adapter.new ButtonListener());
@@ -153,8 +153,8 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             adapter.loadingDialog.findViewById(R.id.layoutFieldCustomize).setVisibility(View.GONE);
                             if (!tableGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !tableGuid.equals("")
-                                    && AccessRules.canView("card_employees")
-                                    && AccessRules.accountMode != 10) {
+                                    && BillingUtils.canView("card_employees")
+                                    && BillingUtils.accountMode != 10) {
                                 Button butCardEmployees = (Button) adapter.loadingDialog.findViewById(R.id.butCardEmployees);
                                 butCardEmployees.setTag(11);
                                 butCardEmployees.setOnClickListener(adapter.new ButtonListener());
@@ -162,8 +162,8 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                 adapter.loadingDialog.findViewById(R.id.layoutCardEmployees).setVisibility(View.GONE);
                             if (!partGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !partGuid.equals("")
-                                    && AccessRules.canView("appointments")
-                                    && AccessRules.accountMode != 10) {
+                                    && BillingUtils.canView("appointments")
+                                    && BillingUtils.accountMode != 10) {
                                 Button butCardPermanence = (Button) adapter.loadingDialog.findViewById(R.id.butCardPermanence);
                                 butCardPermanence.setTag(12);
                                 butCardPermanence.setOnClickListener(adapter.new ButtonListener());
@@ -174,10 +174,10 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             // in modes 10, 11 and 14.
                             if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !materialGuid.equals("")
-                                    && AccessRules.canView("card_customers")
-                                    && AccessRules.accountMode != 10
-                                    && AccessRules.accountMode != 11
-                                    && AccessRules.accountMode != 14) {
+                                    && BillingUtils.canView("card_customers")
+                                    && BillingUtils.accountMode != 10
+                                    && BillingUtils.accountMode != 11
+                                    && BillingUtils.accountMode != 14) {
                                 Button butCardCustomers = (Button) adapter.loadingDialog.findViewById(R.id.butCardCustomers);
                                 butCardCustomers.setTag(9);
                                 butCardCustomers.setOnClickListener(adapter.new ButtonListener());
@@ -188,7 +188,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                 // If this inner check fails, layoutActivationReport is neither
                                 // shown nor hidden here. It keeps whatever state the layout gives
                                 // it.
-                                if (AccessRules.canView("activation_report")
+                                if (BillingUtils.canView("activation_report")
                                         && LicenseManager.isActivationPending()) {
                                     Button butActivationReport = (Button) adapter.loadingDialog.findViewById(R.id.butActivationReport);
                                     butActivationReport.setTag(22);
@@ -205,8 +205,8 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             // mode 10, while the other two are excluded in modes 11 and 14.
                             if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !accountGuid.equals("")
-                                    && AccessRules.canView("card_materials")
-                                    && AccessRules.accountMode != 10) {
+                                    && BillingUtils.canView("card_materials")
+                                    && BillingUtils.accountMode != 10) {
                                 Button butCardMaterials = (Button) adapter.loadingDialog.findViewById(R.id.butCardMaterials);
                                 butCardMaterials.setTag(5);
                                 butCardMaterials.setOnClickListener(adapter.new ButtonListener());
@@ -216,7 +216,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             // the mode 10 exclusion.
                             if (!bondGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !bondGuid.equals("")
-                                    && AccessRules.accountMode != 10) {
+                                    && BillingUtils.accountMode != 10) {
                                 Button butBill = (Button) adapter.loadingDialog.findViewById(R.id.butBill);
                                 butBill.setTag(6);
                                 butBill.setOnClickListener(adapter.new ButtonListener());
@@ -224,9 +224,9 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                 adapter.loadingDialog.findViewById(R.id.layoutBill).setVisibility(View.GONE);
                             if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !accountGuid.equals("")
-                                    && AccessRules.canView("materials_inventory_report")
-                                    && AccessRules.accountMode != 11
-                                    && AccessRules.accountMode != 14) {
+                                    && BillingUtils.canView("materials_inventory_report")
+                                    && BillingUtils.accountMode != 11
+                                    && BillingUtils.accountMode != 14) {
                                 Button butMaterialsInventory = (Button) adapter.loadingDialog.findViewById(R.id.butMaterialsInventory);
                                 butMaterialsInventory.setTag(7);
                                 butMaterialsInventory.setOnClickListener(adapter.new ButtonListener());
@@ -234,9 +234,9 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                 adapter.loadingDialog.findViewById(R.id.layoutMaterialsInventory).setVisibility(View.GONE);
                             if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !accountGuid.equals("")
-                                    && AccessRules.canView("article_movement_report")
-                                    && AccessRules.accountMode != 11
-                                    && AccessRules.accountMode != 14) {
+                                    && BillingUtils.canView("article_movement_report")
+                                    && BillingUtils.accountMode != 11
+                                    && BillingUtils.accountMode != 14) {
                                 Button butArticleMovementReport = (Button) adapter.loadingDialog.findViewById(R.id.butArticleMovementReport);
                                 butArticleMovementReport.setTag(10);
                                 butArticleMovementReport.setOnClickListener(adapter.new ButtonListener());

@@ -41,21 +41,21 @@ public final class MainMenu extends ArbMenu {
             menu = AppDatabase.getString(R.string.acc_menu);
             // accountMode 14 also drops database update, database management and printer status,
             // since admin below is false for it.
-            if (AccessRules.accountMode != 14) {
+            if (BillingUtils.accountMode != 14) {
                 this.addRow(4, AppDatabase.getString(R.string.logout));
             }
-            if (AccessRules.canView("setting") || AccessRules.canView("bills_patterns")) {
+            if (BillingUtils.canView("setting") || BillingUtils.canView("bills_patterns")) {
                 this.addRow(3, AppDatabase.getString(R.string.settings_tools));
             }
             // Database update appears only on a full version, on a non-MSSQL client and outside
             // modes 7, 14 and 4.
             if (AppDatabase.sqlClient.type != ArbSQLClass.TypeSQL.MSSQL && AppDatabase.isFullVersion()
-                    && AccessRules.accountMode != 7
-                    && AccessRules.accountMode != 14
-                    && AccessRules.accountMode != 4) {
+                    && BillingUtils.accountMode != 7
+                    && BillingUtils.accountMode != 14
+                    && BillingUtils.accountMode != 4) {
                 this.addRow(7, AppDatabase.getString(R.string.update_database));
             }
-            boolean admin = AccessRules.accountMode != 14;
+            boolean admin = BillingUtils.accountMode != 14;
             if (AppDatabase.isFullVersion() && admin) {
                 this.addRow(6, AppDatabase.getString(R.string.databases_management));
             }
@@ -83,15 +83,15 @@ public final class MainMenu extends ArbMenu {
                 this.addRow(9, AppDatabase.getString(R.string.sync_reports));
             }
             // Fingerprint
-            if (AccessRules.accountMode == 7
-                    || AccessRules.accountMode == 10
-                    || AccessRules.accountMode == 15) {
+            if (BillingUtils.accountMode == 7
+                    || BillingUtils.accountMode == 10
+                    || BillingUtils.accountMode == 15) {
                 this.addRow(10, AppDatabase.getString(R.string.add_user_fingerprint));
             } else if (AppDatabase.sqlClient.type == ArbSQLClass.TypeSQL.MSSQL
-                    && (AccessRules.accountMode == 1
-                    || AccessRules.accountMode == 12
-                    || AccessRules.accountMode == 15
-                    || AccessRules.accountMode == 11)) {
+                    && (BillingUtils.accountMode == 1
+                    || BillingUtils.accountMode == 12
+                    || BillingUtils.accountMode == 15
+                    || BillingUtils.accountMode == 11)) {
                 this.addRow(10, AppDatabase.getString(R.string.add_user_fingerprint));
             }
             // Check Printer
@@ -102,11 +102,11 @@ public final class MainMenu extends ArbMenu {
             // Active
             this.addRow(5, AppDatabase.getString(R.string.active));
 
-            // Check update needs AccessFlags initialized and a license present.
-            if (AccessFlags.initialized && !LicenseManager.isUnlicensed()) {
+            // Check update needs AppContext initialized and a license present.
+            if (AppContext.initialized && !LicenseManager.isUnlicensed()) {
                 this.addRow(12, AppDatabase.getString(R.string.check_update));
             }
-            if (AccessRules.accountMode != 4) {
+            if (BillingUtils.accountMode != 4) {
                 this.addRow(1, AppDatabase.getString(R.string.about));
             }
             this.addRow(2, AppDatabase.getString(R.string.acc_exit));
@@ -121,49 +121,49 @@ public final class MainMenu extends ArbMenu {
         try {
             // Ids without a branch do nothing; any exception is logged under Acc351.
             if (menuId == 3) {
-                AppGlobals.mainActivity.showSetting();
+                AppContext.mainActivity.showSetting();
             } else if (menuId == 2) {
-                AppGlobals.mainActivity.quit();
+                AppContext.mainActivity.quit();
             } else if (menuId == 1) {
-                new AboutDialog(AppDatabase.context);
+                new AboutDialog(AppContext.mainActivity);
             } else if (menuId == 4) {
-                AppGlobals.mainActivity.logout();
+                AppContext.mainActivity.logout();
             } else if (menuId == 0) {
-                AppGlobals.mainActivity.showSyncOffline(SyncMode.Full);
+                AppContext.mainActivity.showSyncOffline(SyncMode.Full);
             } else if (menuId == 13) {
-                AppGlobals.mainActivity.showSyncOffline(SyncMode.Fast);
+                AppContext.mainActivity.showSyncOffline(SyncMode.Fast);
             } else if (menuId == 8) {
 
                 DatabaseRepair dbRepair = new DatabaseRepair();
                 // The progress dialog is shown before the sync thread starts and is handed to it.
-                ProgressDialog progressDialog = ProgressDialog.show(AppGlobals.mainActivity, "", AppDatabase.getString(R.string.sync_please_wait), true);
+                ProgressDialog progressDialog = ProgressDialog.show(AppContext.mainActivity, "", AppDatabase.getString(R.string.sync_please_wait), true);
 
                 new SyncThread2(dbRepair, progressDialog).start();
             } else if (menuId == 9) {
                 DatabaseRepair dbRepair = new DatabaseRepair();
-                dbRepair.showSyncReportDialog(AppGlobals.mainActivity);
+                dbRepair.showSyncReportDialog(AppContext.mainActivity);
             } else if (menuId == 10) {
-                AppGlobals.mainActivity.showActivityReconnect(ChangeFingerprint.class);
+                AppContext.mainActivity.showActivityReconnect(ChangeFingerprint.class);
             } else if (menuId == 5) {
-                AppGlobals.mainActivity.openActive1();
+                AppContext.mainActivity.openActive1();
             } else if (menuId == 11) {
-                AppGlobals.mainActivity.clickPrinter();
+                AppContext.mainActivity.clickPrinter();
             } else if (menuId == 12) {
-                AppGlobals.mainActivity.checkUpdate(LaunchMode.Manual);
+                AppContext.mainActivity.checkUpdate(LaunchMode.Manual);
             } else if (menuId == 7) {
-                AppGlobals.mainActivity.showRepairDatabase(null);
+                AppContext.mainActivity.showRepairDatabase(null);
             } else if (menuId == 6) {
                 // The database is closed before the management dialog opens, and automatic
                 // database login is switched off and saved at once.
-                AppGlobals.mainActivity.closeDB();
+                AppContext.mainActivity.closeDB();
 
                 if (AppOptions.logAutomaticallyDB) {
                     AppOptions.logAutomaticallyDB = false;
                     AppOptions.saveSettingsNow();
                 }
-                AppGlobals.mainActivity.databaseManagement = new DatabaseDialog();
+                AppContext.mainActivity.databaseManagement = new DatabaseDialog();
 
-                AppGlobals.mainActivity.databaseManagement.show2("",
+                AppContext.mainActivity.databaseManagement.show2("",
                         true);
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public final class OneDriveSaver {
                         ArbGlobal.addMes("AppOneDrive: Start");
                         ArbGlobal.addMes(file.getPath());
 
-                        saver = Saver.createSaver(AccessRules.appGuid);
+                        saver = Saver.createSaver(BillingUtils.appGuid);
                         saver.startSaving(activity, file.getName(), Uri.fromFile(file));
 
                         ArbGlobal.addMes("AppOneDrive: End");

@@ -86,10 +86,10 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
         this.readOnly = readOnly;
         this.checkStockEnabled = checkStock;
         // Price editing needs both the setting and the allow_price_change access rule.
-        this.priceEditable = appSettings.priceChangeAllowed && AccessRules.canView("allow_price_change");
+        this.priceEditable = appSettings.priceChangeAllowed && BillingUtils.canView("allow_price_change");
         this.totalEditable = !SettingsActivity.editTotalReadOnly2;
         // When accountMode is 9, row controls and the total column are hidden, whatever the flags.
-        if (AccessRules.accountMode == 9) {
+        if (BillingUtils.accountMode == 9) {
             this.showControls = false;
             this.showTotalColumn = false;
         }
@@ -262,7 +262,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
         }
         // The saved lines go out first. The header update that follows depends on the sums
         // gathered in this loop.
-        AccessRules.savePosItems(billGuid, arrayList, true, this.priceLocked, this.host.getDefaultGuid());
+        BillingUtils.savePosItems(billGuid, arrayList, true, this.priceLocked, this.host.getDefaultGuid());
         String sql;
         // With stored procedures the server recalculates the whole bill total from its rows, so no
         // client-side sums are sent.
@@ -311,7 +311,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                             // price are netted against each other before the sign is tested.
                             double sumQty = sumQtyMatching(documentState.reference, documentState.unityId, quantity != 0.0 ? ((extra - disc) / quantity) + price : 0.0d, true);
                             if (sumQty < 0.0) {
-                                AppDatabase.showError(AppDatabase.getString(R.string.mes_invoice_cannot_saved_negative_qty) + " " + this.items[i].note + ": " + AccessRules.formatPriceDecimals(sumQty, false));
+                                AppDatabase.showError(AppDatabase.getString(R.string.mes_invoice_cannot_saved_negative_qty) + " " + this.items[i].note + ": " + BillingUtils.formatPriceDecimals(sumQty, false));
                                 return false;
                             }
                             // Notes longer than 100 characters are refused here at save time.
@@ -762,7 +762,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                 }
             }
         }
-        AccessRules.savePosItems(billGuid, arrayList, false, this.priceLocked, this.host.getDefaultGuid());
+        BillingUtils.savePosItems(billGuid, arrayList, false, this.priceLocked, this.host.getDefaultGuid());
     }
 
     public final void incrementQty() {
@@ -1264,21 +1264,21 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
             if (this.items[i] != null) {
                 rowHolder.numberView.setText(Integer.toString(this.items[i].lineType));
                 rowHolder.nameView.setText(this.items[i].note);
-                rowHolder.qtyView.setText(AccessRules.formatPrice(this.items[i].quantity));
-                rowHolder.priceView.setText(AccessRules.formatAmountPlain(this.items[i].totalDiscount));
-                rowHolder.totalView.setText(AccessRules.formatAmountPlain(this.items[i].totalDiscount * this.items[i].quantity));
+                rowHolder.qtyView.setText(BillingUtils.formatPrice(this.items[i].quantity));
+                rowHolder.priceView.setText(BillingUtils.formatAmountPlain(this.items[i].totalDiscount));
+                rowHolder.totalView.setText(BillingUtils.formatAmountPlain(this.items[i].totalDiscount * this.items[i].quantity));
                 rowHolder.unitView.setText(this.items[i].barcode);
                 rowHolder.barcodeView.setText(this.items[i].unit);
                 rowHolder.sizeView.setText(this.items[i].serial);
                 rowHolder.colorView.setText(this.items[i].remarks);
                 rowHolder.notesView.setText(this.items[i].code);
-                rowHolder.vatView.setText(AccessRules.formatAmountPlain(this.items[i].rounding));
-                rowHolder.vatCelsiusView.setText(AccessRules.formatAmountPlain(this.items[i].adjustment));
-                rowHolder.discView.setText(AccessRules.formatAmountPlain(this.items[i].totalTax));
-                rowHolder.discCelsiusView.setText(AccessRules.formatAmountPlain(this.items[i].costTotal));
-                rowHolder.extraView.setText(AccessRules.formatAmountPlain(this.items[i].netTotal));
-                rowHolder.extraCelsiusView.setText(AccessRules.formatAmountPlain(this.items[i].grossTotal));
-                rowHolder.bonusQtyView.setText(AccessRules.formatAmountPlain(this.items[i].discount));
+                rowHolder.vatView.setText(BillingUtils.formatAmountPlain(this.items[i].rounding));
+                rowHolder.vatCelsiusView.setText(BillingUtils.formatAmountPlain(this.items[i].adjustment));
+                rowHolder.discView.setText(BillingUtils.formatAmountPlain(this.items[i].totalTax));
+                rowHolder.discCelsiusView.setText(BillingUtils.formatAmountPlain(this.items[i].costTotal));
+                rowHolder.extraView.setText(BillingUtils.formatAmountPlain(this.items[i].netTotal));
+                rowHolder.extraCelsiusView.setText(BillingUtils.formatAmountPlain(this.items[i].grossTotal));
+                rowHolder.bonusQtyView.setText(BillingUtils.formatAmountPlain(this.items[i].discount));
                 rowHolder.removeRowLayout.setTag(Integer.valueOf(i));
                 rowHolder.removeButton.setTag(Integer.valueOf(i));
                 // Tags hold the row position and are reset on every bind, because recycled views

@@ -13,7 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 import com.taldavik.delivery.R;
 
 /**
- * A print menu shared by three screens. kind picks the screen type: 0 for BillActivity, 1 for
+ * A print menu shared by three screens. kind picks the screen type: 0 for BillScreen, 1 for
  * BillBaseActivity, and anything else for PosBillScreen.
  */
 public final class PrintMenu extends MenuBase {
@@ -22,7 +22,7 @@ public final class PrintMenu extends MenuBase {
    * target is set before execute so that startMenu and clickMenu can cast it. Call the runFor
    * method that matches kind, or the casts fail.
    */
-  public final void runForBillActivity(BillActivity activity, View sender) {
+  public final void runForBillActivity(BillScreen activity, View sender) {
     target = activity;
     super.execute(activity, sender);
   }
@@ -46,7 +46,7 @@ public final class PrintMenu extends MenuBase {
     kind = index;
   }
 
-  public AppBaseActivity target;
+  public SyncActivity2 target;
 
   @Override
   public final void startMenu() {
@@ -127,25 +127,25 @@ public final class PrintMenu extends MenuBase {
     case 0:
       try {
         if (menuId == 6) {
-          ((BillActivity)target).printingWithout(view);
+          ((BillScreen)target).printingWithout(view);
         } else if (menuId == 7) {
-          ((BillActivity)target).previewWithout(view);
+          ((BillScreen)target).previewWithout(view);
         } else if (menuId == 1) {
-          ((BillActivity)target).printingLatin(view);
+          ((BillScreen)target).printingLatin(view);
         } else if (menuId == 2) {
-          ((BillActivity)target).previewBill(view);
+          ((BillScreen)target).previewBill(view);
         } else if (menuId == 3) {
-          ((BillActivity)target).previewLatin(view);
+          ((BillScreen)target).previewLatin(view);
         } else if (menuId == 5) {
-          ((BillActivity)target).previewA4(view);
+          ((BillScreen)target).previewA4(view);
         } else if (menuId == 11) {
-          ((BillActivity)target).previewA4Latin(view);
+          ((BillScreen)target).previewA4Latin(view);
         } else if (menuId == 4) {
-          ((BillActivity)target).printBill(false);
+          ((BillScreen)target).printBill(false);
         } else if (menuId == 9) {
-          ((BillActivity)target).printBill(true);
+          ((BillScreen)target).printBill(true);
         } else if (menuId == 8) {
-          BillActivity bill = ((BillActivity)target);
+          BillScreen bill = ((BillScreen)target);
           // For form import, id 8 stores isExportRunning as the Latin flag and id 10 stores its
           // negation. The flag is set before closeWithCode is called with 15.
           bill.latinPrint = AppOptions.isExportRunning;
@@ -153,7 +153,7 @@ public final class PrintMenu extends MenuBase {
               bill.getLang(R.string.open_failed), true);
           AppDatabase.closeWithCode(bill, 15);
         } else if (menuId == 10) {
-          BillActivity bill = ((BillActivity)target); 
+          BillScreen bill = ((BillScreen)target); 
           bill.latinPrint = !AppOptions.isExportRunning;
           ReportStorage.warnIfNoWriteAccess(bill,
               bill.getLang(R.string.open_failed), true);
@@ -241,7 +241,7 @@ public final class PrintMenu extends MenuBase {
   public final void setSizeTextView(TextView _textView) {
     switch (kind) {
     case 0:
-      AppDatabase.setTextSize((BillActivity)target, _textView);
+      AppDatabase.setTextSize((BillScreen)target, _textView);
       break;
     case 1:
     	AppDatabase.setTextSize((BillBaseActivity)target, _textView);

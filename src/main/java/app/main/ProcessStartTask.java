@@ -2,7 +2,7 @@ package app.main;
 
 public final class ProcessStartTask implements Runnable
 {
-	public final QuickBalanceStarter starter;
+	public final DatabaseInitializer starter;
 	public final boolean optionA = true;
 	public final boolean optionB = true;
 	public final boolean optionC = true;
@@ -14,7 +14,7 @@ public final class ProcessStartTask implements Runnable
 		new QuickBalanceThread(optionA, optionB, optionC).start();
 	}
 
-	public ProcessStartTask(QuickBalanceStarter starter)
+	public ProcessStartTask(DatabaseInitializer starter)
 	{
 		this.starter = starter;
 	}

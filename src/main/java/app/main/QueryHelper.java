@@ -110,7 +110,7 @@ public final class QueryHelper
 	 */
 	public static void appendMoneyToPreview(double value, boolean fullFormat, StringBuilder b, SalesBillPreview bp, int width)
 	{
-		b.append(AccessRules.formatAmount(value, fullFormat));
+		b.append(BillingUtils.formatAmount(value, fullFormat));
 		bp.setViewText(width, b.toString());
 	}
 

@@ -6,7 +6,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 import acc.db.arbdatabase.AppDatabase;
 
 public final class QueryThread extends Thread {
-	public final BillActivity activity;
+	public final BillScreen activity;
 	public final String query;
 	public final double cash, bank;
 	public final int type;
@@ -14,7 +14,7 @@ public final class QueryThread extends Thread {
 	public final double futures, credit_card, gift_card, paypal, tax, net, gross, disc;
 	public final String ext_temp, ext_vat, ext_total, ext_voucher, ext_price;
 	
-	public QueryThread(BillActivity owner, String sql, double cash, double bank,
+	public QueryThread(BillScreen owner, String sql, double cash, double bank,
 			int type, String group_name, double futures, double credit_card,
 			double gift_card, double paypal, double tax, double net,
 			double gross, double disc, String ext_temp, String ext_vat,
@@ -43,7 +43,7 @@ public final class QueryThread extends Thread {
 
 	@Override
 	public final void run() {
-		final BillActivity bill = activity;
+		final BillScreen bill = activity;
 		try {
 			// The query runs on this worker thread. The cursor is handed to the UI thread and not
 			// closed here, so addItemFromCursor takes ownership of it.

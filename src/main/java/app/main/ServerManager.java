@@ -13,7 +13,6 @@ import arb.mhm.arbstandard.ArbDateTime;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import acc.db.arbdatabase.AccountRestrictions;
-import acc.db.arbdatabase.AppContext;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.PreviewLabels;
@@ -263,7 +262,7 @@ public class ServerManager extends AppContext {
             runOnUiThread(new Runnable() {
                 @Override public final void run() {
                     try {
-                        AppServices.printer.printOrder(ServerManager.this, (String) GUIDPos, null, false, SettingsActivity.printPreview, false);
+                        AppContext.printer.printOrder(ServerManager.this, (String) GUIDPos, null, false, SettingsActivity.printPreview, false);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc995", e);
                     }}
@@ -316,7 +315,7 @@ public class ServerManager extends AppContext {
                             // printRemoteSystem.
                             if (isCloseBill == true) {
 
-                                AppServices.printer.printPos(ServerManager.this, (String) GUIDPos, "00000000-0000-0000-0000-000000000000",
+                                AppContext.printer.printPOS(ServerManager.this, (String) GUIDPos, "00000000-0000-0000-0000-000000000000",
                                         isPrintOrder, false, printerName, false,
                                         SettingsActivity.printPreview, false, CanPrintOrders, new PreviewLabels(0));
 
@@ -326,7 +325,7 @@ public class ServerManager extends AppContext {
 
                             } else {
 
-                                AppServices.printer.printPos(ServerManager.this, (String) GUIDPos, "00000000-0000-0000-0000-000000000000",
+                                AppContext.printer.printPOS(ServerManager.this, (String) GUIDPos, "00000000-0000-0000-0000-000000000000",
                                         isPrintOrder, false, printerName, SettingsActivity.printRemoteSystem,
                                         SettingsActivity.printPreview, false, CanPrintOrders, new PreviewLabels(0));
 
@@ -359,8 +358,8 @@ public class ServerManager extends AppContext {
         try {
             if (AppOptions.subscriptionTier == 1
                     || AppOptions.subscriptionTier == 4) {
-                if (AppServices.customerDisplay != null) {
-                    AppServices.customerDisplay.restartScreen();
+                if (AppContext.customerDisplay != null) {
+                    AppContext.customerDisplay.restartScreen();
                 }
             }
         } catch (Exception e) {
@@ -372,9 +371,9 @@ public class ServerManager extends AppContext {
         try {
             if (AppOptions.subscriptionTier == 1
                     || AppOptions.subscriptionTier == 4) {
-                if (AppServices.customerDisplay != null) {
+                if (AppContext.customerDisplay != null) {
                     // The message is "Total;iTag", e.g. 150 and "A" give "150;A".
-                    AppServices.customerDisplay.onDisplayMessage(Integer.toString(Total) + ";" + iTag);
+                    AppContext.customerDisplay.onDisplayMessage(Integer.toString(Total) + ";" + iTag);
                 }
             }
         } catch (Exception e) {

@@ -1,8 +1,8 @@
 package app.main;
 
 /**
- * Adds one static initialized flag to AccessRules.
+ * Adds one static initialized flag to BillingUtils.
  */
-public final class SettingsHolder extends AccessRules {
+public final class SettingsHolder extends BillingUtils {
     public static boolean initialized;
 }

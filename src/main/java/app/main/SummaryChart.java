@@ -429,7 +429,7 @@ public final class SummaryChart
                     paint.setTextSize(25);
                     paint.setTextAlign(Paint.Align.RIGHT);
 
-                    canvas.drawText(AccessRules.formatAmount(chartValue, false), valueX -
+                    canvas.drawText(BillingUtils.formatAmount(chartValue, false), valueX -
                             cx / 10, amount2, paint);
                 }
             }

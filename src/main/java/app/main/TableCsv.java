@@ -842,7 +842,7 @@ public final class TableCsv {
                                 sta.bindStr(3, Integer.toString(number));
                                 sta.bindStr(4, Integer.toString(number));
                                 sta.bindGuid(5, ArbSQLGlobal.newGuid());
-                                sta.bindDate(6, AccessRules.normalizeDateTime(dateTime));
+                                sta.bindDate(6, BillingUtils.normalizeDateTime(dateTime));
                                 sta.bindDateTime(7, dateTime);
                                 sta.bindGuid(8, employeeGuid);
                                 sta.bindStr(9, "");

@@ -43,7 +43,7 @@ public final class TotalTextLoader extends Thread
 				{
 					try
 					{
-						textViewItem.setText(textTitle + ": " + AccessRules.formatAmount(accTotalDebit, true));
+						textViewItem.setText(textTitle + ": " + BillingUtils.formatAmount(accTotalDebit, true));
 						textViewItem.setVisibility(View.VISIBLE);
 						textViewItem.setGravity(Gravity.CENTER);
 					}

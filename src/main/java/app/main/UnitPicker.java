@@ -284,7 +284,7 @@ public final class UnitPicker
                 // Split billing: use the branch price when a user is logged in
                 if(AppOptions.isSplitBill)
                 {
-                    if(!AccessRules.userSession.userGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    if(!BillingUtils.userSession.userGuid.equals("00000000-0000-0000-0000-000000000000"))
                     {
                         price = MaterialCostHelper.getBranchPrice(guid, activity.priceColumnIndex(), tag.flagA, price);
                     }
@@ -435,7 +435,7 @@ public final class UnitPicker
                 // Split billing: use the branch price when a user is logged in
                 if(AppOptions.isSplitBill)
                 {
-                    if(!AccessRules.userSession.userGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    if(!BillingUtils.userSession.userGuid.equals("00000000-0000-0000-0000-000000000000"))
                     {
                         price = MaterialCostHelper.getBranchPrice(guid, activity.priceColumnIndex(), tag.flagA, price);
                     }

@@ -24,7 +24,7 @@ public final class UpdateOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Once initialized, the splash replaces the main layout while a manual update check runs.
         // Otherwise reatingApp is called and the activity closes.
-        if (SettingsHolder.isInitialized) {
+        if (AppContext.initialized) {
             owner.activity.findViewById(R.id.linearLayoutSplash).setVisibility(View.VISIBLE);
             owner.activity.findViewById(R.id.linearLayoutMain).setVisibility(View.GONE);
             owner.activity.checkUpdate(LaunchMode.Manual);

@@ -3,7 +3,7 @@ package acc.app.accapp;
 import android.graphics.Color;
 
 import app.main.BillingUtils;
-import app.main.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.db.arbdatabase.AppUtil;
 import acc.db.arbdatabase.GuidRecord;
@@ -25,7 +25,7 @@ public class ArticleMovementPreview extends ReportPreview{
 	public double previousBalanceRatio = 0;
 	
 	@Override
-	public final void setAdapter(Table table) {
+	public final void setAdapter(ReportPreviewAdapter table) {
 		try{
 			if(rtlLayout)
 				formatPreviewRows(table);
@@ -37,7 +37,7 @@ public class ArticleMovementPreview extends ReportPreview{
 		}
 	}
 	
-	public final void formatPreviewRows(Table table) {
+	public final void formatPreviewRows(ReportPreviewAdapter table) {
 	    table.setRowColors(24, 25);
 	    
         for (int i = 0; i < table.cells[0].length; i ++){
@@ -58,7 +58,7 @@ public class ArticleMovementPreview extends ReportPreview{
 	    }
 	}
 
-	public final void buildPreviewRows(Table table) {
+	public final void buildPreviewRows(ReportPreviewAdapter table) {
 		effectPrice = getExtrasBool("isEffectPrice");
 		showPreviousBalance = getExtrasBool("isPreviousBalance");
 		

@@ -2,7 +2,7 @@ package acc.app.accapp;
 
 import app.main.AssembleRunnable;
 import app.main.AssembleTask;
-import app.BillScreen;
+import app.main.BillScreen;
 import app.main.BillingUtils;
 import app.main.DialogCanceller;
 import app.main.QueryHelper;

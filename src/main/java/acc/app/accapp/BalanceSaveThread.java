@@ -22,7 +22,7 @@ public final class BalanceSaveThread extends Thread {
 
     public final ListMaterials list;
     public final double balance;
-    public final MaterialData.MaterialItem entry;
+    public final MaterialListAdapter.MaterialItem entry;
     public final double unitFactor;
     public final int decimals;
     public final ListMaterials.MaterialBatch batch;
@@ -33,7 +33,7 @@ public final class BalanceSaveThread extends Thread {
 
     public BalanceSaveThread(ListMaterials list,
                              double balance,
-                             MaterialData.MaterialItem entry,
+                             MaterialListAdapter.MaterialItem entry,
                              double unitFactor,
                              int decimals,
                              ListMaterials.MaterialBatch batch,

@@ -2,7 +2,7 @@ package acc.app.accapp;
 
 import android.graphics.Color;
 
-import app.Table;
+import app.main.ReportPreviewAdapter;
 import app.main.BillingUtils;
 
 import acc.db.arbdatabase.AppUtil;
@@ -26,7 +26,7 @@ public class BalancesCustomersPreview extends ReportPreview {
     public RecordData2[] periodBalances = null;
 
     @Override
-    public final void setAdapter(Table sqliteTable) {
+    public final void setAdapter(ReportPreviewAdapter sqliteTable) {
         try {
             emptyAccounts = getExtrasBool("isEmptyAccounts");
             periodSql = getExtrasStr("sql3");
@@ -42,7 +42,7 @@ public class BalancesCustomersPreview extends ReportPreview {
         }
     }
 
-    public final void fillBalances(Table sqliteTable) {
+    public final void fillBalances(ReportPreviewAdapter sqliteTable) {
         try {
             // An empty sql2 leaves previousBalances null, so every previous debit and credit
             // lookup returns 0.
@@ -252,7 +252,7 @@ public class BalancesCustomersPreview extends ReportPreview {
      * RTL path: reformats the amount columns in place, totals columns 1-3 for the footer, and
      * colours each row.
      */
-    public final void fillAccountTotals(Table sqliteTable) {
+    public final void fillAccountTotals(ReportPreviewAdapter sqliteTable) {
         int lightGreen = AppUtil.getHighlightColor();
 
         double arrearsOfCurrentBalance = 0;

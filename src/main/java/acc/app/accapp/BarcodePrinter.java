@@ -65,8 +65,8 @@ public class BarcodePrinter extends ArbBaseActivity{
 			((ImageView)findViewById(R.id.imageMenu)).setOnClickListener(new MenuClickListener());
 			TextView textTitle = (TextView)findViewById(R.id.textTitle);
 			textTitle.setText(AppUtil.getLang(R.string.barcode_printer));
-			textTitle.setOnClickListener(new BaseClickListener());
-			textTitle.setOnLongClickListener(new BaseLongClickListener());
+			textTitle.setOnClickListener(new ProcessorClickListener());
+			textTitle.setOnLongClickListener(new ProcessorLongClickListener());
 			
 			materialsEdit = (MaterialsEdit)findViewById(R.id.editMaterials);
 			materialsEdit.labelView = (TextView)findViewById(R.id.textMaterials);

@@ -1,7 +1,7 @@
 package acc.app.accapp;
 
 import app.main.BillingUtils;
-import app.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.db.arbdatabase.AppDatabase;
 
@@ -15,7 +15,7 @@ import com.taldavik.delivery.R;
 public class BondPosMovementPreview extends ReportPreview  {
 
 	@Override
-	public final void setAdapter(Table table) {
+	public final void setAdapter(ReportPreviewAdapter table) {
 		try {
 			double total1 = 0.0;
 			double total2 = 0.0;

@@ -1,7 +1,7 @@
 package acc.app.accapp;
 
 import app.main.BillingUtils;
-import app.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.db.arbdatabase.AppDatabase;
 
@@ -14,7 +14,7 @@ import com.taldavik.delivery.R;
 public class BondPosPreview extends ReportPreview {
 
 	@Override
-	public final void setAdapter(Table table) {
+	public final void setAdapter(ReportPreviewAdapter table) {
 		try {
 			// When the isPreviousBalance extra is true, an opening row is built from the Balance
 			// and VAT returned by sql2.

@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import com.taldavik.delivery.R;
+
 public class Bonds extends JournalEntryEdit {
 
     public static final int baseValue = 0;

@@ -16,7 +16,7 @@ import acc.db.arbdatabase.ArbDBEditText;
 import acc.db.arbdatabase.ArbDBEditTotal;
 import acc.db.arbdatabase.ArbDbButton;
 import acc.db.arbdatabase.ArbDbEditButton;
-import acc.db.arbdatabase.DbRecordEditor;
+import acc.db.arbdatabase.DbSearchField;
 import acc.db.arbdatabase.FileStorage;
 import acc.db.arbdatabase.ItemRecord;
 import acc.db.arbdatabase.MaterialCostHelper;
@@ -84,9 +84,9 @@ public class BondsSmart extends BillBaseActivity {
      * On a face account change: cost center first, then the balance label, then the VAT rate when
      * automatic VAT is on.
      */
-    private final DbRecordEditor.ValueEventListener onAccountFaceChangeListener = new DbRecordEditor.ValueEventListener() {
+    private final DbSearchField.OnGuidSetListener onAccountFaceChangeListener = new DbSearchField.OnGuidSetListener() {
         @Override
-        public void onValueChanged(RowData element, String value) {
+        public void onGuidChanged(RowData element, String value) {
             applyHoldCostCenter();
             changeBalanceNoLabel(element.guid);
             if (recycleState.isCalVat) {

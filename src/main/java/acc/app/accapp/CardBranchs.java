@@ -2,7 +2,7 @@ package acc.app.accapp;
 
 import app.main.OptionLabels;
 import app.main.QueryHelper;
-import app.UserProfile;
+import acc.db.arbdatabase.AppDatabase;
 
 import acc.app.acclib.StoresEdit;
 import acc.app.acclib.TaxSystemSpinner;
@@ -709,7 +709,7 @@ public class CardBranchs extends GeneralCardActivity {
 		super.finish();
 		try {
 			AppUtil.currentBranch = AppUtil.getBranch(AppSettings.defaultAppKey);
-			AppUtil.userBranch = AppUtil.getBranch(UserProfile.current.branchGuid);
+			AppUtil.userBranch = AppUtil.getBranch(AppDatabase.branchGuid);
 		} catch (Exception e) {
 			ArbGlobal.addError("DB059", e);
 		}

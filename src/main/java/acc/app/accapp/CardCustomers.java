@@ -34,6 +34,8 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbInternet;
 
+import com.taldavik.delivery.R;
+
 public class CardCustomers extends AccountEdit
 {
     public PriceSpinner priceSpinner;

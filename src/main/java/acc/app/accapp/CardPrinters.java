@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import app.AccState;
+import app.main.BillingUtils;
 import app.main.AppContext;
 import app.main.BillPrintTask;
 import app.main.BillPrinter;
@@ -404,7 +404,7 @@ public class CardPrinters extends GeneralCardActivity {
             String pos = AppDatabase.getInstance().getValueGuid("Pos", "GUID", "Number < 10");
             if (!pos.equals("00000000-0000-0000-0000-000000000000")) {
                 BillPrinter helper = null;
-                if (AccState.systemType != 5) {
+                if (BillingUtils.accountMode != 5) {
                     helper = new BillPrintTask(sizePaperSpinner.getIndex(), false, false, footerEdit.getInt(), pos);
                 }
                 arr = helper.renderNone();
@@ -495,10 +495,10 @@ public class CardPrinters extends GeneralCardActivity {
 
             }
         });
-        AppContext.settings.refresh();
+        AppContext.printManager.closeAll();
         editOnChange = true;
         super.startSetting();
-        if (AccState.systemType==14) {
+        if (BillingUtils.accountMode==14) {
             setCompactMode(true);
         }
     }

@@ -3,7 +3,7 @@ package acc.app.accapp;
 import android.graphics.Color;
 
 import app.main.BillingUtils;
-import app.main.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.db.arbdatabase.AccountQueries;
 import acc.db.arbdatabase.AppDatabase;
@@ -36,7 +36,7 @@ public class FinalAccountsPreview extends ReportPreview {
 	public String[][] resultTable;
 	public ReportRow[] visibleRows;
 
-	public final void fillReport(Table items) throws Exception {
+	public final void fillReport(ReportPreviewAdapter items) throws Exception {
 		int colors = AppDatabase.getGroupColor();
 		double total = 0.0;
 
@@ -352,7 +352,7 @@ public class FinalAccountsPreview extends ReportPreview {
 	}
 
 	@Override
-	public final void setAdapter(Table items) {
+	public final void setAdapter(ReportPreviewAdapter items) {
 		try {
 			startDate = getExtrasStr("StartDate");
 			endDate = getExtrasStr("EndDate");
@@ -424,7 +424,7 @@ public class FinalAccountsPreview extends ReportPreview {
 	/**
 	 * customerGuid comes from column 14, else 15; with both empty the row keeps its own.
 	 */
-	public final void formatCostReport(Table items){
+	public final void formatCostReport(ReportPreviewAdapter items){
 		items.setRowColors(16, 17);
 		for (int i = 0; i < items.cells[0].length; i++) {
 			if (!items.cells[14][i].equals(""))

@@ -2,7 +2,7 @@ package acc.app.accapp;
 
 import app.main.BillingUtils;
 import app.main.QueryHelper;
-import common.ReportActivity;
+import app.main.GeneralReportActivity;
 
 import acc.app.acclib.AccountsEdit;
 import acc.app.acclib.CostEdit;
@@ -28,7 +28,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
 
-public class FinalAccountsReport extends ReportActivity {
+public class FinalAccountsReport extends GeneralReportActivity {
 
     public AccountsEdit accountsEdit;
     public PriceSpinner priceSpinner;

@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import app.AppContext;
+import app.main.AppContext;
 import app.main.BillingUtils;
 import app.main.InventoryAdapter;
 import app.main.InventoryFocusThread;

@@ -10,7 +10,7 @@ import acc.db.arbdatabase.ReportFilter;
 import acc.db.arbdatabase.TitledDialog;
 import acc.db.arbdatabase.ValueHolder;
 
-import main.AppContext;
+import app.main.AppContext;
 import app.main.BillingUtils;
 import app.main.DeliveryListAdapter;
 import app.main.DeliveryPollTask;
@@ -390,8 +390,8 @@ public class MapDelivery extends ArbBaseActivity {
 				
 				PreviewLabels labels = new PreviewLabels(0);
 				labels.label = AppDatabase.getLang(R.string.pos);
-		    	AppContext.printer.print(activity, billGUID, "00000000-0000-0000-0000-000000000000", true, false,
-		    			 AppDatabase.setting, Config.footer, Config.fontSize, false, activity.isPrintOrdersAuto, labels);
+		    	AppContext.printer.printPOS(activity, billGUID, "00000000-0000-0000-0000-000000000000", true, false,
+		    			 AppDatabase.userGuid, SettingsActivity.printRemoteSystem, SettingsActivity.printPreview, false, activity.isPrintOrdersAuto, labels);
 		    	
 		    	// The list is reloaded after printing.
 		    	activity.reloadBillsThread(2);

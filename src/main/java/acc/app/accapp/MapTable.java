@@ -1,8 +1,8 @@
 package acc.app.accapp;
 
-import common.AppContext;
+import app.main.AppContext;
 import app.main.BillingUtils;
-import common.BuilderUtil;
+import app.main.StringUtil;
 import app.main.MapTableListener;
 import app.main.MapTableRef;
 import app.main.StringUtil;
@@ -143,7 +143,7 @@ public class MapTable extends ArbBaseActivity {
             int hostMode = BillingUtils.accountMode;
             // In modes 2, 3 and 5 only unassigned tables or tables of this host are shown.
             if (hostMode == 2 || hostMode == 3 || hostMode == 5) {
-                sql = BuilderUtil.appendTwo(StringUtil.builderOf(sql,
+                sql = StringUtil.appendInto(StringUtil.builderOf(sql,
                         " and ((Tables.HostGUID = '00000000-0000-0000-0000-000000000000') or (Tables.HostGUID = '"),
                         AppDatabase.hostGuid, "'))");
             }
@@ -241,11 +241,11 @@ public class MapTable extends ArbBaseActivity {
 
             PreviewLabels s = new PreviewLabels(0);
             s.title = AppDatabase.getText(R.string.pos);
-            AppContext.printer.printBill(
+            AppContext.printer.printPOS(
                     t, posGuid,
                     "00000000-0000-0000-0000-000000000000",
                     true, false,
-                    AppDatabase.printTarget,
+                    AppDatabase.userGuid,
                     SettingsActivity.printRemoteSystem,
                     SettingsActivity.printPreview,
                     false,

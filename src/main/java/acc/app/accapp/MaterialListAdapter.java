@@ -632,6 +632,13 @@ public final class MaterialListAdapter extends BaseAdapter {
     }
 
     /**
+     * Search box text changes land here: the first row matching the text is selected.
+     */
+    public boolean search(String text) {
+        return findMaterial(text);
+    }
+
+    /**
      * The passes run from strictest to loosest: exact code, code contains, exact name, name
      * contains, then case-insensitive name contains, then an exact match on any of the five
      * barcodes. Each pass scans in list order and the first hit wins, so an exact code match beats

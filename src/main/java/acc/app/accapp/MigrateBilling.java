@@ -12,7 +12,7 @@ import acc.db.arbdatabase.PreviewLabels;
 import acc.db.arbdatabase.RecordInfo2;
 import acc.db.arbdatabase.ReportStorage;
 
-import app.AppContext;
+import app.main.AppContext;
 import app.main.BillMigration;
 import app.main.BillingUtils;
 import app.main.BoxAdminAdapter;
@@ -433,7 +433,7 @@ public class MigrateBilling extends CheckBoxGroup {
 				tag.label = getLang(R.string.bill_margins);
 				tag.value = queuedItems.get(count).tag;
 
-				AppContext.printManager.printAsync(this, queuedItems.get(count).guid, printerGuid, queuedItems.get(count).selected, AppDatabase.userGuid, true, false, SettingsActivity.printPreview, false, tag);
+				AppContext.printManager.printBill(this, queuedItems.get(count).guid, printerGuid, queuedItems.get(count).selected, AppDatabase.userGuid, true, false, SettingsActivity.printPreview, false, tag);
 
 			} else if (queuedItems.get(count).version == 4) {
 
@@ -449,7 +449,7 @@ public class MigrateBilling extends CheckBoxGroup {
 				tag.label = getLang(R.string.bond);
 				tag.value = queuedItems.get(count).tag;
 
-				AppContext.printManager.printBondAsync(this, queuedItems.get(count).guid, printerGuid, queuedItems.get(count).selected, AppDatabase.userGuid, SettingsActivity.printPreview, false, tag);
+				AppContext.printManager.printBond(this, queuedItems.get(count).guid, printerGuid, queuedItems.get(count).selected, AppDatabase.userGuid, SettingsActivity.printPreview, false, tag);
 
 			} else if (queuedItems.get(count).version == 6) {
 
@@ -578,8 +578,8 @@ public class MigrateBilling extends CheckBoxGroup {
 			gravityTextView(R.id.layout_setting);
 
 			TextView titlee = (TextView) findViewById(R.id.textTitle);
-			titlee.setOnClickListener(new ArbBaseActivity.PrRecognizeClickListener());
-			titlee.setOnLongClickListener(new ArbBaseActivity.PrRecognizeLongClickListener());
+			titlee.setOnClickListener(new ArbBaseActivity.ProcessorClickListener());
+			titlee.setOnLongClickListener(new ArbBaseActivity.ProcessorLongClickListener());
 
 			// In accountMode 14 these sections are hidden. The three flag checks below hide single
 			// layouts independently, so a layout may be hidden by either.

@@ -4,7 +4,7 @@ import app.main.BaseBondAdapter;
 import app.main.BillingUtils;
 import app.main.EntryBondsAdapter;
 import app.main.FundMovementThread;
-import app.PrintConfig;
+import app.main.AppContext;
 import app.main.SyncThread;
 
 import acc.app.acclib.AccountsEdit;
@@ -569,7 +569,7 @@ public class MovementFund extends FormActivity {
 		prevLabels.label = patternName;
 		prevLabels.value = accountEdit.getName();
 
-		PrintManager2 printManager = PrintConfig.printManager;
+		PrintManager2 printManager = AppContext.printManager;
 		printManager.adapter = itemsAdapter;
 
 		try {

@@ -3,10 +3,13 @@ package acc.app.accapp;
 import android.content.DialogInterface;
 
 /**
- * Neutral button handler; the dialog closes without any further action.
+ * Neutral or cancel button handler; the dialog dismisses itself after the press, without any
+ * further action.
  */
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) {}
+	public void onClick(DialogInterface dialog, int which) {
+		// Cancel button - do nothing
+	}
 }

@@ -3,7 +3,7 @@ package acc.app.accapp;
 import app.main.FullscreenActivity;
 import app.main.PosCustomerScreen;
 
-import acc.db.arbdatabase.AppContext;
+import app.main.AppContext;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.PriceLevels;
@@ -11,6 +11,8 @@ import acc.db.arbdatabase.PriceLevels;
 import android.os.Bundle;
 
 import arb.mhm.arbstandard.ArbGlobal;
+
+import com.taldavik.delivery.R;
 
 public class PosDisplay extends FullscreenActivity {
     public PosCustomerScreen display;

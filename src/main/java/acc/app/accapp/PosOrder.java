@@ -20,6 +20,8 @@ import arb.mhm.arbstandard.ArbGlobal;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.taldavik.delivery.R;
+
 /**
  * Orders screen with an order list and a details list. Orders are reloaded on a background thread.
  */

@@ -846,7 +846,7 @@ import com.taldavik.delivery.R;
         }
 
         public void clickOpenStairs(View view) {
-            AppContext.stairs.open(this, AppDatabase.userGuid);
+            AppContext.printManager.openCashDrawer(this, AppDatabase.userGuid);
         }
 
         /**

@@ -1,7 +1,7 @@
 package acc.app.accapp;
 
-import main.AccessRules;
-import main.AppContext;
+import app.main.BillingUtils;
+import app.main.AppContext;
 import app.main.SearchFocusThread;
 import app.main.SystemUiVisibilityListener;
 
@@ -138,7 +138,7 @@ public class PosSearch extends ArbBaseActivity
             thread.start();
 
             //immersive full screen
-            if( (AccessRules.accountMode == 5) && (AppOptions.isDemoMode == true) )
+            if( (BillingUtils.accountMode == 5) && (AppOptions.isDemoMode == true) )
             {
                 try
                 {
@@ -676,7 +676,7 @@ public class PosSearch extends ArbBaseActivity
 
                     tempPrice = AppDatabase.adjustByCurrency(currencyGuid, tempPrice);
 
-                    priceView.setText(AccessRules.formatAmount(tempPrice, false) + " " + currencyCode);
+                    priceView.setText(BillingUtils.formatAmount(tempPrice, false) + " " + currencyCode);
 
 
                     // Image fallback order is external, then internal, then the app image. The

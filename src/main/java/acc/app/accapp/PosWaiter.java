@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import main.AccessRules;
+import app.main.BillingUtils;
 
 import acc.db.arbdatabase.AccessLevel;
 import acc.db.arbdatabase.AppDatabase;
@@ -17,7 +17,7 @@ import com.taldavik.delivery.R;
 
 /**
  * Waiter screen built on PosTouchBase. It hides bill navigation, totals, save and print controls,
- * and sets direct sale and edit access from AccessRules.accountMode.
+ * and sets direct sale and edit access from BillingUtils.accountMode.
  */
 public class PosWaiter extends PosTouchBase
 {
@@ -29,7 +29,7 @@ public class PosWaiter extends PosTouchBase
         try
         {
             //---
-            if( AccessRules.accountMode != 3 )
+            if( BillingUtils.accountMode != 3 )
             {
                 // layoutViewBill05 stays visible only in account mode 3.
                 findViewById(R.id.layoutViewBill05).setVisibility(View.GONE);
@@ -64,13 +64,13 @@ public class PosWaiter extends PosTouchBase
                 findViewById(R.id.layoutPrintOrders).setVisibility(View.VISIBLE);
             }
 
-            if( AccessRules.accountMode == 2 )
+            if( BillingUtils.accountMode == 2 )
             {
                 posSettings.isDirectSale = true;
                 posSettings.isAddToList = true;
             }
 
-            if( AccessRules.accountMode == 3 )
+            if( BillingUtils.accountMode == 3 )
             {
                 // Mode 3 blocks editing for non-admins here. loadBill can block admins too when it
                 // loads a bill.
@@ -80,7 +80,7 @@ public class PosWaiter extends PosTouchBase
                     setBlockedMode();
             }
 
-            if( AccessRules.accountMode == 6 )
+            if( BillingUtils.accountMode == 6 )
                 setBlockedMode();
 
             LinearLayout layoutTotalTax = (LinearLayout)findViewById(R.id.layout_total_tax);
@@ -259,7 +259,7 @@ public class PosWaiter extends PosTouchBase
     {
         super.loadBill(type, id);
 
-        if( AccessRules.accountMode == 3 )
+        if( BillingUtils.accountMode == 3 )
         {
             if( id.equals("00000000-0000-0000-0000-000000000000") == false )
                 setBlockedMode();

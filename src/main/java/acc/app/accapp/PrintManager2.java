@@ -164,7 +164,7 @@ public final class PrintManager2 {
 	            ArbGlobal.addMes("--------company: " + ReportFormatUtils.printerBrandName(config.companyType));
 
 	            if (config.companyType == 3) {
-	                if (Config.useEpsonV2) {
+	                if (!SettingsActivity.usePrinterEpsonOld) {
 	                    self.printers[newIndex] = new EpsonPrinter2(AppContext.current,
 	                        config.server, config.model, config.contactType, config.companyType);
 	                } else {
@@ -175,7 +175,7 @@ public final class PrintManager2 {
 	                self.printers[newIndex] = new BixolonPrinter(AppContext.current,
 	                    config.server, config.model, config.contactType, config.companyType);
 	            } else if (config.companyType == 5) {
-	                if (Config.useSunmiLegacy) {
+	                if (SettingsActivity.usePrinterSunmiOld) {
 	                    self.printers[newIndex] = new GoldenPrinter(AppContext.current,
 	                        config.server, SunmiPrinter.toCodePage(config.model), config.contactType, config.companyType);
 	                } else {
@@ -231,7 +231,7 @@ public final class PrintManager2 {
 	            // Report types without a key, such as 7, return above without queuing or printing
 	            // anything.
 	            insertNetworkPrint(previewFlag, refGuid, executeFlag, "00000000-0000-0000-0000-000000000000", isPrintImage);
-	        } else if (Config.printEnabled || useThreading) {
+	        } else if (SettingsActivity.printBill || useThreading) {
 	            try {
 	                final PrinterConfig printerConfig = loadPrinterConfig(executeFlag);
 	                BillPrinter printer;
@@ -406,7 +406,7 @@ public final class PrintManager2 {
 	                context.runOnUiThread(new PrintJobRunnable(orderItemsTask, context, masterPrinter, isOnline));
 	            } else {
 	                // Order slips use the configured order copy count, not the bill copy count.
-	                printBitmaps(context, printProcess, config, true, Config.countPrintOrder, false);
+	                printBitmaps(context, printProcess, config, true, SettingsActivity.countPrintOrder, false);
 	            }
 	        } catch (final Exception ex) {
 	            ArbGlobal.addError("Acc311", ex);
@@ -429,7 +429,7 @@ public final class PrintManager2 {
 	            if (isRemotePrintMode(useThreading)) {
 	                context.runOnUiThread(new PartsLoadTask(orderItemsTask, context, printerGuid, isOnline));
 	            } else {
-	                printBitmaps(context, printProcess, config, true, Config.countPrintOrder, false);
+	                printBitmaps(context, printProcess, config, true, SettingsActivity.countPrintOrder, false);
 	            }
 	        } catch (final Exception ex) {
 	            ArbGlobal.addError("Acc116", ex);
@@ -445,8 +445,8 @@ public final class PrintManager2 {
 	                insertNetworkPrint("order", accountGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", isLatin);
 	                return;
 	            }
-	            // When latinOrderDefault is on, the caller's language choice is inverted.
-	            final boolean isLon = Config.latinOrderDefault ? !isLatin : isLatin;
+	            // When printLatinOrderDef is on, the caller's language choice is inverted.
+	            final boolean isLon = SettingsActivity.printLatinOrderDef ? !isLatin : isLatin;
 	            // This one-slot holder is shared by every order printer in this pass. Afterwards a
 	            // non-empty listItems[0] is used as a SQL IN list of PosItems GUIDs.
 	            final String[] listItems = {""};
@@ -640,11 +640,11 @@ public final class PrintManager2 {
 	                        // isMarge wins over isTransfer. Only plain bills use the configured
 	                        // copy count; the other two print one copy.
 	                        if (isMarge) {
-	                            printBitmap(PrintManager2.this, context, refGuid, printerGuid, 6, isPrintImage, userGuid, Config.printWithRemote, useThreading, isOnline, previewLabels, 1);
+	                            printBitmap(PrintManager2.this, context, refGuid, printerGuid, 6, isPrintImage, userGuid, SettingsActivity.printRemoteSystem, useThreading, isOnline, previewLabels, 1);
 	                        } else if (isTransfer) {
-	                            printBitmap(PrintManager2.this, context, refGuid, printerGuid, 9, isPrintImage, userGuid, Config.printWithRemote, useThreading, isOnline, previewLabels, 1);
+	                            printBitmap(PrintManager2.this, context, refGuid, printerGuid, 9, isPrintImage, userGuid, SettingsActivity.printRemoteSystem, useThreading, isOnline, previewLabels, 1);
 	                        } else {
-	                            printBitmap(PrintManager2.this, context, refGuid, printerGuid, 2, isPrintImage, userGuid, Config.printWithRemote, useThreading, isOnline, previewLabels, Config.countCopyEn);
+	                            printBitmap(PrintManager2.this, context, refGuid, printerGuid, 2, isPrintImage, userGuid, SettingsActivity.printRemoteSystem, useThreading, isOnline, previewLabels, SettingsActivity.countPrint);
 	                        }
 	                    } catch (Exception ex) {
 	                        ArbGlobal.addError("Acc512", ex);
@@ -662,7 +662,7 @@ public final class PrintManager2 {
 	                @Override
 	                public void run() {
 	                    try {
-	                        printBitmap(PrintManager2.this, context, bondGuid, printerGuid, 3, isPrintImage, userGuid, Config.printWithRemote, useThreading, isOnline, previewLabels, 1);
+	                        printBitmap(PrintManager2.this, context, bondGuid, printerGuid, 3, isPrintImage, userGuid, SettingsActivity.printRemoteSystem, useThreading, isOnline, previewLabels, 1);
 	                    } catch (Exception ex) {
 	                        ArbGlobal.addError("Acc255", ex);
 	                    }
@@ -698,7 +698,7 @@ public final class PrintManager2 {
 	                @Override
 	                public void run() {
 	                    try {
-	                        printBitmap(PrintManager2.this, context, accountGuid, printerGuid, 1, isPrintImage, userGuid, withRemote, useThreading, isOnline, previewLabels, Config.countCopyEn);
+	                        printBitmap(PrintManager2.this, context, accountGuid, printerGuid, 1, isPrintImage, userGuid, withRemote, useThreading, isOnline, previewLabels, SettingsActivity.countPrint);
 	                        // The order is sent on only when isOrder, isOrderAll and the
 	                        // one-session option all hold. In socket mode the order is handed off
 	                        // instead of being printed here.
@@ -717,4 +717,23 @@ public final class PrintManager2 {
 	            ArbGlobal.addError("Acc886", ex);
 	        }
 	    }
-	}
+	
+	    /** The POS print under the name the sync screens use; same arguments as printPOS. */
+	    public final void printPosAsync(final ArbBaseActivity context, final String accountGuid, final String printerGuid, final boolean isOrder, final boolean isPrintImage, final String userGuid, final boolean withRemote, final boolean useThreading, final boolean isOnline, final boolean isOrderAll, final PreviewLabels previewLabels) {
+	        printPOS(context, accountGuid, printerGuid, isOrder, isPrintImage, userGuid, withRemote, useThreading, isOnline, isOrderAll, previewLabels);
+	    }
+
+	    /** A plain bill (neither margins nor transfer) printed through printBill. */
+	    public final void printBillAsync(final ArbBaseActivity context, final String refGuid, final String printerGuid, final boolean isPrintImage, final String userGuid, final boolean useThreading, final boolean isOnline, final PreviewLabels previewLabels) {
+	        printBill(context, refGuid, printerGuid, isPrintImage, userGuid, false, false, useThreading, isOnline, previewLabels);
+	    }
+
+	    /** The order slips (kitchen parts) of a POS bill, printed through printOrder. */
+	    public final void printPartsAsync(final ArbBaseActivity context, final String accountGuid, final PrintOptions options, final boolean isLatin, final boolean useThreading, final boolean isOnline) {
+	        printOrder(context, accountGuid, null, isLatin, useThreading, isOnline);
+	    }
+
+	    public final void closeAllPrinters() {
+	        closeAll();
+	    }
+}

@@ -104,8 +104,8 @@ public class ReconciliationBalance extends ArbBaseActivity {
 			
 			TextView textTitle = (TextView) findViewById(R.id.textTitle);
 	    	textTitle.setText(getLang(R.string.balance_reconciliation));
-	    	textTitle.setOnClickListener(new BaseClickListener());
-	    	textTitle.setOnLongClickListener(new BaseLongClickListener());
+	    	textTitle.setOnClickListener(new ProcessorClickListener());
+	    	textTitle.setOnLongClickListener(new ProcessorLongClickListener());
 	    	
 	    	loadData();
 		}

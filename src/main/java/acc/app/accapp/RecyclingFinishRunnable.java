@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import main.AppContext;
+import app.main.AppContext;
 
 import acc.db.arbdatabase.AppOptions;
 

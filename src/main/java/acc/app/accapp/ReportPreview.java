@@ -8,7 +8,7 @@ import app.main.ReportPreviewAdapter;
 import app.main.ReportRenderer;
 import app.main.XlsExporter;
 
-import acc.db.arbdatabase.AppContext;
+import app.main.AppContext;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppSettings;
 import acc.db.arbdatabase.ArbBaseActivity;
@@ -100,9 +100,9 @@ public class ReportPreview extends ArbBaseActivity {
 
             if (renderer != null) {
                 String key = renderer.getKey();
-                renderer.activity = preview;
-                renderer.key = key;
-                renderer.share = share;
+                renderer.context = preview;
+                renderer.jobName = key;
+                renderer.pdfOverwrite = share;
                 renderer.renderPages(ExportMode.PDF);
             }
         } catch (Exception e) {
@@ -119,8 +119,8 @@ public class ReportPreview extends ArbBaseActivity {
             renderer.reportType = getLang(reportType);
             renderer.dateFrom = dateFrom;
             renderer.dateTo = dateTo;
-            renderer.currency = currency;
-            renderer.costCenter = costReport;
+            renderer.currencyName = currency;
+            renderer.costCenterName = costReport;
             renderer.searchText = searchText;
             renderer.filterName = filterName;
 

@@ -275,8 +275,8 @@ public class RoleSystem extends ArbBaseActivity {
 			findViewById(R.id.layoutPrintTitle).setVisibility(View.VISIBLE);
 
 			TextView textview = (TextView) findViewById(R.id.textTitle);
-			textview.setOnClickListener(new BaseClickListener());
-			textview.setOnLongClickListener(new BaseLongClickListener());
+			textview.setOnClickListener(new ProcessorClickListener());
+			textview.setOnLongClickListener(new ProcessorLongClickListener());
 
 			imageview = (ImageView) findViewById(R.id.imageFavorites);
 			imageview.setOnClickListener(new FavLoadClickListener());

@@ -2,7 +2,7 @@ package acc.app.accapp;
 
 import app.main.BillingUtils;
 import app.main.QueryHelper;
-import app.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.db.arbdatabase.AppUtil;
 
@@ -40,7 +40,7 @@ public class SalesBillPreview extends ReportPreview
 	 * totals use the raw values. A table with no rows still appends every enabled total, each as
 	 * zero.
 	 */
-	public final void formatPreviewRows(Table table)
+	public final void formatPreviewRows(ReportPreviewAdapter table)
 	{
 		double total = 0;
 		double totalMatsq = 0;
@@ -215,7 +215,7 @@ public class SalesBillPreview extends ReportPreview
 	 * Used for right-to-left layouts. It has no VAT sign handling and no return negation, and it
 	 * reformats the cells from their original text rather than from the parsed values.
 	 */
-	public final void formatPreviewRowsAlt(Table table)
+	public final void formatPreviewRowsAlt(ReportPreviewAdapter table)
 	{
 		double total = 0;
 		double totalMatsq = 0;
@@ -426,7 +426,7 @@ public class SalesBillPreview extends ReportPreview
 	}
 
 	@Override
-	public final void setAdapter(Table table)
+	public final void setAdapter(ReportPreviewAdapter table)
 	{
 		try
 		{	

@@ -12,6 +12,7 @@ import acc.app.acclib.PaymentSpinner;
 import acc.app.acclib.StoresEdit;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
+import acc.db.arbdatabase.ConfigValues;
 import acc.db.arbdatabase.ArbDbBarcodeEdit;
 import acc.db.arbdatabase.ReportFilter;
 import acc.db.arbdatabase.SqlText;
@@ -102,7 +103,7 @@ public class SalesBillReport extends GeneralReportActivity {
         // Field names here match the column aliases of the local queries, and applyScanResult
         // looks options up by these names.
         addPriceOption(1.0, R.string.number, "Number");
-        ReportOption reportOption = addPriceOption(1.0, R.string.reference_number, "NumRegester");
+        ConfigValues reportOption = addPriceOption(1.0, R.string.reference_number, "NumRegester");
         reportOption.visible = false;
 
         addSpecialOption(2.0, R.string.acc_date, "Date");

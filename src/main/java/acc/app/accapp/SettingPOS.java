@@ -8,7 +8,7 @@ import acc.app.acclib.ShowroomsEdit;
 import acc.app.acclib.TimeEdit;
 import acc.db.arbdatabase.ArbDBEditText;
 import acc.db.arbdatabase.AppOptions;
-import acc.db.arbdatabase.TitleListeners;
+import acc.db.arbdatabase.ArbBaseActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
+import app.main.BillingUtils;
 
 /**
  * Settings screen for point-of-sale options. refreshView copies the inherited setting fields into
@@ -81,8 +82,8 @@ public class SettingPOS extends SettingsActivity {
 
 			TextView textView = (TextView) findViewById(R.id.textTitle);
 			textView.setText(R.string.pos_setting);
-			textView.setOnClickListener(new TitleListeners.ProcessorClickListener());
-			textView.setOnLongClickListener(new TitleListeners.ProcessorLongClickListener());
+			textView.setOnClickListener(new ArbBaseActivity.ProcessorClickListener());
+			textView.setOnLongClickListener(new ArbBaseActivity.ProcessorLongClickListener());
 
 			setLayoutColorAndLang();
 
@@ -173,7 +174,7 @@ public class SettingPOS extends SettingsActivity {
 			mergeTime.init(this);
 
 			// The merge time is only editable for some application types
-			int mode = AppSession.Current.accountMode;
+			int mode = BillingUtils.accountMode;
 			// The layout for this control stays visible in modes 12 and 13 (see
 			// applyVisibilityByType), so in those modes it is shown but disabled.
 			if (mode != 1 && mode != 11 && mode != 14) {
@@ -387,11 +388,11 @@ public class SettingPOS extends SettingsActivity {
 	}
 
 	/**
-	 * Hides or disables controls by AppSession.Current.accountMode. The blocks run in order and a
+	 * Hides or disables controls by BillingUtils.accountMode. The blocks run in order and a
 	 * later one can undo an earlier one.
 	 */
 	public final void applyVisibilityByType() {
-		int mode = AppSession.Current.accountMode;
+		int mode = BillingUtils.accountMode;
 		// Applies to every mode except 1, 11, 12, 13 and 14. Within it, printOrdersDepartments2
 		// stays visible only in mode 6.
 		if (mode != 1 && mode != 12 && mode != 11 && mode != 14 && mode != 13) {
@@ -401,18 +402,18 @@ public class SettingPOS extends SettingsActivity {
 			restartNumberDay2.setVisibility(View.GONE);
 			quickPriceTotal.setVisibility(View.GONE);
 			useUnityOneSales2.setVisibility(View.GONE);
-			if (AppSession.Current.accountMode != 6) {
+			if (BillingUtils.accountMode != 6) {
 				printOrdersDepartments2.setVisibility(View.GONE);
 			}
 		}
 
-		int mode1 = AppSession.Current.accountMode;
+		int mode1 = BillingUtils.accountMode;
 		// The POS-requests-only option appears only in modes 1 and 11.
 		if (mode1 != 1 && mode1 != 11) {
 			findViewById(R.id.checkUsePosRequestsOnly).setVisibility(View.GONE);
 		}
 
-		int mode2 = AppSession.Current.accountMode;
+		int mode2 = BillingUtils.accountMode;
 		// In every mode except 1 and 12 this forces showBalancesQuick2 visible. In modes 2, 3, 5,
 		// 6 and 8 the block further down hides it again. For example, mode 2 ends with the box
 		// hidden and mode 7 ends with it shown.
@@ -422,7 +423,7 @@ public class SettingPOS extends SettingsActivity {
 		}
 
 		// Mode 7 drops the table, showroom, refresh-time, call-log and drawer options.
-		if (AppSession.Current.accountMode == 7) {
+		if (BillingUtils.accountMode == 7) {
 			changeTables2.setVisibility(View.GONE);
 			showMergeTable2.setVisibility(View.GONE);
 			showHost2.setVisibility(View.GONE);
@@ -441,7 +442,7 @@ public class SettingPOS extends SettingsActivity {
 
 		// Mode 14 hides several layouts, but its merge time stays visible and editable (see
 		// onCreate).
-		if (AppSession.Current.accountMode == 14) {
+		if (BillingUtils.accountMode == 14) {
 			findViewById(R.id.layoutOrderOption00).setVisibility(View.GONE);
 			findViewById(R.id.layoutOpenTableMaterials).setVisibility(View.GONE);
 			findViewById(R.id.layoutUpdateTime).setVisibility(View.GONE);
@@ -454,7 +455,7 @@ public class SettingPOS extends SettingsActivity {
 			findViewById(R.id.layoutTableCount).setVisibility(View.GONE);
 		}
 
-		int mode3 = AppSession.Current.accountMode;
+		int mode3 = BillingUtils.accountMode;
 		if (mode3 == 2 || mode3 == 5
 				|| mode3 == 3 || mode3 == 8
 				|| mode3 == 6) {

@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import static app.main.SettingsHelper.evalBool;
+import static app.main.QueryHelper.evalBool;
 
 import app.main.AppContext;
 import app.main.AppFunctions;
@@ -135,6 +135,24 @@ public class SettingsActivity extends AppOptions {
 	public static int indexViewRest = 4, indexViewBill = 1, defSearchMaterialPos = 1, countPrint=1,
 			countPrintOrder=1, indexBackup = 0, qtyDefault = 1, typeRoleSystem = 0,
 			typeMatTaxSa25 = 0, maxActDay = 35, spareIndex = 0;
+
+	/**
+	 * Settings read and written by reloadUserSettings/saveUserSettings and the save of the global
+	 * options, and the ones the bill, POS and print screens read.
+	 */
+	public static boolean screenShowUnity = false, isPrintCustBranch = false, isTableMode = false,
+			isVibrate = false, isAutoTextSizePrint = false, isLockFiscalYear = false, isBusinessModeOn = false,
+			matWarehouseWarning = false, isNumberRegister = false, mergeBillItems = false,
+			printInCurrency = false, showOpenStairs = false, showTotalFinal = true;
+	public static int indexCustScreen = 0, indexPriceScreen = 0, pageSizeBig = 0, indexPrintQr = 0,
+			decimalNumberPrice = 2, decimalNumberQty = 2, showUnityCount = 0, freezeType = 0, freezePolicy = 0,
+			defaultLangIndex = 0, printNameType = 0, reservedCounter = 0, roleRefreshInterval = 50;
+	public static String printerOrdersGuid = "00000000-0000-0000-0000-000000000000",
+			companyInfoGuid = "00000000-0000-0000-0000-000000000000",
+			accEndPeriodInventoryGuid = "00000000-0000-0000-0000-000000000000",
+			accLastTimeGoodsGuid = "00000000-0000-0000-0000-000000000000",
+			beginDate = "", endDate = "", freezeDate = "";
+	public static double scalePercentSmall = 1, scalePercentMedium = 1, priceScale = 0, lastFastBalance = 0;
 
 	/**
 	 * startMonthBackup, phoneLengthDefault, lastActDay and timerScreenSaver are written under the
@@ -1037,6 +1055,17 @@ public class SettingsActivity extends AppOptions {
 	 * it.
 	 */
 	public final ModificationCheckListener modificationListener = new ModificationCheckListener();
+
+	/**
+	 * The settings screens' menu image closes the screen, asking to save first.
+	 */
+	public final class MenuClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			SettingsActivity.this.finish();
+		}
+	}
 
 	public final class FinishClickListener implements View.OnClickListener {
 

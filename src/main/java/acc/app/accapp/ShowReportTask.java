@@ -1,7 +1,7 @@
 package acc.app.accapp;
 
 import app.main.PreviewWindow;
-import app.ReportData;
+import app.main.BillPrinter;
 
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppSettings;
@@ -17,10 +17,9 @@ import com.taldavik.delivery.R;
  */
 public final class ShowReportTask implements Runnable {
     public final ReportLoadThread thread;
-    public final ReportData report;
+    public final BillPrinter report;
 
     /**
-     * The BillPrinter is stored as ReportData, so only ReportData members are used here.
      */
     public ShowReportTask(ReportLoadThread thread, BillPrinter report) {
         this.thread = thread;

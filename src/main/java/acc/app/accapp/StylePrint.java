@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import app.AppContext;
+import app.main.AppContext;
 
 import acc.db.arbdatabase.ArbBaseActivity;
 import acc.db.arbdatabase.AppDatabase;

@@ -2,7 +2,7 @@ package acc.app.accapp;
 
 import android.graphics.Color;
 
-import app.main.Table;
+import app.main.ReportPreviewAdapter;
 import app.main.BillingUtils;
 
 import acc.db.arbdatabase.AppDatabase;
@@ -24,7 +24,7 @@ public class TaxBillPreview extends ReportPreview{
     public String[] names;
     
     @Override
-    public final void setAdapter(Table table) {
+    public final void setAdapter(ReportPreviewAdapter table) {
         try {
             // With rtlLayout the cells are only formatted and summed as they are; otherwise each
             // row's amounts are recomputed from the sql2 query.
@@ -37,7 +37,7 @@ public class TaxBillPreview extends ReportPreview{
         }
     }
 
-    public final void buildSummaryRows(Table table) {
+    public final void buildSummaryRows(ReportPreviewAdapter table) {
         double totalBeforeTax = 0;
         double totalTax = 0;
         double totalAfterTax = 0;
@@ -86,7 +86,7 @@ public class TaxBillPreview extends ReportPreview{
         //</editor-fold>
     }
 
-    public final void buildDetailRows(Table table) {
+    public final void buildDetailRows(ReportPreviewAdapter table) {
         ArbDbCursor cur =null;
         String[] colNames;
         int k=-1;

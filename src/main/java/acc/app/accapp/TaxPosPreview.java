@@ -1,7 +1,7 @@
 package acc.app.accapp;
 
 import app.main.BillingUtils;
-import app.main.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.db.arbdatabase.AppUtil;
 
@@ -24,7 +24,7 @@ public class TaxPosPreview extends ReportPreview {
     public boolean showDaily		= true;
     
     @Override
-    public final void setAdapter(Table table) {
+    public final void setAdapter(ReportPreviewAdapter table) {
         try {
             // Read this before loadTaxRates, because it decides both how rate names are trimmed
             // and which column they are matched against.

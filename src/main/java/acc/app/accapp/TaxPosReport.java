@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import app.AppSettings;
+import app.main.BillingUtils;
 import app.main.GeneralReportActivity;
 import app.main.OptionLabels;
 
@@ -286,7 +286,7 @@ public class TaxPosReport extends GeneralReportActivity {
 	        }
 	        
 	        // In this account mode only the current user's bills are listed
-	        if (AppSettings.accountMode == 7) {
+	        if (BillingUtils.accountMode == 7) {
 	        	whereString += " and (Pos.UserGUID = '" + AppDatabase.userGuid + "' or Pos.EditorGUID = '" + AppDatabase.userGuid + "') ";
 	        }
 	

@@ -1,6 +1,6 @@
 package acc.app.accapp;
 
-import app.SqlText;
+import app.main.QueryHelper;
 import app.main.LoadSelectThread;
 
 import acc.db.arbdatabase.ArbBaseActivity;
@@ -58,7 +58,7 @@ public class TestActivity extends ArbBaseActivity {
      */
     @Override
     public final void addError(final String mes, Exception ex){
-        addMes(SqlText.newBuilderPair(mes, ": ").append(ex.getMessage()).toString());
+        addMes(QueryHelper.newBuilderPair(mes, ": ").append(ex.getMessage()).toString());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class TestActivity extends ArbBaseActivity {
                 public void run() {
                 	TextView textView = (TextView)m.findViewById(R.id.textView);
                 	String lastText = textView.getText().toString();
-                	StringBuilder newText = SqlText.newBuilderPair(lastText, "\n").append(mes);
+                	StringBuilder newText = QueryHelper.newBuilderPair(lastText, "\n").append(mes);
                     textView.setText(newText.toString());
                 }
             });

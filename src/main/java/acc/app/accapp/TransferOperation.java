@@ -6,7 +6,7 @@ import app.main.TransferSaveThread;
 import app.main.QueryHelper;
 import app.main.StringUtil;
 import app.main.BillItemsAdapter;
-import app.BillScreen;
+import app.main.BillScreen;
 import app.main.BillingUtils;
 
 import acc.app.acclib.CalendarEdit;

@@ -136,8 +136,8 @@ public class VisitedList extends ArbBaseActivity
 
 	                // Favorites :
 					final ImageView imageFavorites=(ImageView) findViewById(R.id.imageFavorites);
-					imageFavorites.setOnClickListener(new FavoritesClickListener());
-					imageFavorites.setOnLongClickListener(new FavoritesLongClickListener());
+					imageFavorites.setOnClickListener(new FavLoadClickListener());
+					imageFavorites.setOnLongClickListener(new FavDeleteLongClickListener());
 					// The favorites panel is shown only for account modes 1 and 12. Otherwise it
 					// keeps the visibility set in the layout.
 					if((BillingUtils.accountMode==1)||
@@ -149,8 +149,8 @@ public class VisitedList extends ArbBaseActivity
 					listView=(ListView) findViewById(R.id.listTree);
 
 					TextView textTitle=(TextView) findViewById(R.id.textTitle);
-					textTitle.setOnClickListener(new TitleClickListener());
-					textTitle.setOnLongClickListener(new TitleLongClickListener());
+					textTitle.setOnClickListener(new ProcessorClickListener());
+					textTitle.setOnLongClickListener(new ProcessorLongClickListener());
 					textTitle.setText(getLang(R.string.visited_list));
 					imageRefresh.setOnClickListener(new RefreshClickListener());
 					

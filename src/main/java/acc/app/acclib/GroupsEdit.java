@@ -1,6 +1,6 @@
 package acc.app.acclib;
 
-import main.AppContext;
+import app.main.AppContext;
 import app.main.BillingUtils;
 
 import acc.app.accapp.CardGroups;

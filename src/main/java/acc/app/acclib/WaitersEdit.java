@@ -18,6 +18,8 @@ import app.pos.tables.PosBillList;
 
 import arb.mhm.arbsqlserver.ArbDbSQL;
 
+import com.taldavik.delivery.R;
+
 public class WaitersEdit extends DbSearchField {
 
 	public WaitersEdit(Context context, AttributeSet attrs) {
@@ -56,7 +58,7 @@ public class WaitersEdit extends DbSearchField {
 		nameField = AppDatabase.getNameField();
 		altNameField = AppDatabase.getAltNameField();
 		searchField1 = "Phone";
-		int mode = SettingsActivity.appMode;
+		int mode = BillingUtils.appMode;
 		// Only hosts with IsView=1 are offered.
 		extraWhere = "(IsView=1)";
 		setOrder(false);

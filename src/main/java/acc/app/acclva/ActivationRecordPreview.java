@@ -2,7 +2,7 @@ package acc.app.acclva;
 
 import app.main.BillingUtils;
 import app.main.QueryHelper;
-import main.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.app.accapp.ReportPreview;
 import acc.db.arbdatabase.AppDatabase;
@@ -55,7 +55,7 @@ public class ActivationRecordPreview extends ReportPreview {
 	 * previous/current active, 17 AppID.
 	 */
 	@Override
-	public final void setAdapter(Table t) {
+	public final void setAdapter(ReportPreviewAdapter t) {
         // The catch wraps the whole loop, so one failing row leaves every later row unformatted.
         try {
         	//update each row data 

@@ -1,6 +1,6 @@
 package acc.app.acclva;
 
-import main.AppContext;
+import app.main.AppContext;
 import app.main.GeneralReportActivity;
 
 import acc.app.acclib.CustomersEdit;

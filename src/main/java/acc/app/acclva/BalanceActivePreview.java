@@ -2,7 +2,7 @@ package acc.app.acclva;
 
 import app.main.BillingUtils;
 import app.main.QueryHelper;
-import main.Table;
+import app.main.ReportPreviewAdapter;
 
 import acc.app.accapp.ReportPreview;
 import acc.db.arbdatabase.AppDatabase;
@@ -37,7 +37,7 @@ public class BalanceActivePreview extends ReportPreview {
 	 * activation ID with prices of repeated IDs summed. Rows must arrive sorted by CustomerGUID.
 	 */
 	@Override
-	public final void setAdapter(Table t) {
+	public final void setAdapter(ReportPreviewAdapter t) {
         try {
         	int len = t.cells.length;
         	//create new table of cells and colors

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import app.main.AppContext;
 import app.main.BillingUtils;
 import app.main.QueryHelper;
-import app.Table;
+import app.main.ReportPreviewAdapter;
 
 import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbConvert;
@@ -34,7 +34,7 @@ public class SalesActivePreview extends ReportPreview {
     public String lastUserName = "";
 
     @Override
-    public final void setAdapter(Table t) {
+    public final void setAdapter(ReportPreviewAdapter t) {
         try {
             double total;
             double groupTotal;

@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.graphics.Color;
 import android.widget.Button;
 import android.widget.ImageView;

@@ -5,10 +5,10 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbMenu;
 
-/** Menu with up to four labelled rows whose clicks are forwarded to an ActionHandler. */
+/** Menu with up to four labelled rows whose clicks are forwarded to an DbSearchField. */
 public final class ActionMenu extends ArbMenu {
 
-	public ActionHandler actions;
+	public DbSearchField actions;
 
 	// Row label strings
 	public String firstLabel = "";
@@ -39,7 +39,7 @@ public final class ActionMenu extends ArbMenu {
 	}
 
 	/** Shows the action menu anchored to the given view. */
-	public void showMenu(ArbBaseActivity activity, View anchor, ActionHandler actions) {
+	public void showMenu(ArbBaseActivity activity, View anchor, DbSearchField actions) {
 		// actions must be set before execute, since clicks read it.
 		this.actions = actions;
 		super.execute(activity, anchor);

@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbSecurity;
@@ -20,8 +22,8 @@ import org.json.JSONObject;
 public final class ActivationChecker {
 	public boolean isChecked = false;
 
-	public static ActivationResult checkActivation(AppContext c, boolean showMsg) {
-		ActivationResult result = new ActivationResult();
+	public static SyncFlags checkActivation(AppContext c, boolean showMsg) {
+		SyncFlags result = new SyncFlags();
 		String deviceKey;
 		try
 		{

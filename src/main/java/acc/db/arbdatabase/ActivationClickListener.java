@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.app.Dialog;
 import android.view.View;
 
@@ -18,12 +20,12 @@ import com.taldavik.delivery.R;
  */
 public final class ActivationClickListener implements View.OnClickListener
 {
-    public final SearchTableDialog dialog;
+    public final TitledDialog dialog;
     public final ArbAES aes;
     public final String guid;
     public final AppContext activity;
 
-    public ActivationClickListener(SearchTableDialog dialog, ArbAES aes, String guid, AppConfig activity)
+    public ActivationClickListener(TitledDialog dialog, ArbAES aes, String guid, AppContext activity)
     {
         this.dialog = dialog;
         this.aes = aes;

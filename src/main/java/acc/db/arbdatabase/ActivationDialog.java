@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -30,7 +32,7 @@ import com.taldavik.delivery.R;
  */
 public final class ActivationDialog
 {
-    public final DbActivity activity;
+    public final AppContext activity;
     public TitledDialog dialog;
     public ImageView qrImage;
     public ArbDBEditText deviceIdView;
@@ -53,7 +55,7 @@ public final class ActivationDialog
      */
     public boolean canManualActivate  = false;
     
-    public ActivationDialog(DbActivity act)
+    public ActivationDialog(AppContext act)
     {
         activity = act;
         try
@@ -268,7 +270,7 @@ public final class ActivationDialog
      */
     public static void showInfoPage(ActivationDialog ad)
     {
-        DbActivity activity = ad.activity;
+        AppContext activity = ad.activity;
         try {
             int deviceID = ad.deviceIdView.getInt();
             if (deviceID == 0) {
@@ -291,7 +293,7 @@ public final class ActivationDialog
 
             ArbWebView wv = dialog.findViewById(R.id.webView);
             // Long presses on the page are consumed and disabled.
-            wv.setOnLongClickListener(new ConsumeLongClickListener());
+            wv.setOnLongClickListener(new ConsumingLongClickListener());
             wv.setLongClickable(false);
             wv.setHapticFeedbackEnabled(false);
             wv.loadUrl(urlStr);
@@ -337,7 +339,7 @@ public final class ActivationDialog
 
     public static void shareDeviceId(ActivationDialog ad)
     {
-        DbActivity activity = ad.activity;
+        AppContext activity = ad.activity;
         try
         {
             int deviceId = ad.deviceIdView.getInt();

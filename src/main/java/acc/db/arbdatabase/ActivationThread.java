@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
@@ -21,7 +23,7 @@ public final class ActivationThread extends Thread {
         ActivationDialog owner = this.owner;
         boolean manual = this.manual;
         try {
-            DbActivity activity = owner.activity;
+            AppContext activity = owner.activity;
             try {
                 SyncFlags result = ActivationChecker.checkActivation(activity, manual);
                 // The UI update is posted before validation, whatever the outcome.

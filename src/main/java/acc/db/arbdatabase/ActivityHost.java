@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Build;
@@ -37,7 +39,7 @@ public final class ActivityHost {
             final CheckBox checkLogAutomatically = (CheckBox) self.loginDialog.findViewById(R.id.checkLogAutomatically);
 
             if (!AppUtil.mainActivity.setUserSql(userName, "", password)) {
-                AppUtil.mainActivity.runOnUiThread(new LoginFailedTask(editPassword));
+                AppUtil.mainActivity.runOnUiThread(new ClearPasswordRunnable(editPassword));
             } else {
                 if (checkLogAutomatically.isChecked()) {
                     AppSettings.loginUserAuto = true;
@@ -361,7 +363,7 @@ public final class ActivityHost {
                 return;
             }
 
-            AppConfig activity = AppUtil.mainActivity;
+            AppContext activity = AppUtil.mainActivity;
 
             if (saveText.equals("")) {
                 return;

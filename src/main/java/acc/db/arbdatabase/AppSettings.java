@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+import app.main.BillingUtils;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -200,36 +202,111 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isPrintTested = false;
     public static String[][] optionsCache = null;
 
+
+	// the options of the setting screens (AppOptions.OPTION_FIELDS loads and saves them)
+	// screen
+	public static boolean alignRightAuto, autoClear, closeAfterPrint, extendedEntries, invertLatin, isBigList,
+			isScreenLandscape, isSelectMode, keepScreen = true, orderByName, questionCloseSearchWindow = true, readOnlyMode,
+			reverseLatin, showLatinScreen, showPosCalculator = true, showPrivateBillOnlyDelivery, isUseLatinName;
+	public static int appLanguage, compactLanguage, reportLanguage, languageIndex, colorStyle, screenFont, screenPrice, screenType, maxRows = 100, searchLimit = 100, selectedRunIndex, subscriptionTier, codeLengthAccounts = 4, codeLengthOthers = 4;
+	public static double generalScale = 1;
+	public static SizeLevel fontSize = SizeLevel.Small;
+	public static String customerMessage = "", defaultUserGuid = "00000000-0000-0000-0000-000000000000", displayPhone = "", fiscalStartDate = "", fiscalEndDate = "", screenCurrencyGUID = "00000000-0000-0000-0000-000000000000";
+	// state
+	public static boolean accepting, isAccepting, isCloudSync, isConnected, isDbCreated, isDebugLog, isDebugStore, isDemoLocked,
+			isDepositOnline, isExportRunning, isFirstRun, isLegacyMode, isLocalMode, isLoggedIn, isNetworkAvailable, isNetworkOrder,
+			isNumberedOrders, isPrintSocket, isRefundAllowed, isSyncEnabled, hasPendingSync;
+	// sync and server
+	public static boolean bigServer, reduceServerConnection, serverHosts, serverSQL, syncAllUsers, syncEnabled, syncFast, syncStartup,
+			syncTableChanges;
+	public static int portHosts = 2020, portSQL = 1433;
+	// printing
+	public static boolean autoTextSizePrint, printBillServer, printBoldFont, printCustBranch, printImageA4, printOrdersServer,
+			thermalLineDraw, useBranchNamePrint, useLatinPrintAll, useMarginsPrint, useRightLang, useWhatsappBusiness, reportCenter;
+	public static int languagePrint, languagePrintLatin, printFont, printMaximumPages = 10, qrPrint;
+	public static double printResolutionA4 = 1, resolutionFontPrint = 1, roundPrint;
+	public static String masterPrinterGuid = "00000000-0000-0000-0000-000000000000", printerBillsDef = "00000000-0000-0000-0000-000000000000", printerLatinBillsDef = "00000000-0000-0000-0000-000000000000", printerOrdersDef = "00000000-0000-0000-0000-000000000000", printerReportsDef = "00000000-0000-0000-0000-000000000000";
+	// migration
+	public static int migrateOption;
+	public static String migrateName = "";
+
+
+
+	// state and options the other screens read
+	public static String activationCode = "", defaultAppGuid = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2", displayAddress = "",
+			displayName = "", todayDate = "", whatsappTarget = "";
+	public static boolean hasReportAccess, hasSupplierAccess, hideBillDetails, isBarcodeEnabled, isBranchRequired, isBranchesEnabled, isBankEnabled = true, isCardEnabled = true, isGiftEnabled, isPaypalEnabled, isPointsEnabled, isCleared, isHidden, isImportRunning, isLandscape, isLicenseValid, isMenuLocked, isMesExists, isNamesRepeatAllowed, isNewAfterPrint, isRoundPrices, isSandbox, isSqliteWritable, sqliteWritable;
+	public static int priceMode, pricesViewOption;
+	public static double printResolutionSticker = 1;
+
+
+	// one point-of-sale pattern's settings (an instance per pattern: PosBillScreen.patternSettings)
+	public String name = "", currencyGuid = "00000000-0000-0000-0000-000000000000", defaultCustomerGuid = "00000000-0000-0000-0000-000000000000",
+			groupGuid = "00000000-0000-0000-0000-000000000000", returnGuid = "00000000-0000-0000-0000-000000000000";
+	public int billType = 0, defaultPayType = 0, customerPayType = 0, printCopies = 1, absQtyMode = 0;
+	public double defaultDiscountAmount = 0, defaultExtraAmount = 0, defaultTaxAmount = 0, rounding = 0, tax = 0;
+	public boolean allowCancelOrder, allowChangePrice, allowZeroQty, cancelOrderAllowed, costAutoFill, priceChangeAllowed,
+			bankPostingEnabled, cashPostingEnabled, creditCardEnabled, giftCardEnabled, paypalEnabled, payTypesEnabled,
+			currencyEnabled, currencyFilter, discountPercentDefault, extraPercentDefault, taxPercentDefault, discountUsesTable,
+			extraUsesTable, focusRequestEnabled, isAddToList, isBonus, isDirectSale, isDiscVisible = true, isExtraVisible = true,
+			isEditable = true, isFieldVAT, isShowDiscTable, isShowExtraTable, isNotes, isUnity, modifyMode, printOnSave,
+			showBarcode, showBarcodeAdapter, showBonusQty, showColor, showColorAdapter, showDetailedSearch, showDisc,
+			showDiscCelsius, showDiscount, showEditor, showExtra, showExtraCelsius, showNotes, showNotesAdapter,
+			showNumberRegester, showOriginalBills, showSize, showSizeAdapter, showUnity, showUnityAdapter, showVAT, showVat,
+			showVatCelsius, useTax;
+
+	public static boolean isMenuUnlocked() {
+		return !isLocked || AppDatabase.isAdmin;
+	}
+
+
+	/** Bonds take the cost centre of an account that forces one. */
+	public static boolean checkForceCost() {
+		return isCostCenterForced;
+	}
+
+	public static boolean isCostCenterForced = true;
+
+	/** An option of db (a database that is not the current one). */
+	public static String readDatabaseOption(ArbDbSQL db, String optionKey, String defaultValue, String recordGuid) {
+		return readOption(db, optionKey, defaultValue, recordGuid);
+	}
+
+	/** Saves the preferences now. */
+	public static void save() {
+		saveSettingsNow();
+	}
+
     public static boolean isBusinessModeOn() {
-        if (ApiToken.current.accountMode != 1 && ApiToken.current.accountMode != 11 && ApiToken.current.accountMode != 10) {
+        if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 11 && BillingUtils.current.accountMode != 10) {
             return false;
         }
         return AppSettings.isBusinessMode;
     }
 
     public static boolean canViewReports() {
-        if (ApiToken.current.accountMode != 1 && ApiToken.current.accountMode != 12 && ApiToken.current.accountMode != 11) {
+        if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 12 && BillingUtils.current.accountMode != 11) {
             return false;
         }
         return AppSettings.isReportEnabled;
     }
 
     public static boolean canManageStock() {
-        if (ApiToken.current.accountMode != 1 && ApiToken.current.accountMode != 12 && ApiToken.current.accountMode != 10) {
+        if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 12 && BillingUtils.current.accountMode != 10) {
             return false;
         }
         return AppSettings.hasAdminAccess;
     }
 
     public static boolean canManageSuppliers() {
-        if (ApiToken.current.accountMode != 1 && ApiToken.current.accountMode != 12 && ApiToken.current.accountMode != 10) {
+        if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 12 && BillingUtils.current.accountMode != 10) {
             return false;
         }
         return AppSettings.isSupervisor;
     }
 
     public static boolean canUseLicensedFeature() {
-        int mode = ApiToken.current.accountMode;
+        int mode = BillingUtils.current.accountMode;
         if (mode != 1 && mode != 12 && mode != 10) {
             return false;
         }
@@ -253,7 +330,7 @@ public class AppSettings extends ArbBaseActivity
     }
 
     public static boolean isDemoDb() {
-        if (ApiToken.current.accountMode != 1 && ApiToken.current.accountMode != 11) {
+        if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 11) {
             return false;
         }
         return getBoolOptionForUser("isDemoDB", Boolean.valueOf(false), "00000000-0000-0000-0000-000000000000").booleanValue();
@@ -400,7 +477,7 @@ public class AppSettings extends ArbBaseActivity
     }
 
     public static boolean checkPrintDemoLimit(ArbBaseActivity mainActiv) {
-        if (ApiToken.current.accountMode != 12) {
+        if (BillingUtils.current.accountMode != 12) {
             return true;
         }
         if (!LicenseManager.isUnlicensed()) {
@@ -456,19 +533,19 @@ public class AppSettings extends ArbBaseActivity
     }
 
     public static int getScreenThreshold() {
-        if (ApiToken.current.accountMode == 2 ||
-                ApiToken.current.accountMode == 3 ||
-                ApiToken.current.accountMode == 5 ||
-                ApiToken.current.accountMode == 8 ||
-                ApiToken.current.accountMode == 9 ||
-                ApiToken.current.accountMode == 6) {
+        if (BillingUtils.current.accountMode == 2 ||
+                BillingUtils.current.accountMode == 3 ||
+                BillingUtils.current.accountMode == 5 ||
+                BillingUtils.current.accountMode == 8 ||
+                BillingUtils.current.accountMode == 9 ||
+                BillingUtils.current.accountMode == 6) {
             return 2528;
         }
         return 3309;
     }
 
     public static int getMaxColumns() {
-        if (ApiToken.current.accountMode == 15) {
+        if (BillingUtils.current.accountMode == 15) {
             return 1;
         }
         return maxColumns;
@@ -479,35 +556,35 @@ public class AppSettings extends ArbBaseActivity
     }
 
     public static String getCurrentRoleName() {
-        if (ApiToken.current.accountMode == 1)
+        if (BillingUtils.current.accountMode == 1)
             return "Account";
-        else if (ApiToken.current.accountMode == 7)
+        else if (BillingUtils.current.accountMode == 7)
             return "Distribution";
-        else if (ApiToken.current.accountMode == 2)
+        else if (BillingUtils.current.accountMode == 2)
             return "Waiter";
-        else if (ApiToken.current.accountMode == 3)
+        else if (BillingUtils.current.accountMode == 3)
             return "Delivery";
-        else if (ApiToken.current.accountMode == 4)
+        else if (BillingUtils.current.accountMode == 4)
             return "Pocket";
-        else if (ApiToken.current.accountMode == 5)
+        else if (BillingUtils.current.accountMode == 5)
             return "Catalogue";
-        else if (ApiToken.current.accountMode == 6)
+        else if (BillingUtils.current.accountMode == 6)
             return "Part";
-        else if (ApiToken.current.accountMode == 11)
+        else if (BillingUtils.current.accountMode == 11)
             return "Pos";
-        else if (ApiToken.current.accountMode == 12)
+        else if (BillingUtils.current.accountMode == 12)
             return "Business";
-        else if (ApiToken.current.accountMode == 15)
+        else if (BillingUtils.current.accountMode == 15)
             return "Activation";
-        else if (ApiToken.current.accountMode == 13)
+        else if (BillingUtils.current.accountMode == 13)
             return "Simplified";
-        else if (ApiToken.current.accountMode == 10)
+        else if (BillingUtils.current.accountMode == 10)
             return "Admin";
-        else if (ApiToken.current.accountMode == 9)
+        else if (BillingUtils.current.accountMode == 9)
             return "Customer";
-        else if (ApiToken.current.accountMode == 8)
+        else if (BillingUtils.current.accountMode == 8)
             return "Display";
-        else if (ApiToken.current.accountMode == 14)
+        else if (BillingUtils.current.accountMode == 14)
             return "SmartPos";
         else
             return "Test";
@@ -603,10 +680,10 @@ public class AppSettings extends ArbBaseActivity
     public static void saveOptionRow(ArbDbSQL db, String optionKey, String optionValue, String recordGuid) {
         if (usesStoredProcs()) {
             try {
-                String query1 = " exec proSaveOptions " + SqlUtils.quoteUnicodeForDatabase(optionKey);
-                String query2 = query1 + ", " + SqlUtils.quoteUnicodeForDatabase(optionValue);
-                String query3 = query2 + ", " + SqlUtils.quoteGuid(recordGuid);
-                String query4 = query3 + ", " + SqlUtils.quoteUnicodeForDatabase("");
+                String query1 = " exec proSaveOptions " + SqlText.quoteUnicodeForDatabase(optionKey);
+                String query2 = query1 + ", " + SqlText.quoteUnicodeForDatabase(optionValue);
+                String query3 = query2 + ", " + SqlText.quoteGuid(recordGuid);
+                String query4 = query3 + ", " + SqlText.quoteUnicodeForDatabase("");
 
                 db.execSQL(query4);
                 return;
@@ -678,10 +755,10 @@ public class AppSettings extends ArbBaseActivity
 
         if (usesStoredProcs()) {
             try {
-                String query1 = " exec proGetOptions " + SqlUtils.quoteUnicodeForDatabase(optionKey);
-                String query2 = query1 + ", " + SqlUtils.quoteUnicodeForDatabase(optionValue);
-                String query3 = query2 + ", " + SqlUtils.quoteGuid(recordGuid);
-                String query4 = query3 + ", " + SqlUtils.quoteUnicodeForDatabase("");
+                String query1 = " exec proGetOptions " + SqlText.quoteUnicodeForDatabase(optionKey);
+                String query2 = query1 + ", " + SqlText.quoteUnicodeForDatabase(optionValue);
+                String query3 = query2 + ", " + SqlText.quoteGuid(recordGuid);
+                String query4 = query3 + ", " + SqlText.quoteUnicodeForDatabase("");
 
                 ArbDbCursor cursor = db.rawQuery(query4);
                 try {

@@ -126,9 +126,9 @@ public class ArbDbProcessorActivity extends ArbBaseActivity {
             ArbGlobal.addMes("indexOpenCloseCursor: " + Integer.toString(ArbGlobal.indexOpenCloseCursor));
 
             if (AppUtil.getMainSql() != null) {
-                ArbGlobal.addMes("IndexBmpPrint: " + Integer.toString(BitmapStats.PrinterBase.printCount));
-                ArbGlobal.addMes("IndexBmpRecycle: " + Integer.toString(BitmapStats.PrinterBase.recycledCount));
-                ArbGlobal.addMes("IndexBmpMemory: " + Integer.toString(BitmapStats.PrinterBase.printCount - BitmapStats.PrinterBase.recycledCount));
+                ArbGlobal.addMes("IndexBmpPrint: " + Integer.toString(printer2.PrinterBase.printCount));
+                ArbGlobal.addMes("IndexBmpRecycle: " + Integer.toString(printer2.PrinterBase.recycledCount));
+                ArbGlobal.addMes("IndexBmpMemory: " + Integer.toString(printer2.PrinterBase.printCount - printer2.PrinterBase.recycledCount));
 
                 ArbGlobal.addMes("ProcessorTotal: " + Integer.toString(AppUtil.getMainSql().getTotalProcessor()));
                 ArbGlobal.addMes("ProcessorEdit: " + Integer.toString(DbSearchField.queryCount));

@@ -79,7 +79,7 @@ public final class BillEntryBuilder {
     * Works locally unless the database is SQL Server and showDemoNotice is set. In that case the
     * stored procedure builds the entry and only its State code is checked here.
     */
-   public final void generateEntry(AppActivity c, String billGuid) throws Exception {
+   public final void generateEntry(ArbBaseActivity c, String billGuid) throws Exception {
       int lastErrorCode = AppSettings.lastErrorCode;
       boolean isSql = this.database.typeSQL == ArbSQLClass.TypeSQL.MSSQL;
       boolean isPrompt = false;

@@ -154,7 +154,9 @@ public class ClearableEditText extends ArbCompatEditText {
             }
             // setCompoundDrawables draws using the drawable's bounds, so the bounds must be set
             // before setButton.
-            clearIcon.setBounds(0, 0, iconSize, iconSize);
+            // A subclass may keep its icon elsewhere (getBitmap), so the bounds go on that one.
+            Drawable icon = getBitmap();
+            if (icon != null) icon.setBounds(0, 0, iconSize, iconSize);
             setButton();
         }
     }

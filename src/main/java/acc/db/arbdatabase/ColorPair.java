@@ -1,8 +1,14 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public final class ColorPair {
+	/** The background colour to replace (the primary) and its replacement (the secondary). */
+	public int newColor = 0;
+	public int oldColor = 0;
+
     public int primaryColor;
     public int secondaryColor;
 
@@ -20,5 +26,7 @@ public final class ColorPair {
         } catch (Exception ex) {
             ArbGlobal.addError("ArbActivity 005", ex);
         }
+        oldColor = primaryColor;
+        newColor = secondaryColor;
     }
 }

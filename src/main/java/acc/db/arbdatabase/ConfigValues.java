@@ -10,4 +10,12 @@ public final class ConfigValues {
   public String label = "";
   public int precision = 2;
   public boolean enabled = true;
+  /** As a report column (GeneralReportActivity): shown, printed, formatted, totalled, and its option box. */
+  public boolean visible = true;
+  public boolean isEnabled = true;
+  public boolean printed = true;
+  public boolean formatted = true;
+  public boolean avg = true;
+  public boolean checked = true;
+  public boolean enableOption = true;
 }

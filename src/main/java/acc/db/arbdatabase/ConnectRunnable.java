@@ -16,7 +16,7 @@ public final class ConnectRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ActionHandler handler = thread.handler;
+            DbSearchField handler = thread.handler;
             handler.startRecordActivity(thread.guid, thread.name, thread.recordClass);
         } catch (Exception e) {
             ArbGlobal.addError("DB358", e);

@@ -5,6 +5,11 @@ package acc.db.arbdatabase;
  * key, phone and address stay null until assigned.
  */
 public final class ConnectionInfo2 {
+	// Fields the screens of other versions read and write.
+	public String linkGuid = "00000000-0000-0000-0000-000000000000";
+	public String linkName = "";
+	public double linkValue = 0;
+
     public final String serverGuid = "00000000-0000-0000-0000-000000000000";
     public final String clientGuid = "00000000-0000-0000-0000-000000000000";
     public String guid = "00000000-0000-0000-0000-000000000000";

@@ -1,11 +1,8 @@
 package acc.db.arbdatabase
 
 import android.graphics.Canvas
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
+import app.main.StringUtil
 import com.bxl.services.posprinter.POSPrinterProperties
-import com.mysql.jdbc.MysqlDefs
-import common.EnumOrdinals
 import java.io.PrintStream
 import kotlin.jvm.internal.InlineMarker
 
@@ -31,14 +28,6 @@ object CountryUtils {
     }
 
     @JvmStatic
-    fun appendExceptionLabel(view: RecyclerView, builder: StringBuilder): String {
-        // The builder is changed in place, so the caller's builder still holds the label after
-        // this returns.
-        builder.append(view.exceptionLabel())
-        return builder.toString()
-    }
-
-    @JvmStatic
     fun lineWidthDivided(properties: POSPrinterProperties, divisor: Int): String {
         // Integer division truncates, so 576 / 48 and 580 / 48 both give "12". A divisor of 0
         // throws ArithmeticException.
@@ -48,12 +37,6 @@ object CountryUtils {
     @JvmStatic
     fun concatIntBetween(prefix: String, value: Int, suffix: String): String {
         return StringBuilder(prefix).append(value).append(suffix).toString()
-    }
-
-    @JvmStatic
-    fun concatFragment(prefix: String, fragment: Fragment?, suffix: String): String {
-        // A null fragment is appended as "null".
-        return StringBuilder(prefix).append(fragment).append(suffix).toString()
     }
 
     @JvmStatic
@@ -105,13 +88,6 @@ object CountryUtils {
         InlineMarker.finallyEnd(endMarker)
     }
 
-    // Stores the java.sql type matching the given MySQL type.
-    @JvmStatic
-    fun putJavaType(mysqlType: Int, map: MutableMap<Any?, Any?>, key: String) {
-        // Replaces any earlier entry under the key.
-        map.put(key, MysqlDefs.mysqlToJavaType(mysqlType))
-    }
-
     @JvmStatic
     fun printConcat(first: String, second: String, stream: PrintStream) {
         // println adds the line separator after the joined text.
@@ -127,7 +103,7 @@ object CountryUtils {
     }
 
     @JvmStatic
-    fun paperTypeName(type: Int): String {
+    fun sizePaperName(type: Int): String {
         if (type == 1) {
             return "GeneralPaper"
         }
@@ -384,7 +360,7 @@ object CountryUtils {
      * Codes 1..3, and any other code throws NullPointerException.
      */
     @JvmStatic
-    fun alignmentName(type: Int): String {
+    fun textAlignName(type: Int): String {
         if (type == 1) {
             return "Left"
         }
@@ -421,32 +397,32 @@ object CountryUtils {
 
     // Ordinals of the border side values.
     @JvmStatic
-    fun borderSideValues(): IntArray {
-        return EnumOrdinals.range(15)
+    fun borderStyleArray(): IntArray {
+        return StringUtil.enumValues(15)
     }
 
     // Ordinals of the field type values.
     @JvmStatic
-    fun fieldTypeValues(): IntArray {
-        return EnumOrdinals.range(19)
+    fun formatFieldArray(): IntArray {
+        return StringUtil.enumValues(19)
     }
 
     // Ordinals of the link type values.
     @JvmStatic
-    fun linkTypeValues(): IntArray {
-        return EnumOrdinals.range(11)
+    fun imageBoxArray(): IntArray {
+        return StringUtil.enumValues(11)
     }
 
     // Ordinals of the report object values.
     @JvmStatic
-    fun reportObjectValues(): IntArray {
-        return EnumOrdinals.range(13)
+    fun objectTypeArray(): IntArray {
+        return StringUtil.enumValues(13)
     }
 
     // Ordinals of the special field values.
     @JvmStatic
-    fun specialFieldValues(): IntArray {
-        return EnumOrdinals.range(76)
+    fun specialFieldArray(): IntArray {
+        return StringUtil.enumValues(76)
     }
 
     @JvmStatic
@@ -513,7 +489,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun borderSideName(type: Int): String {
+    fun borderStyleName(type: Int): String {
         if (type == 1) {
             return "All"
         }
@@ -567,7 +543,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun fieldTypeName(type: Int): String {
+    fun formatFieldName(type: Int): String {
         if (type == 1) {
             return "None"
         }
@@ -633,7 +609,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun linkTypeName(type: Int): String {
+    fun imageBoxName(type: Int): String {
         if (type == 1) {
             return "None"
         }
@@ -674,7 +650,7 @@ object CountryUtils {
      * Codes 1..3, and any other code throws NullPointerException.
      */
     @JvmStatic
-    fun verticalAlignmentName(type: Int): String {
+    fun lineAlignName(type: Int): String {
         if (type == 1) {
             return "Top"
         }
@@ -715,7 +691,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun reportObjectName(type: Int): String {
+    fun objectTypeName(type: Int): String {
         if (type == 1) {
             return "None"
         }

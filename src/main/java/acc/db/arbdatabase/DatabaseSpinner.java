@@ -125,7 +125,7 @@ public class DatabaseSpinner extends ArbCompatSpinner {
         try {
             adapter = new ItemAdapter(activity, ids, labels, values, codes, extras);
             setAdapter(adapter);
-            this.setOnItemSelectedListener(new OnItemSelectedListener() {
+            this.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     try {
                         // The first selection event after setIndexNotEvent is swallowed and turns

@@ -243,6 +243,55 @@ public class DbRecordEditor extends DbSearchDialog {
 	public void onModifyResult(boolean b, boolean c) {
 	}
 
+	/** After a save or delete: the form's result handler (cards refresh their view here). */
+	public void onDeleteResult(boolean status, boolean hasChanged) {
+		onModifyResult(status, hasChanged);
+	}
+
+	/** The card shown now: the one that changed data on another screen refreshes it. */
+	public static DbRecordEditor current = null;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		current = this;
+	}
+
+	/** Another screen moved a record to the recycle bin: the open card starts a new record. */
+	public static void setCurrentGuid(String guid) {
+		ChangeNotifier.notifyChanged(guid);
+	}
+
+	/** Another screen changed the records the open card lists. */
+	public static void refreshList(String table) {
+		ChangeNotifier.notifyChanged(table);
+	}
+
+	public static void setStatusText(String text) {
+		ChangeNotifier.notifyChanged(text);
+	}
+
+	/** Updates the navigation and state icons on the UI thread. */
+	public void refreshForm() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					refreshNavigationState();
+				} catch (Exception er) {
+					ArbGlobal.addError("DB104", er);
+				}
+			}
+		});
+	}
+
+	public void refreshView() {
+		refreshForm();
+	}
+
+	public final boolean saveIfAllowed(final boolean realTime, final boolean ifNeeded) throws Exception {
+		return saveRecord(realTime, ifNeeded);
+	}
+
 	public final void syncAfterClose() {
 		try {
 			// Sync runs only with a connected server, autoSync on, a database other than SQLite2
@@ -295,6 +344,11 @@ public class DbRecordEditor extends DbSearchDialog {
 	}
 
 	public boolean insert(final boolean realTime, final boolean ifNeeded)
+			throws Exception {
+		return insert2(realTime, ifNeeded);
+	}
+
+	public boolean insert2(final boolean realTime, final boolean ifNeeded)
 			throws Exception {
 		// Like update, this base version stores nothing. It only flags the save for finish().
 		onCardClosed();
@@ -817,7 +871,7 @@ public class DbRecordEditor extends DbSearchDialog {
 		setLayoutColorAndLang();
 		applyStyle(this);
 		final View menuButton = this.findViewById(R.id.imageMenu);
-		menuButton.setOnClickListener(new CardListeners.MenuClickListener());
+		menuButton.setOnClickListener(new CloseClickListener());
 		menuButton.setOnLongClickListener(new LongClickMenuListener());
 
 		if (hasGrid) {
@@ -844,8 +898,8 @@ public class DbRecordEditor extends DbSearchDialog {
 			fieldEdit = ((ArbDBEditText) findViewById(R.id.editField));
 			isViewCheckBox = ((CheckBox) findViewById(R.id.checkIsView));
 			favoritesImage = ((ImageView) findViewById(R.id.imageFavorites));
-			favoritesImage.setOnClickListener(new CardListeners.FavLoadClickListener());
-			favoritesImage.setOnLongClickListener(new CardListeners.FavDeleteLongClickListener());
+			favoritesImage.setOnClickListener(new FavLoadClickListener());
+			favoritesImage.setOnLongClickListener(new FavDeleteLongClickListener());
 
 			// Favorites and, further down, the security button are shown only for account modes 1,
 			// 11, 12 and 15.
@@ -1054,9 +1108,9 @@ public class DbRecordEditor extends DbSearchDialog {
 						builder.setMessage(message);
 						builder.setCancelable(false);
 						builder.setPositiveButton(getLang(R.string.go_to_settings),
-								new GoToSettingsClickListener(DbRecordEditor.this));
+								new SettingsClickListener(DbRecordEditor.this));
 						builder.setNegativeButton(getLang(R.string.close),
-								new CloseDialogClickListener());
+								new EmptyDialogClickListener());
 						builder.create().show();
 					}
 				});
@@ -1713,7 +1767,7 @@ public class DbRecordEditor extends DbSearchDialog {
 								.getLang(R.string.meg_want_save_changes));
 						builder.setCancelable(false);
 						builder.setPositiveButton(getLang(R.string.acc_ok),
-								new CloseClickListener(this));
+								new acc.db.arbdatabase.CloseClickListener(this));
 						builder.setNeutralButton(getLang(R.string.acc_cancel),
 								new NoOpClickListener4());
 						builder.setNegativeButton(getLang(R.string.acc_no),
@@ -2188,8 +2242,8 @@ public class DbRecordEditor extends DbSearchDialog {
 	public final void reloadTitle() {
 		try {
 			TextView vwText = ((TextView) findViewById(R.id.textTitle));
-			vwText.setOnClickListener(new CardListeners.ProcessorClickListener());
-			vwText.setOnLongClickListener(new CardListeners.ProcessorLongClickListener());
+			vwText.setOnClickListener(new ProcessorClickListener());
+			vwText.setOnLongClickListener(new ProcessorLongClickListener());
 			// The title listeners are set even when titleText2 is null. An empty title keeps the
 			// layout's text.
 			if (titleText2 == null) {

@@ -560,7 +560,7 @@ public class DbRowAdapter extends ItemSelectionAdapter {
                 this.items[0].text = this.host.getLang(R.string.main);
                 // ++++ Main row image
                 if (this.showImages) {
-                    this.items[0].image = ArbImage.getDrawable(this.host, R.drawable.arb_db_main);
+                    this.items[0].image = android.graphics.BitmapFactory.decodeResource(this.host.getResources(), R.drawable.arb_db_main);
                 }
                 // Increase index
                 rowIndex = 0;

@@ -302,6 +302,7 @@ public class DbSearchDialog extends FormActivity {
                 int itemCount = loadResults("");
                 if (itemCount > 0) {
                     dialog.show();
+                    dialogOpen = true;
                     hideKeyboard();
                 } else {
                     AppDatabase.showMessage(R.string.meg_no_details);
@@ -324,7 +325,7 @@ public class DbSearchDialog extends FormActivity {
             String query = buildSearchQuery(criteria);
 
             if (!hideSearchBox) {
-                SearchListAdapter adapter = new SearchListAdapter(dialog, AppDatabase.getDatabase(), query);
+                SearchResultAdapter adapter = new SearchResultAdapter(dialog, AppDatabase.getDatabase(), query);
                 listView.setAdapter(adapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

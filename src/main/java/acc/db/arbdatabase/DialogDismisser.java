@@ -9,9 +9,9 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class DialogDismisser implements Runnable {
 
-    public final DbLoginController owner;
+    public final ActivityHost owner;
 
-    public DialogDismisser(DbLoginController dc) {
+    public DialogDismisser(ActivityHost dc) {
         owner    = dc;
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class DismissDialogListener implements View.OnClickListener
 {
-    public final SearchTableDialog dialog;
+    public final TitledDialog dialog;
 
-    public DismissDialogListener(SearchTableDialog dialog)
+    public DismissDialogListener(TitledDialog dialog)
     {
         this.dialog = dialog;
     }

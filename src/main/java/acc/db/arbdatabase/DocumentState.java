@@ -1,6 +1,15 @@
 package acc.db.arbdatabase;
 
 public final class DocumentState {
+	// Fields the screens of other versions read and write.
+	public String materialGuid = "00000000-0000-0000-0000-000000000000";
+	public int offerIndex = 0;
+	public int priceLevel = 0;
+	public int printerState = 0;
+	public double taxPrice = 0;
+	public int taxType = 0;
+	public int unityId = 0;
+
     public String guid;
     public int lineType;
     public int decimals;

@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +44,7 @@ import java.util.Locale;
  * file inside the APK's {@code assets/} folder. The word "external" means the
  * user-facing external folder, "internal" the app's own files folder.
  */
-public final class FileStorage extends StorageUtils {
+public class FileStorage extends StorageUtils {
     /**
      * Cached on first use by loadInternalImage and never refreshed. If the listing fails, it stays
      * null and the next call tries again.

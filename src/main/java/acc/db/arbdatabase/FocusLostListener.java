@@ -6,9 +6,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 public final class FocusLostListener implements View.OnFocusChangeListener {
 
-  public final ActionHandler field;
+  public final DbSearchField field;
 
-  public FocusLostListener(ActionHandler field) {
+  public FocusLostListener(DbSearchField field) {
     this.field = field;
   }
 

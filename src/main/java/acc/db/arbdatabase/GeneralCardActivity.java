@@ -22,6 +22,9 @@ public class GeneralCardActivity extends DbRecordEditor {
     public final String extraColumn = "";
     public boolean skipCheck = AppOptions.isTipEnabled;
 
+    /** GUID of the record being saved (a new one on insert). */
+    public String itemGuid = "00000000-0000-0000-0000-000000000000";
+
     public String oldName = "";
     public String oldLatinName = "";
 
@@ -193,6 +196,10 @@ public class GeneralCardActivity extends DbRecordEditor {
     }
 
     public void onRecordSaved(String recordGuid) {
+    }
+
+    /** Hook before the record's row is written; recordGuid is the row's GUID. */
+    public void prepareRecord(String recordGuid) {
     }
 
     public void prepareCard() {
@@ -432,7 +439,7 @@ public class GeneralCardActivity extends DbRecordEditor {
                     @Override
                     public void run() {
                         try {
-                            runOnUiThread(new HighLight(GeneralCardActivity.this, currentId, false));
+                            runOnUiThread(new HighlightTotalRunnable(GeneralCardActivity.this, currentId, false));
                             if (codeEdit != null) {
                                 codeEdit.setText(record.getStr("Code"));
                             }

@@ -4,6 +4,23 @@ package acc.db.arbdatabase;
  * Document line with price, quantity and computed totals.
  */
 public final class InvoiceLine {
+	// Fields the screens of other versions read and write.
+	public double bonusQty = 0;
+	public String color = "";
+	public String costGUID = "00000000-0000-0000-0000-000000000000";
+	public double disc = 0;
+	public double discountPercent = 0;
+	public double extra = 0;
+	public double extraValue = 0;
+	public double fact = 0;
+	public String materialGUID = "00000000-0000-0000-0000-000000000000";
+	public double qty = 0;
+	public String size = "";
+	public int unity = 0;
+	public double vatExclusive = 0;
+	public String vatGUID = "00000000-0000-0000-0000-000000000000";
+	public double vatInclusive = 0;
+
     public int rowNumber = 0;
     public int typeCode = 0;
 

@@ -4,6 +4,13 @@ package acc.db.arbdatabase;
  * Holder for one line's values. factor defaults to 1, and every other field to empty or zero.
  */
 public final class LineValues {
+	// Fields the screens of other versions read and write.
+	public String code = "";
+	public String name = "";
+	public double price = 0;
+	public int unitNumber = 0;
+	public int unity = 0;
+
     public String text;
     public String unit;
     public int count;

@@ -19,7 +19,7 @@ public final class LocationCallback implements ArbLocation.OnLocation {
 	@Override
 	public void onLocation(ArbClass.ArbTLocation loc) {
 		if (loc != null) {
-			owner.listener.onLocationFound(loc);
+			if (owner.getListener() != null) owner.getListener().onLocation(loc);
 		} else {
 			AppDatabase.showMessage(R.string.not_found);
 		}

@@ -4,7 +4,7 @@ import arb.mhm.arbactivity.ArbCompatActivity;
 import arb.mhm.arbstandard.ArbClass;
 import arb.mhm.arbstandard.ArbLocation;
 
-public final class LocationHelper {
+public class LocationHelper {
     public void requestLocation(final ArbCompatActivity context) {
         try {
             ArbLocation location = new ArbLocation();
@@ -21,4 +21,15 @@ public final class LocationHelper {
     }
 
     public OnLocationListener listener;
+    /** The same listener under the name the branch card uses; used when listener is not set. */
+    public OnLocationListener onLocationListener;
+
+    /** The listener that gets the location. */
+    public final OnLocationListener getListener() {
+        return listener != null ? listener : onLocationListener;
+    }
+
+    public void start(ArbCompatActivity context) {
+        requestLocation(context);
+    }
 }

@@ -406,6 +406,10 @@ public class MaterialCostHelper {
                     if (c.isFieldFound("Color")) {
                         retObject.num = c.getStr("Color");
                     }
+                    // The barcode screens read the same values as code, size and color.
+                    retObject.code = retObject.str;
+                    retObject.size = retObject.int64;
+                    retObject.color = retObject.num;
                 }
             } catch (Exception ex) {
                 // A query error is logged and the partly filled holder is still returned. Only an

@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.content.DialogInterface;
 
 import arb.mhm.arbstandard.ArbInternet;

@@ -6,6 +6,11 @@ import com.taldavik.delivery.R;
  * Only i == 1 gives an empty label; any other value uses the preview text.
  */
 public final class PreviewLabels {
+	// Fields the screens of other versions read and write.
+	public String accountName = "";
+	public String text = "";
+	public String title = "";
+
     public String label;
     public String value;
 

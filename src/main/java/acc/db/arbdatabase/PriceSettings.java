@@ -5,6 +5,11 @@ package acc.db.arbdatabase;
  * is always "". The fields are Object so they can hold either.
  */
 public final class PriceSettings {
+	// Fields the screens of other versions read and write.
+	public Object code;
+	public Object colorCode;
+	public Object sizeCode;
+
     public PriceSettings(int mode) {
         if (mode != 1) {
             label = "";

@@ -1,5 +1,8 @@
 package acc.db.arbdatabase;
 
+import app.main.AppContext;
+import app.main.BillingUtils;
+
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbAES;
@@ -22,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class ProcessorState {
+public class ProcessorState {
 	public static LicenseState licenseState = new LicenseState();
 
 	public static String getStableDeviceInfo(){
@@ -240,6 +243,7 @@ public final class ProcessorState {
 	public static boolean validateLicenseKey(String enteredKeyRaw, String deviceId) {
 		licenseState.daysRemaining = 0;//notActive
 		licenseState.lifetime = false;
+		licenseState.isValid = licenseState.activated = licenseState.allowed = false;
 		if (deviceId.equals("")) return false;
 		if (enteredKeyRaw.length() <= 5) return false;
 		enteredKeyRaw = enteredKeyRaw.replace("\n", "");
@@ -301,6 +305,7 @@ public final class ProcessorState {
 							licenseState.flagTwelve = sw12;
 							licenseState.flagSixteen = sw16;
 							licenseState.flagEighteen = sw18;
+							licenseState.isValid = licenseState.activated = licenseState.allowed = true;
 							return true;
 						}
 					} catch (Exception ex) {
@@ -322,6 +327,7 @@ public final class ProcessorState {
 					licenseState.flagSixteen = sw16;
 					licenseState.flagEighteen = sw18;
 					licenseState.lifetime = true;
+					licenseState.isValid = licenseState.activated = licenseState.allowed = true;
 					return true;
 				}
 			}
@@ -410,6 +416,10 @@ public final class ProcessorState {
 			ArbGlobal.addError("DB423", ex);
 		}
 		return runStop;
+	}
+	/** How often the app was started, as kept beside the database folder. */
+	public static int getRunCount() {
+		return updateRunCount();
 	}
 	public static boolean isSaveActivation() {
 		int runStop = 0;

@@ -4,6 +4,22 @@ package acc.db.arbdatabase;
  * Plain record holding a product's code, name, prices and related values.
  */
 public final class ProductRecord {
+	// Fields the screens of other versions read and write.
+	public String accountCode = "";
+	public String accountName = "";
+	public boolean changed = false;
+	public String costGuid = "00000000-0000-0000-0000-000000000000";
+	public String costName = "";
+	public double credit = 0;
+	public String currencyGuid = "00000000-0000-0000-0000-000000000000";
+	public String currencyName = "";
+	public double currencyRate = 1;
+	public double debit = 0;
+	public String notes = "";
+	public int type = 0;
+	public double vatRate = 0;
+	public double vatValue = 0;
+
 	public String guid = "";
 	public String parentGuid = "";
 	public String groupName = "";

@@ -8,9 +8,9 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class QuitAfterCheckTask implements Runnable
 {
-    public final BaseActivity owner;
+    public final DbRecordEditor owner;
 
-    public QuitAfterCheckTask(BaseActivity owner)
+    public QuitAfterCheckTask(DbRecordEditor owner)
     {
         this.owner = owner;
     }
@@ -23,7 +23,7 @@ public final class QuitAfterCheckTask implements Runnable
             boolean lastCodeOk = AppOptions.isServerConnected();
             try
             {
-                if (lastCodeOk && owner.transactionSaved && owner.modified)
+                if (lastCodeOk && owner.transactionSaved && owner.changed)
                 {
                     // Cleared before syncing so a repeated run of this task does not sync twice.
                     owner.transactionSaved = false;

@@ -5,6 +5,18 @@ package acc.db.arbdatabase;
  * empty, and amounts as 0.
  */
 public final class RecordData2 {
+	// Fields the screens of other versions read and write.
+	public String accountGUID = "00000000-0000-0000-0000-000000000000";
+	public String accountName = "";
+	public double additionalValue = 0;
+	public String contraAccGUID = "00000000-0000-0000-0000-000000000000";
+	public String costGUID = "00000000-0000-0000-0000-000000000000";
+	public double credit = 0;
+	public String currencyGUID = "00000000-0000-0000-0000-000000000000";
+	public double currencyVal = 1;
+	public double debit = 0;
+	public String tieGuid = "00000000-0000-0000-0000-000000000000";
+
 
     public String guid;
     public String parentGuid;

@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.graphics.Bitmap;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -15,13 +17,13 @@ public final class RecoveryDialogs
      * Shows the QR image with the current activity ID. A null image shows nothing, and errors are
      * only logged.
      */
-    static public void showRecoveryQr(final AppConfig activity, final Bitmap img)
+    static public void showRecoveryQr(final AppContext activity, final Bitmap img)
     {
         if (img == null) return;
         try
         {
             int viewId = R.layout.arb_db_recovery;
-            final SearchTableDialog dialog = new SearchTableDialog(activity, viewId, R.string.password_recovery);
+            final TitledDialog dialog = new TitledDialog(activity, viewId, R.string.password_recovery);
 
             TextView tActiveCode = dialog.findViewById(R.id.textActive);
             String activeText = "ID: " + AppOptions.activityID;

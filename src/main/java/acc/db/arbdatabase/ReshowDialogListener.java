@@ -9,9 +9,9 @@ public final class ReshowDialogListener implements DialogInterface.OnDismissList
     /**
      * Owner's loginPending flag and loginDialog decide whether the dialog comes back.
      */
-    public final DbLoginController owner;
+    public final ActivityHost owner;
 
-    public ReshowDialogListener(DbLoginController owner) {
+    public ReshowDialogListener(ActivityHost owner) {
         this.owner = owner;
     }
 

@@ -13,10 +13,10 @@ public final class SaveTask extends Thread
 {
     public final boolean silent;
     public final boolean checkOnly;
-    public final BaseActivity owner;
+    public final DbRecordEditor owner;
     public final View view;
 
-    public SaveTask(BaseActivity host)
+    public SaveTask(DbRecordEditor host)
     {
         super();
         this.checkOnly = true;
@@ -32,7 +32,7 @@ public final class SaveTask extends Thread
         String txt = "";
         boolean silent = this.silent;
         boolean checkOnly = this.checkOnly;
-        BaseActivity owner = this.owner;
+        DbRecordEditor owner = this.owner;
         View view = this.view;
         // A failed check closes the wait dialog before any transaction is opened.
         if (!owner.checkBeforeSave(view))
@@ -66,7 +66,7 @@ public final class SaveTask extends Thread
                 owner.showMesDialog(R.string.meg_error_saving, txt);
             }
             owner.closeDialogWait(view);
-            if (saveOK) BaseActivity.closeIfFinishing(owner);
+            if (saveOK) DbRecordEditor.closeIfFinishing(owner);
         }
     }
 }

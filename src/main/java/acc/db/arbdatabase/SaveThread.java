@@ -40,7 +40,7 @@ public final class SaveThread extends Thread {
             isSavedOK = false;
             AppDatabase.getDatabase().transactionRollback();
             err = e.getMessage();
-            ArbGlobal.addError("DB317", e, dv.recordInfo);
+            ArbGlobal.addError("DB317", e, dv.tableName);
             AppDatabase.logError(dv);
             // After a failed first save, the ids are reset so a retry is again treated as new.
             if (isNew) {

@@ -284,7 +284,7 @@ public final class SearchDialog {
 			
 			String clientNo = "";
 			
-			ArbBaseAdapter adapter = new SearchListAdapter2(dialog, sqlDb, query, showCode, fullLayout, clientNo);			
+			SearchListAdapter2 adapter = new SearchListAdapter2(dialog, sqlDb, query, showCode, fullLayout, clientNo);			
 
 			if (!showCode) {
 				dialog.findViewById(R.id.textArbCode).setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public final class SearchDialog {
 						else {
 							ProgressDialog progressDialog = ProgressDialog.show(context, "",
 									AppDatabase.translate(R.string.meg_open_please_wait), true);
-							Thread dbThread = new DatabaseConnectTask(SearchDialog.this, name, c, progressDialog);
+							Thread dbThread = new CardOpenThread(SearchDialog.this, name, c, progressDialog);
 							dbThread.start();	
 						}
 

@@ -5,6 +5,16 @@ package acc.db.arbdatabase;
  * fresh instance do not hit null.
  */
 public final class SettingsData {
+	// Fields the screens of other versions read and write.
+	public String altName = "";
+	public boolean branchFilter = false;
+	public String defaultGuid = "00000000-0000-0000-0000-000000000000";
+	public boolean isRestricted = false;
+	public boolean limitToUserAccounts = false;
+	public int orderReportId = -1;
+	public String parentAccountGuid = "00000000-0000-0000-0000-000000000000";
+	public int pointsReportId = -1;
+
 
 	public String name = "";
 	public String code = "";

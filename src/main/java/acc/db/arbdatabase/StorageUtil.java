@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,7 +35,7 @@ public class StorageUtil
      * whatever delete itself reports; it returns false when nothing was found or there is no
      * route.
      */
-    public static boolean deleteFile(AppConfig activity, String treeUri, File rootPath, String path)
+    public static boolean deleteFile(AppContext activity, String treeUri, File rootPath, String path)
     {
         try
         {
@@ -73,7 +75,7 @@ public class StorageUtil
     /**
      * Returns null when the file is missing, decoding fails, or there is no route.
      */
-    public static Bitmap loadBitmap(AppConfig activity, String treeUri, File rootPath, String path)
+    public static Bitmap loadBitmap(AppContext activity, String treeUri, File rootPath, String path)
     {
         try
         {
@@ -124,7 +126,7 @@ public class StorageUtil
      * false it returns the parent directory of the last segment. Returns null when the tree cannot
      * be opened or any segment is missing.
      */
-    public static DocumentFile findDocumentFile(AppConfig activity, File rootPath, String treeUri, String path, boolean includeFileName)
+    public static DocumentFile findDocumentFile(AppContext activity, File rootPath, String treeUri, String path, boolean includeFileName)
     {
         try
         {
@@ -179,7 +181,7 @@ public class StorageUtil
      * Writes img as JPEG at quality 85 and returns the written path. Returns "" when img is null
      * or recycled, there is no route, or writing fails.
      */
-    public static String saveBitmap(AppConfig activity, String treeUri, File rootPath, Bitmap img, String path)
+    public static String saveBitmap(AppContext activity, String treeUri, File rootPath, Bitmap img, String path)
     {
         if (img == null) return "";
         if (img.isRecycled()) return "";
@@ -292,7 +294,7 @@ public class StorageUtil
      * Copies src to dst. The direct route honours overwrite. The tree route returns true without
      * copying when the name is still present in the target directory after the overwrite delete.
      */
-    public static boolean copyToDocument(AppConfig activity, String treeUri, File rootPath, File src, File dst, boolean overwrite)
+    public static boolean copyToDocument(AppContext activity, String treeUri, File rootPath, File src, File dst, boolean overwrite)
     {
         boolean ret = false;
         boolean currentCanWrite = rootPath.canWrite();
@@ -406,7 +408,7 @@ public class StorageUtil
      * doubled separators are skipped. The last segment is also made a directory, so pass a
      * directory path, not a file path.
      */
-    public static void createDirectories(AppConfig activity, String treeUri, File rootPath, String path)
+    public static void createDirectories(AppContext activity, String treeUri, File rootPath, String path)
     {
         if (rootPath == null) return;
 
@@ -462,7 +464,7 @@ public class StorageUtil
      * Creates the last segment of path under its parent in the tree. Does nothing when the parent
      * is missing or the directory already exists.
      */
-    public static void createDocumentDirectory(AppConfig activity, String treeUri, File rootPath, String path)
+    public static void createDocumentDirectory(AppContext activity, String treeUri, File rootPath, String path)
     {
         try
         {
@@ -605,7 +607,7 @@ public class StorageUtil
      * Returns null when the document is missing or cannot be decoded. Streams are opened through
      * AppDatabase.restarter's content resolver.
      */
-    public static Bitmap loadBitmapFromDocument(AppConfig activity, String treeUri, File rootPath, String path)
+    public static Bitmap loadBitmapFromDocument(AppContext activity, String treeUri, File rootPath, String path)
     {
         try
         {
@@ -635,7 +637,7 @@ public class StorageUtil
      * Reads the whole document and returns its last line. Returns "" when the document is missing,
      * empty or unreadable.
      */
-    public static String readLastLine(AppConfig activity, String treeUri, File rootPath, String path)
+    public static String readLastLine(AppContext activity, String treeUri, File rootPath, String path)
     {
         try
         {

@@ -204,7 +204,7 @@ public final class SyncThread extends Thread {
                                 builder.setMessage(AppDatabase.getString(R.string.meg_sync_error_restart));
                                 builder.setCancelable(false);
                                 builder.setPositiveButton(AppDatabase.getString(R.string.acc_ok), new SyncErrorOkListener());
-                                builder.setNeutralButton(AppDatabase.getString(R.string.acc_cancel), new SyncErrorCancelListener());
+                                builder.setNeutralButton(AppDatabase.getString(R.string.acc_cancel), new EmptyDialogClickListener());
                                 builder.create().show();
                                 DatabaseRepair.onSyncFailed();
                             } catch (Exception ex) {

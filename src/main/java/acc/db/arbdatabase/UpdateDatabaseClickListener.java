@@ -8,10 +8,10 @@ import com.taldavik.delivery.R;
 public final class UpdateDatabaseClickListener implements View.OnClickListener {
 
     public final DbUpgrader database;
-    public final DbBaseActivity context;
+    public final ArbBaseActivity context;
     public final TitledDialog dialog;
 
-    public UpdateDatabaseClickListener(DbUpgrader database, DbBaseActivity context, TitledDialog dialog) {
+    public UpdateDatabaseClickListener(DbUpgrader database, ArbBaseActivity context, TitledDialog dialog) {
         this.database = database;
         this.context = context;
         this.dialog = dialog;

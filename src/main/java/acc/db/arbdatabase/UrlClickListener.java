@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+
+import app.main.AppContext;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;

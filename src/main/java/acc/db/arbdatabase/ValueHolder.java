@@ -5,6 +5,12 @@ public final class ValueHolder {
 	public Object value;
 	public String text;
 	public String label;
+	/** A barcode lookup's result (MaterialCostHelper.lookupBarcode): the material barcode, size and colour. */
+	public String str = "", int64 = "", num = "", code = "", size = "";
+	public Object color = "";
+	/** A contact row of a customer (MapDelivery): its title, shown name and kind. */
+	public String title = "", name = "";
+	public ContactType type = ContactType.None;
 
 	public ValueHolder() {
 		this.text = "";

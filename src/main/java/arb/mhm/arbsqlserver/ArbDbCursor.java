@@ -1,6 +1,5 @@
 package arb.mhm.arbsqlserver;
 
-import app.main.QueryHelper;
 import app.main.StringUtil;
 
 import android.graphics.Bitmap;
@@ -458,7 +457,7 @@ public class ArbDbCursor {
 	public String getValue(int index) throws Exception {
 		String value;
 		if (index == -1) {
-			throw new Exception(QueryHelper.concatInt("Error Not Field: ", index));
+			throw new Exception(StringUtil.concat("Error Not Field: ", Integer.toString(index)));
 		} else if (isNull(index)) {
 			return "";
 		}
@@ -495,7 +494,7 @@ public class ArbDbCursor {
 	 */
 	public boolean isNull(int index) throws Exception {
 		if (index == -1) {
-			throw new Exception(QueryHelper.concatInt("Error Not Field: ", index));
+			throw new Exception(StringUtil.concat("Error Not Field: ", Integer.toString(index)));
 		} else if (dataTable.get(index).get(indexRow) == null) {
 			return true;
 		}

@@ -28,17 +28,29 @@ public class ArbDbCursorBase {
      * MSSQL the query is only prepared here and runs later in moveToFirst.
      */
     public ArbDbCursorBase(TypeSQL typeSQL, ArbSQLite sqlite, ArbMySQL mysql, ArbMSSQL mssql, ArbSQLClient sqlClient, ArbSQLUrl sqlUrl, String sql) throws Exception {
+        this(typeSQL, sqlite, mysql, mssql, sqlClient, sqlUrl, sql, new String[0]);
+    }
+
+    /**
+     * The same, with values for the ? placeholders of sql, bound in order as text.
+     */
+    public ArbDbCursorBase(TypeSQL typeSQL, ArbSQLite sqlite, ArbMySQL mysql, ArbMSSQL mssql, ArbSQLClient sqlClient, ArbSQLUrl sqlUrl, String sql, String[] args) throws Exception {
         this.typeSQL = typeSQL;
         if (typeSQL == TypeSQL.SQLite2) {
-            cursorLite = sqlite.rawQuery(sql);
+            cursorLite = sqlite.rawQuery(sql, args);
         } else if (typeSQL == TypeSQL.ClientSQL) {
-            cursor = sqlClient.rawQuery(sql);
+            cursor = sqlClient.rawQuery(sql, args);
         } else if (typeSQL == TypeSQL.Web) {
-            cursor = sqlUrl.rawQuery(sql);
+            cursor = sqlUrl.rawQuery(sql, args);
         } else if (typeSQL == TypeSQL.MySQL) {
             statement = mysql.con.prepareStatement(sql);
         } else if (typeSQL == TypeSQL.MSSQL) {
             statement = mssql.con.prepareStatement(sql);
+        }
+        if (statement != null) {
+            for (int i = 0; i < args.length; i++) {
+                statement.setString(i + 1, args[i]);
+            }
         }
     }
 

@@ -801,6 +801,20 @@ public class ArbDbSQL {
 	public ArbDbCursor rawQuery(String pSQL) throws Exception {
 		return rawQuery(pSQL, false);
 	}
+	/**
+	 * A select whose ? placeholders take pArgs, bound in order as text on every backend.
+	 */
+	public ArbDbCursor rawQuery(String pSQL, String... pArgs) throws Exception {
+		pSQL = repairSQL(pSQL);
+		indexProcessorTotal++;
+		indexProcessorQuery++;
+		if(isMesCPU){
+			addMesSQLStart("------------rawQuery: " + Integer.toString(indexProcessorTotal));
+			addMesSQL(pSQL);
+			addMesSQL("------------------------------------");
+		}
+		return new ArbDbCursor(new ArbDbCursorBase(typeSQL, conLite, conMy, conSQL, conClient, conWeb, pSQL, pArgs), pSQL);
+	}
 	public ArbDbStatement compileStatement(String pSQL) throws SQLException {
 		if(isMesCPU){
 			addMesSQLStart("------------compileStatement");

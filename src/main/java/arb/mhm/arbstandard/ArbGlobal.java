@@ -48,8 +48,16 @@ public class ArbGlobal {
 		addError(pNumber, e, "");
 	}
 
-	public static void addError(String pNumber, Throwable e, boolean pIsShow) {
-		addError(pNumber, e, "");
+	/**
+	 * With pIsError false the failure was expected and tolerated: it is kept only among the
+	 * messages, not among the errors.
+	 */
+	public static void addError(String pNumber, Throwable e, boolean pIsError) {
+		if (pIsError) {
+			addError(pNumber, e, "");
+		} else {
+			addMes("Error " + pNumber + ": " + (e == null ? "" : e.getMessage()));
+		}
 	}
 
 	public static synchronized void addError(String pNumber, Throwable e, String pExecute) {

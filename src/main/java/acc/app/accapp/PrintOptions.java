@@ -1,0 +1,3 @@
+package acc.app.accapp;
+public interface PrintOptions {
+}

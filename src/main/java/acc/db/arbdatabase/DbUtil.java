@@ -1,0 +1,4 @@
+package acc.db.arbdatabase;
+
+public class DbUtil {
+}

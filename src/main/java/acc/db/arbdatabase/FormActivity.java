@@ -1,0 +1,72 @@
+package acc.db.arbdatabase;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.taldavik.delivery.R;
+
+/**
+ * Base of the form screens (search lists, cards, vouchers): a DbBaseDialog with its wait dialog and
+ * change tracking, plus the intent extras a form is opened with.
+ */
+public class FormActivity extends DbBaseDialog {
+
+	/** True while the form's search list dialog is open (a back press closes it first). */
+	public boolean dialogOpen = false;
+
+	/**
+	 * Disables view (the button that started the work) and shows the wait dialog when the form
+	 * waits by default or force is set; closeDialogWait undoes both.
+	 */
+	public void openDialogWait(final View view, final int resId, final boolean force) {
+		try {
+			if (view != null) view.setEnabled(false);
+			if (waitByDefault || force) {
+				if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+				progressDialog = ProgressDialog.show(this, "", getLang(resId), true);
+			}
+		} catch (Exception e) {
+			ArbGlobal.addError("DB039", e);
+		}
+	}
+
+	public void showDialogWait(int resId) {
+		openDialogWait(null, resId, false);
+	}
+
+	public void setModified(boolean modified) {
+		setChanged(modified);
+	}
+
+	/** A GUID the form was opened with; the all-zero GUID when there is none. */
+	public String getExtrasGUID(String key) {
+		String value = getExtrasStr(key);
+		return value.equals("") ? "00000000-0000-0000-0000-000000000000" : value;
+	}
+
+	/** A text the form was opened with; "" when there is none. */
+	public String getExtrasStr(String key) {
+		try {
+			Intent intent = getIntent();
+			String value = intent != null ? intent.getStringExtra(key) : null;
+			return value == null ? "" : value;
+		} catch (Exception e) {
+			ArbGlobal.addError("DB040", e);
+			return "";
+		}
+	}
+
+	/** Direction and text size of the form's main layout for the running language. */
+	public void applyStyle(Activity activity) {
+		try {
+			View main = activity.findViewById(R.id.layout_main);
+			if (main != null) AppDatabase.applyDirection(activity, main);
+		} catch (Exception e) {
+			ArbGlobal.addError("DB041", e);
+		}
+	}
+}
