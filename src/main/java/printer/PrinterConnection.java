@@ -162,10 +162,10 @@ public final boolean isBixolonModel() {
             ArbGlobal.addMes("xprinterMPTIIID");
             return new PrinterImageEncoder().encodeRaster(2, bitmap);
         }
-        ImageCommandBuilder builder = new ImageCommandBuilder();
+        RasterEncoder builder = new RasterEncoder();
         byte[] data;
         try {
-            data = builder.toCommand(builder.prepare(bitmap));
+            data = builder.encodeRaster(builder.rasterize(bitmap));
         } catch (Exception e) {
             e.printStackTrace();
             data = null;

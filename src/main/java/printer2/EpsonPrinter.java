@@ -23,6 +23,8 @@ public final class EpsonPrinter extends PrinterBase implements ReceiveListener
     public boolean hasError = false;
     public boolean tcpConnected = false;
     public boolean discovering = false;
+    /** The printer card's setting for this device. */
+    public int printerSetting = 0;
 
     public final DiscoveryListener discoveryListener = new DiscoveryListener()
     {
@@ -62,7 +64,7 @@ public final class EpsonPrinter extends PrinterBase implements ReceiveListener
         this.modelIndex = modelIndex;
         this.printerSetting = printerSetting;
         lastMessage = name.trim();
-        initSettings();
+        resetState();
         mPrinter = null;
         connected = false;
         // An empty address is left as is, and a TCP address gets the "TCP:" prefix only once.
@@ -87,6 +89,11 @@ public final class EpsonPrinter extends PrinterBase implements ReceiveListener
     }
 
     @Override
+    public void releasePrinter()
+    {
+        releaseDevice();
+    }
+
     public void releaseDevice()
     {
         // Each step has its own try so that a failure in one does not skip the rest. The order is

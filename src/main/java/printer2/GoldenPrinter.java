@@ -157,7 +157,7 @@ public final class GoldenPrinter extends PrinterBase {
         PrinterConnection c = device;
         // tall images are sent in strips of 500 rows, except on these models
         if (image.getHeight() >= 500) {
-            int model = c.printerModel;
+            int model = c.kuncePrinter;
             if (model != 7 && model != 8 && model != 11 && model != 9) {
                 boolean more = true;
                 // Example: a 1200-row image goes out as strips starting at rows 0, 500 and 1000,
@@ -173,7 +173,7 @@ public final class GoldenPrinter extends PrinterBase {
                         height = 500;
                     }
                     Bitmap strip = Bitmap.createBitmap(image, 0, top, image.getWidth(), height);
-                    c.sendData(c.bitmapToCommand(strip));
+                    c.sendData(c.bitmapToBytes(strip));
                     ArbGlobal.sleepThread(200);
                     try {
                         // Only the temporary strip is recycled; the caller's image is left intact.
@@ -188,7 +188,7 @@ public final class GoldenPrinter extends PrinterBase {
                 }
             }
         }
-        c.sendData(c.bitmapToCommand(image));
+        c.sendData(c.bitmapToBytes(image));
     }
 
     @Override
@@ -199,7 +199,7 @@ public final class GoldenPrinter extends PrinterBase {
                 byte[] arrayOfByte = new byte[1];
                 arrayOfByte[0] = 7;
                 c.sendData(arrayOfByte);
-            } else if (c.printerModel == 4 || c.printerModel >= 86) {
+            } else if (c.kuncePrinter == 4 || c.kuncePrinter >= 86) {
                 byte[] arrayOfByte = new byte[1];
                 arrayOfByte[0] = 7;
                 c.sendData(arrayOfByte);

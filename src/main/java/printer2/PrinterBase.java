@@ -36,6 +36,10 @@ public class PrinterBase {
     public boolean hasBuzzer = false;
     public boolean checkScheduled = false;
 
+    /** A product label job (isLogo) prints its copies through copyCount. */
+    public boolean isLogo = false;
+    public int copyCount = 1;
+
     public int currentPage = -1;
     public int lastPage = -1;
     public int checkCount = 0;
@@ -111,7 +115,7 @@ public class PrinterBase {
         // override in sub classes
     }
 
-    public final class Label2 {
+    public static final class Label2 {
         public String text = "";
 
         public Label2(String text) {
@@ -172,6 +176,10 @@ public class PrinterBase {
     public void finishJob() {
         cutPaper();
         if (hasBuzzer) sendBuzzer();
+    }
+
+    /** After a page went out; a driver that buffers commands clears them here. */
+    public void prepareAfterSend() {
     }
 
     public void cutPaper() {
@@ -359,6 +367,7 @@ public class PrinterBase {
                             ok = true;
                             waitForReady();
                             finishJob();
+                            prepareAfterSend();
                         }
                         ArbGlobal.sleepThread(10);
                     } finally {

@@ -46,6 +46,13 @@ public class CellPainter {
     public String tagText = "";
     public String amountField = "";
     public boolean rightToLeft = false;
+    /** Texts in the other language (the Latin names). */
+    public boolean useAltTranslation = false;
+    /** Report title, the field of the row's currency, compact rows and the page style. */
+    public String title = "";
+    public String currencyField = "";
+    public boolean compact = false;
+    public int style = 0;
 
     /**
      * Draws a stored image whose GUID is the cell content. Content that is not a GUID draws
@@ -374,7 +381,7 @@ public class CellPainter {
         try {
             if (content.equals("")) return null;
             if (LicenseManager.isUnlicensed())
-                return ArbImage.getDrawable(AppDatabase.appContext, R.drawable.qr_android);
+                return android.graphics.BitmapFactory.decodeResource(AppDatabase.appContext.getResources(), R.drawable.qr_android);
             EnumMap<EncodeHintType, String> hints = new EnumMap<EncodeHintType, String>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             MultiFormatWriter writer = new MultiFormatWriter();

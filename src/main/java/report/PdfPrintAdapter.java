@@ -105,7 +105,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
         try {
             // Reset so each write starts from the first page. The loop increments before use, so
             // pages are numbered 1 to pageCount.
-            rendererRef.pageIndex = 0;
+            rendererRef.currentPage = 0;
             try {
                 // The report is laid out again only when the fitted rate differs from the one last
                 // used, so repeated writes at the same page size skip reparsing.
@@ -119,11 +119,11 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                     printerRef.rate = rate;
                 }
 
-                while (rendererRef.pageIndex < rendererRef.pageCount) {
-                    rendererRef.pageIndex += 1;
-                    ArbGlobal.addMes("printGeneral IndexPage: " + rendererRef.pageIndex);
-                    PdfDocument.Page pdfPage = doc.startPage(rendererRef.pageIndex);
-                    rendererRef.renderPage(rendererRef.pageIndex, new CellRenderer(pdfPage.getCanvas()));
+                while (rendererRef.currentPage < rendererRef.pageCount) {
+                    rendererRef.currentPage += 1;
+                    ArbGlobal.addMes("printGeneral IndexPage: " + rendererRef.currentPage);
+                    PdfDocument.Page pdfPage = doc.startPage(rendererRef.currentPage);
+                    rendererRef.renderPage(rendererRef.currentPage, new CellRenderer(pdfPage.getCanvas()));
                     doc.finishPage(pdfPage);
                 }
             } catch (Exception ex) {

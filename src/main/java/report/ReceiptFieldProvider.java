@@ -17,7 +17,7 @@ import com.taldavik.delivery.R;
  * Field-value source for receipt rendering.
  * Provides text, image, and QR code values for the cursor row currently being printed.
  */
-public class ReceiptFieldProvider extends BillRefresher {
+public class ReceiptFieldProvider extends CellPainter {
 
     /**
      * Resolve a text value for the given field code at the current cursor row.
@@ -447,7 +447,7 @@ public class ReceiptFieldProvider extends BillRefresher {
                 // Each line ends with "\n", so the data is never empty. That is why this branch
                 // returns directly without the empty check below.
                 wantedData += companyTitle + "\n" + companyAltTitle + "\n" + line + "\n" + totalFinal + "\n" + totalVat + "\n" + guidValue + "\n";
-                return BillRefresher.createCodeBitmap(size, wantedData);
+                return CellPainter.createQrBitmap(size, wantedData);
             } else if (AppOptions.userRank == 2)
                 wantedData = cursor.getStr("GUID").toUpperCase();
             else if (AppOptions.userRank == 1) {
@@ -461,7 +461,7 @@ public class ReceiptFieldProvider extends BillRefresher {
             // Ranks other than 1, 2 and 3 leave the data empty outside the electronic modes, which
             // yields null.
             if (wantedData.equals("")) return null;
-            return BillRefresher.createCodeBitmap(size, wantedData);
+            return CellPainter.createQrBitmap(size, wantedData);
         } catch (Exception e) {
             // Any failure while reading columns or building the bitmap is logged and yields null
             // instead of propagating.
@@ -503,7 +503,7 @@ public class ReceiptFieldProvider extends BillRefresher {
             if (wantedData.equals(""))
                 return null;
             else
-                return BillRefresher.createCodeBitmap(size, wantedData);
+                return CellPainter.createQrBitmap(size, wantedData);
         } catch (Exception e) {
             ArbGlobal.addError("DB000", e);
             return null;

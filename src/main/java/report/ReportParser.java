@@ -5,7 +5,7 @@ import app.main.StringUtil;
 
 import acc.db.arbdatabase.AppSettings;
 import acc.db.arbdatabase.AppUtil;
-import acc.db.arbdatabase.CountryUtils;
+import acc.db.arbdatabase.ReportFormatUtils;
 import acc.db.arbdatabase.DbUtil;
 import acc.db.arbdatabase.FileStorage;
 import acc.db.arbdatabase.ProcessorState;
@@ -321,7 +321,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 	int lineStyle = 1;
 	for (int i = 0; i < lineStyles.length; i++)
 		{
-		if (CountryUtils.lineStyleName(lineStyles[i]).equals(lineStyleStr))
+		if (ReportFormatUtils.lineStyleName(lineStyles[i]).equals(lineStyleStr))
 			{
 			lineStyle = lineStyles[i];
 			break;
@@ -334,7 +334,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 	int textAlign = 2;
 	for (int i = 0; i < textAligns.length; i++)
 		{
-		if (CountryUtils.textAlignName(textAligns[i]).equals(textAlignStr))
+		if (ReportFormatUtils.textAlignName(textAligns[i]).equals(textAlignStr))
 			{
 			textAlign = textAligns[i];
 			break;
@@ -347,7 +347,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 	int lineAlign = 2;
 	for (int i = 0; i < lineAligns.length; i++)
 		{
-		if (CountryUtils.lineAlignName(lineAligns[i]).equals(lineAlignStr))
+		if (ReportFormatUtils.lineAlignName(lineAligns[i]).equals(lineAlignStr))
 			{
 			lineAlign = lineAligns[i];
 			break;
@@ -356,11 +356,11 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 	items[tmpInx].verticalAlign = lineAlign;
 
 	String formatFieldStr = getAttribute(tmpStr, "FormatField");
-	final int[] formatFields = CountryUtils.formatFieldArray();
+	final int[] formatFields = ReportFormatUtils.formatFieldArray();
 	int formatField = 1;
 	for (int i = 0; i < formatFields.length; i++)
 		{
-		if (CountryUtils.formatFieldName(formatFields[i]).equals(formatFieldStr))
+		if (ReportFormatUtils.formatFieldName(formatFields[i]).equals(formatFieldStr))
 			{
 			formatField = formatFields[i];
 			break;
@@ -369,11 +369,11 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 	items[tmpInx].amountField = formatField;
 
 	String borderStyleStr = getAttribute(tmpStr, "BorderStyle");
-	final int[] borderStyles = CountryUtils.borderStyleArray();
+	final int[] borderStyles = ReportFormatUtils.borderStyleArray();
 	int borderStyle = 1;
 	for (int i = 0; i < borderStyles.length; i++)
 		{
-		if (CountryUtils.borderStyleName(borderStyles[i]).equals(borderStyleStr))
+		if (ReportFormatUtils.borderStyleName(borderStyles[i]).equals(borderStyleStr))
 			{
 			borderStyle = borderStyles[i];
 			break;
@@ -382,11 +382,11 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 	items[tmpInx].rightBorderStyle = borderStyle;
 
 	String specialFieldStr = getAttribute(tmpStr, "SpecialField");
-	final int[] specialFields = CountryUtils.specialFieldArray();
+	final int[] specialFields = ReportFormatUtils.specialFieldArray();
 	int specialField = 1;
 	for (int i = 0; i < specialFields.length; i++)
 		{
-		if (CountryUtils.specialFieldName(specialFields[i]).equals(specialFieldStr))
+		if (ReportFormatUtils.specialFieldName(specialFields[i]).equals(specialFieldStr))
 			{
 			specialField = specialFields[i];
 			break;
@@ -395,24 +395,24 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 	items[tmpInx].specialFieldDummy = specialField;
 
 	String imageBoxStr = getAttribute(tmpStr, "ImageBox");
-	final int[] imageBoxes = CountryUtils.imageBoxArray();
+	final int[] imageBoxes = ReportFormatUtils.imageBoxArray();
 	int imageBox = 1;
 	for (int i = 0; i < imageBoxes.length; i++)
 		{
-		if (CountryUtils.imageBoxName(imageBoxes[i]).equals(imageBoxStr))
+		if (ReportFormatUtils.imageBoxName(imageBoxes[i]).equals(imageBoxStr))
 			{
 			imageBox = imageBoxes[i];
 			break;
 			}
 		}
-	items[tmpInx].imageBoxDummy = imageBox;
+	items[tmpInx].iconType = imageBox;
 
 	String sizePaperStr = getAttribute(tmpStr, "SizePaper");
 	final int[] sizePapers = StringUtil.enumValues(3);
 	int sizePaper = 2;
 	for (int i = 0; i < sizePapers.length; i++)
 		{
-		if (CountryUtils.sizePaperName(sizePapers[i]).equals(sizePaperStr))
+		if (ReportFormatUtils.sizePaperName(sizePapers[i]).equals(sizePaperStr))
 			{
 			sizePaper = sizePapers[i];
 			break;
@@ -536,10 +536,10 @@ if (partText.indexOf("Bill") == 0 || partText.indexOf("Pos") == 0 || partText.in
 public static int parseType(String typStr)
 {
 //****************************************************************************************************
-final int[] objectTypes = CountryUtils.objectTypeArray();
+final int[] objectTypes = ReportFormatUtils.objectTypeArray();
 for (int i = 0; i < objectTypes.length; i++)
 	{
-	if (CountryUtils.objectTypeName(objectTypes[i]).equals(typStr))
+	if (ReportFormatUtils.objectTypeName(objectTypes[i]).equals(typStr))
 		{
 		return objectTypes[i];
 		}

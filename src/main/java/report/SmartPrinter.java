@@ -220,10 +220,10 @@ public final class SmartPrinter {
     public Bitmap[] renderPdfPages() {
         try {
             PagedReport pagedReport = new PagedReport();
-            pagedReport.formats = headerRows;
-            pagedReport.footerFormats = footerRows;
+            pagedReport.subtotalFields = headerRows;
+            pagedReport.totalFields = footerRows;
             pagedReport.title = reportTitle;
-            pagedReport.currencyCode = "CurrencyCode";
+            pagedReport.currencyField = "CurrencyCode";
             pagedReport.compact = isCompact;
 
             pagedReport.prepareLayout(pages, cursor);
@@ -235,13 +235,13 @@ public final class SmartPrinter {
             int renderPageCount = pageCount > limit ? limit : pageCount;
             Bitmap[] result = new Bitmap[renderPageCount];
 
-            while (pagedReport.pageIndex < pagedReport.pageCount
-                    && pagedReport.pageIndex < AppOptions.maxRows) {
+            while (pagedReport.currentPage < pagedReport.pageCount
+                    && pagedReport.currentPage < AppOptions.maxRows) {
                 // Pre-incremented so renderPage gets the 1-based page number, stored at slot index
                 // minus one.
-                ++pagedReport.pageIndex;
-                result[pagedReport.pageIndex - 1] =
-                        pagedReport.renderPage(pagedReport.pageIndex, null);
+                ++pagedReport.currentPage;
+                result[pagedReport.currentPage - 1] =
+                        pagedReport.renderPage(pagedReport.currentPage, null);
             }
 
             int totalPages = pagedReport.pageCount;
@@ -265,10 +265,10 @@ public final class SmartPrinter {
     public Bitmap renderSinglePageBitmap() {
         try {
             SinglePageReport singlePageReport = new SinglePageReport();
-            singlePageReport.formats = headerRows;
-            singlePageReport.footerFormats = footerRows;
+            singlePageReport.subtotalFields = headerRows;
+            singlePageReport.totalFields = footerRows;
             singlePageReport.title = reportTitle;
-            singlePageReport.currencyCode = "CurrencyCode";
+            singlePageReport.currencyField = "CurrencyCode";
             singlePageReport.compact = isCompact;
             return singlePageReport.renderSinglePage(pages, cursor);
         } catch (Exception e) {
@@ -284,10 +284,10 @@ public final class SmartPrinter {
     public Bitmap renderFullBitmap() {
         try {
             ContinuousReport continuousReport = new ContinuousReport();
-            continuousReport.formats = headerRows;
-            continuousReport.footerFormats = footerRows;
+            continuousReport.subtotalFields = headerRows;
+            continuousReport.totalFields = footerRows;
             continuousReport.title = reportTitle;
-            continuousReport.currencyCode = "CurrencyCode";
+            continuousReport.currencyField = "CurrencyCode";
             continuousReport.compact = isCompact;
             return continuousReport.renderContinuous(pages, cursor, null);
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package report;
 
-import acc.db.arbdatabase.AppContext;
+import app.main.AppContext;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
 

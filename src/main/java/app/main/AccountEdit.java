@@ -140,11 +140,11 @@ public class AccountEdit extends GeneralCardActivity {
         this.parentLabel = (TextView) this.findViewById(R.id.textParent);
         this.accountLabel = (TextView) this.findViewById(R.id.textAccount);
         this.parentEdit = (AccountsEdit) this.findViewById(R.id.editParent);
-        this.parentEdit.labelView = (TextView) this.findViewById(R.id.textParent);
+        this.parentEdit.infoLabel = (TextView) this.findViewById(R.id.textParent);
         this.parentEdit.loadAccounts(this, "(IsView = 1)");
 
         this.accountEdit = (AccountsEdit) this.findViewById(R.id.editAccount);
-        this.accountEdit.labelView = (TextView) this.findViewById(R.id.textAccount);
+        this.accountEdit.infoLabel = (TextView) this.findViewById(R.id.textAccount);
         this.accountEdit.loadLeafAccounts(this);
         // Both pickers are assigned before super.startSetting, and clearFields, loadExtraValues
         // and updateEnabledState all dereference them.

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
 
-import acc.app.accapp.PrintManager2;
+import acc.app.accapp.CompletionCallback;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.ArbBaseActivity;
@@ -16,6 +16,7 @@ import acc.db.arbdatabase.ConnectThread;
 import acc.db.arbdatabase.DatabaseDialog;
 import acc.db.arbdatabase.KeyValue;
 import acc.db.arbdatabase.PermissionActivity;
+import acc.db.arbdatabase.PreviewLabels;
 import acc.db.arbdatabase.PriceSettings;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -44,6 +45,44 @@ public class AppContext extends PermissionActivity {
             this.key = key;
             this.value = value;
         }
+    }
+
+    /**
+     * The app's printing (acc.app.accapp.PrintManager2) as the screens reach it through
+     * AppContext.printManager and its other names.
+     */
+    public interface Printing {
+        void printBill(ArbBaseActivity context, String refGuid, String printerGuid, boolean isPrintImage, String userGuid,
+                       boolean isMarge, boolean isTransfer, boolean useThreading, boolean isOnline, PreviewLabels labels);
+
+        void printBond(ArbBaseActivity context, String bondGuid, String printerGuid, boolean isPrintImage, String userGuid,
+                       boolean useThreading, boolean isOnline, PreviewLabels labels);
+
+        void printOrder(ArbBaseActivity context, String guid, CompletionCallback callback, boolean isLatin, boolean useThreading,
+                        boolean isOnline);
+
+        void printPOS(ArbBaseActivity context, String guid, String printerGuid, boolean isOrder, boolean isPrintImage, String userGuid,
+                      boolean withRemote, boolean useThreading, boolean isOnline, boolean isOrderAll, PreviewLabels labels);
+
+        void printPosAsync(ArbBaseActivity context, String guid, String printerGuid, boolean isOrder, boolean isPrintImage,
+                           String userGuid, boolean withRemote, boolean useThreading, boolean isOnline, boolean isOrderAll,
+                           PreviewLabels labels);
+
+        void printBillAsync(ArbBaseActivity context, String refGuid, String printerGuid, boolean isPrintImage, String userGuid,
+                            boolean useThreading, boolean isOnline, PreviewLabels labels);
+
+        void openCashDrawer(ArbBaseActivity context, String userGuid);
+
+        void closeAll();
+
+        void closeAllPrinters();
+    }
+
+    /** The customer display (CustomerDisplay) as the servers drive it. */
+    public interface CustomerScreen {
+        void restartScreen();
+
+        void onDisplayMessage(String text);
     }
 
     /**
@@ -76,13 +115,12 @@ public class AppContext extends PermissionActivity {
     }
 
     // The running main screen, under each name the screens use.
-    public static MainActivity mainActivity;
-    public static AppContext current, instance, main, appContext, activity, helper, navigator, INSTANCE,
+    public static AppContext current, instance, main, mainActivity, appContext, activity, helper, navigator, INSTANCE,
             activeScreen;
     public static Activity context, currentActivity;
-    public static ServerManager socketClient;
-    public static PrintManager2 printManager, printer, printService, printerManager, stairs, settings;
-    public static CustomerDisplay customerDisplay;
+    public static AppContext socketClient;
+    public static Printing printManager, printer, printService, printerManager, stairs, settings;
+    public static CustomerScreen customerDisplay;
     public static Activity posSales;
     public static Activation activation = new Activation();
     /** Set once the database is ready (DatabaseRepair.prepareDatabase). */
@@ -92,12 +130,16 @@ public class AppContext extends PermissionActivity {
 
     /** Makes this the running main screen. */
     public void attachContext() {
-        if (this instanceof MainActivity) mainActivity = (MainActivity) this;
-        current = instance = main = appContext = activity = helper = navigator = INSTANCE = activeScreen = this;
+        current = instance = main = mainActivity = appContext = activity = helper = navigator = INSTANCE = activeScreen = this;
         context = currentActivity = this;
-        if (this instanceof ServerManager) socketClient = (ServerManager) this;
+        socketClient = this;
         if (printManager == null) {
-            printManager = printer = printService = printerManager = stairs = settings = new PrintManager2();
+            try {
+                printManager = printer = printService = printerManager = stairs = settings =
+                        (Printing) screen("PrintManager2").getDeclaredConstructor().newInstance();
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc1136", e);
+            }
         }
         AppDatabase.attach(this);
     }
@@ -194,8 +236,8 @@ public class AppContext extends PermissionActivity {
     // ---------------------------------------------------------------- screens
 
     /**
-     * A screen of acc.app.accapp (or a full class name) by name; screens are named rather than
-     * linked so that the main screen stands apart from each of them.
+     * A class of acc.app.accapp (or a full class name) by name: the screens and the printing are
+     * named rather than linked so that the app's context stands apart from each of them.
      */
     public static Class<?> screen(String name) {
         try {
@@ -377,6 +419,18 @@ public class AppContext extends PermissionActivity {
         } catch (Exception e) {
             ArbGlobal.addError("Acc1129", e);
         }
+    }
+
+    /**
+     * Asks the server device (a ClientSQL connection) to print a POS order; true when it took
+     * the job. ServerManager does this; without it there is no server to ask.
+     */
+    public boolean setPrintOrderSocket(String posGuid) throws Exception {
+        return false;
+    }
+
+    public boolean setPrintPosSocket(String posGuid, String printerName, boolean isPrintOrder, boolean isCloseBill) throws Exception {
+        return false;
     }
 
     /** Click on the server icon; ServerManager shows its servers. */
@@ -598,7 +652,7 @@ public class AppContext extends PermissionActivity {
     public static void applyCloseAfterPrint(Activity from, String posGuid, boolean isClose) {
         if (!isClose) return;
         try {
-            arb.mhm.arbsqlserver.ArbDbStatement st = AppDatabase.getDb().compileStatement(" update Pos set IsClose = 1 where GUID = ? ");
+            arb.mhm.arbsqlserver.ArbDbStatement st = AppDatabase.getDb().compileStatement(" update Pos set CloseType = 1 where GUID = ? ");
             st.bindGuid(1, posGuid);
             st.executeUpdate();
         } catch (Exception e) {

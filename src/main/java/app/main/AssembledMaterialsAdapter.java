@@ -11,7 +11,7 @@ import static acc.db.arbdatabase.DbGlobal.getSelectedRowColor;
 import static acc.db.arbdatabase.DbGlobal.showMessage;
 import static acc.db.arbdatabase.DbGlobal.userGuid;
 import static acc.db.arbdatabase.DbGlobal.userStatus;
-import static app.main.FormatUtils.trimTrailingZeros;
+import static app.main.BillingUtils.trimTrailingZeros;
 import static arb.mhm.arbstandard.ArbGlobal.addError;
 import static arb.mhm.arbstandard.ArbGlobal.addMes;
 
@@ -483,7 +483,7 @@ public final class AssembledMaterialsAdapter extends BaseAdapter {
             editDialog.alignForLocale();
 
             materialsEdit = (MaterialsEdit) editDialog.findViewById(R.id.editMaterials);
-            materialsEdit.materialLabel = (TextView) editDialog.findViewById(R.id.textMaterial);
+            materialsEdit.infoLabel = (TextView) editDialog.findViewById(R.id.textMaterial);
             materialsEdit.loadMaterials(activity, false);
             qtyEdit = (ArbDBEditText) editDialog.findViewById(R.id.editQty);
             // The tag tracks the factor of the chosen unit and starts at 1 for the base unit.

@@ -26,7 +26,7 @@ public final class BackgroundTask extends Thread
 		public final void run()
 		{
 			try {
-				PrintManager2.printDocument(activity, database, tableName, guid, 4, showDialog, message, SettingsActivity.printRemoteSystem, retry, silent, callback, 1);
+				PrintManager2.printBitmap(activity, database, tableName, guid, 4, showDialog, message, SettingsActivity.printRemoteSystem, retry, silent, callback, 1);
 			} catch (Exception ex) {
 				ArbGlobal.addError("Acc255", ex);
 			}

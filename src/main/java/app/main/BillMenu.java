@@ -114,7 +114,7 @@ final public class BillMenu extends ArbMenu
                 {
                     bills.showProgress(null, R.string.loading_please_wait, false);
 
-                    new BillCostThread(bills).start();
+                    new ProfitSummaryThread(bills).start();
                 }
             }
             else if (id == 2)

@@ -66,24 +66,24 @@ public final class BillPrintTask extends BillPrinter {
                 sql = "exec proPosPrint " + SqlText.quoteGuid(tmpGuid);
 
                 sql += ", " + SqlText.booleanToSql(SettingsActivity.mergeBillItems);
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.cash));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.futures));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.bank));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(OptionLabels.orderTypes[0]));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(OptionLabels.orderTypes[1]));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(OptionLabels.orderTypes[2]));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(OptionLabels.orderTypes[3]));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.bill));
-                sql += ", " + SqlText.quoteUniCode("");
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.cash));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.futures));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.bank));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(OptionLabels.orderTypes[0]));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(OptionLabels.orderTypes[1]));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(OptionLabels.orderTypes[2]));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(OptionLabels.orderTypes[3]));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.bill));
+                sql += ", " + SqlText.quoteUnicode("");
 
                 sql += ", " + SqlText.booleanToSql(arabicMode);
                 sql += ", " + SqlText.booleanToSql(false);
 
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.first_payment1));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.disc_celsius));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.extra_celsius));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.first_payment1));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.disc_celsius));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.extra_celsius));
                 sql += ", " + SqlText.booleanToSql(false);
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.credit_card));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.credit_card));
                 sql += ", " + SqlText.booleanToSql(SettingsActivity.printInCurrency);
 
                 sql += ", " + SqlText.booleanToSql(false);
@@ -96,17 +96,17 @@ public final class BillPrintTask extends BillPrinter {
                 sql += ", " + qtyPages;
                 sql += ", " + SqlText.quoteGuid("00000000-0000-0000-0000-000000000000");
                 sql += ", " + SqlText.quoteGuid("00000000-0000-0000-0000-000000000000");
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.open));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.hold));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.close));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.delete));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.online));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.open));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.hold));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.close));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.delete));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.online));
                 sql += ", " + qtyPages;
 
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.temporary_invoice));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.temporary_invoice));
                 sql += ", " + SqlText.booleanToSql(AppOptions.isLegacyMode);
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.gift_card));
-                sql += ", " + SqlText.quoteUniCode(getAlternateText(R.string.paypal));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.gift_card));
+                sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.paypal));
 
                 sql += ", " + SqlText.booleanToSql(AppOptions.isDebugLog);
 

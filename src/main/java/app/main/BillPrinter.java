@@ -99,6 +99,16 @@ public class BillPrinter {
         return renderPages(ExportMode.None);
     }
 
+    /** The pages as bitmaps, as PrintManager2 sends them to a printer. */
+    public final Bitmap[] generate() {
+        return renderNone();
+    }
+
+    /** Prints or exports through Android's print service (General) or to PDF. */
+    public final Bitmap[] print(ExportMode mode) {
+        return renderPages(mode);
+    }
+
     /**
      * Codes 1 to 5 get their labels. Any other code, including 0 and NULL, falls to the cash
      * label. The labels are placed inside single quotes as they are, so they must not contain a

@@ -70,23 +70,23 @@ public final class BillReportPrinter extends BillPrinter {
                     // The procedure takes its arguments by position. Adding, removing or
                     // reordering any of the following appends shifts every later argument.
                     sqlQuery = "exec proBillPrint " + SqlText.quoteGuid(this.billGuid);
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.cash));
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.futures));
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.bank));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.cash));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.futures));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.bank));
                     sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode("");
                     sqlQuery = sqlQuery + ", " + SqlText.booleanToSql(this.arabicMode);
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.first_payment1));
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.disc_celsius));
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.extra_celsius));
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.credit_card));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.first_payment1));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.disc_celsius));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.extra_celsius));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.credit_card));
                     int lastErrorCode = AppOptions.lastErrorCode;
                     sqlQuery = sqlQuery + ", " + SqlText.booleanToSql(true);
                     int alertPurchaseId = SettingsActivity.alertPurchaseId;
                     sqlQuery = sqlQuery + ", " + SqlText.quoteGuid("00000000-0000-0000-0000-000000000000");
                     sqlQuery = sqlQuery + ", " + SqlText.booleanToSql(true);
                     sqlQuery = sqlQuery + ", " + SqlText.booleanToSql(AppOptions.isLegacyMode);
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.gift_card));
-                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(taxOrEmpty(R.string.paypal));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.gift_card));
+                    sqlQuery = sqlQuery + ", " + SqlText.quoteUnicode(getAlternateText(R.string.paypal));
                 } else {
                     String otherNameField = getOtherNameField();
                     String nameField = getNameField();

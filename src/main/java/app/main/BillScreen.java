@@ -235,7 +235,7 @@ public class BillScreen extends SyncActivity2 {
         items2 = new StateFlags[1000];
 
         materialsEdit = (MaterialsEdit) findViewById(R.id.editMaterialsItems);
-        materialsEdit.labelView = (TextView) findViewById(R.id.textMaterialsItems);
+        materialsEdit.infoLabel = (TextView) findViewById(R.id.textMaterialsItems);
         if (settings.showPrice) {
             materialsEdit.priceField = getPriceListGuid();
         }
@@ -246,12 +246,12 @@ public class BillScreen extends SyncActivity2 {
         materialsEdit.defaultUnit = settings.defaultUnit;
 
         materialsEdit.costFieldName = "CostGUID";
-        materialsEdit.setup(this, true);
+        materialsEdit.loadMaterials(this, true);
 
         if (!settings.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
             // Restricts the material picker to viewable materials in the configured group and its
             // subgroups. A zero group GUID leaves the filter as it was.
-            materialsEdit.filter = "(IsView=1) and (GroupGUID in (" + GroupsHelper.getSubGroups(settings.groupGuid) + "))";
+            materialsEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + GroupsHelper.getSubGroups(settings.groupGuid) + "))";
         }
 
         qtyEdit = (ArbDBEditText) findViewById(R.id.editQtyItems);
@@ -260,8 +260,8 @@ public class BillScreen extends SyncActivity2 {
         costEdit = (CostEdit) findViewById(R.id.editCostItems);
         storesEdit = (StoresEdit) findViewById(R.id.editStoreItems);
 
-        costEdit.setup(this);
-        storesEdit.setup(this);
+        costEdit.loadCosts(this);
+        storesEdit.loadStores(this);
 
         discEdit = (ArbDBEditText) findViewById(R.id.editDiscItems);
         discCelsiusEdit = (ArbDBEditText) findViewById(R.id.editDiscCelsiusItems);
@@ -659,12 +659,12 @@ public class BillScreen extends SyncActivity2 {
                 }
             }
             currentMaterialGuid = "00000000-0000-0000-0000-000000000000";
-            materialsEdit.clear();
+            materialsEdit.clearValue();
             qtyEdit.setText("");
             priceEdit.setText("");
             notesEdit3.setText("");
-            costEdit.clear();
-            storesEdit.clear();
+            costEdit.clearValue();
+            storesEdit.clearValue();
             discEdit.setText("");
             discCelsiusEdit.setText("");
             extraEdit.setText("");
@@ -887,7 +887,7 @@ public class BillScreen extends SyncActivity2 {
     }
 
     public final void clearItemEditor() {
-        materialsEdit.clear();
+        materialsEdit.clearValue();
         qtyEdit.setText("");
         priceEdit.setText("");
         notesEdit3.setText("");
@@ -1030,7 +1030,7 @@ public class BillScreen extends SyncActivity2 {
             // path the row itself arrives later through addItemFromCursor, which updates the
             // totals again.
             currentMaterialGuid = "00000000-0000-0000-0000-000000000000";
-            materialsEdit.clear();
+            materialsEdit.clearValue();
             priceEdit.setText("");
             qtyEdit.setText("");
             notesEdit3.setText("");
@@ -1040,8 +1040,8 @@ public class BillScreen extends SyncActivity2 {
             discCelsiusEdit.setText("");
             extraEdit.setText("");
             bonusQtyEdit.setText("");
-            costEdit.clear();
-            storesEdit.clear();
+            costEdit.clearValue();
+            storesEdit.clearValue();
             updateTotals();
         } catch (Exception e) {
             ArbGlobal.addError("Acc592", e);

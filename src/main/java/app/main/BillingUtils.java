@@ -43,6 +43,13 @@ public class BillingUtils {
     private static final String ZERO = "00000000-0000-0000-0000-000000000000";
 
     /**
+     * Factor of the unit a bill line was entered in (BillItems.Unity 0 the base unit, 1 to 4
+     * Materials.Unit2Fact to Unit5Fact); quantities are stored in base units.
+     */
+    static final String UNIT_FACTOR = " case BillItems.Unity when 1 then Materials.Unit2Fact when 2 then Materials.Unit3Fact "
+            + " when 3 then Materials.Unit4Fact when 4 then Materials.Unit5Fact else 1 end ";
+
+    /**
      * Edition of the running program, chosen from the Main class's package at start (see
      * modeOfPackage): 1 accounts and POS, 2 waiter, 3 delivery, 4 pocket, 5 catalogue, 6 orders
      * screen, 7 distribution, 8 display, 9 customer, 10 admin, 11 POS, 12 business, 13 simplified,
@@ -433,7 +440,8 @@ public class BillingUtils {
     // ---------------------------------------------------------------- totals
 
     /**
-     * Bill totals from the line totals and the footer fields. A percent field holds a rate of the
+     * Bill totals from the line totals (lines.total the rows' net amounts, lines.tax their VAT,
+     * lines.amount their quantities) and the footer fields. A percent field holds a rate of the
      * lines' total, e.g. 10 on 200 gives 20. vatFactor scales the lines' VAT.
      */
     public static InvoiceTotals computeInvoiceTotals(NumericState lines, ArbDBEditTotal discEdit, ArbDBEditTotal extraEdit,
@@ -447,7 +455,7 @@ public class BillingUtils {
         t.totalMats = mats;
         double d = value(discEdit), x = value(extraEdit), tx = value(taxEdit);
         t.discPercent = discIsPercent ? d : 0;
-        t.disc = (discIsPercent ? mats * d / 100 : d) + lines.discount;
+        t.disc = discIsPercent ? mats * d / 100 : d;
         t.extraPercent = extraIsPercent ? x : 0;
         t.extra = extraIsPercent ? mats * x / 100 : x;
         t.taxPercent = taxIsPercent ? tx : 0;
@@ -479,7 +487,7 @@ public class BillingUtils {
         ArbDbCursor c = query(" select Users.GUID, Users.Name, "
                 + " sum(case when PosPatterns.Type = 0 then Pos.TotalFinal else 0 end) as Sales, "
                 + " sum(case when PosPatterns.Type <> 0 then Pos.TotalFinal else 0 end) as Returns, "
-                + " sum(Pos.Disc) as Disc, sum(Pos.VAT) as Tax, count(*) as Cnt "
+                + " sum(Pos.Disc) as Disc, sum(Pos.Tax) as Tax, count(*) as Cnt "
                 + " from Pos inner join Users on Users.GUID = Pos.UserGUID "
                 + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
                 + " where Pos.Date = ? group by Users.GUID, Users.Name order by Users.Name ", today);
@@ -580,7 +588,7 @@ public class BillingUtils {
         double qty = 0, mats = 0;
         int number = 0;
         ArbDbStatement st = db.compileStatement(" insert into BillItems (Number, GUID, MaterialGUID, StoreGUID, CostGUID, Price, Qty, "
-                + " Unity, UnitFact, VAT, Disc, Extra, BonusQty, Notes, ParentGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                + " Unity, VAT, Disc, Extra, BonusQty, Notes, ParentGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         for (InvoiceLine line : items) {
             number++;
             double factor = line.unitFactor == 0 ? 1 : line.unitFactor;
@@ -590,15 +598,14 @@ public class BillingUtils {
             st.bindGuid(4, isAutoStore || ZERO.equals(line.storeGuid) ? storeGuid : line.storeGuid);
             st.bindGuid(5, line.costCenterGuid);
             st.bindDouble(6, line.price * currencyVal);
-            st.bindDouble(7, line.quantity);
+            st.bindDouble(7, line.quantity * factor);
             st.bindInt(8, line.status);
-            st.bindDouble(9, factor);
-            st.bindDouble(10, line.taxAmount * currencyVal);
-            st.bindDouble(11, line.discountAmount * currencyVal);
-            st.bindDouble(12, line.extraCharge * currencyVal);
-            st.bindDouble(13, line.bonusAmount);
-            st.bindStr(14, line.note);
-            st.bindGuid(15, guid);
+            st.bindDouble(9, line.taxAmount * currencyVal);
+            st.bindDouble(10, line.discountAmount * currencyVal);
+            st.bindDouble(11, line.extraCharge * currencyVal);
+            st.bindDouble(12, line.bonusAmount * factor);
+            st.bindStr(13, line.note);
+            st.bindGuid(14, guid);
             st.executeInsert();
             qty += line.quantity;
             mats += line.getTotal() * currencyVal;
@@ -643,8 +650,8 @@ public class BillingUtils {
         ArbDbSQL db = AppDatabase.getDb();
         if (!isNew) deleteRows(db, " delete from BillItems where ParentGUID = ? ", billGuid);
         ArbDbStatement st = db.compileStatement(" insert into BillItems (Number, GUID, MaterialGUID, StoreGUID, CostGUID, Price, Qty, "
-                + " Unity, UnitFact, VAT, VATCelsius, Disc, DiscCelsius, Extra, ExtraCelsius, BonusQty, TaxGUID, Notes, ParentGUID) "
-                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                + " Unity, VAT, VATCelsius, Disc, DiscCelsius, Extra, ExtraCelsius, BonusQty, VatGUID, Notes, ParentGUID) "
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         int number = 0;
         for (BillItemRecord r : items) {
             number++;
@@ -656,17 +663,16 @@ public class BillingUtils {
             st.bindDouble(6, r.price);
             st.bindDouble(7, r.qty);
             st.bindInt(8, r.unitIndex);
-            st.bindDouble(9, r.unitFactor);
-            st.bindDouble(10, r.positiveVat - r.negativeVat);
-            st.bindDouble(11, r.vatPercent);
-            st.bindDouble(12, r.discount);
-            st.bindDouble(13, r.discPercent);
-            st.bindDouble(14, r.extra);
-            st.bindDouble(15, r.extraPercent);
-            st.bindDouble(16, r.bonusQty);
-            st.bindGuid(17, r.taxGuid);
-            st.bindStr(18, r.notes);
-            st.bindGuid(19, billGuid);
+            st.bindDouble(9, r.positiveVat - r.negativeVat);
+            st.bindDouble(10, r.vatPercent);
+            st.bindDouble(11, r.discount);
+            st.bindDouble(12, r.discPercent);
+            st.bindDouble(13, r.extra);
+            st.bindDouble(14, r.extraPercent);
+            st.bindDouble(15, r.bonusQty);
+            st.bindGuid(16, r.taxGuid);
+            st.bindStr(17, r.notes);
+            st.bindGuid(18, billGuid);
             st.executeInsert();
         }
     }
@@ -675,24 +681,22 @@ public class BillingUtils {
     public static void savePosItems(String posGuid, List<InvoiceLine> items, boolean isNew, boolean priceLocked, String defaultGuid) throws Exception {
         ArbDbSQL db = AppDatabase.getDb();
         if (!isNew) deleteRows(db, " delete from PosItems where ParentGUID = ? ", posGuid);
-        ArbDbStatement st = db.compileStatement(" insert into PosItems (Number, GUID, MaterialGUID, StoreGUID, Price, Qty, Unity, "
-                + " UnitFact, VAT, Disc, Extra, Notes, ParentGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+        ArbDbStatement st = db.compileStatement(" insert into PosItems (Number, GUID, MaterialGUID, Price, Qty, Unity, "
+                + " VAT, Disc, Extra, Notes, ParentGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         int number = 0;
         for (InvoiceLine line : items) {
             number++;
             st.bindInt(1, number);
             st.bindGuid(2, ArbSQLGlobal.newGuid());
             st.bindGuid(3, line.itemGuid);
-            st.bindGuid(4, ZERO.equals(line.storeGuid) ? defaultGuid : line.storeGuid);
-            st.bindDouble(5, line.price);
-            st.bindDouble(6, line.quantity);
-            st.bindInt(7, line.status);
-            st.bindDouble(8, line.unitFactor == 0 ? 1 : line.unitFactor);
-            st.bindDouble(9, line.taxAmount);
-            st.bindDouble(10, line.discountAmount);
-            st.bindDouble(11, line.extraCharge);
-            st.bindStr(12, line.note);
-            st.bindGuid(13, posGuid);
+            st.bindDouble(4, line.price);
+            st.bindDouble(5, line.quantity * (line.unitFactor == 0 ? 1 : line.unitFactor));
+            st.bindInt(6, line.status);
+            st.bindDouble(7, line.taxAmount);
+            st.bindDouble(8, line.discountAmount);
+            st.bindDouble(9, line.extraCharge);
+            st.bindStr(10, line.note);
+            st.bindGuid(11, posGuid);
             st.executeInsert();
         }
     }
@@ -840,13 +844,12 @@ public class BillingUtils {
         }
     }
 
-    /** Deletes a bond record with its lines and the entry made for it. */
+    /** Deletes a bond record and the entry (EntryBondsItems are its lines) made for it. */
     public static void deleteEntryBondRecord(String guid) {
         try {
             ArbDbSQL db = AppDatabase.getDb();
             String entry = entryOf("Bonds", guid);
             if (entry != null && !entry.equals("") && !entry.equals(ZERO)) deleteEntryBond(entry);
-            deleteRows(db, " delete from BondsItems where ParentGUID = ? ", guid);
             deleteRows(db, " delete from Bonds where GUID = ? ", guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1109", e);
@@ -888,7 +891,7 @@ public class BillingUtils {
     public static void endSaveBill(Object host, String guid, boolean printEnabled, boolean saveEnabled, int orderParam,
                                    int pointsParam, int purchaseAlert) {
         try {
-            deleteRows(AppDatabase.getDb(), " update Bills set TotalMats = (select coalesce(sum(Price * Qty / case when UnitFact = 0 then 1 else UnitFact end), 0) "
+            deleteRows(AppDatabase.getDb(), " update Bills set TotalMats = (select coalesce(sum(Price * Qty), 0) "
                     + " from BillItems where ParentGUID = Bills.GUID) where GUID = ? ", guid);
             if (saveEnabled) deleteRows(AppDatabase.getDb(), " update Bills set IsPosted = 1 where GUID = ? ", guid);
         } catch (Exception e) {
@@ -913,8 +916,9 @@ public class BillingUtils {
     public static void computeAssemblyCosts(List<InvoiceLine> lines, String date, int defaultCostPrice) throws Exception {
         for (InvoiceLine line : lines) {
             String agg = defaultCostPrice == 0 ? "max" : "avg";
-            ArbDbCursor c = query(" select " + agg + "(BillItems.Price / case when BillItems.UnitFact = 0 then 1 else BillItems.UnitFact end) as Cost "
+            ArbDbCursor c = query(" select " + agg + "(BillItems.Price / (" + UNIT_FACTOR + ")) as Cost "
                     + " from BillItems inner join Bills on Bills.GUID = BillItems.ParentGUID "
+                    + " inner join Materials on Materials.GUID = BillItems.MaterialGUID "
                     + " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "
                     + " where BillItems.MaterialGUID = ? and BillsPatterns.IsInput = 1 and Bills.Date <= ? ", line.itemGuid, truncateDate(date));
             try {
@@ -965,11 +969,12 @@ public class BillingUtils {
         if (exportGuids == null || exportGuids.equals("")) return;
         try {
             ArrayList<InvoiceLine> lines = new ArrayList<>();
-            ArbDbCursor c = AppDatabase.getDb().rawQuery(" select PosItems.MaterialGUID, sum(PosItems.Qty) as Qty, Pos.StoreGUID "
+            ArbDbCursor c = AppDatabase.getDb().rawQuery(" select PosItems.MaterialGUID, sum(PosItems.Qty) as Qty, PosPatterns.StoreGUID "
                     + " from PosItems inner join Pos on Pos.GUID = PosItems.ParentGUID "
+                    + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
                     + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
                     + " where Materials.Type = 2 and Pos.ExportGUID in (" + exportGuids + ") "
-                    + " group by PosItems.MaterialGUID, Pos.StoreGUID ");
+                    + " group by PosItems.MaterialGUID, PosPatterns.StoreGUID ");
             String store = ZERO;
             try {
                 c.moveToFirst();

@@ -42,7 +42,7 @@ public final class CancelOrderThread extends Thread {
 			pre.label = AppDatabase.getString(R.string.cancelling_order);
 			// Any failure while printing is logged under Acc492 and ends the thread without being
 			// rethrown.
-			PrintManager2.printDocument(print, host, orderGuid, customerGuid,
+			PrintManager2.printBitmap(print, host, orderGuid, customerGuid,
 					7, printFlag, 
 					AppDatabase.defaultGuid, SettingsActivity.printRemoteSystem,
 					silentFlag, reportServerFlag, pre, 1);

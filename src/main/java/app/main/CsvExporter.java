@@ -31,7 +31,7 @@ public final class CsvExporter {
     public String note = "";
     public int columnCount = 0;
     public boolean hasHeader = false;
-    public Table table;
+    public ReportPreviewAdapter table;
     public File file;
     public OutputStreamWriter writer;
 
@@ -48,10 +48,10 @@ public final class CsvExporter {
                 if (i <= 9)
                     cell += "0";
                 cell += Integer.toString(i);
-                int labelId = ArbFile.getLayoutID(table.preview, cell);
+                int labelId = ArbFile.getLayoutID(table.reportView, cell);
                 // No view found means no cell is written for that column.
                 if (labelId != 0) {
-                    TextView label = table.preview.findViewById(labelId);
+                    TextView label = table.reportView.findViewById(labelId);
                     String text = label.getText().toString();
                     writeCell(text);
                 }

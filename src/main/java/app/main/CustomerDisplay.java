@@ -26,7 +26,7 @@ import java.util.Timer;
  * A Presentation on a second display (API 17 and up) that shows the current order and its total.
  */
 @TargetApi(17)
-public final class CustomerDisplay extends Presentation {
+public final class CustomerDisplay extends Presentation implements AppContext.CustomerScreen {
     public PosItemAdapter adapter;
     public final AppSettings options;
     public int currentIndex;

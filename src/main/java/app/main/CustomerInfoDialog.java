@@ -4,6 +4,7 @@ import acc.app.accapp.VisitedList;
 import acc.db.arbdatabase.ArbDBEditText;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.ContactType;
+import acc.db.arbdatabase.DismissClickListener2;
 import acc.db.arbdatabase.TaskRunner;
 import acc.db.arbdatabase.TitledDialog;
 import acc.db.arbdatabase.ValueHolder;
@@ -42,18 +43,17 @@ public final class CustomerInfoDialog {
 				ArbGlobal.addError("Acc1168", ex);
 				return;
 			}
-			ItemClickListener listener2 = item.itemListener;
+			VisitedListAdapter adapter = item.adapter;
 			int r_index = item.rowIndex;
 			try {
 				// Empty input keeps the row's existing notes.
-				String note = isEmpty ? listener2.owner.items[r_index].notes
+				String note = isEmpty ? adapter.items[r_index].notes
 						: input;
-				VisitedListAdapter adapter = listener2.owner;
 				VisitedList visitedList = adapter.activity;
 				String guid = adapter.items[r_index].guid;
 				try {
 					TaskRunner runner = new TaskRunner();
-					runner.task = new CloseVisitTask(visitedList, guid, note);
+					runner.task = new LocationCallback(visitedList, guid, note);
 					runner.start(visitedList);
 				} catch (Exception ex1) {
 					ArbGlobal.addError("Acc1173", ex1);

@@ -57,7 +57,7 @@ public final class CustomerSearchDialog {
                 searchEdit.setOnEditorActionListener(new SearchEditorListener());
 
                 customerEdit = ((CustomersEdit) dialog.findViewById(R.id.editCustomer));
-                customerEdit.initialize(paramPosBillScreen);
+                customerEdit.loadCustomers(paramPosBillScreen);
                 // The customer field is display only. applySearch fills it or clears it.
                 customerEdit.setEnabled(false);
 
@@ -120,7 +120,7 @@ public final class CustomerSearchDialog {
             else {
                 // A null adapter empties the list.
                 adapter = null;
-                customerEdit.clearGUID();
+                customerEdit.clearValue();
             }
 
             listView.setAdapter(adapter);

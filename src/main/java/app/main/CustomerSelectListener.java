@@ -39,10 +39,10 @@ public final class CustomerSelectListener implements View.OnClickListener {
             String name = nameText.getStr();
             // only a chosen customer starts the background save
             if (!guid.equals("00000000-0000-0000-0000-000000000000")) {
-                // The progress dialog is indeterminate and is handed to VisitSaveThread together
+                // The progress dialog is indeterminate and is handed to SaveVisitThread together
                 // with the customer guid and name.
                 ProgressDialog progress = ProgressDialog.show(list, "", list.getLang(R.string.loading_please_wait), true);
-                new VisitSaveThread(list, guid, name, progress).start();
+                new SaveVisitThread(list, guid, name, progress).start();
             }
             // Runs whether or not a save started, so confirming without a customer just closes the
             // dialog.

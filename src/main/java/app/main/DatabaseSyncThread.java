@@ -37,7 +37,7 @@ public final class DatabaseSyncThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			PrintManager2.printDocument(host, database, name, tag, 11, flag,
+			PrintManager2.printBitmap(host, database, name, tag, 11, flag,
 				"00000000-0000-0000-0000-000000000000", SettingsActivity.printRemoteSystem, forceSync, false, options, mode);
 		}
 		catch (Exception ex) {

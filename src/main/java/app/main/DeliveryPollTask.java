@@ -1,6 +1,6 @@
 package app.main;
 
-import acc.app.accapp.AppSettings;
+import acc.db.arbdatabase.AppSettings;
 import acc.app.accapp.MapDelivery;
 
 import android.os.Handler;

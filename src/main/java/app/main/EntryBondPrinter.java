@@ -40,7 +40,7 @@ public final class EntryBondPrinter extends BillPrinter {
             try {
                 // In server mode a stored procedure builds the rows, so addTotals is skipped
                 // further down. The local query below is used otherwise.
-                if (serverMode) {
+                if (enabled) {
                     sql = "exec proEntryPrint " + SqlText.quoteGuid(guid) ;
                     sql += ", " + SqlText.booleanToSql(arabicMode);
                     sql += ", " + SqlText.quoteUnicode(getAlternateText(R.string.entry_bonds));
@@ -86,7 +86,7 @@ public final class EntryBondPrinter extends BillPrinter {
                     return null;
 
                 // Only the local query gets the NoItems and total columns added here.
-                if (!serverMode)
+                if (!enabled)
                     addTotals(myCursor);
 
                 SmartPrinter printer = new SmartPrinter(myCursor, "EntryBonds", arabicMode, copies, columns, showHeader);

@@ -16,10 +16,13 @@ import acc.app.acclib.CurrencySpinner;
 import acc.app.acclib.CustomersEdit;
 import acc.app.acclib.GroupsEdit;
 import acc.app.acclib.MaterialsEdit;
+import acc.app.acclib.TablesEdit;
+import acc.app.acclib.WaitersEdit;
 import acc.app.acclib.UsersEdit;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.ConfigValues;
-import acc.db.arbdatabase.PartButtonActivity;
+import acc.db.arbdatabase.CheckBoxGroup;
+import acc.db.arbdatabase.ReportFilter;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -34,7 +37,7 @@ import java.util.ArrayList;
  * columns. A report sets its layout and title, adds its columns in onOptionsLoaded, finds its
  * views in startReport and builds its SQL in saveAndApply, ending with putReportExtras.
  */
-public class GeneralReportActivity extends PartButtonActivity {
+public class GeneralReportActivity extends CheckBoxGroup {
 
     protected static final String ZERO = "00000000-0000-0000-0000-000000000000";
 
@@ -86,8 +89,22 @@ public class GeneralReportActivity extends PartButtonActivity {
     public void startReport(View view) {
     }
 
-    /** Builds the report; the base reads the dates. */
+    /** Builds the report: the base reads the dates and hands over to applyScanResult. */
     public void saveAndApply(boolean flag) {
+        readDates();
+        applyScanResult(flag, new ReportFilter());
+    }
+
+    /** Builds the report for the filter (a scanned barcode, or none); the base reads the dates. */
+    public void applyScanResult(boolean flag, ReportFilter filter) {
+        readDates();
+    }
+
+    /** A barcode read into the report's filter. */
+    public void onBarcodeScanned(ReportFilter filter) {
+    }
+
+    private void readDates() {
         try {
             if (startDateEdit != null) dateFrom = startDateEdit.getDateBegin();
             if (endDateEdit != null) dateTo = endDateEdit.getDateEnd();
@@ -335,6 +352,25 @@ public class GeneralReportActivity extends PartButtonActivity {
             costText = cost != null ? cost.getText().toString() : "";
         } catch (Exception e) {
             ArbGlobal.addError("Acc1153", e);
+        }
+    }
+
+    /** The ticked groups (loadItems) quoted for an "in (...)" list, or "". */
+    public String getSelectedGroups() {
+        return guids();
+    }
+
+    /** Remembers the group or material, and the waiter and table chosen, for the preview's header. */
+    public void applyMaterialFilter(GroupsEdit groups, MaterialsEdit materials, WaitersEdit waiters, TablesEdit tables) {
+        try {
+            searchText = materials != null && materials.getText().length() > 0 ? materials.getText().toString()
+                    : groups != null ? groups.getText().toString() : "";
+            String f = "";
+            if (waiters != null && waiters.getText().length() > 0) f = waiters.getText().toString();
+            if (tables != null && tables.getText().length() > 0) f += (f.equals("") ? "" : " / ") + tables.getText();
+            filterName = f;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1156", e);
         }
     }
 

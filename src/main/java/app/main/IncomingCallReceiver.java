@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Handles phone-state broadcasts while the phone is ringing. It can start an SmsSender and can
+ * Handles phone-state broadcasts while the phone is ringing. It can start a CallLogThread and can
  * notify the active screen. It does nothing until AppContext.initialized is set and at least one
  * call-log setting is on.
  */
@@ -63,7 +63,7 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
                 if (!lastSavedNumber.equals(incomingNumberNew)) {
                     lastSavedNumber = incomingNumberNew;
 
-                    new SmsSender(incomingNumberNew).start();
+                    new CallLogThread(incomingNumberNew).start();
                 }
             }
 

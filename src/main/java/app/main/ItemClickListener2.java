@@ -84,7 +84,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                             // wires its button or hides its layout, so each check must keep both
                             // branches. Every tag value is used by one button only.
                             adapter.loadingDialog =
-                                    new TitledDialog(adapter.preview, R.layout.source_preview, R.string.resources);
+                                    new TitledDialog(adapter.reportView, R.layout.source_preview, R.string.resources);
                             // Both activation rows are switched explicitly, so they show only with
                             // a nonzero version, the permission and a pending activation.
                             if (version != 0
@@ -92,11 +92,11 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && LicenseManager.isActivationPending()) {
                                 Button butMainActive = (Button) adapter.loadingDialog.findViewById(R.id.butMainActive);
                                 butMainActive.setTag(16);
-                                butMainActive.setOnClickListener(adapter.new ButtonListener());
+                                butMainActive.setOnClickListener(adapter.new ClickListener());
                                 adapter.loadingDialog.findViewById(R.id.layoutMainActive).setVisibility(View.VISIBLE);
                                 Button butRecordActive = (Button) adapter.loadingDialog.findViewById(R.id.butRecordActive);
                                 butRecordActive.setTag(21);
-                                butRecordActive.setOnClickListener(adapter.new ButtonListener());
+                                butRecordActive.setOnClickListener(adapter.new ClickListener());
                                 adapter.loadingDialog.findViewById(R.id.layoutRecordActive).setVisibility(View.VISIBLE);
                             } else {
                                 adapter.loadingDialog.findViewById(R.id.layoutMainActive).setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 10) {
                                 Button butEntryBonds = (Button) adapter.loadingDialog.findViewById(R.id.butEntryBonds);
                                 butEntryBonds.setTag(1);
-                                butEntryBonds.setOnClickListener(adapter.new ButtonListener());
+                                butEntryBonds.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutEntryBonds).setVisibility(View.GONE);
                             // customerGuid drives three sections: trial balance, ledger and card
@@ -122,7 +122,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.canView("trial_balance")) {
                                 Button butTrialBalance = (Button) adapter.loadingDialog.findViewById(R.id.butTrialBalance);
                                 butTrialBalance.setTag(2);
-                                butTrialBalance.setOnClickListener(adapter.new ButtonListener());
+                                butTrialBalance.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutTrialBalance).setVisibility(View.GONE);
                             if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")
@@ -130,7 +130,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.canView("report_ledger")) {
                                 Button butLedgerReport = (Button) adapter.loadingDialog.findViewById(R.id.butLedgerReport);
                                 butLedgerReport.setTag(3);
-                                butLedgerReport.setOnClickListener(adapter.new ButtonListener());
+                                butLedgerReport.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutLedgerReport).setVisibility(View.GONE);
                             if (!customerGuid.equals("00000000-0000-0000-0000-000000000000")
@@ -139,14 +139,14 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 10) {
                                 Button butCardAccounts = (Button) adapter.loadingDialog.findViewById(R.id.butCardAccounts);
                                 butCardAccounts.setTag(4);
-                                butCardAccounts.setOnClickListener(adapter.new ButtonListener());
+                                butCardAccounts.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutCardAccounts).setVisibility(View.GONE);
                             if (!noteGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !noteGuid.equals("")) {
                                 Button butReconciliation = (Button) adapter.loadingDialog.findViewById(R.id.butReconciliation);
                                 butReconciliation.setTag(15);
-                                butReconciliation.setOnClickListener(adapter.new ButtonListener());
+                                butReconciliation.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutReconciliation).setVisibility(View.GONE);
                             // The field-customize row is always hidden in this dialog.
@@ -157,7 +157,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 10) {
                                 Button butCardEmployees = (Button) adapter.loadingDialog.findViewById(R.id.butCardEmployees);
                                 butCardEmployees.setTag(11);
-                                butCardEmployees.setOnClickListener(adapter.new ButtonListener());
+                                butCardEmployees.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutCardEmployees).setVisibility(View.GONE);
                             if (!partGuid.equals("00000000-0000-0000-0000-000000000000")
@@ -166,7 +166,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 10) {
                                 Button butCardPermanence = (Button) adapter.loadingDialog.findViewById(R.id.butCardPermanence);
                                 butCardPermanence.setTag(12);
-                                butCardPermanence.setOnClickListener(adapter.new ButtonListener());
+                                butCardPermanence.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutCardPermanence).setVisibility(View.GONE);
                             // materialGuid gates three buttons: the customer card, the customer
@@ -180,10 +180,10 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 14) {
                                 Button butCardCustomers = (Button) adapter.loadingDialog.findViewById(R.id.butCardCustomers);
                                 butCardCustomers.setTag(9);
-                                butCardCustomers.setOnClickListener(adapter.new ButtonListener());
+                                butCardCustomers.setOnClickListener(adapter.new ClickListener());
                                 Button butCustomerAccountStatement = (Button) adapter.loadingDialog.findViewById(R.id.butCustomerAccountStatement);
                                 butCustomerAccountStatement.setTag(17);
-                                butCustomerAccountStatement.setOnClickListener(adapter.new ButtonListener());
+                                butCustomerAccountStatement.setOnClickListener(adapter.new ClickListener());
 
                                 // If this inner check fails, layoutActivationReport is neither
                                 // shown nor hidden here. It keeps whatever state the layout gives
@@ -192,7 +192,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                         && LicenseManager.isActivationPending()) {
                                     Button butActivationReport = (Button) adapter.loadingDialog.findViewById(R.id.butActivationReport);
                                     butActivationReport.setTag(22);
-                                    butActivationReport.setOnClickListener(adapter.new ButtonListener());
+                                    butActivationReport.setOnClickListener(adapter.new ClickListener());
                                     adapter.loadingDialog.findViewById(R.id.layoutActivationReport).setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -209,7 +209,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 10) {
                                 Button butCardMaterials = (Button) adapter.loadingDialog.findViewById(R.id.butCardMaterials);
                                 butCardMaterials.setTag(5);
-                                butCardMaterials.setOnClickListener(adapter.new ButtonListener());
+                                butCardMaterials.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutCardMaterials).setVisibility(View.GONE);
                             // bondGuid drives butBill. This section has no permission check, only
@@ -219,7 +219,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 10) {
                                 Button butBill = (Button) adapter.loadingDialog.findViewById(R.id.butBill);
                                 butBill.setTag(6);
-                                butBill.setOnClickListener(adapter.new ButtonListener());
+                                butBill.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutBill).setVisibility(View.GONE);
                             if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")
@@ -229,7 +229,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 14) {
                                 Button butMaterialsInventory = (Button) adapter.loadingDialog.findViewById(R.id.butMaterialsInventory);
                                 butMaterialsInventory.setTag(7);
-                                butMaterialsInventory.setOnClickListener(adapter.new ButtonListener());
+                                butMaterialsInventory.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutMaterialsInventory).setVisibility(View.GONE);
                             if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")
@@ -239,7 +239,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && BillingUtils.accountMode != 14) {
                                 Button butArticleMovementReport = (Button) adapter.loadingDialog.findViewById(R.id.butArticleMovementReport);
                                 butArticleMovementReport.setTag(10);
-                                butArticleMovementReport.setOnClickListener(adapter.new ButtonListener());
+                                butArticleMovementReport.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutArticleMovementReport).setVisibility(View.GONE);
                             // billGuid drives butPOS and orderGuid drives butPosBond. Neither
@@ -248,14 +248,14 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && !billGuid.equals("")) {
                                 Button butPOS = (Button) adapter.loadingDialog.findViewById(R.id.butPOS);
                                 butPOS.setTag(8);
-                                butPOS.setOnClickListener(adapter.new ButtonListener());
+                                butPOS.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutPOS).setVisibility(View.GONE);
                             if (!orderGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !orderGuid.equals("")) {
                                 Button butPosBond = (Button) adapter.loadingDialog.findViewById(R.id.butPosBond);
                                 butPosBond.setTag(13);
-                                butPosBond.setOnClickListener(adapter.new ButtonListener());
+                                butPosBond.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutPosBond).setVisibility(View.GONE);
                             // Record state needs SQLite to be available plus at least one of the
@@ -271,7 +271,7 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && !orderGuid.equals(""))))) {
                                 Button butRecordState = (Button) adapter.loadingDialog.findViewById(R.id.butRecordState);
                                 butRecordState.setTag(14);
-                                butRecordState.setOnClickListener(adapter.new ButtonListener());
+                                butRecordState.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutRecordState).setVisibility(View.GONE);
                             // entryGuid drives the recycle-bin bill button and hostGuid the
@@ -280,14 +280,14 @@ public final class ItemClickListener2 implements AdapterView.OnItemClickListener
                                     && !entryGuid.equals("")) {
                                 Button butRecycleBinBill = (Button) adapter.loadingDialog.findViewById(R.id.butRecycleBinBill);
                                 butRecycleBinBill.setTag(19);
-                                butRecycleBinBill.setOnClickListener(adapter.new ButtonListener());
+                                butRecycleBinBill.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutRecycleBinBill).setVisibility(View.GONE);
                             if (!hostGuid.equals("00000000-0000-0000-0000-000000000000")
                                     && !hostGuid.equals("")) {
                                 Button butRecycleBinBond = (Button) adapter.loadingDialog.findViewById(R.id.butRecycleBinBond);
                                 butRecycleBinBond.setTag(20);
-                                butRecycleBinBond.setOnClickListener(adapter.new ButtonListener());
+                                butRecycleBinBond.setOnClickListener(adapter.new ClickListener());
                             } else
                                 adapter.loadingDialog.findViewById(R.id.layoutRecycleBinBond).setVisibility(View.GONE);
                             // Tapping outside dismisses the dialog. Once it is dismissed,

@@ -140,7 +140,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 			vatValueEdit.setText("");
 			vatRateEdit.setText("");
 			notesEdit2.setText("");
-			costEdit.clearSelection();
+			costEdit.clearValue();
 			referenceEdit.clearText();
 			updateButtons(false, false);
 
@@ -530,7 +530,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 
 			if (!isReadOnly) {
 				accountEdit = (AccountsEdit) findViewById(R.id.editAccounts);
-				accountEdit.labelView = (TextView) findViewById(R.id.textAccounts);
+				accountEdit.infoLabel = (TextView) findViewById(R.id.textAccounts);
 				accountEdit.loadLeafAccounts(this);
 			} else {
 				findViewById(R.id.textAccounts).setVisibility(View.GONE);
@@ -560,7 +560,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 			originButton.setIcon(R.drawable.but_bond);
 
 			accountItemsEdit = (AccountsEdit) findViewById(R.id.editAccountsItems);
-			accountItemsEdit.labelView = (TextView) findViewById(R.id.textAccountsItems);
+			accountItemsEdit.infoLabel = (TextView) findViewById(R.id.textAccountsItems);
 			accountItemsEdit.forceCostColumn = "IsForceCostCenter";
 			accountItemsEdit.costGuidColumn = "CostGUID";
 			// The line account list offers only visible accounts of Type 1 or 4 that are no
@@ -568,8 +568,8 @@ public class JournalEntryEdit extends BillBaseActivity {
 			accountItemsEdit.loadAccounts(this, " (IsView = 1) and (Type = 1 or Type = 4) and (Accounts.GUID not in (select ParentGuid from Accounts)) ");
 			// The parent filter is joined with " and " only when a where clause already exists.
 			if (filterByParent && !i.parentAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				if (!accountItemsEdit.whereClause.equals("")) accountItemsEdit.whereClause += " and ";
-				accountItemsEdit.whereClause += "(ParentGUID = '" + i.parentAccountGuid + "')";
+				if (!accountItemsEdit.extraWhere.equals("")) accountItemsEdit.extraWhere += " and ";
+				accountItemsEdit.extraWhere += "(ParentGUID = '" + i.parentAccountGuid + "')";
 			}
 
 			accountItemsEdit.setOnSetGuid(new DbSearchField.OnGuidSetListener() {
@@ -611,9 +611,9 @@ public class JournalEntryEdit extends BillBaseActivity {
 			itemsTieTotal = (ArbDBEditTotal) findViewById(R.id.editTieItems);
 
 			costEdit = (CostEdit) findViewById(R.id.editCostItems);
-			costEdit.labelView = (TextView) findViewById(R.id.textCostItems);
+			costEdit.infoLabel = (TextView) findViewById(R.id.textCostItems);
 			costEdit.loadCosts(this);
-			costEdit.whereClause = "(IsView=1)";
+			costEdit.extraWhere = "(IsView=1)";
 
 			debitEdit.addTextChangedListener(new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1153,7 +1153,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 				if (showMessages) showMes(R.string.mes_you_have_power_modify);
 				return;
 			}
-			costEmpty = costEdit.isEmpty();
+			costEmpty = costEdit.isNullGuid();
 
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc162", e);
@@ -1166,7 +1166,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 			// An empty cost center takes the state's default first. requireCost rejects only when
 			// the cost center is still empty.
 			if (costEmpty) costEdit.setGUID(i.defaultCostGuid);
-			boolean costRequired = costEdit.isEmpty() && i.requireCost;
+			boolean costRequired = costEdit.isNullGuid() && i.requireCost;
 
 			if (costRequired) {
 				if (showMessages) showMes(R.string.meg_check_cost);

@@ -29,7 +29,7 @@ public final class LayoutUpdater implements Runnable {
 	@Override public final void run() {
 
 		ConfigValues[] MyData = preview.columns;
-		ReportPreview preview = this.preview.preview;
+		ReportPreview preview = this.preview.reportView;
 		
 		try {
 			for (int i = 0; i < MyData.length; i++) {

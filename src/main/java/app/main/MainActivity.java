@@ -119,12 +119,12 @@ public class MainActivity extends ServerManager {
 
     /** Today's POS sales total of the user. */
     public double getBalancePOS() throws Exception {
-        return sumToday(" select sum(TotalFinal) as Total from Pos where Date = ? and UserGUID = ? ");
+        return sumToday(" select sum(TotalFinal) as Total from Pos where Date = ? and UserGUID = ? and IsRecycleBin = 0 ");
     }
 
-    /** Today's POS bonds total of the user. */
+    /** Today's POS bonds of the user: received less paid. */
     public double getBalanceBondsPOS() throws Exception {
-        return sumToday(" select sum(Total) as Total from PosBonds where Date = ? and UserGUID = ? ");
+        return sumToday(" select sum(Debit - Credit) as Total from PosBonds where Date = ? and UserGUID = ? and IsRecycleBin = 0 ");
     }
 
     private double sumToday(String sql) throws Exception {

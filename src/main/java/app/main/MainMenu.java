@@ -1,6 +1,5 @@
 package app.main;
 
-import acc.app.accapp.ChangeFingerprint;
 import acc.db.arbdatabase.AboutDialog;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
@@ -141,9 +140,9 @@ public final class MainMenu extends ArbMenu {
                 new SyncThread2(dbRepair, progressDialog).start();
             } else if (menuId == 9) {
                 DatabaseRepair dbRepair = new DatabaseRepair();
-                dbRepair.showSyncReportDialog(AppContext.mainActivity);
+                dbRepair.showSyncReportDialog((MainActivity) AppContext.mainActivity);
             } else if (menuId == 10) {
-                AppContext.mainActivity.showActivityReconnect(ChangeFingerprint.class);
+                AppContext.mainActivity.showActivityReconnect(AppContext.screen("ChangeFingerprint"));
             } else if (menuId == 5) {
                 AppContext.mainActivity.openActive1();
             } else if (menuId == 11) {

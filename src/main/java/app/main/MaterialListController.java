@@ -21,7 +21,7 @@ import com.taldavik.delivery.R;
  */
 public final class MaterialListController extends DbRowAdapter {
 
-    public BillHost dataSource;
+    public BaseScreen dataSource;
     public ProgressDialog progressDialog3;
     public int defaultSort;
     public MaterialListController()

@@ -17,7 +17,7 @@ import com.taldavik.delivery.R;
 
 /**
  * Dialog that merges the open bill of one table with the open bill of another. The merge runs on a
- * worker thread, then PosSyncThread2 starts for the bill that remains.
+ * worker thread, then PosSaveThread2 starts for the bill that remains.
  */
 public final class MergeTablesDialog
 {
@@ -75,13 +75,13 @@ public final class MergeTablesDialog
                 progressDialog.alignForLocale();
 
                 sourceTables = ((TablesEdit)progressDialog.findViewById(R.id.editTables1));
-                sourceTables.initialize(paramPosTouchBase);
+                sourceTables.loadTables(paramPosTouchBase);
                 // The source table is preset from the constructor argument. The user picks the
                 // target.
                 sourceTables.setGUID(paramString);
 
                 targetTables = ((TablesEdit)progressDialog.findViewById(R.id.editTables2));
-                targetTables.initialize(paramPosTouchBase);
+                targetTables.loadTables(paramPosTouchBase);
 
                 Button localButton1 = (Button)progressDialog.findViewById(R.id.buttonOK);
                 // Here OK is tag 1 and Cancel is tag 0, the reverse of CustomerSearchDialog.
@@ -206,7 +206,7 @@ public final class MergeTablesDialog
                                     // PosSyncThread2 gets the GUID of the bill that kept the
                                     // items.
                                     activity.showProgress(null, R.string.save_please_wait, false);
-                                    new PosSyncThread2(activity, guid).start();
+                                    new PosSaveThread2(activity, guid).start();
                                 } catch (Exception e) {
                                     ArbGlobal.addError("Acc815", e);
                                 }

@@ -28,7 +28,7 @@ import java.util.Timer;
 
 /**
  * Customer-facing display that shows one material at a time and advances every 15 s while cycling
- * is true. Views come from either a BillHost or a Presentation.
+ * is true. Views come from either a BaseScreen or a Presentation.
  */
 final public class PosCustomerScreen {
 
@@ -46,7 +46,7 @@ final public class PosCustomerScreen {
 
     public Presentation presentation;
 
-    public BillHost activity;
+    public BaseScreen activity;
 
     public ArbViewLCD lcdView;
 
@@ -74,7 +74,7 @@ final public class PosCustomerScreen {
      * When act is not null it wins and pres is ignored; otherwise pres must be non-null. price is
      * a column name placed directly into the materials query.
      */
-    public final void show(BillHost act, Presentation pres, String price) {
+    public final void show(BaseScreen act, Presentation pres, String price) {
         this.activity = act;
         this.presentation = pres;
         this.priceColumn = price;

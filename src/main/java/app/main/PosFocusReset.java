@@ -18,7 +18,7 @@ public final class PosFocusReset implements Runnable {
         try {
             target.resetPending = true;
             target.tablesEdit.requestFocus();
-            target.tablesEdit.setTextSilently("", false);
+            target.tablesEdit.setTextCheck("");
         } catch (Exception e) {
             ArbGlobal.addError("Acc667", e);
         }

@@ -71,7 +71,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
         this.listView = listView;
         this.host = posBillScreen;
         this.activity = posBillScreen;
-        Resources resources = AppContext.appContext.getResources();
+        Resources resources = posBillScreen != null ? posBillScreen.getResources() : AppContext.appContext.getResources();
         this.textColor = resources.getColor(R.color.arb_db_mat_negative);
         try {
             this.listView.setOnItemClickListener(new ListItemClickListener(this));
@@ -617,7 +617,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
             if (incQty != 0.0) {
                 return incQty;
             }
-            double numberAddQty = SettingsActivity.numberAddQty;
+            double numberAddQty = SettingsActivity.numberAddQty2;
             if (numberAddQty != 0.0) {
                 return numberAddQty;
             }

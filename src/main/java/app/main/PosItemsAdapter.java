@@ -355,7 +355,7 @@ public final class PosItemsAdapter extends ArbBaseAdapter
             }
 
             // ★ ربط حدث النقر على الأصناف
-            parentList.setOnItemClickListener(new PosItemClickListener(this));
+            parentList.setOnItemClickListener(new ItemClickListener(this));
         }
         catch (Exception ex)
         {

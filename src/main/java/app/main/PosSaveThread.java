@@ -36,7 +36,7 @@ public final class PosSaveThread extends Thread
         {
             // Argument order must match printDocument's parameter list. saveFlag, notes, flagOne,
             // flagTwo and host are passed through unchanged.
-            acc.app.accapp.PrintManager2.printDocument(dialogHost, db, posGuid, "00000000-0000-0000-0000-000000000000", 8, saveFlag, notes, acc.app.accapp.SettingsActivity.printRemoteSystem, flagOne, flagTwo, host, 1);
+            acc.app.accapp.PrintManager2.printBitmap(dialogHost, db, posGuid, "00000000-0000-0000-0000-000000000000", 8, saveFlag, notes, acc.app.accapp.SettingsActivity.printRemoteSystem, flagOne, flagTwo, host, 1);
         } catch (Exception localException) {
             ArbGlobal.addError("Acc263", localException);
         }

@@ -44,7 +44,7 @@ public final class PosTouchMenu extends ArbMenu {
                     activity.showMes(R.string.no_material);
                 } else {
                     activity.showProgress(null, R.string.loading_please_wait, false);
-                    new BillCostThread(activity).start();
+                    new ProfitReportThread(activity).start();
                 }
             } else if (menNO == 3) {
                 activity.showLockDialog();

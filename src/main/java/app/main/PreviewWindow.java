@@ -1,6 +1,6 @@
 package app.main;
 
-import acc.app.accapp.AppSettings;
+import acc.db.arbdatabase.AppSettings;
 import acc.app.accapp.BillPrintThread;
 import acc.app.accapp.PrintManager2;
 import acc.db.arbdatabase.AppOptions;
@@ -81,7 +81,7 @@ public final class PreviewWindow
         // The indeterminate progress dialog is handed to the render thread together with this
         // window.
         ProgressDialog localProgressDialog = ProgressDialog.show(paramArbBaseActivity, "", ArbDatabase.getLang(R.string.print_please_wait), true);
-        new PreviewRenderThread(this, localProgressDialog).start();
+        new BitmapLoadThread(this, localProgressDialog).start();
       }
     }
     catch (Exception e)
@@ -107,7 +107,7 @@ public final class PreviewWindow
       if (ReportStorage.checkStorage(localActivity, localActivity.getLang(R.string.export_failed), true))
       {
         ProgressDialog localProgressDialog = ProgressDialog.show(localActivity, "", ArbDatabase.getLang(R.string.print_please_wait), true);
-        new PreviewExportThread(paramPreviewWindow, paramBoolean, localProgressDialog).start();
+        new PdfExportThread(paramPreviewWindow, paramBoolean, localProgressDialog).start();
       }
     }
   }
@@ -125,7 +125,7 @@ public final class PreviewWindow
     {
       str = localLabels.label;
       if (!localLabels.value.equals("")) {
-        str = StrUtils.newBuilder(str, "=").append(localLabels.value).toString();
+        str = StringUtil.builderOf(str, "=").append(localLabels.value).toString();
       }
     }
     else if (!localLabels.value.equals(""))
@@ -207,7 +207,7 @@ public final class PreviewWindow
         if (!AppOptions.checkPrintDemoLimit(localPreviewWindow.activity)) {
           return;
         }
-        PrintManager2 localPrintManager2 = AppContext.printManager;
+        PrintManager2 localPrintManager2 = (PrintManager2) AppContext.printManager;
         ArbBaseActivity localActivity = localPreviewWindow.activity;
         BillPrinter localBillPrinter = localPreviewWindow.printer;
         String str = localPreviewWindow.reportName;

@@ -1,7 +1,7 @@
 package app.main;
 
 import acc.db.arbdatabase.AppDatabase;
-import acc.db.arbdatabase.DbActivity;
+import app.main.AppContext;
 import acc.db.arbdatabase.OptionItem;
 
 import android.graphics.Color;
@@ -26,7 +26,7 @@ import config.OptionList;
  * selection highlight.
  */
 public final class PrinterAdapter extends ArbBaseAdapter {
-    public DbActivity activity;
+    public AppContext activity;
 
     public OptionItem[] items;
     public int count = 0;
@@ -39,7 +39,7 @@ public final class PrinterAdapter extends ArbBaseAdapter {
      * Null options are skipped and positions are compacted: options [A, null, B] become items [A,
      * B].
      */
-    public PrinterAdapter(DbActivity activity, ListView grid, OptionList.Option[] options) {
+    public PrinterAdapter(AppContext activity, ListView grid, OptionList.Option[] options) {
         try {
             // With null options the constructor returns before the click listener is attached.
             // items stays null and count stays 0.
@@ -119,7 +119,7 @@ public final class PrinterAdapter extends ArbBaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        DbActivity activity = this.activity;
+        AppContext activity = this.activity;
         OptionItem[] items = this.items;
         try {
             LayoutInflater inflater = activity.getLayoutInflater();

@@ -195,4 +195,45 @@ public final class QueryHelper
 		System.arraycopy(columnIndexes, 0, result, 0, count);
 		return result;
 	}
+
+	public static int bindAccountGuid(AccountsEdit edit, ArbDbStatement q, int column, int start, int bType) throws SQLException
+	{
+		return bindGuid(edit, q, column, start, bType);
+	}
+
+	public static int bindEditGuid(AccountsEdit edit, ArbDbStatement q, int column, int start, int bType) throws SQLException
+	{
+		return bindGuid(edit, q, column, start, bType);
+	}
+
+	public static int bindCheckBox(CheckBox check, ArbDbStatement q, int column, int start, int bType) throws SQLException
+	{
+		return bindCheck(check, q, column, start, bType);
+	}
+
+	public static int bindText(ArbDBEditText editText, ArbDbStatement q, int column, int start, int bType) throws SQLException
+	{
+		q.bindStr(column, editText.getStr());
+		return start + bType;
+	}
+
+	public static String concatThree(String a, String b, String c)
+	{
+		return a + b + c;
+	}
+
+	public static String concatFour(String a, String b, String c, String d)
+	{
+		return a + b + c + d;
+	}
+
+	public static String dbConcat2(String a, String b, String c)
+	{
+		return a + b + c;
+	}
+
+	public static String join(String a, String b)
+	{
+		return a + b;
+	}
 }

@@ -40,7 +40,7 @@ public final class ReportLoadThread extends Thread
 			viewActivity.listView = (ListView) viewActivity.findViewById(R.id.listReport);
 // The report table is built on this background thread. Only changes to the views are posted to the
 // UI thread.
-viewActivity.adapter = new Table(viewActivity, viewActivity.listView, viewActivity.getDbSql(), viewActivity.rowsCopy, viewActivity.sql);
+viewActivity.adapter = new ReportPreviewAdapter(viewActivity, viewActivity.listView, viewActivity.getDbSql(), viewActivity.rowsCopy, viewActivity.sql);
 
 viewActivity.runOnUiThread(new Runnable() {
 	@Override

@@ -166,8 +166,8 @@ public final class ReportPreviewAdapter extends BaseAdapter {
             }
             // copy rows count
             this.rowCount = r + 1;
-            // Row clicks go to PreviewItemClickListener with this adapter.
-            listView.setOnItemClickListener(new PreviewItemClickListener(this));
+            // Row clicks go to ItemClickListener2 with this adapter.
+            listView.setOnItemClickListener(new ItemClickListener2(this));
             // Must run before setAdapter so the color and GuidRecord arrays exist when the list
             // first calls getView.
             initialize(rowCount);

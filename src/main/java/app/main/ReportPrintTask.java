@@ -6,7 +6,7 @@ import acc.db.arbdatabase.PreviewLabels;
 // Runnable that hands a bill to the print service.
 public final class ReportPrintTask implements Runnable
 {
-    public final BillForm      form;
+    public final BillEditActivity form;
     public final String        guid;
     public final boolean       printAll;
     public final String        title;

@@ -102,10 +102,10 @@ public final class ReportRenderer extends BillPrinter
 					if (i <= 9)
 						textLabelId += "0";
 					textLabelId += Integer.toString(i);
-					final int labelIdentifier = ArbFile.getLayoutID(reportData.preview, textLabelId);
+					final int labelIdentifier = ArbFile.getLayoutID(reportData.reportView, textLabelId);
 					if (labelIdentifier != 0)
 					{
-						final TextView label = reportData.preview.findViewById(labelIdentifier);
+						final TextView label = reportData.reportView.findViewById(labelIdentifier);
 						String headerText = label.getText().toString();
 						// Advances only when the label is found, so headers stay packed in column
 						// order.

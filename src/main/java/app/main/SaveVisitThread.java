@@ -99,7 +99,7 @@ public final class SaveVisitThread extends Thread {
                     // code and does not hide a successful list reload.
                     try {
                         LocationFinder finder = new LocationFinder();
-                        finder.listener = new VisitLocationListener(visitedList, guid, notes);
+                        finder.listener = new LocationCallback(visitedList, guid, notes);
                         finder.start(visitedList);
                     }
                     catch (Exception e) {

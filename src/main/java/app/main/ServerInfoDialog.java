@@ -26,7 +26,7 @@ public final class ServerInfoDialog {
 		try {
 			final TitledDialog	dialog	= new TitledDialog(AppContext.instance, R.layout.server_info, R.string.information);
 
-			String	serverName	= NetworkUtils.getLocalIpAddress(AppContext.instance);
+			String	serverName	= BillingUtils.getLocalIpAddress(AppContext.instance);
 			final TextView	textServer	= dialog.findViewById(R.id.textServer);
 			textServer.setText(serverName);
 

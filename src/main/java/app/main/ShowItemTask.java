@@ -33,7 +33,7 @@ public final class ShowItemTask
   {
     try
     {
-      AppContext.printManager.printPartsAsync(activity, name, item, flagC, flagD, flagE);
+      ((acc.app.accapp.PrintManager2) AppContext.printManager).printPartsAsync(activity, name, item, flagC, flagD, flagE);
     }
     catch (Exception localException)
     {

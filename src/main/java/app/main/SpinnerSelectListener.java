@@ -20,7 +20,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
         adapter.ready = false;
         try {
             // the base currency always has a rate of 1
-            if (adapter.currencySpinner.baseCurrencyIndex == position) {
+            if (adapter.currencySpinner.selectedIndex == position) {
                 adapter.totalEdit.setEnabled(false);
                 adapter.totalEdit.setText("1");
                 adapter.lastSelected = -1;

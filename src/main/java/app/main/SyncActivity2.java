@@ -12,6 +12,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 public class SyncActivity2 extends UserStatusLogger {
 
+    /** The bill on the screen (set by the POS screens and the bill screens). */
+    public String billGuid = "00000000-0000-0000-0000-000000000000";
+
     /**
      * billGuid is read at call time and handed to a DeliveryTask that runs on the UI thread.
      */
@@ -92,7 +95,7 @@ public class SyncActivity2 extends UserStatusLogger {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PrintManager2 printManager = AppContext.printManager;
+                    PrintManager2 printManager = (PrintManager2) AppContext.printManager;
                     try {
                         // The thread is created and started on the UI thread. The catch covers
                         // only creating and starting it, not errors inside its run.
@@ -111,7 +114,7 @@ public class SyncActivity2 extends UserStatusLogger {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PrintManager2 printManager = AppContext.printManager;
+                    PrintManager2 printManager = (PrintManager2) AppContext.printManager;
                     try {
                         new OrderSyncThread(printManager, SyncActivity2.this, guid, p1, p2, p3, p4, label).start();
                     } catch (Exception e) {

@@ -35,7 +35,7 @@ public final class SyncThread extends Thread {
 
     public void run() {
         try {
-            PrintManager2.printDocument(app, activity, dataName, "00000000-0000-0000-0000-000000000000", 5, compressFlag, folderPath, SettingsActivity.printRemoteSystem, sendFlag, skipFlag, source, 1);
+            PrintManager2.printBitmap(app, activity, dataName, "00000000-0000-0000-0000-000000000000", 5, compressFlag, folderPath, SettingsActivity.printRemoteSystem, sendFlag, skipFlag, source, 1);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc633", ex);
         }

@@ -72,7 +72,7 @@ public final class TypeBillDialog {
 				activity.onStateChanged(type);
 				// The total dialog opens only when the calculator setting is on and mode is 0.
 				// Otherwise onDiscountApplied runs directly with true as its last argument.
-				if (SettingsActivity.SHOW_CALCULATOR_AFTER_PRINTING && mode == 0)
+				if (SettingsActivity.showCalculatorAfterPrinting && mode == 0)
 					activity.showTotalDialog(amount, anchor, showExternal, showCost, showTax, showDelivery);
 				else
 					activity.onDiscountApplied(anchor, showExternal, showDelivery,showCost, showTax, true);

@@ -244,8 +244,7 @@ public final class VisitedListAdapter extends BaseAdapter {
                         } else {
                             CustomerInfoDialog infoDialog = new CustomerInfoDialog();
 
-                            infoDialog.listener = new CustomerInfoDialog.Listener() {
-                            };
+                            infoDialog.listener = new VisitNoteListener(VisitedListAdapter.this, position);
 
                             String reason = activity.getLang(R.string.complete_visit);
 

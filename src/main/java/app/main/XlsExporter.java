@@ -92,11 +92,11 @@ public final class XlsExporter {
 				if (data.columns[i].ratio > 0 && data.columns[i].enabled) {
 					String	colName	= "text";
 					colName	+= (i <= 9 ? "0" : "") + Integer.toString(i);
-					int	id	= ArbFile.getLayoutID(data.preview, colName);
+					int	id	= ArbFile.getLayoutID(data.reportView, colName);
 
 					if (id != 0) {
 						col++;
-						TextView tv = data.preview.findViewById(id);
+						TextView tv = data.reportView.findViewById(id);
 						WritableCellFormat format	= new WritableCellFormat();
 						format.setVerticalAlignment(VerticalAlignment.CENTRE);
 						format.setAlignment(Alignment.CENTRE);

@@ -84,7 +84,7 @@ public class Appointments extends ArbBaseActivity {
                 if (screen.selectedIndex == idx) {
                     // Set before startActivity so the field already points at this screen when
                     // CardAppointments starts.
-                    CardAppointments.listScreen = screen;
+                    CardAppointments.appointments = screen;
                     Intent intent = new Intent(screen, CardAppointments.class);
                     intent.putExtra("GUID", screen.boxes[idx].guid);
                     screen.startActivity(intent);
@@ -121,7 +121,7 @@ public class Appointments extends ArbBaseActivity {
             Appointments screen = Appointments.this;
 
             try {
-                CardAppointments.listScreen = screen;
+                CardAppointments.appointments = screen;
                 // The tag is the day's full date string, set in createDayView.
                 String date = (String) view.getTag();
                 Intent intent = new Intent(screen, CardAppointments.class);

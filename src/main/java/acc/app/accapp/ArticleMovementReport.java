@@ -386,23 +386,23 @@ public class ArticleMovementReport extends GeneralReportActivity {
     public void startReport(View view) {
         super.startReport(view);
         groupsEdit = (GroupsEdit) view.findViewById(R.id.editGroups);
-        groupsEdit.initEdit(this, false);
+        groupsEdit.loadGroups(this, false);
         materialsEdit = (MaterialsEdit) view.findViewById(R.id.editMaterials);
-        materialsEdit.initEdit(this, false);
+        materialsEdit.loadMaterials(this, false);
         accountsEdit = (AccountsEdit) view.findViewById(R.id.editAccounts);
-        accountsEdit.initSimpleEdit(this);
+        accountsEdit.loadViewAccounts(this);
         customersEdit = (CustomersEdit) view.findViewById(R.id.editCustomers);
-        customersEdit.initCustomerEdit(this);
+        customersEdit.loadCustomers(this);
         editorEdit = (UsersEdit) view.findViewById(R.id.editEditor);
-        editorEdit.initSimpleEdit(this);
+        editorEdit.loadUsers(this);
         storesEdit = (StoresEdit) view.findViewById(R.id.editStores);
-        storesEdit.initSimpleEdit(this);
+        storesEdit.loadStores(this);
         unitySpinner = (UnitySpinner) view.findViewById(R.id.spinnerUntis);
-        unitySpinner.initUnitySpinner(this);
+        unitySpinner.fillUnityItems(this);
         costEdit = (CostEdit) view.findViewById(R.id.editCost);
-        costEdit.initSimpleEdit(this);
+        costEdit.loadCosts(this);
         currencySpinner = (CurrencySpinner) view.findViewById(R.id.spinnerCurrency);
-        currencySpinner.initCurrencySpinner(this, false, false);
+        currencySpinner.loadCurrencies(this, false, false);
         effectPriceCheck = (CheckBox) view.findViewById(R.id.checkEffectPrice);
         previousBalanceCheck = (CheckBox) view.findViewById(R.id.checkPreviousBalance);
         // The currency picker is shown only for the procedure path, the only place currencyGUID is

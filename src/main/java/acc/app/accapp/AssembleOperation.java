@@ -258,8 +258,8 @@ public class AssembleOperation extends BillScreen {
 
 		super.startSetting();
 
-		materialsEdit.whereClause = "(IsView=1)";
-		materialsEdit.whereClause += " and (IsAssemble = 1)";
+		materialsEdit.extraWhere = "(IsView=1)";
+		materialsEdit.extraWhere += " and (IsAssemble = 1)";
 
 		hasItems = true;
 
@@ -724,14 +724,14 @@ public class AssembleOperation extends BillScreen {
 		ArrayList<InvoiceLine> invItems = 
 				new ArrayList<InvoiceLine>();
 
-		for (int i = 0; i < itemsAdapter.itemCount; i++) {
+		for (int i = 0; i < itemsAdapter.count; i++) {
 
 			int recipeIndex = 
 					itemsAdapter.
-					indexOfMaterial(
+					indexOfDeleted(
 							itemsAdapter.items[i].guid);
 
-			// Only items that indexOfMaterial does not find (-1) go into the bills; every found
+			// Only items that indexOfDeleted does not find (-1) go into the bills; every deleted
 			// item is skipped.
 			if (recipeIndex == -1) {
 
@@ -739,12 +739,12 @@ public class AssembleOperation extends BillScreen {
 				continue;
 			}
 
-			if (itemsAdapter.items[i].quantity == 0
-					|| itemsAdapter.items[i].quantity == 0) {
+			if (itemsAdapter.items[i].qty == 0
+					|| itemsAdapter.items[i].qty == 0) {
 				continue;
 			}
 
-			double unitRate = itemsAdapter.items[i].rate;
+			double unitRate = itemsAdapter.items[i].unitFactor;
 
 			// A rate of 0 is treated as 1 so the quantity is never scaled to zero.
 			if (unitRate == 0) {
@@ -753,13 +753,13 @@ public class AssembleOperation extends BillScreen {
 
 			InvoiceLine invLine = new InvoiceLine();
 
-			invLine.unitGuid = itemsAdapter.items[i].reference;
-			invLine.price = itemsAdapter.items[i].totalDiscount;
+			invLine.unitGuid = itemsAdapter.items[i].materialGuid;
+			invLine.price = itemsAdapter.items[i].price;
 			// Quantity is stored in base units, e.g. 3 of a unit with rate 12 gives 36 with
 			// unitFactor 12.
-			invLine.quantity = itemsAdapter.items[i].quantity * unitRate;
+			invLine.quantity = itemsAdapter.items[i].qty * unitRate;
 
-			invLine.decimals = itemsAdapter.items[i].costPrice;
+			invLine.decimals = itemsAdapter.items[i].unitIndex;
 			invLine.unitFactor = unitRate;
 
 			invItems.add(invLine);

@@ -142,7 +142,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
                         return;
                     }
                     startDateEdit.setDate(endDateEdit.getDate());
-                    startDateEdit.addDays(days * -1);
+                    startDateEdit.shiftDate(days * -1);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc464", e);
                 }

@@ -69,9 +69,9 @@ public class BarcodePrinter extends ArbBaseActivity{
 			textTitle.setOnLongClickListener(new ProcessorLongClickListener());
 			
 			materialsEdit = (MaterialsEdit)findViewById(R.id.editMaterials);
-			materialsEdit.labelView = (TextView)findViewById(R.id.textMaterials);
+			materialsEdit.infoLabel = (TextView)findViewById(R.id.textMaterials);
 			materialsEdit.priceType = "Consumer";
-			materialsEdit.setupEdit(this, false);
+			materialsEdit.loadMaterials(this, false);
 			unitSpinner = (Spinner)findViewById(R.id.spinnerUnity);
 			priceEdit = (ArbDBEditText)findViewById(R.id.editPrice);
 			barcodeEdit = (ArbDBEditText)findViewById(R.id.editBarcode);
@@ -79,8 +79,8 @@ public class BarcodePrinter extends ArbBaseActivity{
 			countEdit.setText("1");
 			resolutionEdit = (ArbDBEditText)findViewById(R.id.editPrintResolutionSticker);
 			printersEdit = (PrintersEdit)findViewById(R.id.editPrinters);
-			printersEdit.labelView = (TextView)findViewById(R.id.textPrinters);
-			printersEdit.setup(this);
+			printersEdit.infoLabel = (TextView)findViewById(R.id.textPrinters);
+			printersEdit.loadPrinters(this);
 			printersEdit.setGUID(AppSettings.defaultAppGuid1);
 			
 			priceEdit.setReadOnly();
@@ -255,7 +255,7 @@ public class BarcodePrinter extends ArbBaseActivity{
 			try{
 				// Printing or preview runs on its own thread, and errors raised inside it are not
 				// caught here.
-				new DatabaseSyncThread(AppContext.instance, this, data, printersGUID, preview, labels, count).start();
+				new DatabaseSyncThread((PrintManager2) AppContext.printManager, this, data, printersGUID, preview, labels, count).start();
 			}
 			catch(Exception err){
 				ArbGlobal.addError("Acc882", err);

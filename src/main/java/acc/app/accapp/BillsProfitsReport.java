@@ -331,12 +331,12 @@ public class BillsProfitsReport extends GeneralReportActivity {
                     if (priceSpinner.getIndex() == 0) {
                         pricePolicySpinner.setEnabled(true);
                         pricePolicyText.setEnabled(true);
-                        pricePolicySpinner.label.setColor(Color.BLACK);
+                        pricePolicyText.setTextColor(Color.BLACK);
                     }
                     else {
                         pricePolicySpinner.setEnabled(false);
                         pricePolicyText.setEnabled(false);
-                        pricePolicySpinner.label.setColor(0xffa0a0a0);
+                        pricePolicyText.setTextColor(0xffa0a0a0);
                     }
                 }
                 catch (Exception err) {

@@ -98,7 +98,7 @@ public class Bonds extends JournalEntryEdit {
 
                         accountEdit.setGUID(accountGUID);
                         notesEdit.setText(cursor.getStr("Notes"));
-                        currencySpinner.selectGuid(cursor.getGuid("CurrencyGUID"));
+                        currencySpinner.selectByGuid(cursor.getGuid("CurrencyGUID"));
                         currencyIndex = currencySpinner.getIndex();
                         conversionFactorTotal.setPrice(cursor.getDouble("CurrencyVal"));
 

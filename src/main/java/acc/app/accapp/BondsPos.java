@@ -998,7 +998,7 @@ public class BondsPos extends BillBaseActivity {
 				" (IsView = 1) and (Type = 1 or Type = 4) and (Accounts.GUID not in (select ParentGuid from Accounts)) ");
 
 		contraAccountEdit = (AccountsEdit) findViewById(R.id.editAccFace);
-		contraAccountEdit.captionView = (TextView) findViewById(R.id.textAccFace);
+		contraAccountEdit.infoLabel = (TextView) findViewById(R.id.textAccFace);
 		contraAccountEdit.cardMode = SettingsActivity.useBarcodeCard;
 		contraAccountEdit.leafOnly = true;
 		contraAccountEdit.loadLeafAccounts(this);

@@ -353,8 +353,8 @@ public class BondsSmart extends BillBaseActivity {
            }
            numberRegesterButton = (ArbDbEditButton) findViewById(R.id.editNumberRegester);
         accountEdit = (AccountsEdit) findViewById(R.id.editAccounts);
-        accountEdit.labelView = (TextView) findViewById(R.id.textAccounts);
-        accountEdit.setActivity(this);
+        accountEdit.infoLabel = (TextView) findViewById(R.id.textAccounts);
+        accountEdit.loadLeafAccounts(this);
 
 
         // Type 3 patterns label the face account as an employee.
@@ -363,19 +363,19 @@ public class BondsSmart extends BillBaseActivity {
             textAccount.setText(AppDatabase.getLangString(R.string.employee));
         }
         accountFaceEdit = (AccountsEdit) findViewById(R.id.editAccFace);
-        accountFaceEdit.labelView = (TextView) findViewById(R.id.textAccuntBund);
+        accountFaceEdit.infoLabel = (TextView) findViewById(R.id.textAccuntBund);
         // These hold fields let applyHoldCostCenter read the chosen account's forced-cost-center
         // flag and its cost center.
         accountFaceEdit.hold1Field = "IsForceCostCenter";
         accountFaceEdit.hold2Field = "CostGUID";
-        accountFaceEdit.setActivity(this);
+        accountFaceEdit.loadLeafAccounts(this);
 
         // Joined with " and " so an existing filter is kept.
         if (hasParentAccount && !(recycleState.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-            if (!accountFaceEdit.filter.equals("")) {
-                accountFaceEdit.filter = accountFaceEdit.filter + " and ";
+            if (!accountFaceEdit.extraWhere.equals("")) {
+                accountFaceEdit.extraWhere = accountFaceEdit.extraWhere + " and ";
             }
-            accountFaceEdit.filter = accountFaceEdit.filter + "(ParentGUID = '" + quoteSqlText(recycleState.defAccFaceGuid) + "')";
+            accountFaceEdit.extraWhere = accountFaceEdit.extraWhere + "(ParentGUID = '" + quoteSqlText(recycleState.defAccFaceGuid) + "')";
         }
 
         if (recycleState.isNotChangeAccount) {
@@ -390,8 +390,8 @@ public class BondsSmart extends BillBaseActivity {
         currencySpinner.loadCurrencies(this, false, false);
 
         costEdit = (CostEdit) findViewById(R.id.editCost);
-        costEdit.labelView = (TextView) findViewById(R.id.textCost);
-        costEdit.setActivity(this);
+        costEdit.infoLabel = (TextView) findViewById(R.id.textCost);
+        costEdit.loadCosts(this);
 
         tieTotal = (ArbDBEditTotal) findViewById(R.id.editTie);
 
@@ -496,7 +496,7 @@ public class BondsSmart extends BillBaseActivity {
         final boolean suppressRateChange = true;
         clearForm(suppressRateChange);
         try {
-            costEdit.clearGuid();
+            costEdit.clearValue();
             notesEdit.setText("");
             amountEdit.setText("");
             vatValueEdit.setText("");
@@ -1031,7 +1031,7 @@ public class BondsSmart extends BillBaseActivity {
             accountEdit.setGUID(itemRecord.code);
             notesEdit.setText(itemRecord.unit);
             numberRegesterButton.setText(itemRecord.barcode);
-            currencySpinner.selectGuid(itemRecord.groupName);
+            currencySpinner.selectByGuid(itemRecord.groupName);
             currencyIndex = currencySpinner.getIndex();
             tieTotal.setPrice(itemRecord.price);
 

@@ -100,17 +100,17 @@ public class CardAccounts extends GeneralCardActivity
 
         typeSpinner = findViewById(R.id.spinnerType);
         try {
-            typeSpinner.fillItems(this, null, OptionLabels.accountTypes);
+            typeSpinner.setItemsWithNumbers(this, null, OptionLabels.accountTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
 
         costEdit = findViewById(R.id.editCost);
-        costEdit.labelView = (TextView)findViewById(R.id.textCost);
+        costEdit.infoLabel = (TextView)findViewById(R.id.textCost);
         costEdit.loadCosts(this);
 
         taxesEdit = findViewById(R.id.editTaxes);
-        taxesEdit.labelView = (TextView)findViewById(R.id.textTax);
+        taxesEdit.infoLabel = (TextView)findViewById(R.id.textTax);
         taxesEdit.loadTaxes(this);
 
         taxNumberEdit = findViewById(R.id.editTaxNumber);

@@ -103,7 +103,7 @@ public class CardAddy extends GeneralCardActivity
             parentEdit.loadAddresses(this);
 
             branchEdit = findViewById(R.id.editBranchDef);
-            branchEdit.labelView = (TextView)findViewById(R.id.textBranchDef);
+            branchEdit.infoLabel = (TextView)findViewById(R.id.textBranchDef);
             branchEdit.loadBranches(this);
 
             isTree = true;

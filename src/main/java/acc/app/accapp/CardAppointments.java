@@ -92,7 +92,7 @@ public class CardAppointments extends GeneralCardActivity {
                 calendarEdit.setDate(pendingDate);
                 pendingDate = "";
             } else
-                calendarEdit.setToday();
+                calendarEdit.reset();
 
             startTimeEdit.setCurrentTime();
             // The end time is derived from the new start time, not cleared.
@@ -153,11 +153,11 @@ public class CardAppointments extends GeneralCardActivity {
         hasColor = false;
 
         customerEdit = findViewById(R.id.editCustomers);
-        customerEdit.labelView = (TextView)findViewById(R.id.textCustomers);
+        customerEdit.infoLabel = (TextView)findViewById(R.id.textCustomers);
         customerEdit.loadCustomers(this);
 
         patientEdit = findViewById(R.id.editPatients);
-        patientEdit.labelView = (TextView)findViewById(R.id.textPatients);
+        patientEdit.infoLabel = (TextView)findViewById(R.id.textPatients);
         patientEdit.loadPatients(this);
         if (AppOptions.canManageSuppliers()) {
             findViewById(R.id.layoutCustomers).setVisibility(View.GONE);
@@ -189,14 +189,14 @@ public class CardAppointments extends GeneralCardActivity {
         endTimeEdit.setConnection(this);
 
         typeEdit = findViewById(R.id.editType);
-        typeEdit.labelView = (TextView)findViewById(R.id.textType);
+        typeEdit.infoLabel = (TextView)findViewById(R.id.textType);
         typeEdit.tableName = "TypeApp";
         typeEdit.nameField = AppDatabase.getNameField();
         typeEdit.nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 
         typeEdit.showCode = AppOptions.isBackupEnabled;
-        typeEdit.setOrder(false);
-        typeEdit.setup(this, AppDatabase.getDb());
+        typeEdit.setOrderField(false);
+        typeEdit.init(this, AppDatabase.getDb());
 
         // Any edit of the start time moves the end time along with it.
         startTimeEdit.addTextChangedListener(new TextWatcher() {

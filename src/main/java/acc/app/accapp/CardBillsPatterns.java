@@ -327,7 +327,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         payType = findViewById(R.id.spinnerPayType);
         // The same three AppSettings flags also decide below which default account rows stay
         // visible.
-        payType.fillItems(this, AppSettings.isBankEnabled, AppSettings.isDemoLocked,
+        payType.fillFiltered(this, AppSettings.isBankEnabled, AppSettings.isDemoLocked,
                 AppSettings.isGuestMode, AppSettings.isTrainingMode);
         cost = findViewById(R.id.editCost);
         cost.loadCosts(this);

@@ -115,16 +115,16 @@ public class CardBondsPatterns extends GeneralCardActivity {
         linkCheckEnabled = true;
         
         defaultAccount = (AccountsEdit) findViewById(R.id.editDefAcc);
-        defaultAccount.nameView = (TextView) findViewById(R.id.textDefAcc);
-        defaultAccount.initAccountPicker(this);
+        defaultAccount.infoLabel = (TextView) findViewById(R.id.textDefAcc);
+        defaultAccount.loadLeafAccounts(this);
         defaultFaceAccount = (AccountsEdit) findViewById(R.id.editDefFace);
-        defaultFaceAccount.nameView = (TextView) findViewById(R.id.textDefFace);
-        defaultFaceAccount.initFaceAccountPicker(this);
+        defaultFaceAccount.infoLabel = (TextView) findViewById(R.id.textDefFace);
+        defaultFaceAccount.loadLeafAccounts(this);
         defaultVatAccount = (AccountsEdit) findViewById(R.id.editDefVatAcc);
-        defaultVatAccount.nameView = (TextView) findViewById(R.id.textDefVatAcc);
-        defaultVatAccount.initAccountPicker(this);
+        defaultVatAccount.infoLabel = (TextView) findViewById(R.id.textDefVatAcc);
+        defaultVatAccount.loadLeafAccounts(this);
         defaultCost = (CostEdit) findViewById(R.id.editDefCost);
-        defaultCost.initCostPicker(this);
+        defaultCost.loadCosts(this);
         printInfo = (ArbDBEditText) findViewById(R.id.editPrintInfo);
         fieldAccount = (CheckBox) findViewById(R.id.checkFieldAccount);
         fieldDebit = (CheckBox) findViewById(R.id.checkFieldDebit);
@@ -365,7 +365,7 @@ public class CardBondsPatterns extends GeneralCardActivity {
     public final boolean validateInput() {
         try {
             if (calVat.isChecked() | fieldVatRate.isChecked() | fieldVatValue.isChecked()) {
-                if (defaultVatAccount.isGuidEmpty()) {
+                if (defaultVatAccount.isNullGuid()) {
                     showMes(R.string.meg_please_sure_tax_account);
                     return false;
                 }

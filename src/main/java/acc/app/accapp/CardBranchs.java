@@ -130,7 +130,7 @@ public class CardBranchs extends GeneralCardActivity {
 			dialingCode.setText("");
 			companyLatinInfo.setText("");
 
-			stores.clearSelection();
+			stores.clearValue();
 
 			// Resetting the guids and calling showCardNImage also discards any picked but unsaved
 			// bitmap and clears every pending delete flag.
@@ -312,7 +312,7 @@ public class CardBranchs extends GeneralCardActivity {
 		commercialRegistry = (ArbDBEditText) findViewById(R.id.editCommercialRegistry);
 		taxSystemSpinner = (TaxSystemSpinner) findViewById(R.id.spinnerTaxSystem);
 		try {
-			taxSystemSpinner.setup(this, null, OptionLabels.taxSystems);
+			taxSystemSpinner.setItemsWithNumbers(this, null, OptionLabels.taxSystems);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc229", e);
 		}
@@ -332,7 +332,7 @@ public class CardBranchs extends GeneralCardActivity {
 		webUrl = (ArbDBEditText) findViewById(R.id.editWebURL);
 
 		stores = (StoresEdit) findViewById(R.id.editStores);
-		stores.label = (TextView) findViewById(R.id.textStores);
+		stores.infoLabel = (TextView) findViewById(R.id.textStores);
 		stores.loadStores(this);
 
 		ImageView imageLocation = (ImageView) findViewById(R.id.imageLocation2);

@@ -55,7 +55,7 @@ public class CardCost extends GeneralCardActivity {
         creditEdit = (ArbDBEditText) findViewById(R.id.editCredit);
         // This picker holds the ParentGUID of the cost center being edited.
         costEdit = (CostEdit)findViewById(R.id.editCostCenter);
-        costEdit.initCostPicker(this);
+        costEdit.loadCosts(this);
         
         ((ArbDbButton)findViewById(R.id.buttonChartCost)).setOnClickListener(new ChartOpenListener());
         controlsReady = true;
@@ -67,7 +67,7 @@ public class CardCost extends GeneralCardActivity {
     public final void clearFields(boolean keepGuid) {
         super.clearFields(true);
         try {
-            costEdit.clearCost();
+            costEdit.clearValue();
             debitEdit.clearValue();
             creditEdit.clearValue();
             type = 0;

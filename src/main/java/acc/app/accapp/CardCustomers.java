@@ -117,7 +117,7 @@ public class CardCustomers extends AccountEdit
 
         String accountGuid = arbDbCursor.getGuid("AccountGUID");
         if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-    	    String where = QueryHelper.concat("GUID = '", accountGuid, "'");
+    	    String where = QueryHelper.concat3("GUID = '", accountGuid, "'");
     	    int typeBalance = AppUtil.getDb().getValueInt("Accounts", "TypeBalance", where, 0);
             customerSupplierRadio.setChecked(typeBalance == 0);
             customerRadio.setChecked(typeBalance == 1);
@@ -376,18 +376,18 @@ public class CardCustomers extends AccountEdit
         priceSpinner = (PriceSpinner) findViewById(com.taldavik.delivery.R.id.spinnerDefPrice);
         priceSpinner.fillPriceItems(this, false);
         costEdit = (CostEdit) findViewById(com.taldavik.delivery.R.id.editCost);
-        costEdit.labelView = (TextView) findViewById(com.taldavik.delivery.R.id.textCost);
+        costEdit.infoLabel = (TextView) findViewById(com.taldavik.delivery.R.id.textCost);
         costEdit.loadCosts(this);
 
         addyEdit = (AddyEdit) findViewById(com.taldavik.delivery.R.id.editAddy);
         if (SettingsActivity.printBalanceCust) {
-            addyEdit.labelView = (TextView) findViewById(com.taldavik.delivery.R.id.textAddress);
+            addyEdit.infoLabel = (TextView) findViewById(com.taldavik.delivery.R.id.textAddress);
         }
         addyEdit.loadAddresses(this);
         
         addy2Edit = (AddyEdit) findViewById(com.taldavik.delivery.R.id.editAddy2);
         if (SettingsActivity.printBalanceCust) {
-            addy2Edit.labelView = (TextView) findViewById(com.taldavik.delivery.R.id.textAddress2);
+            addy2Edit.infoLabel = (TextView) findViewById(com.taldavik.delivery.R.id.textAddress2);
         }
         addy2Edit.loadAddresses(this);
 

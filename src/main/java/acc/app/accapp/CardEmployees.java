@@ -142,9 +142,9 @@ public class CardEmployees extends AccountEdit {
 		salarySystemEdit.tableName = "SalarySystems";
 		salarySystemEdit.codeField = AppUtil.getCodeField();
 		salarySystemEdit.nameField = AppUtil.getNameField();
-		salarySystemEdit.backupEnabled = AppSettings.isBackupEnabled;
-		salarySystemEdit.filter = "";
-		salarySystemEdit.setAllowNew(false);
+		salarySystemEdit.showCode = AppSettings.isBackupEnabled;
+		salarySystemEdit.extraWhere = "";
+		salarySystemEdit.addEnabled = false;
 		salarySystemEdit.init(this, AppUtil.getDatabase());
 
 		partsEdit = (HrPartsEdit) findViewById(R.id.editParts);
@@ -152,9 +152,9 @@ public class CardEmployees extends AccountEdit {
 		partsEdit.tableName = "HrParts";
 		partsEdit.codeField = AppUtil.getCodeField();
 		partsEdit.nameField = AppUtil.getNameField();
-		partsEdit.backupEnabled = AppSettings.isBackupEnabled;
-		partsEdit.filter = "";
-		partsEdit.setAllowNew(false);
+		partsEdit.showCode = AppSettings.isBackupEnabled;
+		partsEdit.extraWhere = "";
+		partsEdit.addEnabled = false;
 		partsEdit.init(this, AppUtil.getDatabase());
 
 		jobsEdit = (JobsEdit) findViewById(R.id.editJobs);
@@ -162,9 +162,9 @@ public class CardEmployees extends AccountEdit {
 		jobsEdit.tableName = "Jobs";
 		jobsEdit.codeField = AppUtil.getCodeField();
 		jobsEdit.nameField = AppUtil.getNameField();
-		jobsEdit.backupEnabled = AppSettings.isBackupEnabled;
-		jobsEdit.filter = "";
-		jobsEdit.setAllowNew(false);
+		jobsEdit.showCode = AppSettings.isBackupEnabled;
+		jobsEdit.extraWhere = "";
+		jobsEdit.addEnabled = false;
 		jobsEdit.init(this, AppUtil.getDatabase());
 
 		shiftsEdit = (ShiftsEdit) findViewById(R.id.editShifts);
@@ -172,9 +172,9 @@ public class CardEmployees extends AccountEdit {
 		shiftsEdit.tableName = "Shifts";
 		shiftsEdit.codeField = AppUtil.getCodeField();
 		shiftsEdit.nameField = AppUtil.getNameField();
-		shiftsEdit.backupEnabled = AppSettings.isBackupEnabled;
-		shiftsEdit.filter = "";
-		shiftsEdit.setAllowNew(false);
+		shiftsEdit.showCode = AppSettings.isBackupEnabled;
+		shiftsEdit.extraWhere = "";
+		shiftsEdit.addEnabled = false;
 		shiftsEdit.init(this, AppUtil.getDatabase());
 
 		maleRadio = (RadioButton) findViewById(R.id.radioMale);

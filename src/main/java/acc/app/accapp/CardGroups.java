@@ -58,7 +58,7 @@ public class CardGroups extends GeneralCardActivity {
         addDependentTable("Materials");
         setParentLink("Groups", "ParentGUID");
         parentEdit = (GroupsEdit) findViewById(R.id.editParent);
-        parentEdit.setup(this, false);
+        parentEdit.loadGroups(this, false);
         isWebCheck = (CheckBox) findViewById(R.id.checkIsWeb);
         viewPosCheck = (CheckBox) findViewById(R.id.checkIsViewPos);
         viewWaitersCheck = (CheckBox) findViewById(R.id.checkIsViewWaiters);

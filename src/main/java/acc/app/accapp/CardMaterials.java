@@ -179,7 +179,7 @@ public class CardMaterials extends GeneralCardActivity{
 			
 			defaultExtra.setText("");
 			
-			taxesEdit.clearData();
+			taxesEdit.clearValue();
 			
 			barcode.setText("");
 			barcodeMain.setText("");
@@ -517,7 +517,7 @@ public class CardMaterials extends GeneralCardActivity{
 		viewWaitersCheck = findViewById(R.id.checkIsViewWaiters);
 		
 		taxesEdit = findViewById(R.id.editTaxes);
-		taxesEdit.textView = (TextView) findViewById(R.id.textTax);
+		taxesEdit.infoLabel = (TextView) findViewById(R.id.textTax);
 		
 		taxesEdit.loadTaxes(this);
 		
@@ -542,7 +542,7 @@ public class CardMaterials extends GeneralCardActivity{
 		findViewById(R.id.textNumberAdapter).setVisibility(View.GONE);
 		
 		groupsEdit = findViewById(R.id.editGroups);
-		groupsEdit.textView = (TextView) findViewById(R.id.textGroups);
+		groupsEdit.infoLabel = (TextView) findViewById(R.id.textGroups);
 		groupsEdit.loadGroups(this, false);
 		
 		// Choosing a group regenerates the card code through showGroupName, subject to the loading
@@ -557,21 +557,21 @@ public class CardMaterials extends GeneralCardActivity{
 		});
 		
 		partsEdit = findViewById(R.id.editParts);
-		partsEdit.textView = (TextView) findViewById(R.id.textParts);
+		partsEdit.infoLabel = (TextView) findViewById(R.id.textParts);
 		partsEdit.loadParts(this);
 		
 		pricesEdit = findViewById(R.id.editPrices);
-		pricesEdit.textView = (TextView) findViewById(R.id.textPrices);
-		pricesEdit.searchTable = "Prices";
+		pricesEdit.infoLabel = (TextView) findViewById(R.id.textPrices);
+		pricesEdit.tableName = "Prices";
 		pricesEdit.nameField = AppDatabase.getNameField();
 		pricesEdit.viewOption = AppSettings.pricesViewOption;
-		pricesEdit.whereClause = "(IsView=1)";
-		pricesEdit.setAddEnabled(false);
-		pricesEdit.loadData(this, AppDatabase.getDatabase());
+		pricesEdit.extraWhere = "(IsView=1)";
+		pricesEdit.addEnabled = false;
+		pricesEdit.init(this, AppDatabase.getDatabase());
 		
 		typeSpinner = findViewById(R.id.spinnerType);
 		try {
-			typeSpinner.setupList(this, null, OptionLabels.warehouseTypes);
+			typeSpinner.setItemsWithNumbers(this, null, OptionLabels.warehouseTypes);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc229",e);
 		}
@@ -1293,7 +1293,7 @@ public class CardMaterials extends GeneralCardActivity{
 
 			}
 
-			if(groupsEdit.isNotSelected()){
+			if(groupsEdit.isNullGuid()){
 				
 				AppDatabase.showToast(R.string.meg_check_group);
 				return false;
@@ -1309,7 +1309,7 @@ public class CardMaterials extends GeneralCardActivity{
 				return false;
 			}
 
-			if(AppSettings.isSandbox && taxesEdit.isNotSelected()){
+			if(AppSettings.isSandbox && taxesEdit.isNullGuid()){
 				
 				AppDatabase.showToast(R.string.meg_check_tax);
 				return false;

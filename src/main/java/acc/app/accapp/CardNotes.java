@@ -61,11 +61,11 @@ public class CardNotes extends GeneralCardActivity {
 		priceEdit = (ArbDBEditText) findViewById(R.id.editPrice);
 		materialEdit = (MaterialsEdit) findViewById(R.id.editMaterials);
 		materialEdit.infoLabel = (TextView) findViewById(R.id.textMaterials);
-		materialEdit.setup(this, false);
+		materialEdit.loadMaterials(this, false);
 		
 		groupEdit = (GroupsEdit) findViewById(R.id.editGroups);
 		groupEdit.infoLabel = (TextView) findViewById(R.id.textGroups);
-		groupEdit.setup(this, false);
+		groupEdit.loadGroups(this, false);
 		
 		hasSearch = true;
 		super.startSetting();

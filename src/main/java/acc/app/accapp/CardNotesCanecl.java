@@ -49,11 +49,11 @@ public class CardNotesCanecl extends GeneralCardActivity {
         hasCard = true;
 
         materials = (MaterialsEdit) findViewById(R.id.editMaterials);
-        materials.captionView = (TextView) findViewById(R.id.textMaterials);
+        materials.infoLabel = (TextView) findViewById(R.id.textMaterials);
         materials.loadMaterials(this, false);
 
         groups = (GroupsEdit) findViewById(R.id.editGroups);
-        groups.captionView = (TextView) findViewById(R.id.textGroups);
+        groups.infoLabel = (TextView) findViewById(R.id.textGroups);
         groups.loadGroups(this, false);
 
         needsLayout = true;
@@ -69,8 +69,8 @@ public class CardNotesCanecl extends GeneralCardActivity {
         // are logged, not thrown.
         super.clearFields(true);
         try {
-            materials.clear();
-            groups.clear();
+            materials.clearValue();
+            groups.clearValue();
         } catch (Exception exception) {
             ArbGlobal.addError("Acc183", exception);
         }

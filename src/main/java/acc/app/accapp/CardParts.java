@@ -80,11 +80,11 @@ public class CardParts extends GeneralCardActivity {
         setRelatedTable("Materials");
 
         printers = (PrintersEdit) findViewById(R.id.editPrinters);
-        printers.captionView = (TextView) findViewById(R.id.textPrinters);
+        printers.infoLabel = (TextView) findViewById(R.id.textPrinters);
         printers.loadPrinters(this);
 
         branch = (BranchsEdit) findViewById(R.id.editBranchDef);
-        branch.captionView = (TextView) findViewById(R.id.textBranchDef);
+        branch.infoLabel = (TextView) findViewById(R.id.textBranchDef);
         branch.loadBranches(this);
 
         parent = (PartsEdit) findViewById(R.id.editParent);
@@ -122,9 +122,9 @@ public class CardParts extends GeneralCardActivity {
         // Always passes true to the base, regardless of skipInsert.
         super.clearFields(true);
         try {
-            parent.clear();
-            printers.clear();
-            branch.clear();
+            parent.clearValue();
+            printers.clearValue();
+            branch.clearValue();
             // A cleared card defaults to IsMaster on, with IsWithoutPrint and IsOrderScreen off.
             isMaster.setChecked(true);
             isWithoutPrint.setChecked(false);

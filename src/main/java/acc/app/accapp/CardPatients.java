@@ -107,7 +107,7 @@ public class CardPatients extends GeneralCardActivity {
             mobile.setText("");
             address.setText("");
             bloodCode.setText("");
-            birthday.clear();
+            birthday.clearValue();
             // A cleared form defaults to male.
             radioMale.setChecked(true);
             radioFemale.setChecked(false);

@@ -180,9 +180,9 @@ public class CardPermanences extends GeneralCardActivity {
       // Does not call super.clearFields and resets everything itself, including currentId to -1
       // and currentGuid to the all-zero GUID.
       try {
-         this.employees.clear();
-         this.date.clear();
-         this.time.reset();
+         this.employees.clearValue();
+         this.date.clearValue();
+         this.time.setCurrentTime();
          // Base controls are null-checked here; the card's own pickers are not.
          if (this.notesEdit != null) {
             this.notesEdit.setText("");
@@ -213,7 +213,7 @@ public class CardPermanences extends GeneralCardActivity {
       // field fails.
       try {
          this.changeState(5);
-         this.refreshList();
+         refreshList(this.tableName);
       } catch (Exception exception) {
          ArbGlobal.addError("Acc852", exception);
       }
@@ -228,7 +228,7 @@ public class CardPermanences extends GeneralCardActivity {
       command.bindStr(index, this.date.getDate());
       ++index;
       // DateTime joins the time picker with the chosen date string.
-      command.bindDateTime(index, this.time.toDateTime(this.date.getDate()));
+      command.bindDateTime(index, this.time.toDateTimeStart(this.date.getDate()));
       return index;
    }
 

@@ -104,23 +104,23 @@ public class CardPosBondsPatterns extends GeneralCardActivity {
 
 
         defAccountEdit = (AccountsEdit) findViewById(R.id.editDefAcc);
-        defAccountEdit.label = (TextView) findViewById(R.id.textDefAcc);
+        defAccountEdit.infoLabel = (TextView) findViewById(R.id.textDefAcc);
         defAccountEdit.loadLeafAccounts(this);
 
         defFaceAccountEdit = (AccountsEdit) findViewById(R.id.editDefFace);
-        defFaceAccountEdit.label = (TextView) findViewById(R.id.textDefFace);
+        defFaceAccountEdit.infoLabel = (TextView) findViewById(R.id.textDefFace);
         defFaceAccountEdit.loadViewAccounts(this);
 
         bondTypeSpinner = (BondPosTypeSpinner) findViewById(R.id.spinnerBondType);
         // A failure to load the bond types is logged, and setup carries on with whatever the
         // spinner holds.
         try {
-            bondTypeSpinner.loadBonds(this, null, OptionLabels.dailyReportTypes);
+            bondTypeSpinner.setItemsWithNumbers(this, null, OptionLabels.dailyReportTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
         defVatAccountEdit = (AccountsEdit) findViewById(R.id.editDefVatAcc);
-        defVatAccountEdit.label = (TextView) findViewById(R.id.textDefVatAcc);
+        defVatAccountEdit.infoLabel = (TextView) findViewById(R.id.textDefVatAcc);
         defVatAccountEdit.loadLeafAccounts(this);
 
         currencySpinner = (CurrencySpinner) findViewById(R.id.spinnerCurrency);
@@ -130,10 +130,10 @@ public class CardPosBondsPatterns extends GeneralCardActivity {
         bondsPatternsEdit.tableName = "BondsPatterns";
         bondsPatternsEdit.orderClause = AppDatabase.getTableOrder();
         bondsPatternsEdit.filterColumn = AppDatabase.getFilter();
-        bondsPatternsEdit.showNumber = false;
+        bondsPatternsEdit.showCode = false;
         // Only patterns with IsView = 1 are offered as the merge pattern.
         bondsPatternsEdit.extraWhere = "(IsView = 1)";
-        bondsPatternsEdit.setOrderEnabled(true);
+        bondsPatternsEdit.setOrderField(true);
         bondsPatternsEdit.init(this, AppDatabase.getDb());
         printInfoEdit = (ArbDBEditText) findViewById(R.id.editPrintInfo);
         fieldAccountCheck = (CheckBox) findViewById(R.id.checkFieldAccount);
@@ -284,7 +284,7 @@ public class CardPosBondsPatterns extends GeneralCardActivity {
     @Override
     public final boolean validateInput() {
         try {
-            if (bondsPatternsEdit.isInvalid()) {
+            if (bondsPatternsEdit.isNullGuid()) {
                 showMes(R.string.meg_check_bond);
                 return false;
             }
@@ -294,7 +294,7 @@ public class CardPosBondsPatterns extends GeneralCardActivity {
                 fieldCreditCheck.setChecked(false);
 
             if ((calVatCheck.isChecked() || fieldVatRateCheck.isChecked() || fieldVatValueCheck.isChecked())
-                    && defVatAccountEdit.isInvalid()) {
+                    && defVatAccountEdit.isNullGuid()) {
                 showMes(R.string.meg_please_sure_tax_account);
                 return false;
             }

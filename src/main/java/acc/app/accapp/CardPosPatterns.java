@@ -343,13 +343,13 @@ public class CardPosPatterns extends GeneralCardActivity {
         // A failure to fill either type spinner is only logged. Setup goes on and the spinner may
         // stay empty.
         try {
-            posType.fillType(this, null, OptionLabels.salesTypes);
+            posType.setItemsWithNumbers(this, null, OptionLabels.salesTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
         posTypeMerge = findViewById(R.id.spinnerPosTypeMerge);
         try {
-            posTypeMerge.fillType(this, null, OptionLabels.saleReturnTypes);
+            posTypeMerge.setItemsWithNumbers(this, null, OptionLabels.saleReturnTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
@@ -384,16 +384,16 @@ public class CardPosPatterns extends GeneralCardActivity {
         posReturn.loadPosPatterns(this);
         // The return-pattern picker only offers PosPatterns rows with IsView = 1 and TypeMerge =
         // 1. The filter is assigned after loadPosPatterns has been called.
-        posReturn.filter = "IsView = 1 and TypeMerge = 1";
+        posReturn.extraWhere = "IsView = 1 and TypeMerge = 1";
         defExtra = findViewById(R.id.editDefExtra);
         defDisc = findViewById(R.id.editDefDisc);
         defTax = findViewById(R.id.editDefTax);
         printInfo = findViewById(R.id.editPrintInfo);
         internalVat = findViewById(R.id.editInternalVatGUID);
-        internalVat.labelView = (TextView) findViewById(R.id.textInternalVatGUID);
+        internalVat.infoLabel = (TextView) findViewById(R.id.textInternalVatGUID);
         internalVat.loadTaxes(this);
         printers = findViewById(R.id.editPrinters);
-        printers.labelView = (TextView) findViewById(R.id.textPrinters);
+        printers.infoLabel = (TextView) findViewById(R.id.textPrinters);
         printers.loadPrinters(this);
         currency = findViewById(R.id.spinnerCurrency);
         currency.loadCurrencies(this, false, false);
@@ -529,7 +529,7 @@ public class CardPosPatterns extends GeneralCardActivity {
         if(sCurrency.equals("00000000-0000-0000-0000-000000000000")) {
             sCurrency = AppUtil.defaults.currencyGuid;
         }
-        currency.selectGuid(sCurrency);
+        currency.selectByGuid(sCurrency);
         posType.setIndex(result.getInt("Type"));
         posTypeMerge.setIndex(result.getInt("TypeMerge"));
         payType.setIndex(result.getInt("DefPayType"));

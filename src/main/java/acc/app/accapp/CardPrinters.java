@@ -292,7 +292,12 @@ public class CardPrinters extends GeneralCardActivity {
                         if (!AppContext.mainActivity.permissionREAD_BLUETOOTH_CONNECT()) {
                             return;
                         }
+                        // The chosen device's address becomes the printer's server.
                         new DeviceChooserDialog(CardPrinters.this).listener = new DeviceChooserDialog.DialogCallback() {
+                            @Override
+                            public void onDeviceSelected(String address) {
+                                serverEdit.setText(address);
+                            }
                         };
                     } else if (conType == 3) {
                         serverEdit.setText("/dev/bus/usb/001/002");
@@ -451,14 +456,14 @@ public class CardPrinters extends GeneralCardActivity {
         // Each spinner load has its own try, so one failing list does not stop the others or the
         // listener setup.
         try {
-            companySpinner.loadItems(this,null, OptionLabels.printerTypes);
+            companySpinner.setItemsWithNumbers(this, null, OptionLabels.printerTypes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229",e);
         }
 
         contactSpinner = (ContactPrinterSpinner) findViewById(R.id.spinnerContact);
         try {
-            contactSpinner.loadItems(this,null, OptionLabels.connectionTypes);
+            contactSpinner.setItemsWithNumbers(this, null, OptionLabels.connectionTypes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229",e);
         }
@@ -471,7 +476,7 @@ public class CardPrinters extends GeneralCardActivity {
 
         sizePaperSpinner = (SizePaperSpinner) findViewById(R.id.spinnerSizePaper);
         try {
-            sizePaperSpinner.loadItems(this, null, OptionLabels.paperSizes);
+            sizePaperSpinner.setItemsWithNumbers(this, null, OptionLabels.paperSizes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229",e);
         }

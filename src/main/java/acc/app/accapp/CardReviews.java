@@ -58,7 +58,7 @@ public class CardReviews extends GeneralCardActivity {
       drugEdit.setText("");
       priceEdit.setText("");
       patientsEdit.setText("");
-      dateEdit.clear();
+      dateEdit.clearValue();
     } catch (Exception ex) {
       ArbGlobal.addError("Acc183", ex);
     }

@@ -23,7 +23,7 @@ public class CardStores extends GeneralCardActivity{
 	public final void clearFields(boolean afterSave) {
 		super.clearFields(true);
 		try {
-			 storesEdit.clearGuid();
+			 storesEdit.clearValue();
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc183", e);
 		}

@@ -31,8 +31,8 @@ public class CardTables extends GeneralCardActivity{
 	public final void clearFields(boolean afterSave) {
 		super.clearFields(true);
 		try {
-			hostsEdit.clearGuid();
-			showroomsEdit.clearGuid();
+			hostsEdit.clearValue();
+			showroomsEdit.clearValue();
 			personsEdit.setText("");
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc183", e);

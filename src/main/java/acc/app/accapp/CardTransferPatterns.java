@@ -56,8 +56,8 @@ public class CardTransferPatterns extends GeneralCardActivity{
 		super.clearFields(true);
 		try {
 			 // Only the two patterns and the customer flag are reset here.
-			 patternsFromEdit.clearGuid();
-			 patternsToEdit.clearGuid();
+			 patternsFromEdit.clearValue();
+			 patternsToEdit.clearValue();
 			 customerCheckBox.setChecked(false);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc172", e);

@@ -75,10 +75,10 @@ public class CardUsers extends GeneralCardActivity {
 			addressEdit.setText("");
 			// A new user starts with a maximum discount rate of 100.
 			maxDiscRateEdit.setPrice(100);
-			printersEdit.clear();
-			costEdit.clear();
-			storesEdit.clear();
-			branchsEdit.clear();
+			printersEdit.clearValue();
+			costEdit.clearValue();
+			storesEdit.clearValue();
+			branchsEdit.clearValue();
 			typeSpinner.setIndex(0);
 			alertPriceSpinner.setIndex(0);
 			banPriceSpinner.setIndex(0);
@@ -151,21 +151,21 @@ public class CardUsers extends GeneralCardActivity {
 		banPriceSpinner         = (PriceCostSpinner) findViewById(R.id.spinnerBanPrice);
 		typeSpinner             = (UserTypeSpinner)  findViewById(R.id.spinnerType);
 		try {
-			typeSpinner.setup(this, null, OptionLabels.generalSettingTabs);
+			typeSpinner.setItemsWithNumbers(this, null, OptionLabels.generalSettingTabs);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc229", e);
 		}
 		branchsEdit             = (BranchsEdit)    findViewById(R.id.editBranchDef);
-		branchsEdit.label       = (TextView)       findViewById(R.id.textBranchDef);
+		branchsEdit.infoLabel       = (TextView)       findViewById(R.id.textBranchDef);
 		branchsEdit.loadBranches(this);
 		printersEdit            = (PrintersEdit) findViewById(R.id.editPrinters);
-		printersEdit.label      = (TextView)     findViewById(R.id.textPrinters);
+		printersEdit.infoLabel      = (TextView)     findViewById(R.id.textPrinters);
 		printersEdit.loadPrinters(this);
 		storesEdit              = (StoresEdit)   findViewById(R.id.editStores);
-		storesEdit.label        = (TextView)     findViewById(R.id.textStores);
+		storesEdit.infoLabel        = (TextView)     findViewById(R.id.textStores);
 		storesEdit.loadStores(this);
 		costEdit                = (CostEdit)     findViewById(R.id.editCost);
-		costEdit.label          = (TextView)     findViewById(R.id.textCost);
+		costEdit.infoLabel          = (TextView)     findViewById(R.id.textCost);
 		costEdit.loadCosts(this);
 		alertPriceSpinner.fillCostItems(this);
 		banPriceSpinner.fillCostItems(this);

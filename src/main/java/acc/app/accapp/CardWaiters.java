@@ -107,7 +107,7 @@ public class CardWaiters extends GeneralCardActivity
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         usersEdit = (UsersEdit) findViewById(R.id.editUsers);
-        usersEdit.textView = (TextView) findViewById(R.id.textUsers);
+        usersEdit.infoLabel = (TextView) findViewById(R.id.textUsers);
         usersEdit.loadUsers(this);
 
         posPatternsEdit = (PosPatternsEdit) findViewById(R.id.editPatterns);
@@ -117,7 +117,7 @@ public class CardWaiters extends GeneralCardActivity
         posPatterns2Edit.loadPosPatterns(this);
 
         branchEdit = (BranchsEdit) findViewById(R.id.editBranch);
-        branchEdit.textView = (TextView) findViewById(R.id.textBranch);
+        branchEdit.infoLabel = (TextView) findViewById(R.id.textBranch);
         branchEdit.loadBranches(this);
 
         phoneEdit = (ArbDBEditText) findViewById(R.id.editPhone);
@@ -137,7 +137,7 @@ public class CardWaiters extends GeneralCardActivity
         try
         {
             // A failure here is only logged, so the rest of the card still finishes setting up.
-            typeSpinner.setup(this, null, OptionLabels.screenSettingTabs);
+            typeSpinner.setItemsWithNumbers(this, null, OptionLabels.screenSettingTabs);
         }
         catch(Exception e)
         {
@@ -171,7 +171,7 @@ public class CardWaiters extends GeneralCardActivity
             isPaymentCheck.setChecked(false);
             isChangePriceCheck.setChecked(false);
             viewPosCheck.setChecked(false);
-            branchEdit.reset();
+            branchEdit.clearValue();
             // A new card starts at the first waiter type.
             typeSpinner.setIndex(0);
         }

@@ -65,7 +65,7 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 		
 		spinnerOrder = (OrderReportCustSpinner) reportView.findViewById(R.id.spinnerOrder);
 		try {
-			spinnerOrder.loadOptions(this, null, OptionLabels.dateTypeLabels);
+			spinnerOrder.setItemsWithNumbers(this, null, OptionLabels.dateTypeLabels);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc229", e);
 		}

@@ -202,7 +202,7 @@ public class EmployeePermanence extends ArbBaseActivity {
 			this.dateEdit.setDataSource(this);
 			// The date is set before the watcher is attached, so it triggers no refresh, and the
 			// list is loaded once by the call below.
-			this.dateEdit.setDateNow();
+			this.dateEdit.reset();
 			refreshPermanences();
 
 			this.dateEdit.addTextChangedListener(new TextWatcher() {

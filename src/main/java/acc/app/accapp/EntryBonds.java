@@ -122,7 +122,7 @@ public class EntryBonds extends JournalEntryEdit {
                     dateEdit.setDate(record.getDate("Date"));
                     posted = record.getBool("IsPosted");
                     notesEdit.setText(record.getStr("Notes"));
-                    currencySpinner.selectGuid(record.getGuid("CurrencyGUID"));
+                    currencySpinner.selectByGuid(record.getGuid("CurrencyGUID"));
                     currencyIndex = currencySpinner
                             .getIndex();
                     conversionFactorTotal.setPrice(record

@@ -101,7 +101,7 @@ public class GraphReport extends ArbBaseActivity {
 
             // Sets the start date to (its own year, 0, 1). The end date keeps the value toDateEdit
             // starts with.
-            fromDateEdit.setDate(fromDateEdit.year, 0, 1);
+            fromDateEdit.updateDate(fromDateEdit.year, 0, 1);
 
             gravityTextView(R.id.layoutCards);
 

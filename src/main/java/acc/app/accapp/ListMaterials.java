@@ -92,9 +92,9 @@ public class ListMaterials extends ArbBaseActivity {
             dateSource = (CalendarEdit) findViewById(R.id.editDate);
             dateSource.setDataSource(this);
             nameSource = (GroupsEdit) findViewById(R.id.editGroups);
-            nameSource.init(this, AppDatabase.getDb());
+            nameSource.loadGroups(this, false);
             storesEdit = (StoresEdit) findViewById(R.id.editStores);
-            storesEdit.init(this, AppDatabase.getDb());
+            storesEdit.loadStores(this);
             refreshMaterials(0);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1601", ex);

@@ -397,11 +397,11 @@ public class ManualInventory extends ArbBaseActivity {
 			reloadTitle();
 
 			// Opens store selection when none is set and the field can be edited.
-			if (BillingUtils.accountMode != 7 && storesEdit.isEmpty() && storesEdit.isEnabled()) {
-				storesEdit.setGuid("", true);
+			if (BillingUtils.accountMode != 7 && storesEdit.isNullGuid() && storesEdit.isEnabled()) {
+				storesEdit.clickButton();
 			}
 
-			if (storesEdit.isEmpty()) {
+			if (storesEdit.isNullGuid()) {
 				showMes(R.string.mes_warehouse_must_selected);
 			}
 		} catch (Exception ex) {

@@ -277,14 +277,14 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 						{
 							pricePolicySpinner.setEnabled(true); 
 							pricePolicyText.setEnabled(true); 
-							pricePolicySpinner.label.setTextColor(Color.BLACK);
+							pricePolicyText.setTextColor(Color.BLACK);
 
 						}
 						else
 						{
 							pricePolicySpinner.setEnabled(false); 
 							pricePolicyText.setEnabled(false); 
-							pricePolicySpinner.label.setTextColor(0xFFA0A0A0);
+							pricePolicyText.setTextColor(0xFFA0A0A0);
 						}
 					}
 					catch (Exception e)

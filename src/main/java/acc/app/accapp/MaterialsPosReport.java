@@ -48,30 +48,30 @@ public class MaterialsPosReport extends GeneralReportActivity {
     public void startReport(View view) {
         super.startReport(view);
         startTimeEdit = view.findViewById(R.id.editStartTime);
-        startTimeEdit.init(this);
+        startTimeEdit.setConnection(this);
         // The default range runs from the start of the first day to 23:59 of the last day.
-        startTimeEdit.setTime(0, 0);
+        startTimeEdit.setTime("00:00");
         endTimeEdit = view.findViewById(R.id.editEndTime);
-        endTimeEdit.init(this);
-        endTimeEdit.setTime(23, 59);
+        endTimeEdit.setConnection(this);
+        endTimeEdit.setTime("23:59");
         tablesEdit = view.findViewById(R.id.editTables);
-        tablesEdit.init(this);
+        tablesEdit.loadTables(this);
         customersEdit = view.findViewById(R.id.editCustomers);
-        customersEdit.init(this);
-        customersEdit.selectGUID("00000000-0000-0000-0000-000000000000", false);
+        customersEdit.loadCustomers(this);
+        customersEdit.setGUID("00000000-0000-0000-0000-000000000000");
         //waiters
         waitersEdit = view.findViewById(R.id.editWaiters);
-        waitersEdit.init(this);
+        waitersEdit.applyDefaults(this);
         groupsEdit = view.findViewById(R.id.editGroups);
-        groupsEdit.init(this, false);
+        groupsEdit.loadGroups(this, false);
         materialsEdit = view.findViewById(R.id.editMaterials);
-        materialsEdit.init(this, false);
+        materialsEdit.loadMaterials(this, false);
         partsEdit = view.findViewById(R.id.editParts);
-        partsEdit.init(this);
+        partsEdit.loadParts(this);
         usersEdit2 = view.findViewById(R.id.editEditor);
-        usersEdit2.init(this);
+        usersEdit2.loadUsers(this);
         stateBillSpinner = view.findViewById(R.id.spinnerState);
-        stateBillSpinner.init(this, true);
+        stateBillSpinner.fillStateItems(this, true);
         integratedBillsCheck = view.findViewById(R.id.checkShowIntegratedBills);
         dailyCheck = view.findViewById(R.id.checkShowDaily);
         canceledMaterialCheck = view.findViewById(R.id.checkShowCanceledMaterial);
@@ -238,8 +238,8 @@ public class MaterialsPosReport extends GeneralReportActivity {
 
             // The date edits give the day and the time edits give the hour. The defaults of 00:00
             // and 23:59 set in startReport cover whole days.
-            dateFrom = startTimeEdit.getStartDateTime(startDateEdit.getDate());
-            dateTo = endTimeEdit.getEndDateTime(endDateEdit.getDateEnd());
+            dateFrom = startTimeEdit.toDateTimeStart(startDateEdit.getDate());
+            dateTo = endTimeEdit.toDateTimeEnd(endDateEdit.getDateEnd());
             String tableGUID = tablesEdit.getGUID();
             String customerGUID = customersEdit.getGUID();
             String groupGUID = groupsEdit.getReportGUID();

@@ -90,11 +90,11 @@ public class MaterialsProfitsReport extends GeneralReportActivity {
 					if (priceSpinner.getIndex() == 0){
 						pricePolicySpinner.setEnabled(true);
 						textPricePolicy.setEnabled(true);
-						pricePolicySpinner.label.setColor(-16777216);
+						textPricePolicy.setTextColor(-16777216);
 					}else{
 						pricePolicySpinner.setEnabled(false);
 						textPricePolicy.setEnabled(false);
-						pricePolicySpinner.label.setColor(-6250336);
+						textPricePolicy.setTextColor(-6250336);
 					}
 				}catch(Exception ex){
 					ArbGlobal.addError("Acc460", ex);

@@ -438,7 +438,7 @@ public class MigrateBilling extends CheckBoxGroup {
 			} else if (queuedItems.get(count).version == 4) {
 
 				try {
-					new CancelOrderThread(AppContext.printManager, MigrateBilling.this, queuedItems.get(count).guid, printerGuid, queuedItems.get(count).selected, SettingsActivity.printPreview).start();
+					new CancelOrderThread((PrintManager2) AppContext.printManager, MigrateBilling.this, queuedItems.get(count).guid, printerGuid, queuedItems.get(count).selected, SettingsActivity.printPreview).start();
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc885", e);
 				}
@@ -455,7 +455,7 @@ public class MigrateBilling extends CheckBoxGroup {
 
 				int taxId = ArbConvert.StrToInt(queuedItems.get(count).guid);
 				try {
-					new TaxBillThread(AppContext.printManager, MigrateBilling.this, taxId, printerGuid, queuedItems.get(count).selected, AppDatabase.userGuid, SettingsActivity.printPreview).start();
+					new TaxBillThread((PrintManager2) AppContext.printManager, MigrateBilling.this, taxId, printerGuid, queuedItems.get(count).selected, AppDatabase.userGuid, SettingsActivity.printPreview).start();
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc890", e);
 				}
@@ -826,4 +826,9 @@ public class MigrateBilling extends CheckBoxGroup {
 		alert.show();
 	}
 
+
+	/** The ticked users as a quoted SQL list, for the merge queries (CheckBoxGroup.guids()). */
+	public final String getQuotedCheckedGuids() {
+		return guids();
+	}
 }

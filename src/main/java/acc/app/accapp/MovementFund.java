@@ -569,8 +569,8 @@ public class MovementFund extends FormActivity {
 		prevLabels.label = patternName;
 		prevLabels.value = accountEdit.getName();
 
-		PrintManager2 printManager = AppContext.printManager;
-		printManager.adapter = itemsAdapter;
+		PrintManager2 printManager = (PrintManager2) AppContext.printManager;
+		printManager.owner = itemsAdapter;
 
 		try {
 			new SyncThread(printManager, this,
@@ -636,7 +636,7 @@ public class MovementFund extends FormActivity {
 			final String AccountType = "IsForceCostCenter";
 
 			accountEdit = (AccountsEdit) findViewById(R.id.editAccounts);
-			accountEdit.label = (TextView) findViewById(R.id.textAccounts);
+			accountEdit.infoLabel = (TextView) findViewById(R.id.textAccounts);
 
 			// Pattern type 5 limits the header account to visible, type-1 leaf accounts linked to
 			// a visible employee. Other types offer all leaf accounts and preselect the pattern's
@@ -655,10 +655,10 @@ public class MovementFund extends FormActivity {
 			
 			// Pattern type 5 also starts on today's date and uses view-based date shifting.
 			if(patternType == 5)
-				dateEdit.setToToday();
+				dateEdit.reset();
 
 			itemAccountEdit = (AccountsEdit) findViewById(R.id.editAccountsItems);
-			itemAccountEdit.label = (TextView) findViewById(R.id.textAccountsItems);
+			itemAccountEdit.infoLabel = (TextView) findViewById(R.id.textAccountsItems);
 			
 			itemAccountEdit.flagField = AccountType;
 			itemAccountEdit.costGuidField = "CostGUID";
@@ -685,7 +685,7 @@ public class MovementFund extends FormActivity {
 			});
 			
 			costEdit = (CostEdit) findViewById(R.id.editCostItems);
-			costEdit.label = (TextView)findViewById(R.id.textCostItems);
+			costEdit.infoLabel = (TextView)findViewById(R.id.textCostItems);
 			costEdit.loadCosts(this);
 
 			ArbDbButton buttonPrint = (ArbDbButton) findViewById(R.id.butPrint);

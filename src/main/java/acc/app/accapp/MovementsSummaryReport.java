@@ -88,12 +88,12 @@ public class MovementsSummaryReport extends GeneralReportActivity {
                     if (index == 0) {
                         pricePolicy.setEnabled(true);
                         pricePolicyText.setEnabled(true);
-                        pricePolicy.labelColor.setColor(Color.BLACK);
+                        pricePolicyText.setTextColor(Color.BLACK);
                     }
                     else {
                         pricePolicy.setEnabled(false);
                         pricePolicyText.setEnabled(false);
-                        pricePolicy.labelColor.setColor(0xFFA0A0A0);
+                        pricePolicyText.setTextColor(0xFFA0A0A0);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc460", e);
@@ -138,10 +138,10 @@ public class MovementsSummaryReport extends GeneralReportActivity {
         super.applyScanResult(ascending, filter);
 
         try {
-            if (!price.isSelectionValid()) return;
+            if (!price.checkPermission()) return;
 
             if (price.getIndex() == 0) {
-                if (!pricePolicy.isSelectionValid()) return;
+                if (!pricePolicy.checkPermission()) return;
             }
 
             String patternsWhere = getPatternsWhere();

@@ -46,7 +46,6 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
     public String patternsGuid = NULL_GUID;
     public String recordGuid = NULL_GUID;
     public String originalBillGuid = NULL_GUID;
-    public String tableName = "Pos";
     public String numberColumn = "Number";
     public String dateColumn = "Date";
     public String dateFilterColumn = "Date";
@@ -54,7 +53,6 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
     public int priceType = 0;
     public int priceIndex = 0;
     public boolean autoPriceFlag = true;
-    public boolean hideSearchBox = false;
 
     public PosItemAdapter itemAdapter;
     public DocumentState[] items3 = new DocumentState[0];
@@ -118,6 +116,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
             if (patternGuid.equals(NULL_GUID))
                 patternGuid = SettingsActivity.posPatternsDefault;
             patternsGuid = patternGuid;
+            tableName = "Pos";
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1301", ex);
         }
@@ -173,6 +172,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         }
     }
 
+    /** Finds the shared views, then runs the screen's startSetting (as a card's setupLayout does). */
     public void setupLayout() {
         try {
             originalBillsButton = (ArbDbButton) findViewById(R.id.butOriginalBills);
@@ -180,6 +180,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1304", ex);
         }
+        startSetting();
     }
 
     /** Finds the totals and payment fields of the layout. */
@@ -1015,6 +1016,20 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
 
     public void hideProgress(View view, boolean force) {
         enableViewAndDismissWait(view, force);
+    }
+
+    /** Source of a material search whose picked row goes on this bill (see SearchResultForwarder). */
+    public final class SearchResultListener implements SearchDialog.SearchSourceHolder {
+        public final PosBillScreen owner = PosBillScreen.this;
+        public final SearchDialog searchDialog;
+
+        public SearchResultListener(SearchDialog searchDialog) {
+            this.searchDialog = searchDialog;
+        }
+    }
+
+    public void applySearchResult(String code) {
+        applySearchResult(code, true);
     }
 
     /** A long press on the print button opens the print menu (language, preview, A4, return). */

@@ -77,7 +77,7 @@ public class PosOrder extends PrintDialogActivity {
 
             String title2 = getLang(
                 com.taldavik.delivery.R.string.orders_screen);
-            String defaultPart = options.partDefault;
+            String defaultPart = SettingsActivity.partDefault;
             // an all-zero GUID means no part is selected
             if (!defaultPart.equals("00000000-0000-0000-0000-000000000000")) {
                 // The title becomes the screen name, then " / ", then the part name.

@@ -436,7 +436,7 @@ public class PosSearch extends ArbBaseActivity
                     priceType,
                     "00000000-0000-0000-0000-000000000000",
                     "00000000-0000-0000-0000-000000000000", false);
-            dialog.selectedListener = new MaterialSearchDialog.OnMaterialSelectedListener()
+            dialog.listener = new MaterialSearchDialog.OnMaterialSelectedListener()
             {
                 @Override
                 public final void onSelected(String guid)

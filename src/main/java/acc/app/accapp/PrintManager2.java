@@ -45,7 +45,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
 
-public final class PrintManager2 {
+public final class PrintManager2 implements AppContext.Printing {
 	    /**
 	     * Defaults used whenever no Printers row is read.
 	     */
@@ -704,7 +704,7 @@ public final class PrintManager2 {
 	                        // instead of being printed here.
 	                        if (isOrder && isOrderAll && AppOptions.isSessionOne()) {
 	                            if (AppContext.isSocketMode())
-	                                AppContext.current.setPrintOrderSocket(accountGuid);
+	                                AppContext.socketClient.setPrintOrderSocket(accountGuid);
 	                            else
 	                                printOrderChild(PrintManager2.this, context, accountGuid, null, isPrintImage, useThreading, isOnline);
 	                        }
@@ -735,5 +735,18 @@ public final class PrintManager2 {
 
 	    public final void closeAllPrinters() {
 	        closeAll();
+	    }
+
+	    /** printBitmap under the name the print threads of the other screens use (same arguments). */
+	    public static void printDocument(final PrintManager2 self, final ArbBaseActivity context, final String refGuid,
+	        final String printerGuid, final int reportType, final boolean isPrintImage,
+	        final String userGuid, final boolean withRemote, final boolean useThreading, final boolean isOnline,
+	        final PreviewLabels previewLabels, final int copies) {
+	        printBitmap(self, context, refGuid, printerGuid, reportType, isPrintImage, userGuid, withRemote, useThreading, isOnline, previewLabels, copies);
+	    }
+
+	    /** Queues a notice for the other devices in the same Network queue as insertNetworkPrint (key "change_tables"). */
+	    public static void addTableChange(final String networkKey, final String tableName, final String printerGuid, final String branchGuid, final boolean isLatin) {
+	        insertNetworkPrint(networkKey, tableName, printerGuid, branchGuid, isLatin);
 	    }
 }

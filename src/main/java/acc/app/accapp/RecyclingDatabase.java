@@ -180,7 +180,7 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 				firstAccountsEdit.setGUID("7A6A6172-8912-405D-92A5-7059E5464F4F".toLowerCase());
 			}
 			profitAccountsEdit = (AccountsEdit)findViewById(R.id.editAccountsProfit);
-			profitAccountsEdit.nameView = (TextView)findViewById(R.id.textAccountsProfit);
+			profitAccountsEdit.infoLabel = (TextView)findViewById(R.id.textAccountsProfit);
 			profitAccountsEdit.loadLeafAccounts(this);
 
 			beginningDateEdit = (CalendarEdit)findViewById(R.id.editBeginningDate);
@@ -669,7 +669,7 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 			return;
 		}
 		try {
-			if (profitAccountsEdit.isGuidEmpty()) {
+			if (profitAccountsEdit.isNullGuid()) {
 				String guid = ArbSQLGlobal.newGuid();
 				String name = getLang("Net profit") + " " + AppDatabase.getYear();
 				String nameEng = "Net profit " + AppDatabase.getYear();
@@ -764,7 +764,7 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 		if (!isPatterns) {
 			return;
 		}
-		String sQuery = QueryHelper.concat(" select * from ", tableName, " order by Type, Number ");
+		String sQuery = QueryHelper.concat3(" select * from ", tableName, " order by Type, Number ");
 		ArbDbCursor c = sqlDb.rawQuery(sQuery);
 		try {
 			c.moveToFirst();
@@ -963,7 +963,7 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 		}
 		for (int i1 = 0; i1 < guids.length; i1++) {
 			if (stores[i1].equals("00000000-0000-0000-0000-000000000000")) {
-				int billNumber = sqlDb.getValueMax("Bills", "Number", QueryHelper.concat("BillsPatternsGUID = '", patternGuid, "'")) + 1;
+				int billNumber = sqlDb.getValueMax("Bills", "Number", QueryHelper.concat3("BillsPatternsGUID = '", patternGuid, "'")) + 1;
 				String billGuid = ArbSQLGlobal.newGuid();
 				ArbDbStatement stmt = sqlDb.compileStatement(
 					" insert into Bills " +

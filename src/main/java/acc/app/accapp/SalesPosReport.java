@@ -56,7 +56,7 @@ public class SalesPosReport extends GeneralReportActivity {
         {
             // Deleted mode appends to the current reportKey, while the normal mode replaces it
             // outright.
-            reportKey = StringUtil.concat(new StringBuilder(), reportKey, "recycle_bin_pos_report_bill");
+            reportKey = StringUtil.appendInto(new StringBuilder(), reportKey, "recycle_bin_pos_report_bill");
         }
         else
         {

@@ -115,14 +115,14 @@ public class SettingConstants extends SettingsActivity {
             modifiedBillCheck.setEnabled(ProcessorState.isFullBlocked());
 
             companyBranchEdit = (BranchsEdit) this.findViewById(R.id.editCompanyDef);
-            companyBranchEdit.labelView = (TextView) this.findViewById(R.id.textCompanyDef);
+            companyBranchEdit.infoLabel = (TextView) this.findViewById(R.id.textCompanyDef);
             companyBranchEdit.loadBranches(this);
 
             freezePolicySpinner = (FreezePolicySpinner) this.findViewById(R.id.spinnerFreezePolicy);
             // A failure while loading the freeze-policy items is logged under its own code and
             // does not close the screen. Setup continues without those items.
             try {
-                freezePolicySpinner.loadItems(this, null, OptionLabels.warnOptions);
+                freezePolicySpinner.setItemsWithNumbers(this, null, OptionLabels.warnOptions);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc229", e);
             }

@@ -463,7 +463,7 @@ public class SettingDeveloper extends SettingsActivity {
             // Date used as the cut-off by clickDeleteAll.
             deleteBeforeDate = (CalendarEdit)findViewById(R.id.editDateDeleteAll);
             deleteBeforeDate.setDataSource(this);
-            deleteBeforeDate.setMode(1);
+            deleteBeforeDate.setFirstDate();
 
             maxBalance = (ArbDBEditText) findViewById(R.id.editMaxBalance);
             maxDay = (ArbDBEditText) findViewById(R.id.editMaxDay);

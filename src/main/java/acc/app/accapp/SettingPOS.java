@@ -21,6 +21,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
 import app.main.BillingUtils;
+import acc.db.arbdatabase.AppDatabase;
 
 /**
  * Settings screen for point-of-sale options. refreshView copies the inherited setting fields into
@@ -156,22 +157,22 @@ public class SettingPOS extends SettingsActivity {
 			maxDaily2 = (ArbDBEditText) findViewById(R.id.editMaxDaily);
 
 			posPatternsDef = (PosPatternsEdit) findViewById(R.id.editPosPatternsDef);
-			posPatternsDef.init(this);
+			posPatternsDef.loadPosPatterns(this);
 
 			assemblePos = (AssemblePatternsEdit) findViewById(R.id.editAssemblePos);
-			assemblePos.init(this, false);
+			assemblePos.loadAssemblePatterns(this, false);
 
 			disassemblyPos = (AssemblePatternsEdit) findViewById(R.id.editDisassemblyPos);
-			disassemblyPos.init(this, true);
+			disassemblyPos.loadAssemblePatterns(this, true);
 
 			openTableMaterials1 = (MaterialsEdit) findViewById(R.id.editOpenTableMaterials1);
-			openTableMaterials1.init(this, false);
+			openTableMaterials1.loadMaterials(this, false);
 
 			openTableMaterials2 = (MaterialsEdit) findViewById(R.id.editOpenTableMaterials2);
-			openTableMaterials2.init(this, false);
+			openTableMaterials2.loadMaterials(this, false);
 
 			mergeTime = (TimeEdit) findViewById(R.id.editMergeTime);
-			mergeTime.init(this);
+			mergeTime.setConnection(this);
 
 			// The merge time is only editable for some application types
 			int mode = BillingUtils.accountMode;
@@ -182,10 +183,10 @@ public class SettingPOS extends SettingsActivity {
 			}
 
 			showroomsDef = (ShowroomsEdit) findViewById(R.id.editShowroomsDef);
-			showroomsDef.init(this);
+			showroomsDef.loadShowrooms(this);
 
 			groupsPosDef = (GroupsEdit) findViewById(R.id.editGroupsPosDef);
-			groupsPosDef.init(this, false);
+			groupsPosDef.loadGroups(this, false);
 
 			useUnityOneSales2 = (CheckBox) findViewById(R.id.checkUseUnityOneSales);
 
@@ -471,7 +472,7 @@ public class SettingPOS extends SettingsActivity {
 
 		// Non-admin users see these controls but cannot change them. Their current values are
 		// still written back on save.
-		if (!AppSession.Current.isAdmin) {
+		if (!AppDatabase.isAdmin) {
 			accumulationMaterialInPrinter.setEnabled(false);
 			openTableMaterials1.setEnabled(false);
 			openTableMaterials2.setEnabled(false);

@@ -68,16 +68,16 @@ public class SettingPrinter extends SettingsActivity {
             setLayoutColorAndLang();
 
             printLanguageSpinner = findViewById(R.id.spinnerLanguagePrint);
-            printLanguageSpinner.setup(this, true);
+            printLanguageSpinner.fillItems(this, true);
 
             printLanguageLatinSpinner = findViewById(R.id.spinnerLanguagePrintLatin);
-            printLanguageLatinSpinner.setup(this, false);
+            printLanguageLatinSpinner.fillItems(this, false);
 
             qrPrintSpinner = findViewById(R.id.spinnerQrPrint);
             // A failure to fill the QR list is logged on its own, so the rest of the screen still
             // loads.
             try {
-                qrPrintSpinner.fillItems(this, null, OptionLabels.billInfoTypes);
+                qrPrintSpinner.setItemsWithNumbers(this, null, OptionLabels.billInfoTypes);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc229", e);
             }
@@ -118,14 +118,14 @@ public class SettingPrinter extends SettingsActivity {
             billsPrinterEdit = findViewById(R.id.editPrinterBillsDef);
             // Only the bills printer editor gets a title view, and it is assigned before
             // initialize runs.
-            billsPrinterEdit.titleText = findViewById(R.id.textPrinterBillsDef);
-            billsPrinterEdit.initialize(this);
+            billsPrinterEdit.infoLabel = findViewById(R.id.textPrinterBillsDef);
+            billsPrinterEdit.loadPrinters(this);
             latinBillsPrinterEdit = findViewById(R.id.editPrinterLatinBillsDef);
-            latinBillsPrinterEdit.initialize(this);
+            latinBillsPrinterEdit.loadPrinters(this);
             reportsPrinterEdit = findViewById(R.id.editPrinterReportsDef);
-            reportsPrinterEdit.initialize(this);
+            reportsPrinterEdit.loadPrinters(this);
             ordersPrinterEdit = findViewById(R.id.editPrinterOrdersDef);
-            ordersPrinterEdit.initialize(this);
+            ordersPrinterEdit.loadPrinters(this);
 
             // Each font radio is drawn in the font it selects, taken from the Arabic or the
             // English set, so the choice can be seen before printing. The default radio keeps the

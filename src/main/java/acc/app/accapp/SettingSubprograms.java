@@ -47,7 +47,7 @@ public class SettingSubprograms extends SettingsActivity {
             // A failure here is logged under its own code and does not abort the rest of the
             // setup. The page still opens with the spinner unfilled.
             try {
-                screenSpinner.loadItems(this, null,
+                screenSpinner.setItemsWithNumbers(this, null,
                         OptionLabels.secondaryScreenTypes);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc229", ex);
@@ -188,7 +188,7 @@ public class SettingSubprograms extends SettingsActivity {
         timerScreenSaverEdit.setInt(SettingsActivity.timerScreenSaver);
 
         priceSpinner.setIndex(AppOptions.screenPrice);
-        currencySpinner.selectGUID(AppOptions.screenCurrencyGUID);
+        currencySpinner.selectByGuid(AppOptions.screenCurrencyGUID);
 
         // This is shown on every load whatever the account mode; updateLayoutVisibility never
         // hides it.

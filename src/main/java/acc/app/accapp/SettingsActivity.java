@@ -816,7 +816,7 @@ public class SettingsActivity extends AppOptions {
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									try {
-										calEdit.setDateTime(value);
+										calEdit.setDate(value);
 									} catch (Exception ex) {
 										// The posted setters run later on the UI thread, so a
 										// failure there is logged under "Acc458" and cannot stop

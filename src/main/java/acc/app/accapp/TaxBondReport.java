@@ -43,13 +43,13 @@ public class TaxBondReport extends GeneralReportActivity {
         bondNumberEdit.attach(this);
 
         accountsEdit		= (AccountsEdit) view.findViewById(R.id.editAccounts);
-        accountsEdit.init(this);
+        accountsEdit.loadViewAccounts(this);
 
         editorEdit			= (UsersEdit) view.findViewById(R.id.editEditor);
-        editorEdit.init(this);
+        editorEdit.loadUsers(this);
 
         costEdit			= (CostEdit) view.findViewById(R.id.editCost);
-        costEdit.init(this);
+        costEdit.loadCosts(this);
 
         effectTax			= (CheckBox) view.findViewById(R.id.checkEffectTax);
         showRecycleBin		= (CheckBox) view.findViewById(R.id.checkShowRecycleBin);

@@ -526,10 +526,10 @@ public class TransferOperation extends BillScreen {
         dateEdit = (CalendarEdit) findViewById(R.id.editDate);
         dateEdit.setDataSource(this);
         storesOutEdit = (StoresEdit) findViewById(R.id.editStoresOut);
-        storesOutEdit.textView = (TextView) findViewById(R.id.textStoresOut);
+        storesOutEdit.infoLabel = (TextView) findViewById(R.id.textStoresOut);
         storesOutEdit.loadStores(this);
         storesInEdit = (StoresEdit) findViewById(R.id.editStoresIn);
-        storesInEdit.textView = (TextView) findViewById(R.id.textStoresIn);
+        storesInEdit.infoLabel = (TextView) findViewById(R.id.textStoresIn);
         storesInEdit.loadStores(this);
         // Source00 is the in bill and Source01 is the out bill, matching clickSource00 and
         // clickSource01.

@@ -50,7 +50,7 @@ public class VisitedList extends ArbBaseActivity
 	                     R.layout.add_visited_list,
 	                     R.string.add);
 	                 CustomersEdit editCustomers=(CustomersEdit) dialog.findViewById(R.id.editCustomers);
-	                 editCustomers.textCustomers=(TextView) dialog.findViewById(R.id.textCustomers);
+	                 editCustomers.infoLabel=(TextView) dialog.findViewById(R.id.textCustomers);
 	                 editCustomers.loadCustomers(activity);
 	                 ArbDBEditText editNotes = (ArbDBEditText) dialog.findViewById(R.id.editNotes);
 	                 editNotes.setHint(getLang(R.string.notes));

@@ -43,7 +43,7 @@ public class AccountsEdit extends DbSearchField{
 			addition2Field = "";
 		
 		extraWhere = extraWhereSQL;
-		setOrder(false);
+		setOrderField(false);
         // trim() makes a whitespace-only filter count as empty. A null extraWhereSQL would throw
         // here.
         if(extraWhere.trim().equals(""))

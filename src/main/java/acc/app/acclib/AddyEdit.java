@@ -31,7 +31,7 @@ public class AddyEdit extends DbSearchField {
 		tableName = "Addy";
 		nameField = AppDatabase.getNameField();
 		extraWhere = "(IsView=1)";
-		setOrder(false);
+		setOrderField(false);
 		showCode = false;
 		
 		super.init(currentActivity, AppDatabase.getDb());

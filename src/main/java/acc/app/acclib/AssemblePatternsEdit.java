@@ -35,7 +35,7 @@ public class AssemblePatternsEdit extends DbSearchField {
 		else
 			extraWhere += " and (Type = 1) ";
 		
-		setOrder(true);
+		setOrderField(true);
 		
 		
 		super.init(currentActivity, AppDatabase.getPatternsDb());

@@ -23,7 +23,7 @@ public class BillsPatternsEdit extends DbSearchField {
 		nameWhenEmpty = AppDatabase.getAltNameField();
 		showCode = false;
 		extraWhere = "(IsView = 1) and (Type <> 0)";
-		setOrder(true);
+		setOrderField(true);
 		
 		super.init(currentActivity, AppDatabase.getPatternsDb());
 	}

@@ -34,7 +34,7 @@ public class BranchsEdit extends DbSearchField {
 		nameWhenEmpty = AppDatabase.getAltNameField();
 		codeField = "";
 		showCode = false;
-		setOrder(false);
+		setOrderField(false);
 		
 		extraWhere = "(IsView=1)";
 		

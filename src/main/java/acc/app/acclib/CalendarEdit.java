@@ -20,4 +20,9 @@ public class CalendarEdit extends ArbDbCalendarEdit {
         initCalendar();
     }
 
+	/** The first day of the shown date's month, as yyyy-MM-01. */
+	public final String getStartMonth() {
+		return String.format(java.util.Locale.ENGLISH, "%04d-%02d-01", year, month + 1);
+	}
+
 }

@@ -35,7 +35,7 @@ public class CostEdit extends DbSearchField{
             nameField = AppDatabase.getNameField();
             nameWhenEmpty = AppDatabase.getAltNameField();
             showCode = AppOptions.isBackupEnabled;
-            setOrder(true);
+            setOrderField(true);
 
             extraWhere = "(IsView=1) and (Type = 0)";
 

@@ -43,7 +43,7 @@ public class CustomersEdit extends DbSearchField {
 		if(showCode && !SettingsActivity.allowCustNameRepeat)
 			showCode = false;
 		extraWhere = "(IsView=1)";
-		setOrder(false);
+		setOrderField(false);
 		
 		final int alertId = SettingsActivity.alertPurchaseId;
 		

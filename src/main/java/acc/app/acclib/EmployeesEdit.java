@@ -36,7 +36,7 @@ public class EmployeesEdit extends DbSearchField {
 		
 		extraWhere = "(IsView=1)";
 		
-		setOrder(true);
+		setOrderField(true);
 		
 		super.init(currentActivity, AppDatabase.getDb());
 	}

@@ -68,7 +68,7 @@ public class GroupsEdit extends DbSearchField {
 		tableName = "Groups";
 		nameField = AppDatabase.getNameColumn();
 		showCode = AppSettings.isBackupEnabled;
-		setOrder(true);
+		setOrderField(true);
 		extraWhere = "(IsView=1)";
 		// This replaces the default filter rather than extending it, so the IsView condition is
 		// repeated here.
@@ -81,7 +81,8 @@ public class GroupsEdit extends DbSearchField {
 			useRedIcon();
 		}
 
-		loadData(dataSource, AppDatabase.getDefaultOrder());
+		orderClause = AppDatabase.getDefaultOrder();
+		init(dataSource, AppDatabase.getDb());
 	}
 	
 	@Override

@@ -133,7 +133,7 @@ public class MaterialsEdit extends DbSearchField {
 		addition1Field = this.priceType.equals("PriceNull") || this.priceType.equals("Last") ? "" : this.priceType;
 		addition3Field = AppSettings.isPrinterAvailable ? "Unity" : "";
 		showCode = AppSettings.isBackupEnabled;
-		setOrder(true);
+		setOrderField(true);
 		extraWhere = "(IsView=1)";
 		// Locked non-admin users see only materials in the session group or its direct child
 		// groups. Deeper descendants are not included.
@@ -145,7 +145,8 @@ public class MaterialsEdit extends DbSearchField {
 		}
 		
 		// Code order is used only when onlyInStock is true and offline sync is off.
-		loadData(dataSource, !onlyInStock || AppSettings.isOfflineSync ? AppDatabase.getDefaultOrder() : AppDatabase.getOrderByCode());
+		orderClause = !onlyInStock || AppSettings.isOfflineSync ? AppDatabase.getDefaultOrder() : AppDatabase.getOrderByCode();
+		init(dataSource, AppDatabase.getDb());
 	}
 	
 	// With a store selected, the select also returns the price, the unit and the stock quantity in that store

@@ -54,8 +54,9 @@ public class PartsEdit extends DbSearchField {
 		// Parts list visible rows only. Unlike groups and materials, they get no per-user
 		// restriction.
 		extraWhere = "(IsView=1)";
-		setOrder(false);
-		loadData(dataSource, AppDatabase.getDefaultOrder());
+		setOrderField(false);
+		orderClause = AppDatabase.getDefaultOrder();
+		init(dataSource, AppDatabase.getDb());
 	}
 	
 	@Override

@@ -54,8 +54,9 @@ public class PatientsEdit extends DbSearchField {
 		nameWhenEmpty = "";
 		showCode = AppSettings.isBackupEnabled;
 		extraWhere = "(IsView=1)";
-		setOrder(false);
-		loadData(dataSource, AppDatabase.getDefaultOrder());
+		setOrderField(false);
+		orderClause = AppDatabase.getDefaultOrder();
+		init(dataSource, AppDatabase.getDb());
 	}
 	
 	@Override

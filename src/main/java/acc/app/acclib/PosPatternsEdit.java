@@ -28,8 +28,9 @@ public class PosPatternsEdit extends DbSearchField {
 		nameWhenEmpty = AppDatabase.getLatinNameColumn();
 		showCode = false;
 		extraWhere = "(IsView=1)";
-		setOrder(true);
-		loadData(dataSource, AppDatabase.getPatternsOrder());
+		setOrderField(true);
+		orderClause = AppDatabase.getPatternsOrder();
+		init(dataSource, AppDatabase.getDb());
 	}
 	
 	// Restricts the given table to the user's POS patterns while no pattern is chosen

@@ -31,7 +31,7 @@ public class PrintersEdit extends DbSearchField {
 		nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 		showCode = false;
 		extraWhere = "";
-		setOrder(true);
+		setOrderField(true);
 		
         ArbDbSQL sql = AppDatabase.createSql();
         init(activity, sql);

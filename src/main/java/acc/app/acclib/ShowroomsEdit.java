@@ -61,7 +61,7 @@ public class ShowroomsEdit extends DbSearchField {
 		nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 		showCode = false;
 		extraWhere = "(IsView=1)";
-		setOrder(false);
+		setOrderField(false);
 		
         ArbDbSQL sql = AppDatabase.createSql();
         init(activity, sql);

@@ -30,7 +30,7 @@ public class StoresEdit extends DbSearchField {
 		nameField = AppDatabase.getNameColumn();
 		nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 		showCode = AppSettings.isBackupEnabled;
-		setOrder(true);
+		setOrderField(true);
 		extraWhere = "(IsView=1)";
         String whr = "";
 		// a locked non-admin user only sees the session's store and its children

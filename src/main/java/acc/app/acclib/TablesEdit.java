@@ -37,7 +37,7 @@ public class TablesEdit extends DbSearchField {
 		nameField = AppDatabase.getNameColumn();
 		nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 		showCode = false;
-		setOrder(true);
+		setOrderField(true);
 		extraWhere = "(IsView=1)";
 
         // Keeps the default showroom's tables and those with the all-zero showroom GUID. It also
@@ -98,7 +98,7 @@ public class TablesEdit extends DbSearchField {
 		nameField = AppDatabase.getNameColumn();
 		nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 		showCode = false;
-		setOrder(true);
+		setOrderField(true);
 		extraWhere = whr;
         ArbDbSQL sql = AppDatabase.createActiveSql();
         init(activity, sql);

@@ -30,7 +30,7 @@ public class TaxesEdit extends DbSearchField {
 		nameField = AppDatabase.getNameColumn();
 		showCode = false;
 		extraWhere = "(IsView=1)";
-		setOrder(true);
+		setOrderField(true);
 		
         ArbDbSQL sql = AppDatabase.createSql();
         init(activity, sql);

@@ -32,7 +32,7 @@ public class UsersEdit extends DbSearchField {
 		nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 		codeField = "";
 		showCode = false;
-		setOrder(true);
+		setOrderField(true);
 		extraWhere = "(IsView=1)";
 		
 		String guidEmpty = "00000000-0000-0000-0000-000000000000";

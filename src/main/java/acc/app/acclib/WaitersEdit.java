@@ -56,12 +56,12 @@ public class WaitersEdit extends DbSearchField {
 	public final void applyDefaults(ArbBaseActivity act){
 		tableName = "Hosts";
 		nameField = AppDatabase.getNameField();
-		altNameField = AppDatabase.getAltNameField();
+		nameWhenEmpty = AppDatabase.getAltNameField();
 		searchField1 = "Phone";
 		int mode = BillingUtils.appMode;
 		// Only hosts with IsView=1 are offered.
 		extraWhere = "(IsView=1)";
-		setOrder(false);
+		setOrderField(false);
 		showCode = false;
 		init(act, AppDatabase.getDb());
 	}

@@ -102,7 +102,7 @@ public final class AccountQueries {
 			AppDatabase.secondaryDb().execSQL(sql);
 		boolean skipUserAcc = true;
 		if (BillingUtils.accountMode == 7) {
-			Settings userSettings = BillingUtils.userSettings;
+			SettingsData userSettings = BillingUtils.userSettings;
 			if (userSettings.isLocked && !BillingUtils.isAdmin && userSettings.storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				skipUserAcc = !BillingUtils.userSettings.isActive;
 			}
@@ -370,7 +370,7 @@ public final class AccountQueries {
 				double qty = cursor.getDouble("Qty");
 				double price = cursor.getDouble("Price");
 				if (addMode) {
-					price = BarcodeParser.getCostByMethod(guid, accountMode, false, false, fromDate, toDate);
+					price = MaterialCostHelper.getCostByMethod(guid, accountMode, false, false, fromDate, toDate);
 				}
 				value += qty * price;
 				cursor.moveToNext();

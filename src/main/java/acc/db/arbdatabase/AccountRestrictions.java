@@ -1,4 +1,9 @@
 package acc.db.arbdatabase;
 
-public class AccountRestrictions {
+/** Whether the logged-in user works only with the accounts given to him. */
+public final class AccountRestrictions {
+
+    public static boolean isRestrictedAccount() {
+        return AppDatabase.isRestrictedUser();
+    }
 }

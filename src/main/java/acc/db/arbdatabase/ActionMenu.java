@@ -25,13 +25,13 @@ public final class ActionMenu extends ArbMenu {
 				actions.openCurrent();
 			}
 			else if (code == 2) {
-				actions.openRecord(actions.targetGuid, actions.targetCode, actions.getReportClass());
+				actions.openRecord(actions.targetGuid, actions.targetName, actions.getReportClass());
 			}
 			else if (code == 3) {
-				actions.openRecord(actions.targetGuid, actions.targetCode, actions.getReport2Class());
+				actions.openRecord(actions.targetGuid, actions.targetName, actions.getReport2Class());
 			}
 			else if (code == 4) {
-				actions.openRecord(actions.targetGuid, actions.targetCode, actions.getReport3Class());
+				actions.openRecord(actions.targetGuid, actions.targetName, actions.getReport3Class());
 			}
 		} catch (Exception e) {
 			ArbGlobal.addError("DB140", e);

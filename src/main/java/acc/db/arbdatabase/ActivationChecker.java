@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+import android.content.Context;
+
 
 import app.main.AppContext;
 import arb.mhm.arbstandard.ArbConvert;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 public final class ActivationChecker {
 	public boolean isChecked = false;
 
-	public static SyncFlags checkActivation(AppContext c, boolean showMsg) {
+	public static SyncFlags checkActivation(Context c, boolean showMsg) {
 		SyncFlags result = new SyncFlags();
 		String deviceKey;
 		try
@@ -62,7 +64,7 @@ public final class ActivationChecker {
 			json = "";
 			result.active = false;
 			result.enabled = false;
-			countryReg = CountryUtils.countryName(AppUtil.getCountryCode(true));
+			countryReg = ReportFormatUtils.countryName(AppUtil.getCountryCode(true));
 			deviceGUID = AppSettings.deviceGuid;
 			boolean isMain = true;
 			// Tries the main server first and falls back to the second one once

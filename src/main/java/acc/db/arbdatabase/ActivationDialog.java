@@ -381,7 +381,7 @@ public final class ActivationDialog
                 while (!cur.isAfterLast()) {
                     idList += "\n" +  "-----------------";
                     idList = idList + "\n" + cur.getStr("ActiveID");
-                    idList = idList + "\n" + AppDatabase.translate(Constants.APP_NAMES[cur.getInt("DeviceID")]);
+                    idList = idList + "\n" + AppDatabase.translate(DbPaths.APP_NAMES[cur.getInt("DeviceID")]);
                     if (isSql) {
                         idList = idList + "\n" + cur.getStr("SystemID");
                         idList = idList + "\n" + cur.getDate("ModifiedDate", false);

@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.util.Base64;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import app.main.AppContext;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
@@ -45,7 +45,7 @@ public class AppDatabase {
 	/** Company card shown on prints and reports. */
 	public static final class CompanyInfo {
 		public String guid = GUID_EMPTY, name = "", activity = "", address = "", address2 = "", city = "", commercialRecord = "",
-				email = "", fax = "", fileNumber = "", identity = "", info = "", info1 = "", mobile = "", organization = "",
+				email = "", fax = "", fileNumber = "", identity = "", info = "", info1 = "", info2 = "", mobile = "", organization = "",
 				pager = "", parent = "", passportNo = "", phone = "", postalCode = "", taxNumber = "", telegram = "",
 				website = "", whatsApp = "", firstImageGuid = GUID_EMPTY, secondImageGuid = GUID_EMPTY,
 				thirdImageGuid = GUID_EMPTY, fourthImageGuid = GUID_EMPTY, fifthImageGuid = GUID_EMPTY;
@@ -109,7 +109,9 @@ public class AppDatabase {
 	// ---------------------------------------------------------------- the main screen
 	public static AppContext appContext, appRestarter, AppRestarter, restarter, appState, mainActivity, activity, currentActivity,
 			balanceProvider, permissions;
-	public static Activity context, defaultContext;
+	public static AppContext context, defaultContext;
+	/** The last screen attached (any activity): messages and texts use it until the main screen is there. */
+	private static Activity lastActivity;
 	public static Resources resources;
 	private static Bitmap cachedBitmap;
 
@@ -122,11 +124,13 @@ public class AppDatabase {
 			AppContext main = (AppContext) act;
 			appContext = appRestarter = AppRestarter = restarter = appState = mainActivity = activity = balanceProvider = permissions = main;
 		}
-		if (act instanceof AppContext || context == null) {
-			context = defaultContext = act;
+		lastActivity = act;
+		if (act instanceof AppContext) {
+			context = defaultContext = currentActivity = (AppContext) act;
+			resources = act.getResources();
+		} else if (resources == null) {
 			resources = act.getResources();
 		}
-		if (act instanceof AppContext) currentActivity = (AppContext) act;
 	}
 
 	// ---------------------------------------------------------------- opening
@@ -142,6 +146,10 @@ public class AppDatabase {
 				database = settingsDb = metaDb = null;
 				ArbDbSQL settingsSql = new ArbDbSQL(act, SETTINGS_DB, false);
 				if (!settingsSql.open()) return false;
+				// A new settings database gets its tables (the list of databases, db) from arb_tables.
+				if (!settingsSql.checkTableExists("db", "db")) {
+					settingsSql.executeFile(arb.mhm.arbstandard.R.raw.arb_tables, ArbSQLClass.ConvertFile.MssqlToSqlite);
+				}
 				database = settingsSql;
 				settingsDb = settingsSql;
 				metaDb = settingsSql;
@@ -169,8 +177,8 @@ public class AppDatabase {
 		if (AppOptions.indexSelectDB >= 0 && database != null) {
 			ArbDbCursor c = null;
 			try {
-				c = database.rawQuery(" select Text, Server, [Database], Username, Password, Type, Port from db where (IsView = 1) and Number = "
-						+ (AppOptions.indexSelectDB + 1));
+				c = database.rawQuery(" select Text, Server, [Database], Username, Password, Type, Port from db where (IsView = 1) and Number = ?",
+						Integer.toString(AppOptions.indexSelectDB + 1));
 				c.moveToFirst();
 				if (!c.isAfterLast()) {
 					con = new ArbSQLClass.TConnection(AppOptions.indexSelectDB);
@@ -257,14 +265,14 @@ public class AppDatabase {
 	public static boolean connect(Activity act) { return checkConnection(act); }
 	public static boolean connectDatabase(Activity act) { return checkConnection(act); }
 	public static boolean tryConnect(Activity act) { return checkConnection(act); }
-	public static boolean isReady(Context ctx) { return checkConnection(ctx instanceof Activity ? (Activity) ctx : context); }
+	public static boolean isReady(Context ctx) { return checkConnection(ctx instanceof Activity ? (Activity) ctx : lastActivity); }
 	public static boolean isConnected(Activity act) { return checkConnection(act); }
 	public static boolean isDbConnected(Activity act) { return checkConnection(act); }
 	public static boolean openConnection(Activity act) { return checkConnection(act); }
 	public static boolean restoreConnection(Activity act) { return checkConnection(act); }
 	public static boolean canSave(Activity act) { return checkConnection(act); }
 	public static boolean isConnectedMode() { return connection.isOpen && connection.type != ArbSQLClass.TypeSQL.SQLite2; }
-	public static void checkDatabase() { checkConnection(context); }
+	public static void checkDatabase() { checkConnection(lastActivity); }
 	public static void checkSettings() { AppOptions.reloadOptionCache(); }
 
 	/** Closes the company database; the next checkConnection opens it again. */
@@ -291,10 +299,14 @@ public class AppDatabase {
 	public static void resetAfterError(Activity act) { handleSaveError(act); }
 	public static void restoreState(Activity act) { checkConnection(act); }
 
-	/** A new connection to the company database, for work on another thread. */
+	/**
+	 * A connection to the company database for a search field or another thread: a new one to a
+	 * server, the open one for a local file.
+	 */
 	public static ArbDbSQL createSql() {
+		if (localDb != null && localDb.typeSQL == ArbSQLClass.TypeSQL.SQLite2) return localDb;
 		try {
-			ArbDbSQL sql = openSelected(context);
+			ArbDbSQL sql = openSelected(lastActivity);
 			return sql != null ? sql : localDb;
 		} catch (Exception e) {
 			ArbGlobal.addError("DB006", e);
@@ -352,8 +364,9 @@ public class AppDatabase {
 	public static ArbDbSQL db() { return localDb; }
 
 	// ---------------------------------------------------------------- user rights
-	public static boolean isRestricted() { return !isAdmin; }
-	public static boolean isRestrictedUser() { return !isAdmin; }
+	/** A user whose card marks him restricted (works only with the records given to him). */
+	public static boolean isRestricted() { return !isAdmin && app.main.BillingUtils.userSession.isRestricted; }
+	public static boolean isRestrictedUser() { return isRestricted(); }
 	public static boolean isAdminUser() { return isAdmin; }
 	public static boolean isSyncAllowed() { return session.syncEnabled; }
 	/** The program runs as an unlicensed install unless the licence check passed. */
@@ -361,7 +374,7 @@ public class AppDatabase {
 	public static boolean isFullVersion() { return !LicenseManager.isUnlicensed(); }
 	public static boolean hasPlan() { return !LicenseManager.isUnlicensed(); }
 	public static boolean isBlocked() { return LicenseManager.isFullBlocked(); }
-	public static boolean isTypeHidden() { return !isAdmin; }
+	public static boolean isTypeHidden() { return isRestricted(); }
 	public static boolean isPrinterConnected() { return AppOptions.isPrinterConnected; }
 
 	// ---------------------------------------------------------------- language and text
@@ -375,7 +388,7 @@ public class AppDatabase {
 
 	private static Resources res() {
 		if (resources != null) return resources;
-		if (context != null) return context.getResources();
+		if (lastActivity != null) return lastActivity.getResources();
 		return Resources.getSystem();
 	}
 
@@ -415,7 +428,7 @@ public class AppDatabase {
 		try {
 			Resources r = res();
 			String name = key.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_");
-			String pkg = context != null ? context.getPackageName() : "com.taldavik.delivery";
+			String pkg = lastActivity != null ? lastActivity.getPackageName() : "com.taldavik.delivery";
 			int id = r.getIdentifier(name, "string", pkg);
 			if (id != 0) return r.getString(id);
 		} catch (Exception e) {
@@ -424,6 +437,7 @@ public class AppDatabase {
 		return key;
 	}
 	public static String translateText(String text) { return translate(text); }
+	public static String getText(String key) { return translate(key); }
 	public static String getLangByKey(String key) { return translate(key); }
 	public static String getLangByName(String key) { return translate(key); }
 	public static String getLangKey(String key) { return translate(key); }
@@ -482,7 +496,7 @@ public class AppDatabase {
 	public static void showMessage(final String text) {
 		lastMessage = text;
 		ArbGlobal.addMes(text);
-		final Activity act = currentActivity != null ? currentActivity : context;
+		final Activity act = currentActivity != null ? currentActivity : lastActivity;
 		if (act == null) return;
 		try {
 			act.runOnUiThread(new Runnable() {
@@ -567,7 +581,37 @@ public class AppDatabase {
 	public static int nextNumber(String table, String where) { return getMaxNumber(table, where); }
 	public static int getMaxId(String table) { return getMaxNumber(table, ""); }
 	public static int getBillMaxNumber(String patternGuid) {
-		return getMaxNumber("Bills", "BillsPatternsGUID = '" + patternGuid.replace("'", "''") + "'");
+		return intQuery(" select Max(Number) as Num from Bills where BillsPatternsGUID = ?", patternGuid);
+	}
+
+	/** The Num column of a one-row query with bound values; 0 when there is none. */
+	private static int intQuery(String sql, String... args) {
+		ArbDbCursor c = null;
+		try {
+			c = localDb.rawQuery(sql, args);
+			c.moveToFirst();
+			return c.isAfterLast() ? 0 : c.getInt("Num");
+		} catch (Exception e) {
+			ArbGlobal.addError("DB024", e);
+			return 0;
+		} finally {
+			if (c != null) c.close();
+		}
+	}
+
+	/** The Val column of a one-row query with bound values; def when there is none. */
+	private static double doubleQuery(String sql, double def, String... args) {
+		ArbDbCursor c = null;
+		try {
+			c = localDb.rawQuery(sql, args);
+			c.moveToFirst();
+			return c.isAfterLast() ? def : c.getDouble("Val");
+		} catch (Exception e) {
+			ArbGlobal.addError("DB025", e);
+			return def;
+		} finally {
+			if (c != null) c.close();
+		}
 	}
 	/** Rows of table matching where. */
 	public static int countRecords(String table, String where) {
@@ -591,40 +635,25 @@ public class AppDatabase {
 
 	/** True when no other row of table (than currentGuid) has this Code. */
 	public static boolean isUnique(String table, String code, String currentGuid, String extraWhere) {
-		try {
-			String where = "Code = '" + code.replace("'", "''") + "' and GUID <> '" + currentGuid.replace("'", "''") + "'";
-			if (extraWhere != null && !extraWhere.equals("")) where += " and " + extraWhere;
-			return localDb.getCount(table, where) == 0;
-		} catch (Exception e) {
-			ArbGlobal.addError("DB021", e);
-			return true;
-		}
+		String sql = " select Count(*) as Num from " + table + " where Code = ? and GUID <> ?";
+		if (extraWhere != null && !extraWhere.equals("")) sql += " and " + extraWhere;
+		return intQuery(sql, code, currentGuid) == 0;
 	}
 
 	/** True when no other row of table (than currentGuid) carries barcode in any barcode column. */
 	public static boolean isBarcodeUnique(String table, String barcode, String currentGuid) {
 		if (barcode == null || barcode.trim().equals("")) return true;
-		try {
-			String b = barcode.replace("'", "''");
-			return localDb.getCount(table, "(Barcode = '" + b + "' or Barcode2 = '" + b + "' or Barcode3 = '" + b
-					+ "') and GUID <> '" + currentGuid.replace("'", "''") + "'") == 0;
-		} catch (Exception e) {
-			ArbGlobal.addError("DB022", e);
-			return true;
-		}
+		String b = barcode.trim();
+		return intQuery(" select Count(*) as Num from " + table + " where (Barcode = ? or Barcode2 = ? or Barcode3 = ?) and GUID <> ?",
+				b, b, b, currentGuid) == 0;
 	}
 
 	// ---------------------------------------------------------------- currency
 	/** Rate (CurrencyVal) of a currency on a date; 1 for the base currency or an unknown one. */
 	public static double getCurrencyRate(String guid, String date) {
 		if (isEmptyGuid(guid)) return 1;
-		try {
-			double v = localDb.getValueDouble("Currency", "CurrencyVal", "GUID = '" + guid.replace("'", "''") + "'", 1);
-			return v == 0 ? 1 : v;
-		} catch (Exception e) {
-			ArbGlobal.addError("DB030", e);
-			return 1;
-		}
+		double v = doubleQuery(" select CurrencyVal as Val from Currency where GUID = ?", 1, guid);
+		return v == 0 ? 1 : v;
 	}
 	public static double getCurrencyTie(String guid, String date) { return getCurrencyRate(guid, date); }
 	/** A price in the base currency turned into the currency with rate val. */
@@ -634,12 +663,8 @@ public class AppDatabase {
 	public static double adjustByCurrency(String guid, double price) { return convertPrice(guid, price); }
 	public static double roundPrice(String guid, double price) { return Math.round(price * 100.0) / 100.0; }
 	public static double convertToCurrency(String code, double price) {
-		try {
-			double v = localDb.getValueDouble("Currency", "CurrencyVal", "Code = '" + code.replace("'", "''") + "'", 1);
-			return v == 0 ? price : price / v;
-		} catch (Exception e) {
-			return price;
-		}
+		double v = doubleQuery(" select CurrencyVal as Val from Currency where Code = ?", 1, code);
+		return v == 0 ? price : price / v;
 	}
 	public static String getCountryCode(boolean fallback) {
 		if (!session.countryCode.equals("") || !fallback) return session.countryCode;
@@ -737,26 +762,20 @@ public class AppDatabase {
 	public static Bitmap createBitmap(int size, String text) { return createQrCode(size, text); }
 
 	// ---------------------------------------------------------------- passwords
-	/** Stored form of a password: Base64 of its UTF-8 bytes. */
+	/**
+	 * Stored form of a password (users, database connections): the base library's own encryption,
+	 * which ArbDbSQL reads back when it connects.
+	 */
 	public static String encrypt(String text) {
-		try {
-			return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
-		} catch (Exception e) {
-			return text;
-		}
+		return ArbSQLGlobal.encrypt(text);
 	}
 
 	/**
-	 * A stored password back from encrypt. Only text that encrypt made comes back; anything else
-	 * (the code's own hidden literals among them) gives "".
+	 * A stored password back from encrypt. Text that encrypt did not make (the code's own hidden
+	 * literals among them) gives "".
 	 */
 	public static String decrypt(String text) {
-		try {
-			String plain = new String(Base64.decode(text.trim(), Base64.NO_WRAP), "UTF-8");
-			return encrypt(plain).equals(text.trim()) ? plain : "";
-		} catch (Exception e) {
-			return "";
-		}
+		return ArbSQLGlobal.decrypt(text == null ? "" : text.trim());
 	}
 
 	// ---------------------------------------------------------------- screens
@@ -790,11 +809,9 @@ public class AppDatabase {
 	public static void startScanner(Activity act, int requestCode) { startBarcodeScan(act, requestCode); }
 	public static void a0(Activity act, int requestCode) { startBarcodeScan(act, requestCode); }
 
-	/** A scanned text as a report filter whose barcode is the text. */
+	/** What a scanned text names (GUID, number or barcode). */
 	public static ReportFilter parseBarcode(String contents) {
-		ReportFilter f = new ReportFilter();
-		f.barcode = contents == null ? "" : contents.trim();
-		return f;
+		return ReportFilter.parse(contents);
 	}
 
 	/** Finishes act with result code. */
@@ -805,8 +822,41 @@ public class AppDatabase {
 	public static void refreshActivity(Activity act, int code) { closeWithCode(act, code); }
 	public static void showScreen(Activity act, int code) { closeWithCode(act, code); }
 	public static void openScreen(Activity act, int code) { closeWithCode(act, code); }
-	public static void notifyChanged(int offset) { syncProgress = offset; }
-	public static void handleAction() { }
-	public static void runAction(Activity act, String label, int option) { }
-	public static void showAbout() { }
+	/** A record changed on another device: the open card refreshes (offset is the sync position reached). */
+	public static void notifyChanged(int offset) {
+		syncProgress = offset;
+		ChangeNotifier.notifyChanged(Integer.toString(offset));
+	}
+
+	/** The about box's sales centre: the activation screen (register or check a licence). */
+	public static void handleAction() {
+		final AppContext main = appContext;
+		if (main == null) return;
+		main.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new ActivationDialog(main);
+			}
+		});
+	}
+
+	/** Runs the main screen's part named label (value option), as a click on its button does. */
+	public static void runAction(AppContext act, String label, int option) {
+		KeyValue part = new KeyValue();
+		part.key = label;
+		part.value = Integer.toString(option);
+		act.clickPart(part);
+	}
+
+	/** The about box. */
+	public static void showAbout() {
+		final AppContext main = appContext;
+		if (main == null) return;
+		main.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AboutDialog(main);
+			}
+		});
+	}
 }

@@ -18,6 +18,10 @@ public class AppOptions extends AppSettings {
 		return AppDatabase.isAdmin;
 	}
 
+	public static boolean isSupervisor() {
+		return isSupervisor;
+	}
+
 	public static boolean isTablesEnabled() {
 		return tableMode;
 	}

@@ -127,7 +127,8 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isLocalPrice;
     public static int lastRunMode;
     public static boolean isHostPrice;
-    public static boolean isPriceMode;
+    /** Index of the printer's print language (0 none, 1 Arabic, 2 or more Latin). */
+    public static int isPriceMode;
     public static int pendingIndex = -1;
     public static boolean isHostRun;
     public static boolean isUpdating;
@@ -238,6 +239,9 @@ public class AppSettings extends ArbBaseActivity
 	public static boolean hasReportAccess, hasSupplierAccess, hideBillDetails, isBarcodeEnabled, isBranchRequired, isBranchesEnabled, isBankEnabled = true, isCardEnabled = true, isGiftEnabled, isPaypalEnabled, isPointsEnabled, isCleared, isHidden, isImportRunning, isLandscape, isLicenseValid, isMenuLocked, isMesExists, isNamesRepeatAllowed, isNewAfterPrint, isRoundPrices, isSandbox, isSqliteWritable, sqliteWritable;
 	public static int priceMode, pricesViewOption;
 	public static double printResolutionSticker = 1;
+	/** Seconds between two refreshes of the delivery map. */
+	public static int mapRefreshSeconds = 30;
+	public static boolean showLabelWithValue = false;
 
 
 	// one point-of-sale pattern's settings (an instance per pattern: PosBillScreen.patternSettings)

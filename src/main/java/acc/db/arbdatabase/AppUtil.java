@@ -59,7 +59,7 @@ public class AppUtil extends AppDatabase {
 		if (isEmptyGuid(guid) || localDb == null) return r;
 		ArbDbCursor c = null;
 		try {
-			c = localDb.rawQuery(" select GUID, " + getNameColumn() + " as Name from Branchs where GUID = '" + guid.replace("'", "''") + "'");
+			c = localDb.rawQuery(" select GUID, " + getNameColumn() + " as Name from Branchs where GUID = ?", guid);
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
 				r.guid = c.getGuid("GUID");

@@ -19,13 +19,13 @@ import arb.mhm.arbstandard.ArbGlobal;
 import com.taldavik.delivery.R;
 
 /**
- * Adapter that shows TreeItem rows in a ListView, indented by each item's level. The first click
+ * Adapter that shows tree rows (LicenseInfo: code = GUID, owner = code, email = name, seats = level, active = has children) in a ListView, indented by each item's level. The first click
  * on a row selects it; a second click on the same row passes its item to itemListener.
  */
 public final class ArbDbTreeAdapter extends BaseAdapter {
 
     public    ArbBaseActivity    activity;
-    public    TreeItem[]                items;
+    public    LicenseInfo[]                items;
     public Bitmap folderBitmap;
     public Bitmap parentBitmap;
     public Bitmap docBitmap;
@@ -43,7 +43,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
      */
     public          int                count=0;
     public interface TreeItemListener {
-        void onItem(TreeItem item);
+        void onItem(LicenseInfo item);
     }
 
     public TreeItemListener itemListener;
@@ -60,7 +60,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
         }
     }
 
-    public ArbDbTreeAdapter(ArbBaseActivity activity, TreeItem[]    items, ListView listView){
+    public ArbDbTreeAdapter(ArbBaseActivity activity, LicenseInfo[]    items, ListView listView){
         super();
         try {
             this.activity = activity;
@@ -78,8 +78,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
 
             ArbGlobal.addMes("ArbDbTreeAdapter: "+Integer.toString(count));
 
-            // The array is new, but each entry is the caller's own TreeItem object, not a copy.
-            this.items = new TreeItem[count];
+            // The array is new, but each entry is the caller's own LicenseInfo object, not a copy.
+            this.items = new LicenseInfo[count];
 
             // Only logs the first null entry. Null entries are kept, and getView draws them as
             // blank rows.
@@ -92,7 +92,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
 
             for (int i = 0; i < items.length; i++) {
                 if (items[i]!=null) {
-                    this.items[i] = new TreeItem();
+                    this.items[i] = new LicenseInfo();
                     this.items[i]=items[i];
                 }
             }
@@ -106,7 +106,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     if (selectedPosition == position) {
                         // This can be null when the clicked slot was null, and the listener
                         // receives it as it is.
-                        TreeItem item = ArbDbTreeAdapter.this.items[position];
+                        LicenseInfo item = ArbDbTreeAdapter.this.items[position];
                         if (itemListener!=null) itemListener.onItem(item);
                     }
                     selectedPosition = position;
@@ -124,7 +124,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the position, not the TreeItem.
+     * Returns the position, not the LicenseInfo.
      */
     @Override
     public Object getItem(int arg0) {
@@ -186,7 +186,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            TreeItem item = items[position];
+            LicenseInfo item = items[position];
             
             // A null item hides every slot but keeps their space, and its text is cleared.
             if (item==null){
@@ -208,13 +208,13 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                 if (AppOptions.isBackupEnabled) {
                     // Puts the number before the name, for example number 12 and name Cash show as
                     // "12- Cash".
-                    holder.nameView.setText(items[position].number+ "- " + items[position].name);
+                    holder.nameView.setText(items[position].owner+ "- " + items[position].email);
                 } else {
-                    holder.nameView.setText(item.name);
+                    holder.nameView.setText(item.email);
                 }
 
                 // the item's level picks the indentation slot that shows its icon
-                if (item.level==0){
+                if (item.seats==0){
                     holder.icon0.setImageBitmap(folderBitmap);
                     holder.layout0.setVisibility(View.VISIBLE);
                     holder.layout1.setVisibility(View.GONE);
@@ -225,8 +225,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.GONE);
                     holder.layout7.setVisibility(View.GONE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==1){
-                    if (item.isParent){
+                } else if (item.seats==1){
+                    if (item.active){
                         holder.icon1.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon1.setImageBitmap(docBitmap);
@@ -240,8 +240,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.GONE);
                     holder.layout7.setVisibility(View.GONE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==2){
-                    if (item.isParent){
+                } else if (item.seats==2){
+                    if (item.active){
                         holder.icon2.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon2.setImageBitmap(docBitmap);
@@ -256,8 +256,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.GONE);
                     holder.layout7.setVisibility(View.GONE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==3){
-                    if (item.isParent){
+                } else if (item.seats==3){
+                    if (item.active){
                         holder.icon3.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon3.setImageBitmap(docBitmap);
@@ -271,8 +271,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.GONE);
                     holder.layout7.setVisibility(View.GONE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==4){
-                    if (item.isParent){
+                } else if (item.seats==4){
+                    if (item.active){
                         holder.icon4.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon4.setImageBitmap(docBitmap);
@@ -286,8 +286,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.GONE);
                     holder.layout7.setVisibility(View.GONE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==5){
-                    if (item.isParent){
+                } else if (item.seats==5){
+                    if (item.active){
                         holder.icon5.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon5.setImageBitmap(docBitmap);
@@ -301,8 +301,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.GONE);
                     holder.layout7.setVisibility(View.GONE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==6){
-                    if (item.isParent){
+                } else if (item.seats==6){
+                    if (item.active){
                         holder.icon6.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon6.setImageBitmap(docBitmap);
@@ -316,8 +316,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.VISIBLE);
                     holder.layout7.setVisibility(View.GONE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==7){
-                    if (item.isParent){
+                } else if (item.seats==7){
+                    if (item.active){
                         holder.icon7.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon7.setImageBitmap(docBitmap);
@@ -331,8 +331,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.INVISIBLE);
                     holder.layout7.setVisibility(View.VISIBLE);
                     holder.layout8.setVisibility(View.GONE);
-                } else if (item.level==8){
-                    if (item.isParent){
+                } else if (item.seats==8){
+                    if (item.active){
                         holder.icon8.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon8.setImageBitmap(docBitmap);
@@ -346,8 +346,8 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                     holder.layout6.setVisibility(View.INVISIBLE);
                     holder.layout7.setVisibility(View.INVISIBLE);
                     holder.layout8.setVisibility(View.VISIBLE);
-                } else if (item.level>=9){
-                    if (item.isParent){
+                } else if (item.seats>=9){
+                    if (item.active){
                         holder.icon9.setImageBitmap(parentBitmap);
                     } else {
                         holder.icon9.setImageBitmap(docBitmap);
@@ -365,7 +365,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                 }
 
                 // The branches for levels 0 to 8 leave slot 9 alone, so it is hidden here.
-                if (item.level>=0 && item.level<9) {
+                if (item.seats>=0 && item.seats<9) {
                     holder.layout9.setVisibility(View.GONE);
                 }
             }

@@ -79,6 +79,11 @@ public final class BillEntryBuilder {
     * Works locally unless the database is SQL Server and showDemoNotice is set. In that case the
     * stored procedure builds the entry and only its State code is checked here.
     */
+   /** The bill's journal entry (another name of generateEntry). */
+   public final void build(ArbBaseActivity c, String billGuid) throws Exception {
+      generateEntry(c, billGuid);
+   }
+
    public final void generateEntry(ArbBaseActivity c, String billGuid) throws Exception {
       int lastErrorCode = AppSettings.lastErrorCode;
       boolean isSql = this.database.typeSQL == ArbSQLClass.TypeSQL.MSSQL;
@@ -354,16 +359,19 @@ public final class BillEntryBuilder {
          // The arguments are positional. Their order must match the procedure: bill, profile,
          // accepting flag, the five translated labels, then the async, auto print, debug store and
          // offline flags.
-         StringBuilder query = QueryHelper.append(QueryHelper.appendText(billGuid, new StringBuilder(" exec proGenerateEntryBill ")), ", ");
-         StringBuilder query1 = QueryHelper.append(QueryHelper.appendValue(AppDatabase.profile.guid, query), ", ");
-         String withMaterials = QueryHelper.append(QueryHelper.appendFlag(AppSettings.isAccepting, query1), ", ").append(SqlFormat.quote(AppDatabase.getString(R.string.materials))).toString();
-         String withGifts = QueryHelper.append(withMaterials, ", ").append(SqlFormat.quote(AppDatabase.getString(R.string.gifts))).toString();
-         String withCash = QueryHelper.append(withGifts, ", ").append(SqlFormat.quote(AppDatabase.getString(R.string.cash_payment))).toString();
-         String withBank = QueryHelper.append(withCash, ", ").append(SqlFormat.quote(AppDatabase.getString(R.string.bank_payment))).toString();
-         String withPoints = QueryHelper.append(withBank, ", ").append(SqlFormat.quote(AppDatabase.getString(R.string.points_payment))).toString();
-         StringBuilder query2 = QueryHelper.append(QueryHelper.appendFlag(isAsynchronous, QueryHelper.append(withPoints, ", ")), ", ");
-         StringBuilder query3 = QueryHelper.append(QueryHelper.appendFlag(AppSettings.isAutoPrint, query2), ", ");
-         ArbDbCursor curBill = this.database.rawQuery(QueryHelper.append(QueryHelper.appendFlag(AppSettings.isDebugStore, query3), ", ").append(SqlFormat.format(AppSettings.isOfflineMode)).toString());
+         String query = " exec proGenerateEntryBill " + SqlText.quoteGuid(billGuid)
+               + ", " + SqlText.quoteGuid(AppDatabase.profile.guid)
+               + ", " + SqlText.booleanToSql(AppSettings.isAccepting)
+               + ", " + SqlText.quoteUnicodeForDatabase(AppDatabase.getString(R.string.materials))
+               + ", " + SqlText.quoteUnicodeForDatabase(AppDatabase.getString(R.string.gifts))
+               + ", " + SqlText.quoteUnicodeForDatabase(AppDatabase.getString(R.string.cash_payment))
+               + ", " + SqlText.quoteUnicodeForDatabase(AppDatabase.getString(R.string.bank_payment))
+               + ", " + SqlText.quoteUnicodeForDatabase(AppDatabase.getString(R.string.points_payment))
+               + ", " + SqlText.booleanToSql(isAsynchronous)
+               + ", " + SqlText.booleanToSql(AppSettings.isAutoPrint)
+               + ", " + SqlText.booleanToSql(AppSettings.isDebugStore)
+               + ", " + SqlText.booleanToSql(AppSettings.isOfflineMode);
+         ArbDbCursor curBill = this.database.rawQuery(query);
 
          try {
             curBill.moveToFirst();

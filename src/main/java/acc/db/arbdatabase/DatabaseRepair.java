@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+import app.main.StringUtil;
+
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,7 +10,6 @@ import android.util.Base64;
 import app.main.BillingUtils;
 import app.main.MainActivity;
 import app.main.QueryHelper;
-import app.TextBuilder;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
@@ -641,7 +642,7 @@ public final class DatabaseRepair {
 									
 		String customerGUID = AppDatabase.syncDb.getValueSQL("select GUID from Customers order by Number LIMIT 1", "GUID", "00000000-0000-0000-0000-000000000000");
 
-		String sql = TextBuilder.builderOfThree("update Pos set CustomerGUID = '", customerGUID, "', Notes = '").append(AppDatabase.getLangByKey("Repair"))
+		String sql = StringUtil.newBuilder("update Pos set CustomerGUID = '", customerGUID, "', Notes = '").append(AppDatabase.getLangByKey("Repair"))
 				.append("' where CustomerGUID not in (select GUID from Customers) ").toString();
 		AppDatabase.syncDb.execSQL(sql);	
 
@@ -681,6 +682,45 @@ public final class DatabaseRepair {
 	
 	}
 	
+	/**
+	 * Caches the pictures of tableName's cards: the card's own picture (its GUID) when no picture
+	 * column is named, else the pictures that the named GUID columns point at.
+	 */
+	public static void syncTable(String tableName, String field1, String field2, String field3, String field4) {
+		String[] fields = {field1, field2, field3, field4};
+		String columns = "GUID";
+		for (String f : fields) if (!f.equals("")) columns += ", " + f;
+		ArbDbCursor cursor = null;
+		try {
+			cursor = AppDatabase.readDb().rawQuery("select " + columns + " from " + tableName);
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				boolean named = false;
+				for (String f : fields) {
+					if (f.equals("")) continue;
+					named = true;
+					loadImage("Images", cursor.getGuid(f));
+				}
+				if (!named) loadImage("Images", cursor.getGuid("GUID"));
+				cursor.moveToNext();
+			}
+		} catch (Exception ex) {
+			ArbGlobal.addError("DB198", ex);
+		} finally {
+			if (cursor != null) cursor.close();
+		}
+	}
+
+	/** After a failed sync the offline copy is closed; the restart opens it again. */
+	public static void onSyncFailed() {
+		try {
+			if (AppDatabase.syncDb != null) AppDatabase.syncDb.close();
+		} catch (Exception ex) {
+			ArbGlobal.addError("DB197", ex);
+		}
+		AppDatabase.syncDb = null;
+	}
+
 	/**
 	 * Caches one image or logo by GUID. The all-zero GUID is ignored.
 	 */
@@ -1321,7 +1361,7 @@ public final class DatabaseRepair {
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isSaveLogin, sb), ", ")), ", ")), ", ");
 			String text = QueryHelper.appendBool(AppOptions.isLoggedIn, sb);
 			
-			return TextBuilder.appendTwo(new StringBuilder(), text, ")) ");
+			return StringUtil.appendInto(new StringBuilder(), text, ")) ");
 			
 		} else if (objectName.equals("Pos") && fieldName.equals("NumberDay")) {				
 			
@@ -1334,7 +1374,7 @@ public final class DatabaseRepair {
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isSaveLogin, sb), ", ")), ", ")), ", ");
 			String text = QueryHelper.appendBool(AppOptions.isLoggedIn, sb);
 			
-			return TextBuilder.appendTwo(new StringBuilder(), text, ")) ");
+			return StringUtil.appendInto(new StringBuilder(), text, ")) ");
 			
 		} else if (objectName.equals("PosBonds") && fieldName.equals("Number")) {									
 

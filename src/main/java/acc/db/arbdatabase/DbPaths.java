@@ -113,6 +113,15 @@ public class DbPaths {
         return result;
     }
 
+    /** The program's data folder (getDbFolder under the names other screens use). */
+    public static String getPath() {
+        return getDbFolder();
+    }
+
+    public static String getDataPath() {
+        return getDbFolder();
+    }
+
     /**
      * Modes 11 and 4 share pomedia.db; unlisted modes such as 14 get momedia.db.
      */

@@ -1661,6 +1661,26 @@ public class DbRecordEditor extends DbSearchDialog {
 		return addLevel;
 	}
 
+	/** Right to save the shown record: add for a new one, modify for a stored one. */
+	public final AccessLevel getSaveAccess() {
+		return currentGuid.equals("00000000-0000-0000-0000-000000000000") ? getAddAccess() : getModifyAccess();
+	}
+
+	/** Printing needs the browse right. */
+	public final AccessLevel getPrintAccess() {
+		return getNewAccess();
+	}
+
+	/** Sending an order adds a record. */
+	public final AccessLevel getOrderAccess() {
+		return getAddAccess();
+	}
+
+	/** The card's rights under permissionKey (loadPermissions under the name the screens use). */
+	public final void setupPermissions(final String permissionKey, final boolean allowWhenLocked, final boolean forceReadOnly) {
+		loadPermissions(permissionKey, allowWhenLocked, forceReadOnly);
+	}
+
 	public final AccessLevel getNewAccess() {
 		if (isSpecialRole()) {
 			return AccessLevel.Block;

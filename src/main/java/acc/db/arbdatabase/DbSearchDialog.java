@@ -258,7 +258,7 @@ public class DbSearchDialog extends FormActivity {
         DbRowAdapter adapter = new DbRowAdapter();
         adapter.loadRows(null, dialog, AppDatabase.getDatabase(), query, AppOptions.isBackupEnabled,
                 DbPaths.getDbFolder(), this.nameField, -1, AppOptions.isNotifyEnabled);
-        adapter.rowSelectHandler = new RowSelectHandler(this);
+        adapter.listener = new RowSelectHandler(this);
         return adapter;
     }
 

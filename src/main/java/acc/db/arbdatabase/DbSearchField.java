@@ -57,6 +57,16 @@ public class DbSearchField extends ArbDBEditText {
 	public String addition2Field = "";
 	public String addition3Field = "";
 	public String extraWhere = "";
+	/** Only records without child records are offered (accounts that take entries). */
+	public boolean leafOnly = false;
+	/** The record can also be picked with a card's barcode (the scan icon is offered). */
+	public boolean cardMode = false;
+	/** An extra condition on the offered records (e.g. AppDatabase.getFilter()). */
+	public String filterColumn = "";
+	/** Columns read with the picked record: into RowData.finalGuid, isForceCostCenter and costGuid. */
+	public String linkedField = "", flagField = "", costGuidField = "";
+	/** Which of its values a field shows (price fields: the price level). */
+	public int viewOption = 0;
 	public boolean showCode = true;
 	public boolean barcodeEnabled = false;
 	public boolean newlineEnabled = true;
@@ -436,6 +446,7 @@ public class DbSearchField extends ArbDBEditText {
 	 * not notify twice. The callback is posted to the UI thread.
 	 */
 	public final void notifyRowChanged(RowData row, String value) {
+		readLinkedColumns(row);
 		try {
 			if (lastGuid.equals(row.guid) == false) {
 				lastGuid = row.guid;
@@ -475,8 +486,8 @@ public class DbSearchField extends ArbDBEditText {
 					try {
 						sql = " SELECT " + getField() + " from " + tableName;
 						sql += " where (" + guidField + " = '" + escapeSql(guid) + "')";
-						if (extraWhere.equals("") == false && guid.equals("00000000-0000-0000-0000-000000000000")) {
-							sql += " and " + extraWhere;
+						if (whereFilter().equals("") == false && guid.equals("00000000-0000-0000-0000-000000000000")) {
+							sql += " and " + whereFilter();
 						}
 						table = query(sql);
 						int countRow = table.getCountRow();
@@ -663,8 +674,8 @@ public class DbSearchField extends ArbDBEditText {
 				// code-name form this field displays. The OR group is closed before extraWhere so
 				// the filter applies to every alternative.
 				sql = sql + " or (" + database.sumFieldString(codeField, "'-'", nameField) + " = '" + value + "')) ";
-				if (extraWhere.equals("") == false) {
-					sql += " and " + extraWhere;
+				if (whereFilter().equals("") == false) {
+					sql += " and " + whereFilter();
 				}
 				ArbDbCursor table = null;
 				try {
@@ -725,8 +736,8 @@ public class DbSearchField extends ArbDBEditText {
 			if (foundCount1 == 0) {
 				String sql = " SELECT " + field + " from " + tableName;
 				sql += " where (" + nameField + " = '" + value + "')";
-				if (extraWhere.equals("") == false) {
-					sql += " and " + extraWhere;
+				if (whereFilter().equals("") == false) {
+					sql += " and " + whereFilter();
 				}
 				ArbDbCursor table = null;
 				try {
@@ -788,8 +799,8 @@ public class DbSearchField extends ArbDBEditText {
 				// The substring search is the last resort and still needs a single match. For
 				// example, "te" matching both "Tea" and "Tent" resolves to nothing.
 				sql += " where (" + nameField + " LIKE '%" + value + "%')";
-				if (extraWhere.equals("") == false) {
-					sql += " and " + extraWhere;
+				if (whereFilter().equals("") == false) {
+					sql += " and " + whereFilter();
 				}
 				ArbDbCursor table = null;
 				try {
@@ -925,8 +936,8 @@ public class DbSearchField extends ArbDBEditText {
 		String sql = "";
 		try {
 			if (search.trim().equals("")) {
-				if (extraWhere.equals("") == false) {
-					sql += " where " + extraWhere;
+				if (whereFilter().equals("") == false) {
+					sql += " where " + whereFilter();
 				}
 				return sql;
 			}
@@ -967,8 +978,8 @@ public class DbSearchField extends ArbDBEditText {
 				sql += sc + " (" + where + ") ";
 			}
 			sql = " where ( " + sql + " ) ";
-			if (extraWhere.equals("") == false) {
-				sql += " and " + extraWhere;
+			if (whereFilter().equals("") == false) {
+				sql += " and " + whereFilter();
 			}
 		} catch (Exception e) {
 			ArbGlobal.addError("DB142", e);
@@ -1131,7 +1142,7 @@ public class DbSearchField extends ArbDBEditText {
 				if (countPending == true) {
 					// Switches to a local list once when the filtered row count is no larger than
 					// defaultPageSize.
-					localList = (database.getCount(tableName, extraWhere) <= AppOptions.defaultPageSize);
+					localList = (database.getCount(tableName, whereFilter()) <= AppOptions.defaultPageSize);
 					countPending = false;
 				}
 			}
@@ -1148,7 +1159,7 @@ public class DbSearchField extends ArbDBEditText {
 				searchDialog.findViewById(R.id.layoutArbSearchBox).setVisibility(View.GONE);
 				name = "";
 			}
-			if (barcodeEnabled == true) {
+			if (barcodeEnabled == true || cardMode == true) {
 				ImageView imageBarcode = (ImageView) searchDialog.findViewById(R.id.imageBarcode);
 				imageBarcode.setVisibility(View.VISIBLE);
 				imageBarcode.setOnClickListener(new BarcodeClickListener());
@@ -1325,6 +1336,44 @@ public class DbSearchField extends ArbDBEditText {
 			} catch (Exception e) {
 				ArbGlobal.addError("DB200", e);
 			}
+		}
+	}
+
+	/** extraWhere with the leafOnly and filterColumn conditions. */
+	public final String whereFilter() {
+		String where = extraWhere;
+		if (leafOnly) {
+			where = (where.equals("") ? "" : where + " and ") + "(GUID not in (select ParentGUID from " + tableName + "))";
+		}
+		if (!filterColumn.equals("")) {
+			where = (where.equals("") ? "" : where + " and ") + "(" + filterColumn + ")";
+		}
+		return where;
+	}
+
+	/** Reads linkedField, flagField and costGuidField of the picked record into row. */
+	private void readLinkedColumns(RowData row) {
+		if (database == null || row == null || row.guid.equals("00000000-0000-0000-0000-000000000000")
+				|| (linkedField.equals("") && flagField.equals("") && costGuidField.equals(""))) {
+			return;
+		}
+		ArbDbCursor cursor = null;
+		try {
+			String columns = "GUID";
+			if (!linkedField.equals("")) columns += ", " + linkedField + " as Linked";
+			if (!flagField.equals("")) columns += ", " + flagField + " as Flag";
+			if (!costGuidField.equals("")) columns += ", " + costGuidField + " as CostLink";
+			cursor = database.rawQuery(" select " + columns + " from " + tableName + " where GUID = ?", row.guid);
+			cursor.moveToFirst();
+			if (!cursor.isAfterLast()) {
+				if (!linkedField.equals("")) row.finalGuid = cursor.getGuid("Linked");
+				if (!flagField.equals("")) row.isForceCostCenter = cursor.getStr("Flag");
+				if (!costGuidField.equals("")) row.costGuid = cursor.getGuid("CostLink");
+			}
+		} catch (Exception e) {
+			ArbGlobal.addError("DB196", e);
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	}
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.main.StringConcat;
+import app.main.QueryHelper;
 import app.main.StringUtil;
 
 import arb.mhm.arbstandard.ArbFile;
@@ -83,7 +83,7 @@ public class FileStorage extends StorageUtils {
         String separator = File.separator;
         // Locale.US keeps the digits ASCII whatever the device locale. Each year and month gets
         // its own backups/<yyyy>_<MM>/ folder, ending in a separator.
-        String folder = StringConcat.newBuilder(dbFolder + "backups" + separator).append(new SimpleDateFormat("yyyy_MM", Locale.US).format(date))
+        String folder = QueryHelper.newBuilder(dbFolder + "backups" + separator).append(new SimpleDateFormat("yyyy_MM", Locale.US).format(date))
                 .append(separator).toString();
         if (create) {
             createFolders(folder);
@@ -403,6 +403,11 @@ public class FileStorage extends StorageUtils {
         saveBitmap(AppDatabase.appContext, "", getInternalDir(), bm, fileNamePath);
     }
 
+    /** A card's picture, kept where the cards load them (the internal images folder). */
+    public static void saveImageFile(Bitmap bm, String fileName) {
+        saveInternalImage(bm, fileName);
+    }
+
     /**
      * Saves a bitmap by filename into the external user-facing logo folder.
      */
@@ -470,7 +475,7 @@ public class FileStorage extends StorageUtils {
         // The match adds .rpg and ignores case. For example, ("Pos_sales", "_ar") becomes
         // Pos_sales_ar only if reports/ holds pos_sales_ar.rpg in any case; otherwise "Pos_sales"
         // is returned unchanged.
-        String fileName = StringConcat.concat(fileOriginal, fileAdded);
+        String fileName = StringUtil.concat(fileOriginal, fileAdded);
         try {
             // A failed listing leaves the cache null. The loop then throws into the catch, and the
             // original name is returned.
@@ -487,7 +492,7 @@ public class FileStorage extends StorageUtils {
             ArbGlobal.addError("ArbStandard012", e);
         }
         if (isFound) {
-            rName = StringConcat.concat(fileOriginal, fileAdded);
+            rName = StringUtil.concat(fileOriginal, fileAdded);
         }
         return rName;
     }

@@ -2,7 +2,6 @@ package acc.db.arbdatabase;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 
 import arb.mhm.arbstandard.ArbGlobal;
@@ -40,24 +39,6 @@ public class FormActivity extends DbBaseDialog {
 
 	public void setModified(boolean modified) {
 		setChanged(modified);
-	}
-
-	/** A GUID the form was opened with; the all-zero GUID when there is none. */
-	public String getExtrasGUID(String key) {
-		String value = getExtrasStr(key);
-		return value.equals("") ? "00000000-0000-0000-0000-000000000000" : value;
-	}
-
-	/** A text the form was opened with; "" when there is none. */
-	public String getExtrasStr(String key) {
-		try {
-			Intent intent = getIntent();
-			String value = intent != null ? intent.getStringExtra(key) : null;
-			return value == null ? "" : value;
-		} catch (Exception e) {
-			ArbGlobal.addError("DB040", e);
-			return "";
-		}
 	}
 
 	/** Direction and text size of the form's main layout for the running language. */

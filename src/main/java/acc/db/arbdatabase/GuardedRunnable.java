@@ -30,7 +30,7 @@ public final class GuardedRunnable implements Runnable {
             if (!publishSearchResult) {
                 return;
             }
-            field.guidListener.onSelected(entry, name);
+            field.guidListener.onGuidChanged(entry, name);
         } catch (Exception e) {
             ArbGlobal.addError("DB195", e);
         }

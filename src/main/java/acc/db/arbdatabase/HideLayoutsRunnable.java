@@ -30,7 +30,7 @@ public final class HideLayoutsRunnable implements Runnable {
             rec.findViewById(R.id.layoutPrior).setVisibility(View.GONE);
             rec.findViewById(R.id.layoutFirst).setVisibility(View.GONE);
             // Block browse mode disables the grid button. Every other mode enables it.
-            if (rec.browseLevel == OrderMode.Block) {
+            if (rec.browseLevel == AccessLevel.Block) {
                 rec.gridImage.setEnabled(false);
             } else {
                 rec.gridImage.setEnabled(true);

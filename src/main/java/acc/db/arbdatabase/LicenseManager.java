@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+import android.content.Context;
+
 import app.main.AppContext;
 import app.main.BillingUtils;
 
@@ -16,7 +18,7 @@ public final class LicenseManager extends ProcessorState {
 	private LicenseManager() {
 	}
 
-	public static String getDeviceId(AppContext c) {
+	public static String getDeviceId(Context c) {
 		return getEncryptedDeviceId(c);
 	}
 

@@ -43,7 +43,7 @@ public class PermissionActivity extends PartButtonActivity {
 
     public boolean isShowProgram = false;
 
-    public void reloadLanguageDB() throws Exception {
+    public void reloadLanguageDB() {
         ArbGlobal.addMes("reloadLanguageDB");
     }
 
@@ -63,12 +63,12 @@ public class PermissionActivity extends PartButtonActivity {
     /**
      * Each call may raise its own system request; the results are discarded.
      */
-    public void permissionFullWifi(){
+    public boolean permissionFullWifi(){
         checkPermission(Manifest.permission.INTERNET);
         checkPermission(Manifest.permission.ACCESS_NETWORK_STATE);
         checkPermission(Manifest.permission.CHANGE_WIFI_STATE);
         checkPermission(Manifest.permission.ACCESS_WIFI_STATE);
-        checkPermission(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
+        return checkPermission(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE);
     }
     public boolean permissionREAD_PHONE_STATE(){
         return checkPermission( Manifest.permission.READ_PHONE_STATE);

@@ -6,9 +6,9 @@ package acc.db.arbdatabase;
  */
 public final class PriceSettings {
 	// Fields the screens of other versions read and write.
-	public Object code;
-	public Object colorCode;
-	public Object sizeCode;
+	public String code = "";
+	public String colorCode = "";
+	public String sizeCode = "";
 
     public PriceSettings(int mode) {
         if (mode != 1) {

@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+import android.content.Context;
+
 import app.main.AppContext;
 import app.main.BillingUtils;
 
@@ -105,7 +107,7 @@ public class ProcessorState {
 		}
 		return result;
 	}
-	public static String getManualDeviceId(AppContext c) {
+	public static String getManualDeviceId(Context c) {
 		try {
 			String deviceGUID = AppSettings.deviceGuid;
 			if (deviceGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -162,7 +164,7 @@ public class ProcessorState {
 			return "";
 		}
 	}
-	public static String getEncryptedDeviceId(AppContext c) {
+	public static String getEncryptedDeviceId(Context c) {
 		try {
 			String key = "";
 			String dv = getManualDeviceId(c);
@@ -176,7 +178,7 @@ public class ProcessorState {
 			return "";
 		}
 	}
-	public static String getFingerprintId(AppContext c) {
+	public static String getFingerprintId(Context c) {
 		try {
 			String key = "";
 			String dv = AppSettings.fingerprintGUID;
@@ -195,7 +197,7 @@ public class ProcessorState {
 			return "";
 		}
 	}
-	public static void reloadLicense(AppContext c) {
+	public static void reloadLicense(Context c) {
 		try {
 			String keyR = AppSettings.keyRegister;
 			String dv = getEncryptedDeviceId(c);
@@ -420,6 +422,10 @@ public class ProcessorState {
 	/** How often the app was started, as kept beside the database folder. */
 	public static int getRunCount() {
 		return updateRunCount();
+	}
+	/** The saved-activation flag file is there (see saveActivationFlag). */
+	public static boolean readActivationFlag() {
+		return isSaveActivation();
 	}
 	public static boolean isSaveActivation() {
 		int runStop = 0;

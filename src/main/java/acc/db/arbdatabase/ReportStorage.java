@@ -46,4 +46,9 @@ public class ReportStorage extends FileStorage {
 	public static void shareFileWithApp(ArbBaseActivity activity, File file, String kind, boolean share) {
 		if (share) shareFile(activity, file, kind, false);
 	}
+
+	/** Deletes a folder (path under the internal data folder) with its files. */
+	public static boolean deleteFolder(String path) {
+		return deleteRecursive(getInternalDir(), path);
+	}
 }

@@ -41,7 +41,6 @@ public final class SaveThread extends Thread {
             AppDatabase.getDatabase().transactionRollback();
             err = e.getMessage();
             ArbGlobal.addError("DB317", e, dv.tableName);
-            AppDatabase.logError(dv);
             // After a failed first save, the ids are reset so a retry is again treated as new.
             if (isNew) {
                 dv.resetIds();

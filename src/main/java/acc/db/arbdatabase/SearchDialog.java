@@ -75,6 +75,10 @@ public final class SearchDialog {
 		}
 	}
 
+	public final void show(PosBillList adapter, boolean cancelable) {
+		showDialog(adapter, cancelable);
+	}
+
 	public final void showDialog(PosBillList adapter, boolean cancelable) {
 
 		try {

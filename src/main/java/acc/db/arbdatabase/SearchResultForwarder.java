@@ -7,7 +7,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Passes the selected row to the owning sales screen, then closes that screen's search dialog.
  */
-public final class SearchResultForwarder implements SearchList.ResultCallback
+public final class SearchResultForwarder implements ItemSelectionAdapter.OnItemSelectedListener
 {
     public final SearchDialog owner;
 
@@ -17,7 +17,7 @@ public final class SearchResultForwarder implements SearchList.ResultCallback
     }
 
     @Override
-    public void onItemSelected(SearchRow data)
+    public void onItemSelected(RowData data)
     {
         SearchDialog.SearchSourceHolder sourceHolder = owner.sourceHolder;
         if (sourceHolder == null) return;
@@ -27,7 +27,7 @@ public final class SearchResultForwarder implements SearchList.ResultCallback
         PosSales.SearchResultListener holder = ((PosSales.SearchResultListener) sourceHolder);
         try
         {
-            holder.owner.applySearchResult(data.row);
+            holder.owner.applySearchResult(data.code);
             holder.searchDialog.dismiss();
         }
         catch (Exception ex)

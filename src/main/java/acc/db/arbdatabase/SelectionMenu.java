@@ -7,8 +7,8 @@ import arb.mhm.arbstandard.R;
 
 public final class SelectionMenu extends ArbMenu {
 
-    public int[] rowCodes;
-    public int[] labelResIds;
+    public int[] captions;
+    public int[] captionIds;
     public OnMenuClickListener listener;
 
     /** Callback invoked when a menu row is clicked. */
@@ -31,14 +31,14 @@ public final class SelectionMenu extends ArbMenu {
 
     @Override
     public void startMenu() {
-        // When rowCodes is null each row's code is its index in labelResIds; otherwise rowCodes
-        // must be at least as long as labelResIds.
+        // When captions is null each row's code is its index in captionIds; otherwise captions
+        // must be at least as long as captionIds.
         menu = AppDatabase.getText(R.string.arb_menu);
-        for (int i = 0; i < labelResIds.length; i++) {
-            if (rowCodes == null) {
-                addRow(i, AppDatabase.getText(labelResIds[i]));
+        for (int i = 0; i < captionIds.length; i++) {
+            if (captions == null) {
+                addRow(i, AppDatabase.getText(captionIds[i]));
             } else {
-                addRow(rowCodes[i], AppDatabase.getText(labelResIds[i]));
+                addRow(captions[i], AppDatabase.getText(captionIds[i]));
             }
         }
     }

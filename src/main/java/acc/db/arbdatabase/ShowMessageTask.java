@@ -13,13 +13,13 @@ import com.taldavik.delivery.R;
  * allowShare is true. It creates views, so it must run on the UI thread.
  */
 public final class ShowMessageTask implements Runnable {
-    public final UiThreadPoster outer;
+    public final Object outer;
     public final ArbBaseActivity activity;
     public final boolean allowShare;
     public final String title;
     public final String message;
 
-    public ShowMessageTask(UiThreadPoster outer, ArbBaseActivity activity, boolean allowShare, String title, String message) {
+    public ShowMessageTask(Object outer, ArbBaseActivity activity, boolean allowShare, String title, String message) {
         this.outer = outer;
         this.activity = activity;
         this.allowShare = allowShare;

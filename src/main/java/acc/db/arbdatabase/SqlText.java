@@ -84,4 +84,58 @@ public class SqlText {
     public static String intToString(int value) {
         return Integer.toString(value);
     }
+
+    // The same literals under the names other screens use.
+    public static String quote(String text) {
+        return quoteText(text);
+    }
+
+    public static String quoteUniCode(String value) {
+        return quoteUnicodeForDatabase(value);
+    }
+
+    public static String fromString(String value) {
+        return quoteUnicodeForDatabase(value);
+    }
+
+    public static String fromBoolean(boolean value) {
+        return booleanToSql(value);
+    }
+
+    public static String fromInt(int value) {
+        return Integer.toString(value);
+    }
+
+    /** A count of decimal places. */
+    public static String fromDecimals(int value) {
+        return Integer.toString(value);
+    }
+
+    public static String fromSmallInt(int value) {
+        return Integer.toString(value);
+    }
+
+    public static String fromGUID(String guid) {
+        return quoteGuid(guid);
+    }
+
+    public static String sqlBool(boolean value) {
+        return booleanToSql(value);
+    }
+
+    public static String sqlGuid(String guid) {
+        return quoteGuid(guid);
+    }
+
+    public static String sqlStr(String text) {
+        return quoteText(text);
+    }
+
+    /** A date or date-time text as a literal; empty stays NULL. */
+    public static String sqlDate(String date) {
+        if (date == null || date.equals("")) {
+            return "NULL";
+        }
+        return quoteText(date);
+    }
 }

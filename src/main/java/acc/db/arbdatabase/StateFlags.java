@@ -5,6 +5,8 @@ package acc.db.arbdatabase;
  */
 public final class StateFlags {
 	// Fields the screens of other versions read and write.
+	public double quantity = 0, rate = 1, totalDiscount = 0, costPrice = 0;
+	public String reference = "";
 	public String costName = "";
 	public int matType = 0;
 	public String name = "";

@@ -1,5 +1,7 @@
 package acc.db.arbdatabase;
 
+import app.main.BillingUtils;
+
 import android.text.Html;
 import android.widget.TextView;
 
@@ -34,10 +36,10 @@ public final class StatusTextUpdater extends Thread
             {
                 int entries = AppDatabase.getEntryCount();
                 ArbGlobal.addMes("isDemo: True");
-                String[] tableValues = DbStrings.values;
+                String[] tableValues = DbPaths.APP_NAMES;
                 statusMessage = AppDatabase.getString(R.string.used_entry) + ": <font color='#312783'>" +
                         Integer.toString(entries) + "</font> " + AppDatabase.getString(R.string.from_) +
-                        " <font color='#1b5d1b'>" + Integer.toString(AppState.Config.appType == 12 ? 1000 : 100) + "</font>";
+                        " <font color='#1b5d1b'>" + Integer.toString(BillingUtils.accountMode == 12 ? 1000 : 100) + "</font>";
             }
             else
             {

@@ -672,4 +672,16 @@ public class StorageUtil
             return "";
         }
     }
+
+    /** The app may write its files to shared storage. */
+    public static boolean hasStoragePermission()
+    {
+        return canWriteExternal();
+    }
+
+    /** The program's folder on shared storage. */
+    public static File getStorageDir()
+    {
+        return new File(getExternalRoot(), DbPaths.getDbFolder());
+    }
 }

@@ -47,7 +47,7 @@ public final class SyncThread extends Thread {
                 if (status) {
                     // Auto is quick only with date switching on, the same master user, and
                     // skipFast unset; any one missing forces a full copy.
-                    boolean isFast = syncMode == SyncMode.Auto && (AppSettings.isDateSwitch && helper.isSameMasterUser() && !AppDatabase.skipFast);
+                    boolean isFast = syncMode == SyncMode.Auto && (AppSettings.isDateSwitch && DatabaseRepair.isSameMasterUser(helper) && !AppDatabase.skipFast);
                     // any mode other than Auto and Full is a quick sync
                     if (syncMode != SyncMode.Auto) {
                         isFast = syncMode != SyncMode.Full;
@@ -76,8 +76,8 @@ public final class SyncThread extends Thread {
                         // Customers and offline invoices are handled before the table loop and
                         // outside its transaction, so a later rollback does not undo them.
                         if (AppSettings.appOffline && !ArbConvert.StrToBool(AppSettings.readDatabaseOption(AppDatabase.mainSql(), "isLockFiscalYear", "false", "00000000-0000-0000-0000-000000000000"))) {
-                            helper.syncCustomers();
-                            helper.syncOfflineInvoices(tb);
+                            DatabaseRepair.syncCustomers(helper);
+                            DatabaseRepair.syncOfflineInvoices(helper, tb);
                         }
 
                         ArrayList<TableSpec> tables = new ArrayList<>();
@@ -177,7 +177,7 @@ public final class SyncThread extends Thread {
                         }
                         // Runs after a rollback too, so sync info is written whether or not the
                         // copy succeeded.
-                        helper.updateSyncInfo(activity, AppDatabase.auxSql());
+                        DatabaseRepair.updateSyncInfo(helper, activity, AppDatabase.auxSql());
                     }
                     // Success, or any manual mode, ends here with its own cleanup. Only a failed
                     // Auto sync goes on to the restart prompt.

@@ -1,4 +1,5 @@
 package acc.db.arbdatabase;
 
-public class TableNames {
+/** CodeGenerator under the name other screens use (TABLE_NAMES, moveToRecycleBin, generateCodeWhere). */
+public class TableNames extends CodeGenerator {
 }

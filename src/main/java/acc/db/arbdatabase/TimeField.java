@@ -32,7 +32,7 @@ public class TimeField extends ClearableEditText {
     public String getDateTime() {
         currentTime = getChangeTime();
         // The time is combined with today's date prefix.
-        String dateTime = QueryHelper.getDateNow().substring(0, 10) + " ";
+        String dateTime = AppDatabase.getDateNow().substring(0, 10) + " ";
         dateTime = dateTime + currentTime + ":00";
         return dateTime;
     }

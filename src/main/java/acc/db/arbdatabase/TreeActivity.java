@@ -202,7 +202,12 @@ public class TreeActivity extends ArbBaseActivity {
             treeAdapter = new ArbDbTreeAdapter(this, treeNodes, listTree);
 
             listTree.setAdapter(treeAdapter);
-            treeAdapter.itemListener = new ArbDbTreeAdapter.TreeItemListener() {};
+            treeAdapter.itemListener = new ArbDbTreeAdapter.TreeItemListener() {
+                @Override
+                public void onItem(LicenseInfo item) {
+                    onNodeSelected(item);
+                }
+            };
 
             searchEdit.addTextChangedListener(new TextChangedListener());
 

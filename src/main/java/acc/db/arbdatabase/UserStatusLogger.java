@@ -51,7 +51,7 @@ public class UserStatusLogger extends DbRecordEditor {
                     stmt.bindInt(1, cardNo);
                     stmt.bindGuid(2, ArbSQLGlobal.newGuid());
                     stmt.bindInt(3, state);
-                    stmt.bindStr(4, tableId);
+                    stmt.bindStr(4, tableName);
                     stmt.bindStr(5, notes);
                     stmt.bindGuid(6, cardGUID);
                     stmt.bindGuid(7, AppDatabase.currentUserGuid);

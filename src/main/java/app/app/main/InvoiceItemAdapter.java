@@ -354,7 +354,7 @@ public class InvoiceItemAdapter extends BaseAdapter
 			editDialog.alignForLocale();
 						
 			materialsEdit = (MaterialsEdit)editDialog.findViewById(R.id.editMaterials);
-			materialsEdit.materialLabel = (TextView)editDialog.findViewById(R.id.textMaterial);
+			materialsEdit.infoLabel = (TextView)editDialog.findViewById(R.id.textMaterial);
 			materialsEdit.priceType = priceColumn;
 			materialsEdit.hasPosReport = autoHideOnSave;
 			ArbGlobal.addMes("********isAutoHideMat:" + autoHideMaterials);

@@ -1,6 +1,6 @@
 package app.pos.tables;
 
-import main.AppContext;
+import app.main.AppContext;
 import app.main.QueryHelper;
 import app.main.StringUtil;
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Holds a query result column by column: dataTable.get(col).get(row), with indexRow as the current
  * row.
  */
-public class ArbDbCursor {
+public class ArbDbCursor implements AutoCloseable {
 	private List<List<ArbSQLClass.ControlRow>> dataTable;
 	private List<ArbSQLClass.FieldTable> fieldInfo;
 	private int indexRow = 0;

@@ -44,6 +44,11 @@ public class ArbMenu {
 	public void setSizeTextView(TextView pText) {
 	}
 
+	/** The icon drawn before the row's name, 0 for none. */
+	public int getIcon(int pPosition) {
+		return 0;
+	}
+
 	public void addRow(int pCode, String pName) {
 		codes.add(pCode);
 		names.add(pName);
@@ -103,6 +108,8 @@ public class ArbMenu {
 					text.setPadding(pad, pad, pad, pad);
 					text.setText(names.get(position));
 					text.setBackgroundColor(codes.get(position) == rowSelect ? Color.LTGRAY : Color.TRANSPARENT);
+					text.setCompoundDrawablesRelativeWithIntrinsicBounds(getIcon(position), 0, 0, 0);
+					text.setCompoundDrawablePadding(pad);
 					setSizeTextView(text);
 					return text;
 				}

@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A new database made from res/raw/tables_mssql through ArbDbSQL.executeFile, on SQLite and on the
- * MariaDB server of the tests: every batch runs, and the rows the start reads are there.
+ * The raw database scripts run through ArbDbSQL with no statement refused: tables_mssql makes a new
+ * database on SQLite and on the MariaDB server of the tests with the rows the start reads, the update
+ * scripts run on an older one, and arb_tables makes the settings tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablesMssqlTest {
@@ -120,5 +121,18 @@ public class TablesMssqlTest {
 		}
 		assertEquals(ArbGlobal.messageError, 0, ArbGlobal.countError);
 		assertEquals("2414103", db.getValueSQL("select Name from Options where KeyName = 'VersionCode'", "Name", ""));
+	}
+
+	@Test
+	public void arbTablesCreatesTheSettingsTables() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ArbDbSQL db = new ArbDbSQL(context, "settings_test", false);
+		assertTrue(db.open());
+		ArbGlobal.clearMes();
+
+		assertTrue(db.executeFile(R.raw.arb_tables, ArbSQLClass.ConvertFile.MssqlToSqlite));
+		assertEquals(ArbGlobal.messageError, 0, ArbGlobal.countError);
+		assertTrue(db.checkTableExists("db", "db"));
+		assertTrue(db.checkOptionsExists());
 	}
 }

@@ -71,6 +71,16 @@ public class LayoutsTest {
 	}
 
 	@Test
+	public void printerListsReachTheModelsTheirCodeSelects() {
+		Resources res = Robolectric.buildActivity(Activity.class).setup().get().getResources();
+		// CardPrinters selects Bixolon model 13 by default; PrinterConnection takes 59-85 for Bixolon, 86 up for Epson
+		assertTrue(res.getStringArray(R.array.printer_list_bixolon).length > 13);
+		String[] thermal = res.getStringArray(R.array.printer_list_mhm);
+		assertTrue(thermal[59].startsWith("Bixolon") && thermal[85].startsWith("Bixolon") && thermal[86].startsWith("Epson"));
+		assertTrue(res.getStringArray(R.array.printer_list_sunmi).length > 0 && res.getStringArray(R.array.printer_list_pc).length > 0);
+	}
+
+	@Test
 	public void bothRClassesNameTheirResources() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Resources res = activity.getResources();

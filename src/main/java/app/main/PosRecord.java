@@ -1,0 +1,8 @@
+package app.main;
+
+/**
+ * Base of the POS record screens (BaseScreen, and through it PosBillScreen and PosTouchBase): a
+ * record screen with the bill printing and syncing of SyncActivity2.
+ */
+public class PosRecord extends SyncActivity2 {
+}

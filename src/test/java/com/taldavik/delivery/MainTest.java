@@ -1,0 +1,65 @@
+package com.taldavik.delivery;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.main.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts Main, clicks the button of a part and sees that part's screen start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private static View findButton(View view, String label) {
+        if (view instanceof TextView && view.isClickable() && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findButton(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void clickingAPartOpensItsScreen() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        StartMain.settle(main);
+        assertFalse("the admin sees parts", main.parts.isEmpty());
+
+        MainActivity.Part part = main.parts.get(0);
+        for (MainActivity.Part p : main.parts) {
+            if (p.screen.equals("ChartAccounts")) part = p;
+        }
+        View button = findButton(main.findViewById(R.id.layout_parts_view), part.label);
+        assertNotNull("button of " + part.label, button);
+        button.performClick();
+
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(main).getNextStartedActivity();
+            if (started == null) Thread.sleep(50);
+        }
+        assertNotNull("a screen was started", started);
+        String expected = part.screen.contains(".") ? part.screen : "acc.app.accapp." + part.screen;
+        assertEquals(expected, started.getComponent().getClassName());
+    }
+}
