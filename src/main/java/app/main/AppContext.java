@@ -117,7 +117,8 @@ public class AppContext extends PermissionActivity {
     // The running main screen, under each name the screens use.
     public static AppContext current, instance, main, mainActivity, appContext, activity, helper, navigator, INSTANCE,
             activeScreen;
-    public static Activity context, currentActivity;
+    public static Activity context;
+    public static AppContext currentActivity;
     public static AppContext socketClient;
     public static Printing printManager, printer, printService, printerManager, stairs, settings;
     public static CustomerScreen customerDisplay;
@@ -431,6 +432,50 @@ public class AppContext extends PermissionActivity {
 
     public boolean setPrintPosSocket(String posGuid, String printerName, boolean isPrintOrder, boolean isCloseBill) throws Exception {
         return false;
+    }
+
+    /** Starts the servers this device runs for others (ServerManager). */
+    public void refreshServer() {
+    }
+
+    /** Shows a POS line on the customer display (ServerManager). */
+    public void sendCustomer1(int total, String tag) {
+    }
+
+    public acc.db.arbdatabase.DialogActivity.QuestionListener questionListener;
+
+    /** The listener told the answer of the next showQuestion. */
+    public void setOnSetDBQuestion(acc.db.arbdatabase.DialogActivity.QuestionListener listener) {
+        questionListener = listener;
+    }
+
+    /** Asks a yes/no question; the answer goes with id to the listener set by setOnSetDBQuestion. */
+    public void showQuestion(final String message, final int id) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(AppContext.this);
+                    b.setMessage(message);
+                    b.setCancelable(false);
+                    b.setPositiveButton(getString(arb.mhm.arbstandard.R.string.arb_ok), new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            if (questionListener != null) questionListener.onAnswer(id, true);
+                        }
+                    });
+                    b.setNegativeButton(getString(arb.mhm.arbstandard.R.string.arb_cancel), new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            if (questionListener != null) questionListener.onAnswer(id, false);
+                        }
+                    });
+                    b.create().show();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1137", e);
+                }
+            }
+        });
     }
 
     /** Click on the server icon; ServerManager shows its servers. */

@@ -27,7 +27,7 @@ public final class BalanceLoaderThread extends Thread
     public final String guid;
     public final String account;
     public final TextView label;
-    public final BillEditActivity billActivity;
+    public final acc.db.arbdatabase.ArbBaseActivity billActivity;
 
     public BalanceLoaderThread(MainActivity activity)
     {
@@ -38,7 +38,7 @@ public final class BalanceLoaderThread extends Thread
         billActivity = null;
     }
 
-    public BalanceLoaderThread(BillEditActivity billEditActivity, String customerGuid, String billTypeID, TextView balanceTextView){
+    public BalanceLoaderThread(acc.db.arbdatabase.ArbBaseActivity billEditActivity, String customerGuid, String billTypeID, TextView balanceTextView){
         activity = null;
         billActivity = billEditActivity;
         guid = customerGuid;

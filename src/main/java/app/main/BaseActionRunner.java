@@ -12,7 +12,7 @@ public final class BaseActionRunner implements Runnable {
 	public final void run() {
 		// Both flags are always false, because the only constructor sets them so. The
 		// print-preview setting is read at run time.
-		AppContext.INSTANCE.showMessage(base, text, null, flag1, SettingsActivity.printPreview, flag2);
+		AppContext.printer.printOrder(base, text, null, flag1, SettingsActivity.printPreview, flag2);
 	}
 
 	public BaseActionRunner(PosTouchBase base, String text) {

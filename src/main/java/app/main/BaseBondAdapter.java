@@ -19,7 +19,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
 
-public class BaseBondAdapter extends BaseAdapter {
+public abstract class BaseBondAdapter extends BaseAdapter {
 
     public static int selectedIndex = -1;
     public static final String[] labels = new String[100];
@@ -89,7 +89,7 @@ public class BaseBondAdapter extends BaseAdapter {
                     detailsDialog.findViewById(R.id.layoutCurrency).setVisibility(View.GONE);
                 }
                 accountsEdit = (AccountsEdit) detailsDialog.findViewById(R.id.editAccounts);
-                accountsEdit.N = (TextView) detailsDialog.findViewById(R.id.textAccounts);
+                accountsEdit.infoLabel = (TextView) detailsDialog.findViewById(R.id.textAccounts);
                 accountsEdit.loadAccounts(this.dbConnection, " (IsView = 1) and (Type = 1 or Type = 4) and (Accounts.GUID not in (select ParentGuid from Accounts)) ");
                 accountsEdit.setGUID(lines[currentRow].guid);
                 debitEdit = (ArbDBEditText) detailsDialog.findViewById(R.id.editDebit);
@@ -141,7 +141,7 @@ public class BaseBondAdapter extends BaseAdapter {
                 if (result == 1) {
                     String guid = accountsEdit.getGUID();
                     if (guid.equals("00000000-0000-0000-0000-000000000000")) {
-                        acc.db.arbdatabase.AppDatabase.showWarning(R.string.meg_check_account);
+                        acc.db.arbdatabase.AppDatabase.showMessage(R.string.meg_check_account);
                         return;
                     } else {
                         lines[currentRow].guid = guid;

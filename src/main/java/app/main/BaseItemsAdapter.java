@@ -19,6 +19,8 @@ public abstract class BaseItemsAdapter extends BaseAdapter {
     public int selectedIndex = -1;
     public int editIndex = -1;
     public ListView listView;
+    /** The bill is saved with all its rows new (no old rows to replace). */
+    public boolean isNewInvoice = true;
 
     /** Position of guid among the removed rows, or -1. */
     public final int indexOfDeleted(String guid) {

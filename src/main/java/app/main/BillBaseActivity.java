@@ -98,11 +98,11 @@ public class BillBaseActivity extends SyncActivity2
         {
             if (isReadOnly)
             {
-                BillingUtils.deleteEntryBond(recordGuid);
+                BillingUtils.deleteEntryBond(currentGuid);
             }
             else
             {
-                String bondGuid = recordGuid;
+                String bondGuid = currentGuid;
 
                 if (AppOptions.usesStoredProcs())
                 {
@@ -125,11 +125,11 @@ public class BillBaseActivity extends SyncActivity2
         }
         else if (isReadOnly)
         {
-            BillingUtils.deleteEntryBondRecord(recordGuid);
+            BillingUtils.deleteEntryBondRecord(currentGuid);
         }
         else
         {
-            String bondGuid = recordGuid;
+            String bondGuid = currentGuid;
 
             // With stored procedures, no entry is deleted here before the bond moves to the
             // recycle bin.

@@ -23,7 +23,7 @@ public final class BillItemsAdapter extends BaseItemsAdapter {
     public boolean editable = true, useUnits = true, showPrice = true, showNotes = false, showVat = false, showVatPercent = false,
             vatAutomatic = false, showBonusQty = false, showDisc = false, showDiscPercent = false, showExtra = false,
             showCost = false, showStore = false, showExtraPercent = false, useMaterialTax = false, isDecreasing = false,
-            isOrder = false, allowPriceChange = true, autoHideMaterials = false, isNewInvoice = true, unitPriceFromTotal = false;
+            isOrder = false, allowPriceChange = true, autoHideMaterials = false, unitPriceFromTotal = false;
     public String unitsPatternGuid = "", priceField = "", storeGuid = "00000000-0000-0000-0000-000000000000";
     public int rowColor = Color.WHITE, altRowColor = -1, textColor = Color.BLACK, negativeColor = Color.RED;
     /** Rows read by queryBillItems, taken by the next fillItems that loads the bill. */
@@ -129,6 +129,16 @@ public final class BillItemsAdapter extends BaseItemsAdapter {
         }
         s.balance = s.total + s.tax;
         return s;
+    }
+
+    /** Cost of the rows' quantities (in base units) at the average purchase cost up to the date. */
+    public double getCostTotal(String date) throws Exception {
+        double total = 0;
+        for (int i = 0; i < count; i++) {
+            StateFlags it = items[i];
+            total += it.qty * it.unitFactor * BillingUtils.materialCost(it.materialGuid, date);
+        }
+        return total;
     }
 
     /** Rows with a quantity and a price. */

@@ -79,7 +79,7 @@ final public class BillMenu extends ArbMenu
         {
             if(BillingUtils.canView("record_usage_status"))
             {
-                if (!billsConrol.recordGuid.equals("00000000-0000-0000-0000-000000000000"))
+                if (!billsConrol.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
                 {
                     addRow(6, AppDatabase.getLang(R.string.status_record));
                 }
@@ -106,13 +106,13 @@ final public class BillMenu extends ArbMenu
 
                 // With no item rows, only a message is shown; no progress dialog is opened and no
                 // thread is started.
-                if (bills.itemsTable.rowCount() == 0)
+                if (bills.itemsAdapter.count == 0)
                 {
                     bills.showMes(R.string.meg_no_details);
                 }
                 else
                 {
-                    bills.showProgress(null, R.string.loading_please_wait, false);
+                    bills.showDialogWait(null, R.string.loading_please_wait, false);
 
                     new ProfitSummaryThread(bills).start();
                 }
@@ -132,11 +132,11 @@ final public class BillMenu extends ArbMenu
             }
             else if (id == 4)
             {
-               billsConrol.copyForm();
+               billsConrol.copyRecord();
             }
             else if(id == 6)
             {
-                AppContext.current.openStatusRecordReport(billsConrol.recordGuid);
+                AppContext.current.openStatusRecordReport(billsConrol.currentGuid);
             }
         }
         catch (Exception ex)

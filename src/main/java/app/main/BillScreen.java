@@ -403,7 +403,7 @@ public class BillScreen extends SyncActivity2 {
                         // shows as 30.
                         if (factor != 0 && price != 0) {
                             if (AppOptions.hasPendingSync) {
-                                price = AppDatabase.convertCurrency(unitsAdapter.currencyGuid, price, unitsAdapter.currencyVal);
+                                price = AppDatabase.convertCurrency(unitsAdapter.currencyGuid, price, unitsAdapter.currencyValue);
                             }
                             price = price / getCurrencyRate();
                             price = AppDatabase.roundPrice(getCurrencyGuid(), price);
@@ -905,9 +905,9 @@ public class BillScreen extends SyncActivity2 {
             unitsAdapter = new UnitAdapter(this, guid, getPriceListGuid(),
                     itemsPatternGuid);
             unitSpinner.setAdapter(unitsAdapter);
-            if (unitsAdapter.defaultIndex != 0) {
-                if (unitsAdapter.defaultIndex < unitsAdapter.count) {
-                    unitSpinner.setSelection(unitsAdapter.defaultIndex);
+            if (unitsAdapter.defaultUnitIndex != 0) {
+                if (unitsAdapter.defaultUnitIndex < unitsAdapter.count) {
+                    unitSpinner.setSelection(unitsAdapter.defaultUnitIndex);
                 }
             }
         } catch (Exception e) {
@@ -1871,6 +1871,37 @@ public class BillScreen extends SyncActivity2 {
     }
 
     public void prepareEntry(BillEntryBuilder entryBuilder) {
+    }
+
+    /** Posts the bill on the screen (IsPosted), so its quantities and entry count. */
+    public void postBill(View view) {
+        try {
+            if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) return;
+            arb.mhm.arbsqlserver.ArbDbStatement st = AppDatabase.getConnection().compileStatement(" update Bills set IsPosted = 1 where GUID = ? ");
+            st.bindGuid(1, currentGuid);
+            st.executeUpdate();
+            showMes(R.string.meg_save_setting);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1193", e);
+        }
+    }
+
+    /** Makes the bill's entry again: the entry header under its EntryGUID and the lines built from the bill. */
+    public void generateEntry(View view) {
+        try {
+            if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) return;
+            arb.mhm.arbsqlserver.ArbDbCursor c = BillingUtils.query(" select EntryGUID from Bills where GUID = ? ", currentGuid);
+            String entryGuid;
+            try {
+                c.moveToFirst();
+                entryGuid = c.isAfterLast() ? "00000000-0000-0000-0000-000000000000" : c.getGuid("EntryGUID");
+            } finally {
+                c.close();
+            }
+            saveBillHistory(1, entryGuid, currentGuid);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1194", e);
+        }
     }
 
     /**

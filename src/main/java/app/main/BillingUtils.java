@@ -268,6 +268,10 @@ public class BillingUtils {
         return format(value, amountDecimals, false, false);
     }
 
+    public static String formatAmountPlain(double value, boolean showZero) {
+        return format(value, amountDecimals, showZero, false);
+    }
+
     public static String formatTotal(double value, boolean showZero) {
         return formatAmount(value, showZero);
     }
@@ -283,6 +287,10 @@ public class BillingUtils {
 
     public static String formatPrice(double value, boolean showZero) {
         return format(value, priceDecimals, showZero, true);
+    }
+
+    public static String formatPrice(double value) {
+        return formatPrice(value, true);
     }
 
     public static String formatPriceNone(double value, boolean showZero) {
@@ -774,6 +782,14 @@ public class BillingUtils {
         return guid;
     }
 
+    /** The same, with the posted state given as a number (0 not posted). */
+    public static String saveEntryBond(int type, String guid, String date, String dateTime, String notes, String currencyGuid,
+                                       double currencyVal, int securityId, int posted, String editorGuid,
+                                       String branchGuid, String referenceGuid) throws Exception {
+        return saveEntryBond(type, guid, date, dateTime, notes, currencyGuid, currencyVal, securityId, posted != 0, editorGuid,
+                branchGuid, referenceGuid);
+    }
+
     /**
      * Writes the entry lines. Each record holds the debit account in parentGuid, the contra
      * account in unitGuid, the debit in quantity, the credit in price, the currency in storeGuid
@@ -906,6 +922,21 @@ public class BillingUtils {
                     + " where ParentGUID = Pos.GUID) where GUID = ? ", guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1111", e);
+        }
+    }
+
+    /** Average purchase cost of one base unit of the material up to the date. */
+    public static double materialCost(String materialGuid, String date) throws Exception {
+        ArbDbCursor c = query(" select avg(BillItems.Price / (" + UNIT_FACTOR + ")) as Cost "
+                + " from BillItems inner join Bills on Bills.GUID = BillItems.ParentGUID "
+                + " inner join Materials on Materials.GUID = BillItems.MaterialGUID "
+                + " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "
+                + " where BillItems.MaterialGUID = ? and BillsPatterns.IsInput = 1 and Bills.Date <= ? ", materialGuid, truncateDate(date));
+        try {
+            c.moveToFirst();
+            return c.isAfterLast() ? 0 : c.getDouble("Cost");
+        } finally {
+            c.close();
         }
     }
 

@@ -29,7 +29,7 @@ public final class BitmapLoadThread extends Thread {
         try {
 
             // استدعاء تحميل البيتمآبات من الطابعة
-            task.bitmaps = task.printer.getBitmaps();
+            task.bitmaps = task.printer.generate();
 
             // تحديث الواجهة على UI thread بعد انتهاء التحميل
             task.activity.runOnUiThread(new Runnable() {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.StringHelper;
 import acc.db.arbdatabase.AppSettings;
 import acc.db.arbdatabase.BillState;
 import acc.db.arbdatabase.ConnectionInfo2;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
  * center, and barcode is the account.
  */
 public final class BondEntryAdapter extends BaseBondAdapter {
+    /** Lines loaded from the voucher (the cursor); the entered ones follow them. */
+    public int buildTable = 0;
 
     public BillBaseActivity activity;
     public ArbDbCursor cursor;

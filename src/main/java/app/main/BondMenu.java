@@ -46,7 +46,7 @@ final public class BondMenu extends ArbMenu
         {
             if(BillingUtils.canView("record_usage_status"))
             {
-                if (!bondsControl.recordGuid.equals("00000000-0000-0000-0000-000000000000"))
+                if (!bondsControl.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
                 {
                     addRow(8, AppDatabase.getLang(R.string.status_record));
                 }
@@ -73,11 +73,11 @@ final public class BondMenu extends ArbMenu
             }
             else if (id == 4)
             {
-                bondsControl.copyForm();
+                bondsControl.copyRecord();
             }
             else if(id == 8)
             {
-                AppContext.current.openStatusRecordReport(bondsControl.recordGuid);
+                AppContext.current.openStatusRecordReport(bondsControl.currentGuid);
             }
         }
         catch (Exception ex)

@@ -34,9 +34,9 @@ public final class BondMenu2 extends ArbMenu {
             }else if (pos == 1) {
                 activity.postBond(null);
             }else if (pos == 4) {
-                activity.copyForm();
+                activity.copyRecord();
             }else  if (pos == 8) {
-                AppContext.instance.openStatusRecordReport(activity.recordGuid);
+                AppContext.instance.openStatusRecordReport(activity.currentGuid);
             }
         }catch (Exception e) {
             ArbGlobal.addError("Acc1092",e);
@@ -59,7 +59,7 @@ public final class BondMenu2 extends ArbMenu {
 
         // The status row exists only with SQLite available, the permission granted and a non-zero
         // record GUID.
-        if (AppOptions.isSqliteAvailable() && BillingUtils.canView("record_usage_status") &&  !activity.recordGuid.equals("00000000-0000-0000-0000-000000000000"))
+        if (AppOptions.isSqliteAvailable() && BillingUtils.canView("record_usage_status") &&  !activity.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
             addRow(8, AppDatabase.getLang(R.string.status_record));
 
         addRow(2, AppDatabase.getLang(R.string.close));

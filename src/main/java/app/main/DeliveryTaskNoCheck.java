@@ -11,12 +11,12 @@ public final class DeliveryTaskNoCheck implements Runnable{
     public final String key;
     public final boolean flag;
     public final String name;
-    public final PosRecord activity;
+    public final SyncActivity2 activity;
     public final boolean isFirst;
     public final boolean isLast;
     public final PreviewLabels callback;
 
-    public DeliveryTaskNoCheck(PosRecord act, String guid, boolean deleted, String patternsGuid,  boolean first, PreviewLabels callbackInstance){
+    public DeliveryTaskNoCheck(SyncActivity2 act, String guid, boolean deleted, String patternsGuid,  boolean first, PreviewLabels callbackInstance){
         activity = act;
         key = guid;
         flag = deleted;
@@ -28,6 +28,6 @@ public final class DeliveryTaskNoCheck implements Runnable{
 
     @Override
     public final void run(){
-        AppContext.instance.openRecord(activity, key, "00000000-0000-0000-0000-000000000000", flag, name, false, true, isFirst, isLast, callback);
+        AppContext.printer.printBill(activity, key, "00000000-0000-0000-0000-000000000000", flag, name, false, true, isFirst, isLast, callback);
     }
 }

@@ -42,7 +42,7 @@ public final class DocumentSaveTask implements Runnable {
 			showing.showDialog(list, false);
 			// The selection listener is attached after the dialog is shown and before the empty
 			// check, so it is set even when the dialog closes at once.
-			list.itemSelectedListener = new ItemSelectionAdapter.OnItemSelectedListener() {
+			list.listener = new ItemSelectionAdapter.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(RowData row) {

@@ -29,6 +29,10 @@ public final class EntryBondsAdapter extends BaseBondAdapter {
 
     public String accountGuid;
     public MovementFund movementFund;
+    /** Lines shown, and the colours of the selected and the other rows. */
+    public int rowCount = 0;
+    public int rowColor;
+    public int lastItemIndex;
 
     public final class BondItem {
         public String guid  = "";

@@ -44,13 +44,13 @@ public final class FormImportMenu extends MenuBase {
 
 			case 8:
 				form = this.form;
-				form.reportId = false;
+				form.reportKey = false;
 				ReportStorage.warnIfNoWriteAccess(form, form.getLang(R.string.open_failed), true);
 				break;
 
 			case 10:
 				form = this.form;
-				form.reportId = true;
+				form.reportKey = true;
 				ReportStorage.warnIfNoWriteAccess(form, form.getLang(R.string.open_failed), true);
 				break;
 				

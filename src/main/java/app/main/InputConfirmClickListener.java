@@ -28,7 +28,7 @@ public final class InputConfirmClickListener implements View.OnClickListener
   {
     try
     {
-      owner.applyInput(editText.getStr());
+      owner.markVisited(editText.getStr());
       // Runs only after applyInput returns. If applyInput throws, the dialog stays open and the
       // error is logged.
       dialog.dismiss();

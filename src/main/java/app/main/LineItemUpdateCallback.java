@@ -6,7 +6,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Writes the captured values into one invoice row only when the question is accepted and its tag
  * equals that row index. Any other answer is ignored.
  */
-public final class LineItemUpdateCallback implements acc.db.arbdatabase.QuestionDialog.QuestionListener {
+public final class LineItemUpdateCallback implements acc.db.arbdatabase.DialogActivity.QuestionListener {
     public final InvoiceItemAdapter owner;
     public final int rowIndex;
     public final double price;

@@ -1,19 +1,23 @@
 package app.main;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import acc.app.accapp.SettingsActivity;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.KeyValue;
+import acc.db.arbdatabase.LocationHelper;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
 
 import java.util.ArrayList;
+import java.util.Timer;
 
 /**
  * The main screen: opens (or creates) the local database, asks for the login, then shows the parts
@@ -76,6 +80,7 @@ public class MainActivity extends ServerManager {
             if (AppDatabase.initialize(this)) {
                 AppContext.initialized = true;
                 reloadTitle();
+                refreshServer();
                 startLogin();
             } else {
                 showDatabaseManagement(false, "");
@@ -135,6 +140,40 @@ public class MainActivity extends ServerManager {
         } finally {
             c.close();
         }
+    }
+
+    /** Looks for a newer version of the program (UpdateChecker) off the UI thread. */
+    @Override
+    public void checkUpdate(acc.db.arbdatabase.LaunchMode mode) {
+        new SyncThread2(new UpdateChecker(), this, mode).start();
+    }
+
+    // ---------------------------------------------------------------- location
+
+    /** Minutes between two records of the user's location. */
+    public static int locationMinutes = 5;
+    public ArbClass.ArbTLocation lastLocation;
+
+    /** Asks for the current location and records it again after locationMinutes. */
+    public void startLocation() {
+        try {
+            LocationHelper helper = new LocationHelper();
+            helper.listener = new LocationHelper.OnLocationListener() {
+                @Override
+                public void onLocation(ArbClass.ArbTLocation location) {
+                    lastLocation = location;
+                }
+            };
+            helper.start(this);
+            new Timer().schedule(new LocationTimerTask(this, new Handler(getMainLooper())), locationMinutes * 60000L);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1149", e);
+        }
+    }
+
+    /** Records the last location of the user (LocationUser), of the given type and bill. */
+    public void saveLocation(int type, String billGuid) {
+        if (lastLocation != null) new SaveLocationUserThread(lastLocation, type, billGuid).start();
     }
 
     // ---------------------------------------------------------------- parts

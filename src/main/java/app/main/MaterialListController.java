@@ -39,7 +39,7 @@ public final class MaterialListController extends DbRowAdapter {
             if(!AppOptions.isSplitBill || BillingUtils.userSession.guid.equals("00000000-0000-0000-0000-000000000000"))
                 return;
 
-            RowData data = rows[index];
+            RowData data = items[index];
             // The price is held as text: it is parsed, replaced by the branch price, then
             // formatted back. On any exception the row keeps its original text.
             double currentPrice = ArbConvert.StrToDouble(data.price);
@@ -61,7 +61,7 @@ public final class MaterialListController extends DbRowAdapter {
         if(AppOptions.isSelectMode && !AppOptions.isServerConnected())
         {
             if(AppOptions.isSelectMode)
-                progressDialog3 = ProgressDialog.show(context, "", AppDatabase.getLang(R.string.meg_add_please_wait) , true);
+                progressDialog3 = ProgressDialog.show(host, "", AppDatabase.getLang(R.string.meg_add_please_wait) , true);
             Thread thread = new Thread()
             {
                 @Override

@@ -16,7 +16,7 @@ public final class PdfExportThread extends Thread {
 		try {
 			PreviewWindow window = exporter;
 			BillPrinter printer = window.printer;
-			String title = PreviewWindow.buildTitle(window);
+			String title = PreviewWindow.getTitle(window);
 			// These printer fields are set before renderPages so the PDF uses this window's
 			// context and title. The dismiss below runs only if rendering does not throw.
 			printer.context = window.activity;

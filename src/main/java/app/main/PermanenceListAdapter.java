@@ -158,8 +158,8 @@ public final class PermanenceListAdapter extends BaseAdapter {
 
             sqlString = String.format(sqlString, AppDatabase.getEmployeeNameColumn(), calcDate);
 
-            defaultRowColor = AppContextHolder.context.getResources().getColor(R.color.arb_db_back_grid);
-            selectedColor = AppContextHolder.context.getResources().getColor(R.color.arb_db_select_row);
+            defaultRowColor = AppContext.context.getResources().getColor(R.color.arb_db_back_grid);
+            selectedColor = AppContext.context.getResources().getColor(R.color.arb_db_select_row);
 
             ArbDbCursor cr = null;
             try {

@@ -66,6 +66,36 @@ final public class PosCustomerScreen {
 
     public String extraText = "";
 
+    /** The bill's total shown on the LCD line. */
+    public void setMessageText(String text) {
+        if (lcdView != null) {
+            lcdView.text = text;
+            lcdView.invalidate();
+        }
+    }
+
+    /** Text shown after the total (the currency). */
+    public void setExtraText(String text) {
+        extraText = text;
+    }
+
+    /** Shows the material of the line just entered in place of the cycling ones. */
+    public void setMaterialGuid(android.app.Presentation owner, String materialGuid) {
+        if (materials == null) return;
+        for (int i = 0; i < materials.length; i++) {
+            if (materials[i] != null && materials[i].guid.equals(materialGuid)) {
+                currentIndex = i - 1;
+                showNextMaterial();
+                return;
+            }
+        }
+    }
+
+    /** Starts or stops going through the materials every 15 s. */
+    public void setCycling(boolean on) {
+        cycling = on;
+    }
+
     public PosCustomerScreen() {
         this.currentIndex = -1;
     }
@@ -112,7 +142,7 @@ final public class PosCustomerScreen {
 
             updateLogo();
 
-            Bitmap logo = AppUtils.loadLogo(true);
+            Bitmap logo = AppContext.getAppImage(true);
             logoImage.setImageBitmap(logo);
 
             // The scrolling LCD appears only when a store name is set, and isRight follows whether
@@ -226,9 +256,9 @@ final public class PosCustomerScreen {
                 // notShowGroups turns the configured group list from an include list into an
                 // exclude list.
                 if (SettingsActivity.notShowGroups)
-                    sql += " and (Materials.GroupGUID not in (" + AppUtils.toSqlGuidList(SettingsActivity.groupsPosDefault) + ")) ";
+                    sql += " and (Materials.GroupGUID not in (" + AppContext.toSqlList(SettingsActivity.groupsPosDefault) + ")) ";
                 else
-                    sql += " and (Materials.GroupGUID in (" + AppUtils.toSqlGuidList(SettingsActivity.groupsPosDefault) + ")) ";
+                    sql += " and (Materials.GroupGUID in (" + AppContext.toSqlList(SettingsActivity.groupsPosDefault) + ")) ";
             }
 
             // Ordering by group and then Ord keeps the cycle grouped.
@@ -296,7 +326,7 @@ final public class PosCustomerScreen {
             if (img == null)
                 img = ImageUtils.loadInternalImage(this.materials[this.currentIndex].guid, true);
             if (img == null)
-                img = AppUtils.loadLogo(false);
+                img = AppContext.getAppImage(false);
 
             if (img != null)
                 this.matImage.setImageBitmap(img);

@@ -36,6 +36,14 @@ import java.util.ArrayList;
  * touching any field.
  */
 public final class PosItemAdapter extends InvoiceItemAdapter {
+    /** The customer display shows the lines without their prices. */
+    public boolean hidePrices = false;
+
+    /** The bill's totals as the lines give them. */
+    public final acc.db.arbdatabase.NumericState getBill() {
+        return computeTotals();
+    }
+
     public final BaseScreen host;
     /**
      * The NumberOrder given to rows appended by loadItems. It is one above the highest order

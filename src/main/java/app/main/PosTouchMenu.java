@@ -43,7 +43,7 @@ public final class PosTouchMenu extends ArbMenu {
                 if (activity.itemAdapter.itemCount() == 0) {
                     activity.showMes(R.string.no_material);
                 } else {
-                    activity.showProgress(null, R.string.loading_please_wait, false);
+                    activity.showDialogWait(null, R.string.loading_please_wait, false);
                     new ProfitReportThread(activity).start();
                 }
             } else if (menNO == 3) {
@@ -58,7 +58,7 @@ public final class PosTouchMenu extends ArbMenu {
             } else if (menNO == 1) {
                 activity.finish();
             } else if (menNO == 8) {
-                AppContext.instance.openStatusRecordReport(activity.recordGuid);
+                AppContext.instance.openStatusRecordReport(activity.currentGuid);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc1093", e);
@@ -108,7 +108,7 @@ public final class PosTouchMenu extends ArbMenu {
 
         // The status row needs SQLite available, the permission granted and a non-zero record
         // GUID.
-        if (AppOptions.isSqliteAvailable() && BillingUtils.canView("record_usage_status") &&  !activity.recordGuid.equals("00000000-0000-0000-0000-000000000000"))
+        if (AppOptions.isSqliteAvailable() && BillingUtils.canView("record_usage_status") &&  !activity.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
             addRow(8, AppDatabase.getLang(R.string.status_record));
 
         // Close is added unconditionally and last, so it is always the final row.

@@ -37,6 +37,16 @@ public final class PrintMenu extends MenuBase {
     super.execute(activity, sender);
   }
 
+  /** Opens the menu for a screen of the kind given at construction. */
+  public final void show(SyncActivity2 activity, View sender) {
+    target = activity;
+    super.execute(activity, sender);
+  }
+
+  public final void showMenu(SyncActivity2 activity, View sender) {
+    show(activity, sender);
+  }
+
   public final int kind;
 
   /**

@@ -19,7 +19,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
 
-import config.OptionList;
+import printer2.PrinterBase;
 
 /**
  * Lists printer options with an enabled/disabled check icon. Tapping a row only moves the
@@ -39,7 +39,7 @@ public final class PrinterAdapter extends ArbBaseAdapter {
      * Null options are skipped and positions are compacted: options [A, null, B] become items [A,
      * B].
      */
-    public PrinterAdapter(AppContext activity, ListView grid, OptionList.Option[] options) {
+    public PrinterAdapter(AppContext activity, ListView grid, PrinterBase.Option[] options) {
         try {
             // With null options the constructor returns before the click listener is attached.
             // items stays null and count stays 0.
@@ -69,10 +69,10 @@ public final class PrinterAdapter extends ArbBaseAdapter {
                     detailRowIndex++;
                     OptionItem item = new OptionItem();
                     items[detailRowIndex] = item;
-                    item.name = options[i].name;
+                    item.text = options[i].name;
                     item.enabled = options[i].enabled;
                     // message is the localized text for the option's mode.
-                    item.message = AppContext.main.getLang(options[i].mode);
+                    item.note = AppContext.main.getLang(options[i].mode);
                 }
             }
 
@@ -151,8 +151,8 @@ public final class PrinterAdapter extends ArbBaseAdapter {
 
             OptionItem item = items[position];
             if (item != null) {
-                holder.titleView.setText(item.name);
-                holder.messageView.setText(items[position].message);
+                holder.titleView.setText(item.text);
+                holder.messageView.setText(items[position].note);
                 if (items[position].enabled)
                     holder.connectIcon.setImageResource(R.drawable.check_true);
                 else

@@ -23,8 +23,8 @@ public final class ProfitSummaryThread extends Thread {
         Bills bills = this.bills;
         try {
             if (AppDatabase.checkConnection(bills)) {
-                double listCost = bills.billItems.getCostTotal(bills.editDate.getDateEnd());
-                double invoiceTotal = bills.editTotal.getDouble();
+                double listCost = bills.itemsAdapter.getCostTotal(bills.dateEdit.getDateEnd());
+                double invoiceTotal = bills.totalEdit.getDouble();
 
                 String costStr = bills.getLang(R.string.mes_cost_items_invoice)
                         + ": " + BillingUtils.formatAmount(listCost, false);

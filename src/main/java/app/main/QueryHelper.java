@@ -122,7 +122,7 @@ public final class QueryHelper
 		cardpos.addPattern(root);
 	}
 
-	public static void appendLang(SalesBillPreview bp, int spIndex, StringBuilder b, String text)
+	public static void appendLang(acc.db.arbdatabase.ArbBaseActivity bp, int spIndex, StringBuilder b, String text)
 	{
 		b.append(bp.getLang(spIndex));
 		b.append(text);
@@ -235,5 +235,10 @@ public final class QueryHelper
 	public static String join(String a, String b)
 	{
 		return a + b;
+	}
+
+	public static String appendInto(StringBuilder sb, String a, String b)
+	{
+		return sb.append(a).append(b).toString();
 	}
 }

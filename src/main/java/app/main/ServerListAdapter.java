@@ -63,8 +63,8 @@ public final class ServerListAdapter extends BaseAdapter{
 					if(clientSSLs[x]!=null) count++;
 			}			
 			selectedPosition = -1;
-			gridColor = AppInfo.rootActivity.getResources().getColor(R.color.arb_db_back_grid);
-			selectedColor = AppInfo.rootActivity.getResources().getColor(R.color.arb_db_select_row);
+			gridColor = AppContext.main.getResources().getColor(R.color.arb_db_back_grid);
+			selectedColor = AppContext.main.getResources().getColor(R.color.arb_db_select_row);
 			rowCount = count;
 			items =  new ServerItem[count];
 			
@@ -123,7 +123,7 @@ public final class ServerListAdapter extends BaseAdapter{
         final ViewHolder hold;      
 
         try{
-			LayoutInflater inflater = AppInfo.rootActivity.getLayoutInflater();
+			LayoutInflater inflater = AppContext.main.getLayoutInflater();
 	        // A recycled view already carries its ViewHolder in its tag, so the lookups and font
 	        // setup run only when a view is inflated.
 	        if (box == null) {

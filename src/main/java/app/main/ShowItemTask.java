@@ -11,14 +11,14 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class ShowItemTask
   implements Runnable
 {
-  public final PosRecord activity;
+  public final SyncActivity2 activity;
   public final String name;
   public final PrintOptions item;
   public final boolean flagC;
   public final boolean flagD;
   public final boolean flagE;
   
-  public ShowItemTask(PosRecord paramPosRecord, String paramString, PrintOptions paramPrintOptions, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public ShowItemTask(SyncActivity2 paramPosRecord, String paramString, PrintOptions paramPrintOptions, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
   {
     activity = paramPosRecord;
     name = paramString;

@@ -32,7 +32,7 @@ public final class UpdateDialogListener implements acc.db.arbdatabase.DialogActi
                     }
                 }
                 UpdateChecker target = update;
-                if (!target.downloadUrl.equals("") && !target.latestVersion.equals("")) {
+                if (!target._urlDownWeb.equals("") && !target._versionWeb.equals("")) {
                     target.progressDialog = ProgressDialog.show(activity, "",
                             acc.db.arbdatabase.AppDatabase.getLocalizedText(R.string.loading_please_wait), true);
                     new UpdateDownloadThread(target, activity).start();

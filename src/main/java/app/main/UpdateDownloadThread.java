@@ -32,12 +32,12 @@ public final class UpdateDownloadThread extends Thread {
         try {
             File apkFile;
             ArbGlobal.addMes("downloadUpdate: 00");
-            String url = target.downloadUrl + target.latestVersion + ".apk";
+            String url = target._urlDownWeb + target._versionWeb + ".apk";
             ArbGlobal.addMes(url);
             URL downloadUrl = new URL(url);
             ArbGlobal.addMes("downloadUpdate: 01");
             File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            apkFile = new File(downloadsDir + "//" + target.latestVersion + ".apk");
+            apkFile = new File(downloadsDir + "//" + target._versionWeb + ".apk");
             ArbGlobal.addMes(apkFile.getPath());
             if (apkFile.exists()) {
                 apkFile.delete();

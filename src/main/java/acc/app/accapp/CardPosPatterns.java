@@ -750,4 +750,9 @@ public class CardPosPatterns extends GeneralCardActivity {
             return false;
         }
     }
+
+    /** Adds a PosPatterns column that the card reads and saves (QueryHelper.addPatternLines). */
+    public final void addPattern(String column) {
+        addExtraField(column);
+    }
 }

@@ -3,7 +3,7 @@ package acc.app.accapp;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Prints through the printer that findOrCreatePrinter returns for the config. Failures are logged,
+ * Opens the cash drawer of the printer that findOrCreatePrinter returns for the config. Failures are logged,
  * not rethrown.
  */
 public final class ProcessRunnable implements Runnable 
@@ -23,7 +23,7 @@ public final class ProcessRunnable implements Runnable
                  // Skipped when the company type is 1 :
                  if(state.companyType!=1)
 	               {
-	                  PrintManager2.findOrCreatePrinter(owner,state).print();
+	                  PrintManager2.findOrCreatePrinter(owner,state).openDrawerAsync();
 	               }
 	        } catch(Exception ex)
 		       {

@@ -451,4 +451,9 @@ public class SalesBillPreview extends ReportPreview
 		}
 		catch (Exception e) { ArbGlobal.addError("Acc025", e); }
 	}
+
+	/** Shows text in the totals slot index (QueryHelper.appendMoneyToPreview writes the totals here). */
+	public final void setViewText(int index, String text) {
+		setTotal(index, text);
+	}
 }

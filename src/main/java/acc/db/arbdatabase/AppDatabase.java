@@ -146,7 +146,8 @@ public class AppDatabase {
 				database = settingsDb = metaDb = null;
 				ArbDbSQL settingsSql = new ArbDbSQL(act, SETTINGS_DB, false);
 				if (!settingsSql.open()) return false;
-				// A new settings database gets its tables (the list of databases, db) from arb_tables.
+				// A new settings database gets its tables (db, the list of company databases, and
+				// options) from arb_tables.
 				if (!settingsSql.checkTableExists("db", "db")) {
 					settingsSql.executeFile(arb.mhm.arbstandard.R.raw.arb_tables, ArbSQLClass.ConvertFile.MssqlToSqlite);
 				}
@@ -162,6 +163,8 @@ public class AppDatabase {
 				DatabaseRepair.prepareDatabase((ArbBaseActivity) act, sql);
 			}
 			AppOptions.reloadOptionCache();
+			AppOptions.loadOptions();
+			loadSession();
 			return true;
 		} catch (Exception e) {
 			ArbGlobal.addError("DB001", e);
@@ -210,6 +213,31 @@ public class AppDatabase {
 		connection.isOpen = true;
 		databaseName = con.text;
 		return sql;
+	}
+
+	/** The session values the screens take from the company database: its default currency. */
+	public static void loadSession() {
+		ArbDbCursor c = null;
+		try {
+			c = localDb.rawQuery(" select GUID, Code, " + getNameColumn() + " as Name from Currency where IsDef = ? order by Number", "1");
+			c.moveToFirst();
+			if (!c.isAfterLast()) {
+				String guid = c.getGuid("GUID");
+				for (Ref r : new Ref[] {defaultCurrency, currency}) {
+					r.guid = guid;
+					r.name = c.getStr("Name");
+					r.currencyCode = c.getStr("Code");
+					r.symbol = c.getStr("Code");
+				}
+				currencyGuid = guid;
+				session.currencyGuid = session.defaultCurrencyGuid = session.baseCurrency = guid;
+				session.currencyCode = c.getStr("Code");
+			}
+		} catch (Exception e) {
+			ArbGlobal.addError("DB007", e);
+		} finally {
+			if (c != null) c.close();
+		}
 	}
 
 	/** Type codes of table db: 1 MySQL, 2 MSSQL, 3 Web, 4 ClientSQL, else SQLite2. */

@@ -293,6 +293,10 @@ public class DbBaseDialog extends ArbBaseActivity {
 		disableViewAndShowWait(null, id, false);
 	}
 
+	public final void showWaitMessage(View v, int id, boolean forceWaitDialog) {
+		disableViewAndShowWait(v, id, forceWaitDialog);
+	}
+
 	/**
 	 * On the UI thread, replaces any progress dialog that is showing with an indeterminate one
 	 * showing the text for id.

@@ -1087,9 +1087,10 @@ public class DbRowAdapter extends ItemSelectionAdapter {
                 } else {
                     // A new selector is built for each view, because one drawable instance holds
                     // state for a single view and is not shared between them.
-                    h.root.setBackgroundDrawable(this.createSelector(item.color));
-                    h.innerLayout.setBackgroundDrawable(this.createSelector(item.color));
-                    h.nameText.setBackgroundDrawable(this.createSelector(item.color));
+                    int rowColor = item.backgroundColor != 0 ? item.backgroundColor : item.color;
+                    h.root.setBackgroundDrawable(this.createSelector(rowColor));
+                    h.innerLayout.setBackgroundDrawable(this.createSelector(rowColor));
+                    h.nameText.setBackgroundDrawable(this.createSelector(rowColor));
                 }
 
                 h.outerLayout.setBackgroundResource(R.drawable.arb_db_border_box);

@@ -1,7 +1,6 @@
 package acc.db.arbdatabase;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.view.View;
 
 import arb.mhm.arbstandard.ArbGlobal;
@@ -10,7 +9,7 @@ import com.taldavik.delivery.R;
 
 /**
  * Base of the form screens (search lists, cards, vouchers): a DbBaseDialog with its wait dialog and
- * change tracking, plus the intent extras a form is opened with.
+ * change tracking.
  */
 public class FormActivity extends DbBaseDialog {
 
@@ -22,19 +21,15 @@ public class FormActivity extends DbBaseDialog {
 	 * waits by default or force is set; closeDialogWait undoes both.
 	 */
 	public void openDialogWait(final View view, final int resId, final boolean force) {
-		try {
-			if (view != null) view.setEnabled(false);
-			if (waitByDefault || force) {
-				if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-				progressDialog = ProgressDialog.show(this, "", getLang(resId), true);
-			}
-		} catch (Exception e) {
-			ArbGlobal.addError("DB039", e);
-		}
+		disableViewAndShowWait(view, resId, force);
+	}
+
+	public void showDialogWait(final View view, final int resId, final boolean force) {
+		disableViewAndShowWait(view, resId, force);
 	}
 
 	public void showDialogWait(int resId) {
-		openDialogWait(null, resId, false);
+		disableViewAndShowWait(null, resId, false);
 	}
 
 	public void setModified(boolean modified) {

@@ -43,8 +43,8 @@ public class ReportStorage extends FileStorage {
 	}
 
 	/** Shares a written file (pdf, xlsx …) when asked to. */
-	public static void shareFileWithApp(ArbBaseActivity activity, File file, String kind, boolean share) {
-		if (share) shareFile(activity, file, kind, false);
+	public static void shareFileWithApp(android.app.Activity activity, File file, String kind, boolean share) {
+		if (share && activity instanceof ArbBaseActivity) shareFile((ArbBaseActivity) activity, file, kind, false);
 	}
 
 	/** Deletes a folder (path under the internal data folder) with its files. */

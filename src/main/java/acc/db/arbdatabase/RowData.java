@@ -12,6 +12,11 @@ public class RowData {
 	public int id = 0;
 	public int number = 0;
 	public int color = Color.WHITE;
+	/** A row colour a list sets over color (0: none). */
+	public int backgroundColor = 0;
+	/** The price column a price row shows, and its caption. */
+	public int columnIndex = 0;
+	public String label = "";
 	public Bitmap image = null;
 	public String guid = "00000000-0000-0000-0000-000000000000";
 	public String code = "", name = "", text = "", notes = "", notes2 = "";

@@ -5,6 +5,7 @@ import acc.app.acclib.CostEdit;
 import acc.app.acclib.MaterialsEdit;
 import acc.app.acclib.StoresEdit;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.StringHelper;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.ArbDBEditText;
 import acc.db.arbdatabase.DbSearchField;
@@ -33,7 +34,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
 
-public class InvoiceItemAdapter extends BaseAdapter
+public abstract class InvoiceItemAdapter extends BaseAdapter
 {
 	public ListView listView;
 	public PosRecord activity;

@@ -178,7 +178,7 @@ public final class PosBillList extends DbRowAdapter {
                         cursor = database.rawQuery(sql);
                         // The array holds columnCount + 12 cells.
                         count = columnCount + 12;
-                        this.rows = new RowData[count];
+                        this.items = new RowData[count];
 
                         // Process cursor data
                         cursor.moveToFirst();
@@ -219,7 +219,7 @@ public final class PosBillList extends DbRowAdapter {
 
                     // Fill remaining cells with null
                     for (int i = firstEmpty; i < count * columnCount; i++) {
-                        this.rows[i] = null;
+                        this.items[i] = null;
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc666", ex);
@@ -291,7 +291,7 @@ public final class PosBillList extends DbRowAdapter {
     }
 
     /**
-     * Writes rows[index] only for a nonzero price and returns whether it did, so the caller can
+     * Writes items[index] only for a nonzero price and returns whether it did, so the caller can
      * reuse index for the next price. The cell's guid is the price column number as text, e.g. "3"
      * for Price3.
      */
@@ -306,14 +306,14 @@ public final class PosBillList extends DbRowAdapter {
         priceValue = cursor.getDouble(priceColumnName);
         hasPrice = false;
         if (priceValue != 0) {
-            rows[index] = new RowData();
+            items[index] = new RowData();
             formattedPrice = BillingUtils.formatAmount(priceValue, false);
             itemGuid = Integer.toString(priceIndex);
-            rows[index].columnIndex = priceIndex;
-            rows[index].label = "";
-            rows[index].priceText = formattedPrice;
-            rows[index].guid = itemGuid;
-            rows[index].backgroundColor = Color.WHITE;
+            items[index].columnIndex = priceIndex;
+            items[index].label = "";
+            items[index].priceText = formattedPrice;
+            items[index].guid = itemGuid;
+            items[index].backgroundColor = Color.WHITE;
             hasPrice = true;
         }
         return hasPrice;
@@ -346,18 +346,18 @@ public final class PosBillList extends DbRowAdapter {
                     int printer = cursor.getInt("Printer");
                     if (stateBill == 0) {
                         if (type == 3) {
-                            rows[index].backgroundColor = -3430795;
+                            items[index].backgroundColor = -3430795;
                         } else if (printer > 0) {
-                            rows[index].backgroundColor = -814592;
+                            items[index].backgroundColor = -814592;
                         } else {
-                            rows[index].backgroundColor = Color.WHITE;
+                            items[index].backgroundColor = Color.WHITE;
                         }
                     } else if (stateBill == 1) {
-                        rows[index].backgroundColor = -4730521;
+                        items[index].backgroundColor = -4730521;
                     } else if (stateBill == 2) {
-                        rows[index].backgroundColor = -5453599;
+                        items[index].backgroundColor = -5453599;
                     } else {
-                        rows[index].backgroundColor = Color.WHITE;
+                        items[index].backgroundColor = Color.WHITE;
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc356", ex);
@@ -369,9 +369,9 @@ public final class PosBillList extends DbRowAdapter {
                 try {
                     int stateBill = cursor.getInt("StateBill");
                     if (stateBill == 2) {
-                        rows[index].backgroundColor = -5453599;
+                        items[index].backgroundColor = -5453599;
                     } else {
-                        rows[index].backgroundColor = Color.WHITE;
+                        items[index].backgroundColor = Color.WHITE;
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc508", ex);

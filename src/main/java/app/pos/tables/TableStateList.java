@@ -51,9 +51,9 @@ public final class TableStateList extends DbRowAdapter {
             tableGuids = "";
             for (int index = 0; index < filledCount; index++) {
                 if (tableGuids.equals("")) {
-                    tableGuids = "'" + rows[index].guid + "'";
+                    tableGuids = "'" + items[index].guid + "'";
                 } else {
-                    tableGuids = tableGuids + ", '" + rows[index].guid + "'";
+                    tableGuids = tableGuids + ", '" + items[index].guid + "'";
                 }
             }
             if (tableGuids.equals("")) {
@@ -90,19 +90,19 @@ public final class TableStateList extends DbRowAdapter {
                 // table, the last one read sets the colour. Tables with no matching bill keep
                 // their colour.
                 for (int row2 = 0; row2 < filledCount; row2++) {
-                    if (tableGuid.equals(rows[row2].guid)) {
+                    if (tableGuid.equals(items[row2].guid)) {
                         if (state == 0) {
                             if (type == 3) {
-                                rows[row2].backgroundColor = -3430795;
+                                items[row2].backgroundColor = -3430795;
                             } else if (printer > 0) {
-                                rows[row2].backgroundColor = -814592;
+                                items[row2].backgroundColor = -814592;
                             } else {
-                                rows[row2].backgroundColor = -1218694;
+                                items[row2].backgroundColor = -1218694;
                             }
                         } else if (state == 1) {
-                            rows[row2].backgroundColor = -4730521;
+                            items[row2].backgroundColor = -4730521;
                         } else {
-                            rows[row2].backgroundColor = Color.WHITE;
+                            items[row2].backgroundColor = Color.WHITE;
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package acc.db.arbdatabase;
 import android.app.Activity;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +39,18 @@ public class DataLayerTest {
         BillingUtils.isAdmin = true;
     }
 
+    @After
+    public void closeDatabase() {
+        AppDatabase.closeDatabase();
+        if (AppDatabase.database != null) AppDatabase.database.close();
+        AppDatabase.database = null;
+    }
+
     @Test
     public void databaseIsCreatedFromTheSchemaAndOpened() throws Exception {
         assertEquals(ArbSQLClass.TypeSQL.SQLite2, AppDatabase.getDatabase().typeSQL);
         assertTrue(AppDatabase.getDatabase().checkTableExists("Stores", "Stores"));
+        assertTrue(AppDatabase.database.checkTableExists("db", "db"));
         assertEquals("data", DatabaseRepair.getOfflineValue(AppDatabase.getDatabase(), "Version", ""));
         // Opening again finds the database ready and keeps it.
         assertTrue(AppDatabase.checkConnection(host));
