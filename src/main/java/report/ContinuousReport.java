@@ -35,7 +35,7 @@ public final class ContinuousReport extends ReportSection {
             Bitmap localBitmap = null;
             CellRenderer renderer = sharedRenderer;
             if (renderer == null) {
-                localBitmap = Bitmap.createBitmap(gridRows, gridCols, Bitmap.Config.ARGB_8888);
+                localBitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
                 renderer = new CellRenderer(localBitmap);
             }
             debugContext += ",02";
@@ -59,11 +59,11 @@ public final class ContinuousReport extends ReportSection {
             debugContext += ",07";
             nextYAxis = drawBand(renderer, nextYAxis, 8, false, true);
             debugContext += ",08";
-            ArbGlobal.addMes("pageWidth: " + gridRows);
-            ArbGlobal.addMes("PageHeight: " + (gridCols + " / " + nextYAxis));
+            ArbGlobal.addMes("pageWidth: " + pageWidth);
+            ArbGlobal.addMes("PageHeight: " + (pageHeight + " / " + nextYAxis));
             // Only a bitmap created here is cropped, and only down to the height actually drawn.
             // The uncropped bitmap is recycled.
-            if (gridCols > nextYAxis && nextYAxis > 0 && localBitmap != null) {
+            if (pageHeight > nextYAxis && nextYAxis > 0 && localBitmap != null) {
                 Bitmap cropped = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), nextYAxis);
                 AppDatabase.recycleBitmap(localBitmap);
                 return cropped;
@@ -83,11 +83,11 @@ public final class ContinuousReport extends ReportSection {
         items = cells;
         cursor = data;
         cursor.moveToFirst();
-        gridCols = 0;
+        pageHeight = 0;
         for (int i = 0; i < items.length; i++) {
             CellStyle cell = (CellStyle) items[i];
             if (cell.numberFormat == 2) {
-                gridRows = cell.bottomPadding;
+                pageWidth = cell.bottomPadding;
                 break;
             }
         }
@@ -105,9 +105,9 @@ public final class ContinuousReport extends ReportSection {
                     cell.numberFormat == 5 ||
                     cell.numberFormat == 7 ||
                     cell.numberFormat == 8)
-                gridCols += cell.rightPadding;
+                pageHeight += cell.rightPadding;
         }
         int detailRows = cursor.getCountRow();
-        gridCols += (rowHeight * detailRows);
+        pageHeight += (rowHeight * detailRows);
     }
 }

@@ -36,9 +36,9 @@ public final class PagedReport extends ReportSection {
         Bitmap ownedBitmap = null;
         CellRenderer renderer = sharedRenderer;
         if (renderer == null) {
-            // The bitmap this method creates is gridRows wide and availableHeight(false) tall, so
+            // The bitmap this method creates is pageWidth wide and availableHeight(false) tall, so
             // bandOffset is not subtracted.
-            ownedBitmap = Bitmap.createBitmap(gridRows, availableHeight(false), Bitmap.Config.ARGB_8888);
+            ownedBitmap = Bitmap.createBitmap(pageWidth, availableHeight(false), Bitmap.Config.ARGB_8888);
             renderer = new CellRenderer(ownedBitmap);
         }
         renderer.canvas.drawColor(Color.WHITE);
@@ -147,8 +147,8 @@ public final class PagedReport extends ReportSection {
         while (i < items.length) {
             CellStyle cell = (CellStyle) items[i];
             if (cell.numberFormat == 2) {
-                gridRows = cell.bottomPadding;
-                gridCols = cell.rightPadding;
+                pageWidth = cell.bottomPadding;
+                pageHeight = cell.rightPadding;
                 if (cell.alignment > 0 && AppOptions.isCustomerFound)
                     bandOffset = (int) (cell.alignment / 1.30);
                 else
@@ -190,6 +190,6 @@ public final class PagedReport extends ReportSection {
      * true subtracts bandOffset from the page height.
      */
     public final int availableHeight(boolean includeOffset) {
-        return includeOffset ? gridCols - bandOffset : gridCols;
+        return includeOffset ? pageHeight - bandOffset : pageHeight;
     }
 }

@@ -28,12 +28,12 @@ import java.lang.reflect.Array;
 public class ReportSection extends ReceiptFieldProvider {
 
     public CellStyle[] items;
-    // Dimensions of the export grids created in resetGrids()
-    public int gridRows = 265;
+    // Page width and height; also the dimensions of the export grids created in resetGrids()
+    public int pageWidth = 265;
     /**
      * Fixed once the grids are first allocated in resetGrids().
      */
-    public int gridCols = 0;
+    public int pageHeight = 0;
     public int bandOffset = 0;
     /**
      * When non-null, applyTotals uses these to split cells with verticalAlign 73 or 74.
@@ -824,13 +824,13 @@ public class ReportSection extends ReceiptFieldProvider {
     }
 
     /**
-     * Each grid is allocated once, sized gridRows by gridCols. Later calls only null out the
+     * Each grid is allocated once, sized pageWidth by pageHeight. Later calls only null out the
      * cells, so both sizes must be set before the first call.
      */
     public final void resetGrids() {
         if (this.gridKind == 3 || this.gridKind == 6) {
             if (this.stringGrid == null) {
-                this.stringGrid = (String[][]) Array.newInstance((Class<?>) String.class, this.gridRows, this.gridCols);
+                this.stringGrid = (String[][]) Array.newInstance((Class<?>) String.class, this.pageWidth, this.pageHeight);
             }
             for (int i = 0; i < this.stringGrid[0].length; i++) {
                 for (int i2 = 0; i2 < this.stringGrid.length; i2++) {
@@ -840,7 +840,7 @@ public class ReportSection extends ReceiptFieldProvider {
         }
         if (this.gridKind == 4) {
             if (cellGrid == null) {
-                cellGrid = (CellLayout[][]) Array.newInstance((Class<?>) CellLayout.class, this.gridRows, this.gridCols);
+                cellGrid = (CellLayout[][]) Array.newInstance((Class<?>) CellLayout.class, this.pageWidth, this.pageHeight);
             }
             for (int i3 = 0; i3 < cellGrid[0].length; i3++) {
                 for (int i4 = 0; i4 < cellGrid.length; i4++) {

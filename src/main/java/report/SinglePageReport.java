@@ -11,8 +11,8 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class SinglePageReport extends ReportSection {
     /**
-     * Only the first numberFormat 2 item sets the size; without one, the earlier gridRows and
-     * gridCols are used. Only band 3 is drawn, at the top. Returns null on error.
+     * Only the first numberFormat 2 item sets the size; without one, the earlier pageWidth and
+     * pageHeight are used. Only band 3 is drawn, at the top. Returns null on error.
      */
     public final Bitmap renderSinglePage(CellStyle[] cells, ArbDbCursor data) {
         try {
@@ -22,14 +22,14 @@ public final class SinglePageReport extends ReportSection {
             for (int i = 0; i < items.length; i++) {
                 CellStyle cell = (CellStyle) items[i];
                 if (cell.numberFormat == 2) {
-                    gridRows = cell.bottomPadding;
-                    gridCols = cell.rightPadding;
+                    pageWidth = cell.bottomPadding;
+                    pageHeight = cell.rightPadding;
                     break;
                 }
             }
             applyTotals();
             resetGrids();
-            Bitmap bitmap = Bitmap.createBitmap(gridRows, gridCols, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
             CellRenderer renderer = new CellRenderer(bitmap);
             renderer.canvas.drawColor(Color.WHITE);
             drawBand(renderer, 0, 3, false, false);

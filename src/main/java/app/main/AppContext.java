@@ -96,7 +96,7 @@ public class AppContext extends PermissionActivity {
         public boolean agentMode = false;
         public String country = "";
         public String[] agents = new String[0];
-        public String[] activationTypes = new String[0];
+        public int[] activationTypes = new int[0];
         public double rate = 1;
         public double billTotal = 0;
 

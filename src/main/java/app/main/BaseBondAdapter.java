@@ -171,4 +171,8 @@ public abstract class BaseBondAdapter extends BaseAdapter {
         }
     }
 
+
+    /** Recomputes the lines' VAT from their rates; the voucher adapters do it for their lines. */
+    public void recalcVat() {
+    }
 }

@@ -10,6 +10,8 @@ import com.taldavik.delivery.R;
 public class BaseScreen extends PosRecord {
     public int rowLayout = R.layout.arb_db_row;
     public boolean dirty = false;
+    /** The screen is the POS touch screen (taxes are then applied by the pattern, not per line). */
+    public boolean posMode = false;
 
     /**
      * The null and default GUIDs are both the all-zero GUID, which callers compare against to mean
@@ -40,6 +42,9 @@ public class BaseScreen extends PosRecord {
     public void onPrepare(String message) {}
 
     public void onReady(String message) {}
+
+    /** The "all" row of a group list was picked. */
+    public void onAllSelected(String message) {}
 
     public void onCreateExtra() {}
 

@@ -90,7 +90,7 @@ public class BillBaseActivity extends SyncActivity2
     }
 
     @Override
-    public void deleteRecord() throws Exception
+    public void deleteRecord2() throws Exception
     {
         // deleteDirectly removes rows permanently; otherwise the bond goes to the recycle bin. In
         // read-only mode only the entry is handled, through BillingUtils.
@@ -345,4 +345,69 @@ public class BillBaseActivity extends SyncActivity2
         isDocumentForm = true;
     }
     //endregion
+
+    // ---- the record screen's actions under the names the screens of another version call them
+
+    public boolean insertRecord(boolean realTime, boolean ifNeeded) throws Exception {
+        return insertDocument(realTime, ifNeeded);
+    }
+
+    public boolean updateRecord(boolean realTime, boolean ifNeeded) throws Exception {
+        return updateDocument(realTime, ifNeeded);
+    }
+
+    public final void logChange(int number, String guid, int state, double total, int records) {
+        afterSave(number, guid, state, total, records);
+    }
+
+    public void clearForm(boolean isNew) {
+        clearFields(isNew);
+    }
+
+    /** Starts a new record on the screen. */
+    public void beginNewRecord(boolean isNew) {
+        clearFields(isNew);
+    }
+
+    public void startNew() {
+        clearFields(true);
+    }
+
+    public void resetRecord() {
+        clearFields(true);
+    }
+
+    public void refreshViews() {
+        refreshForm();
+    }
+
+    public void reloadView() {
+        refreshForm();
+    }
+
+    public void refreshLayout() {
+        refreshForm();
+    }
+
+    /** Shows the record of the GUID (its position idx in the list). */
+    public void showRecord(int idx, String guid) throws Exception {
+        loadRecordById(guid, idx);
+    }
+
+    public void reloadRecord(int idx, String guid) throws Exception {
+        loadRecordById(guid, idx);
+    }
+
+    public boolean insertBond(boolean realTime, boolean ifNeeded) throws Exception {
+        return insertDocument(realTime, ifNeeded);
+    }
+
+    public boolean updateBond(boolean realTime, boolean ifNeeded) throws Exception {
+        return updateDocument(realTime, ifNeeded);
+    }
+
+    /** Prints the voucher on the screen. */
+    public void printRecord(boolean latin, String userGuid, boolean preview, boolean barcode, acc.db.arbdatabase.PreviewLabels labels) {
+        printVoucher(latin, userGuid, preview, barcode, labels);
+    }
 }

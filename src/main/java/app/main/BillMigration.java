@@ -25,7 +25,7 @@ public final class BillMigration {
 	public boolean hideEditor = false;
 	public boolean groupByPrice = false;
 	public boolean zeroCashCustomer = false;
-	public boolean billsOption = false;
+	public boolean autoPost = false;
 	public boolean zeroBankCustomer = false;
 	public boolean notifyExported = false;
 	public boolean notifyOnExport = false;
@@ -61,7 +61,7 @@ public final class BillMigration {
 		execStr += ", " + SqlText.quoteUnicodeForDatabase(host.getLang(R.string.integrate_user_bills));
 		execStr += ", " + zeroCashCustomer;
 		execStr += ", " + falseSql;
-		execStr += ", " + billsOption;
+		execStr += ", " + autoPost;
 		execStr += ", " + trueSql;
 		execStr += ", " + acc.app.accapp.SettingsActivity.isNumberRegister;
 	

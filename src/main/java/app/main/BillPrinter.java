@@ -768,7 +768,7 @@ public class BillPrinter {
                 pageReport.style = 2;
                 pageReport.prepareLayout(smartPrinter.pages, sortedData);
                 CountPair values = new CountPair();
-                values.readCount = pageReport.gridRows;
+                values.readCount = pageReport.pageWidth;
                 values.writeCount = pageReport.availableHeight(false);
                 PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
                 PrintAttributes.MediaSize mediaSize = PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;

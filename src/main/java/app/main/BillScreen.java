@@ -251,7 +251,7 @@ public class BillScreen extends SyncActivity2 {
         if (!settings.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
             // Restricts the material picker to viewable materials in the configured group and its
             // subgroups. A zero group GUID leaves the filter as it was.
-            materialsEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + GroupsHelper.getSubGroups(settings.groupGuid) + "))";
+            materialsEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + AppContext.getGroupsList(settings.groupGuid) + "))";
         }
 
         qtyEdit = (ArbDBEditText) findViewById(R.id.editQtyItems);
@@ -2001,7 +2001,6 @@ public class BillScreen extends SyncActivity2 {
         return 1.0;
     }
 
-    @Override
     public final String getRecordFilter() {
         return recordFilter;
     }
@@ -2340,4 +2339,68 @@ public class BillScreen extends SyncActivity2 {
         }
     }
 
+
+    // ---- the record screen's actions under the names the screens of another version call them
+
+    public boolean insertRecord(boolean realTime, boolean ifNeeded) throws Exception {
+        return insertDocument(realTime, ifNeeded);
+    }
+
+    public boolean updateRecord(boolean realTime, boolean ifNeeded) throws Exception {
+        return updateDocument(realTime, ifNeeded);
+    }
+
+    public final void logChange(int number, String guid, int state, double total, int records) {
+        afterSave(number, guid, state, total, records);
+    }
+
+    public void clearForm(boolean isNew) {
+        clearFields(isNew);
+    }
+
+    /** Starts a new record on the screen. */
+    public void beginNewRecord(boolean isNew) {
+        clearFields(isNew);
+    }
+
+    public void startNew() {
+        clearFields(true);
+    }
+
+    public void resetRecord() {
+        clearFields(true);
+    }
+
+    public void refreshViews() {
+        refreshForm();
+    }
+
+    public void reloadView() {
+        refreshForm();
+    }
+
+    public void refreshLayout() {
+        refreshForm();
+    }
+
+    /** Shows the record of the GUID (its position idx in the list). */
+    public void showRecord(int idx, String guid) throws Exception {
+        loadRecordById(guid, idx);
+    }
+
+    public void reloadRecord(int idx, String guid) throws Exception {
+        loadRecordById(guid, idx);
+    }
+
+    public boolean insertTransfer(boolean realTime, boolean ifNeeded) throws Exception {
+        return insertDocument(realTime, ifNeeded);
+    }
+
+    public boolean updateTransfer(boolean realTime, boolean ifNeeded) throws Exception {
+        return updateDocument(realTime, ifNeeded);
+    }
+
+    public void refreshScreen() {
+        refreshForm();
+    }
 }

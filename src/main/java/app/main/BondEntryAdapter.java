@@ -37,6 +37,8 @@ import java.util.ArrayList;
 public final class BondEntryAdapter extends BaseBondAdapter {
     /** Lines loaded from the voucher (the cursor); the entered ones follow them. */
     public int buildTable = 0;
+    /** 1 while the voucher is entered in the smart (one-account) form. */
+    public int smartMode = 0;
 
     public BillBaseActivity activity;
     public ArbDbCursor cursor;

@@ -26,11 +26,11 @@ public final class BondsClearListener
         acc.app.accapp.Bonds localBonds = bonds;
         try
         {
-            // The update must run before reloadData so the reloaded list shows these rows as not
+            // The update must run before reloadData so the reloaded bond shows these rows as not
             // exported.
-            acc.db.arbdatabase.AppDatabase.getDB().execSQL("update PosBonds" + " set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000'" + " where ExportGUID = '" + localBonds.exportGUID + "'");
+            acc.db.arbdatabase.AppDatabase.getDB().execSQL("update PosBonds" + " set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000'" + " where ExportGUID = '" + localBonds.currentGuid + "'");
 
-            localBonds.reloadData();
+            localBonds.loadRecordById(localBonds.currentGuid, localBonds.currentId);
             localBonds.refreshView();
         } catch (Exception localException) {
             ArbGlobal.addError("Acc901", localException);

@@ -18,6 +18,6 @@ public final class BondsReloadListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		bonds.reloadBonds(false, AppDatabase.defaultDatabase, false, false, bonds.getCurrentGuid());
+		bonds.reloadBonds(false, AppDatabase.defaultDatabase, false, false, bonds.currentGuid);
 	}
 }

@@ -23,7 +23,7 @@ import com.taldavik.delivery.R;
  * a bulletin dated that same day supplies the rate, which turns it black.
  */
 public final class CurrencyListAdapter extends BaseAdapter {
-    public ExchangeCurrencies currencies;
+    public ExchangeCurrencies currencies, activity;
     public TextStyle[] rates;
     public int count = 0;
 
@@ -86,7 +86,7 @@ public final class CurrencyListAdapter extends BaseAdapter {
      */
     public CurrencyListAdapter(ExchangeCurrencies currencies, String date) {
         try {
-            this.currencies = currencies;
+            this.currencies = this.activity = currencies;
             AppDatabase.checkDatabase();
 
             String sql = "";

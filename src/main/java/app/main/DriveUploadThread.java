@@ -62,10 +62,10 @@ public final class DriveUploadThread extends Thread {
 					.setTitle(title)
 					.setMimeType("zip/plain")
 					.setStarred(true).build();
-			// The outcome arrives later through source.createFileCallback, not when run returns.
+			// The outcome arrives later through source.fileCallback, not when run returns.
 			Drive.DriveApi.getRootFolder(source.driveClient)
 					.createFile(source.driveClient, changeSet, contents)
-					.setResultCallback(source.createFileCallback);
+					.setResultCallback(source.fileCallback);
 
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc673", ex);

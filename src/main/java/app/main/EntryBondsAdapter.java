@@ -403,6 +403,20 @@ public final class EntryBondsAdapter extends BaseBondAdapter {
      * Only labels[0..selectedIndex] are searched. It returns the slot of a marked key, or -1 when
      * the key is not marked.
      */
+    /** Sum of the lines' debits (cost holds the debit of a line). */
+    public double getTotalDebit() {
+        double total = 0;
+        for (int i = 0; i < rowCount; i++) if (lines[i] != null) total += lines[i].cost;
+        return total;
+    }
+
+    /** Sum of the lines' credits (price holds the credit of a line). */
+    public double getTotalCredit() {
+        double total = 0;
+        for (int i = 0; i < rowCount; i++) if (lines[i] != null) total += lines[i].price;
+        return total;
+    }
+
     public final int findSelectedIndex(String select)
     {
         for (int i = 0; i <= selectedIndex; i++)

@@ -25,11 +25,11 @@ public final class EntryBondsViewUpdater implements Runnable{
             if (fixed) {
                 bonds.findViewById(R.id.butSave).setEnabled(false);
                 bonds.findViewById(R.id.layoutOrigin).setVisibility(View.VISIBLE);
-                bonds.H0(2);
+                bonds.setModState(2);
             } else {
                 bonds.findViewById(R.id.butSave).setEnabled(true);
                 bonds.findViewById(R.id.layoutOrigin).setVisibility(View.GONE);
-                bonds.H0(1);
+                bonds.setModState(1);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc569", ex);

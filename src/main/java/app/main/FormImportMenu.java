@@ -44,13 +44,13 @@ public final class FormImportMenu extends MenuBase {
 
 			case 8:
 				form = this.form;
-				form.reportKey = false;
+				form.importLatin = false;
 				ReportStorage.warnIfNoWriteAccess(form, form.getLang(R.string.open_failed), true);
 				break;
 
 			case 10:
 				form = this.form;
-				form.reportKey = true;
+				form.importLatin = true;
 				ReportStorage.warnIfNoWriteAccess(form, form.getLang(R.string.open_failed), true);
 				break;
 				

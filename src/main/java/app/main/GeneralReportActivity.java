@@ -51,8 +51,12 @@ public class GeneralReportActivity extends CheckBoxGroup {
     public boolean previewEnabled = true;
     public boolean previewPrices = true;
     public boolean useStoredProcedure = false;
+    /** A report form is being imported in the other language (FormImportMenu). */
+    public boolean importLatin = false;
     public CalendarEdit startDateEdit, endDateEdit;
-    public UsersEdit usersEdit;
+    public UsersEdit usersEdit, editUsers;
+    /** The columns handed to the preview (ReportPreview.setColumns). */
+    public ConfigValues[] columns = new ConfigValues[0];
     public View reportView;
 
     /** Filter texts handed to the preview (searchReport, costReport, currencyReport). */
@@ -141,7 +145,7 @@ public class GeneralReportActivity extends CheckBoxGroup {
             if (reportView != frame) frame.addView(reportView);
             startDateEdit = findViewById(R.id.editStartDate);
             endDateEdit = findViewById(R.id.editEndDate);
-            usersEdit = findViewById(R.id.editUsers);
+            usersEdit = editUsers = findViewById(R.id.editUsers);
             if (usersEdit != null) usersEdit.loadUsers(this);
             options.clear();
             onOptionsLoaded();
@@ -227,6 +231,8 @@ public class GeneralReportActivity extends CheckBoxGroup {
     public ConfigValues addLangOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_TEXT); }
     public ConfigValues addLinkOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_TEXT); }
     public ConfigValues addDateOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_DATE); }
+    public ConfigValues addDateColumn(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_DATE); }
+    public ConfigValues addTimeColumn(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_TIME); }
     public ConfigValues addTimeOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_TIME); }
     public ConfigValues addAccOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_AMOUNT); }
     public ConfigValues addFilterOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_AMOUNT); }
@@ -341,6 +347,40 @@ public class GeneralReportActivity extends CheckBoxGroup {
 
     public String getPatternGuids() { return getPatternsGUIDs(); }
     public String getPatternsWhere() { return getPatternsGUIDs(); }
+    public String getPatternGUIDs() { return getPatternsGUIDs(); }
+    public String getPatternGuidList() { return getPatternsGUIDs(); }
+    public String getPatternsList() { return getPatternsGUIDs(); }
+    public String getPatternsFilter() { return getPatternsGUIDs(); }
+    public String getBillsPatterns() { return getPatternsGUIDs(); }
+    public String getBillsPatternGuids() { return getPatternsGUIDs(); }
+    public String getSourceGUID() { return getPatternsGUIDs(); }
+    public String getSourcesGUIDs() { return getPatternsGUIDs(); }
+    public String getSourcesValue() { return getPatternsGUIDs(); }
+    public boolean isSourcesMissing() { return checkSourcesSelected(); }
+
+    /** Names of the ticked sources, comma separated, for the report's header. */
+    public String getSourcesText() {
+        String out = "";
+        for (CheckBox c : sourceChecks) if (c.isChecked()) out += (out.equals("") ? "" : ", ") + c.getText();
+        return out;
+    }
+
+    public String getPatternsText() { return getSourcesText(); }
+
+    public String getSelectedGuid() { return getSelectedGroups(); }
+    public String getSelectedGuids() { return getSelectedGroups(); }
+    public String getSearchLabel() { return searchText; }
+    public String getCostLabel() { return costText; }
+    public String getBillGuid() { return billGuid; }
+
+    /** The user's cost centre, or the zero GUID. */
+    public String getDefaultCostGuid() {
+        return BillingUtils.userSession.costGuid;
+    }
+
+    public int getDecimalPlaces() {
+        return BillingUtils.amountDecimals;
+    }
 
     // ---------------------------------------------------------------- filters
 
@@ -372,6 +412,26 @@ public class GeneralReportActivity extends CheckBoxGroup {
         } catch (Exception e) {
             ArbGlobal.addError("Acc1156", e);
         }
+    }
+
+    /** Remembers the customer, waiter and table chosen, for the preview's header. */
+    public void applyPersonFilter(CustomersEdit customers, WaitersEdit waiters, TablesEdit tables) {
+        searchText = text(customers);
+        filterName = join(text(waiters), text(tables));
+    }
+
+    /** Remembers the user, editor and waiter chosen, for the preview's header. */
+    public void applyUserFilter(UsersEdit users, UsersEdit editors, WaitersEdit waiters) {
+        searchText = join(text(users), text(editors));
+        filterName = text(waiters);
+    }
+
+    private static String text(android.widget.TextView view) {
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static String join(String a, String b) {
+        return a.equals("") ? b : b.equals("") ? a : a + " / " + b;
     }
 
     /** Remembers the group, material, currency and cost chosen, for the preview's header. */

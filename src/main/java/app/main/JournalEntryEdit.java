@@ -961,7 +961,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 
 	public PreviewLabels buildPrintInfo() {
 		PreviewLabels info = new PreviewLabels(0);
-		info.label = recycleState.type;
+		info.label = recycleState.title;
 
 		String val = "";
 		BondEntryAdapter a = detailsAdapter;

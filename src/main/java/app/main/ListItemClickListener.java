@@ -18,13 +18,12 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 	 */
 	@Override public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-		if (owner.selectedPosition != position) {
+		if (owner.selectedRow != position) {
 			
-			owner.selectedPosition = position;
-			owner.refreshSelection();
+			owner.selectRow(position);
 			
-		} else if(owner.readOnly && owner.hasItem(owner.selectedPosition)) {
-			owner.openSelectedItem();
+		} else if(owner.readOnly && owner.selectedRow >= 0 && owner.selectedRow < owner.itemCount) {
+			owner.showEditDialog();
 		}
 
 	}

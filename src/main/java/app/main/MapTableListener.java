@@ -24,7 +24,7 @@ public final class MapTableListener implements ItemSelectionAdapter.OnItemSelect
     {
         try
         {
-            MapTable.openTable(table, row.guid, row.code, row.number);
+            MapTable.openTable(table, row.extra0Guid, row.extra1Guid, row.guid);
         }
         catch(Exception ex) { ArbGlobal.addError("Acc481", ex); }
     }

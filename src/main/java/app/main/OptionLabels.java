@@ -101,6 +101,29 @@ public final class OptionLabels extends DbPaths {
             R.string.size_paper_100d
     };
 
+    /** Bill pattern types by BillType: 0 purchase, 1 sales, 2 sales return, 3 purchase return. */
+    public static final int[] billTypes = new int[]{
+            R.string.purchase,
+            R.string.sales,
+            R.string.sales_return,
+            R.string.purchase_return
+    };
+
+    /** Cost price methods: 0 the last purchase, 1 the average of purchases (BillingUtils.computeAssemblyCosts). */
+    public static final int[] costPriceTypes = new int[]{
+            R.string.last_purchase,
+            R.string.average_purchase
+    };
+
+    public static final int[] costPrices = costPriceTypes;
+
+    /** Operations of a record's usage status (UserStatus): added, modified, deleted. */
+    public static final int[] operations = new int[]{
+            R.string.add,
+            R.string.modified,
+            R.string.delete
+    };
+
     public static final int[] languages = new int[]{
             R.string.acc_english,
             R.string.acc_arabic,

@@ -17,7 +17,7 @@ public final class OrderItemClickListener implements AdapterView.OnItemClickList
             owner.selectedPosition = position;
             try {
                 // The redraw is posted to the owner activity's UI thread.
-                owner.activity.runOnUiThread(new AdapterNotifyTask(owner));
+                owner.context.runOnUiThread(new AdapterNotifyTask(owner));
             } catch (Exception e) {
                 ArbGlobal.addError("Acc218", e);
             }

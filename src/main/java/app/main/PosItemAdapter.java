@@ -39,6 +39,86 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
     /** The customer display shows the lines without their prices. */
     public boolean hidePrices = false;
 
+    /** Set while a caller fills the lines itself, so loadItems reads none from the bill. */
+    public boolean skipLoading = false;
+
+    /** Cash and bank accounts the bill is paid to (set by the save of a payment). */
+    public String cashGuid = "00000000-0000-0000-0000-000000000000";
+    public String bankGuid = "00000000-0000-0000-0000-000000000000";
+
+    private int indexOfLine(String key, boolean byCode) {
+        for (int i = 0; i < itemCount; i++) {
+            DocumentState d = items[i];
+            if (d == null) continue;
+            if (byCode ? key.equals(d.code) : key.equals(d.guid) || key.equals(d.materialGuid)) return i;
+        }
+        return -1;
+    }
+
+    /** Selects the line of the material code. */
+    public final void selectByCode(String code) {
+        selectRow(indexOfLine(code, true));
+    }
+
+    /** Selects the line of the GUID (the line's or its material's). */
+    public final void selectGuid(String guid) {
+        selectRow(indexOfLine(guid, false));
+    }
+
+    public final void setSelectedGuid(String guid) {
+        selectGuid(guid);
+    }
+
+    public final void selectItem(String guid) {
+        selectGuid(guid);
+    }
+
+    public final void postCashGuid(String guid) {
+        cashGuid = guid;
+    }
+
+    public final void postBankGuid(String guid) {
+        bankGuid = guid;
+    }
+
+    /** The selected line gets the total entered (its quantity follows from its price). */
+    public final void setEnteredAmount(double total) {
+        setRowTotal(total);
+    }
+
+    public final void applyQuickTotal(double total) {
+        setRowTotal(total);
+    }
+
+    /** The selected line gets the unit price entered. */
+    public final void applyQuickPrice(double price) {
+        int row = selectedRow;
+        if (row < 0 || row >= itemCount || !isEditable(row)) return;
+        items[row].totalDiscount = price;
+        items[row].applyAdjustment(vatNotApplicable, costAutoFill);
+        onDataChanged();
+    }
+
+    /** Cost of the lines at the average purchase cost up to the date. */
+    public final double getTotalCost(String date) throws Exception {
+        double total = 0;
+        for (int i = 0; i < itemCount; i++) {
+            DocumentState d = items[i];
+            if (d == null) continue;
+            total += d.quantity * (d.rate == 0 ? 1 : d.rate) * BillingUtils.materialCost(d.materialGuid, date);
+        }
+        return total;
+    }
+
+    /** Loads the lines of the stored bill. */
+    public final void loadByGuid(String billGuid) throws Exception {
+        loadItems(new DocumentState[0], 0, billGuid, priceColumn, true);
+    }
+
+    public final void refresh() {
+        onDataChanged();
+    }
+
     /** The bill's totals as the lines give them. */
     public final acc.db.arbdatabase.NumericState getBill() {
         return computeTotals();

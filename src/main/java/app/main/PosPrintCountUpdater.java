@@ -27,7 +27,7 @@ public final class PosPrintCountUpdater extends Thread {
                 if (guid.equals("00000000-0000-0000-0000-000000000000")) {
                     String sql = " update PosItems set "
                             + " Printer = Printer + 1 "
-                            + " where GUID in (" + dialog.printAdapter.getAllGuids() + ")";
+                            + " where GUID in (" + dialog.printAdapter.getUnprintedGuids() + ")";
                     AppDatabase.getDatabase().execSQL(sql);
                     dialog.onPrintStateChanged(true);
                 } else {
@@ -35,7 +35,7 @@ public final class PosPrintCountUpdater extends Thread {
                             + " Printer = Printer + 1 "
                             + " where GUID = '" + guid.replace("'", "''") + "'";
                     AppDatabase.getDatabase().execSQL(sql);
-                    dialog.loadPrintItems(dialog.printAdapter.defaultGuid);
+                    dialog.loadPrintItems(dialog.printAdapter.parentGuid);
                 }
             } else {
                 dialog.showMes(R.string.meg_error_connecting_database);

@@ -40,7 +40,7 @@ public final class PosTouchMenu extends ArbMenu {
                 }
             } else if (menNO == 4) {
                 // the cost of the bill is computed on a background thread
-                if (activity.itemAdapter.itemCount() == 0) {
+                if (activity.itemAdapter.itemCount == 0) {
                     activity.showMes(R.string.no_material);
                 } else {
                     activity.showDialogWait(null, R.string.loading_please_wait, false);

@@ -38,12 +38,12 @@ public final class PrintMenu extends MenuBase {
   }
 
   /** Opens the menu for a screen of the kind given at construction. */
-  public final void show(SyncActivity2 activity, View sender) {
+  public final void show(acc.db.arbdatabase.ArbBaseActivity activity, View sender) {
     target = activity;
     super.execute(activity, sender);
   }
 
-  public final void showMenu(SyncActivity2 activity, View sender) {
+  public final void showMenu(acc.db.arbdatabase.ArbBaseActivity activity, View sender) {
     show(activity, sender);
   }
 
@@ -56,7 +56,7 @@ public final class PrintMenu extends MenuBase {
     kind = index;
   }
 
-  public SyncActivity2 target;
+  public acc.db.arbdatabase.ArbBaseActivity target;
 
   @Override
   public final void startMenu() {
@@ -151,9 +151,9 @@ public final class PrintMenu extends MenuBase {
         } else if (menuId == 11) {
           ((BillScreen)target).previewA4Latin(view);
         } else if (menuId == 4) {
-          ((BillScreen)target).printBill(false);
+          ((BillScreen)target).openStylePrint(false);
         } else if (menuId == 9) {
-          ((BillScreen)target).printBill(true);
+          ((BillScreen)target).openStylePrint(true);
         } else if (menuId == 8) {
           BillScreen bill = ((BillScreen)target);
           // For form import, id 8 stores isExportRunning as the Latin flag and id 10 stores its
@@ -251,7 +251,7 @@ public final class PrintMenu extends MenuBase {
   public final void setSizeTextView(TextView _textView) {
     switch (kind) {
     case 0:
-      AppDatabase.setTextSize((BillScreen)target, _textView);
+      AppDatabase.setTextSize(target, _textView);
       break;
     case 1:
     	AppDatabase.setTextSize((BillBaseActivity)target, _textView);

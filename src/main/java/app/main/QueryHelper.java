@@ -241,4 +241,9 @@ public final class QueryHelper
 	{
 		return sb.append(a).append(b).toString();
 	}
+
+	public static int bindDouble(ArbDBEditText editText, ArbDbStatement q, int column, int start, int bType) throws SQLException
+	{
+		return bindDoubleText(editText, q, column, start, bType);
+	}
 }

@@ -46,7 +46,7 @@ public final class RecordTotalsCallback implements acc.db.arbdatabase.ItemSelect
                     0,
                     0);
             if (acc.app.accapp.SettingsActivity.offersShowUnity2) {
-                target.handleMenu(null, selected.guid, 1.0, target.itemAdapter.lastIndex);
+                target.handleMenu(null, selected.guid, 1.0, target.itemAdapter.itemCount - 1);
             }
             target.itemAdapter.selectRow(rowIndex);
             onDone.dismiss();

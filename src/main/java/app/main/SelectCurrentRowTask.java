@@ -3,7 +3,7 @@ package app.main;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Selects the first row whose guid equals PosOrderAdapter.currentGuid and refreshes the list. When
+ * Selects the first row whose guid equals PosOrderAdapter.selectedGuid and refreshes the list. When
  * no row matches, the selection is left unchanged.
  */
 public final class SelectCurrentRowTask
@@ -27,9 +27,9 @@ public final class SelectCurrentRowTask
       {
         // Only the first count rows are searched. A null guid among them throws, and the exception
         // is logged.
-        if (localObject.rows[k].guid.equals(PosOrderAdapter.currentGuid))
+        if (localObject.rows[k].guid.equals(PosOrderAdapter.selectedGuid))
         {
-          localObject.selectedIndex = k;
+          localObject.selectedPosition = k;
           localObject.notifyDataSetChanged();
           return;
         }

@@ -52,7 +52,7 @@ public final class SummaryChart
         }
     }
 
-    public Bitmap chart;
+    public Bitmap bitmap;
 
     public final Bitmap drawChart(int Width, int Height)
     {
@@ -182,12 +182,12 @@ public final class SummaryChart
 
         // The bitmap is created only on the first call, so later Width and Height arguments have
         // no effect on its size.
-        if (chart == null)
+        if (bitmap == null)
         {
-            chart = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
         }
 
-        Canvas canvas = new Canvas(chart);
+        Canvas canvas = new Canvas(bitmap);
         // Cleared to white on every call so nothing from an earlier drawing remains.
         canvas.drawColor(0xffffffff);
         Paint paint = new Paint();
@@ -435,7 +435,7 @@ public final class SummaryChart
             }
         }
 
-        return chart;
+        return bitmap;
     }
 
     /**

@@ -455,7 +455,7 @@ public final class UnitPicker
                 activity.itemAdapter.items[rowIndex].totalDiscount = price/activity.getQuantityScale();
                 // This must run after rate and price are set, so the row's totals are recomputed
                 // from the new unit. The refresh that follows redraws the row.
-                activity.itemAdapter.items[rowIndex].applyAdjustment(activity.patternSettings.rounding, activity.patternSettings.tax);
+                activity.itemAdapter.items[rowIndex].applyAdjustment(activity.itemAdapter.vatNotApplicable, activity.itemAdapter.costAutoFill);
                 activity.itemAdapter.refresh();
                 dialog.dismiss();
             }

@@ -243,9 +243,9 @@ public class BalancesCustomersPreview extends ReportPreview {
             }
         }
 
-        setRecord(0, getLang(R.string.financial_arrears) + ": " + BillingUtils.formatAmount(arrearsOfCurrentBalance, true));
-        setRecord(1, getLang(R.string.financial_debit) + ": " + BillingUtils.formatAmount(debitOfCurrentBalance, true));
-        setRecord(2, getLang(R.string.current_balance) + ": " + BillingUtils.formatAmount(currentBalance, true));
+        setTotal(0, getLang(R.string.financial_arrears) + ": " + BillingUtils.formatAmount(arrearsOfCurrentBalance, true));
+        setTotal(1, getLang(R.string.financial_debit) + ": " + BillingUtils.formatAmount(debitOfCurrentBalance, true));
+        setTotal(2, getLang(R.string.current_balance) + ": " + BillingUtils.formatAmount(currentBalance, true));
     }
 
     /**
@@ -291,9 +291,9 @@ public class BalancesCustomersPreview extends ReportPreview {
             }
         }
 
-        setRecord(0, getLang(R.string.financial_arrears) + ": " + BillingUtils.formatAmount(arrearsOfCurrentBalance, true));
-        setRecord(1, getLang(R.string.financial_debit) + ": " + BillingUtils.formatAmount(debitOfCurrentBalance, true));
-        setRecord(2, getLang(R.string.current_balance) + ": " + BillingUtils.formatAmount(currentBalance, true));
+        setTotal(0, getLang(R.string.financial_arrears) + ": " + BillingUtils.formatAmount(arrearsOfCurrentBalance, true));
+        setTotal(1, getLang(R.string.financial_debit) + ": " + BillingUtils.formatAmount(debitOfCurrentBalance, true));
+        setTotal(2, getLang(R.string.current_balance) + ": " + BillingUtils.formatAmount(currentBalance, true));
     }
 
     /**

@@ -32,6 +32,29 @@ public class Bonds extends JournalEntryEdit {
 
     public static final int baseValue = 0;
 
+    /** The bond pattern the screen was opened for ("PatternsGUID"). */
+    public String patternGuid = "00000000-0000-0000-0000-000000000000";
+    /** The GUID merged POS bonds carry as ExportGUID: the loaded bond's. */
+    public String exportGUID = "00000000-0000-0000-0000-000000000000";
+
+    public final String getCurrentGuid() {
+        return currentGuid;
+    }
+
+    /** Loads the current bond again (after its merged POS bonds changed). */
+    public final void reloadData() {
+        try {
+            loadRecordById(currentGuid, currentId);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1161", ex);
+        }
+    }
+
+    /** Redraws the entry lines and their totals row. */
+    public final void refreshTotals() {
+        detailsAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public final String getReportFileName(boolean isPrint) {
         int index = AppSettings.getRunIndex(isPrint);
@@ -60,6 +83,7 @@ public class Bonds extends JournalEntryEdit {
         if ((!cursor.isAfterLast())) {
 
             readRecordFields(cursor);
+            exportGUID = currentGuid;
 
             String entryGuid = cursor.getGuid("EntryGUID");
             String accGuid = cursor.getGuid("AccountGUID");
@@ -135,7 +159,7 @@ public class Bonds extends JournalEntryEdit {
                         if (failed) {
                             Bonds.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    restoreState();
+                                    resetFormOnUi();
                                 }
                             });
                         }
@@ -247,7 +271,7 @@ public class Bonds extends JournalEntryEdit {
             if (!AppSettings.canManageStock())
                 recycleState.isCostCenter = false;
 
-            titleText = recycleState.title;
+            titleText2 = recycleState.title;
             startSetting();
 
             if ( !isReadOnly ) {
@@ -259,7 +283,7 @@ public class Bonds extends JournalEntryEdit {
 
             }
 
-            deleteFinal = recycleState.isDeleteFinal;
+            useRecycleBin = !recycleState.isDeleteFinal;
 
             refreshView();
 
@@ -292,11 +316,11 @@ public class Bonds extends JournalEntryEdit {
     public final void startSetting() {
         tableName = "Bonds";
 
-        patternFilter = " (BondsPatternsGUID = '" + patternGuid + "') ";
-        activeFilter = " (BondsPatternsGUID = '" + patternGuid + "') and (IsRecycleBin = 0) ";
+        defaultFilter = " (BondsPatternsGUID = '" + patternGuid + "') ";
+        extraWhere = " (BondsPatternsGUID = '" + patternGuid + "') and (IsRecycleBin = 0) ";
 
         if (recycleState.isShowUserOnlyBonds && !BillingUtils.isAdmin)
-            activeFilter += " and (EditorGUID = '" + AppUtil.currentUserGuid + "') ";
+            extraWhere += " and (EditorGUID = '" + AppUtil.currentUserGuid + "') ";
 
         isReadOnly = false;
 
@@ -310,7 +334,7 @@ public class Bonds extends JournalEntryEdit {
         super.clear();
 
         setOriginEntry(-1, "00000000-0000-0000-0000-000000000000");
-        changeBalanceNoLabel("00000000-0000-0000-0000-000000000000");
+        changeBalance("00000000-0000-0000-0000-000000000000");
     }
 
     @Override
@@ -347,10 +371,10 @@ public class Bonds extends JournalEntryEdit {
             if (entryNumber > 0 && BillingUtils.canView("entry_bonds") ) {
                 findViewById(com.taldavik.delivery.R.id.layoutOrigin).setVisibility(View.VISIBLE);
 
-                originLabel.setText(getLang(com.taldavik.delivery.R.string.entry_bonds) + ": "
+                originButton.setText(getLang(com.taldavik.delivery.R.string.entry_bonds) + ": "
                         + Integer.toString(entryNumber));
 
-                originLabel.setVisibility(View.VISIBLE);
+                originButton.setVisibility(View.VISIBLE);
 
             } else {
 

@@ -47,6 +47,9 @@ import com.taldavik.delivery.R;
  */
 public class BondsPos extends BillBaseActivity {
 
+	/** Set once startSetting has wired the screen. */
+	public boolean isLoaded = false;
+
 	public TextView titleView;
 
 	public CalendarEdit dateEdit;
@@ -110,7 +113,7 @@ public class BondsPos extends BillBaseActivity {
 				contraAccountEdit.setGUID(recycleState.defAccFaceGuid);
 			}
 
-			changeBalanceNoLabel("00000000-0000-0000-0000-000000000000");
+			changeBalance("00000000-0000-0000-0000-000000000000");
 
 			setSaveEnabled(true);
 
@@ -146,9 +149,9 @@ public class BondsPos extends BillBaseActivity {
 			throws Exception {
 		super.insertRecord(silent, disableButtons);
 
-		// Numbering is per pattern because baseFilter limits the max to this pattern. If the
+		// Numbering is per pattern because defaultFilter limits the max to this pattern. If the
 		// highest number is 41, the new bond gets 42.
-		int number = AppDatabase.getMaxNumber(tableName, baseFilter) + 1;
+		int number = AppDatabase.getMaxNumber(tableName, defaultFilter) + 1;
 
 		final BillState recycleState = this.recycleState;
 
@@ -423,7 +426,7 @@ public class BondsPos extends BillBaseActivity {
 
 					setSaveEnabled(!isExport);
 
-					changeBalanceNoLabel(dbCursor
+					changeBalance(dbCursor
 							.getGuid("ContraAccGUID"));
 
 					// The amount is set first; the stored VAT and rate are written afterwards, so
@@ -463,7 +466,7 @@ public class BondsPos extends BillBaseActivity {
 		// printing. The other path prints the form as it stands without saving.
 		if (lock && !isLocked()) {
 
-			if (!validateForm())
+			if (!validate())
 				return;
 
 			try {
@@ -486,7 +489,7 @@ public class BondsPos extends BillBaseActivity {
 								AppDatabase.getDatabase().transactionBegin();
 								// save record; a record that may not be saved is still printed
 
-								if (isSaveBlocked()) {
+								if (isReadOnly()) {
 									success = true;
 									printGUID = currentGuid;
 									printId = currentId;
@@ -498,7 +501,7 @@ public class BondsPos extends BillBaseActivity {
 								}
 								// Only runs when this pass actually saved the record.
 								if (success && saved)
-									rollbackRecord(printGUID);
+									incrementPrinterCount(printGUID);
 								AppDatabase.getDatabase().transactionSuccess();
 							} catch (Exception e) {
 								ArbGlobal.addError("Acc686", e);
@@ -866,7 +869,7 @@ public class BondsPos extends BillBaseActivity {
 			// Watchers only act from here on, so the setup above cannot trigger recalculation.
 			autoCalcEnabled = true;
 
-			onStartCompleted();
+			refreshForm();
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc163", ex);
 			errorSettingClose();
@@ -957,15 +960,15 @@ public class BondsPos extends BillBaseActivity {
 		numberColumn = "Number";
 		dateColumn = "Date";
 		orderColumn = "Date";
-		baseFilter = "(BondsPatternsGUID = '" + accountGuid + "')";
-		fullFilter = "(BondsPatternsGUID = '" + accountGuid
+		defaultFilter = "(BondsPatternsGUID = '" + accountGuid + "')";
+		extraWhere = "(BondsPatternsGUID = '" + accountGuid
 				+ "') and (IsExport = 0) and (IsRecycleBin = 0) ";
 
 		// In account mode 7, or when the pattern shows only own bonds to non-admins, the list
 		// keeps only bonds edited by the current user.
 		if (BillingUtils.accountMode == 7
 				|| (recycleState.showUserOnlyBonds && !BillingUtils.isAdmin)) {
-			fullFilter += " and (PosBonds.EditorGUID = '"
+			extraWhere += " and (PosBonds.EditorGUID = '"
 					+ AppDatabase.userGuid + "') ";
 		}
 
@@ -1037,7 +1040,7 @@ public class BondsPos extends BillBaseActivity {
 			public void onGuidChanged(RowData rowData, String text) {
 				final String contraAccountGuid = rowData.guid;
 
-				changeBalanceNoLabel(contraAccountGuid);
+				changeBalance(contraAccountGuid);
 
 				// With VAT calculation on, choosing a contra account loads its tax rate. Type 0
 				// taxes are stored as a negative rate, other types as positive. A zero tax leaves
@@ -1121,7 +1124,7 @@ public class BondsPos extends BillBaseActivity {
 		String sql = "";
 		try {
 
-			String tmpFullFilter = fullFilter;
+			String tmpFullFilter = extraWhere;
 
 			if (!filter.equals("")) {
 				// Quotes are doubled for the SQL literal. The number is compared as text; MSSQL
@@ -1179,7 +1182,7 @@ public class BondsPos extends BillBaseActivity {
 	}
 
 	@Override
-	public final void refreshAfterChange(final boolean newRow,
+	public final void onReloadRequested(final boolean newRow,
 			final boolean refreshToolbar) {
 
 		runOnUiThread(new Runnable() {
@@ -1301,7 +1304,7 @@ public class BondsPos extends BillBaseActivity {
 	}
 
 	@Override
-	public final boolean validateForm() {
+	public final boolean validate() {
 		try {
 
 			String accountGUID = accountEdit.getGUID();
@@ -1331,7 +1334,7 @@ public class BondsPos extends BillBaseActivity {
 			if (!checkFiscalDate(dateEdit.getDateNoTime())) {
 				return false;
 			}
-			return super.validateForm();
+			return super.validate();
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc568", ex);
 		}

@@ -88,7 +88,7 @@ public class BondsSmart extends BillBaseActivity {
         @Override
         public void onGuidChanged(RowData element, String value) {
             applyHoldCostCenter();
-            changeBalanceNoLabel(element.guid);
+            changeBalance(element.guid);
             if (recycleState.isCalVat) {
                 applyTaxToBond(element.guid);
             }
@@ -519,7 +519,7 @@ public class BondsSmart extends BillBaseActivity {
             currencySpinner.restoreSelection();
             numberRegesterButton.clear();
             // The all-zero GUID clears the balance label.
-            changeBalanceNoLabel("00000000-0000-0000-0000-000000000000");
+            changeBalance("00000000-0000-0000-0000-000000000000");
             applyHoldCostCenter();
 
             findViewById(R.id.layoutOrigin).setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class BondsSmart extends BillBaseActivity {
         // Save-then-print path: input is validated on the UI thread, then the record is saved and
         // printed on a worker thread. The "Without" variants and print-only records skip saving
         // and only print.
-        if (isCashtreng && !isPrintOnly()) {
+        if (isCashtreng && !isReadOnly()) {
             if (!validateInput()) {
                 return;
             }
@@ -665,7 +665,7 @@ public class BondsSmart extends BillBaseActivity {
 
                             // Only a record saved by this print is marked printed.
                             if (isNewSave) {
-                                markPrinted(printItemGuid);
+                                incrementPrinterCount(printItemGuid);
                             }
 
                             AppDatabase.getWriteDb().transactionSuccess();
@@ -677,7 +677,7 @@ public class BondsSmart extends BillBaseActivity {
                             // Printing and reloading happen only when the record was saved or is
                             // read-only; if saveIfAllowed refuses, nothing is printed.
                             if (saved) {
-                                printReport(realLatin, AppDatabase.userGuid, printPreview, addHeader, createAccountInfo());
+                                printRecord(realLatin, AppDatabase.userGuid, printPreview, addHeader, createAccountInfo());
 
                                 // Kitchen print mode moves on to a new record. Otherwise the
                                 // record is reloaded by the number and GUID captured after the
@@ -703,7 +703,7 @@ public class BondsSmart extends BillBaseActivity {
                 @Override
                 public void run() {
                     try {
-                        printReport(realLatin, AppDatabase.userGuid, printPreview, addHeader, createAccountInfo());
+                        printRecord(realLatin, AppDatabase.userGuid, printPreview, addHeader, createAccountInfo());
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc1130", e);
                     } finally {
@@ -813,7 +813,7 @@ public class BondsSmart extends BillBaseActivity {
                     "00000000-0000-0000-0000-000000000000", currentGuid,
                     dateEdit.getDate(), getCurrencyGuid(),
                     getCurrencyRate(), recycleState,
-                    editState, false, readOnly);
+                    !recycleState.isCalVat, false, readOnly);
 
             itemCount[0] = new ProductRecord();
             itemCount[0].type = 1;
@@ -881,9 +881,9 @@ public class BondsSmart extends BillBaseActivity {
         cursor.moveToFirst();
         boolean first = true;
         while (!cursor.isAfterLast()) {
-            // loadRow receives the first row once, whatever kind of row it is.
+            // readRecordFields receives the first row once, whatever kind of row it is.
             if (first) {
-                loadRow(cursor);
+                readRecordFields(cursor);
             }
             // Head rows (no ParentVatGUID) carry the bond amount, and every other row is a VAT
             // line. The VAT branch below reads cost, TaxGUID and TaxType that the head branch
@@ -1035,7 +1035,7 @@ public class BondsSmart extends BillBaseActivity {
             currencyIndex = currencySpinner.getIndex();
             tieTotal.setPrice(itemRecord.price);
 
-            changeBalanceNoLabel(itemRecord.code);
+            changeBalance(itemRecord.code);
             // The amount shown is the loaded cost divided by the record's stored CurrencyVal.
             amountEdit.setPrice(itemRecord.cost / itemRecord.price);
             accountFaceEdit.setGUID(itemRecord.notes);
@@ -1055,7 +1055,7 @@ public class BondsSmart extends BillBaseActivity {
     }
 
     @Override
-    public final void onDataChanged(final boolean isSave, final boolean deleteFter) {
+    public final void onModifyResult(final boolean isSave, final boolean deleteFter) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

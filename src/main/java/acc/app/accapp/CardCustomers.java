@@ -6,7 +6,7 @@ import app.main.AppContext;
 import app.main.BillingUtils;
 import app.main.LocationUpdater;
 import app.main.QueryHelper;
-import app.tasks.ActiveDataDeleteThread;
+import app.main.ActiveDataDeleteThread;
 
 import acc.app.acclib.AddyEdit;
 import acc.app.acclib.CostEdit;

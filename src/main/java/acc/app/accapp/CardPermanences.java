@@ -33,7 +33,7 @@ public class CardPermanences extends GeneralCardActivity {
    @Override
    public final boolean update(boolean skipValidation, boolean notUsed) throws Exception {
       String notes = this.notesEdit.getText().toString();
-      boolean isActive = this.activeCheck.isChecked();
+      boolean isActive = this.isViewCheckBox.isChecked();
       this.recordGuid = this.currentGuid;
       String sql = StringUtil.build(new StringBuilder(" update "), this.tableName,
             " set  Notes = ?, IsActive = ?, ModifiedDate = ?, UserGUID = ? ");
@@ -100,7 +100,7 @@ public class CardPermanences extends GeneralCardActivity {
       this.recordGuid = ArbSQLGlobal.newGuid();
       this.setCurrentGuid(this.recordGuid);
       String notes = this.notesEdit.getText().toString();
-      boolean isActive = this.activeCheck.isChecked();
+      boolean isActive = this.isViewCheckBox.isChecked();
       // The column list, the placeholders and the binds must grow together: six fixed entries,
       // then Ord, Color and the extra column, then the extra fields filled by bindOrderParam.
       String sql = StringUtil.build(new StringBuilder(" insert into "), this.tableName,
@@ -196,8 +196,8 @@ public class CardPermanences extends GeneralCardActivity {
             this.fieldEdit.setText("");
          }
 
-         if (this.activeCheck != null) {
-            this.activeCheck.setChecked(true);
+         if (this.isViewCheckBox != null) {
+            this.isViewCheckBox.setChecked(true);
          }
 
          this.currentId = -1;

@@ -41,7 +41,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 	@Override
 	public final void setAdapter(ReportPreviewAdapter adapter) {
 		try {
-			if (isStoredReport) {
+			if (rtlLayout) {
 				buildBalanceReport(adapter);
 			} else {
 				buildStatement(adapter);

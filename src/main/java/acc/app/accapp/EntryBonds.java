@@ -386,7 +386,7 @@ public class EntryBonds extends JournalEntryEdit {
             if (!supervisor)
                 billState.lockEnabled = false;
             locked = billState.lockEnabled;
-            titleText = getLang(R.string.entry_bonds);
+            titleText2 = getLang(R.string.entry_bonds);
             billState.entryOption = AppOptions.getEntryOption();
             startSetting();
             refreshViews();

@@ -365,8 +365,8 @@ public class FinalAccountsPreview extends ReportPreview {
 			priceField = getExtrasStr("fieldPrice");
 			costGuid = getExtrasGUID("costGUID");
 
-			// With errorCheck set, items already hold report rows and are only formatted.
-			if(errorCheck){
+			// With rtlLayout (a stored-procedure report) set, items already hold report rows and are only formatted.
+			if(rtlLayout){
 				formatCostReport(items);
 			}
 			else {

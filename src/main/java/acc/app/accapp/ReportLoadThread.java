@@ -1,5 +1,7 @@
 package acc.app.accapp;
 
+import app.main.BillPrinter;
+
 import android.app.ProgressDialog;
 
 import arb.mhm.arbstandard.ArbGlobal;

@@ -272,7 +272,7 @@ public class SalesBillReport extends GeneralReportActivity {
                 sqlText += ", " + SqlText.booleanToSql(false);
                 sqlText += ", " + SqlText.intToString(0);
                 sqlText += ", " + SqlText.intToString(reportOptionSpinner.getNumber());
-                sqlText += ", " + SqlText.booleanToSql(settings.showReturnsPayments);
+                sqlText += ", " + SqlText.booleanToSql(SettingsActivity.showReturnsPayments);
             } else {
                 // Local path: the query runs directly against the device database.
                 if (showDaily) {

@@ -127,7 +127,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isSqliteWritable = userStatus.isChecked();
             AppSettings.isLicenseValid = usePartialTranslations.isChecked();
             saveLocation = saveLocation2.isChecked();
-            changePriceTotalAcc = changePriceTotalAcc2.isChecked();
+            SettingsActivity.changePriceTotalAcc2 = changePriceTotalAcc2.isChecked();
             reservedFlag = changeFactMats.isChecked();
             AppSettings.isTipEnabled = autoSizeImage.isChecked();
             showAdditionalBill = showAdditionalBill2.isChecked();
@@ -157,7 +157,7 @@ public class SettingDefault extends SettingsActivity {
 
             AppSettings.defaultPageSize = boxMax.getInt();
 
-            barcodeExample2 = barcodeExample.getStr();
+            SettingsActivity.barcodeExample = barcodeExample.getStr();
             barcodeBegin2 = barcodeBegin.getStr();
             barcodeCode2 = barcodeCode.getInt();
             barcodeQty2 = barcodeQty.getInt();
@@ -299,7 +299,7 @@ public class SettingDefault extends SettingsActivity {
 
         saveLocation2.setChecked(saveLocation);
 
-        changePriceTotalAcc2.setChecked(changePriceTotalAcc);
+        changePriceTotalAcc2.setChecked(SettingsActivity.changePriceTotalAcc2);
 
         changeFactMats.setChecked(reservedFlag);
         autoSizeImage.setChecked(AppSettings.isTipEnabled);
@@ -332,7 +332,7 @@ public class SettingDefault extends SettingsActivity {
 
         boxMax.setInt(AppSettings.defaultPageSize);
 
-        barcodeExample.setText(barcodeExample2);
+        barcodeExample.setText(SettingsActivity.barcodeExample);
         barcodeBegin.setText(barcodeBegin2);
         barcodeCode.setInt(barcodeCode2);
         barcodeQty.setInt(barcodeQty2);

@@ -276,7 +276,7 @@ public class SettingPOS extends SettingsActivity {
 				updateTime2 = 30;
 			}
 
-			numberAddQty = addQty.getDouble();
+			numberAddQty2 = addQty.getDouble();
 			maxDaily = maxDaily2.getInt();
 
 			showHost = showHost2.isChecked();
@@ -375,7 +375,7 @@ public class SettingPOS extends SettingsActivity {
 		updateTime.setInt(updateTime2);
 		// Paired with getDouble in onSettingsSaved, so this value keeps its fraction, unlike the
 		// integer fields above.
-		addQty.setDouble2(numberAddQty);
+		addQty.setDouble2(numberAddQty2);
 		maxDaily2.setInt(maxDaily);
 
 		posPatternsDef.setGUID(posPatternsDefault);

@@ -151,7 +151,7 @@ public class TaxBillReport extends GeneralReportActivity {
                 getColumn("CostName").visible = false;
                 getColumn("UserName").visible = false;
                 // ReportPreview receives the column list with the flags changed above.
-                ReportPreview.setColumns(columns);
+                ReportPreview.storeRows(options);
             }
             String billsTable = "Bills";
             String usersTable = "Users";

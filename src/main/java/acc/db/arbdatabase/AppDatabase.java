@@ -412,7 +412,8 @@ public class AppDatabase {
 	public static boolean isLatinMode() { return !isArabic(); }
 	public static boolean isReportLatin() { return !isArabic(); }
 	public static boolean isSecondLanguage() { return AppOptions.runMode != 0; }
-	public static String getLanguage() { return isArabic() ? "ar" : "en"; }
+	/** Whether the report designs of the A4 (general paper) kind are used. */
+	public static boolean getLanguage() { return isA4Page(); }
 
 	private static Resources res() {
 		if (resources != null) return resources;

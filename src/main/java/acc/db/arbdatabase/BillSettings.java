@@ -8,7 +8,7 @@ public class BillSettings {
 	public boolean autoPost = false;
 	public String bankAccGuid = "00000000-0000-0000-0000-000000000000";
 	public int billKind = 0;
-	public boolean billType = false;
+	public int billType = 0;
 	public String branchGuid = "00000000-0000-0000-0000-000000000000";
 	public String cashAccGuid = "00000000-0000-0000-0000-000000000000";
 	public int color1 = 0;

@@ -121,6 +121,10 @@ public class DbRecordEditor extends DbSearchDialog {
 	 */
 	public boolean update(final boolean realTime, final boolean ifNeeded)
 			throws Exception {
+		return updateDocument(realTime, ifNeeded);
+	}
+
+	public boolean updateDocument(final boolean realTime, final boolean ifNeeded) throws Exception {
 		onCardClosed();
 		transactionSaved = true;
 		return true;
@@ -167,7 +171,7 @@ public class DbRecordEditor extends DbSearchDialog {
 					return false;
 				}
 			}
-			return true;
+			return validate();
 		} catch (Exception er) {
 			ArbGlobal.addError("DB379", er);
 			return false;
@@ -234,13 +238,30 @@ public class DbRecordEditor extends DbSearchDialog {
 		return update(realTime, ifNeeded);
 	}
 
+	/** After a save (see ConnectThread): the screen's reload hooks. */
 	public void onSubmitAccepted(final boolean show, final boolean realTime) {
+		onRecordChanged(show, realTime);
+	}
+
+	public void onRecordChanged(final boolean clear, final boolean requery) {
+		onReloadRequested(clear, requery);
+	}
+
+	public void onReloadRequested(final boolean force, final boolean loadRecord) {
 	}
 
 	public void onPostLoad() {
 	}
 
 	public void onModifyResult(boolean b, boolean c) {
+		onRecordRefreshed(b, c);
+	}
+
+	public void onRecordRefreshed(final boolean clear, final boolean requery) {
+		onClearRequested(clear, requery);
+	}
+
+	public void onClearRequested(final boolean clear, final boolean unused) {
 	}
 
 	/** After a save or delete: the form's result handler (cards refresh their view here). */
@@ -345,6 +366,10 @@ public class DbRecordEditor extends DbSearchDialog {
 
 	public boolean insert(final boolean realTime, final boolean ifNeeded)
 			throws Exception {
+		return insertDocument(realTime, ifNeeded);
+	}
+
+	public boolean insertDocument(final boolean realTime, final boolean ifNeeded) throws Exception {
 		return insert2(realTime, ifNeeded);
 	}
 
@@ -1251,6 +1276,8 @@ public class DbRecordEditor extends DbSearchDialog {
 			if (hasCard) {
 				loadCardImage("00000000-0000-0000-0000-000000000000");
 			}
+			// A document screen empties its own fields too.
+			clear();
 		} catch (Exception er) {
 			AppDatabase.addError("DB461", er, tableName);
 		}
@@ -1659,6 +1686,110 @@ public class DbRecordEditor extends DbSearchDialog {
 			return AccessLevel.Block;
 		}
 		return addLevel;
+	}
+
+	// ---------------------------------------------------------------- the record screens' settings
+	// (bills, vouchers, journal entries set these; the names are those their screens use)
+	public String dateField = "Date", orderField = "", recordFilter = "", recycleFilter = "", numberFilter = "";
+	public String numberColumn = "Number", dateColumn = "Date", orderColumn = "";
+	public String recordGuid = "00000000-0000-0000-0000-000000000000", selectedGuid = "00000000-0000-0000-0000-000000000000",
+			bondPatternGuid = "00000000-0000-0000-0000-000000000000";
+	/** The screen offers its search list. */
+	public boolean hasSearch = false;
+	public boolean hasDetails = false, isDocument = false, isDocumentForm = false, useSearch = true, isEditable = true,
+			canNavigate = true, canSearch = true;
+	public int currentNumber = 0;
+
+	/** The filter that keeps recycled records out of the lists. */
+	public String getRecycleFilter() {
+		return recycleFilter;
+	}
+
+	/** Extra checks of a screen before a save; true lets the save go on. */
+	public boolean validate() {
+		return true;
+	}
+
+	/** Hook of the document screens: fresh GUIDs for their detail lines (a copy is saved as new). */
+	public void regenerateDetailGuids() throws Exception {
+	}
+
+	/** Hook of the document screens: empties their own fields when the form is cleared. */
+	public void clear() {
+	}
+
+	public void loadingStart(final android.app.Dialog dialog, final int resId, final boolean force) {
+		openDialogWait(null, resId, force);
+	}
+
+	public void refreshState() {
+		refreshForm();
+	}
+
+	public void refreshControls() {
+		refreshForm();
+	}
+
+	/** 1 enables modify, delete and browse, 2 blocks them. */
+	public void setSaveState(final int state) {
+		setStateTypes(state);
+	}
+
+	public void setEditMode(final int state) {
+		setStateTypes(state);
+	}
+
+	public void setMenuState(final int state) {
+		changeState(state);
+	}
+
+	public void setNavigationMode(final int state) {
+		changeState(state);
+	}
+
+	/** The date lies in the open fiscal period. */
+	public boolean checkDate(final String date) {
+		return checkFiscalDate(date);
+	}
+
+	/** The shown record may be changed (its save right). */
+	public boolean createModify() {
+		return getSaveAccess() != AccessLevel.Block;
+	}
+
+	public boolean isNotModified() {
+		return !changed;
+	}
+
+	/** Printing is allowed; a refusal is told. */
+	public boolean canPrint(final View view) {
+		if (getPrintAccess() == AccessLevel.Block) {
+			showMes(R.string.mes_you_have_power_modify);
+			return false;
+		}
+		return true;
+	}
+
+	public void finishAfterPrint() {
+		quit();
+	}
+
+	/** Marks the form unchanged (off) while it is refilled, or changed. */
+	public void saveIfAllowedOff(final boolean off) {
+		setChanged(!off);
+	}
+
+	/** Prints the shown journal entry (a bond of the entry type) on the default printer. */
+	public void printJournal(final boolean latin, final String userGuid, final boolean preview, final boolean barcode,
+			final PreviewLabels labels) {
+		new acc.app.accapp.PrintManager2().printBond(this, currentGuid, "00000000-0000-0000-0000-000000000000", barcode,
+				userGuid, true, false, labels);
+	}
+
+	/** Prints the shown voucher on the default printer. */
+	public void printVoucher(final boolean latin, final String userGuid, final boolean preview, final boolean barcode,
+			final PreviewLabels labels) {
+		printJournal(latin, userGuid, preview, barcode, labels);
 	}
 
 	/** Right to save the shown record: add for a new one, modify for a stored one. */

@@ -203,8 +203,8 @@ public class DbRowAdapter extends ItemSelectionAdapter {
             RowData selEventData = this.items[index];
 
             // Fire base event
-            if (this.listener != null) {
-                this.listener.onItemSelected(selEventData);
+            if (this.pickListener() != null) {
+                this.pickListener().onItemSelected(selEventData);
             }
 
         } catch (Exception ex) {
@@ -245,10 +245,9 @@ public class DbRowAdapter extends ItemSelectionAdapter {
             RowData selEventData = this.items[index];
 
             // Fire callback
-            if (this.callback != null) {
+            if (this.callback instanceof MapTableRef) {
 
-                // The callback must be a MapTableRef. Any other type throws here, outside the
-                // inner try, and is logged as DB249.
+                // Only the table map acts on a long press.
                 MapTableRef mapTable = (MapTableRef) this.callback;
 
                 try {
@@ -1257,8 +1256,8 @@ public class DbRowAdapter extends ItemSelectionAdapter {
                                 RowData selEventData = items[index];
 
                                 // Fire base event
-                                if (listener != null) {
-                                    listener.onItemSelected(selEventData);
+                                if (pickListener() != null) {
+                                    pickListener().onItemSelected(selEventData);
                                 }
                             }
                         }

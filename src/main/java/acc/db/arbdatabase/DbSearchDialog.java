@@ -22,7 +22,7 @@ public class DbSearchDialog extends FormActivity {
     public ListView listView;
     public TitledDialog dialog;
     public String tableName = "";
-    public final String numberField = "Number";
+    public String numberField = "Number";
     public final String guidField = "GUID";
     public String codeField = "Code";
     public String nameField = "Name";
@@ -66,6 +66,11 @@ public class DbSearchDialog extends FormActivity {
      * filterField2..6. extraWhere is added before the filter-field terms, and getExtraCondition
      * after them.
      */
+    /** The search list's query for criteria (screens may build their own). */
+    public String getSearchSql(String criteria) {
+        return buildSearchQuery(criteria);
+    }
+
     public String buildSearchQuery(String criteria) {
         try {
             String where;
@@ -322,7 +327,7 @@ public class DbSearchDialog extends FormActivity {
      */
     public final int loadResults(String criteria) {
         try {
-            String query = buildSearchQuery(criteria);
+            String query = getSearchSql(criteria);
 
             if (!hideSearchBox) {
                 SearchResultAdapter adapter = new SearchResultAdapter(dialog, AppDatabase.getDatabase(), query);

@@ -263,7 +263,7 @@ public class GeneralCardActivity extends DbRecordEditor {
         final String code = codeEdit != null ? codeEdit.getStr().trim() : "";
         final String name = nameEdit.getStr().trim();
         if (codeEdit != null && (!AppDatabase.isUnique(tableName, code, currentGuid, extraWhere))) {
-            if (isEnableAutomaticCode) {
+            if (isEnableAutomaticCode || autoCodeEnabled) {
                 final String newCode = CodeGenerator.generateCodeWhere(tableName, extraWhere);
                 if (AppDatabase.isUnique(tableName, newCode, currentGuid, extraWhere)) {
                     runOnUiThread(new Runnable() {
@@ -287,7 +287,7 @@ public class GeneralCardActivity extends DbRecordEditor {
                 return false;
             }
         }
-        if (!skipCheck) {
+        if (!skipCheck && !skipNameCheck) {
             boolean isNameUnique;
             try {
                 String where = " GUID <> '" + currentGuid + "' and upper(Name) = '"
@@ -358,6 +358,129 @@ public class GeneralCardActivity extends DbRecordEditor {
                 }
             }
         });
+    }
+
+    // ---------------------------------------------------------------- the cards' settings
+    // (the names the cards use; the usage checks go to the list DeleteCardTask checks)
+    public boolean hasExtraFields = false, isTree = false, hasTabs = false, hasBarcodes = false,
+            hasExtraLayout = false, hasNumberField = true, hasBranchField = true, needsLayout = false, autoCodeEnabled = false,
+            skipNameCheck = false, linkCheckEnabled = false, editOnChange = false, isReady = false, recordReady = false,
+            controlsReady = false, setupDone = false, compactMode = false;
+    public String barcodeField = "", barcodeField2 = "", barcodeField3 = "", barcodeField4 = "", barcodeField5 = "";
+    public String formName = "", recordDescription = "", codeWhere = "", codeFieldName = "Code", filterWhere = "",
+            filterCondition = "", searchField = "", secondSearchField = "";
+
+    /** Records of table point at this card's record (its usage blocks a delete). */
+    public final void addLinkedTable(String table) {
+        addItem(table);
+    }
+
+    /** Records of table point at this card's record through column. */
+    public final void addLinkedTable(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void addLinkedTableField(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void addDependentTable(String table) {
+        addItem(table);
+    }
+
+    public final void addRelatedTable(String table) {
+        addItem(table);
+    }
+
+    public final void addRelatedTable(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void addUsedTable(String table) {
+        addItem(table);
+    }
+
+    public final void addUsedField(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void addDependency(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void addUsageCheck(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void setParentLink(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void setTableKey(String table, String column) {
+        addItemPair(table, column);
+    }
+
+    public final void setRelatedTable(String table) {
+        addItem(table);
+    }
+
+    public final void setParentTable(String table) {
+        addItem(table);
+    }
+
+    public final void setRoleTable(String table) {
+        addItem(table);
+    }
+
+    public final void setGroup(String table) {
+        addItem(table);
+    }
+
+    public final void setModuleName(String table) {
+        addItem(table);
+    }
+
+    /** Another column the card reads and saves with its record. */
+    public final void addColumn(String columnName) {
+        addExtraField(columnName);
+    }
+
+    public final void addField(String columnName) {
+        addExtraField(columnName);
+    }
+
+    /** The card's rights under key (setupPermissions under the names the cards use). */
+    public final void setCardKey(String key, boolean allowWhenLocked, boolean forceReadOnly) {
+        setupPermissions(key, allowWhenLocked, forceReadOnly);
+    }
+
+    public final void initCard(String key, boolean allowWhenLocked, boolean forceReadOnly) {
+        setupPermissions(key, allowWhenLocked, forceReadOnly);
+    }
+
+    public final void setupCard(String key, boolean allowWhenLocked, boolean forceReadOnly) {
+        setupPermissions(key, allowWhenLocked, forceReadOnly);
+    }
+
+    public final AccessLevel getAddLevel() {
+        return getAddAccess();
+    }
+
+    public final AccessLevel getEditLevel() {
+        return getModifyAccess();
+    }
+
+    public final AccessLevel getEditAccess() {
+        return getModifyAccess();
+    }
+
+    public final void setCompactMode(boolean compact) {
+        compactMode = compact;
+    }
+
+    /** Starts the card on a new record. */
+    public final void refreshCard() {
+        clearFields(true);
     }
 
     public final ArrayList extraFields = new ArrayList();

@@ -17,11 +17,18 @@ public abstract class ItemSelectionAdapter extends ArbBaseAdapter {
     /** Rows shown. */
     public int count = 0;
 
-    public interface OnItemSelectedListener {
+    public interface OnItemSelectedListener extends Callback {
         void onItemSelected(RowData item);
     }
 
+    /** What a list tells of its rows: a pick listener, or the table map of a long press (MapTableRef). */
     public interface Callback {
+    }
+
+    /** The listener told of a pick: listener, else a callback that is one. */
+    public final OnItemSelectedListener pickListener() {
+        if (listener != null) return listener;
+        return callback instanceof OnItemSelectedListener ? (OnItemSelectedListener) callback : null;
     }
 
 }

@@ -65,4 +65,13 @@ public class UserStatusLogger extends DbRecordEditor {
             }
         }
     }
+
+    /** After a document was saved: its UserStatus row (number, GUID, state, total, line count). */
+    public final void afterSave(int number, String guid, int state, double total, int records) {
+        insertUserStatus(number, guid, state, total, records);
+    }
+
+    public final void FeedbackDelivery(int number, String guid, int state, int total, int records) {
+        insertUserStatus(number, guid, state, total, records);
+    }
 }

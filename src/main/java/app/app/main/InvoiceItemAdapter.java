@@ -253,7 +253,7 @@ public abstract class InvoiceItemAdapter extends BaseAdapter
 	        double disc = 0;
 	        double extra = 0;
 	        
-			StringBuilder builder = StringHelper.newBuilder(" select sum(Qty) as TotalQty, sum(VAT) as VAT, sum(Disc) as Disc, sum(Extra) as Extra, sum(TotalFinal) as TotalFinal from ",
+			StringBuilder builder = StringUtil.newBuilder(" select sum(Qty) as TotalQty, sum(VAT) as VAT, sum(Disc) as Disc, sum(Extra) as Extra, sum(TotalFinal) as TotalFinal from ",
 					tableName, " where ParentGUID = ").append(SqlText.quoteGuid(guid)).append(" and MaterialGUID = ");
 			String q = QueryHelper.appendQuoted(items[i].reference, builder);
 		

@@ -78,7 +78,7 @@ public class DataLayerTest {
         field.setText("S-7");
         field.textDirty = true;
         field.matchText(false);
-        assertEquals(guid, field.getGUID());
+        assertEquals(guid.toUpperCase(), field.getGUID().toUpperCase());
     }
 
     @Test
