@@ -41,6 +41,8 @@ public final class EpsonPrinter extends PrinterBase implements ReceiveListener
                     lastMessage = address;
                     modelIndex = getModelIndex(deviceInfo.getDeviceName());
                     description = deviceInfo.getTarget();
+                    deviceName = deviceInfo.getDeviceName();
+                    deviceAddress = deviceInfo.getTarget();
                     // 3 = USB, 2 = TCP, 1 = Bluetooth
                     if (description.toUpperCase().contains("USB"))
                         connectionType = 3;
@@ -418,7 +420,7 @@ public final class EpsonPrinter extends PrinterBase implements ReceiveListener
     }
 
     @Override
-    public void printBitmap(Bitmap bmp)
+    public void printBitmap(Bitmap bmp) throws Exception
     {
         log("printBmp:00");
         // The whole bitmap is added from its top-left corner. Unlike the other commands, this call

@@ -29,7 +29,7 @@ public final class EpsonPrinter2 extends PrinterBase implements ReceiveListener 
      */
     public boolean printing2 = false;
 
-    public final DiscoveryHandler discoveryHandler = new DiscoveryHandler();
+    public final DiscoveryListener discoveryListener = new DiscoveryHandler();
 
     public EpsonPrinter2(final ArbBaseActivity activity1, final String address, int modelIndex, int connectionType, final int port) {
         ArbGlobal.addMes("ArbPrinterEpson OLD: " + address);
@@ -500,6 +500,8 @@ public final class EpsonPrinter2 extends PrinterBase implements ReceiveListener 
                     lastMessage = address;
                     modelIndex = modelFromName(deviceInfo.getDeviceName());
                     description = deviceInfo.getTarget();
+                    deviceName = deviceInfo.getDeviceName();
+                    deviceAddress = deviceInfo.getTarget();
                     // The connection type follows the target text: "USB" gives 3, "TCP:" gives 2,
                     // anything else 1.
                     if (description.toUpperCase().indexOf("USB") >= 0) {

@@ -28,6 +28,9 @@ public class PrinterBase {
     public int port = 1;
     public String lastMessage = "";
     public String description = "";
+    /** The device a discovery found last: its name and its address (target). */
+    public String deviceName = "";
+    public String deviceAddress = "";
 
     public boolean printing = false;
     public boolean ready = true;
@@ -307,7 +310,7 @@ public class PrinterBase {
         }
     }
 
-    public void printBitmap(Bitmap bmp) {
+    public void printBitmap(Bitmap bmp) throws Exception {
         // override in sub classes
     }
 
@@ -367,13 +370,14 @@ public class PrinterBase {
                             ok = true;
                             waitForReady();
                             finishJob();
-                            prepareAfterSend();
                         }
                         ArbGlobal.sleepThread(10);
                     } finally {
                         // Runs even when printing throws. The page is freed only on success, so a
                         // failed page stays selected for the next attempt.
                         endPrintJob();
+                        // Clearing the buffer after a send: only once endPrintJob has sent it.
+                        if (ok) prepareAfterSend();
 
                         if (ok) releasePage(currentPage);
                     }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import acc.db.arbdatabase.ArbBaseActivity;
+import acc.app.accapp.PrintManager2;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+
+import app.main.AppContext;
 
 import com.epson.epos2.printer.Printer;
 
@@ -20,18 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import printer2.EpsonPrinter;
+import printer2.PrinterBase;
 
 /**
- * A bill page goes through the app's Epson driver (the path PrintManager2 takes for a bill:
- * printCopies, then PrintThread and printPage) to the Epson printer stand-in, whose journal shows
- * what the app sent: the bill image, a cut and the send to the printer's address.
+ * A bill page goes the way PrintManager2.printBitmaps sends it to an Epson printer (company 3 on
+ * the network): findOrCreatePrinter picks the app's Epson driver, printCopies queues the page, and
+ * the Epson printer stand-in's journal shows what the app sent: the cash drawer kick (the default
+ * printer row opens the drawer on print), the bill image, a cut and the send to the printer's address. The page is released once the printer has answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpsonBillPrintTest {
 	@Test
-	public void billPageReachesThePrinter() throws Exception {
-		ArbBaseActivity activity = Robolectric.buildActivity(ArbBaseActivity.class).setup().get();
+	public void billPageReachesTheEpsonPrinter() throws Exception {
+		AppContext.current = Robolectric.buildActivity(AppContext.class).get();
 		// a receipt-wide page: white paper with a black total line near the bottom
 		Bitmap bill = Bitmap.createBitmap(576, 300, Bitmap.Config.ARGB_8888);
 		bill.eraseColor(Color.WHITE);
@@ -39,27 +42,29 @@ public class EpsonBillPrintTest {
 			bill.setPixel(x, 250, Color.BLACK);
 		Printer.journal.clear();
 
-		EpsonPrinter printer = new EpsonPrinter(activity, "127.0.0.1", Printer.TM_T88, 2, 3);
+		PrintManager2.PrinterConfig config = new PrintManager2.PrinterConfig();
+		config.companyType = 3;
+		config.contactType = 2;
+		config.server = "127.0.0.1";
+		config.model = Printer.TM_T88;
+		PrinterBase printer = PrintManager2.findOrCreatePrinter(new PrintManager2(), config);
 		printer.printCopies(bill, 1, true);
 
 		long end = System.currentTimeMillis() + 20000;
-		while (!Printer.journal.contains("send TCP:127.0.0.1") && System.currentTimeMillis() < end) {
+		while (!bill.isRecycled() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		List<Object> sent = new ArrayList<Object>(Printer.journal);
-		assertEquals(3, sent.size());
-		Bitmap image = (Bitmap) sent.get(0);
+		assertEquals(sent.toString(), 4, sent.size());
+		assertEquals("command 1B 70 00 19 FA", sent.get(0));
+		Bitmap image = (Bitmap) sent.get(1);
 		assertEquals(576, image.getWidth());
 		assertEquals(300, image.getHeight());
 		assertEquals(Color.BLACK, image.getPixel(100, 250));
 		assertEquals(Color.WHITE, image.getPixel(100, 100));
-		assertEquals("cut 1", sent.get(1));
-		assertEquals("send TCP:127.0.0.1", sent.get(2));
-		// the printer answered a ready state, so the job ended well: the page was released
-		end = System.currentTimeMillis() + 5000;
-		while (!bill.isRecycled() && System.currentTimeMillis() < end)
-			Thread.sleep(10);
+		assertEquals("cut 1", sent.get(2));
+		assertEquals("send TCP:127.0.0.1", sent.get(3));
 		assertTrue(bill.isRecycled());
 	}
 }

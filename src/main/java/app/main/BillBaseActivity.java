@@ -390,12 +390,16 @@ public class BillBaseActivity extends SyncActivity2
     }
 
     /** Shows the record of the GUID (its position idx in the list). */
-    public void showRecord(int idx, String guid) throws Exception {
-        loadRecordById(guid, idx);
+    public void showRecord(int idx, String guid) {
+        try {
+            loadRecordById(guid, idx);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1196", e);
+        }
     }
 
-    public void reloadRecord(int idx, String guid) throws Exception {
-        loadRecordById(guid, idx);
+    public void reloadRecord(int idx, String guid) {
+        showRecord(idx, guid);
     }
 
     public boolean insertBond(boolean realTime, boolean ifNeeded) throws Exception {
@@ -409,5 +413,15 @@ public class BillBaseActivity extends SyncActivity2
     /** Prints the voucher on the screen. */
     public void printRecord(boolean latin, String userGuid, boolean preview, boolean barcode, acc.db.arbdatabase.PreviewLabels labels) {
         printVoucher(latin, userGuid, preview, barcode, labels);
+    }
+
+    /** Shows the voucher of guid again, loaded from the database, after it was changed elsewhere. */
+    public void reloadBonds(boolean silent, int database, boolean isNew, boolean print, String guid) {
+        try {
+            loadRecordById(guid, currentId);
+            refreshForm();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1195", e);
+        }
     }
 }

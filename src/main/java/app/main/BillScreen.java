@@ -1,5 +1,9 @@
 package app.main;
 
+import acc.db.arbdatabase.DbRecordEditor;
+
+import acc.db.arbdatabase.AccessLevel;
+
 import acc.app.accapp.Bills;
 import acc.app.accapp.SettingsActivity;
 import acc.app.accapp.StylePrint;
@@ -220,7 +224,7 @@ public class BillScreen extends SyncActivity2 {
     public void startSetting() {
         numberField = "Number";
         dateField = "Date";
-        orderField = "Date";
+        orderField = sortField.equals("") ? "Date" : sortField;
         hasDetails = true;
         isDocument = true;
 
@@ -1383,6 +1387,11 @@ public class BillScreen extends SyncActivity2 {
                 }
             }
         });
+        onResetRequested(clear, unused);
+    }
+
+    /** After a save or delete was told (onClearRequested): screens reset their own parts here. */
+    public void onResetRequested(final boolean force, boolean clearOrTransfer) {
     }
 
     /**
@@ -2384,12 +2393,16 @@ public class BillScreen extends SyncActivity2 {
     }
 
     /** Shows the record of the GUID (its position idx in the list). */
-    public void showRecord(int idx, String guid) throws Exception {
-        loadRecordById(guid, idx);
+    public void showRecord(int idx, String guid) {
+        try {
+            loadRecordById(guid, idx);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1196", e);
+        }
     }
 
-    public void reloadRecord(int idx, String guid) throws Exception {
-        loadRecordById(guid, idx);
+    public void reloadRecord(int idx, String guid) {
+        showRecord(idx, guid);
     }
 
     public boolean insertTransfer(boolean realTime, boolean ifNeeded) throws Exception {
@@ -2401,6 +2414,127 @@ public class BillScreen extends SyncActivity2 {
     }
 
     public void refreshScreen() {
+        refreshForm();
+    }
+
+    // ---- the save/delete steps of an operation screen (AssembleOperation, TransferOperation)
+
+    /** Screen caption (an operation sets it from its pattern before startSetting). */
+    public String title = "";
+    /** The list order of the records; empty: by Date. */
+    public String sortField = "";
+    /** Toolbar add and delete buttons shown. */
+    public boolean showAddButton = true, showDeleteButton = true;
+    /** The screen enters item lines (the items part is shown). */
+    public boolean hasItems = true;
+
+    /** The right of the user on the shown record: add for a new one, modify for a stored one. */
+    public AccessLevel getAccessLevel() {
+        if (currentGuid == null || currentGuid.equals("00000000-0000-0000-0000-000000000000"))
+            return getAddAccess();
+        return getModifyAccess();
+    }
+
+    /** A new record is saved by saveFinal, a stored one by saveDraft. */
+    @Override
+    public boolean insert(final boolean realTime, final boolean ifNeeded) throws Exception {
+        return saveFinal(realTime, ifNeeded);
+    }
+
+    @Override
+    public boolean update(final boolean realTime, final boolean ifNeeded) throws Exception {
+        return saveDraft(realTime, ifNeeded);
+    }
+
+    /** Saves a new record (operations add their rows after this). */
+    public boolean saveFinal(boolean printReceipt, boolean isOffline) throws Exception {
+        return insertTransfer(printReceipt, isOffline);
+    }
+
+    /** Saves the shown record again (operations update their rows after this). */
+    public boolean saveDraft(boolean printReceipt, boolean isOffline) throws Exception {
+        return updateTransfer(printReceipt, isOffline);
+    }
+
+    /** Writes the item lines of the bill; the operation screens keep their own. */
+    public void submitItems(String billGuid, boolean clearExisting, boolean expand) {
+        try {
+            saveItems(billGuid, clearExisting, expand);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1197", e);
+        }
+    }
+
+    /** The record checks of the base (rights, then validate) run before a save. */
+    @Override
+    public boolean validate() {
+        return validateBill();
+    }
+
+    /** Checks of the bill before a save; screens add theirs and then ask this. */
+    public boolean validateBill() {
+        return super.validate();
+    }
+
+    /** The delete of the toolbar: the record and what hangs on it. */
+    @Override
+    public void deleteRecord2() throws Exception {
+        publishBill();
+    }
+
+    /** Deletes the shown record (operations also delete their bills). */
+    public void publishBill() throws Exception {
+        releaseBills();
+    }
+
+    /** The base delete of the record row. */
+    public void releaseBills() throws Exception {
+        super.deleteRecord2();
+    }
+
+    /** The record is stored and unchanged, so it can be printed as it is. */
+    public boolean isPrintReady() {
+        return currentGuid != null && !currentGuid.equals("00000000-0000-0000-0000-000000000000")
+                && isNotModified();
+    }
+
+    /** Shows or hides the parts the screen's flags name (items, add and delete buttons). */
+    public void updateLayoutVisibility() {
+        try {
+            View items = findViewById(R.id.layout_bill_details_items);
+            if (items != null && !hasItems) items.setVisibility(View.GONE);
+            View add = findViewById(R.id.imageAdd);
+            if (add != null && !showAddButton) add.setVisibility(View.GONE);
+            View del = findViewById(R.id.imageDelete);
+            if (del != null && !showDeleteButton) del.setVisibility(View.GONE);
+            if (title != null && !title.equals("")) setTitle(title);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1198", e);
+        }
+    }
+
+    /** The user may save the shown record; a refusal is told. */
+    public boolean canSave(View view) {
+        if (getSaveAccess() == AccessLevel.Block) {
+            showMes(R.string.mes_you_have_power_modify);
+            return false;
+        }
+        return true;
+    }
+
+    /** Closes the screen after a save (kitchen printing keeps no screen open). */
+    public void closeAfterSave() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
+    }
+
+    /** Reloads the record list and the state of the toolbar after a save. */
+    public void reloadData() {
+        DbRecordEditor.refreshList(tableName);
         refreshForm();
     }
 }

@@ -2,7 +2,6 @@ package app.main;
 
 import acc.app.accapp.ExchangeCurrencies;
 import acc.db.arbdatabase.AppDatabase;
-import acc.db.arbdatabase.TextStyle;
 
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -24,7 +23,15 @@ import com.taldavik.delivery.R;
  */
 public final class CurrencyListAdapter extends BaseAdapter {
     public ExchangeCurrencies currencies, activity;
-    public TextStyle[] rates;
+    /** One row: a currency (GUID, name) and its rate on the date; color red or black. */
+    public static final class Item {
+        public String guid;
+        public String name;
+        public double rate;
+        public int color;
+    }
+
+    public Item[] items = new Item[0];
     public int count = 0;
 
     @Override
@@ -37,7 +44,7 @@ public final class CurrencyListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewHolder holder;
-        TextStyle[] rates = this.rates;
+        Item[] rates = this.items;
         try {
             ExchangeCurrencies currencies = this.currencies;
             final LayoutInflater inflater = currencies.getLayoutInflater();
@@ -62,8 +69,8 @@ public final class CurrencyListAdapter extends BaseAdapter {
 
             // A null slot, left when the constructor failed partway, shows blank text in black.
             if (rates[position] != null) {
-                holder.nameView.setText(rates[position].text);
-                holder.tieView.setText(BillingUtils.formatAmount(rates[position].scale, false));
+                holder.nameView.setText(rates[position].name);
+                holder.tieView.setText(BillingUtils.formatAmount(rates[position].rate, false));
                 holder.nameView.setTextColor(rates[position].color);
                 holder.tieView.setTextColor(rates[position].color);
             } else {
@@ -90,7 +97,7 @@ public final class CurrencyListAdapter extends BaseAdapter {
             AppDatabase.checkDatabase();
 
             String sql = "";
-            TextStyle[] addingArray;
+            Item[] addingArray;
 
             AppDatabase.checkSettings();
             ArbDbCursor cursor = null;
@@ -99,19 +106,19 @@ public final class CurrencyListAdapter extends BaseAdapter {
                 sql += " where Currency.IsDef = 0 ";
                 cursor = AppDatabase.getDatabase().rawQuery(sql);
                 this.count = cursor.getCountRow();
-                addingArray = new TextStyle[count];
-                this.rates = addingArray;
+                addingArray = new Item[count];
+                this.items = addingArray;
                 cursor.moveToFirst();
                 // index is incremented before use, so the first row lands at 0.
                 int index = -1;
                 while (!cursor.isAfterLast()) {
                     index++;
-                    TextStyle newElement = new TextStyle();
+                    Item newElement = new Item();
                     addingArray[index] = newElement;
-                    addingArray[index].latinText = cursor.getGuid("GUID");
-                    addingArray[index].text = cursor.getStr("Name");
+                    addingArray[index].guid = cursor.getGuid("GUID");
+                    addingArray[index].name = cursor.getStr("Name");
                     // The base rate is the fallback when no bulletin exists on or before the date.
-                    addingArray[index].scale = cursor.getDouble("CurrencyVal");
+                    addingArray[index].rate = cursor.getDouble("CurrencyVal");
                     addingArray[index].color = Color.RED;
 
                     String selectSymbol = "select ";
@@ -135,7 +142,7 @@ public final class CurrencyListAdapter extends BaseAdapter {
                     try {
                         curGet.moveToFirst();
                         if (!curGet.isAfterLast()) {
-                            addingArray[index].scale = curGet.getDouble("CurrencyVal");
+                            addingArray[index].rate = curGet.getDouble("CurrencyVal");
                             // rates bulletined on the requested day are shown in black
                             if (BillingUtils.truncateDate(curGet.getDate("Date"))
                                     .equals(BillingUtils.truncateDate(date))) {

@@ -24,27 +24,27 @@ public final class MaterialFillRunnable implements Runnable {
         SmartMaterials materials = this.materials;
 
         try {
-            materials.clearFields();
-            materials.editName.setText(materials.names[index]);
+            materials.clearFields(true);
+            materials.nameEdit.setText(materials.names[index]);
 
-            materials.editLatinName.setText(materials.latinNames[index]);
-            materials.editPrice.setText(materials.prices[index]);
+            materials.latinNameEdit.setText(materials.ltNames[index]);
+            materials.consumer.setText(materials.prices[index]);
 
-            materials.editPrice3.setText(materials.prices3[index]);
-            materials.editUnit00.setText(materials.units00[index]);
+            materials.consumer3.setText(materials.prices3[index]);
+            materials.unity.setText(materials.units00[index]);
 
-            materials.editBarcode.setText(materials.barcodes[index]);
-            materials.editUnit02.setText(materials.units02[index]);
+            materials.barcode.setText(materials.barcodes[index]);
+            materials.unit2.setText(materials.units02[index]);
 
-            materials.editUnit02Factor.setText(materials.unit02Factors[index]);
+            materials.unit2Factor.setText(materials.unit02Facts[index]);
             // Group and part are found by name, with single quotes doubled for the SQL literal.
             String strGroupGUID = AppDatabase.getDatabase().getValueGuid("Groups", "GUID", "Name='"
                     + materials.groups[index].replace("'", "''") + "'");
-            materials.editGroup.setGUID(strGroupGUID);
+            materials.groupsEdit.setGUID(strGroupGUID);
 
             String strPartGUID = AppDatabase.getDatabase().getValueGuid("Parts", "GUID", "Name='"
                     + materials.parts[index].replace("'", "''") + "'");
-            materials.editPart.setGUID(strPartGUID);
+            materials.partsEdit.setGUID(strPartGUID);
 
             // Each name that fails to save is appended to invalidNames on a new line.
             if (!materials.saveRecord(true, true)) {

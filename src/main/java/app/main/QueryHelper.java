@@ -1,7 +1,5 @@
 package app.main;
 
-import acc.app.accapp.CardPosPatterns;
-import acc.app.accapp.SalesBillPreview;
 import acc.app.acclib.AccountsEdit;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.ArbDBEditText;
@@ -106,20 +104,22 @@ public final class QueryHelper
 	}
 
 	/**
-	 * The view receives the whole builder, including anything already in it.
+	 * The text view viewId of the preview receives the whole builder, including anything already
+	 * in it.
 	 */
-	public static void appendMoneyToPreview(double value, boolean fullFormat, StringBuilder b, SalesBillPreview bp, int width)
+	public static void appendMoneyToPreview(double value, boolean fullFormat, StringBuilder b, android.app.Activity bp, int viewId)
 	{
 		b.append(BillingUtils.formatAmount(value, fullFormat));
-		bp.setViewText(width, b.toString());
+		((android.widget.TextView) bp.findViewById(viewId)).setText(b.toString());
 	}
 
-	public static void addPatternLines(CardPosPatterns cardpos, String a, String t, String u, String root)
+	/** Adds four columns to the card's record (GeneralCardActivity.addField). */
+	public static void addPatternLines(acc.db.arbdatabase.GeneralCardActivity cardpos, String a, String t, String u, String root)
 	{
-		cardpos.addPattern(a);
-		cardpos.addPattern(t);
-		cardpos.addPattern(u);
-		cardpos.addPattern(root);
+		cardpos.addField(a);
+		cardpos.addField(t);
+		cardpos.addField(u);
+		cardpos.addField(root);
 	}
 
 	public static void appendLang(acc.db.arbdatabase.ArbBaseActivity bp, int spIndex, StringBuilder b, String text)

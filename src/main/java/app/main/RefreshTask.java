@@ -27,7 +27,7 @@ public final class RefreshTask extends TimerTask {
                 RefreshTask self = RefreshTask.this;
                 try {
                     RoleSystemScreen active = self.screen;
-                    if (!active.running) return;
+                    if (!active.started) return;
                     RoleSystemScreen.refreshRows(active);
                     // schedule the next refresh on a fresh handler
                     RoleSystemScreen next = self.screen;

@@ -96,6 +96,9 @@ public final class ReportPreviewAdapter extends BaseAdapter {
      * Builds every cell at once from one query. Any failure is logged with the SQL as Acc1082, and
      * the adapter is then never attached to reportView.
      */
+    /** The adapter of the preview created last (the one on screen). */
+    public static ReportPreviewAdapter current;
+
     public ReportPreviewAdapter(ReportPreview reportView, ListView listView, ArbDbSQL db, ConfigValues[] columns, String sql) {
         // -1 in a column index matches no column, so setTextColors gives that column no fixed
         // color.
@@ -108,6 +111,8 @@ public final class ReportPreviewAdapter extends BaseAdapter {
         this.selectedRow = -1;
         this.listView = listView;
         this.reportView = reportView;
+        // The preview shown last; report.BillRefresher opens restored records through it.
+        current = this;
         this.columns = columns;
         try {
             ArbDbCursor c = null;

@@ -18,7 +18,8 @@ public final class TransferThread extends Thread
 			TransferOperation operation = this.operation;
 			try {
 				// The transfer data is built on this worker thread just before the call.
-				operation.executeTransfer(forceMode, AppDatabase.globalState, showProgress, TransferOperation.getTransferData(operation));
+				// Prints the saved transfer the way TransferSaveThread does after a save.
+				operation.printTicket(forceMode, AppDatabase.branchGuid, showProgress, TransferOperation.buildTitlePreview(operation));
 			} catch (Exception ex) {
 				ArbGlobal.addError("Acc1130", ex);
 			} finally {

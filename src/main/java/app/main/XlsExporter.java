@@ -210,7 +210,7 @@ public final class XlsExporter {
 	/**
 	 * Takes first column, last column, then row, and calls jxl as (first, row, last, row).
 	 */
-	public final void mergeCells(int first, int last, int row) throws JxlWriteException {
+	public final void mergeCells(int first, int last, int row) throws jxl.write.WriteException {
 		sheet.mergeCells(first, row, last, row);
 	}
 
@@ -218,7 +218,7 @@ public final class XlsExporter {
 	 * first indexes the data column, last the data row, and row the sheet column. The sheet row
 	 * comes from this.row.
 	 */
-	public final void writeCell(int first, int last, int row) throws JxlWriteException {
+	public final void writeCell(int first, int last, int row) throws jxl.write.WriteException {
 		int	bgColor	= data.backgroundColors[last];
 		// -1 in these arrays means unset: the background falls back to white and the text to
 		// black.

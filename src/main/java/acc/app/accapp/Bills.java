@@ -22,10 +22,38 @@ import arb.mhm.arbstandard.ArbGlobal;
 import com.taldavik.delivery.R;
 
 /**
- * Bill editor for one bill pattern. The pattern row sets up billSettings before the base class
+ * Bill editor for one bill pattern. The pattern row sets up settings before the base class
  * builds its query.
  */
 public class Bills extends BillEditActivity {
+	/** The sales pattern the screen was opened for ("PatternsGUID"). */
+	public String patternsGuid = "00000000-0000-0000-0000-000000000000";
+	/** The bills list query of the pattern (AppUtil.getBillsQuery). */
+	public String billsQuery = "";
+	/** Set before the base creates the screen: no default record is loaded, the pattern is a bills pattern. */
+	public boolean isLoadDefault = true, isBillsPattern = false;
+	/** A pattern row was found and read into settings. */
+	public boolean isSettingLoaded = false;
+	/** Printing is restricted for this pattern (see loadPattern). */
+	public boolean isRestricted = false;
+
+	/** Opens the bill given by the "GUID" extra, else a new bill. */
+	public final void loadRecord() throws Exception {
+		String guid = getExtrasGUID("GUID");
+		if (guid.equals("00000000-0000-0000-0000-000000000000"))
+			newRecord();
+		else
+			loadRecordById(guid, -1);
+	}
+
+	/**
+	 * Register numbers can be checked only against a validation service; this program has none,
+	 * so a pattern asking for it falls back to a plain register number.
+	 */
+	public final boolean canValidateNumber() {
+		return false;
+	}
+
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		// These are assigned before super.onCreate so they already hold while the base class
@@ -51,11 +79,11 @@ public class Bills extends BillEditActivity {
 	}
 
 	/**
-	 * Reads the BillsPatterns row named by the PatternsGUID extra into billSettings, then derives
+	 * Reads the BillsPatterns row named by the PatternsGUID extra into settings, then derives
 	 * dependent flags from it. If there is no row, the screen closes.
 	 */
 	public final void loadPattern() throws Exception {
-		BillSettings bs = billSettings;
+		BillSettings bs = settings;
 		patternsGuid = getExtrasGUID("PatternsGUID");
 		String pattern = patternsGuid;
 		// Single quotes are doubled to keep the value inside the SQL literal.
@@ -227,7 +255,7 @@ public class Bills extends BillEditActivity {
 			bs.isUnity = false;
 		}
 
-		billTitle = bs.nameMain;
+		titleText2 = bs.nameMain;
 
 		// Type 2 bills keep the customer fixed.
 		if (bs.type == 2) {
@@ -250,9 +278,9 @@ public class Bills extends BillEditActivity {
 			}
 		}
 
-		butOriginalBills = (ArbDbButton) findViewById(R.id.butOriginalBills);
+		originalBillsButton = (ArbDbButton) findViewById(R.id.butOriginalBills);
 
-		// Runs after all billSettings adjustments, since the query and filter depend on billType,
+		// Runs after all settings adjustments, since the query and filter depend on billType,
 		// branchGuid and isShowUserOnlyBills.
 		startSetting();
 
@@ -261,7 +289,7 @@ public class Bills extends BillEditActivity {
 				|| (!(bs.billType == 1 || bs.billType == 3) || bs.type != 1);
 		if(!canPrint) isRestricted = true;
 		
-		isDeleteFinal = bs.isDeleteFinal;
+		useRecycleBin = !bs.isDeleteFinal;
 
 		gravityLayoutView(R.id.layoutTitleMain);
 		gravityLayoutView(R.id.layoutTitleMain2);
@@ -280,7 +308,7 @@ public class Bills extends BillEditActivity {
 		imageMenu.setImageResource(R.drawable.arb_db_menu);
 		imageMenu.setOnClickListener(new BillsMenuClickListener());
 
-		if (accessLevel == AccessLevel.Block) {
+		if (getSaveAccess() == AccessLevel.Block) {
 			findViewById(R.id.layoutSave).setVisibility(View.GONE);
 		}
 
@@ -299,11 +327,11 @@ public class Bills extends BillEditActivity {
 			try {
 				BillMenu billMenu = new BillMenu();
 
-				BillSettings bs = billSettings;
+				BillSettings bs = settings;
 				if ((bs.billType == 1 || bs.billType == 3)) {
 					billMenu.hasCostPrices = true;
 				}
-				billMenu.billPosted = isPosted || bs.isNotPostWarehouses;
+				billMenu.billPosted = isEnabled || bs.isNotPostWarehouses;
 				// Entry generation is offered only if the pattern allows entries, the bill GUID is
 				// not all zeros, and the entry GUID still is.
 				billMenu.canGenerateEntry = (!(bs.isNotGenerateEntry || billGuid.equals("00000000-0000-0000-0000-000000000000"))
@@ -322,22 +350,22 @@ public class Bills extends BillEditActivity {
 	public final void startSetting() {
 		tableName = "Bills";
 		String pattern = patternsGuid;
-		BillSettings bs = billSettings;
+		BillSettings bs = settings;
 		billsQuery = AppUtil.getBillsQuery(bs.billType, pattern, bs.branchGuid);
 		// Bills in the recycle bin are always excluded.
-		whereCondition = " (BillsPatternsGUID = '" + String.valueOf(pattern).replace("'", "''")
+		extraWhere = " (BillsPatternsGUID = '" + String.valueOf(pattern).replace("'", "''")
 				+ "') and (IsRecycleBin = 0) ";
 
 		// Non-admins see only the bills they edited when the pattern asks for it.
 		if (bs.isShowUserOnlyBills && !BillingUtils.isAdmin) {
-			whereCondition += " and (EditorGUID = '" + AppUtil.userGuid + "') ";
+			extraWhere += " and (EditorGUID = '" + AppUtil.userGuid + "') ";
 		}
 
 		// Account modes 11 and 14 open the pattern in report mode.
 		boolean isReport = BillingUtils.accountMode == 11
 				|| BillingUtils.accountMode == 14;
 
-		initPattern(patternsGuid, true, isReport);
+		setupPermissions(patternsGuid, true, isReport);
 		
 		super.startSetting();
 	}

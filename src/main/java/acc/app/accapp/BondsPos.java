@@ -1219,7 +1219,7 @@ public class BondsPos extends BillBaseActivity {
 	}
 
 	@Override
-	public final void resetOnRequest(final boolean newRow, final boolean wait) {
+	public final void onClearRequested(final boolean newRow, final boolean wait) {
 
 		runOnUiThread(new Runnable() {
 

@@ -1076,7 +1076,7 @@ public class BondsSmart extends BillBaseActivity {
     }
 
     @Override
-    public final void resetIfAllowed(final boolean isDoubleSale, final boolean isCashtreng) {
+    public final void onClearRequested(final boolean isDoubleSale, final boolean isCashtreng) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

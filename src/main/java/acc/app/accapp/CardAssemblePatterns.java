@@ -81,7 +81,7 @@ public class CardAssemblePatterns extends ArbBaseActivity {
             // Cost price loading has its own catch so that a failure there is logged without
             // closing the screen.
             try {
-                costPriceSpinner.loadCostPriceSpinner(CardAssemblePatterns.this, null, OptionLabels.costPrices);
+                costPriceSpinner.setItemsWithNumbers(CardAssemblePatterns.this, null, OptionLabels.costPrices);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc229", e);
             }

@@ -307,7 +307,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         billType = findViewById(R.id.spinnerBillType);
         // The try lets a failure here be logged while the rest of the controls are still set up.
         try {
-            billType.fillItems(this, null, OptionLabels.billTypes);
+            billType.setItemsWithNumbers(this, null, OptionLabels.billTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
@@ -316,7 +316,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         defCostPrice = findViewById(R.id.spinnerDefCostPrice);
         // Same handling as the bill type spinner: a failure is logged and setup continues.
         try {
-            defCostPrice.fillItems(this, null, OptionLabels.costPriceTypes);
+            defCostPrice.setItemsWithNumbers(this, null, OptionLabels.costPriceTypes);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }

@@ -30,6 +30,13 @@ import com.taldavik.delivery.R;
  */
 public class EntryBonds extends JournalEntryEdit {
 
+    /** The loaded entry is posted (IsPosted): the menu then hides its post option. */
+    public boolean posted = false;
+    /** The detail view chosen when the screen opens; -1 keeps the layout's. */
+    public int defaultViewType = -1;
+    /** The entry is locked against edits (copied from the pattern's lock option). */
+    public boolean locked = false;
+
     public final class OriginClickListener implements View.OnClickListener {
 
         @Override
@@ -258,8 +265,8 @@ public class EntryBonds extends JournalEntryEdit {
         setupPermissions("entry_bonds", true, false);
         // Extended header and item layouts follow the global option.
         if (AppOptions.extendedEntries) {
-            billState.extendedHeader = true;
-            billState.extendedItems = true;
+            recycleState.extendedHeader = true;
+            recycleState.extendedItems = true;
         }
         super.startSetting();
     }
@@ -384,10 +391,10 @@ public class EntryBonds extends JournalEntryEdit {
             // Locking stays enabled only for supervisors. The locked flag then copies the
             // resulting value.
             if (!supervisor)
-                billState.lockEnabled = false;
-            locked = billState.lockEnabled;
+                recycleState.lockEnabled = false;
+            locked = recycleState.lockEnabled;
             titleText2 = getLang(R.string.entry_bonds);
-            billState.entryOption = AppOptions.getEntryOption();
+            recycleState.entryOption = AppOptions.getEntryOption();
             startSetting();
             refreshViews();
             gravityLayoutView(R.id.layoutTitleMain);

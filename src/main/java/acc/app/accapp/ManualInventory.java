@@ -49,6 +49,8 @@ public class ManualInventory extends ArbBaseActivity {
 
 	public ArbDBEditPos barcodeEdit;
 	public StoresEdit storesEdit;
+	/** The store the counts are entered for (the same field as storesEdit; InventoryAdapter reads it). */
+	public StoresEdit report;
 	public ListView treeList;
 	public TextView titleText;
 
@@ -356,6 +358,7 @@ public class ManualInventory extends ArbBaseActivity {
 			barcodeEdit.setHint(getLang(R.string.barcode));
 
 			storesEdit = (StoresEdit) findViewById(R.id.editStores);
+			report = storesEdit;
 			storesEdit.loadStores(this);
 			storesEdit.setHint(getLang(R.string.store));
 			// Scanning stays disabled until applyStore receives a store.

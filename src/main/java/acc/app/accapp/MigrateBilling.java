@@ -831,4 +831,14 @@ public class MigrateBilling extends CheckBoxGroup {
 	public final String getQuotedCheckedGuids() {
 		return guids();
 	}
+
+	/** BillMigration's hand-off after a run: tax numbers, assembly and their prints (applyTaxId). */
+	public final void onMigrated(int taxID, String billGuids, String bondGuids) throws Exception {
+		applyTaxId(taxID, billGuids, bondGuids);
+	}
+
+	/** BillMigration queues the print of an exported document (queueItem). */
+	public final void postExported(int version, String guid, boolean selected) {
+		queueItem(version, guid, selected);
+	}
 }

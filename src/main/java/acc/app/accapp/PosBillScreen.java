@@ -117,6 +117,8 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
                 patternGuid = SettingsActivity.posPatternsDefault;
             patternsGuid = patternGuid;
             tableName = "Pos";
+            // A POS bill is numbered, it has no code to generate.
+            hasCodeField = false;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1301", ex);
         }

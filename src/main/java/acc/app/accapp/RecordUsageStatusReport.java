@@ -42,7 +42,7 @@ public class RecordUsageStatusReport extends GeneralReportActivity {
 		startDateEdit.setFirstDate();
 		operationSpinner = (OperationSpinner) cView.findViewById(R.id.spinnerOperation);
 		try {
-			operationSpinner.setItems(this, null, OptionLabels.operations);
+			operationSpinner.setItemsWithNumbers(this, null, OptionLabels.operations);
 		}
 		catch (Exception ex) {
 			ArbGlobal.addError("Acc229", ex);

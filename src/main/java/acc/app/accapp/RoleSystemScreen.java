@@ -210,7 +210,7 @@ public class RoleSystemScreen extends FullscreenActivity {
 		// Runs once after timerScreenSaver × 100 ms, so a setting of 50 gives 5000 ms.
 		mTimer.schedule(task, SettingsActivity.timerScreenSaver * 100);
 
-		applyFullscreen();
+		hideSystemUi();
 	}
 
 	@Override

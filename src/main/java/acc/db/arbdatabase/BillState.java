@@ -78,4 +78,8 @@ public class BillState {
 	public boolean useAccountTax = false;
 	public boolean vatRateVisible = false;
 	public boolean vatValueVisible = false;
+	public boolean extendedHeader = false;
+	public boolean extendedItems = false;
+	public boolean lockEnabled = false;
+	public int entryOption = 0;
 }

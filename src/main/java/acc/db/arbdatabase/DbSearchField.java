@@ -67,6 +67,14 @@ public class DbSearchField extends ArbDBEditText {
 	public String linkedField = "", flagField = "", costGuidField = "";
 	/** Which of its values a field shows (price fields: the price level). */
 	public int viewOption = 0;
+	/** The same columns under the names other screens use (force-cost flag, cost centre). */
+	public String forceCostColumn = "", costGuidColumn = "", costFieldName = "";
+	/** The price list (its GUID) the picked material is priced with. */
+	public String priceField = "";
+	/** Materials without stock are not offered (sales of stock-keeping installs). */
+	public boolean autoHideMaterials = false;
+	/** The unit a picked material is entered in. */
+	public int defaultUnit = 0;
 	public boolean showCode = true;
 	public boolean barcodeEnabled = false;
 	public boolean newlineEnabled = true;
@@ -1348,27 +1356,32 @@ public class DbSearchField extends ArbDBEditText {
 		if (!filterColumn.equals("")) {
 			where = (where.equals("") ? "" : where + " and ") + "(" + filterColumn + ")";
 		}
+		if (autoHideMaterials) {
+			where = (where.equals("") ? "" : where + " and ") + "(Qty > 0)";
+		}
 		return where;
 	}
 
-	/** Reads linkedField, flagField and costGuidField of the picked record into row. */
+	/** Reads the linked, force-cost and cost-centre columns of the picked record into row. */
 	private void readLinkedColumns(RowData row) {
+		String flag = !flagField.equals("") ? flagField : forceCostColumn;
+		String cost = !costGuidField.equals("") ? costGuidField : !costGuidColumn.equals("") ? costGuidColumn : costFieldName;
 		if (database == null || row == null || row.guid.equals("00000000-0000-0000-0000-000000000000")
-				|| (linkedField.equals("") && flagField.equals("") && costGuidField.equals(""))) {
+				|| (linkedField.equals("") && flag.equals("") && cost.equals(""))) {
 			return;
 		}
 		ArbDbCursor cursor = null;
 		try {
 			String columns = "GUID";
 			if (!linkedField.equals("")) columns += ", " + linkedField + " as Linked";
-			if (!flagField.equals("")) columns += ", " + flagField + " as Flag";
-			if (!costGuidField.equals("")) columns += ", " + costGuidField + " as CostLink";
+			if (!flag.equals("")) columns += ", " + flag + " as Flag";
+			if (!cost.equals("")) columns += ", " + cost + " as CostLink";
 			cursor = database.rawQuery(" select " + columns + " from " + tableName + " where GUID = ?", row.guid);
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
 				if (!linkedField.equals("")) row.finalGuid = cursor.getGuid("Linked");
-				if (!flagField.equals("")) row.isForceCostCenter = cursor.getStr("Flag");
-				if (!costGuidField.equals("")) row.costGuid = cursor.getGuid("CostLink");
+				if (!flag.equals("")) row.isForceCostCenter = cursor.getStr("Flag");
+				if (!cost.equals("")) row.costGuid = cursor.getGuid("CostLink");
 			}
 		} catch (Exception e) {
 			ArbGlobal.addError("DB196", e);

@@ -8,6 +8,7 @@ import acc.app.accapp.SettingsActivity;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.ArbBaseActivity;
 import acc.db.arbdatabase.DbRowAdapter;
+import acc.db.arbdatabase.ItemSelectionAdapter;
 import acc.db.arbdatabase.RowData;
 
 import android.app.Dialog;
@@ -55,8 +56,26 @@ public final class PosBillList extends DbRowAdapter {
         }
     }
 
+    /** Told of every row the user picks (the delivery map opens the bill's dialog). */
+    public ItemSelectionAdapter.OnItemSelectedListener recordListener;
+
+    /** Rows the last load filled; the delivery map compares it with the bills now waiting. */
+    public int rowCount = 0;
+
+    @Override
+    public void onRowSelected(RowData row) {
+        super.onRowSelected(row);
+        if (recordListener != null && row != null) recordListener.onItemSelected(row);
+    }
+
     @Override
     public final void loadRows(ArbBaseActivity host, Dialog dialog, ArbDbSQL database, String sql, boolean confirm, String type, String orderBy, int selectLine, boolean updateView) {
+        filledCount = 0;
+        loadKindRows(host, dialog, database, sql, confirm, type, orderBy, selectLine, updateView);
+        rowCount = count > 0 ? filledCount : 0;
+    }
+
+    private void loadKindRows(ArbBaseActivity host, Dialog dialog, ArbDbSQL database, String sql, boolean confirm, String type, String orderBy, int selectLine, boolean updateView) {
         // Every branch passes -1 as selectLine, so the caller's value is never used. Kinds 10 and
         // 16 always sort by Name. The empty-list icon is set after loading, and kinds 10, 16 and
         // 19 leave it as it was.

@@ -51,7 +51,9 @@ public class ScreensTest {
 		assertTrue(db.open());
 		assertTrue(db.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToSqlite));
 		AppDatabase.setDatabase(db);
+		// The login of the program: the database user, then his permissions (AppContext.reloadSecurity).
 		AppDatabase.setUser(ADMIN, true);
+		app.main.BillingUtils.loadUser(ADMIN, true);
 		// One material of the general group, sold at 5.
 		ArbDbStatement stmt = db.compileStatement(" insert into Materials (Number, GUID, Code, Name, LatinName, GroupGUID, "
 				+ " Unity, Consumer, IsView, IsViewPos, Type, Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, UserGUID) "

@@ -32,6 +32,7 @@ public class DataLayerTest {
 
     @Before
     public void openDatabase() {
+        closeDatabase();
         host = Robolectric.buildActivity(ArbBaseActivity.class).setup().get();
         assertTrue(AppDatabase.initialize(host));
         // The administrator is logged in (what the login dialog does for the default admin).
