@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * مستمع حذف لصف التسوية — يمسح السجل المحدد بعد التأكيد.
+ * Deletes the selected reconciliation row once the user confirms.
  */
 public final class DeleteReconciliationListener implements DialogInterface.OnClickListener {
 
@@ -22,12 +22,12 @@ public final class DeleteReconciliationListener implements DialogInterface.OnCli
 
         try {
 
-            // تنفيذ الأمر الحذف للصف المحدد
+            // Delete the selected row
             String sql = " delete from BalanceReconciliation where GUID = '" + host.rows[host.selectedIndex].guid + "'";
             AppDatabase.getDatabase().execSQL(sql);
 
-            // تحديث شاشات التسوية
-            host.activity.refresh();
+            // Reload the reconciliation screen
+            host.activity.loadData();
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc810", ex);

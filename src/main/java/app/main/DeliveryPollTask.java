@@ -36,18 +36,19 @@ public final class DeliveryPollTask extends TimerTask
         try
         {
           MapDelivery localDelivery = localTask.delivery;
-          if (localDelivery.isTracking)
+          if (localDelivery.timerEnabled)
           {
-            // tickCount counts seconds. With mapRefreshSeconds 5, the count reaches 6, the map
+            // pendingReload counts seconds. With mapRefreshSeconds 5, the count reaches 6, the map
             // refreshes, and the count restarts, so one refresh every six ticks.
-            if (++localDelivery.tickCount > AppSettings.mapRefreshSeconds)
+            if (++localDelivery.pendingReload > AppSettings.mapRefreshSeconds)
             {
-              localDelivery.tickCount = 0;
-              MapDelivery.refreshMap(localDelivery);
+              localDelivery.pendingReload = 0;
+              // A new bill waiting reloads the list (and sounds).
+              MapDelivery.notifyNewBills(localDelivery);
             }
             // Schedules the next tick one second later while tracking is on
             MapDelivery localDelivery2 = localTask.delivery;
-            if (localDelivery2.isTracking)
+            if (localDelivery2.timerEnabled)
             {
               // new Handler() binds to the looper of the thread running this tick, which is the
               // posting handler's thread.

@@ -236,8 +236,12 @@ public class GeneralReportActivity extends CheckBoxGroup {
     public ConfigValues addTimeOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_TIME); }
     public ConfigValues addAccOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_AMOUNT); }
     public ConfigValues addFilterOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_AMOUNT); }
-    public ConfigValues addSpecialOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_AMOUNT); }
-    public ConfigValues addPriceOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_PRICE); }
+    /** The date column of a report (other fields named so are shown as text). */
+    public ConfigValues addSpecialOption(double ratio, int titleRes, String field) {
+        return addColumn(ratio, titleRes, field, field != null && field.contains("Date") ? KIND_DATE : KIND_TEXT);
+    }
+    /** A text column (names, notes, numbers shown as they are stored). */
+    public ConfigValues addPriceOption(double ratio, int titleRes, String field) { return addColumn(ratio, titleRes, field, KIND_TEXT); }
 
     /** An amount column of width 1 that the user may switch on. */
     public ConfigValues addSwitchOption(int titleRes, String field) {

@@ -6,7 +6,8 @@ import acc.db.arbdatabase.AppDatabase;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Thread لتشغيل mapBillGuidToRemote خارج الـ UI Thread.
+ * Sends the new state of a bill to the web database (MapDelivery.updateBillState) off the UI thread;
+ * machineGuid is the state, synthOffset the message told on success.
  */
 public final class MapDeliveryThread extends Thread {
 
@@ -27,10 +28,10 @@ public final class MapDeliveryThread extends Thread {
     public void run() {
 
         // Runs off the UI thread. notifyChanged(synthOffset) is called only when
-        // mapBillGuidToRemote returns true, and exceptions are logged as Acc259 rather than
+        // updateBillState (the state sent to the web database) returns true, and exceptions are logged as Acc259 rather than
         // rethrown.
         try {
-            if (MapDelivery.mapBillGuidToRemote(task, billGuid, machineGuid)) {
+            if (MapDelivery.updateBillState(task, billGuid, machineGuid)) {
 
                 AppDatabase.notifyChanged(synthOffset);
             }

@@ -61,7 +61,7 @@ public final class PosUpdateThread extends Thread {
             // Runs on every path, including connection failure and exceptions: the progress dialog
             // closes and the map is refreshed.
             progressDialog.cancel();
-            mapDelivery.refreshMap();
+            mapDelivery.reloadBillsLater();
         }
     }
 }

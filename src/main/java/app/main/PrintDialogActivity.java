@@ -97,4 +97,14 @@ public class PrintDialogActivity extends BaseScreen {
 		thread.start();
 	}
 
+	/** Shows the items of the order (GUID) in the details list; the empty GUID clears it. */
+	public void loadOrder(String guid) {
+		loadPrintItems(guid);
+	}
+
+	/** The order picked in the list: its items go to the details list. */
+	public void showDetails(String guid) {
+		loadPrintItems(guid);
+	}
+
 }

@@ -11,6 +11,7 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
+import report.BillRefresher;
 
 public class BondPosMovementPreview extends ReportPreview  {
 

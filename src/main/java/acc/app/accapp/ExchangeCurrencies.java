@@ -143,7 +143,7 @@ public class ExchangeCurrencies extends ArbBaseActivity {
                         // Tapping a row copies its currency and rate into the editors, so the next
                         // save overwrites that currency's rate for the chosen date.
                         currencySpinner
-                                .selectGuid(ratesAdapter.items[position].guid);
+                                .selectByGuid(ratesAdapter.items[position].guid);
                         totalEdit.setText(BillingUtils.formatAmount(ratesAdapter
                                 .items[position].rate, false));
                         CurrencyListAdapter adapter = ratesAdapter;

@@ -136,4 +136,14 @@ public class PosOrder extends PrintDialogActivity {
         if (activeDialog) showDialogWait(com.taldavik.delivery.R.string.sync_please_wait);
         (new LoadOrdersThread(this, activeDialog)).start();
     }
+
+    /** Shows the items of the order guid in the details list (the all-zero GUID empties it). */
+    public final void loadOrder(String guid) {
+        loadPrintItems(guid);
+    }
+
+    /** A tapped order: its items go to the details list. */
+    public final void showDetails(String guid) {
+        loadPrintItems(guid);
+    }
 }

@@ -12,6 +12,7 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
+import report.BillRefresher;
 
 /**
  * Preview of sales bills that recomputes each row's amounts, writes them back as formatted text,

@@ -699,8 +699,7 @@ public class AppDatabase {
 		if (!session.countryCode.equals("") || !fallback) return session.countryCode;
 		return Locale.getDefault().getCountry();
 	}
-	public static int getCostLevelCode() { return 0; }
-	public static int getPriceLevelCode() { return 0; }
+
 
 	// ---------------------------------------------------------------- device
 	public static int getDeviceId() { return AppOptions.activityID; }
@@ -720,6 +719,9 @@ public class AppDatabase {
 	public static int getGroupColor() { return 0xFFE0E0E0; }
 	public static int getSelectedColor() { return 0xFFB3D4FC; }
 	public static int getOddRowColor() { return getAltRowColor(); }
+	/** Colours of the point-of-sale lines (PosItemAdapter): odd rows and the selected row. */
+	public static int getPriceLevelCode() { return getAltRowColor(); }
+	public static int getCostLevelCode() { return getSelectedColor(); }
 	public static int getSelectedRowColor() { return getSelectedColor(); }
 	public static int getSelectColor() { return getSelectedColor(); }
 	public static int selectedRowColor() { return getSelectedColor(); }

@@ -139,10 +139,12 @@ public class ScreensTest {
 		assertNotNull(intent);
 		PartsPreview preview = Robolectric.buildActivity(PartsPreview.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, preview.adapter.cells[4].length);
-		assertEquals("Tea", preview.adapter.cells[4][0]);
+		// One row per material: code, quantity, price and total of the sale.
+		assertEquals(1, preview.adapter.cells[3].length);
+		assertEquals("101", preview.adapter.cells[3][0]);
 		assertEquals(2.0, Double.parseDouble(preview.adapter.cells[5][0]), 0.001);
 		// The query gives no price; the preview works it out from the total.
 		assertEquals(5.0, Double.parseDouble(preview.adapter.cells[6][0]), 0.001);
+		assertEquals(10.0, Double.parseDouble(preview.adapter.cells[7][0]), 0.001);
 	}
 }

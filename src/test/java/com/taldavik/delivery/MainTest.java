@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.main.MainActivity;
+import app.main.MainMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,5 +62,21 @@ public class MainTest {
         assertNotNull("a screen was started", started);
         String expected = part.screen.contains(".") ? part.screen : "acc.app.accapp." + part.screen;
         assertEquals(expected, started.getComponent().getClassName());
+    }
+
+    @Test
+    public void menuSettingsOpensTheSettingsScreen() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        StartMain.settle(main);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the start opened
+        }
+        MainMenu menu = new MainMenu();
+        menu.startMenu();
+        menu.clickMenu(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the settings screen was started", started);
+        assertEquals("acc.app.accapp.SettingMain", started.getComponent().getClassName());
     }
 }

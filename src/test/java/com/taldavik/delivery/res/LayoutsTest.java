@@ -34,10 +34,10 @@ public class LayoutsTest {
 		List<String> failed = new ArrayList<>();
 		int count = 0;
 		for (Field f : R.layout.class.getFields()) {
+			count++;
 			try {
 				View v = inflater.inflate(f.getInt(null), null);
 				if (v == null) failed.add(f.getName() + ": null");
-				count++;
 			} catch (Throwable e) {
 				Throwable c = e;
 				while (c.getCause() != null) c = c.getCause();
@@ -51,7 +51,7 @@ public class LayoutsTest {
 	public void layoutsHoldTheViewsTheirCodeFinds() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		// the card of accounts: its own fields inside the toolbar layout the record editor drives
+		// the account card: its own fields (typed as CardAccounts casts them) and the record toolbar
 		View card = inflater.inflate(R.layout.card_accounts, null);
 		assertEquals("acc.app.acclib.AccountsEdit", card.findViewById(R.id.editParent).getClass().getName());
 		assertEquals("acc.db.arbdatabase.ArbDBEditTotal", card.findViewById(R.id.editNumber).getClass().getName());
