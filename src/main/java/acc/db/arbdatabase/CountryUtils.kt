@@ -1,8 +1,11 @@
 package acc.db.arbdatabase
 
 import android.graphics.Canvas
-import app.main.StringUtil
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.bxl.services.posprinter.POSPrinterProperties
+import com.mysql.jdbc.MysqlDefs
+import common.EnumOrdinals
 import java.io.PrintStream
 import kotlin.jvm.internal.InlineMarker
 
@@ -28,6 +31,14 @@ object CountryUtils {
     }
 
     @JvmStatic
+    fun appendExceptionLabel(view: RecyclerView, builder: StringBuilder): String {
+        // The builder is changed in place, so the caller's builder still holds the label after
+        // this returns.
+        builder.append(view.exceptionLabel())
+        return builder.toString()
+    }
+
+    @JvmStatic
     fun lineWidthDivided(properties: POSPrinterProperties, divisor: Int): String {
         // Integer division truncates, so 576 / 48 and 580 / 48 both give "12". A divisor of 0
         // throws ArithmeticException.
@@ -37,6 +48,12 @@ object CountryUtils {
     @JvmStatic
     fun concatIntBetween(prefix: String, value: Int, suffix: String): String {
         return StringBuilder(prefix).append(value).append(suffix).toString()
+    }
+
+    @JvmStatic
+    fun concatFragment(prefix: String, fragment: Fragment?, suffix: String): String {
+        // A null fragment is appended as "null".
+        return StringBuilder(prefix).append(fragment).append(suffix).toString()
     }
 
     @JvmStatic
@@ -88,6 +105,13 @@ object CountryUtils {
         InlineMarker.finallyEnd(endMarker)
     }
 
+    // Stores the java.sql type matching the given MySQL type.
+    @JvmStatic
+    fun putJavaType(mysqlType: Int, map: MutableMap<Any?, Any?>, key: String) {
+        // Replaces any earlier entry under the key.
+        map.put(key, MysqlDefs.mysqlToJavaType(mysqlType))
+    }
+
     @JvmStatic
     fun printConcat(first: String, second: String, stream: PrintStream) {
         // println adds the line separator after the joined text.
@@ -103,7 +127,7 @@ object CountryUtils {
     }
 
     @JvmStatic
-    fun sizePaperName(type: Int): String {
+    fun paperTypeName(type: Int): String {
         if (type == 1) {
             return "GeneralPaper"
         }
@@ -360,7 +384,7 @@ object CountryUtils {
      * Codes 1..3, and any other code throws NullPointerException.
      */
     @JvmStatic
-    fun textAlignName(type: Int): String {
+    fun alignmentName(type: Int): String {
         if (type == 1) {
             return "Left"
         }
@@ -397,32 +421,32 @@ object CountryUtils {
 
     // Ordinals of the border side values.
     @JvmStatic
-    fun borderStyleArray(): IntArray {
-        return StringUtil.enumValues(15)
+    fun borderSideValues(): IntArray {
+        return EnumOrdinals.range(15)
     }
 
     // Ordinals of the field type values.
     @JvmStatic
-    fun formatFieldArray(): IntArray {
-        return StringUtil.enumValues(19)
+    fun fieldTypeValues(): IntArray {
+        return EnumOrdinals.range(19)
     }
 
     // Ordinals of the link type values.
     @JvmStatic
-    fun imageBoxArray(): IntArray {
-        return StringUtil.enumValues(11)
+    fun linkTypeValues(): IntArray {
+        return EnumOrdinals.range(11)
     }
 
     // Ordinals of the report object values.
     @JvmStatic
-    fun objectTypeArray(): IntArray {
-        return StringUtil.enumValues(13)
+    fun reportObjectValues(): IntArray {
+        return EnumOrdinals.range(13)
     }
 
     // Ordinals of the special field values.
     @JvmStatic
-    fun specialFieldArray(): IntArray {
-        return StringUtil.enumValues(76)
+    fun specialFieldValues(): IntArray {
+        return EnumOrdinals.range(76)
     }
 
     @JvmStatic
@@ -489,7 +513,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun borderStyleName(type: Int): String {
+    fun borderSideName(type: Int): String {
         if (type == 1) {
             return "All"
         }
@@ -543,7 +567,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun formatFieldName(type: Int): String {
+    fun fieldTypeName(type: Int): String {
         if (type == 1) {
             return "None"
         }
@@ -609,7 +633,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun imageBoxName(type: Int): String {
+    fun linkTypeName(type: Int): String {
         if (type == 1) {
             return "None"
         }
@@ -650,7 +674,7 @@ object CountryUtils {
      * Codes 1..3, and any other code throws NullPointerException.
      */
     @JvmStatic
-    fun lineAlignName(type: Int): String {
+    fun verticalAlignmentName(type: Int): String {
         if (type == 1) {
             return "Top"
         }
@@ -691,7 +715,7 @@ object CountryUtils {
      * NullPointerException.
      */
     @JvmStatic
-    fun objectTypeName(type: Int): String {
+    fun reportObjectName(type: Int): String {
         if (type == 1) {
             return "None"
         }

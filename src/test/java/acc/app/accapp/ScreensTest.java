@@ -130,6 +130,25 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void posBillWithoutLinesIsNotSaved() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosSales.class);
+		intent.putExtra("PatternsGUID", POS_PATTERN);
+		PosSales sale = Robolectric.buildActivity(PosSales.class, intent).setup().get();
+		sale.clickSave(sale.findViewById(R.id.butSave));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, db.getCount("Pos"));
+	}
+
+	@Test
+	public void activationRegisterClosesWithoutLicence() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), acc.app.acclva.ActivationActivity.class);
+		intent.putExtra("ID", 1);
+		acc.app.acclva.ActivationActivity screen = Robolectric.buildActivity(acc.app.acclva.ActivationActivity.class, intent)
+				.setup().get();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void partsReportListsTheSale() throws Exception {
 		sellTwoTeas();
 		PartsReport report = Robolectric.buildActivity(PartsReport.class).setup().get();
