@@ -442,42 +442,6 @@ public class AppContext extends PermissionActivity {
     public void sendCustomer1(int total, String tag) {
     }
 
-    public acc.db.arbdatabase.DialogActivity.QuestionListener questionListener;
-
-    /** The listener told the answer of the next showQuestion. */
-    public void setOnSetDBQuestion(acc.db.arbdatabase.DialogActivity.QuestionListener listener) {
-        questionListener = listener;
-    }
-
-    /** Asks a yes/no question; the answer goes with id to the listener set by setOnSetDBQuestion. */
-    public void showQuestion(final String message, final int id) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(AppContext.this);
-                    b.setMessage(message);
-                    b.setCancelable(false);
-                    b.setPositiveButton(getString(arb.mhm.arbstandard.R.string.arb_ok), new android.content.DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(android.content.DialogInterface dialog, int which) {
-                            if (questionListener != null) questionListener.onAnswer(id, true);
-                        }
-                    });
-                    b.setNegativeButton(getString(arb.mhm.arbstandard.R.string.arb_cancel), new android.content.DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(android.content.DialogInterface dialog, int which) {
-                            if (questionListener != null) questionListener.onAnswer(id, false);
-                        }
-                    });
-                    b.create().show();
-                } catch (Exception e) {
-                    ArbGlobal.addError("Acc1137", e);
-                }
-            }
-        });
-    }
-
     /** Click on the server icon; ServerManager shows its servers. */
     public void clickSocket() {
     }

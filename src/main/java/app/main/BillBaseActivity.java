@@ -348,60 +348,6 @@ public class BillBaseActivity extends SyncActivity2
 
     // ---- the record screen's actions under the names the screens of another version call them
 
-    public boolean insertRecord(boolean realTime, boolean ifNeeded) throws Exception {
-        return insertDocument(realTime, ifNeeded);
-    }
-
-    public boolean updateRecord(boolean realTime, boolean ifNeeded) throws Exception {
-        return updateDocument(realTime, ifNeeded);
-    }
-
-    public final void logChange(int number, String guid, int state, double total, int records) {
-        afterSave(number, guid, state, total, records);
-    }
-
-    public void clearForm(boolean isNew) {
-        clearFields(isNew);
-    }
-
-    /** Starts a new record on the screen. */
-    public void beginNewRecord(boolean isNew) {
-        clearFields(isNew);
-    }
-
-    public void startNew() {
-        clearFields(true);
-    }
-
-    public void resetRecord() {
-        clearFields(true);
-    }
-
-    public void refreshViews() {
-        refreshForm();
-    }
-
-    public void reloadView() {
-        refreshForm();
-    }
-
-    public void refreshLayout() {
-        refreshForm();
-    }
-
-    /** Shows the record of the GUID (its position idx in the list). */
-    public void showRecord(int idx, String guid) {
-        try {
-            loadRecordById(guid, idx);
-        } catch (Exception e) {
-            ArbGlobal.addError("Acc1196", e);
-        }
-    }
-
-    public void reloadRecord(int idx, String guid) {
-        showRecord(idx, guid);
-    }
-
     public boolean insertBond(boolean realTime, boolean ifNeeded) throws Exception {
         return insertDocument(realTime, ifNeeded);
     }

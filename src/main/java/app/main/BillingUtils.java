@@ -120,7 +120,6 @@ public class BillingUtils {
      */
     public static void loadUser(String guid, boolean admin) {
         SettingsData s = new SettingsData();
-        s.guid = guid;
         s.userGuid = guid;
         isAdmin = admin;
         powers.clear();
@@ -132,7 +131,8 @@ public class BillingUtils {
                 s.name = c.getStr("Name");
                 s.altName = c.getStr("LatinName");
                 s.code = c.getStr("Code");
-                s.storeGuid = c.getGuid("StoreGUID");
+                // the screens read the session GUID as the user's store (ManualInventory, StoresEdit)
+                s.guid = s.storeGuid = c.getGuid("StoreGUID");
                 s.costGuid = c.getGuid("CostGUID");
                 s.branchGuid = c.getGuid("BranchGUID");
                 s.isLocked = !admin;
@@ -194,7 +194,7 @@ public class BillingUtils {
         if (isAdmin || !userSession.isLocked) return "";
         String where = "";
         if (userSession.limitToUserAccounts) {
-            where += " and (GUID in (select AccountGUID from UserAcc where UserGUID = '" + userSession.guid + "'))";
+            where += " and (GUID in (select AccountGUID from UserAcc where UserGUID = '" + AppDatabase.userGuid + "'))";
         }
         if (!userSession.costGuid.equals(ZERO)) {
             where += " and (CostGUID = '" + userSession.costGuid + "')";
@@ -211,7 +211,7 @@ public class BillingUtils {
         if (!canView("allow_discount")) return false;
         try {
             double max = 0;
-            ArbDbCursor c = query(" select MaxDiscRate from Users where GUID = ? ", userSession.guid);
+            ArbDbCursor c = query(" select MaxDiscRate from Users where GUID = ? ", AppDatabase.userGuid);
             try {
                 c.moveToFirst();
                 if (!c.isAfterLast()) max = c.getDouble("MaxDiscRate");

@@ -270,7 +270,6 @@ public class MainActivity extends ServerManager {
                 add("card_parts", R.string.card_parts, "CardParts");
                 add("smart_materials", R.string.smart_input, "SmartMaterials");
                 add("barcode_printer", R.string.barcode_printer, "BarcodePrinter");
-                add("offers_materials", R.string.offers_materials, "OffersMaterials");
                 add("list_materials", R.string.inventory_settlement, "ListMaterials");
                 add("inventory_store", R.string.manual_inventory, "ManualInventory");
 

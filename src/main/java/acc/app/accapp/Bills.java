@@ -6,6 +6,7 @@ import app.main.BillingUtils;
 
 import acc.app.acclib.CustomersEdit;
 import acc.db.arbdatabase.AccessLevel;
+import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppSettings;
 import acc.db.arbdatabase.AppUtil;
 import acc.db.arbdatabase.ArbDbButton;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
@@ -368,5 +370,60 @@ public class Bills extends BillEditActivity {
 		setupPermissions(patternsGuid, true, isReport);
 		
 		super.startSetting();
+	}
+
+	/**
+	 * Stores a new bill of this pattern: BillScreen.insertBill writes the header row, its item
+	 * rows and the entry history. The bill is numbered within its pattern.
+	 */
+	@Override
+	public boolean insertDocument(boolean realTime, boolean ifNeeded) throws Exception {
+		String guid = ArbSQLGlobal.newGuid();
+		String pattern = " (BillsPatternsGUID = '" + patternsGuid.replace("'", "''") + "') ";
+		boolean saved = insertBill(false, true, guid, billDate(), billDateTime(), patternsGuid, 0,
+				notesText(), ZERO_GUID, customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
+				getCurrencyGuid(), getCurrencyRate(), "", pattern, true);
+		if (saved)
+			transactionSaved = true;
+		return saved;
+	}
+
+	/** Rewrites the bill on screen (header and rows) through BillScreen.updateBill. */
+	@Override
+	public boolean updateDocument(boolean realTime, boolean ifNeeded) throws Exception {
+		boolean saved = updateBill(currentGuid, billDate(), billDateTime(), patternsGuid, 0,
+				notesText(), ZERO_GUID, customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
+				getCurrencyGuid(), getCurrencyRate(), "", false);
+		if (saved)
+			transactionSaved = true;
+		return saved;
+	}
+
+	/** The bill date: the screen's date field when its layout has one, today otherwise. */
+	final String billDate() {
+		return dateEdit != null ? dateEdit.getDate() : AppDatabase.getDateNow();
+	}
+
+	final String billDateTime() {
+		return dateEdit != null ? dateEdit.getDateTime() : AppDatabase.getDateTimeNow();
+	}
+
+	static final String ZERO_GUID = "00000000-0000-0000-0000-000000000000";
+
+	final String notesText() {
+		return notesEdit != null ? notesEdit.getStr() : "";
+	}
+
+	final String customerGuid() {
+		View v = findViewById(R.id.editCustomers);
+		return v instanceof CustomersEdit ? ((CustomersEdit) v).getGUID() : ZERO_GUID;
+	}
+
+	final String storeGuid() {
+		return storesEdit != null && !storesEdit.getGUID().equals("") ? storesEdit.getGUID() : getStoreGuid();
+	}
+
+	final String costGuid() {
+		return costEdit != null && !costEdit.getGUID().equals("") ? costEdit.getGUID() : getDefaultCostGuid();
 	}
 }

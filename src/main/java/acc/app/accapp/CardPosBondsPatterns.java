@@ -96,7 +96,7 @@ public class CardPosBondsPatterns extends GeneralCardActivity {
     public final void startSetting() {
         String title = AppDatabase.getLangText(R.string.bonds_patterns);
         ((TextView) findViewById(R.id.textTitle)).setText(title);
-        formName = "PosBondsPatterns";
+        tableName = "PosBondsPatterns";
         setTableKey("PosBonds", "BondsPatternsGUID");
         findViewById(R.id.layoutDefFace).setVisibility(View.VISIBLE);
         setupPermissions("bills_patterns", false, false);

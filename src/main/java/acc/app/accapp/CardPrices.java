@@ -147,7 +147,7 @@ public class CardPrices extends GeneralCardActivity {
     @Override
     public final void startSetting() {
         ((TextView) findViewById(R.id.textTitle)).setText(getLang(R.string.card_prices));
-        formName = "Prices";
+        tableName = "Prices";
         setupPermissions("card_prices", false, false);
 
         price0Edit = (ArbDBEditText) findViewById(R.id.editPrice0);

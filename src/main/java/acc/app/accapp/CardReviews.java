@@ -116,7 +116,7 @@ public class CardReviews extends GeneralCardActivity {
   @Override
   public final void startSetting() {
     ((TextView) findViewById(R.id.textTitle)).setText(getLang(R.string.reviews));
-    formName = "Reviews";
+    tableName = "Reviews";
     setupPermissions("reviews", false, false);
     hasCard = true;
     hasColor = false;

@@ -27,7 +27,7 @@ public class CardSalarySystem extends GeneralCardActivity {
   @Override
   public final void startSetting() {
     ((TextView) findViewById(R.id.textTitle)).setText(AppDatabase.getLangText(R.string.calculating_salary_system));
-    formName = "SalarySystems";
+    tableName = "SalarySystems";
     setupPermissions("card_salary_system", false, false);
     super.startSetting();
 

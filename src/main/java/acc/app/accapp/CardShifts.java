@@ -27,7 +27,7 @@ public class CardShifts extends GeneralCardActivity {
   @Override
   public final void startSetting() {
     ((TextView) findViewById(R.id.textTitle)).setText(AppDatabase.getLangText(R.string.work_shift_card));
-    formName = "Shifts";
+    tableName = "Shifts";
     setupPermissions("card_work_shift", false, false);
     super.startSetting();
 

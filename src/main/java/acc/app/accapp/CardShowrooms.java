@@ -82,7 +82,7 @@ public class CardShowrooms extends GeneralCardActivity {
   @Override
   public final void startSetting() {
     titleText2 = getLang(R.string.card_showrooms);
-    formName = "Showrooms";
+    tableName = "Showrooms";
     setGroup("Tables");
     setupPermissions("card_showrooms", false, false);
     hasOrder = true;

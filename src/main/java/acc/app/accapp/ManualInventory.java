@@ -368,6 +368,10 @@ public class ManualInventory extends ArbBaseActivity {
 				storesEdit.setEnabled(false);
 			}
 
+			titleText = (TextView) findViewById(R.id.textTitle);
+			titleText.setOnClickListener(new ProcessorClickListener());
+			titleText.setOnLongClickListener(new ProcessorLongClickListener());
+
 			// The session's store is applied at once; otherwise applyStore waits until the user
 			// picks one.
 			if (!BillingUtils.userSession.guid.equals("00000000-0000-0000-0000-000000000000")) {
@@ -383,9 +387,6 @@ public class ManualInventory extends ArbBaseActivity {
 			}
 
 			treeList = (ListView) findViewById(R.id.listTree);
-			titleText = (TextView) findViewById(R.id.textTitle);
-			titleText.setOnClickListener(new ProcessorClickListener());
-			titleText.setOnLongClickListener(new ProcessorLongClickListener());
 
 			loadInventoryTree("00000000-0000-0000-0000-000000000000", false);
 

@@ -495,4 +495,42 @@ public class ArbBaseActivity extends LayoutStyler {
 			dialog.cancel();
 		}
 	}
+
+	// ---- the yes/no question of the record screens (AppContext, PosRecord)
+
+	public DialogActivity.QuestionListener questionListener;
+
+	/** The listener told the answer of the next showQuestion. */
+	public void setOnSetDBQuestion(DialogActivity.QuestionListener listener) {
+		questionListener = listener;
+	}
+
+	/** Asks a yes/no question; the answer goes with id to the listener set by setOnSetDBQuestion. */
+	public void showQuestion(final String message, final int id) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					AlertDialog.Builder b = new AlertDialog.Builder(ArbBaseActivity.this);
+					b.setMessage(message);
+					b.setCancelable(false);
+					b.setPositiveButton(getString(arb.mhm.arbstandard.R.string.arb_ok), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (questionListener != null) questionListener.onAnswer(id, true);
+						}
+					});
+					b.setNegativeButton(getString(arb.mhm.arbstandard.R.string.arb_cancel), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (questionListener != null) questionListener.onAnswer(id, false);
+						}
+					});
+					b.create().show();
+				} catch (Exception e) {
+					ArbGlobal.addError("Acc1137", e);
+				}
+			}
+		});
+	}
 }

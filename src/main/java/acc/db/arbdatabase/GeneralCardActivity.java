@@ -367,7 +367,7 @@ public class GeneralCardActivity extends DbRecordEditor {
             skipNameCheck = false, linkCheckEnabled = false, editOnChange = false, isReady = false, recordReady = false,
             controlsReady = false, setupDone = false, compactMode = false;
     public String barcodeField = "", barcodeField2 = "", barcodeField3 = "", barcodeField4 = "", barcodeField5 = "";
-    public String formName = "", recordDescription = "", codeWhere = "", codeFieldName = "Code", filterWhere = "",
+    public String recordDescription = "", codeWhere = "", codeFieldName = "Code", filterWhere = "",
             filterCondition = "", searchField = "", secondSearchField = "";
 
     /** Records of table point at this card's record (its usage blocks a delete). */

@@ -2,74 +2,16 @@ package arb.mhm.arbsqlserver;
 
 import android.content.Context;
 
-import arb.mhm.arbstandard.ArbGlobal;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 /**
  * A MySQL (or MariaDB) server, through the MySQL JDBC driver.
  */
-public class ArbMySQL {
-
-	public Connection con;
-	public boolean isMesError = true;
-	public boolean isContact = false;
-	private final String server, database, username, password;
-	private final int port, timeout;
+public class ArbMySQL extends ArbJdbcSQL {
 
 	public ArbMySQL(Context pActivity, String pServer, String pDatabase, String pUsername, String pPassword, int pPort, int pTimeout) {
-		server = pServer;
-		database = pDatabase;
-		username = pUsername;
-		password = pPassword;
-		port = pPort;
-		timeout = pTimeout <= 0 ? 10 : pTimeout;
+		super("com.mysql.cj.jdbc.Driver", "ArbMySQL", pServer, pDatabase, pUsername, pPassword, pPort, pTimeout);
 	}
 
-	public boolean open() {
-		try {
-			Class.forName("com.mysql.cj.jdbc.Driver");
-			DriverManager.setLoginTimeout(timeout);
-			con = DriverManager.getConnection("jdbc:mysql://" + server + ":" + (port == 0 ? 3306 : port) + "/" + database + "?useUnicode=true&characterEncoding=UTF-8&connectTimeout=" + (timeout * 1000) + "&allowMultiQueries=true&useSSL=false&allowPublicKeyRetrieval=true", username, password);
-			isContact = true;
-			return true;
-		} catch (Exception e) {
-			if (isMesError) {
-				ArbGlobal.addError("ArbMySQL001", e);
-			}
-			isContact = false;
-			return false;
-		}
-	}
-
-	public boolean reconnect() {
-		closeClient();
-		return open();
-	}
-
-	public boolean isClosed() throws Exception {
-		return con == null || con.isClosed();
-	}
-
-	public void closeClient() {
-		try {
-			if (con != null) {
-				con.close();
-			}
-		} catch (Exception e) {
-			ArbGlobal.addMes("ArbMySQL002: " + e.getMessage());
-		}
-		isContact = false;
-	}
-
-	public void execSQL(String pSQL) throws Exception {
-		Statement statement = con.createStatement();
-		try {
-			statement.execute(pSQL);
-		} finally {
-			statement.close();
-		}
+	protected String getUrl() {
+		return "jdbc:mysql://" + server + ":" + (port == 0 ? 3306 : port) + "/" + database + "?useUnicode=true&characterEncoding=UTF-8&connectTimeout=" + (timeout * 1000) + "&allowMultiQueries=true&useSSL=false&allowPublicKeyRetrieval=true";
 	}
 }

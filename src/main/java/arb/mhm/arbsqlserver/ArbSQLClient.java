@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Works on another device's database through its ArbSQLServer (see there for the protocol).
  */
-public class ArbSQLClient {
+public class ArbSQLClient extends ArbSQLLink {
 
 	/** Set during a full sync, whose answers take long: reads then wait much longer. */
 	public static boolean isBigSync = false;
@@ -31,10 +31,6 @@ public class ArbSQLClient {
 		void onClientClose();
 	}
 
-	public boolean isMesError = true;
-	public boolean isContact = false;
-	private final String server, database, username, password;
-	private final int port, timeout;
 	private Socket socket;
 	private DataInputStream in;
 	private DataOutputStream out;
@@ -43,12 +39,7 @@ public class ArbSQLClient {
 	private OnClientClose mOnClientClose;
 
 	public ArbSQLClient(Context pActivity, String pServer, String pDatabase, String pUsername, String pPassword, int pPort, int pTimeout) {
-		server = pServer;
-		database = pDatabase;
-		username = pUsername;
-		password = pPassword;
-		port = pPort;
-		timeout = pTimeout <= 0 ? 10 : pTimeout;
+		super(pServer, pDatabase, pUsername, pPassword, pPort, pTimeout);
 	}
 
 	public void setOnGetOperation(OnGetOperation pOnGetOperation) {
