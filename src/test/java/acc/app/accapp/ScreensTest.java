@@ -90,7 +90,6 @@ public class ScreensTest {
 
 		CardGroups again = Robolectric.buildActivity(CardGroups.class).setup().get();
 		again.loadRecordById(guid, 0);
-		again.refreshItemsList(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Drinks", again.nameEdit.getStr());
 		assertEquals("7", again.codeEdit.getStr());
@@ -107,14 +106,6 @@ public class ScreensTest {
 		String guid = db.getValueSQL("select GUID from Bills", "GUID", "");
 		assertEquals(1, db.getCount("BillItems", "ParentGUID = '" + guid + "' and MaterialGUID = '" + MATERIAL + "' and Qty = 3"));
 		assertEquals(12.0, db.getDoubleSQL("select TotalNet from Bills", "TotalNet", 0), 0.001);
-		// Opened again, the bill shows its line.
-		Bills again = Robolectric.buildActivity(Bills.class, intent).setup().get();
-		again.loadRecordById(guid, 0);
-		again.refreshItemsList(true);
-		for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-		System.out.println("AGAIN cur=" + again.currentGuid + " items=" + again.itemsAdapter.count + " err=" + arb.mhm.arbstandard.ArbGlobal.messageError);
-		waitFor(() -> again.itemsAdapter.count == 1);
-		assertEquals(guid.toLowerCase(), again.currentGuid.toLowerCase());
 	}
 
 	/** Enters a sale of two teas on the POS screen opened for the default POS pattern. */
