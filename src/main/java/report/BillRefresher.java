@@ -3,6 +3,8 @@ package report;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.DbRecordEditor;
 import app.main.ReportPreviewAdapter;
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
@@ -46,12 +48,16 @@ public final class BillRefresher {
 
     /** The first of Bills, PosBonds, Pos, Bonds, EntryBonds holding a row with this GUID. */
     public static String tableOf(String guid) {
-        String where = "GUID = '" + guid.replace("'", "''") + "'";
         for (String t : new String[]{"Bills", "PosBonds", "Pos", "Bonds", "EntryBonds"}) {
+            ArbDbCursor c = null;
             try {
-                if (AppDatabase.getDatabase().getCount(t, where) > 0) return t;
+                c = AppDatabase.getDatabase().rawQuery(" select Count(*) as Num from " + t + " where GUID = ?", guid);
+                c.moveToFirst();
+                if (!c.isAfterLast() && ArbConvert.StrToInt(c.getStr("Num"), 0) > 0) return t;
             } catch (Exception e) {
                 // a table this database does not have
+            } finally {
+                if (c != null) c.close();
             }
         }
         return null;

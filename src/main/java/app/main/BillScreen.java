@@ -691,6 +691,16 @@ public class BillScreen extends SyncActivity2 {
         super.loadRecordById(guid, record);
         // Staged rows restart at slot 0 after a record is loaded.
         selectedItemIndex = -1;
+        // The loaded bill's rows are shown on the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    refreshItemsList(true);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc594", e);
+                }
+            }
+        });
     }
 
     /**

@@ -26,8 +26,8 @@ public class OffersMaterials {
 		ArbDbCursor cursor = null;
 		try {
 			offerGuids.clear();
-			cursor = AppDatabase.getDatabase().rawQuery(" select ParentGUID from OffersFormSource where PatternGUID = '"
-					+ patternGuid + "' ");
+			cursor = AppDatabase.getDatabase().rawQuery(" select ParentGUID from OffersFormSource where PatternGUID = ? ",
+					patternGuid);
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
 				offerGuids.add(cursor.getGuid("ParentGUID"));
 		} catch (Exception e) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbEditText;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -134,7 +135,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
             cursor = AppDatabase.getDb().rawQuery(" select " + AppDatabase.getNameColumn()
                     + " as Name, StoreGUID, DefCustGUID, DefPayType, DefTax, DefDisc, DefExtra, PosReturnGUID, "
                     + " IsDiscRate, IsExtraRate, IsUseTaxRatio, IsShowPayType, IsShowEditor, IsShowNumberRegester, Type "
-                    + " from PosPatterns where GUID = '" + patternGuid + "' ");
+                    + " from PosPatterns where GUID = ? ", patternGuid);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 cfg.name = cursor.getStr("Name");
@@ -391,7 +392,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
             DocumentState row = new DocumentState();
             row.guid = NULL_GUID;
             row.reference = guid;
-            row.note = AppDatabase.getDb().getValueStr("Materials", AppDatabase.getNameColumn(), "GUID = '" + guid + "'", "");
+            row.note = valueStr(" select " + AppDatabase.getNameColumn() + " from Materials where GUID = ? ", AppDatabase.getNameColumn(), "", guid);
             row.quantity = qty;
             row.totalDiscount = price;
             row.rate = fact;
@@ -516,7 +517,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
     /** Shows the price list named by guid as the screen's second title. */
     public static void loadPriceName(PosBillScreen owner, String guid, String date) {
         try {
-            owner.titleText2 = AppDatabase.getDb().getValueStr("Prices", AppDatabase.getNameColumn(), "GUID = '" + guid + "'", "");
+            owner.titleText2 = valueStr(" select " + AppDatabase.getNameColumn() + " from Prices where GUID = ? ", AppDatabase.getNameColumn(), "", guid);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1310", ex);
         }
@@ -597,7 +598,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         try {
             String name = "";
             if (!guid.equals(NULL_GUID))
-                name = AppDatabase.getDb().getValueStr(tableName, numberColumn, "GUID = '" + guid + "'", "");
+                name = valueStr(" select " + numberColumn + " from " + tableName + " where GUID = ? ", numberColumn, "", guid);
             if (originalBillsButton != null)
                 runOnUiThread(new app.main.InvoiceLabelTask(this, name));
         } catch (Exception ex) {
@@ -735,7 +736,18 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
 
     /** The daily number of the next bill: one above the highest of the given date. */
     public final int nextDayNumber(String date) throws Exception {
-        return AppDatabase.getDb().getValueMax(tableName, "NumberDay", "Date = '" + date + "'") + 1;
+        return ArbConvert.StrToInt(valueStr(" select Max(NumberDay) as Num from " + tableName + " where Date = ? ", "Num", "0", date), 0) + 1;
+    }
+
+    /** The column of the first row of a select with bound values; def when there is no row. */
+    static String valueStr(String sql, String column, String def, String... args) throws Exception {
+        ArbDbCursor cursor = AppDatabase.getDb().rawQuery(sql, args);
+        try {
+            cursor.moveToFirst();
+            return cursor.isAfterLast() ? def : cursor.getStr(column);
+        } finally {
+            cursor.close();
+        }
     }
 
     /** Rewrites the header of the current bill and replaces its rows. */
@@ -978,8 +990,8 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         ArbDbCursor cursor = null;
         try {
             String col = priceColumnName();
-            cursor = AppDatabase.getDb().rawQuery(" select GUID, Unity, " + col + " as Price from Materials where Code = '"
-                    + code.replace("'", "''") + "' or Barcode = '" + code.replace("'", "''") + "' ");
+            cursor = AppDatabase.getDb().rawQuery(" select GUID, Unity, " + col + " as Price from Materials where Code = ? or Barcode = ? ",
+                    code, code);
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
                 showMes(R.string.no_material);

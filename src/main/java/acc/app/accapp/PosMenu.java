@@ -96,14 +96,14 @@ public class PosMenu extends BaseScreen {
         ArrayList<String> names = new ArrayList<String>();
         materialGuids.clear();
         fill(" select GUID, " + AppDatabase.getNameColumn() + " as Name, Consumer from Materials "
-                + " where IsView = 1 and GroupGUID = '" + groupGuid + "' order by Code ", materialGuids, names, true);
+                + " where IsView = 1 and GroupGUID = ? order by Code ", materialGuids, names, true, groupGuid);
         materialsList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }
 
-    public static void fill(String sql, ArrayList<String> guids, ArrayList<String> names, boolean withPrice) {
+    public static void fill(String sql, ArrayList<String> guids, ArrayList<String> names, boolean withPrice, String... args) {
         ArbDbCursor cursor = null;
         try {
-            cursor = AppDatabase.getDb().rawQuery(sql);
+            cursor = AppDatabase.getDb().rawQuery(sql, args);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 guids.add(cursor.getGuid("GUID"));
@@ -125,8 +125,16 @@ public class PosMenu extends BaseScreen {
             if (callerActivity != null && callerActivity.handleMenu(this, materialGuid, 1.0, -1))
                 return;
             if (callerActivity != null) {
-                double price = AppDatabase.getDb().getDoubleSQL(" select " + callerActivity.priceColumnName()
-                        + " as Price from Materials where GUID = '" + materialGuid + "' ", "Price", 0.0);
+                double price = 0.0;
+                ArbDbCursor cursor = AppDatabase.getDb().rawQuery(" select " + callerActivity.priceColumnName()
+                        + " as Price from Materials where GUID = ? ", materialGuid);
+                try {
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast())
+                        price = cursor.getDouble("Price");
+                } finally {
+                    cursor.close();
+                }
                 callerActivity.addMaterial(materialGuid, 1, price, 0, "", "", 1, "", "", true);
             } else {
                 AppDatabase.getDb().transactionBegin();

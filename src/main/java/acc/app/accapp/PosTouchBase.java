@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbStatement;
+import arb.mhm.arbsqlserver.ArbSQLClass.TypeSQL;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.delivery.R;
@@ -154,7 +156,7 @@ public class PosTouchBase extends BaseScreen {
         ArbDbCursor cursor = null;
         try {
             cursor = AppDatabase.getDb().rawQuery(" select " + AppDatabase.getNameColumn()
-                    + " as Name, StoreGUID, Type from PosPatterns where GUID = '" + patternGuid + "' ");
+                    + " as Name, StoreGUID, Type from PosPatterns where GUID = ? ", patternGuid);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 patternSettings.name = cursor.getStr("Name");
@@ -203,12 +205,12 @@ public class PosTouchBase extends BaseScreen {
     public void reloadMaterials(String group) throws Exception {
         groupGuid = group;
         String sql = " select GUID, " + AppDatabase.getNameColumn() + " as Name, Consumer from Materials "
-                + " where IsView = 1 and GroupGUID = '" + group + "' order by Code ";
-        if (sql.equals(lastMatsSql))
+                + " where IsView = 1 and GroupGUID = ? order by Code ";
+        if ((sql + group).equals(lastMatsSql))
             return;
         final ArrayList<String> guids = new ArrayList<String>();
         final ArrayList<String> texts = new ArrayList<String>();
-        ArbDbCursor cursor = AppDatabase.getDb().rawQuery(sql);
+        ArbDbCursor cursor = AppDatabase.getDb().rawQuery(sql, group);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -219,7 +221,7 @@ public class PosTouchBase extends BaseScreen {
         } finally {
             cursor.close();
         }
-        lastMatsSql = sql;
+        lastMatsSql = sql + group;
         runOnUiThread(new Runnable() {
             public void run() {
                 materialGuids.clear();
@@ -257,7 +259,7 @@ public class PosTouchBase extends BaseScreen {
         if (guid.equals(NULL_GUID))
             return;
         ArbDbCursor cursor = AppDatabase.getDb().rawQuery(" select Number, TableGUID, CustomerGUID, TotalNet from Pos "
-                + " where GUID = '" + guid + "' ");
+                + " where GUID = ? ", guid);
         try {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
@@ -278,7 +280,7 @@ public class PosTouchBase extends BaseScreen {
         cursor = AppDatabase.getDb().rawQuery(" select PosItems.GUID, PosItems.Qty, PosItems.Price, Materials."
                 + AppDatabase.getNameColumn() + " as Name from PosItems "
                 + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
-                + " where PosItems.ParentGUID = '" + guid + "' order by PosItems.Number ");
+                + " where PosItems.ParentGUID = ? order by PosItems.Number ", guid);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -363,7 +365,7 @@ public class PosTouchBase extends BaseScreen {
             if (!guid.equals(currentGuid)) {
                 currentGuid = guid;
                 billGuid = guid;
-                currentId = AppDatabase.getDb().getValueInt("Pos", "Number", "GUID = '" + guid + "'", 0);
+                currentId = ArbConvert.StrToInt(PosBillScreen.valueStr(" select Number from Pos where GUID = ? ", "Number", "", guid), 0);
             }
             refreshView(true, true);
         } catch (Exception ex) {
@@ -381,16 +383,24 @@ public class PosTouchBase extends BaseScreen {
                                            String materialGuid, double scale, boolean merge) throws Exception {
         if (billGuid.equals(NULL_GUID))
             billGuid = insertBill(patternGuid, tableGuid, customerGuid);
-        double price = AppDatabase.getDb().getDoubleSQL(" select Consumer from Materials where GUID = '"
-                + materialGuid + "' ", "Consumer", 0.0);
-        String rowGuid = merge ? AppDatabase.getDb().getValueStr("PosItems", "GUID", "ParentGUID = '" + billGuid
-                + "' and MaterialGUID = '" + materialGuid + "' and Printer = 0", "") : "";
+        double price = 0.0;
+        ArbDbCursor cursor = AppDatabase.getDb().rawQuery(" select Consumer from Materials where GUID = ? ", materialGuid);
+        try {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast())
+                price = cursor.getDouble("Consumer");
+        } finally {
+            cursor.close();
+        }
+        boolean mssql = AppDatabase.getDb().typeSQL == TypeSQL.MSSQL;
+        String rowGuid = merge ? PosBillScreen.valueStr(" select " + (mssql ? " Top 1 " : "") + "GUID from PosItems where ParentGUID = ? "
+                + " and MaterialGUID = ? and Printer = 0" + (mssql ? "" : " limit 1 "), "GUID", "", billGuid, materialGuid) : "";
         if (!rowGuid.equals("")) {
             ArbDbStatement stmt = AppDatabase.getDatabase().compileStatement(" update PosItems set Qty = Qty + 1 where GUID = ? ");
             stmt.bindGuid(1, rowGuid);
             stmt.executeUpdate();
         } else {
-            int number = AppDatabase.getMaxNumber("PosItems", "ParentGUID = '" + billGuid + "'") + 1;
+            int number = maxOf(" select Max(Number) as Num from PosItems where ParentGUID = ? ", billGuid) + 1;
             ArbDbStatement stmt = AppDatabase.getDatabase().compileStatement(
                     " insert into PosItems (GUID, ParentGUID, Number, NumberOrder, MaterialGUID, Price, Qty, BonusQty, Unity, "
                             + " Notes, Disc, DiscCelsius, Extra, ExtraCelsius, VATInclusive, VATExclusive, VATCelsius, VatGUID, "
@@ -408,12 +418,22 @@ public class PosTouchBase extends BaseScreen {
         return billGuid;
     }
 
+    /** The Num column (a Max) of a select with bound values, as AppDatabase.getMaxNumber: 0 for none or on error. */
+    static int maxOf(String sql, String... args) {
+        try {
+            return ArbConvert.StrToInt(PosBillScreen.valueStr(sql, "Num", "0", args), 0);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB020", e);
+            return 0;
+        }
+    }
+
     /** Writes a new open bill (state 0) for the table and returns its GUID. */
     public static String insertBill(String patternGuid, String tableGuid, String customerGuid) throws Exception {
         String guid = ArbSQLGlobal.newGuid();
         String date = AppDatabase.getDateNow();
         int number = AppDatabase.getMaxNumber("Pos", "") + 1;
-        int dayNumber = AppDatabase.getDb().getValueMax("Pos", "NumberDay", "Date = '" + date + "'") + 1;
+        int dayNumber = ArbConvert.StrToInt(PosBillScreen.valueStr(" select Max(NumberDay) as Num from Pos where Date = ? ", "Num", "0", date), 0) + 1;
         ArbDbStatement stmt = AppDatabase.getDatabase().compileStatement(
                 " insert into Pos (Number, NumberDay, GUID, PosPatternsGUID, Date, PayType, StateBill, CustomerGUID, "
                         + " EditorGUID, ReferenceGUID, NumberRegester, TableGUID, HostGUID, Printer, Notes, QtyItems, TotalMats, "

@@ -106,6 +106,11 @@ public class ScreensTest {
 		String guid = db.getValueSQL("select GUID from Bills", "GUID", "");
 		assertEquals(1, db.getCount("BillItems", "ParentGUID = '" + guid + "' and MaterialGUID = '" + MATERIAL + "' and Qty = 3"));
 		assertEquals(12.0, db.getDoubleSQL("select TotalNet from Bills", "TotalNet", 0), 0.001);
+		// Opened again, the bill shows its line.
+		intent.putExtra("GUID", guid);
+		Bills reopened = Robolectric.buildActivity(Bills.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, reopened.itemsAdapter.getCount());
 	}
 
 	/** Enters a sale of two teas on the POS screen opened for the default POS pattern. */
