@@ -52,7 +52,7 @@ public class ActivationActivity extends ArbBaseActivity {
 				+ " ActivationMovement.PreviousActive, ActivationMovement.CurrentActive, ActivationMovement.AppID, "
 				+ " Coalesce(Customers." + AppDatabase.getNameColumn() + ", '') as CustomerName from ActivationMovement "
 				+ " left join Customers on Customers.GUID = ActivationMovement.CustomerGUID "
-				+ " where ActivationMovement.ID = " + id);
+				+ " where ActivationMovement.ID = ?", String.valueOf(id));
 		try {
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
