@@ -25,12 +25,10 @@ public final class TableSpec {
 		this.childTable = childTable;
 	}
 
-	/** The materials with their assembly, barcode, size and colour rows. */
+	/** The materials with their assembly and barcode rows. */
 	public TableSpec(int kind) {
-		this("Materials", "MaterialsAssemble");
+		this("Materials", "AssembleMaterial");
 		childTable2 = "BarcodeMat";
-		childTable3 = "SizeItems";
-		childTable4 = "ColorItems";
 	}
 
 	/** The accounts each user may use. */
