@@ -65,6 +65,22 @@ public class MainTest {
     }
 
     @Test
+    public void settingScreensFindEveryView() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        StartMain.settle(main);
+        Class<?>[] screens = {acc.app.accapp.SettingMain.class, acc.app.accapp.SettingPrinter.class,
+                acc.app.accapp.SettingScreen.class, acc.app.accapp.SettingPOS.class, acc.app.accapp.SettingDefault.class,
+                acc.app.accapp.SettingAccounts.class, acc.app.accapp.SettingInventory.class,
+                acc.app.accapp.SettingSync.class, acc.app.accapp.SettingBackup.class};
+        for (Class<?> screen : screens) {
+            arb.mhm.arbstandard.ArbGlobal.messageError = "";
+            Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class)).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getSimpleName(), "", arb.mhm.arbstandard.ArbGlobal.messageError);
+        }
+    }
+
+    @Test
     public void menuSettingsOpensTheSettingsScreen() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         StartMain.settle(main);
