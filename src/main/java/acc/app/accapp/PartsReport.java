@@ -78,6 +78,7 @@ public class PartsReport extends GeneralReportActivity {
                 " as Name from Groups " +
                 " where IsView = 1 " +
                 " order by Ord, " + AppDatabase.getNameField();
+        restartButtonMain();
         loadItems(AppDatabase.getDatabase(), sqlGroups, "", "", "",
                 false, R.id.layout_options_add, R.string.groups);
 
