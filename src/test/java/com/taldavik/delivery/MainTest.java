@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts Main, clicks the button of a part and sees that part's screen start.
+ * Starts Main, clicks the button of each part and sees that part's screen start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -40,28 +40,32 @@ public class MainTest {
     }
 
     @Test
-    public void clickingAPartOpensItsScreen() throws Exception {
+    public void everyPartOpensItsScreen() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         StartMain.settle(main);
         assertFalse("the admin sees parts", main.parts.isEmpty());
-
-        MainActivity.Part part = main.parts.get(0);
-        for (MainActivity.Part p : main.parts) {
-            if (p.screen.equals("ChartAccounts")) part = p;
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the start opened
         }
-        View button = findButton(main.findViewById(R.id.layout_parts_view), part.label);
-        assertNotNull("button of " + part.label, button);
-        button.performClick();
-
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (MainActivity.Part part : main.parts) {
+            View button = findButton(main.findViewById(R.id.layout_parts_view), part.label);
+            assertNotNull("button of " + part.label, button);
+            button.performClick();
+            Intent started = null;
+            for (int i = 0; i < 100 && started == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                started = shadowOf(main).getNextStartedActivity();
+                if (started == null) Thread.sleep(20);
+            }
+            assertNotNull("a screen was started for " + part.label, started);
+            String expected = part.screen.contains(".") ? part.screen : "acc.app.accapp." + part.screen;
+            assertEquals(expected, started.getComponent().getClassName());
+            // the screen starts and finds its views with no error logged
+            arb.mhm.arbstandard.ArbGlobal.messageError = "";
+            Robolectric.buildActivity(Class.forName(expected).asSubclass(android.app.Activity.class), started).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(main).getNextStartedActivity();
-            if (started == null) Thread.sleep(50);
+            assertEquals(part.label, "", arb.mhm.arbstandard.ArbGlobal.messageError);
         }
-        assertNotNull("a screen was started", started);
-        String expected = part.screen.contains(".") ? part.screen : "acc.app.accapp." + part.screen;
-        assertEquals(expected, started.getComponent().getClassName());
     }
 
     @Test
