@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-    private static View findButton(View view, String label) {
+    public static View findButton(View view, String label) {
         if (view instanceof TextView && view.isClickable() && label.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start: builds and starts the launcher com.taldavik.delivery.Main the way Android
+ * The program's start: builds and starts the launcher com.taldavik.delivery.Main (or the edition's Main
+ * named by -Dmain.class) the way Android
  * does, prints what the main screen shows (title, parts, balances) and writes a PNG of its window
  * to target/main-screen.png (or the file named by -Dmain.png).
  */
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartMain {
 
     /** Lets the start's threads (login, balances) post back, until the parts show or 20 s pass. */
-    static void settle(MainActivity main) throws InterruptedException {
+    public static void settle(MainActivity main) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!main.parts.isEmpty() && i > 20) break;
@@ -40,7 +41,7 @@ public class StartMain {
     }
 
     /** The title, each section with its buttons, and the balances shown. */
-    static String describe(MainActivity main) {
+    public static String describe(MainActivity main) {
         StringBuilder out = new StringBuilder();
         out.append("Title: ").append(((TextView) main.findViewById(R.id.textTitle)).getText()).append('\n');
         for (int s = 0; s < main.sections.size(); s++) {
@@ -62,7 +63,8 @@ public class StartMain {
 
     @Test
     public void start() throws Exception {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(Class.forName(System.getProperty("main.class",
+                Main.class.getName())).asSubclass(MainActivity.class)).setup().get();
         settle(main);
         System.out.println(describe(main));
 
