@@ -219,10 +219,10 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isSandbox = imposeTaxCardMaterialCheck.isChecked();
 
             // Dates stored in AppSettings display fields
-            AppSettings.displayName = beginningDate.getDateNoTime();
-            // The mapping is beginning to displayName, closing to displayAddress, and freeze to
+            AppSettings.fiscalStartDate = beginningDate.getDateNoTime();
+            // The mapping is beginning to fiscalStartDate, closing to fiscalEndDate, and freeze to
             // displayPhone. loadConstants must read the same fields.
-            AppSettings.displayAddress = closingDate.getDateNoTime();
+            AppSettings.fiscalEndDate = closingDate.getDateNoTime();
             AppSettings.displayPhone = freezeDate.getDateNoTime();
         } catch (Exception e) {
             ArbGlobal.addError("Acc330", e);
@@ -286,8 +286,8 @@ public class SettingConstants extends SettingsActivity {
         partCostCenterCheck.setChecked(AppSettings.hasAdminAccess);
         partEmrCheck.setChecked(AppSettings.hasSupplierAccess);
         // Dates loaded from AppSettings display fields
-        beginningDate.setDate(AppSettings.displayName);
-        closingDate.setDate(AppSettings.displayAddress);
+        beginningDate.setDate(AppSettings.fiscalStartDate);
+        closingDate.setDate(AppSettings.fiscalEndDate);
         freezeDate.setDate(AppSettings.displayPhone);
         consolidateNumberPosCheck.setChecked(AppSettings.isFirstRun);
         consolidateNumDayPosCheck.setChecked(AppSettings.isAutoUpdate);

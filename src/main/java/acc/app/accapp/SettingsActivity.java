@@ -151,7 +151,7 @@ public class SettingsActivity extends AppOptions {
 			companyInfoGuid = "00000000-0000-0000-0000-000000000000",
 			accEndPeriodInventoryGuid = "00000000-0000-0000-0000-000000000000",
 			accLastTimeGoodsGuid = "00000000-0000-0000-0000-000000000000",
-			beginDate = "", endDate = "", freezeDate = "";
+			freezeDate = "";
 	public static double scalePercentSmall = 1, scalePercentMedium = 1, priceScale = 0, lastFastBalance = 0;
 
 	/**
@@ -666,8 +666,8 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isPrintBillByGroupsPos", isDebugLog,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isSavePrint", savePrint,"00000000-0000-0000-0000-000000000000");
-		storeOption("beginningDate", beginDate,"00000000-0000-0000-0000-000000000000");
-		storeOption("closingDate", endDate,"00000000-0000-0000-0000-000000000000");
+		storeOption("beginningDate", fiscalStartDate,"00000000-0000-0000-0000-000000000000");
+		storeOption("closingDate", fiscalEndDate,"00000000-0000-0000-0000-000000000000");
 		storeOption("freezeDate", freezeDate,"00000000-0000-0000-0000-000000000000");
 		setIntOption(freezeType,"typeFreeze","00000000-0000-0000-0000-000000000000");
 		setIntOption(freezePolicy,"policyFreeze","00000000-0000-0000-0000-000000000000");

@@ -52,7 +52,7 @@ public class AppOptions extends AppSettings {
 			"showLatinScreen", "showPosCalculator", "showPrivateBillOnlyDelivery", "isUseLatinName", "appLanguage", "compactLanguage",
 			"reportLanguage", "languageIndex", "colorStyle", "screenFont", "screenPrice", "screenType", "maxRows", "searchLimit",
 			"codeLengthAccounts", "codeLengthOthers", "generalScale", "fontSize", "customerMessage", "defaultUserGuid",
-			"screenCurrencyGUID", "fiscalStartDate", "fiscalEndDate", "isAccepting", "isDebugLog", "isDepositOnline",
+			"screenCurrencyGUID", "isAccepting", "isDebugLog", "isDepositOnline",
 			"isNetworkAvailable", "isNumberedOrders", "isPrintSocket", "isRefundAllowed", "bigServer", "reduceServerConnection",
 			"serverHosts", "serverSQL", "syncAllUsers", "syncEnabled", "syncFast", "syncStartup", "syncTableChanges", "portHosts",
 			"portSQL", "autoTextSizePrint", "printBillServer", "printBoldFont", "printCustBranch", "printImageA4",
@@ -83,6 +83,9 @@ public class AppOptions extends AppSettings {
 				ArbGlobal.addError("DB081", e);
 			}
 		}
+		// The fiscal period is stored as "beginningDate"/"closingDate"; with none stored it is the current year.
+		fiscalStartDate = getGlobalOption("beginningDate", AppDatabase.getDateNow().substring(0, 4) + "-01-01");
+		fiscalEndDate = getGlobalOption("closingDate", AppDatabase.getDateNow().substring(0, 4) + "-12-31");
 	}
 
 	/** Saves the preferences (AppSettings) and the option fields of this class. */
