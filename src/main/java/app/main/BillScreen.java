@@ -240,22 +240,22 @@ public class BillScreen extends SyncActivity2 {
 
         materialsEdit = (MaterialsEdit) findViewById(R.id.editMaterialsItems);
         materialsEdit.infoLabel = (TextView) findViewById(R.id.textMaterialsItems);
-        if (settings.showPrice) {
+        if (settings.isPrice) {
             materialsEdit.priceField = getPriceListGuid();
         }
         // Must stay the same expression as the one in refreshItemsList, or the picker and the item
         // list will disagree about hiding materials.
         materialsEdit.autoHideMaterials = (AppOptions.isCloudSync || AppOptions.isPrepaid)
                 && !settings.isOrder && (settings.billType == 1);
-        materialsEdit.defaultUnit = settings.defaultUnit;
+        materialsEdit.defaultUnit = settings.defUnit;
 
         materialsEdit.costFieldName = "CostGUID";
         materialsEdit.loadMaterials(this, true);
 
-        if (!settings.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (!settings.defGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
             // Restricts the material picker to viewable materials in the configured group and its
             // subgroups. A zero group GUID leaves the filter as it was.
-            materialsEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + AppContext.getGroupsList(settings.groupGuid) + "))";
+            materialsEdit.extraWhere = "(IsView=1) and (GroupGUID in (" + AppContext.getGroupsList(settings.defGroupGuid) + "))";
         }
 
         qtyEdit = (ArbDBEditText) findViewById(R.id.editQtyItems);
@@ -335,7 +335,7 @@ public class BillScreen extends SyncActivity2 {
                         // When units are in use, the price comes from the selected unit in the
                         // spinner listener. Only without units is it read straight from the
                         // material.
-                        if (!settings.useUnits) {
+                        if (!settings.isUnity) {
                             loadMaterialPrice(guid);
                         }
 
@@ -350,7 +350,7 @@ public class BillScreen extends SyncActivity2 {
 
                         try {
                             // A unit name supplied with the selection wins over
-                            // settings.defaultUnit. Returning here skips the default-unit step. A
+                            // settings.defUnit. Returning here skips the default-unit step. A
                             // defaultUnit of -1 means none.
                             if (unitsAdapter != null && !unitName.equals("")) {
                                 for (int i = 0; i < unitsAdapter.count; i++) {
@@ -360,7 +360,7 @@ public class BillScreen extends SyncActivity2 {
                                     }
                                 }
                             }
-                            int defaultUnit = settings.defaultUnit;
+                            int defaultUnit = settings.defUnit;
                             if (defaultUnit != -1 && defaultUnit < unitsAdapter.count) {
                                 unitSpinner.setSelection(defaultUnit);
                             }
@@ -448,35 +448,35 @@ public class BillScreen extends SyncActivity2 {
         // before the visibility checks below and before refreshItemsList copies useUnits into the
         // adapter.
         if (AppOptions.getMaxColumns() < 2) {
-            settings.useUnits = false;
+            settings.isUnity = false;
         }
 
-        if (!settings.useUnits) {
+        if (!settings.isUnity) {
             findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
             findViewById(R.id.spinnerUnityItems).setVisibility(View.GONE);
             findViewById(R.id.textUnityItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showPrice) {
+        if (!settings.isPrice) {
             findViewById(R.id.layoutPriceAdapter).setVisibility(View.GONE);
             findViewById(R.id.layoutTotalAdapter).setVisibility(View.GONE);
             findViewById(R.id.textPriceItems).setVisibility(View.GONE);
             findViewById(R.id.editPriceItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showNotes) {
+        if (!settings.isNotes) {
             findViewById(R.id.layoutNotesAdapter).setVisibility(View.GONE);
             findViewById(R.id.editNotesItems).setVisibility(View.GONE);
             findViewById(R.id.textNotesItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showVat) {
+        if (!settings.isVat) {
             findViewById(R.id.layoutVATAdapter).setVisibility(View.GONE);
             findViewById(R.id.textVATItems).setVisibility(View.GONE);
             findViewById(R.id.editVATItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showVatPercent) {
+        if (!settings.isVatRate) {
             findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(View.GONE);
             findViewById(R.id.textVATCelsiusItems).setVisibility(View.GONE);
             findViewById(R.id.editVATCelsiusItems).setVisibility(View.GONE);
@@ -493,50 +493,50 @@ public class BillScreen extends SyncActivity2 {
             }
         }
 
-        if (!settings.showDisc) {
+        if (!settings.isDiscValue) {
             findViewById(R.id.layoutDiscAdapter).setVisibility(View.GONE);
             findViewById(R.id.textDiscItems).setVisibility(View.GONE);
             findViewById(R.id.editDiscItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showCost) {
+        if (!settings.isCostCenterItems) {
             findViewById(R.id.layoutCostAdapter).setVisibility(View.GONE);
             findViewById(R.id.textCostItems).setVisibility(View.GONE);
             findViewById(R.id.editCostItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showStore) {
+        if (!settings.isFieldStore) {
             findViewById(R.id.layoutStoreAdapter).setVisibility(View.GONE);
             findViewById(R.id.textStoreItems).setVisibility(View.GONE);
             findViewById(R.id.editStoreItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showDiscPercent) {
+        if (!settings.isDiscRate) {
             findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(View.GONE);
             findViewById(R.id.textDiscCelsiusItems).setVisibility(View.GONE);
             findViewById(R.id.editDiscCelsiusItems).setVisibility(View.GONE);
         }
         ArbGlobal.addMes("startSetting:050");
 
-        if (!settings.showExtra) {
+        if (!settings.isExtraValue) {
             findViewById(R.id.layoutExtraAdapter).setVisibility(View.GONE);
             findViewById(R.id.textExtraItems).setVisibility(View.GONE);
             findViewById(R.id.editExtraItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showExtraPercent) {
+        if (!settings.isExtraRate) {
             findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(View.GONE);
             findViewById(R.id.textExtraCelsiusItems).setVisibility(View.GONE);
             findViewById(R.id.editExtraCelsiusItems).setVisibility(View.GONE);
         }
 
-        if (!settings.showBonusQty) {
+        if (!settings.isFieldBonusQty) {
             findViewById(R.id.layoutBonusQtyAdapter).setVisibility(View.GONE);
             findViewById(R.id.textBonusQtyItems).setVisibility(View.GONE);
             findViewById(R.id.editBonusQtyItems).setVisibility(View.GONE);
         }
 
-        if (settings.showRegNumber) {
+        if (settings.isShowNumberRegester) {
             findViewById(R.id.editNumberRegester).setVisibility(View.VISIBLE);
         }
 
@@ -577,7 +577,7 @@ public class BillScreen extends SyncActivity2 {
 
     /**
      * Returns the screen to a blank new bill. isEnabled, which is written as IsPosted, follows
-     * settings.autoPost. Defaults for tax, discount and extra are applied only when their account
+     * settings.isAutoWarehouses. Defaults for tax, discount and extra are applied only when their account
      * GUID is set and the default is non-zero. The field is then locked with setKeyListener(null),
      * and the matching % or $ toggle is disabled.
      */
@@ -603,7 +603,7 @@ public class BillScreen extends SyncActivity2 {
             pointsPaymentEdit.setText("");
             discTableTotalEdit.setText("");
             extraTableTotalEdit.setText("");
-            if (s.autoPost) {
+            if (s.isAutoWarehouses) {
                 isEnabled = true;
             } else {
                 isEnabled = false;
@@ -612,15 +612,15 @@ public class BillScreen extends SyncActivity2 {
             if (edit != null) {
                 edit.reset();
             }
-            taxIsPercent = s.taxIsPercent;
-            discountIsPercent = s.discIsPercent;
-            extraIsPercent = s.extraIsPercent;
+            taxIsPercent = s.isUseTaxRatio;
+            discountIsPercent = s.isUseDiscRatio;
+            extraIsPercent = s.isUseExtraRatio;
             // The table modes copy the total-level modes, so they must be assigned after
             // discountIsPercent and extraIsPercent.
             discTableIsPercent = discountIsPercent;
             extraTableIsPercent = extraIsPercent;
-            if (!s.taxAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                double defaultTax = s.defaultTax;
+            if (!s.defTaxAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                double defaultTax = s.defTax;
                 if (defaultTax != 0.0) {
                     // setText here fires totalsWatcher, so the default tax is already included in
                     // the recomputed totals.
@@ -628,13 +628,13 @@ public class BillScreen extends SyncActivity2 {
                     taxTotalEdit.setKeyListener(null);
                 }
             }
-            if (!s.discAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                double defaultDisc = s.defaultDisc;
+            if (!s.defDiscAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                double defaultDisc = s.defDisc;
                 if (defaultDisc != 0.0) {
                     View button;
-                    if (s.useDiscTable) {
+                    if (s.isShowDiscTable) {
                         // Setting the table field fires DiscTableTextWatcher, which spreads the
-                        // default across the rows when settings.useDiscTable is on.
+                        // default across the rows when settings.isShowDiscTable is on.
                         discTableTotalEdit.setText(BillingUtils.formatAmount(defaultDisc, false));
                         discTableTotalEdit.setKeyListener(null);
                         button = discTableButton;
@@ -646,11 +646,11 @@ public class BillScreen extends SyncActivity2 {
                     button.setEnabled(false);
                 }
             }
-            if (!s.extraAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                double defaultExtra = s.defaultExtra;
+            if (!s.defExtraAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                double defaultExtra = s.defExtra;
                 if (defaultExtra != 0.0) {
                     View button;
-                    if (s.useExtraTable) {
+                    if (s.isShowExtraTable) {
                         extraTableTotalEdit.setText(BillingUtils.formatAmount(defaultExtra, false));
                         extraTableTotalEdit.setKeyListener(null);
                         button = extraTableButton;
@@ -930,7 +930,7 @@ public class BillScreen extends SyncActivity2 {
     }
 
     public final void addItem(boolean showMessages) {
-        boolean isBill = settings.showPrice;
+        boolean isBill = settings.isPrice;
 
         if (!canModify()) {
             if (showMessages) {
@@ -1009,14 +1009,14 @@ public class BillScreen extends SyncActivity2 {
                 return;
             }
 
-            if (settings.useDiscTable && discTableIsPercent) {
+            if (settings.isShowDiscTable && discTableIsPercent) {
                 double tablePercent = discTableTotalEdit.getDouble();
                 if (tablePercent != 0) {
                     discPercent = tablePercent;
                 }
             }
 
-            if (settings.useExtraTable && extraTableIsPercent) {
+            if (settings.isShowExtraTable && extraTableIsPercent) {
                 double tablePercent = extraTableTotalEdit.getDouble();
                 if (tablePercent != 0) {
                     extraPercent = tablePercent;
@@ -1429,15 +1429,15 @@ public class BillScreen extends SyncActivity2 {
      */
     public final void setupTotalsLayout() {
         BillSettings s = settings;
-        boolean showCash = s.showPayCash && !s.cashAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showBank = s.showPayBank && !s.bankAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showPoints = s.showPayPoints && !s.pointsAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showDiscount = s.showDiscount && !s.discAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showDiscTable = s.useDiscTable && !s.discAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showExtra = s.showExtraTotal && !s.extraAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showExtraTable = s.useExtraTable && !s.extraAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showTax = s.showTax && !s.taxAccGuid.equals("00000000-0000-0000-0000-000000000000");
-        boolean showVat = s.showVatTotal && !s.vatAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showCash = s.isShowPayFirst && !s.defCashAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showBank = s.isShowPayFirstBank && !s.defBankAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showPoints = s.isShowPayFirstPoints && !s.defPointsAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showDiscount = s.isShowDisc && !s.defDiscAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showDiscTable = s.isShowDiscTable && !s.defDiscAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showExtra = s.isShowExtra && !s.defExtraAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showExtraTable = s.isShowExtraTable && !s.defExtraAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showTax = s.isShowTax && !s.defTaxAccGuid.equals("00000000-0000-0000-0000-000000000000");
+        boolean showVat = s.isShowVat && !s.defVatAccGuid.equals("00000000-0000-0000-0000-000000000000");
         if (s.hideTotals) {
             showVat = false;
             showDiscount = false;
@@ -1528,19 +1528,19 @@ public class BillScreen extends SyncActivity2 {
             tableName.equals("");
             adapter.editable = editable;
             adapter.unitsPatternGuid = unityGuid;
-            adapter.useUnits = s.useUnits;
-            adapter.showPrice = s.showPrice;
-            adapter.showNotes = s.showNotes;
-            adapter.showVat = s.showVat;
-            adapter.showVatPercent = s.showVatPercent;
+            adapter.useUnits = s.isUnity;
+            adapter.showPrice = s.isPrice;
+            adapter.showNotes = s.isNotes;
+            adapter.showVat = s.isVat;
+            adapter.showVatPercent = s.isVatRate;
             adapter.vatAutomatic = s.vatAutomatic;
-            adapter.showBonusQty = s.showBonusQty;
-            adapter.showDisc = s.showDisc;
-            adapter.showDiscPercent = s.showDiscPercent;
-            adapter.showExtra = s.showExtra;
-            adapter.showCost = s.showCost;
-            adapter.showStore = s.showStore;
-            adapter.showExtraPercent = s.showExtraPercent;
+            adapter.showBonusQty = s.isFieldBonusQty;
+            adapter.showDisc = s.isDiscValue;
+            adapter.showDiscPercent = s.isDiscRate;
+            adapter.showExtra = s.isExtraValue;
+            adapter.showCost = s.isCostCenterItems;
+            adapter.showStore = s.isFieldStore;
+            adapter.showExtraPercent = s.isExtraRate;
             adapter.useMaterialTax = s.useMaterialTax;
             adapter.isDecreasing = decreasing;
             adapter.priceField = priceGuid;
@@ -1562,21 +1562,21 @@ public class BillScreen extends SyncActivity2 {
             adapter.editIndex = -1;
             // A forced refresh reloads the rows stored for billGuid (flag true) with no staged
             // rows (count 0). Every per-column visibility flag is copied from settings first, so
-            // it must run after startSetting has adjusted settings.useUnits.
+            // it must run after startSetting has adjusted settings.isUnity.
             adapter.fillItems(lines, 0, billGuid, true, unityGuid, defaultCost, defaultStore);
             listView.setOnItemClickListener(new ListItemClickListener2(adapter));
         } else {
             adapter.editable = isEditable;
-            // Appends only the staged rows. selectedItemIndex + 1 is the number of filled slots in
-            // items2, so calling this with selectedItemIndex at -1 passes 0.
-            adapter.fillItems(items2, selectedItemIndex + 1, getCurrentBillGuid(), false,
+            // Appends only the newest staged row (items2[selectedItemIndex]); the earlier ones are
+            // in the adapter already. With selectedItemIndex at -1 nothing is added.
+            adapter.fillItems(selectedItemIndex < 0 ? null : new StateFlags[]{items2[selectedItemIndex]}, 1, getCurrentBillGuid(), false,
                     itemsPatternGuid, getDefaultCostGuid(), getStoreGuid());
         }
 
         adapter.storeGuid = getStoreGuid();
         adapter.autoHideMaterials = (AppOptions.isCloudSync || AppOptions.isPrepaid)
                 && (!s.isOrder) && (s.billType == 1);
-        adapter.isNewInvoice = s.autoPost;
+        adapter.isNewInvoice = getCurrentBillGuid().equals("00000000-0000-0000-0000-000000000000");
         // For orders, unitPriceFromTotal keeps whatever value the adapter already had.
         if (!s.isOrder) {
             adapter.unitPriceFromTotal = SettingsActivity.changePriceTotalAcc2
@@ -1584,7 +1584,7 @@ public class BillScreen extends SyncActivity2 {
         }
 
         listView.setAdapter(adapter);
-        if (s.useDiscTable) {
+        if (s.isShowDiscTable) {
             // The fixed table discount is read back from the rows into the table field.
             // updatingDiscTable is held true around setPrice so DiscTableTextWatcher does not
             // apply the same value to the rows a second time.
@@ -1596,7 +1596,7 @@ public class BillScreen extends SyncActivity2 {
                 updatingDiscTable = false;
             }
         }
-        if (s.useExtraTable) {
+        if (s.isShowExtraTable) {
             FixedAmount fixedExtra = adapter.getFixedExtra();
             if (fixedExtra.isSet) {
                 // Same guard as the discount table: updatingExtraTable stops ExtraTableTextWatcher
@@ -1663,10 +1663,11 @@ public class BillScreen extends SyncActivity2 {
 
     public final String getPriceListGuid() {
         String guid = priceListOverride;
-        // The override is ignored for orders and when empty, and settings.priceField is used
+        // The override is ignored for orders and when empty, and settings.defPrice is used
         // instead.
         if (guid.equals("") || settings.isOrder) {
-            return settings.priceField;
+            // A pattern with no price level ("PriceNull") reads price 0 (UnitAdapter's "0").
+            return settings.defPrice.equals("PriceNull") ? "0" : settings.defPrice;
         }
         return guid;
     }
@@ -1760,6 +1761,8 @@ public class BillScreen extends SyncActivity2 {
         // history. The history is written only when entryGuid is set, and a zero entryGuid skips
         // it.
         saveItems(docGuid, newItemGuids, settings.isOrder);
+        // A posted bill moves its materials' quantities: into the stores for an input bill, out otherwise.
+        if (isEnabled) MaterialCostHelper.applyBillItemQty("BillItems", docGuid, storeGuid, !settings.isInput, false);
         if (!entryGuid.equals("00000000-0000-0000-0000-000000000000")) {
             saveBillHistory(2, entryGuid, docGuid);
         }
@@ -1856,9 +1859,12 @@ public class BillScreen extends SyncActivity2 {
         stmt.bindDateTime(38, AppDatabase.getDateTimeNow());
         stmt.bindGuid(39, AppDatabase.userGuid);
         stmt.bindGuid(40, billGuid);
+        // The stored lines' quantities are taken back before the lines are written again.
+        if (isEnabled) MaterialCostHelper.applyBillItemQty("BillItems", billGuid, storeGuid, settings.isInput, false);
         stmt.executeUpdate();
 
         saveItems(billGuid, newItemGuids, settings.isOrder);
+        if (isEnabled) MaterialCostHelper.applyBillItemQty("BillItems", billGuid, storeGuid, !settings.isInput, false);
         if (!entryGuid.equals("00000000-0000-0000-0000-000000000000")) {
             saveBillHistory(1, entryGuid, billGuid);
         }
@@ -1880,7 +1886,7 @@ public class BillScreen extends SyncActivity2 {
         // The entry bond header is written first and then its lines are built for billGuid. mode
         // is 2 when called from insertBill and 1 when called from updateBill. prepareEntry lets a
         // subclass configure the builder before build; it does nothing in this class.
-        BillingUtils.saveEntryBond(mode, bondGuid, dateEdit.getDate(), dateEdit.getDateTime(), notesEdit.getStr(),
+        BillingUtils.saveEntryBond(mode, bondGuid, billDate(), billDateTime(), notesEdit.getStr(),
                 getCurrencyGuid(), getCurrencyRate(), securityId, true, AppDatabase.userGuid,
                 "00000000-0000-0000-0000-000000000000",
                 "00000000-0000-0000-0000-000000000000");
@@ -1890,6 +1896,15 @@ public class BillScreen extends SyncActivity2 {
     }
 
     public void prepareEntry(BillEntryBuilder entryBuilder) {
+    }
+
+    /** The bill date: the screen's date field when its layout has one, today otherwise. */
+    public final String billDate() {
+        return dateEdit != null ? dateEdit.getDate() : AppDatabase.getDateNow();
+    }
+
+    public final String billDateTime() {
+        return dateEdit != null ? dateEdit.getDateTime() : AppDatabase.getDateTimeNow();
     }
 
     /** Posts the bill on the screen (IsPosted), so its quantities and entry count. */
@@ -1970,7 +1985,7 @@ public class BillScreen extends SyncActivity2 {
             double taxPercent = cursor.getDouble("TaxCelsius");
             taxIsPercent = (taxPercent != 0);
             if ((tax == 0) && (taxPercent == 0)) {
-                taxIsPercent = settings.taxIsPercent;
+                taxIsPercent = settings.isUseTaxRatio;
             }
             if (taxIsPercent) {
                 taxTotalEdit.setText(BillingUtils.formatAmount(taxPercent, false));
@@ -2067,11 +2082,11 @@ public class BillScreen extends SyncActivity2 {
 
     /**
      * Toggles the table mode and re-applies the current table value to every row in the new mode.
-     * It does nothing unless settings.useDiscTable is on.
+     * It does nothing unless settings.isShowDiscTable is on.
      */
     public void clickDiscTable(View view) {
         try {
-            if (settings.useDiscTable) {
+            if (settings.isShowDiscTable) {
                 discTableIsPercent = !discTableIsPercent;
                 BaseItemsAdapter adapter = itemsAdapter;
                 if (adapter != null) {
@@ -2086,11 +2101,11 @@ public class BillScreen extends SyncActivity2 {
     }
 
     /**
-     * Same as clickDiscTable, for the extra table, and only when settings.useExtraTable is on.
+     * Same as clickDiscTable, for the extra table, and only when settings.isShowExtraTable is on.
      */
     public void clickExtraTable(View view) {
         try {
-            if (settings.useExtraTable) {
+            if (settings.isShowExtraTable) {
                 extraTableIsPercent = !extraTableIsPercent;
                 BaseItemsAdapter adapter = itemsAdapter;
                 if (adapter != null) {
@@ -2202,7 +2217,7 @@ public class BillScreen extends SyncActivity2 {
             }
             updatingDiscTable = true;
             try {
-                if (settings.useDiscTable) {
+                if (settings.isShowDiscTable) {
                     BaseItemsAdapter adapter = itemsAdapter;
                     if (adapter != null) {
                         adapter.applyFixedDiscount(
@@ -2236,7 +2251,7 @@ public class BillScreen extends SyncActivity2 {
             }
             updatingExtraTable = true;
             try {
-                if (settings.useExtraTable) {
+                if (settings.isShowExtraTable) {
                     BaseItemsAdapter adapter = itemsAdapter;
                     if (adapter != null) {
                         adapter.applyFixedExtra(

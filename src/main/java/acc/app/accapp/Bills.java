@@ -368,7 +368,9 @@ public class Bills extends BillEditActivity {
 				|| BillingUtils.accountMode == 14;
 
 		setupPermissions(patternsGuid, true, isReport);
-		
+		setupActionButtons(true);
+		((CustomersEdit) findViewById(R.id.editCustomers)).loadCustomers(this);
+
 		super.startSetting();
 	}
 
@@ -380,8 +382,9 @@ public class Bills extends BillEditActivity {
 	public boolean insertDocument(boolean realTime, boolean ifNeeded) throws Exception {
 		String guid = ArbSQLGlobal.newGuid();
 		String pattern = " (BillsPatternsGUID = '" + patternsGuid.replace("'", "''") + "') ";
+		newEntryGuid();
 		boolean saved = insertBill(false, true, guid, billDate(), billDateTime(), patternsGuid, 0,
-				notesText(), ZERO_GUID, customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
+				notesText(), custAccGuid(), customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
 				getCurrencyGuid(), getCurrencyRate(), "", pattern, true);
 		if (saved)
 			transactionSaved = true;
@@ -391,21 +394,63 @@ public class Bills extends BillEditActivity {
 	/** Rewrites the bill on screen (header and rows) through BillScreen.updateBill. */
 	@Override
 	public boolean updateDocument(boolean realTime, boolean ifNeeded) throws Exception {
+		newEntryGuid();
 		boolean saved = updateBill(currentGuid, billDate(), billDateTime(), patternsGuid, 0,
-				notesText(), ZERO_GUID, customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
+				notesText(), custAccGuid(), customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
 				getCurrencyGuid(), getCurrencyRate(), "", false);
 		if (saved)
 			transactionSaved = true;
 		return saved;
 	}
 
-	/** The bill date: the screen's date field when its layout has one, today otherwise. */
-	final String billDate() {
-		return dateEdit != null ? dateEdit.getDate() : AppDatabase.getDateNow();
+	/** A pattern with automatic entries gives a bill without one a new entry GUID (insertBill then writes the entry). */
+	final void newEntryGuid() {
+		if (settings.isAutoEntry && entryGuid.equals(ZERO_GUID))
+			entryGuid = ArbSQLGlobal.newGuid();
 	}
 
-	final String billDateTime() {
-		return dateEdit != null ? dateEdit.getDateTime() : AppDatabase.getDateTimeNow();
+	/** The account the bill is charged to: the customer's account, else the pattern's cash account. */
+	final String custAccGuid() throws Exception {
+		String account = ZERO_GUID;
+		ArbDbCursor cursor = AppDatabase.getDb().rawQuery(" select AccountGUID from Customers where GUID = ? ", customerGuid());
+		try {
+			cursor.moveToFirst();
+			if (!cursor.isAfterLast())
+				account = cursor.getGuid("AccountGUID");
+		} finally {
+			cursor.close();
+		}
+		return account.equals(ZERO_GUID) ? settings.defCashAccGuid : account;
+	}
+
+	/** Shows a stored bill: its lines through BillScreen, its header (customer, notes, totals, posting) here. */
+	@Override
+	public final void loadRecordById(String guid, int record) throws Exception {
+		super.loadRecordById(guid, record);
+		final ArbDbCursor cursor = AppDatabase.getDb().rawQuery(" select * from Bills where GUID = ? ", guid);
+		cursor.moveToFirst();
+		if (cursor.isAfterLast()) {
+			cursor.close();
+			return;
+		}
+		readRecordFields(cursor);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					((CustomersEdit) findViewById(R.id.editCustomers)).setGUID(cursor.getGuid("CustGUID"));
+					if (notesEdit != null)
+						notesEdit.setText(cursor.getStr("Notes"));
+					entryGuid = cursor.getGuid("EntryGUID");
+					isEnabled = cursor.getBool("IsPosted");
+					loadTotalsFromCursor(cursor);
+					updateTotals();
+				} catch (Exception e) {
+					ArbGlobal.addError("Acc1802", e);
+				} finally {
+					cursor.close();
+				}
+			}
+		});
 	}
 
 	static final String ZERO_GUID = "00000000-0000-0000-0000-000000000000";
@@ -417,6 +462,12 @@ public class Bills extends BillEditActivity {
 	final String customerGuid() {
 		View v = findViewById(R.id.editCustomers);
 		return v instanceof CustomersEdit ? ((CustomersEdit) v).getGUID() : ZERO_GUID;
+	}
+
+	/** The pattern's store: the bill's and its lines' store when none is chosen. */
+	@Override
+	public String getStoreGuid() {
+		return settings.defStoreGuid;
 	}
 
 	final String storeGuid() {

@@ -146,7 +146,7 @@ public class TransferOperation extends BillScreen {
                 // DefPrice is used directly as an array index. A value outside
                 // PRICE_LEVELS_EXTENDED throws, and onCreate then logs the error and closes the
                 // screen.
-                billsPatterns.defaultPriceColumn = DbPaths.PRICE_LEVELS_EXTENDED[defPrice];
+                billsPatterns.defPrice = DbPaths.PRICE_LEVELS_EXTENDED[defPrice];
                 this.defStoreOutGuid = cursor.getGuid("DefStoreGUID");
                 billsPatterns.isDeleteFinal = cursor.getBool("IsDeleteFinal");
             } else {

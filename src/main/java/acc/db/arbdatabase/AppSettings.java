@@ -117,7 +117,6 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isTaxInclusive;
     public static boolean isShowPrices;
     public static int sessionType = 1;
-    public static boolean isSqliteWriteable;
     public static String defaultAppKey = "8A17E273-2DB1-44A6-BEB7-66318D4F9A39";
     public static int activityID;
     public static boolean isNotifyEnabled = true;
@@ -345,7 +344,7 @@ public class AppSettings extends ArbBaseActivity
             return true;
         }
         if (AppDatabase.getSql().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
-            return AppSettings.isSqliteWriteable;
+            return AppSettings.sqliteWritable;
         }
         return false;
     }

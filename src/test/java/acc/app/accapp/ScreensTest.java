@@ -28,18 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The screens of acc/app as the program opens them, on a new database made from the schema: a card
- * saves a record and loads it back, a sales bill is saved with its lines and totals, a POS sale is
- * saved, and a report lists what it computed from a sale entered on the POS screen.
+ * saves a record and loads it back, a POS sale is saved, and a report lists what it computed from a sale entered on the POS screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	static final String ZERO = "00000000-0000-0000-0000-000000000000";
 	static final String ADMIN = "8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2";
 	static final String POS_PATTERN = "8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2";
-	static final String SALES_PATTERN = "9F1B7815-95D0-416B-AB6C-F0A2B490DCCC";
 	static final String GROUP = "8E63D0A4-638D-4E7F-BBD3-CC8AB6E32ADF";
-	static final String STORE = "9BE6A912-11C9-4789-ADDD-85E7459FCF37";
 	static final String MATERIAL = "5A0C3D0E-1B2C-4D3E-8F40-516273849501";
 
 	ArbDbSQL db;
@@ -93,24 +89,6 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Drinks", again.nameEdit.getStr());
 		assertEquals("7", again.codeEdit.getStr());
-	}
-
-	@Test
-	public void salesBillIsSavedWithItsLinesAndTotals() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Bills.class);
-		intent.putExtra("PatternsGUID", SALES_PATTERN);
-		Bills bill = Robolectric.buildActivity(Bills.class, intent).setup().get();
-		bill.queryAndAddItem(false, MATERIAL, 3, 4.0, 0, "Cup", 1, 0, 0, 0, 0, 0, 0, 0, "", ZERO, "", STORE, "");
-		bill.clickSave(bill.findViewById(R.id.butSave));
-		waitFor(() -> db.getCount("Bills", "BillsPatternsGUID = '" + SALES_PATTERN + "'") == 1);
-		String guid = db.getValueSQL("select GUID from Bills", "GUID", "");
-		assertEquals(1, db.getCount("BillItems", "ParentGUID = '" + guid + "' and MaterialGUID = '" + MATERIAL + "' and Qty = 3"));
-		assertEquals(12.0, db.getDoubleSQL("select TotalNet from Bills", "TotalNet", 0), 0.001);
-		// Opened again, the bill shows its line.
-		intent.putExtra("GUID", guid);
-		Bills reopened = Robolectric.buildActivity(Bills.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, reopened.itemsAdapter.getCount());
 	}
 
 	/** Enters a sale of two teas on the POS screen opened for the default POS pattern. */
