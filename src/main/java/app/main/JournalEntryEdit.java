@@ -117,8 +117,8 @@ public class JournalEntryEdit extends BillBaseActivity {
 		}
 		listView.setAdapter(a);
 
-		if (!recycleState.showDebit) findViewById(R.id.layoutDebit).setVisibility(View.GONE);
-		if (!recycleState.showCredit) findViewById(R.id.layoutCredit).setVisibility(View.GONE);
+		if (!recycleState.isFieldDebit) findViewById(R.id.layoutDebit).setVisibility(View.GONE);
+		if (!recycleState.isFieldCredit) findViewById(R.id.layoutCredit).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 			dateEdit.setDataSource(this);
 			// The date is locked when either the state forbids changes or the permission check
 			// fails.
-			if (!i.allowChangeDate || !BillingUtils.canView("allow_changes_date")) dateEdit.setEnabled(false);
+			if (!i.isAllowModifiedDate || !BillingUtils.canView("allow_changes_date")) dateEdit.setEnabled(false);
 
 			referenceEdit = (ArbDbEditButton) findViewById(R.id.editNumberRegester);
 			referenceEdit.setHint(getLang(R.string.reference_number));
@@ -567,9 +567,9 @@ public class JournalEntryEdit extends BillBaseActivity {
 			// account's parent.
 			accountItemsEdit.loadAccounts(this, " (IsView = 1) and (Type = 1 or Type = 4) and (Accounts.GUID not in (select ParentGuid from Accounts)) ");
 			// The parent filter is joined with " and " only when a where clause already exists.
-			if (filterByParent && !i.parentAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+			if (filterByParent && !i.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				if (!accountItemsEdit.extraWhere.equals("")) accountItemsEdit.extraWhere += " and ";
-				accountItemsEdit.extraWhere += "(ParentGUID = '" + i.parentAccountGuid + "')";
+				accountItemsEdit.extraWhere += "(ParentGUID = '" + i.defAccFaceGuid + "')";
 			}
 
 			accountItemsEdit.setOnSetGuid(new DbSearchField.OnGuidSetListener() {
@@ -711,25 +711,25 @@ public class JournalEntryEdit extends BillBaseActivity {
 				}
 			});
 
-			if (!i.showDebit) {
+			if (!i.isFieldDebit) {
 				findViewById(R.id.layoutDebit).setVisibility(View.GONE);
 				findViewById(R.id.textDebitItem).setVisibility(View.GONE);
 				findViewById(R.id.editDebit).setVisibility(View.GONE);
 			}
 
-			if (!i.showCredit) {
+			if (!i.isFieldCredit) {
 				findViewById(R.id.layoutCredit).setVisibility(View.GONE);
 				findViewById(R.id.textCreditItem).setVisibility(View.GONE);
 				findViewById(R.id.editCredit).setVisibility(View.GONE);
 			}
 
-			if (!i.showVatValue) {
+			if (!i.isFieldVatValue) {
 				findViewById(R.id.layoutVatValue).setVisibility(View.GONE);
 				findViewById(R.id.textVatValueItem).setVisibility(View.GONE);
 				findViewById(R.id.editVatValue).setVisibility(View.GONE);
 			}
 
-			if (!i.showVatRate) {
+			if (!i.isFieldVatRate) {
 				findViewById(R.id.layoutVatRate).setVisibility(View.GONE);
 				findViewById(R.id.textVatRateItem).setVisibility(View.GONE);
 				findViewById(R.id.editVatRate).setVisibility(View.GONE);
@@ -742,21 +742,21 @@ public class JournalEntryEdit extends BillBaseActivity {
 				findViewById(R.id.editVatRate).setVisibility(View.GONE);
 			}
 
-			if (!i.showCurrency) {
+			if (!i.isFieldCurrency) {
 				findViewById(R.id.textCurrencyItems).setVisibility(View.GONE);
 				findViewById(R.id.layoutCurrencyItems).setVisibility(View.GONE);
 				findViewById(R.id.linearCurrency).setVisibility(View.GONE);
 			}
 
-			if (!i.showCost) {
+			if (!i.isCostCenter) {
 				findViewById(R.id.textCostItems).setVisibility(View.GONE);
 				findViewById(R.id.editCostItems).setVisibility(View.GONE);
 				findViewById(R.id.linearCost).setVisibility(View.GONE);
 			}
 
-			if (!i.showTie) findViewById(R.id.editTieItems).setVisibility(View.GONE);
+			if (!i.isFieldTie) findViewById(R.id.editTieItems).setVisibility(View.GONE);
 
-			if (!i.showNotes) {
+			if (!i.isFieldNotes) {
 				findViewById(R.id.textNotesItems).setVisibility(View.GONE);
 				findViewById(R.id.editNotesItems).setVisibility(View.GONE);
 				findViewById(R.id.layoutNotes).setVisibility(View.GONE);
@@ -767,14 +767,14 @@ public class JournalEntryEdit extends BillBaseActivity {
 				findViewById(R.id.layoutCurrency).setVisibility(View.GONE);
 			}
 
-			if (i.showReference) findViewById(R.id.editNumberRegester).setVisibility(View.VISIBLE);
+			if (i.isShowNumberRegester) findViewById(R.id.editNumberRegester).setVisibility(View.VISIBLE);
 
 			// The VAT total is hidden in read-only mode, and also when no VAT input or account tax
 			// can produce a value.
-			if (isReadOnly || (!i.showVatValue && !i.showVatRate && !i.useAccountTax))
+			if (isReadOnly || (!i.isFieldVatValue && !i.isFieldVatRate && !i.useAccountTax))
 				findViewById(R.id.layoutVatTotal).setVisibility(View.GONE);
 
-			if (i.lockAccount) accountEdit.setEnabled(false);
+			if (i.isNotChangeAccount) accountEdit.setEnabled(false);
 			super.startSetting();
 
 			/* fill current details */
@@ -787,8 +787,8 @@ public class JournalEntryEdit extends BillBaseActivity {
 			syncingText = true;
 
 			if (!(isReadOnly || i.noMainAccount)) {
-				if (!i.defaultAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					accountEdit.setGUID(i.defaultAccountGuid);
+				if (!i.defAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+					accountEdit.setGUID(i.defAccGuid);
 				} else {
 					accountEdit.setGUID(SettingsActivity.accountBoxId);
 				}
@@ -1116,7 +1116,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 				}
 
 				// check if bond requires reference number
-				if (i.requireReference && reference.equals("")) {
+				if (i.isMandatoryNumberRegester && reference.equals("")) {
 					AppDatabase.showMessage(R.string.meg_please_check_reference_number);
 					return false;
 				}
@@ -1165,8 +1165,8 @@ public class JournalEntryEdit extends BillBaseActivity {
 		try {
 			// An empty cost center takes the state's default first. requireCost rejects only when
 			// the cost center is still empty.
-			if (costEmpty) costEdit.setGUID(i.defaultCostGuid);
-			boolean costRequired = costEdit.isNullGuid() && i.requireCost;
+			if (costEmpty) costEdit.setGUID(i.defCostGuid);
+			boolean costRequired = costEdit.isNullGuid() && i.isForceCostCenter;
 
 			if (costRequired) {
 				if (showMessages) showMes(R.string.meg_check_cost);

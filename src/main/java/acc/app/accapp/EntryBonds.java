@@ -110,7 +110,7 @@ public class EntryBonds extends JournalEntryEdit {
                     + AppDatabase.nameField() + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppDatabase.nameField()
                     + ", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes"
                     + " from EntryBondsItems as it "
-                    + " inner join Accounts on Accounts.GUID = AccountGUID "
+                    + " inner join Accounts on Accounts.GUID = it.AccountGUID "
                     + " inner join Currency on Currency.GUID = it.CurrencyGUID "
                     + " left join Cost on Cost.GUID = it.CostGUID "
                     + " where it.ParentGUID = '" + recordGuid + "' order by it.Number ";
@@ -263,6 +263,12 @@ public class EntryBonds extends JournalEntryEdit {
         defaultFilter = " (1 = 1) ";
         recycleFilter = " (IsRecycleBin = 0) ";
         setupPermissions("entry_bonds", true, false);
+        // An entry has no pattern and no main account (isReadOnly: the EntryBonds columns, balanced
+        // lines); each line names its account with its debit or credit and notes.
+        isReadOnly = true;
+        recycleState.isFieldDebit = true;
+        recycleState.isFieldCredit = true;
+        recycleState.isFieldNotes = true;
         // Extended header and item layouts follow the global option.
         if (AppOptions.extendedEntries) {
             recycleState.extendedHeader = true;

@@ -4,7 +4,6 @@ package acc.db.arbdatabase;
  * The settings of a voucher pattern (and the screen state built from them) that a bonds screen works with.
  */
 public class BillState {
-	public boolean allowChangeDate = false;
 	public boolean amountEnabled = false;
 	public boolean calcVat = false;
 	public boolean canChangeDate = false;
@@ -19,8 +18,6 @@ public class BillState {
 	public String defAccGuid = "00000000-0000-0000-0000-000000000000";
 	public String defCostGuid = "00000000-0000-0000-0000-000000000000";
 	public String defVatAccGuid = "00000000-0000-0000-0000-000000000000";
-	public String defaultAccountGuid = "00000000-0000-0000-0000-000000000000";
-	public String defaultCostGuid = "00000000-0000-0000-0000-000000000000";
 	public double defaultRate = 0;
 	public boolean deleteDirectly = false;
 	public boolean deleteFinal = false;
@@ -56,20 +53,10 @@ public class BillState {
 	public String name = "";
 	public boolean noMainAccount = false;
 	public boolean notesVisible = false;
-	public String parentAccountGuid = "00000000-0000-0000-0000-000000000000";
 	public boolean readOnly = false;
 	public boolean readOnlyVat = false;
-	public boolean requireCost = false;
-	public boolean requireReference = false;
-	public boolean showCost = false;
-	public boolean showCredit = false;
-	public boolean showCurrency = false;
-	public boolean showDebit = false;
 	public boolean showEditor = false;
-	public boolean showNotes = false;
 	public boolean showNumberRegister = false;
-	public boolean showReference = false;
-	public boolean showTie = false;
 	public boolean showUserOnlyBonds = false;
 	public boolean showVatRate = false;
 	public boolean showVatValue = false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import acc.app.acclib.AccountsEdit;
 import acc.app.acclib.CustomersEdit;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.DbRecordEditor;
@@ -42,6 +43,7 @@ public class BillsJobsTest {
 
 	static final String GROUP = "8E63D0A4-638D-4E7F-BBD3-CC8AB6E32ADF";
 	static final String SALES = "9F1B7815-95D0-416B-AB6C-F0A2B490DCCC";
+	static final String CASH = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C", BANK = "35FEBB40-3C8C-4128-B25F-57DA55DB125A";
 
 	MainActivity main;
 	ArbDbSQL db;
@@ -54,6 +56,16 @@ public class BillsJobsTest {
 			// drop what the start opened
 		}
 		db = AppDatabase.getDb();
+	}
+
+	/** ScreensTest.waitFor, telling the last message and the logged errors when it times out. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		try {
+			ScreensTest.waitFor(done);
+		} catch (AssertionError e) {
+			throw new AssertionError("timed out; message: " + ShadowToast.getTextOfLatestToast() + "; errors: "
+					+ arb.mhm.arbstandard.ArbGlobal.messageError);
+		}
 	}
 
 	static void idle() throws Exception {
@@ -98,7 +110,7 @@ public class BillsJobsTest {
 		type(card, R.id.editName, name);
 		card.groupsEdit.setGUID(GROUP);
 		press(card, R.id.imageAdd);
-		ScreensTest.waitFor(() -> db.getCount("Materials", "Name = '" + name + "'") == 1);
+		waitFor(() -> db.getCount("Materials", "Name = '" + name + "'") == 1);
 		return db.getValueSQL("select GUID from Materials where Name = '" + name + "'", "GUID", "");
 	}
 
@@ -107,7 +119,7 @@ public class BillsJobsTest {
 		CardCustomers card = open("Card customers supplier");
 		type(card, R.id.editName, name);
 		press(card, R.id.imageAdd);
-		ScreensTest.waitFor(() -> db.getCount("Customers", "Name = '" + name + "'") == 1);
+		waitFor(() -> db.getCount("Customers", "Name = '" + name + "'") == 1);
 		return db.getValueSQL("select GUID from Customers where Name = '" + name + "'", "GUID", "");
 	}
 
@@ -129,7 +141,7 @@ public class BillsJobsTest {
 		assertEquals(2, bill.itemsAdapter.getCount());
 		type(bill, R.id.editDiscount, "2");
 		press(bill, R.id.butSave);
-		ScreensTest.waitFor(() -> db.getCount("Bills", "CustGUID = '" + sam + "'") == 1);
+		waitFor(() -> db.getCount("Bills", "CustGUID = '" + sam + "'") == 1);
 		String guid = db.getValueSQL("select GUID from Bills where CustGUID = '" + sam + "'", "GUID", "");
 		String where = " where GUID = '" + guid + "'";
 		assertEquals(2, db.getCount("BillItems", "ParentGUID = '" + guid + "'"));
@@ -145,7 +157,7 @@ public class BillsJobsTest {
 		// Opened again (new, then prior), the bill shows its header and its lines.
 		press(bill, R.id.imageNew);
 		press(bill, R.id.imagePrior);
-		ScreensTest.waitFor(() -> bill.itemsAdapter.getCount() == 2);
+		waitFor(() -> bill.itemsAdapter.getCount() == 2);
 		assertEquals(sam, ((CustomersEdit) bill.findViewById(R.id.editCustomers)).getGUID());
 		assertEquals(2.0, bill.discountTotalEdit.getDouble(), 0.001);
 		assertEquals(30.0, bill.netEdit.getDouble(), 0.001);
@@ -161,7 +173,7 @@ public class BillsJobsTest {
 		setting.findViewById(R.id.checkMatWarehouseAuto).performClick();
 		press(setting, R.id.imageMenu);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ScreensTest.waitFor(() -> setting.isFinishing());
+		waitFor(() -> setting.isFinishing());
 		String rice = material("103", "Rice");
 		Bills bill = open("Purchases");
 		bill.materialsEdit.setGUID(rice);
@@ -169,7 +181,33 @@ public class BillsJobsTest {
 		type(bill, R.id.editPriceItems, "2");
 		press(bill, R.id.buttonAddItems);
 		press(bill, R.id.butSave);
-		ScreensTest.waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "'") == 1);
+		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "'") == 1);
 		assertEquals(5.0, db.getDoubleSQL("select Qty from StoresInventory where MaterialGUID = '" + rice + "'", "Qty", 0), 0.001);
+	}
+
+	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
+	static void line(Activity screen, String account, String debit, String credit) throws Exception {
+		((AccountsEdit) screen.findViewById(R.id.editAccountsItems)).setGUID(account);
+		type(screen, debit.equals("") ? R.id.editCredit : R.id.editDebit, debit + credit);
+		press(screen, R.id.buttonAddItems);
+	}
+
+	@Test
+	public void entryBondSavesReopensAndRefusesAnUnbalancedEntry() throws Exception {
+		EntryBonds bond = open("Entry bonds");
+		line(bond, CASH, "50", "");
+		line(bond, BANK, "", "40");
+		press(bond, R.id.butSave);
+		assertEquals(bond.getString(R.string.meg_indus_unbalanced), ShadowToast.getTextOfLatestToast());
+		line(bond, BANK, "", "10");
+		press(bond, R.id.butSave);
+		waitFor(() -> db.getCount("EntryBondsItems", "AccountGUID = '" + BANK + "'") == 2);
+		String guid = db.getValueSQL("select ParentGUID from EntryBondsItems where AccountGUID = '" + BANK + "'", "ParentGUID", "");
+		assertEquals(3, db.getCount("EntryBondsItems", "ParentGUID = '" + guid + "'"));
+		assertEquals(50.0, db.getDoubleSQL("select sum(Credit) as S from EntryBondsItems where ParentGUID = '" + guid + "'", "S", 0), 0.001);
+		// Opened again from the entry list's first record, it shows its three lines.
+		press(bond, R.id.imageNew);
+		press(bond, R.id.imagePrior);
+		waitFor(() -> bond.detailsAdapter.countActive() == 3);
 	}
 }
