@@ -32,8 +32,6 @@ public class Bonds extends JournalEntryEdit {
 
     public static final int baseValue = 0;
 
-    /** The bond pattern the screen was opened for ("PatternsGUID"). */
-    public String patternGuid = "00000000-0000-0000-0000-000000000000";
     /** The GUID merged POS bonds carry as ExportGUID: the loaded bond's. */
     public String exportGUID = "00000000-0000-0000-0000-000000000000";
 
@@ -183,9 +181,9 @@ public class Bonds extends JournalEntryEdit {
             else
                 setContentView(com.taldavik.delivery.R.layout.bonds_portrait);
 
-            patternGuid = getExtrasGUID("PatternsGUID");
+            bondPatternGuid = getExtrasGUID("PatternsGUID");
 
-            String sql = " select * from BondsPatterns where GUID = '" + patternGuid + "' ";
+            String sql = " select * from BondsPatterns where GUID = '" + bondPatternGuid + "' ";
 
             ArbDbCursor cursor = null;
 
@@ -300,8 +298,8 @@ public class Bonds extends JournalEntryEdit {
             imageMain.setOnClickListener(new MenuClickListener());
 
             if ( AppSettings.isCashDrawerOpen ||
-                    !BillingUtils.canAdd(patternGuid)
-                    && !BillingUtils.canModify(patternGuid) || BillingUtils.accountMode == 10)
+                    !BillingUtils.canAdd(bondPatternGuid)
+                    && !BillingUtils.canModify(bondPatternGuid) || BillingUtils.accountMode == 10)
                 findViewById(com.taldavik.delivery.R.id.layout_entry_details_items).setVisibility(View.GONE);
 
             loadExtras();
@@ -316,15 +314,15 @@ public class Bonds extends JournalEntryEdit {
     public final void startSetting() {
         tableName = "Bonds";
 
-        defaultFilter = " (BondsPatternsGUID = '" + patternGuid + "') ";
-        extraWhere = " (BondsPatternsGUID = '" + patternGuid + "') and (IsRecycleBin = 0) ";
+        defaultFilter = " (BondsPatternsGUID = '" + bondPatternGuid + "') ";
+        extraWhere = " (BondsPatternsGUID = '" + bondPatternGuid + "') and (IsRecycleBin = 0) ";
 
         if (recycleState.isShowUserOnlyBonds && !BillingUtils.isAdmin)
             extraWhere += " and (EditorGUID = '" + AppUtil.currentUserGuid + "') ";
 
         isReadOnly = false;
 
-        setupPermissions(patternGuid, true, false);
+        setupPermissions(bondPatternGuid, true, false);
 
         super.startSetting();
     }

@@ -210,4 +210,22 @@ public class BillsJobsTest {
 		press(bond, R.id.imagePrior);
 		waitFor(() -> bond.detailsAdapter.countActive() == 3);
 	}
+
+	@Test
+	public void receiptVoucherSavesAndReopens() throws Exception {
+		Bonds receipt = open("Receipt voucher");
+		line(receipt, BANK, "", "25");
+		press(receipt, R.id.butSave);
+		waitFor(() -> db.getCount("Bonds") == 1);
+		String entry = db.getValueSQL("select EntryGUID from Bonds", "EntryGUID", "");
+		String lines = " from EntryBondsItems where ParentGUID = '" + entry + "'";
+		// Its entry: the pattern's cash account takes the 25 the bank line gives.
+		assertEquals(1, db.getCount("EntryBonds", "GUID = '" + entry + "'"));
+		assertEquals(25.0, db.getDoubleSQL("select sum(Debit) as S" + lines + " and AccountGUID = '" + CASH + "'", "S", 0), 0.001);
+		assertEquals(25.0, db.getDoubleSQL("select sum(Credit) as S" + lines + " and AccountGUID = '" + BANK + "'", "S", 0), 0.001);
+		press(receipt, R.id.imageNew);
+		press(receipt, R.id.imagePrior);
+		waitFor(() -> receipt.detailsAdapter.countActive() == 1);
+		assertEquals(CASH, receipt.accountEdit.getGUID());
+	}
 }
