@@ -282,10 +282,9 @@ public class MainActivity extends ServerManager {
                     }
                     section(R.string.bonds);
                     add("entry_bonds", R.string.entry_bonds, "EntryBonds");
-                    // Type 0 smart input, 1 bonds, 2 movement of the fund, 3 employee bonds.
+                    // Types 0 and 3 open BondsSmart, 1 Bonds, 2 the movement of the fund (as EntryBonds opens them).
                     addPatterns("BondsPatterns", "", "Bonds", -1,
-                            new String[]{"BondsSmart", "Bonds", "MovementFund", "Bonds"});
-                    add("entry_bonds", R.string.balance_reconciliation, "ReconciliationBalance");
+                            new String[]{"BondsSmart", "Bonds", "MovementFund", "BondsSmart"});
                 }
 
                 if (pos) {

@@ -141,6 +141,8 @@ public class TransferOperation extends BillScreen {
                 billsPatterns.isNotes = cursor.getBool("IsNotes");
                 billsPatterns.isAutoEntry = cursor.getBool("IsAutoEntry");
                 billsPatterns.isNotGenerateEntry = cursor.getBool("IsNotGenerateEntry");
+                billsPatterns.defBillAccGuid = cursor.getGuid("DefBillAccGUID");
+                billsPatterns.defCashAccGuid = cursor.getGuid("DefCashAccGUID");
                 this.isChangeStores = cursor.getBool("IsChangeStores");
                 int defPrice = cursor.getInt("DefPrice");
                 // DefPrice is used directly as an array index. A value outside
@@ -176,6 +178,8 @@ public class TransferOperation extends BillScreen {
                 billsPatterns.isNotes = cursor.getBool("IsNotes");
                 billsPatterns.isAutoEntry = cursor.getBool("IsAutoEntry");
                 billsPatterns.isNotGenerateEntry = cursor.getBool("IsNotGenerateEntry");
+                billsPatterns.defBillAccGuid = cursor.getGuid("DefBillAccGUID");
+                billsPatterns.defCashAccGuid = cursor.getGuid("DefCashAccGUID");
                 this.defStoreInGuid = cursor.getGuid("DefStoreGUID");
             } else {
                 this.errorSettingClose();
@@ -187,13 +191,14 @@ public class TransferOperation extends BillScreen {
             }
         }
         // Order matters: isNotGenerateEntry clears isAutoEntry before the check below, so a
-        // pattern with both flags still opens. Only auto entry with entry generation left on
-        // closes the screen.
+        // pattern with both flags still opens. Only auto entry without its bill or cash account
+        // closes the screen (the test Bills makes).
         if (!AppSettings.canPrintReceipt())  { billsPatterns.isDeleteFinal = false; }
         if (billsPatterns.isNotGenerateEntry) { billsPatterns.isAutoEntry = false; }
         // Starts on the out side, so getStoreGuid returns the source store.
         billsPatterns.isInBill = false;
-        if (billsPatterns.isAutoEntry) { ArbGlobal.addMes("isAutoEntry=true"); this.errorSettingClose(); return; }
+        if (billsPatterns.isAutoEntry && (billsPatterns.defBillAccGuid.equals("00000000-0000-0000-0000-000000000000")
+                || billsPatterns.defCashAccGuid.equals("00000000-0000-0000-0000-000000000000"))) { ArbGlobal.addMes("isAutoEntry=true"); this.errorSettingClose(); return; }
         // startSetting must run after both patterns are read. It builds its filters and
         // permissions from offerPatternGuid, and it uses isChangeStores and the default store
         // GUIDs to lock the store pickers.
@@ -591,7 +596,7 @@ public class TransferOperation extends BillScreen {
         // saveTransfer runs only when the base insert succeeds. Its result is not checked, and its
         // exceptions propagate.
         if (super.insertTransfer(skipLocalUi, autoGenerateNumber)) {
-            this.saveTransfer(skipLocalUi, autoGenerateNumber, false);
+            this.saveTransfer(skipLocalUi, autoGenerateNumber, true);
             return true;
         }
         return false;
@@ -600,7 +605,7 @@ public class TransferOperation extends BillScreen {
     @Override
     public final boolean updateTransfer(boolean skipLocalUi, boolean autoGenerateNumber) throws Exception {
         if (super.updateTransfer(skipLocalUi, autoGenerateNumber)) {
-            this.saveTransfer(skipLocalUi, autoGenerateNumber, true);
+            this.saveTransfer(skipLocalUi, autoGenerateNumber, false);
             return true;
         }
         return false;

@@ -228,4 +228,28 @@ public class BillsJobsTest {
 		waitFor(() -> receipt.detailsAdapter.countActive() == 1);
 		assertEquals(CASH, receipt.accountEdit.getGUID());
 	}
+
+	@Test
+	public void transferSavesItsTwoBillsAndReopens() throws Exception {
+		String sugar = material("104", "Sugar");
+		CardStores card = open("Card stores");
+		type(card, R.id.editName, "Back store");
+		press(card, R.id.imageAdd);
+		waitFor(() -> db.getCount("Stores", "Name = 'Back store'") == 1);
+		String back = db.getValueSQL("select GUID from Stores where Name = 'Back store'", "GUID", "");
+		TransferOperation transfer = open("Transfer between stores");
+		transfer.storesInEdit.setGUID(back);
+		transfer.materialsEdit.setGUID(sugar);
+		type(transfer, R.id.editQtyItems, "4");
+		type(transfer, R.id.editPriceItems, "3");
+		press(transfer, R.id.buttonAddItems);
+		press(transfer, R.id.butSave);
+		waitFor(() -> db.getCount("TransferOperation") == 1);
+		String in = db.getValueSQL("select BillInGUID from TransferOperation", "BillInGUID", "");
+		assertEquals(1, db.getCount("BillItems", "ParentGUID = '" + in + "' and StoreGUID = '" + back + "' and Qty = 4"));
+		press(transfer, R.id.imageNew);
+		press(transfer, R.id.imagePrior);
+		waitFor(() -> transfer.itemsAdapter.getCount() == 1);
+		assertEquals(back, transfer.storesInEdit.getGUID());
+	}
 }
