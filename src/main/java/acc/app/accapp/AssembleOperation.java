@@ -753,13 +753,13 @@ public class AssembleOperation extends BillScreen {
 
 			InvoiceLine invLine = new InvoiceLine();
 
-			invLine.unitGuid = itemsAdapter.items[i].materialGuid;
+			invLine.itemGuid = itemsAdapter.items[i].materialGuid;
 			invLine.price = itemsAdapter.items[i].price;
 			// Quantity is stored in base units, e.g. 3 of a unit with rate 12 gives 36 with
 			// unitFactor 12.
 			invLine.quantity = itemsAdapter.items[i].qty * unitRate;
 
-			invLine.decimals = itemsAdapter.items[i].unitIndex;
+			invLine.status = itemsAdapter.items[i].unitIndex;
 			invLine.unitFactor = unitRate;
 
 			invItems.add(invLine);

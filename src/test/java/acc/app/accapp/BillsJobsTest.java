@@ -252,4 +252,28 @@ public class BillsJobsTest {
 		waitFor(() -> transfer.itemsAdapter.getCount() == 1);
 		assertEquals(back, transfer.storesInEdit.getGUID());
 	}
+
+	@Test
+	public void assemblySavesItsBillsAndReopens() throws Exception {
+		CardMaterials card = open("Card materials");
+		type(card, R.id.editCode, "105");
+		type(card, R.id.editName, "Gift box");
+		card.groupsEdit.setGUID(GROUP);
+		card.findViewById(R.id.checkIsAssemble).performClick();
+		press(card, R.id.imageAdd);
+		waitFor(() -> db.getCount("Materials", "Name = 'Gift box' and IsAssemble = 1") == 1);
+		String box = db.getValueSQL("select GUID from Materials where Name = 'Gift box'", "GUID", "");
+		AssembleOperation assembly = open("Assembly");
+		assembly.materialsEdit.setGUID(box);
+		type(assembly, R.id.editQtyItems, "2");
+		type(assembly, R.id.editPriceItems, "7");
+		press(assembly, R.id.buttonAddItems);
+		press(assembly, R.id.butSave);
+		waitFor(() -> db.getCount("AssembleOperation") == 1);
+		String in = db.getValueSQL("select BillInGUID from AssembleOperation", "BillInGUID", "");
+		assertEquals(1, db.getCount("BillItems", "ParentGUID = '" + in + "' and MaterialGUID = '" + box + "' and Qty = 2"));
+		press(assembly, R.id.imageNew);
+		press(assembly, R.id.imagePrior);
+		waitFor(() -> assembly.itemsAdapter.getCount() == 1);
+	}
 }
