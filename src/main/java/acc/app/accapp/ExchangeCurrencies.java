@@ -59,10 +59,12 @@ public class ExchangeCurrencies extends ArbBaseActivity {
         @Override
         public final void onClick(View v) {
             try {
-                // A total of 0 is never saved, and the click does nothing.
+                // A total of 0 is never saved; the user is told to check the amount.
                 double t = totalEdit.getDouble();
-                if (t == 0)
+                if (t == 0) {
+                    showMes(R.string.meg_check_amount);
                     return;
+                }
 
                 String dateS = dateEdit.getDate();
                 // Any existing row for the same date and currency is deleted before the insert.

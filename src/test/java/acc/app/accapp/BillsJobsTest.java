@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ public class BillsJobsTest {
 
 	static final String GROUP = "8E63D0A4-638D-4E7F-BBD3-CC8AB6E32ADF";
 	static final String SALES = "9F1B7815-95D0-416B-AB6C-F0A2B490DCCC";
+	static final String STORE = "9BE6A912-11C9-4789-ADDD-85E7459FCF37";
 	static final String CASH = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C", BANK = "35FEBB40-3C8C-4128-B25F-57DA55DB125A";
 
 	MainActivity main;
@@ -275,5 +277,27 @@ public class BillsJobsTest {
 		press(assembly, R.id.imageNew);
 		press(assembly, R.id.imagePrior);
 		waitFor(() -> assembly.itemsAdapter.getCount() == 1);
+	}
+
+	@Test
+	public void manualInventoryCountsAScannedMaterial() throws Exception {
+		String salt = material("106", "Salt");
+		ManualInventory count = open("Manual inventory");
+		count.storesEdit.setGUID(STORE);
+		// The material's code as its card stored it, typed (or scanned) and entered.
+		type(count, R.id.editBarcode, db.getValueSQL("select Code from Materials where GUID = '" + salt + "'", "Code", ""));
+		count.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> db.getCount("InventoryStore", "MaterialGUID = '" + salt + "' and StoreGUID = '" + STORE + "' and Qty = 1") == 1);
+	}
+
+	@Test
+	public void exchangeRateIsSavedAndAnEmptyOneIsRefused() throws Exception {
+		ExchangeCurrencies bulletin = open("Exchange rates bulletin");
+		press(bulletin, R.id.butSave);
+		assertEquals(bulletin.getString(R.string.meg_check_amount), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, db.getCount("CurrencyBulletin"));
+		type(bulletin, R.id.editTie, "1.25");
+		press(bulletin, R.id.butSave);
+		waitFor(() -> db.getCount("CurrencyBulletin", "CurrencyVal = 1.25") == 1);
 	}
 }
