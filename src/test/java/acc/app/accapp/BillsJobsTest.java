@@ -52,6 +52,8 @@ public class BillsJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// Each test starts the edition on its own new database (another test may have left one open).
+		AppDatabase.closeDatabase();
 		main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
 		StartMain.settle(main);
 		while (shadowOf(main).getNextStartedActivity() != null) {
@@ -65,7 +67,9 @@ public class BillsJobsTest {
 		try {
 			ScreensTest.waitFor(done);
 		} catch (AssertionError e) {
-			throw new AssertionError("timed out; message: " + ShadowToast.getTextOfLatestToast() + "; errors: "
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			throw new AssertionError("timed out; message: " + ShadowToast.getTextOfLatestToast() + "; dialog: "
+					+ (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null) + "; errors: "
 					+ arb.mhm.arbstandard.ArbGlobal.messageError);
 		}
 	}
@@ -132,6 +136,9 @@ public class BillsJobsTest {
 		String sam = customer("Sam");
 		Bills bill = open("Sales");
 		((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(sam);
+		// An empty line is not added: the screen asks for the material.
+		press(bill, R.id.buttonAddItems);
+		assertEquals(bill.getString(R.string.meg_check_material), ShadowToast.getTextOfLatestToast());
 		bill.materialsEdit.setGUID(tea);
 		type(bill, R.id.editQtyItems, "3");
 		type(bill, R.id.editPriceItems, "4");
@@ -299,5 +306,18 @@ public class BillsJobsTest {
 		type(bulletin, R.id.editTie, "1.25");
 		press(bulletin, R.id.butSave);
 		waitFor(() -> db.getCount("CurrencyBulletin", "CurrencyVal = 1.25") == 1);
+	}
+
+	@Test
+	public void balanceReconciliationOpensFromTheAccountCard() throws Exception {
+		assertEquals(null, MainTest.findButton(main.findViewById(R.id.layout_parts_view), "Balance reconciliation"));
+		CardAccounts card = open("Card accounts");
+		press(card, R.id.imagePrior);
+		waitFor(() -> !card.currentGuid.equals("00000000-0000-0000-0000-000000000000"));
+		press(card, R.id.buttontReconciliation);
+		Intent started = shadowOf(card).getNextStartedActivity();
+		assertEquals(card.currentGuid, started.getStringExtra("AccountGUID"));
+		ReconciliationBalance screen = Robolectric.buildActivity(ReconciliationBalance.class, started).setup().get();
+		assertTrue(!screen.isFinishing());
 	}
 }
