@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import acc.app.acclib.AccountsEdit;
 import acc.app.acclib.CustomersEdit;
 import acc.db.arbdatabase.AppDatabase;
-import acc.db.arbdatabase.DbRecordEditor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.main.BillScreen;
 import app.main.MainActivity;
 
 /**
@@ -109,15 +109,24 @@ public class BillsJobsTest {
 		idle();
 	}
 
-	/** Makes a material on its card (code and name) and returns its GUID. */
-	String material(String code, String name) throws Exception {
+	/** Makes a material on its card (code, name, the general group; assembled when asked) and returns its GUID. */
+	String material(String code, String name, boolean assembled) throws Exception {
 		CardMaterials card = open("Card materials");
 		type(card, R.id.editCode, code);
 		type(card, R.id.editName, name);
 		card.groupsEdit.setGUID(GROUP);
+		if (assembled) card.findViewById(R.id.checkIsAssemble).performClick();
 		press(card, R.id.imageAdd);
 		waitFor(() -> db.getCount("Materials", "Name = '" + name + "'") == 1);
 		return db.getValueSQL("select GUID from Materials where Name = '" + name + "'", "GUID", "");
+	}
+
+	/** Enters a line of a bill screen: the material (as its picker sets it), quantity and price, then the add button. */
+	static void item(BillScreen screen, String material, String qty, String price) throws Exception {
+		screen.materialsEdit.setGUID(material);
+		type(screen, R.id.editQtyItems, qty);
+		type(screen, R.id.editPriceItems, price);
+		press(screen, R.id.buttonAddItems);
 	}
 
 	/** Makes a customer on its card and returns its GUID. */
@@ -131,22 +140,16 @@ public class BillsJobsTest {
 
 	@Test
 	public void salesBillSavesItsLinesTotalsAndEntryAndReopens() throws Exception {
-		String tea = material("101", "Tea");
-		String cake = material("102", "Cake");
+		String tea = material("101", "Tea", false);
+		String cake = material("102", "Cake", false);
 		String sam = customer("Sam");
 		Bills bill = open("Sales");
 		((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(sam);
 		// An empty line is not added: the screen asks for the material.
 		press(bill, R.id.buttonAddItems);
 		assertEquals(bill.getString(R.string.meg_check_material), ShadowToast.getTextOfLatestToast());
-		bill.materialsEdit.setGUID(tea);
-		type(bill, R.id.editQtyItems, "3");
-		type(bill, R.id.editPriceItems, "4");
-		press(bill, R.id.buttonAddItems);
-		bill.materialsEdit.setGUID(cake);
-		type(bill, R.id.editQtyItems, "2");
-		type(bill, R.id.editPriceItems, "10");
-		press(bill, R.id.buttonAddItems);
+		item(bill, tea, "3", "4");
+		item(bill, cake, "2", "10");
 		assertEquals(2, bill.itemsAdapter.getCount());
 		type(bill, R.id.editDiscount, "2");
 		press(bill, R.id.butSave);
@@ -183,12 +186,9 @@ public class BillsJobsTest {
 		press(setting, R.id.imageMenu);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> setting.isFinishing());
-		String rice = material("103", "Rice");
+		String rice = material("103", "Rice", false);
 		Bills bill = open("Purchases");
-		bill.materialsEdit.setGUID(rice);
-		type(bill, R.id.editQtyItems, "5");
-		type(bill, R.id.editPriceItems, "2");
-		press(bill, R.id.buttonAddItems);
+		item(bill, rice, "5", "2");
 		press(bill, R.id.butSave);
 		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "'") == 1);
 		assertEquals(5.0, db.getDoubleSQL("select Qty from StoresInventory where MaterialGUID = '" + rice + "'", "Qty", 0), 0.001);
@@ -240,7 +240,7 @@ public class BillsJobsTest {
 
 	@Test
 	public void transferSavesItsTwoBillsAndReopens() throws Exception {
-		String sugar = material("104", "Sugar");
+		String sugar = material("104", "Sugar", false);
 		CardStores card = open("Card stores");
 		type(card, R.id.editName, "Back store");
 		press(card, R.id.imageAdd);
@@ -248,10 +248,7 @@ public class BillsJobsTest {
 		String back = db.getValueSQL("select GUID from Stores where Name = 'Back store'", "GUID", "");
 		TransferOperation transfer = open("Transfer between stores");
 		transfer.storesInEdit.setGUID(back);
-		transfer.materialsEdit.setGUID(sugar);
-		type(transfer, R.id.editQtyItems, "4");
-		type(transfer, R.id.editPriceItems, "3");
-		press(transfer, R.id.buttonAddItems);
+		item(transfer, sugar, "4", "3");
 		press(transfer, R.id.butSave);
 		waitFor(() -> db.getCount("TransferOperation") == 1);
 		String in = db.getValueSQL("select BillInGUID from TransferOperation", "BillInGUID", "");
@@ -264,19 +261,9 @@ public class BillsJobsTest {
 
 	@Test
 	public void assemblySavesItsBillsAndReopens() throws Exception {
-		CardMaterials card = open("Card materials");
-		type(card, R.id.editCode, "105");
-		type(card, R.id.editName, "Gift box");
-		card.groupsEdit.setGUID(GROUP);
-		card.findViewById(R.id.checkIsAssemble).performClick();
-		press(card, R.id.imageAdd);
-		waitFor(() -> db.getCount("Materials", "Name = 'Gift box' and IsAssemble = 1") == 1);
-		String box = db.getValueSQL("select GUID from Materials where Name = 'Gift box'", "GUID", "");
+		String box = material("105", "Gift box", true);
 		AssembleOperation assembly = open("Assembly");
-		assembly.materialsEdit.setGUID(box);
-		type(assembly, R.id.editQtyItems, "2");
-		type(assembly, R.id.editPriceItems, "7");
-		press(assembly, R.id.buttonAddItems);
+		item(assembly, box, "2", "7");
 		press(assembly, R.id.butSave);
 		waitFor(() -> db.getCount("AssembleOperation") == 1);
 		String in = db.getValueSQL("select BillInGUID from AssembleOperation", "BillInGUID", "");
@@ -288,7 +275,7 @@ public class BillsJobsTest {
 
 	@Test
 	public void manualInventoryCountsAScannedMaterial() throws Exception {
-		String salt = material("106", "Salt");
+		String salt = material("106", "Salt", false);
 		ManualInventory count = open("Manual inventory");
 		count.storesEdit.setGUID(STORE);
 		// The material's code as its card stored it, typed (or scanned) and entered.
