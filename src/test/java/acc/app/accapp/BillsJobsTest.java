@@ -175,17 +175,46 @@ public class BillsJobsTest {
 		assertEquals(30.0, bill.netEdit.getDouble(), 0.001);
 	}
 
-	@Test
-	public void postedPurchaseRaisesTheStock() throws Exception {
-		// Settings tools > Default: the materials' warehouse quantities are kept (closing asks to save).
+	/** Opens a settings screen from Settings tools by its button. */
+	@SuppressWarnings("unchecked")
+	<T extends SettingsActivity> T setting(String label) throws Exception {
 		SettingMain settingMain = open("Settings tools");
-		assertTrue(MainTest.findButton(settingMain.getWindow().getDecorView(), "Default1").performClick());
-		SettingDefault setting = (SettingDefault) Robolectric.buildActivity(SettingDefault.class,
-				shadowOf(settingMain).getNextStartedActivity()).setup().get();
-		setting.findViewById(R.id.checkMatWarehouseAuto).performClick();
+		assertTrue(MainTest.findButton(settingMain.getWindow().getDecorView(), label).performClick());
+		Intent started = shadowOf(settingMain).getNextStartedActivity();
+		return (T) Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+				.asSubclass(SettingsActivity.class), started).setup().get();
+	}
+
+	/** Closes a settings screen by its menu image and answers its question to save with OK. */
+	static void save(SettingsActivity setting) throws Exception {
 		press(setting, R.id.imageMenu);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> setting.isFinishing());
+	}
+
+	@Test
+	public void aVoucherOutsideTheFiscalYearIsRefused() throws Exception {
+		// Settings tools > Constants: the fiscal year is 2000 (kept as the options beginningDate and closingDate).
+		SettingConstants constants = setting("Constants");
+		constants.beginningDate.setDate("2000-01-01");
+		constants.closingDate.setDate("2000-12-31");
+		save(constants);
+		assertEquals("2000-12-31", db.getValueSQL("select Name from Options where KeyName = 'closingDate'", "Name", ""));
+		EntryBonds bond = open("Entry bonds");
+		line(bond, CASH, "5", "");
+		line(bond, BANK, "", "5");
+		press(bond, R.id.butSave);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf((AlertDialog) ShadowDialog.getLatestDialog())
+				.getMessage().toString().startsWith(bond.getString(R.string.mes_date_outside_fiscal_year_period)));
+		assertEquals(0, db.getCount("EntryBonds"));
+	}
+
+	@Test
+	public void postedPurchaseRaisesTheStock() throws Exception {
+		// Settings tools > Default: the materials' warehouse quantities are kept (closing asks to save).
+		SettingDefault setting = setting("Default1");
+		setting.findViewById(R.id.checkMatWarehouseAuto).performClick();
+		save(setting);
 		String rice = material("103", "Rice", false);
 		Bills bill = open("Purchases");
 		item(bill, rice, "5", "2");
