@@ -180,6 +180,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         try {
             originalBillsButton = (ArbDbButton) findViewById(R.id.butOriginalBills);
             barcodeEdit = (ArbDBEditText) findViewById(R.id.editBarcode);
+            barcodeEdit.setOnKeyListener(new BarcodeKeyListener());
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1304", ex);
         }
@@ -254,6 +255,18 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
 
     public double takeInputValue() {
         return 0;
+    }
+
+    /** A row's quantity or price tapped takes the amount typed on the numpad. */
+    @Override
+    public double getDefaultPrice() {
+        return takeInputValue();
+    }
+
+    /** A row the list changed (quantity, price, removed) shows in the totals. */
+    @Override
+    public void onCreateExtra() {
+        recalcTotals();
     }
 
     public double getRate() {
@@ -390,7 +403,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
                 }
             }
             DocumentState row = new DocumentState();
-            row.guid = NULL_GUID;
+            row.guid = ArbSQLGlobal.newGuid();
             row.reference = guid;
             row.note = valueStr(" select " + AppDatabase.getNameColumn() + " from Materials where GUID = ? ", AppDatabase.getNameColumn(), "", guid);
             row.quantity = qty;
@@ -703,8 +716,8 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
                 " insert into Pos (Number, NumberDay, GUID, PosPatternsGUID, Date, PayType, StateBill, CustomerGUID, "
                         + " EditorGUID, ReferenceGUID, NumberRegester, TableGUID, Printer, Notes, QtyItems, TotalMats, Total, "
                         + " TotalFinal, TotalNet, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, "
-                        + " PayPoints, Paid, CurrencyVal, IsExport, IsRecycleBin, SecurityID, DeviceSave, ModifiedDate, UserGUID) "
-                        + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                        + " PayPoints, Paid, CurrencyVal, IsExport, IsRecycleBin, SecurityID, DeviceSave, ModifiedDate, UserGUID, DateTime) "
+                        + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         stmt.bindInt(1, number);
         stmt.bindInt(2, dayNumber);
         stmt.bindGuid(3, guid);
@@ -713,7 +726,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         stmt.bindInt(6, payType);
         stmt.bindInt(7, state);
         stmt.bindGuid(8, customerGuid);
-        stmt.bindGuid(9, customerEdit != null ? customerEdit.getGUID() : AppDatabase.userGuid);
+        stmt.bindGuid(9, AppDatabase.userGuid);
         stmt.bindGuid(10, originalBillGuid);
         stmt.bindStr(11, reference);
         stmt.bindGuid(12, tableGuid);
@@ -728,6 +741,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         stmt.bindInt(34, AppDatabase.getDeviceSave());
         stmt.bindDateTime(35, dateTime);
         stmt.bindGuid(36, AppDatabase.userGuid);
+        stmt.bindDateTime(37, dateTime);
         stmt.executeInsert();
         saveItems(guid);
         afterBillSaved(guid, number, dayNumber);
@@ -959,9 +973,19 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         try {
             SearchDialog dialog = new SearchDialog(this);
             String where = getListFilter();
-            String sql = " select GUID, Number, Date, TotalNet from Pos where (PosPatternsGUID = '" + patternGuid + "') "
-                    + (where.equals("") ? "" : " and " + where) + " order by Number desc ";
-            dialog.orderBy = "Number";
+            String sql = " select GUID, Number, Number as Code, Date as Name, TotalNet from Pos where (PosPatternsGUID = '" + patternGuid + "') "
+                    + (where.equals("") ? "" : " and " + where);
+            dialog.orderBy = "Number desc";
+            dialog.showCode = true;
+            dialog.listener = new SearchDialog.SearchListener() {
+                public void onSearchText(String number) {
+                    try {
+                        loadBillByGuid(valueStr(" select GUID from Pos where Number = ? ", "GUID", NULL_GUID, number), 0);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("Acc1321", ex);
+                    }
+                }
+            };
             dialog.showTable(AppDatabase.getDb(), sql, false);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1321", ex);
@@ -1044,6 +1068,20 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
 
     public void applySearchResult(String code) {
         applySearchResult(code, true);
+    }
+
+    /** Enter in the barcode field puts the material of that code or barcode on the bill. */
+    public final class BarcodeKeyListener implements View.OnKeyListener {
+        @Override
+        public boolean onKey(View v, int keyCode, android.view.KeyEvent keyEvent) {
+            if (keyCode != android.view.KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != android.view.KeyEvent.ACTION_DOWN)
+                return false;
+            String code = barcodeEdit.getStr().trim();
+            barcodeEdit.setText("");
+            if (!code.equals(""))
+                applySearchResult(code);
+            return true;
+        }
     }
 
     /** A long press on the print button opens the print menu (language, preview, A4, return). */

@@ -514,6 +514,8 @@ import com.taldavik.delivery.R;
                 // Base setup runs after this screen's fields and views are prepared, and the rows,
                 // extras and view refresh follow it.
                 super.startSetting();
+                itemAdapter.bindBill(new acc.db.arbdatabase.DocumentState[0], currentGuid, priceType, priceColumnName(),
+                        false, clConfig, true, false);
                 initNumpad();
                 loadBillRows(true);
                 loadExtras();
@@ -1434,11 +1436,16 @@ import com.taldavik.delivery.R;
 
         public void clickSearch(View view) {
             MaterialSearchDialog searchDialog = new MaterialSearchDialog(
-                    this, patternSettings.storeGuid, getSearchFilter(),
+                    this, priceColumnName(), patternSettings.storeGuid,
                     patternSettings.groupGuid, isMergeMode());
             searchDialog.listener = new MaterialSearchDialog.OnMaterialSelectedListener() {
-                public void onSelected(String code) {
-                    applySearchResult(code, false);
+                public void onSelected(String guid) {
+                    try {
+                        applySearchResult(valueStr(" select Code from Materials where GUID = ? ", "Code", "", guid), false);
+                    }
+                    catch (Exception ex) {
+                        ArbGlobal.addError("Acc298", ex);
+                    }
                 }
             };
         }
@@ -1622,7 +1629,8 @@ import com.taldavik.delivery.R;
 
                     }
                 });
-                loadBillRows(true);
+                refreshAfterLoad();
+                loadingBill = false;
                 refreshAll();
                 break;
             }

@@ -125,28 +125,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void posSaleIsSaved() throws Exception {
-		PosSales sale = sellTwoTeas();
-		assertEquals(1, db.getCount("Pos", "PosPatternsGUID = '" + POS_PATTERN + "' and StateBill = 0"));
-		String guid = db.getValueSQL("select GUID from Pos", "GUID", "");
-		assertEquals(10.0, db.getDoubleSQL("select TotalNet from Pos", "TotalNet", 0), 0.001);
-		assertEquals(1, db.getCount("PosItems", "ParentGUID = '" + guid + "' and MaterialGUID = '" + MATERIAL
-				+ "' and Qty = 2 and Price = 5"));
-		// After the save the screen starts the next bill.
-		assertEquals(0, sale.itemAdapter.itemCount);
-	}
-
-	@Test
-	public void posBillWithoutLinesIsNotSaved() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosSales.class);
-		intent.putExtra("PatternsGUID", POS_PATTERN);
-		PosSales sale = Robolectric.buildActivity(PosSales.class, intent).setup().get();
-		sale.clickSave(sale.findViewById(R.id.butSave));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, db.getCount("Pos"));
-	}
-
-	@Test
 	public void activationRegisterClosesWithoutLicence() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), acc.app.acclva.ActivationActivity.class);
 		intent.putExtra("ID", 1);

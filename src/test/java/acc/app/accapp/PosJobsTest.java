@@ -1,0 +1,186 @@
+package acc.app.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import acc.db.arbdatabase.AppDatabase;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.main.MainActivity;
+
+import com.taldavik.delivery.MainTest;
+import com.taldavik.delivery.R;
+import com.taldavik.delivery.StartMain;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The POS jobs as a user does them: the edition's Main is started, a part's button opens its screen,
+ * and the screen's own buttons do the work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosJobsTest {
+
+	static final String GROUP = "8E63D0A4-638D-4E7F-BBD3-CC8AB6E32ADF";
+
+	MainActivity main;
+
+	/** Starts the edition's Main and lets its start threads finish. */
+	MainActivity start(Class<? extends MainActivity> edition) throws Exception {
+		main = Robolectric.buildActivity(edition).setup().get();
+		StartMain.settle(main);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what the start opened
+		}
+		return main;
+	}
+
+	/** Presses the part's button on the main screen and builds the screen it started. */
+	<T extends Activity> T open(String label, Class<T> screen) throws Exception {
+		View button = MainTest.findButton(main.findViewById(R.id.layout_parts_view), label);
+		assertNotNull("button " + label, button);
+		button.performClick();
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			idle();
+			started = shadowOf(main).getNextStartedActivity();
+			if (started == null) Thread.sleep(20);
+		}
+		assertNotNull("started by " + label, started);
+		T activity = Robolectric.buildActivity(screen, started).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds (saves run on their own threads), at most 10 s. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (done.call()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static View find(View root, String label) {
+		View found = MainTest.findButton(root, label);
+		assertNotNull("button " + label, found);
+		return found;
+	}
+
+	static void press(View root, String label) {
+		find(root, label).performClick();
+		idle();
+	}
+
+	static void typeKeys(Activity screen, String digits) {
+		for (char c : digits.toCharArray()) press(screen.getWindow().getDecorView(), String.valueOf(c));
+	}
+
+	/** The first column of the first row of sql, as text ("" with no row). */
+	static String value(String sql, String... args) throws Exception {
+		arb.mhm.arbsqlserver.ArbDbCursor cursor = AppDatabase.getDb().rawQuery(sql, args);
+		try {
+			cursor.moveToFirst();
+			return cursor.isAfterLast() ? "" : cursor.getStr(0);
+		} finally {
+			cursor.close();
+		}
+	}
+
+	static int count(String table, String where, String... args) throws Exception {
+		return Integer.parseInt(value("select count(*) from " + table + " where " + where, args));
+	}
+
+	static double number(String sql, String... args) throws Exception {
+		return Double.parseDouble(value(sql, args));
+	}
+
+	/** Enters a material of the general group through Card materials: name, barcode and consumer price. */
+	void addMaterial(String name, String barcode, String price) throws Exception {
+		CardMaterials card = open("Card materials", CardMaterials.class);
+		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
+		card.barcode.setText(barcode);
+		card.consumer.setText(price);
+		card.groupsEdit.setGUID(GROUP);
+		card.addImage.performClick();
+		waitFor(() -> count("Materials", "Name = ?", name) == 1);
+		card.finish();
+	}
+
+	/** The row view the bill list shows for position. */
+	static View row(PosSales sale, int position) {
+		ListView list = sale.findViewById(R.id.listDetails);
+		return sale.itemAdapter.getView(position, null, list);
+	}
+
+	@Test
+	public void posSaleByBarcodeSearchAndKeypadIsSavedAndReopens() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		addMaterial("Tea", "6001", "5");
+		addMaterial("Cake", "6002", "4.5");
+		PosSales sale = open("Point of sale", PosSales.class);
+		View screen = sale.getWindow().getDecorView();
+		// The barcode field: the scanner types the code and Enter.
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertEquals(1, sale.itemAdapter.itemCount);
+		// The search button: the dialog lists the materials, a tap puts one on the bill.
+		press(screen, "Search");
+		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.listMaterial);
+		assertEquals(2, found.getAdapter().getCount());
+		found.performItemClick(null, 1, 1);
+		idle();
+		assertEquals(2, sale.itemAdapter.itemCount);
+		// The keypad: 3 typed, then the tea's quantity tapped.
+		typeKeys(sale, "3");
+		row(sale, 0).findViewById(R.id.layoutQtyAdapter).performClick();
+		idle();
+		assertEquals(3.0, sale.itemAdapter.items[0].quantity, 0.001);
+		double net = sale.netEdit.getDouble();
+		assertEquals(15 + 4.5, net, 0.001);
+		// Paid in cash: the amount typed, then the cash field tapped; then saved.
+		typeKeys(sale, "20");
+		sale.firstCashEdit.performClick();
+		sale.findViewById(R.id.butSave).performClick();
+		idle();
+		assertEquals(0, sale.itemAdapter.itemCount);
+		String guid = value("select GUID from Pos");
+		assertEquals(net, number("select TotalNet from Pos"), 0.001);
+		assertEquals(20, number("select PayCash from Pos"), 0.001);
+		assertEquals(AppDatabase.userGuid, value("select EditorGUID from Pos"));
+		assertTrue(value("select DateTime from Pos").startsWith(AppDatabase.getDateNow()));
+		assertEquals(2, count("PosItems", "ParentGUID = ?", guid));
+		// The bills button lists it; picked, it shows again with its totals.
+		press(screen, "Bills");
+		ListView bills = ShadowDialog.getLatestDialog().findViewById(R.id.listArbSearch);
+		assertEquals(1, bills.getAdapter().getCount());
+		bills.getAdapter().getView(0, null, bills).findViewById(R.id.layoutRow).performClick();
+		idle();
+		assertEquals(2, sale.itemAdapter.itemCount);
+		assertEquals(net, sale.netEdit.getDouble(), 0.001);
+		assertEquals(20, sale.firstCashEdit.getDouble(), 0.001);
+	}
+}
