@@ -495,7 +495,7 @@ public class BillingUtils {
         ArbDbCursor c = query(" select Users.GUID, Users.Name, "
                 + " sum(case when PosPatterns.Type = 0 then Pos.TotalFinal else 0 end) as Sales, "
                 + " sum(case when PosPatterns.Type <> 0 then Pos.TotalFinal else 0 end) as Returns, "
-                + " sum(Pos.Disc) as Disc, sum(Pos.Tax) as Tax, count(*) as Cnt "
+                + " sum(Pos.Disc) as Disc, sum(Pos.Tax) as Tax "
                 + " from Pos inner join Users on Users.GUID = Pos.UserGUID "
                 + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
                 + " where Pos.Date = ? group by Users.GUID, Users.Name order by Users.Name ", today);
@@ -510,8 +510,6 @@ public class BillingUtils {
                 r.tax = c.getDouble("Tax");
                 r.meas = c.getDouble("Returns");
                 r.net = r.price - r.meas;
-                r.quantity = c.getDouble("Cnt");
-                r.balance = r.net;
                 r.isActive = true;
                 result.total += r.net;
                 rows.add(r);

@@ -688,6 +688,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
             AppDatabase.getDb().transactionSuccess();
             if (saved) {
                 showMes(R.string.meg_added_successfully);
+                app.main.AppContext.notifyBillSaved(this, currentGuid, false);
                 resetScreen();
                 loadBillRows(false);
                 recalcTotals();

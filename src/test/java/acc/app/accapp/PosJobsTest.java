@@ -173,6 +173,13 @@ public class PosJobsTest {
 		assertEquals(AppDatabase.userGuid, value("select EditorGUID from Pos"));
 		assertTrue(value("select DateTime from Pos").startsWith(AppDatabase.getDateNow()));
 		assertEquals(2, count("PosItems", "ParentGUID = ?", guid));
+		// The main screen's POS balance and the balances screen show the sale once.
+		TextView balance = main.findViewById(R.id.textBalancePOS);
+		waitFor(() -> balance.getText().toString().endsWith("19.5"));
+		PosAdmin admin = open("Show balances accounts screen", PosAdmin.class);
+		TextView title = admin.findViewById(R.id.textTitle);
+		waitFor(() -> title.getText().toString().contains("19.5"));
+		admin.finish();
 		// The bills button lists it; picked, it shows again with its totals.
 		press(screen, "Bills");
 		ListView bills = ShadowDialog.getLatestDialog().findViewById(R.id.listArbSearch);
