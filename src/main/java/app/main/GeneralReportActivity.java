@@ -20,6 +20,7 @@ import acc.app.acclib.TablesEdit;
 import acc.app.acclib.WaitersEdit;
 import acc.app.acclib.UsersEdit;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.AppSettings;
 import acc.db.arbdatabase.ConfigValues;
 import acc.db.arbdatabase.CheckBoxGroup;
 import acc.db.arbdatabase.ReportFilter;
@@ -131,6 +132,8 @@ public class GeneralReportActivity extends CheckBoxGroup {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.report_general);
+            // Stored procedures only where the connection has them; otherwise each report builds its own select.
+            previewEnabled = AppSettings.usesStoredProcs();
             guid = getExtrasGUID("guid");
             accountGuid = getExtrasGUID("AccountGUID");
             materialGuid = materialGUID = getExtrasGUID("MaterialGUID");
