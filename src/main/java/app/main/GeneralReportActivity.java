@@ -374,8 +374,8 @@ public class GeneralReportActivity extends CheckBoxGroup {
 
     public String getPatternsText() { return getSourcesText(); }
 
-    public String getSelectedGuid() { return getSelectedGroups(); }
-    public String getSelectedGuids() { return getSelectedGroups(); }
+    public String getSelectedGuid() { return getPatternsGUIDs(); }
+    public String getSelectedGuids() { return getPatternsGUIDs(); }
     public String getSearchLabel() { return searchText; }
     public String getCostLabel() { return costText; }
     public String getBillGuid() { return billGuid; }

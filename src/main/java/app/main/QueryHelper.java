@@ -104,13 +104,13 @@ public final class QueryHelper
 	}
 
 	/**
-	 * The text view viewId of the preview receives the whole builder, including anything already
+	 * The totals slot viewId of the preview receives the whole builder, including anything already
 	 * in it.
 	 */
-	public static void appendMoneyToPreview(double value, boolean fullFormat, StringBuilder b, android.app.Activity bp, int viewId)
+	public static void appendMoneyToPreview(double value, boolean fullFormat, StringBuilder b, acc.app.accapp.SalesBillPreview bp, int index)
 	{
 		b.append(BillingUtils.formatAmount(value, fullFormat));
-		((android.widget.TextView) bp.findViewById(viewId)).setText(b.toString());
+		bp.setViewText(index, b.toString());
 	}
 
 	/** Adds four columns to the card's record (GeneralCardActivity.addField). */

@@ -78,7 +78,7 @@ public class BondPosMovementReport extends GeneralReportActivity {
 		try {
 			String colName = AppDatabase.getNameColumn();
 			if(isLandscape) colName =AppDatabase.getAltNameColumn();
-			dateFrom = startDateEdit.getDateBegin();
+			dateFrom = startDateEdit.getDate();
 			dateTo = endDateEdit.getDateEnd();
 			String userGUID = usersEdit.getGUID();
 			applyCustomerFilter(null, accountsEdit,null,null);

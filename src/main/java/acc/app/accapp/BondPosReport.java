@@ -86,7 +86,7 @@ public class BondPosReport extends GeneralReportActivity {
             if (printDirect)
                 accName = AppUtil.getAltLangColumn();
 
-            dateFrom = startDateEdit.getDateBegin();
+            dateFrom = startDateEdit.getDate();
             dateTo = endDateEdit.getDateEnd();
 
             String userGuidFilter = usersEdit.getGUID();

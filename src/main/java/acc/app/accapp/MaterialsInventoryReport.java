@@ -461,8 +461,8 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 
 				String priceText = priceSpinner.getGUID();
 				ArbGlobal.addMes("fieldPrice: " + priceSpinner.getGUID());
-				// "PriceNull" marks a zero-price choice. isPriceZero reaches the preview as
-				// isCost, and priceText is left unqualified.
+				// "PriceNull" marks a zero-price choice: the query gives price 0 and isPriceZero
+				// reaches the preview as isCost.
 				if (priceText.equals("PriceNull"))
 					isPriceZero = true;
 				else
@@ -504,6 +504,9 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 				sqlQuery += " end";
 				sqlQuery += " ) as Qty , Materials.QtyPos as QtyPos ,";
 
+				if (isPriceZero)
+					sqlQuery += "0 ";
+				else {
 				sqlQuery += "Case " + "" + getUnity();
 				sqlQuery += "   When 1 then " + priceText + "2";
 				sqlQuery += "   When 2 then " + priceText + "3";
@@ -511,6 +514,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 				sqlQuery += "   When 4 then " + priceText + "5";
 				sqlQuery += "   else " + priceText;
 				sqlQuery += " end ";
+				}
 				sqlQuery += "as Price  ,";
 				
 				// Total is returned as 0 here.
@@ -626,6 +630,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 				sqlQuery += " , Groups." + nameField;
 				sqlQuery += " , Parts." + nameField;
 
+				if (!isPriceZero) {
 				sqlQuery  += ",Case " + "" + getUnity();
 				sqlQuery  += "   When 1 then " + priceText + "2";
 				sqlQuery  += "   When 2 then " + priceText + "3";
@@ -633,6 +638,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 				sqlQuery  += "   When 4 then " + priceText + "5";
 				sqlQuery  += "   else " + priceText;
 				sqlQuery  += " end ";
+				}
 
 				sqlQuery  += ",Case " + "" + getUnity();
 				sqlQuery  += "   When 1 then Materials.Unit2 ";

@@ -221,10 +221,11 @@ public class MaterialsProfitsReport extends GeneralReportActivity {
 			String price = priceSpinner.getGUID();
 			int indexCost = pricePolicySpinner.getIndex();
 			boolean isCost = false;
-			// "PriceNull" selects cost mode. Any other value names a Materials column and is used
-			// in both the select list and the group by.
+			// "PriceNull" selects cost mode, with price 0 in the query. Any other value names a
+			// Materials column and is used in both the select list and the group by.
 			if (price.equals("PriceNull")){
 				isCost = true;
+				price = "0";
 			}else{
 				price = "Materials." + price;
 			}
@@ -445,7 +446,8 @@ public class MaterialsProfitsReport extends GeneralReportActivity {
 				s += " , Materials.DefUnit";
 				s += ", Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact, Materials.Unity";
 				s += ", Materials.Unit2, Materials.Unit3, Materials.Unit4, Materials.Unit5";
-				s += " , " + price;
+				if (!isCost)
+					s += " , " + price;
 				if (isShowUser){
 					s += " , Users." + n;
 				}

@@ -94,6 +94,8 @@ public class ReportPreview extends ArbBaseActivity {
     public static void exportPdfFile(final ReportPreview preview, boolean share) {
         if (ReportStorage.warnIfNoWriteAccess(preview, preview.getLang(R.string.export_failed), true) == false)
             return;
+        // The export writes into the files folder under the program's folder.
+        ReportStorage.createDefaultFolders();
 
         try {
             ReportRenderer renderer = preview.createPdfReport();
@@ -168,6 +170,8 @@ public class ReportPreview extends ArbBaseActivity {
     public static void exportExcelFile(ReportPreview preview, boolean share) {
         if (ReportStorage.warnIfNoWriteAccess(preview, preview.getLang(R.string.export_failed), true) == false)
             return;
+        // The export writes into the files folder under the program's folder.
+        ReportStorage.createDefaultFolders();
 
         try {
             XlsExporter exporter = new XlsExporter(preview.getLang(preview.reportType), share);
@@ -222,6 +226,8 @@ public class ReportPreview extends ArbBaseActivity {
     public static void exportCsvFile(final ReportPreview preview, boolean share) {
         if (ReportStorage.warnIfNoWriteAccess(preview, preview.getLang(R.string.export_failed), true) == false)
             return;
+        // The export writes into the files folder under the program's folder.
+        ReportStorage.createDefaultFolders();
 
         try {
             CsvExporter exporter = new CsvExporter(preview.getLang(preview.reportType), share);

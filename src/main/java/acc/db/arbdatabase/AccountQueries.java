@@ -353,13 +353,13 @@ public final class AccountQueries {
 
 	public static double calculateMaterialValue(int accountMode, String funcName, String fromDate, String toDate, String costGuid, boolean addMode) throws Exception {
 		String sql = " select Materials.GUID as MatGUID  ,sum(  \t  BillItems.Qty *  \t  case BillsPatterns.IsInput  \t    When 1 then 1  \t    else -1  \t  end   ) as Qty  ,";
-		sql += funcName + " as Price  from Bills   inner join BillItems ON Bills.GUID = BillItems.ParentGUID   inner join BillsPatterns ON Bills.BillsPatternsGUID = BillsPatterns.GUID  inner join Materials ON Materials.GUID = BillItems.MaterialGUID ";
+		sql += (addMode ? "0" : funcName) + " as Price  from Bills   inner join BillItems ON Bills.GUID = BillItems.ParentGUID   inner join BillsPatterns ON Bills.BillsPatternsGUID = BillsPatterns.GUID  inner join Materials ON Materials.GUID = BillItems.MaterialGUID ";
 		sql += " where Bills.Date >= '" + fromDate + "' and Bills.Date <= '" + toDate + "' and (Bills.IsRecycleBin = 0)  and (Bills.IsPosted = 1) ";
 		if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
 			sql += " and (Bills.CostGUID = '" + costGuid + "'";
 			sql += " or Bills.CostGUID in (select GUID from Cost where ParentGUID = '" + costGuid + "'))";
 		}
-		sql += " group by Materials.GUID, " + funcName;
+		sql += " group by Materials.GUID" + (addMode ? "" : ", " + funcName);
 		ArbDbCursor cursor = null;
 		double value = 0;
 		try {
