@@ -13,11 +13,8 @@ public final class CellStyle {
     public int bottomPadding = 0;
     public int alignment = 0;
     public int borderWidth = 1;
-    /** From the report file: FormatField (1 plain, 2 number ...), SpecialField, ImageBox (icon drawn, 1 none) and SizePaper. */
-    public int amountField = 1;
-    public int specialFieldDummy = 1;
+    /** The report file's ImageBox (icon drawn, 1 none). */
     public int iconType = 1;
-    public int paperSizeDummy = 2;
 
     public CellStyle() {
     }
@@ -32,10 +29,7 @@ public final class CellStyle {
         topPadding = other.topPadding;
         rightPadding = other.rightPadding;
         bottomPadding = other.bottomPadding;
-        amountField = other.amountField;
-        specialFieldDummy = other.specialFieldDummy;
         iconType = other.iconType;
-        paperSizeDummy = other.paperSizeDummy;
 
         content = other.content;
         headerText = other.headerText;
@@ -107,10 +101,7 @@ public final class CellStyle {
      * field added to the class also needs a line here.
      */
     public final void reset() {
-        amountField = 1;
-        specialFieldDummy = 1;
         iconType = 1;
-        paperSizeDummy = 2;
         leftPadding = 0;
         topPadding = 0;
         rightPadding = 0;

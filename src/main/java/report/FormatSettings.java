@@ -1,17 +1,11 @@
 package report;
 
 /**
- * Prefix, suffix, ratio, decimals and limit, unused unless enabled.
+ * Prefix, suffix, ratio, decimals and limit, unused unless enabled. As a column of a report's
+ * title, field or totals rows: prefix is the field, suffix its caption, ratio its width weight,
+ * decimals the field type (1 int, 2 text, 4 date, 9 amount, 10 qty) and limit its place (0 to 100).
  */
 public final class FormatSettings {
-    /** A totals column: field, caption, weight, field type (1 int, 2 text, 4 date, 9 amount, 10 qty), any value. */
-    public String fieldName = "";
-    public String caption = "";
-    public double weight = 0;
-    public int fieldType = 2;
-    public boolean hasValue = false;
-    /** Place among the totals columns, 0 to 100. */
-    public int order = 100;
     public boolean enabled = false;
     public String prefix = "";
     public String suffix = "";

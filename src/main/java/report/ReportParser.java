@@ -97,8 +97,8 @@ if (ProcessorState.isUnlicensed())
 		items[socialSellLabel].italic = true;
 		items[socialSellLabel].showRightBorder = showRightBorder;
 		items[socialSellLabel].fontSize = 9;
-		items[socialSellLabel].verticalAlign = 1;
-		items[socialSellLabel].horizontalAlign = showRightBorder ? 3 : 1;
+		items[socialSellLabel].leftBorderStyle = 1;
+		items[socialSellLabel].bottomBorderStyle = showRightBorder ? 3 : 1;
 		}
 	}
 
@@ -154,7 +154,7 @@ if (perOrderCopy > 0)
 			items[socialSellLabel].rightPadding = 20;
 			items[socialSellLabel].bottomPadding = tmpWidth / 2;
 			items[socialSellLabel].content = tmpOrderText;
-			items[socialSellLabel].horizontalAlign = 2;
+			items[socialSellLabel].bottomBorderStyle = 2;
 			}
 		}
 	}
@@ -340,7 +340,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 			break;
 			}
 		}
-	items[tmpInx].horizontalAlign = textAlign;
+	items[tmpInx].bottomBorderStyle = textAlign;
 
 	String lineAlignStr = getAttribute(tmpStr, "LineAlign");
 	final int[] lineAligns = StringUtil.enumValues(3);
@@ -353,7 +353,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 			break;
 			}
 		}
-	items[tmpInx].verticalAlign = lineAlign;
+	items[tmpInx].leftBorderStyle = lineAlign;
 
 	String formatFieldStr = getAttribute(tmpStr, "FormatField");
 	final int[] formatFields = ReportFormatUtils.formatFieldArray();
@@ -366,7 +366,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 			break;
 			}
 		}
-	items[tmpInx].amountField = formatField;
+	items[tmpInx].rightBorderStyle = formatField;
 
 	String borderStyleStr = getAttribute(tmpStr, "BorderStyle");
 	final int[] borderStyles = ReportFormatUtils.borderStyleArray();
@@ -379,7 +379,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 			break;
 			}
 		}
-	items[tmpInx].rightBorderStyle = borderStyle;
+	items[tmpInx].horizontalAlign = borderStyle;
 
 	String specialFieldStr = getAttribute(tmpStr, "SpecialField");
 	final int[] specialFields = ReportFormatUtils.specialFieldArray();
@@ -392,7 +392,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 			break;
 			}
 		}
-	items[tmpInx].specialFieldDummy = specialField;
+	items[tmpInx].verticalAlign = specialField;
 
 	String imageBoxStr = getAttribute(tmpStr, "ImageBox");
 	final int[] imageBoxes = ReportFormatUtils.imageBoxArray();
@@ -418,7 +418,7 @@ if (tmpStr.trim().indexOf("<"+"Index") == 0)
 			break;
 			}
 		}
-	items[tmpInx].paperSizeDummy = sizePaper;
+	items[tmpInx].shrinkMode = sizePaper;
 	
 	items[tmpInx].fontName = getAttribute(tmpStr, "FontName");
 	items[tmpInx].fontSize = ArbConvert.StrToInt(getAttribute(tmpStr, "FontSize"));
@@ -524,9 +524,9 @@ if (partText.indexOf("Bill") == 0 || partText.indexOf("Pos") == 0 || partText.in
 		{
 		// Number fields of type 13 still on format 1 move to format 2. Items set to any other
 		// format are left alone.
-		if (items[i].numberFormat == 13 && items[i].amountField == 1 && items[i].headerText.equals("Number"))
+		if (items[i].numberFormat == 13 && items[i].rightBorderStyle == 1 && items[i].headerText.equals("Number"))
 			{
-			items[i].amountField = 2;
+			items[i].rightBorderStyle = 2;
 			}
 		}
 	}

@@ -597,9 +597,9 @@ public class ReportSection extends ReceiptFieldProvider {
                 i4++;
                 FormatStyle formatStyle = new FormatStyle();
                 formatStyleArr[i4] = formatStyle;
-                formatStyle.fieldName = substring3;
-                formatStyle.caption = substring5;
-                formatStyle.weight = StrToDouble;
+                formatStyle.label = substring3;
+                formatStyle.unit = substring5;
+                formatStyle.scale = StrToDouble;
             }
         }
         FormatSettings[] formatSettingsArr = new FormatSettings[100];
@@ -608,29 +608,29 @@ public class ReportSection extends ReceiptFieldProvider {
             if (formatStyleArr[i6] != null) {
                 i5++;
                 formatSettingsArr[i5] = new FormatSettings();
-                formatSettingsArr[i5].fieldName = formatStyleArr[i6].fieldName;
-                formatSettingsArr[i5].caption = formatStyleArr[i6].caption;
-                formatSettingsArr[i5].weight = formatStyleArr[i6].weight;
-                formatSettingsArr[i5].hasValue = false;
+                formatSettingsArr[i5].prefix = formatStyleArr[i6].label;
+                formatSettingsArr[i5].suffix = formatStyleArr[i6].unit;
+                formatSettingsArr[i5].ratio = formatStyleArr[i6].scale;
+                formatSettingsArr[i5].enabled = false;
                 // Fields not present in the cursor are treated as strings (fieldType 2). Double
                 // fields whose name contains "Qty" get 10 so they can be told apart from other
                 // doubles (9).
                 ArbSQLClass.TypeField typeField = ArbSQLClass.TypeField.String;
-                if (this.cursor.isFieldFound(formatStyleArr[i6].fieldName)) {
-                    typeField = this.cursor.getFieldType(formatStyleArr[i6].fieldName);
+                if (this.cursor.isFieldFound(formatStyleArr[i6].label)) {
+                    typeField = this.cursor.getFieldType(formatStyleArr[i6].label);
                 }
                 if (typeField == ArbSQLClass.TypeField.Integer) {
-                    formatSettingsArr[i5].fieldType = 1;
+                    formatSettingsArr[i5].decimals = 1;
                 } else if (typeField == ArbSQLClass.TypeField.DateTime) {
-                    formatSettingsArr[i5].fieldType = 4;
+                    formatSettingsArr[i5].decimals = 4;
                 } else if (typeField == ArbSQLClass.TypeField.Double) {
-                    if (formatStyleArr[i6].fieldName.contains("Qty")) {
-                        formatSettingsArr[i5].fieldType = 10;
+                    if (formatStyleArr[i6].label.contains("Qty")) {
+                        formatSettingsArr[i5].decimals = 10;
                     } else {
-                        formatSettingsArr[i5].fieldType = 9;
+                        formatSettingsArr[i5].decimals = 9;
                     }
                 } else {
-                    formatSettingsArr[i5].fieldType = 2;
+                    formatSettingsArr[i5].decimals = 2;
                 }
             }
         }
@@ -639,17 +639,17 @@ public class ReportSection extends ReceiptFieldProvider {
         this.cursor.moveToFirst();
         while (!this.cursor.isAfterLast()) {
             for (int i7 = 0; i7 < 100; i7++) {
-                if (formatSettingsArr[i7] != null && !formatSettingsArr[i7].fieldName.equals("") && this.cursor.isFieldFound(formatSettingsArr[i7].fieldName)) {
-                    if (formatSettingsArr[i7].fieldType != 9 && formatSettingsArr[i7].fieldType != 10) {
-                        if (formatSettingsArr[i7].fieldType == 1) {
-                            if (this.cursor.getInt(formatSettingsArr[i7].fieldName) != 0) {
-                                formatSettingsArr[i7].hasValue = true;
+                if (formatSettingsArr[i7] != null && !formatSettingsArr[i7].prefix.equals("") && this.cursor.isFieldFound(formatSettingsArr[i7].prefix)) {
+                    if (formatSettingsArr[i7].decimals != 9 && formatSettingsArr[i7].decimals != 10) {
+                        if (formatSettingsArr[i7].decimals == 1) {
+                            if (this.cursor.getInt(formatSettingsArr[i7].prefix) != 0) {
+                                formatSettingsArr[i7].enabled = true;
                             }
-                        } else if (!this.cursor.getStr(formatSettingsArr[i7].fieldName).equals("")) {
-                            formatSettingsArr[i7].hasValue = true;
+                        } else if (!this.cursor.getStr(formatSettingsArr[i7].prefix).equals("")) {
+                            formatSettingsArr[i7].enabled = true;
                         }
-                    } else if (this.cursor.getDouble(formatSettingsArr[i7].fieldName) != 0.0d) {
-                        formatSettingsArr[i7].hasValue = true;
+                    } else if (this.cursor.getDouble(formatSettingsArr[i7].prefix) != 0.0d) {
+                        formatSettingsArr[i7].enabled = true;
                     }
                 }
             }
@@ -673,9 +673,9 @@ public class ReportSection extends ReceiptFieldProvider {
         int i2 = 0;
         double d = 0.0d;
         for (int i3 = 0; i3 < formatSettingsArr.length; i3++) {
-            if (formatSettingsArr[i3] != null && formatSettingsArr[i3].hasValue) {
+            if (formatSettingsArr[i3] != null && formatSettingsArr[i3].enabled) {
                 i2++;
-                d += formatSettingsArr[i3].weight;
+                d += formatSettingsArr[i3].ratio;
             }
         }
         if (i2 == 0) {
@@ -687,8 +687,8 @@ public class ReportSection extends ReceiptFieldProvider {
         for (int i5 = 0; i5 < 100; i5++) {
             for (int i6 = 0; i6 < formatSettingsArr.length; i6++) {
                 // Any order outside 0..100 becomes 100, so those fields are placed last.
-                if (formatSettingsArr[i6] != null && formatSettingsArr[i6].hasValue && (formatSettingsArr[i6].order > 100 || formatSettingsArr[i6].order < 0)) {
-                    formatSettingsArr[i6].order = 100;
+                if (formatSettingsArr[i6] != null && formatSettingsArr[i6].enabled && (formatSettingsArr[i6].limit > 100 || formatSettingsArr[i6].limit < 0)) {
+                    formatSettingsArr[i6].limit = 100;
                 }
             }
         }
@@ -701,8 +701,8 @@ public class ReportSection extends ReceiptFieldProvider {
             for (int i12 = 0; i12 < formatSettingsArr.length; i12++) {
                 // Fields are placed in ascending order, and fields with the same order keep their
                 // array order.
-                if (formatSettingsArr[i12] != null && formatSettingsArr[i12].hasValue && formatSettingsArr[i12].order == i10) {
-                    int i13 = (int) (i4 * formatSettingsArr[i12].weight);
+                if (formatSettingsArr[i12] != null && formatSettingsArr[i12].enabled && formatSettingsArr[i12].limit == i10) {
+                    int i13 = (int) (i4 * formatSettingsArr[i12].ratio);
                     int i14 = 0;
                     // Each placed field takes the first free item (numberFormat 1). items must
                     // hold enough free slots, otherwise the index here is -1 and the next line
@@ -773,11 +773,11 @@ public class ReportSection extends ReceiptFieldProvider {
                     // become field cells that read the named cursor field.
                     if (i16 == 73 || i16 == 75 || i16 == 71) {
                         cellStyleArr2[i15].numberFormat = 9;
-                        cellStyleArr2[i15].content = formatSettingsArr[i12].caption;
+                        cellStyleArr2[i15].content = formatSettingsArr[i12].suffix;
                     } else {
                         // This maps fieldType to the rightBorderStyle that formatFieldValue uses.
                         // computeTotals never produces types 5 and 6.
-                        int i17 = formatSettingsArr[i12].fieldType;
+                        int i17 = formatSettingsArr[i12].decimals;
                         if (i17 == 9) {
                             i = 5;
                         } else if (i17 == 10) {
@@ -793,7 +793,7 @@ public class ReportSection extends ReceiptFieldProvider {
                         }
                         cellStyleArr2[i15].numberFormat = 13;
                         cellStyleArr2[i15].rightBorderStyle = i;
-                        cellStyleArr2[i15].headerText = formatSettingsArr[i12].fieldName;
+                        cellStyleArr2[i15].headerText = formatSettingsArr[i12].prefix;
                     }
                     if (cellStyle.showRightBorder) {
                         i7 -= i13;

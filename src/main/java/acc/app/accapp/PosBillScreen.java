@@ -876,7 +876,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
                 return;
             billGuid = guid;
             for (int i = 0; i < Math.max(copies, 1); i++)
-                printBill(false, guid, isOrder, isLatin, null);
+                sendPrintRequest(guid, NULL_GUID, isOrder, isLatin, userGuid, preview, false, isOrder, null);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1320", ex);
         }
