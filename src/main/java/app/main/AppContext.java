@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import acc.app.accapp.CompletionCallback;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.ActivationDialog;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.ArbBaseActivity;
 import acc.db.arbdatabase.ConnectThread;
 import acc.db.arbdatabase.DatabaseDialog;
+import acc.db.arbdatabase.DbUpgrader;
 import acc.db.arbdatabase.KeyValue;
 import acc.db.arbdatabase.PermissionActivity;
 import acc.db.arbdatabase.PreviewLabels;
@@ -330,8 +332,9 @@ public class AppContext extends PermissionActivity {
         }
     }
 
+    /** Reads the database's version and offers its update (the recovery dialog). */
     public void showRepairDatabase(Activity from) {
-        showActivityReconnect(screen("RecyclingDatabase"), new MenuItem("isRepair", "1"));
+        new DbUpgrader().readVersion(this);
     }
 
     /** Shows the databases list, whose choice reopens the program. */
@@ -449,7 +452,9 @@ public class AppContext extends PermissionActivity {
     public void checkUpdate(acc.db.arbdatabase.LaunchMode mode) {
     }
 
+    /** Opens the activation dialog. */
     public void openActive1() {
+        new ActivationDialog(this);
     }
 
     // ---------------------------------------------------------------- lists of GUIDs

@@ -96,6 +96,13 @@ public class MainActivity extends ServerManager {
         attachContext();
     }
 
+    /** Exit of the main menu: closes the program. */
+    @Override
+    public boolean quit() {
+        closeAll();
+        return true;
+    }
+
     // ---------------------------------------------------------------- user
 
     /** After a login, logout or demo: the parts and balances of the user. */

@@ -35,7 +35,7 @@ public class SettingScreen extends SettingsActivity {
             AppOptions.languageIndex = languageSpinner.getIndex();
             // Large is the fallback. If neither small nor medium is checked, Large is stored, even
             // when no size radio is checked at all.
-            AppOptions.fontSize = smallFontRadio.isChecked() ? SizeLevel.Small : mediumFontRadio.isChecked() ? SizeLevel.Medium : SizeLevel.Large;
+            AppOptions.typeSize = smallFontRadio.isChecked() ? SizeLevel.Small : mediumFontRadio.isChecked() ? SizeLevel.Medium : SizeLevel.Large;
 
             // 0 is the default font, 1..4 the bundled print fonts
             if (font1Radio.isChecked()) {
@@ -85,11 +85,11 @@ public class SettingScreen extends SettingsActivity {
     public final void loadSettings() {
         languageSpinner.setSelection(AppOptions.languageIndex);
 
-        // A fontSize other than these three leaves all size radios unchecked, and the next save
+        // A typeSize other than these three leaves all size radios unchecked, and the next save
         // stores Large.
-        smallFontRadio.setChecked(AppOptions.fontSize == SizeLevel.Small);
-        mediumFontRadio.setChecked(AppOptions.fontSize == SizeLevel.Medium);
-        largeFontRadio.setChecked(AppOptions.fontSize == SizeLevel.Large);
+        smallFontRadio.setChecked(AppOptions.typeSize == SizeLevel.Small);
+        mediumFontRadio.setChecked(AppOptions.typeSize == SizeLevel.Medium);
+        largeFontRadio.setChecked(AppOptions.typeSize == SizeLevel.Large);
 
         useRightLangCheck.setChecked(AppOptions.useRightLang);
         alignRightAutoCheck.setChecked(AppOptions.alignRightAuto);

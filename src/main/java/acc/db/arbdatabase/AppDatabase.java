@@ -156,6 +156,7 @@ public class AppDatabase {
 				metaDb = settingsSql;
 			}
 			if (localDb != null && isDbOpen(localDb)) return true;
+			AppSettings.loadSettingsFromPrefs(act);
 			ArbDbSQL sql = openSelected(act);
 			if (sql == null) return false;
 			setDatabase(sql);
@@ -396,7 +397,7 @@ public class AppDatabase {
 	public static boolean isRestricted() { return !isAdmin && app.main.BillingUtils.userSession.isRestricted; }
 	public static boolean isRestrictedUser() { return isRestricted(); }
 	public static boolean isAdminUser() { return isAdmin; }
-	public static boolean isSyncAllowed() { return session.syncEnabled; }
+	public static boolean isSyncAllowed() { return AppOptions.syncEnabled; }
 	/** The program runs as an unlicensed install unless the licence check passed. */
 	public static boolean isLimitedMode() { return LicenseManager.isUnlicensed(); }
 	public static boolean isFullVersion() { return !LicenseManager.isUnlicensed(); }

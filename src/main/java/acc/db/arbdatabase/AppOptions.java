@@ -51,7 +51,7 @@ public class AppOptions extends AppSettings {
 			"isScreenLandscape", "keepScreen", "orderByName", "questionCloseSearchWindow", "readOnlyMode", "reverseLatin",
 			"showLatinScreen", "showPosCalculator", "showPrivateBillOnlyDelivery", "isUseLatinName", "appLanguage", "compactLanguage",
 			"reportLanguage", "languageIndex", "colorStyle", "screenFont", "screenPrice", "screenType", "maxRows", "searchLimit",
-			"codeLengthAccounts", "codeLengthOthers", "generalScale", "fontSize", "customerMessage", "defaultUserGuid",
+			"codeLengthAccounts", "codeLengthOthers", "generalScale", "customerMessage", "defaultUserGuid",
 			"screenCurrencyGUID", "fiscalStartDate", "fiscalEndDate", "isAccepting", "isDebugLog", "isDepositOnline",
 			"isNetworkAvailable", "isNumberedOrders", "isPrintSocket", "isRefundAllowed", "bigServer", "reduceServerConnection",
 			"serverHosts", "serverSQL", "syncAllUsers", "syncEnabled", "syncFast", "syncStartup", "syncTableChanges", "portHosts",

@@ -211,14 +211,13 @@ public class AppSettings extends ArbBaseActivity
 			reverseLatin, showLatinScreen, showPosCalculator = true, showPrivateBillOnlyDelivery, isUseLatinName;
 	public static int appLanguage, compactLanguage, reportLanguage, languageIndex, colorStyle, screenFont, screenPrice, screenType, maxRows = 100, searchLimit = 100, selectedRunIndex, subscriptionTier, codeLengthAccounts = 4, codeLengthOthers = 4;
 	public static double generalScale = 1;
-	public static SizeLevel fontSize = SizeLevel.Small;
 	public static String customerMessage = "", defaultUserGuid = "00000000-0000-0000-0000-000000000000", displayPhone = "", fiscalStartDate = "", fiscalEndDate = "", screenCurrencyGUID = "00000000-0000-0000-0000-000000000000";
 	// state
 	public static boolean accepting, isAccepting, isCloudSync, isConnected, isDbCreated, isDebugLog, isDebugStore, isDemoLocked,
 			isDepositOnline, isExportRunning, isFirstRun, isLegacyMode, isLocalMode, isLoggedIn, isNetworkAvailable, isNetworkOrder,
 			isNumberedOrders, isPrintSocket, isRefundAllowed, isSyncEnabled, hasPendingSync;
 	// sync and server
-	public static boolean bigServer, reduceServerConnection, serverHosts, serverSQL, syncAllUsers, syncEnabled, syncFast, syncStartup,
+	public static boolean bigServer, reduceServerConnection, serverHosts, serverSQL, syncAllUsers, syncEnabled = true, syncFast, syncStartup,
 			syncTableChanges;
 	public static int portHosts = 2020, portSQL = 1433;
 	// printing
@@ -649,6 +648,18 @@ public class AppSettings extends ArbBaseActivity
         } catch (Exception e) {
             ArbGlobal.addError("DB066", e);
             return false;
+        }
+    }
+
+    //Load Setting DB from Shared Preferences: the settings that saveSettingsToPrefs keeps only there
+    public static void loadSettingsFromPrefs(Context context) {
+        try {
+            SharedPreferences preferences = context.getSharedPreferences(getCurrentRoleName(), Context.MODE_PRIVATE);
+            indexSelectDB = preferences.getInt("indexSelectDB", indexSelectDB);
+            typeSize = SizeLevel.values()[preferences.getInt("typeSize", typeSize.ordinal())];
+            verticalMain = preferences.getBoolean("isVerticalMain", verticalMain);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB066", e);
         }
     }
 

@@ -1,0 +1,203 @@
+package acc.app.accapp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.AppOptions;
+import app.main.MainActivity;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.taldavik.delivery.MainTest;
+import com.taldavik.delivery.R;
+import com.taldavik.delivery.StartMain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs of the settings, the main menu, backup and import/export, each from the edition's Main
+ * through the screens' own buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	/** Starts the edition as a new process does: the database closed before (static fields outlive a test). */
+	static MainActivity start(Class<? extends MainActivity> edition) throws Exception {
+		AppDatabase.closeDatabase();
+		MainActivity main = Robolectric.buildActivity(edition).setup().get();
+		StartMain.settle(main);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what the start opened
+		}
+		return main;
+	}
+
+	/** The screen the last press started, built from its Intent. */
+	static <T extends Activity> T started(Activity from, Class<T> screen) throws Exception {
+		Intent intent = null;
+		for (int i = 0; i < 100 && intent == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = shadowOf(from).getNextStartedActivity();
+			if (intent == null) Thread.sleep(20);
+		}
+		assertNotNull("a screen was started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void press(Activity screen, String label) {
+		View button = MainTest.findButton(screen.getWindow().getDecorView(), label);
+		assertNotNull("button " + label, button);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the main menu by its icon and presses its row named label. */
+	static void menu(MainActivity main, int label) {
+		main.findViewById(R.id.imageMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = (ListView) findList(dialog.getWindow().getDecorView());
+		String text = main.getString(label);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (text.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + text);
+	}
+
+	static View findList(View v) {
+		if (v instanceof ListView) return v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findList(g.getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** Waits (main looper running) until done holds, at most 10 s. */
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Closes a setting screen by its menu image and answers OK to saving. */
+	static void saveAndClose(SettingsActivity screen) throws Exception {
+		screen.findViewById(R.id.imageMenu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(screen::isFinishing);
+	}
+
+	@Test
+	public void settingsOfTwoScreensAreKeptAfterRestart() throws Exception {
+		MainActivity main = start(com.taldavik.delivery.Main.class);
+		menu(main, R.string.settings_tools);
+		SettingMain setting = started(main, SettingMain.class);
+		press(setting, setting.getString(R.string.screen));
+		SettingScreen screen = started(setting, SettingScreen.class);
+		screen.verticalMainCheck.performClick();
+		screen.mediumFontRadio.performClick();
+		saveAndClose(screen);
+		press(setting, setting.getString(R.string.sync));
+		SettingSync sync = started(setting, SettingSync.class);
+		sync.syncFastCheck.performClick();
+		saveAndClose(sync);
+
+		// a new process: the fields are back at their defaults and the program starts again
+		AppOptions.verticalMain = false;
+		AppOptions.typeSize = acc.db.arbdatabase.SizeLevel.Small;
+		AppOptions.syncFast = false;
+		main = start(com.taldavik.delivery.Main.class);
+		menu(main, R.string.settings_tools);
+		setting = started(main, SettingMain.class);
+		press(setting, setting.getString(R.string.screen));
+		screen = started(setting, SettingScreen.class);
+		assertTrue(screen.verticalMainCheck.isChecked());
+		assertTrue(screen.mediumFontRadio.isChecked());
+		press(setting, setting.getString(R.string.sync));
+		assertTrue(started(setting, SettingSync.class).syncFastCheck.isChecked());
+	}
+
+	@Test
+	public void activeOpensTheActivationDialogThatStillRefuses() throws Exception {
+		MainActivity main = start(com.taldavik.delivery.Main.class);
+		menu(main, R.string.active);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View register = dialog.findViewById(R.id.buttonRegister);
+		assertNotNull("the activation dialog", register);
+		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		register.performClick();
+		waitFor(() -> !((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+		assertTrue(acc.db.arbdatabase.LicenseManager.isUnlicensed());
+	}
+
+	@Test
+	public void exitClosesTheProgram() throws Exception {
+		MainActivity main = start(com.taldavik.delivery.Main.class);
+		SecurityManager before = System.getSecurityManager();
+		final int[] exit = {-1};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			menu(main, R.string.acc_exit);
+		} catch (SecurityException e) {
+			// the program's System.exit, stopped here
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertEquals(0, exit[0]);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void updateDatabaseOpensTheRecoveryDialog() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		// The row shows on a licensed install only (MainMenu.startMenu: isFullVersion), which no test
+		// may make, so its code is run as the row's tap runs it.
+		app.main.MainMenu menu = new app.main.MainMenu();
+		menu.startMenu();
+		menu.clickMenu(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("the recovery dialog", dialog.findViewById(R.id.radio2024));
+		dialog.findViewById(R.id.buttonOK).performClick();
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		assertEquals(main.getString(R.string.mes_database_updated_successfully),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+}
