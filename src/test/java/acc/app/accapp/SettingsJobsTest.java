@@ -200,4 +200,47 @@ public class SettingsJobsTest {
 		assertEquals(main.getString(R.string.mes_database_updated_successfully),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
+
+	/** Enters a group on its card, opened from the main screen, and saves it. */
+	static void addGroup(MainActivity main, String code, String name) throws Exception {
+		press(main, main.getString(R.string.card_groups));
+		CardGroups card = started(main, CardGroups.class);
+		card.codeEdit.setText(code);
+		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
+		card.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Groups", "Code = '" + code + "'") == 1);
+	}
+
+	@Test
+	public void backupIsRestoredAndABadFileRefused() throws Exception {
+		MainActivity main = start(com.taldavik.delivery.Main.class);
+		addGroup(main, "71", "Drinks");
+		menu(main, R.string.settings_tools);
+		SettingMain setting = started(main, SettingMain.class);
+		press(setting, setting.getString(R.string.backup));
+		Intent share = shadowOf(setting).getNextStartedActivity();
+		android.net.Uri backup = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue("the backup file", new java.io.File(backup.getPath()).length() > 2024);
+
+		addGroup(main, "72", "Food");
+		press(setting, setting.getString(R.string.restore_backups));
+		Intent choose = shadowOf(setting).getNextStartedActivity();
+		shadowOf(setting).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(backup));
+		waitFor(setting::isFinishing);
+
+		main = start(com.taldavik.delivery.Main.class);
+		assertEquals(1, AppDatabase.getDb().getCount("Groups", "Code = '71'"));
+		assertEquals(0, AppDatabase.getDb().getCount("Groups", "Code = '72'"));
+
+		menu(main, R.string.settings_tools);
+		setting = started(main, SettingMain.class);
+		press(setting, setting.getString(R.string.restore_backups));
+		java.io.File bad = new java.io.File(main.getCacheDir(), "bad.gbak");
+		java.nio.file.Files.write(bad.toPath(), new byte[100]);
+		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(bad)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getString(R.string.mes_there_error_file), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
