@@ -522,6 +522,8 @@ public class ImportExport extends PartButtonActivity{
 	 */
 	public final void loadSyncSettings() {
 		try{
+			// Modes 13, 4 and 14 build no options panel, so there are no boxes to fill or store.
+			if(getCheckBoxPart(accountsName, accountsName) == null) return;
 			getCheckBoxPart(accountsName, accountsName).setChecked(AppOptions.getBoolOption("isSyncAccounts", true));
 			getCheckBoxPart(customersName, customersName).setChecked(AppOptions.getBoolOption("isSyncCustomers", true));
 			getCheckBoxPart(waitersName, waitersName).setChecked(AppOptions.getBoolOption("isSyncHosts", true));
@@ -545,6 +547,8 @@ public class ImportExport extends PartButtonActivity{
 	 */
 	public final void saveSyncSettings() {
 		try{
+			// Modes 13, 4 and 14 build no options panel, so there are no boxes to fill or store.
+			if(getCheckBoxPart(accountsName, accountsName) == null) return;
 			AppOptions.setBoolOption("isSyncAccounts", getCheckBoxPart(accountsName, accountsName).isChecked());
 			AppOptions.setBoolOption("isSyncCustomers", getCheckBoxPart(customersName, customersName).isChecked());
 			AppOptions.setBoolOption("isSyncHosts", getCheckBoxPart(waitersName, waitersName).isChecked());

@@ -243,4 +243,17 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(main.getString(R.string.mes_there_error_file), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void importExportOpensInEveryEdition() throws Exception {
+		for (String edition : new java.io.File("src/main/java/com/taldavik").list()) {
+			MainActivity main = start(Class.forName("com.taldavik." + edition + ".Main").asSubclass(MainActivity.class));
+			ArbGlobal.messageError = "";
+			press(main, main.getString(R.string.import_export));
+			ImportExport screen = started(main, ImportExport.class);
+			screen.findViewById(R.id.imageMenu).performClick();
+			assertTrue(screen.isFinishing());
+			assertEquals(edition, "", ArbGlobal.messageError);
+		}
+	}
 }
