@@ -36,10 +36,10 @@ public final class ServerInfoDialog {
 			// text is "10/20". With only the second flag set it is "20", and with neither it stays
 			// empty.
 			String		port		= "";
-			if (AppOptions.runServerSQL)
-				port	= Integer.toString(AppOptions.tabletWidth);
-			if (AppOptions.runServerHosts)
-				port	+= (port.equals("") ? "" : "/") + Integer.toString(AppOptions.phoneWidth);
+			if (AppOptions.serverSQL)
+				port	= Integer.toString(AppOptions.portSQL);
+			if (AppOptions.serverHosts)
+				port	+= (port.equals("") ? "" : "/") + Integer.toString(AppOptions.portHosts);
 			textPort.setText(port);
 
 			ArbSQLClass.ClientSQL[] client	= null;

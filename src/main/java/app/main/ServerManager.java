@@ -49,7 +49,7 @@ public class ServerManager extends AppContext {
             }
 
             // Starts only when the option is on and the current connection is SQLite2.
-            if (CreateWaiter && AppOptions.runServerSQL && AppDatabase.currentConnection.type == ArbSQLClass.TypeSQL.SQLite2) {
+            if (CreateWaiter && AppOptions.serverSQL && AppDatabase.currentConnection.type == ArbSQLClass.TypeSQL.SQLite2) {
 
                 AppDatabase.getDb().IsTransaction = false;
 
@@ -59,8 +59,8 @@ public class ServerManager extends AppContext {
                     serverSQL.close();
                 }
 
-                // Uses tabletWidth. The hosts server below uses phoneWidth on the same connection.
-                serverSQL = new ArbSQLServer(this, AppDatabase.getDb().connection, AppOptions.tabletWidth);
+                // Listens on portSQL. The hosts server below uses portHosts on the same connection.
+                serverSQL = new ArbSQLServer(this, AppDatabase.getDb().connection, AppOptions.portSQL);
                 serverSQL.open();
 
                 serverSQL.setOnGetImage(new ArbSQLServer.OnGetImage() {
@@ -79,7 +79,7 @@ public class ServerManager extends AppContext {
             // the db's typeSQL rather than currentConnection.type.
             if ((BillingUtils.accountMode == 1
                     || BillingUtils.accountMode == 11)
-                    && AppOptions.runServerHosts && AppDatabase.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+                    && AppOptions.serverHosts && AppDatabase.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
 
                 AppDatabase.getDb().IsTransaction = false;
 
@@ -87,7 +87,7 @@ public class ServerManager extends AppContext {
                     hostsSQL.close();
                 }
 
-                hostsSQL = new ArbSQLServer(this, AppDatabase.getDb().connection, AppOptions.phoneWidth);
+                hostsSQL = new ArbSQLServer(this, AppDatabase.getDb().connection, AppOptions.portHosts);
                 hostsSQL.open();
 
                 hostsSQL.setOnGetImage(new ArbSQLServer.OnGetImage() {

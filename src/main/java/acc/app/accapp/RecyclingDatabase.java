@@ -277,7 +277,8 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 			stmt.bindInt(1, number);
 			stmt.bindStr(2, dbName);
 			stmt.bindStr(3, server);
-			stmt.bindStr(4, database);
+			// A local database is a file named after the database's name.
+			stmt.bindStr(4, sqliteRadio.isChecked() ? dbName : database);
 			stmt.bindStr(5, username);
 			// The password is stored encrypted, the same way connectDatabase encrypts it for the
 			// live connection.
@@ -583,8 +584,8 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 	}
 
 	/**
-	 * Builds the connection from the form and opens it. SQLite leaves database unset. A failed
-	 * MSSQL open is tried once more.
+	 * Builds the connection from the form and opens it. A SQLite file is named after name, as
+	 * insertDbRecord registers it. A failed MSSQL open is tried once more.
 	 */
 	public final boolean connectDatabase(int index, String name) {
 		try {
@@ -608,9 +609,7 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 			connection.username = username;
 			connection.password = AppDatabase.encrypt(password);
 			connection.port = port;
-			if (!sqliteRadio.isChecked()) {
-				connection.database = database;
-			}
+			connection.database = sqliteRadio.isChecked() ? name : database;
 			connection.text = name;
 			isOpen = openDatabase();
 			if (!isOpen) {

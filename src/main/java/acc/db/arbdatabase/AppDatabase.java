@@ -22,6 +22,7 @@ import java.util.Locale;
 import app.main.AppContext;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -151,6 +152,7 @@ public class AppDatabase {
 				if (!settingsSql.checkTableExists("db", "db")) {
 					settingsSql.executeFile(arb.mhm.arbstandard.R.raw.arb_tables, ArbSQLClass.ConvertFile.MssqlToSqlite);
 				}
+				registerDefaultDb(settingsSql);
 				database = settingsSql;
 				settingsDb = settingsSql;
 				metaDb = settingsSql;
@@ -170,6 +172,26 @@ public class AppDatabase {
 			ArbGlobal.addError("DB001", e);
 			return false;
 		}
+	}
+
+	/** Lists the default local database in table db once, so the databases list can switch back to it. */
+	private static void registerDefaultDb(ArbDbSQL settingsSql) throws Exception {
+		ArbDbCursor c = settingsSql.rawQuery(" select Count(*) as Num from db where Type = 0 and [Database] = ?", DEFAULT_DB);
+		int count;
+		try {
+			c.moveToFirst();
+			count = c.getInt("Num");
+		} finally {
+			c.close();
+		}
+		if (count > 0) return;
+		ArbDbStatement stmt = settingsSql.compileStatement(" insert into db (Number, Text, [Database], Date, Type, Port, IsView, GUID) values (?, ?, ?, ?, 0, 0, 1, ?) ");
+		stmt.bindInt(1, settingsSql.getValueMax("db", "Number", "") + 1);
+		stmt.bindStr(2, DEFAULT_DB);
+		stmt.bindStr(3, DEFAULT_DB);
+		stmt.bindStr(4, getDateNow());
+		stmt.bindStr(5, ArbSQLGlobal.newGuid());
+		stmt.executeInsert();
 	}
 
 	/** Opens the database registered under AppOptions.indexSelectDB, else the default file. */
@@ -347,7 +369,8 @@ public class AppDatabase {
 		return sql != null && sql.typeSQL != ArbSQLClass.TypeSQL.SQLite2;
 	}
 
-	// The company database under the names the screens use.
+	// The company database under the names the screens use; the aux and secondary names are the
+	// offline copy (syncDb).
 	public static ArbDbSQL getDatabase() { return localDb; }
 	public static ArbDbSQL getDb() { return localDb; }
 	public static ArbDbSQL getDB() { return localDb; }
@@ -363,7 +386,7 @@ public class AppDatabase {
 	public static ArbDbSQL getReadDb() { return localDb; }
 	public static ArbDbSQL getWriteDb() { return localDb; }
 	public static ArbDbSQL getQueryDb() { return localDb; }
-	public static ArbDbSQL getSecondaryDatabase() { return localDb; }
+	public static ArbDbSQL getSecondaryDatabase() { return syncDb; }
 	public static ArbDbSQL getSecondaryDb() { return localDb; }
 	public static ArbDbSQL getValueConnection() { return localDb; }
 	public static ArbDbSQL getReadConnection() { return localDb; }
@@ -371,7 +394,7 @@ public class AppDatabase {
 	public static ArbDbSQL getSqlDatabase() { return localDb; }
 	public static ArbDbSQL getLookupDatabase() { return localDb; }
 	public static ArbDbSQL getMainSql() { return localDb; }
-	public static ArbDbSQL getAuxSql() { return localDb; }
+	public static ArbDbSQL getAuxSql() { return syncDb; }
 	public static ArbDbSQL getDataSql() { return localDb; }
 	public static ArbDbSQL getListSql() { return localDb; }
 	public static ArbDbSQL getPatternsDb() { return localDb; }
@@ -381,7 +404,7 @@ public class AppDatabase {
 	public static ArbDbSQL database() { return localDb; }
 	public static ArbDbSQL primaryDb() { return localDb; }
 	public static ArbDbSQL secondaryDb() { return localDb; }
-	public static ArbDbSQL auxSql() { return localDb; }
+	public static ArbDbSQL auxSql() { return syncDb; }
 	public static ArbDbSQL mainSql() { return localDb; }
 	public static ArbDbSQL mainDb() { return localDb; }
 	public static ArbDbSQL readDb() { return localDb; }

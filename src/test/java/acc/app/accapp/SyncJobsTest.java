@@ -1,0 +1,270 @@
+package acc.app.accapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.Permission;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.function.BooleanSupplier;
+
+import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.AppOptions;
+import app.main.MainActivity;
+import com.taldavik.delivery.MainTest;
+import com.taldavik.delivery.StartMain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The servers and sync jobs from the full edition's Main, through the screens' own buttons, on the
+ * MariaDB of .ci/run (databases of their own, made and dropped here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+
+    static final String SERVER_DB = "syncjobs_server";
+
+    /** Restarting the program calls System.exit: here it ends in an exception, as a process end. */
+    @Before
+    public void freshProcess() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkPermission(Permission perm, Object context) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
+        });
+        AppDatabase.database = AppDatabase.settingsDb = AppDatabase.metaDb = null;
+        AppDatabase.setDatabase(null);
+        AppDatabase.syncDb = null;
+        AppOptions.indexSelectDB = -1;
+    }
+
+    @After
+    public void allowExit() {
+        System.setSecurityManager(null);
+    }
+
+    static void mysql(String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false&allowPublicKeyRetrieval=true", "arb", "arb");
+             Statement st = c.createStatement()) {
+            st.execute(sql);
+        }
+    }
+
+    static int mysqlCount(String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false&allowPublicKeyRetrieval=true", "arb", "arb");
+             Statement st = c.createStatement(); ResultSet r = st.executeQuery(sql)) {
+            r.next();
+            return r.getInt(1);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MainActivity startMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
+        StartMain.settle(main);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the start opened
+        }
+        return main;
+    }
+
+    /** The screen that from (or the main screen) started, built from its Intent. */
+    static <T extends Activity> T started(MainActivity main, Activity from, Class<T> screen) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            if (intent[0] == null) intent[0] = shadowOf(from).getNextStartedActivity();
+            if (intent[0] == null) intent[0] = shadowOf(main).getNextStartedActivity();
+            return intent[0] != null;
+        }, 10);
+        assertNotNull("a screen was started", intent[0]);
+        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
+    }
+
+    static void press(Activity screen, String label) {
+        View button = MainTest.findButton(screen.getWindow().getDecorView(), label);
+        assertNotNull("button " + label, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settings tools → Rebuild database: a new database of the form's type, then the databases list. */
+    static MainActivity rebuild(MainActivity main, int radio, String name, String server, String database, int port) throws Exception {
+        press(main, main.getString(com.taldavik.delivery.R.string.settings_tools));
+        SettingMain settings = started(main, main, SettingMain.class);
+        press(settings, settings.getString(com.taldavik.delivery.R.string.rebuild_database));
+        RecyclingDatabase form = started(main, settings, RecyclingDatabase.class);
+        ((android.widget.RadioButton) form.findViewById(radio)).performClick();
+        form.nameEdit.setText(name);
+        form.serverEdit.setText(server);
+        form.databaseEdit.setText(database);
+        form.usernameEdit.setText("arb");
+        form.passwordEdit.setText("arb");
+        form.portEdit.setText(Integer.toString(port));
+        ((ViewGroup) form.findViewById(com.taldavik.delivery.R.id.layoutRebuildDatabase)).getChildAt(0).performClick();
+        waitFor(() -> main.databaseManagement != null && main.databaseManagement.dialog.isShowing(), 120);
+        assertNotNull("the databases list is shown", main.databaseManagement);
+        return main;
+    }
+
+    /** Picks the database named name in the open databases list and opens it; the program starts again. */
+    static MainActivity openFromList(MainActivity main, String name) throws Exception {
+        ListView list = main.databaseManagement.listView;
+        int row = -1;
+        for (int i = 0; i < main.databaseManagement.adapter.count; i++) {
+            if (main.databaseManagement.adapter.entries[i].name.equals(name)) row = i;
+        }
+        assertTrue("listed: " + name, row >= 0);
+        for (int click = 0; click < 2 && main.databaseManagement.dialog.isShowing(); click++) {
+            list.performItemClick(null, row, row);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppDatabase.setDatabase(null);
+        return startMain();
+    }
+
+    /** Logs in as Admin (no password) through the login dialog a server database shows. */
+    static void login(MainActivity main) throws Exception {
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> {
+            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(com.taldavik.delivery.R.id.editUsername) != null) dialog[0] = d;
+            return dialog[0] != null;
+        }, 20);
+        assertNotNull("the login dialog", dialog[0]);
+        ((EditText) dialog[0].findViewById(com.taldavik.delivery.R.id.editUsername)).setText("Admin");
+        dialog[0].findViewById(com.taldavik.delivery.R.id.buttonOK).performClick();
+        waitFor(() -> !main.parts.isEmpty(), 20);
+        assertTrue("the admin sees parts", !main.parts.isEmpty());
+    }
+
+    /** Main menu (the menu image) → the row named label. */
+    static void menu(MainActivity main, int label) {
+        main.findViewById(com.taldavik.delivery.R.id.imageMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView list = (ListView) findView(dialog.getWindow().getDecorView(), ListView.class);
+        String text = main.getString(label);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("menu row " + text);
+    }
+
+    static View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Card customers: a new customer saved with the card's add button. */
+    static void addCustomer(MainActivity main, String name) throws Exception {
+        press(main, main.getString(com.taldavik.delivery.R.string.card_customers_supplier));
+        CardCustomers card = started(main, main, CardCustomers.class);
+        card.nameEdit.setText(name);
+        card.latinNameEdit.setText(name);
+        card.findViewById(com.taldavik.delivery.R.id.imageAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a sync from the main menu and waits for its progress dialog to close. */
+    static void sync(MainActivity main, int label) throws Exception {
+        menu(main, label);
+        Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing(), 120);
+        assertTrue("the sync ended", !progress.isShowing());
+    }
+
+    /** Opens the Sync part, lets change tick its boxes, and saves with the screen's close button. */
+    static void syncSettings(MainActivity main, java.util.function.Consumer<SettingSync> change) throws Exception {
+        press(main, main.getString(com.taldavik.delivery.R.string.sync));
+        SettingSync screen = started(main, main, SettingSync.class);
+        change.accept(screen);
+        screen.findViewById(com.taldavik.delivery.R.id.imageMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing, 20);
+        assertTrue("the settings were saved", screen.isFinishing());
+    }
+
+    static int count(arb.mhm.arbsqlserver.ArbDbSQL db, String table, String where) throws Exception {
+        return db.getCount(table, where);
+    }
+
+    @Test
+    public void quickAndFullSyncBetweenServerAndOfflineCopy() throws Exception {
+        mysql("drop database if exists " + SERVER_DB);
+        mysql("create database " + SERVER_DB);
+        try {
+            MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioMysql, "Server", "127.0.0.1", SERVER_DB, 3306);
+            main = openFromList(main, "Server");
+            login(main);
+            addCustomer(main, "On server");
+            waitFor(() -> { try { return mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'") == 1; } catch (Exception e) { return false; } }, 20);
+            assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
+            int accounts = mysqlCount("select count(*) from " + SERVER_DB + ".Accounts");
+            int customers = mysqlCount("select count(*) from " + SERVER_DB + ".Customers");
+
+            // quick sync: the server's customer reaches the offline copy, the server keeps its rows
+            sync(main, com.taldavik.delivery.R.string.quick_sync);
+            assertNotNull(AppDatabase.syncDb);
+            assertEquals(arb.mhm.arbsqlserver.ArbSQLClass.TypeSQL.SQLite2, AppDatabase.syncDb.typeSQL);
+            assertEquals(1, count(AppDatabase.syncDb, "Customers", "Name = 'On server'"));
+            assertEquals(customers, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
+            assertEquals(accounts, mysqlCount("select count(*) from " + SERVER_DB + ".Accounts"));
+
+            // full sync with the offline app ticked: a customer the offline copy got after the last
+            // sync reaches the server, and the server keeps all its other rows
+            syncSettings(main, screen -> screen.appOfflineCheck.performClick());
+            assertTrue(AppOptions.appOffline);
+            int number = AppDatabase.syncDb.getValueMax("Customers", "Number", "") + 1;
+            AppDatabase.syncDb.execSQL("insert into Customers (GUID, Number, Code, Name, LatinName, AccountGUID, IsView, ModifiedDate)"
+                    + " values ('5A0E2C1B-0000-4000-8000-00000000A001', " + number + ", 'off1', 'Offline', 'Offline', '5A0E2C1B-0000-4000-8000-00000000A002', 1, '2026-01-01 00:00:00')");
+            sync(main, com.taldavik.delivery.R.string.sync_all);
+            assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'Offline'"));
+            assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
+            assertEquals(customers + 1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
+            assertTrue(mysqlCount("select count(*) from " + SERVER_DB + ".Accounts") >= accounts);
+            assertEquals(1, count(AppDatabase.syncDb, "Customers", "Name = 'Offline'"));
+        } finally {
+            mysql("drop database if exists " + SERVER_DB);
+        }
+    }
+}
