@@ -144,6 +144,17 @@ public class BondsPos extends BillBaseActivity {
 		ChangeNotifier.notifyChanged("");
 	}
 
+	/** The screen's save writes the bond through insertRecord/updateRecord. */
+	@Override
+	public final boolean insert(boolean realTime, boolean ifNeeded) throws Exception {
+		return insertRecord(realTime, ifNeeded);
+	}
+
+	@Override
+	public final boolean update(boolean realTime, boolean ifNeeded) throws Exception {
+		return updateRecord(realTime, ifNeeded);
+	}
+
 	@Override
 	public final boolean insertRecord(boolean silent, boolean disableButtons)
 			throws Exception {
@@ -783,6 +794,8 @@ public class BondsPos extends BillBaseActivity {
 			gravityLayoutView(R.id.layoutTitleMain);
 
 			isLoaded = true;
+			// The bond of the GUID extra, or a new bond with the pattern's accounts.
+			loadExtras();
 			// With Block access the save bar is hidden.
 			if (getNewAccess() == AccessLevel.Block) {
 				findViewById(R.id.layoutSave).setVisibility(View.GONE);
@@ -955,6 +968,8 @@ public class BondsPos extends BillBaseActivity {
 
 	@Override
 	public final void startSetting() {
+		// Leaving the screen shows the saved bonds in the main screen's balances.
+		reloadOnQuit = true;
 		isAttachment = true;
 		isMerged = true;
 		numberColumn = "Number";

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The POS jobs as a user does them: the edition's Main is started, a part's button opens its screen,
@@ -189,5 +190,36 @@ public class PosJobsTest {
 		assertEquals(2, sale.itemAdapter.itemCount);
 		assertEquals(net, sale.netEdit.getDouble(), 0.001);
 		assertEquals(20, sale.firstCashEdit.getDouble(), 0.001);
+	}
+
+	/** Opens the bond part, types the amount and presses Save. */
+	BondsPos saveBond(String part, String amount) throws Exception {
+		BondsPos bond = open(part, BondsPos.class);
+		// The customer's account typed by its code; leaving the field looks it up.
+		bond.contraAccountEdit.requestFocus();
+		bond.contraAccountEdit.setText("1131");
+		bond.amountEdit.requestFocus();
+		bond.amountEdit.setText(amount);
+		idle();
+		bond.findViewById(R.id.butSave).performClick();
+		idle();
+		return bond;
+	}
+
+	@Test
+	public void receiptAndPaymentAreSavedAndShowInTheBalance() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		// Without an amount the screen says so and writes nothing.
+		saveBond("Receipt", "");
+		assertEquals(main.getString(R.string.meg_check_amount), ShadowToast.getTextOfLatestToast());
+		saveBond("Receipt", "7");
+		BondsPos payment = saveBond("Payment", "2");
+		waitFor(() -> count("PosBonds", "1 = 1") == 2);
+		// Leaving the screen (the back key finishes it) shows the bonds on the main screen.
+		payment.finish();
+		assertEquals(7, number("select Debit from PosBonds where Number = 1"), 0.001);
+		assertEquals(2, number("select Credit from PosBonds where Number = 1 and Credit > 0"), 0.001);
+		TextView balance = main.findViewById(R.id.textBalancePosBonds);
+		waitFor(() -> balance.getText().toString().endsWith("5"));
 	}
 }
