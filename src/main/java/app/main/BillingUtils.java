@@ -158,6 +158,21 @@ public class BillingUtils {
         }
         userSession = user = userSettings = s;
         posPatternGuids = "";
+        // The user's host (waiter or driver, Card waiters' user) and its POS pattern; the user's default pattern without one.
+        AppDatabase.hostGuid = ZERO;
+        AppDatabase.posPatternsGuid = acc.app.accapp.SettingsActivity.posPatternsDefault;
+        try {
+            c = query(" select GUID, PosPatternsGUID from Hosts where UserBillGUID = ? ", guid);
+            c.moveToFirst();
+            if (!c.isAfterLast()) {
+                AppDatabase.hostGuid = c.getGuid("GUID");
+                AppDatabase.posPatternsGuid = c.getGuid("PosPatternsGUID");
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1101", e);
+        } finally {
+            if (c != null) c.close();
+        }
     }
 
     private static int[] power(String key) {

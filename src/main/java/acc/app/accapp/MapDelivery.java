@@ -113,8 +113,8 @@ public class MapDelivery extends ArbBaseActivity {
 				String selectSql; 
 				selectSql = " select Hosts.IsPrint, Hosts.IsClose, Hosts.IsDelivery, PosPatterns.IsPrintOrdersAuto from Hosts " + 
 							" inner join PosPatterns on PosPatterns.GUID = Hosts.PosPatternsGUID " +
-							" where Hosts.GUID = '" + AppDatabase.hostGUID + "'";
-				ArbGlobal.addMes("Hosts hostGUID:" + AppDatabase.hostGUID);
+							" where Hosts.GUID = '" + AppDatabase.hostGuid + "'";
+				ArbGlobal.addMes("Hosts hostGUID:" + AppDatabase.hostGuid);
 				cursor = AppDatabase.getMainDb().rawQuery(selectSql);
 				cursor.moveToFirst();
 				// If no host row matches, the flags keep their field defaults: print, close and
@@ -274,7 +274,7 @@ public class MapDelivery extends ArbBaseActivity {
 					  + " left join Hosts on Pos.HostGUID = Hosts.GUID ";
 			
 			// Where Host
-			whereSql = " where (Pos.HostGUID = '" + AppDatabase.hostGUID + "'";
+			whereSql = " where (Pos.HostGUID = '" + AppDatabase.hostGuid + "'";
 	        // When refunds are allowed, only this host's bills are listed. Otherwise bills whose
 	        // HostGUID is the all-zero GUID are listed as well.
 	        if (AppOptions.isRefundAllowed)
@@ -285,7 +285,7 @@ public class MapDelivery extends ArbBaseActivity {
 			// Where Type Bill
 			whereSql += " and Pos.TypeBill = " +  Integer.toString(3);
 			// Where Pattern
-			whereSql += " and Pos.PosPatternsGUID = '" + AppDatabase.posPatternsGUID +"' ";
+			whereSql += " and Pos.PosPatternsGUID = '" + AppDatabase.posPatternsGuid +"' ";
 			if (BillingUtils.accountMode == 3)
 			   whereSql += " and StateBill < " +  Integer.toString(2);
 			whereSql +=	" and (IsRecycleBin = 0) and (IsExport = 0) ";
@@ -326,7 +326,7 @@ public class MapDelivery extends ArbBaseActivity {
 						
 			selectSql = " select count(*) as Num from Pos " +
 						" inner join Customers on Pos.CustomerGUID = Customers.GUID " +
-						" where (Pos.HostGUID = '" + AppDatabase.hostGUID + "'";
+						" where (Pos.HostGUID = '" + AppDatabase.hostGuid + "'";
 			selectSql += " or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
 			selectSql += " and TypeBill = " +  Integer.toString(3);
 			if (BillingUtils.accountMode == 3)

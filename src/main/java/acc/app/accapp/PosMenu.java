@@ -140,7 +140,7 @@ public class PosMenu extends BaseScreen {
                 AppDatabase.getDb().transactionBegin();
                 try {
                     billGuid2 = PosTouchBase.addMaterialToBill(billGuid2, patternGuid, tableGuid, NULL_GUID, materialGuid,
-                            getDefaultScale(), true);
+                            getDefaultScale(), true, 0);
                     AppDatabase.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     AppDatabase.getDb().transactionRollback();

@@ -113,6 +113,9 @@ public class PosTouchBase extends BaseScreen {
         materialsEdit = (MaterialsEdit) findViewById(R.id.editMaterials);
         tablesEdit = (TablesEdit) findViewById(R.id.editTables);
         typeBillSpinner = (TypeBillSpinner) findViewById(R.id.spinnerTypeBill);
+        customersEdit.loadCustomers(this);
+        tablesEdit.loadTables(this);
+        typeBillSpinner.fillTypeItems(this, false);
         deleteImage2 = (ImageView) findViewById(R.id.imageDelete);
         totalText = (TextView) findViewById(R.id.textTotal);
         itemsList = (ListView) findViewById(R.id.listDetails);
@@ -144,8 +147,8 @@ public class PosTouchBase extends BaseScreen {
         deleteImage2.setEnabled(false);
         ((ImageView) findViewById(R.id.imageSearch)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MaterialSearchDialog dialog = new MaterialSearchDialog(PosTouchBase.this, patternSettings.storeGuid,
-                        "", groupGuid, false);
+                MaterialSearchDialog dialog = new MaterialSearchDialog(PosTouchBase.this, "Consumer",
+                        patternSettings.storeGuid, groupGuid, false);
                 dialog.listener = new SearchSelectionListener(PosTouchBase.this);
             }
         });
@@ -360,7 +363,7 @@ public class PosTouchBase extends BaseScreen {
         try {
             AppDatabase.getDb().transactionBegin();
             String guid = addMaterialToBill(currentGuid, patternGuid, tableGuid, customersEdit.getGUID(), materialGuid,
-                    getDefaultScale(), merge);
+                    getDefaultScale(), merge, typeBillSpinner.getSelectedItemPosition());
             AppDatabase.getDb().transactionSuccess();
             if (!guid.equals(currentGuid)) {
                 currentGuid = guid;
@@ -377,12 +380,13 @@ public class PosTouchBase extends BaseScreen {
 
     /**
      * Writes one of the material (at its Consumer price) to the bill billGuid and updates the bill's
-     * totals. An all-zero billGuid first writes a new open bill for the table; its GUID is returned.
+     * totals. An all-zero billGuid first writes a new open bill of the order type typeBill (OptionLabels.orderTypes)
+     * for the table; its GUID is returned.
      */
     public static String addMaterialToBill(String billGuid, String patternGuid, String tableGuid, String customerGuid,
-                                           String materialGuid, double scale, boolean merge) throws Exception {
+                                           String materialGuid, double scale, boolean merge, int typeBill) throws Exception {
         if (billGuid.equals(NULL_GUID))
-            billGuid = insertBill(patternGuid, tableGuid, customerGuid);
+            billGuid = insertBill(patternGuid, tableGuid, customerGuid, typeBill);
         double price = 0.0;
         ArbDbCursor cursor = AppDatabase.getDb().rawQuery(" select Consumer from Materials where GUID = ? ", materialGuid);
         try {
@@ -428,8 +432,8 @@ public class PosTouchBase extends BaseScreen {
         }
     }
 
-    /** Writes a new open bill (state 0) for the table and returns its GUID. */
-    public static String insertBill(String patternGuid, String tableGuid, String customerGuid) throws Exception {
+    /** Writes a new open bill (state 0) of the order type for the table and returns its GUID. */
+    public static String insertBill(String patternGuid, String tableGuid, String customerGuid, int typeBill) throws Exception {
         String guid = ArbSQLGlobal.newGuid();
         String date = AppDatabase.getDateNow();
         int number = AppDatabase.getMaxNumber("Pos", "") + 1;
@@ -438,8 +442,9 @@ public class PosTouchBase extends BaseScreen {
                 " insert into Pos (Number, NumberDay, GUID, PosPatternsGUID, Date, PayType, StateBill, CustomerGUID, "
                         + " EditorGUID, ReferenceGUID, NumberRegester, TableGUID, HostGUID, Printer, Notes, QtyItems, TotalMats, "
                         + " Total, TotalFinal, TotalNet, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, "
-                        + " PayPoints, Paid, CurrencyVal, IsExport, IsRecycleBin, SecurityID, DeviceSave, ModifiedDate, UserGUID) "
-                        + " values (?, ?, ?, ?, ?, 0, 0, ?, ?, ?, '', ?, ?, 0, '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, ?, ?, ?) ");
+                        + " PayPoints, Paid, CurrencyVal, IsExport, IsRecycleBin, SecurityID, DeviceSave, ModifiedDate, UserGUID, "
+                        + " DateTime, TypeBill) "
+                        + " values (?, ?, ?, ?, ?, 0, 0, ?, ?, ?, '', ?, ?, 0, '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, ?, ?, ?, ?, ?) ");
         stmt.bindInt(1, number);
         stmt.bindInt(2, dayNumber);
         stmt.bindGuid(3, guid);
@@ -453,6 +458,8 @@ public class PosTouchBase extends BaseScreen {
         stmt.bindInt(11, AppDatabase.getDeviceSave());
         stmt.bindDateTime(12, AppDatabase.getDateTimeNow());
         stmt.bindGuid(13, AppDatabase.userGuid);
+        stmt.bindDateTime(14, AppDatabase.getDateTimeNow());
+        stmt.bindInt(15, typeBill);
         stmt.executeInsert();
         return guid;
     }

@@ -87,8 +87,8 @@ public class AppDatabase {
 	// ---------------------------------------------------------------- user and session
 	public static String userGuid = GUID_EMPTY, userGUID = GUID_EMPTY, currentUserGuid = GUID_EMPTY, currentUserGUID = GUID_EMPTY;
 	public static String beforeGuid = GUID_EMPTY, defaultEditorGuid = GUID_EMPTY, defaultGuid = GUID_EMPTY, guid = GUID_EMPTY;
-	public static String hostGuid = GUID_EMPTY, hostGUID = GUID_EMPTY, companyGuid = GUID_EMPTY, branchGuid = GUID_EMPTY;
-	public static String posPatternsGuid = GUID_EMPTY, posPatternsGUID = GUID_EMPTY, sessionId = GUID_EMPTY, currencyGuid = GUID_EMPTY;
+	public static String hostGuid = GUID_EMPTY, companyGuid = GUID_EMPTY, branchGuid = GUID_EMPTY;
+	public static String posPatternsGuid = GUID_EMPTY, sessionId = GUID_EMPTY, currencyGuid = GUID_EMPTY;
 	public static String setting = GUID_EMPTY;
 	public static boolean isAdmin = false, isMultiUser = false, skipFast = false;
 	public static final Session session = new Session();

@@ -222,4 +222,54 @@ public class PosJobsTest {
 		TextView balance = main.findViewById(R.id.textBalancePosBonds);
 		waitFor(() -> balance.getText().toString().endsWith("5"));
 	}
+
+	/** The first view under root whose tag is the Integer tag and that takes clicks. */
+	static View tagged(View root, int tag) {
+		if (root.hasOnClickListeners() && Integer.valueOf(tag).equals(root.getTag())) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = tagged(((ViewGroup) root).getChildAt(i), tag);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void waiterOrderOnANewTableIsSavedAndTheTableShowsBusy() throws Exception {
+		start(com.taldavik.waiter.Main.class);
+		addMaterial("Tea", "6001", "5");
+		CardTables card = open("Card tables", CardTables.class);
+		card.nameEdit.setText("T1");
+		card.latinNameEdit.setText("T1");
+		card.personsEdit.setText("4");
+		card.addImage.performClick();
+		waitFor(() -> count("Tables", "Name = ? and Persons = 4", "T1") == 1);
+		String table = value("select GUID from Tables");
+		card.finish();
+
+		MapTable map = open("State tables", MapTable.class);
+		waitFor(() -> map.loader.items != null && map.loader.items.length > 0 && map.loader.items[0] != null);
+		int free = map.loader.items[0].color;
+		tagged(map.loader.getView(0, null, map.tableList), 0).performClick();
+		idle();
+		Intent started = shadowOf(map).getNextStartedActivity();
+		assertNotNull(started);
+		PosWaiter waiter = Robolectric.buildActivity(PosWaiter.class, started).setup().get();
+		idle();
+		// The group, then the material: each tap writes the order.
+		waiter.groupsList.performItemClick(null, 0, 0);
+		waitFor(() -> waiter.materialsList.getAdapter() != null && waiter.materialsList.getAdapter().getCount() == 1);
+		waiter.materialsList.performItemClick(null, 0, 0);
+		waiter.materialsList.performItemClick(null, 0, 0);
+		idle();
+		assertEquals(1, count("Pos", "TableGUID = ? and TotalNet = 10", table));
+		assertEquals(1, waiter.itemsList.getAdapter().getCount());
+		assertTrue(waiter.totalText.getText().toString().endsWith("10"));
+		waiter.finish();
+		// The map, refreshed, shows the table busy with its order.
+		map.findViewById(R.id.imageRefresh).performClick();
+		waitFor(() -> map.loader.items[0].color != free);
+		assertEquals(value("select GUID from Pos"), map.loader.items[0].extra0Guid);
+	}
 }
