@@ -100,9 +100,19 @@ public class GeneralReportActivity extends CheckBoxGroup {
         applyScanResult(flag, new ReportFilter());
     }
 
-    /** Builds the report for the filter (a scanned barcode, or none); the base reads the dates. */
+    /**
+     * Builds the report for the filter (a scanned barcode, or none); the base reads the dates and
+     * keeps the columns for the preview.
+     */
     public void applyScanResult(boolean flag, ReportFilter filter) {
         readDates();
+        storeColumns();
+    }
+
+    /** Hands the columns ticked now to the next preview (ReportPreview.copyRows). */
+    private void storeColumns() {
+        for (ConfigValues o : options) o.enabled = o.visible && o.checked;
+        ReportPreview.storeRows(options);
     }
 
     /** A barcode read into the report's filter. */
@@ -459,8 +469,7 @@ public class GeneralReportActivity extends CheckBoxGroup {
      */
     public void putReportExtras(Intent intent, boolean isLatin) {
         try {
-            for (ConfigValues o : options) o.enabled = o.visible && o.checked;
-            ReportPreview.storeRows(options);
+            storeColumns();
             intent.putExtra("typeReport", reportType);
             intent.putExtra("dateFrom", dateFrom);
             intent.putExtra("dateTo", dateTo);
