@@ -18,11 +18,14 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import app.main.AppContext;
 import app.main.MainActivity;
+import app.main.MainMenu;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.epson.epos2.printer.Printer;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
 import com.taldavik.delivery.MainTest;
 import com.taldavik.delivery.R;
 import com.taldavik.delivery.StartMain;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +49,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintJobsTest {
 
+	/** Each test is a new start of the program: no print manager (with its cached printers) yet. */
+	@Before
+	public void newProcess() {
+		AppContext.printManager = null;
+	}
+
 	/** Runs the main looper until done holds (print jobs run on their own threads), at most 20 s. */
 	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
@@ -53,7 +63,7 @@ public class PrintJobsTest {
 				return;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("timed out; " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ArbGlobal.messageError);
+		throw new AssertionError("timed out; " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ArbGlobal.messageMain);
 	}
 
 	/** Presses the part's button on the main screen and builds the screen it started. */
@@ -142,18 +152,28 @@ public class PrintJobsTest {
 		assertTrue("bill total", ink(b, 224, footer + 10, 448, 227) > 0);
 	}
 
-	@Test
-	public void epsonPrintsThePosBillAndTheCardTest() throws Exception {
+	/**
+	 * Starts the POS edition, adds the printer in Card printers as the user's printer, prints with no
+	 * preview, and prints a POS sale of two teas at 5 with the screen's Print button.
+	 */
+	static MainActivity printPosSale(String printer, int company, List<Object> journal) throws Exception {
 		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
 		StartMain.settle(main);
-		addPrinter(main, "Epson", 2);
-		chooseUserPrinter(main, "Epson");
+		addPrinter(main, printer, company);
+		chooseUserPrinter(main, printer);
 		printWithoutPreview();
 		String tea = addMaterial(main);
 		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
 		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
-		Printer.journal.clear();
+		journal.clear();
 		sale.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> journal.size() > 0);
+		return main;
+	}
+
+	@Test
+	public void epsonPrintsThePosBillAndTheCardTest() throws Exception {
+		MainActivity main = printPosSale("Epson", 2, Printer.journal);
 		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
 		assertEquals(3, Printer.journal.size());
 		assertReceiptOfOneLine((Bitmap) Printer.journal.get(0));
@@ -167,5 +187,31 @@ public class PrintJobsTest {
 		card.findViewById(R.id.buttonTest).performClick();
 		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
 		assertReceiptOfOneLine((Bitmap) Printer.journal.get(0));
+	}
+
+	@Test
+	public void sunmiPrintsThePosBillAndPrintersStatusTestsItOnce() throws Exception {
+		MainActivity main = printPosSale("Sunmi", 4, SunmiPrinterService.journal);
+		waitFor(() -> SunmiPrinterService.journal.contains("cutPaper"));
+		assertReceiptOfOneLine((Bitmap) SunmiPrinterService.journal.get(0));
+
+		// main menu, Printers status: a test page on each printer, then the printers' screen
+		SunmiPrinterService.journal.clear();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what was opened before
+		}
+		MainMenu menu = new MainMenu();
+		menu.startMenu();
+		menu.clickMenu(11);
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		assertEquals(CardPrinters.class.getName(), started[0].getComponent().getClassName());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		List<Object> pages = new ArrayList<Object>();
+		for (Object sent : SunmiPrinterService.journal)
+			if (sent instanceof Bitmap) pages.add(sent);
+		assertEquals(SunmiPrinterService.journal.toString(), 1, pages.size());
 	}
 }
