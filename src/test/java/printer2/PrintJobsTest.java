@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import acc.app.accapp.CardMaterials;
 import acc.app.accapp.CardPrinters;
 import acc.app.accapp.CardUsers;
+import acc.app.accapp.PartsPreview;
+import acc.app.accapp.PartsReport;
 import acc.app.accapp.PosSales;
 import acc.app.accapp.SettingPrinter;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.DbPaths;
+import acc.db.arbdatabase.ReportStorage;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
 import android.view.View;
 
@@ -39,7 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Print jobs as a user starts them from the edition's Main: a printer added in Card printers, a POS
@@ -213,5 +221,104 @@ public class PrintJobsTest {
 		for (Object sent : SunmiPrinterService.journal)
 			if (sent instanceof Bitmap) pages.add(sent);
 		assertEquals(SunmiPrinterService.journal.toString(), 1, pages.size());
+	}
+
+	/**
+	 * Android's PDF writer (PdfDocument) as Robolectric lacks it (its native part is missing): each
+	 * page is drawn on a bitmap, kept in pages, and written as a one-image page of a plain PDF file.
+	 */
+	@Implements(PdfDocument.class)
+	public static class PdfPages {
+		static final List<Bitmap> pages = new ArrayList<Bitmap>();
+
+		@Implementation
+		protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
+			Bitmap page = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
+			page.eraseColor(android.graphics.Color.WHITE);
+			pages.add(page);
+			java.lang.reflect.Constructor<PdfDocument.Page> make = PdfDocument.Page.class.getDeclaredConstructor(android.graphics.Canvas.class, PdfDocument.PageInfo.class);
+			make.setAccessible(true);
+			return make.newInstance(new android.graphics.Canvas(page), info);
+		}
+
+		@Implementation
+		protected void finishPage(PdfDocument.Page page) {
+		}
+
+		@Implementation
+		protected void close() {
+		}
+
+		@Implementation
+		protected void writeTo(java.io.OutputStream out) throws java.io.IOException {
+			java.io.ByteArrayOutputStream pdf = new java.io.ByteArrayOutputStream();
+			List<Integer> offsets = new ArrayList<Integer>();
+			int n = pages.size();
+			String kids = "";
+			for (int i = 0; i < n; i++) kids += (3 + 3 * i) + " 0 R ";
+			pdf.write("%PDF-1.4\n".getBytes());
+			offsets.add(pdf.size());
+			pdf.write("1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n".getBytes());
+			offsets.add(pdf.size());
+			pdf.write(("2 0 obj << /Type /Pages /Kids [" + kids + "] /Count " + n + " >> endobj\n").getBytes());
+			for (int i = 0; i < n; i++) {
+				Bitmap page = pages.get(i);
+				int w = page.getWidth(), h = page.getHeight(), o = 3 + 3 * i;
+				java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+				page.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+				String draw = "q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q";
+				offsets.add(pdf.size());
+				pdf.write((o + " 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Resources << /XObject << /Im0 "
+						+ (o + 1) + " 0 R >> >> /Contents " + (o + 2) + " 0 R >> endobj\n").getBytes());
+				offsets.add(pdf.size());
+				pdf.write(((o + 1) + " 0 obj << /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
+						+ " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length " + jpeg.size() + " >> stream\n").getBytes());
+				jpeg.writeTo(pdf);
+				pdf.write("\nendstream endobj\n".getBytes());
+				offsets.add(pdf.size());
+				pdf.write(((o + 2) + " 0 obj << /Length " + draw.length() + " >> stream\n" + draw + "\nendstream endobj\n").getBytes());
+			}
+			int xref = pdf.size();
+			StringBuilder table = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
+			for (int offset : offsets) table.append(String.format("%010d 00000 n \n", offset));
+			table.append("trailer << /Size " + (offsets.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
+			pdf.write(table.toString().getBytes());
+			pdf.writeTo(out);
+		}
+	}
+
+	@Test
+	@Config(shadows = PdfPages.class)
+	public void reportPreviewExportsAPdfWithItsRows() throws Exception {
+		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
+		StartMain.settle(main);
+		String tea = addMaterial(main);
+		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
+		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
+		int sales = AppDatabase.getDb().getCount("Pos");
+		sale.findViewById(R.id.butSave).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Pos") == sales + 1);
+
+		PartsReport report = open(main, R.string.parts_report, PartsReport.class);
+		report.materialsRadio.setChecked(true);
+		report.findViewById(R.id.buttonOK).performClick();
+		Intent intent = shadowOf(report).getNextStartedActivity();
+		PartsPreview preview = Robolectric.buildActivity(PartsPreview.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PdfPages.pages.clear();
+		preview.findViewById(R.id.imagePDF).performClick();
+		java.io.File documents = new java.io.File(ReportStorage.getInternalDir(), DbPaths.getDbFolder() + "documents");
+		java.io.File file = new java.io.File(documents, "Parts preview.pdf");
+		waitFor(() -> file.length() > 0);
+		byte[] pdf = java.nio.file.Files.readAllBytes(file.toPath());
+		assertEquals("%PDF", new String(pdf, 0, 4));
+		// one page of ReportGeneral.rpg (scale 1.3): its bands 90 + 20 + 50 and the one material's row of 20
+		assertEquals(1, PdfPages.pages.size());
+		Bitmap page = PdfPages.pages.get(0);
+		assertEquals(364, page.getWidth());
+		assertEquals(234, page.getHeight());
+		int row = (90 + 20) * 13 / 10, totals = (90 + 20 + 20) * 13 / 10;
+		assertTrue("material", ink(page, 0, row, 364, totals) > 0);
+		assertTrue("totals", ink(page, 0, totals + 10, 364, 234) > 0);
 	}
 }

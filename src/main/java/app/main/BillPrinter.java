@@ -791,6 +791,8 @@ public class BillPrinter {
             ArbBaseActivity context = this.context;
             String fileName = this.jobName;
             try {
+                // The documents folder is made on first use, as the backup folders are.
+                acc.db.arbdatabase.ReportStorage.createFolders(DbPaths.getDbFolder() + "documents");
                 PdfDocumentWriter pdfWriter = new PdfDocumentWriter(context, DbPaths.getDbFolder(), fileName, this.pdfOverwrite);
                 boolean compactMode = smartPrinter.isCompact;
                 boolean autoScale = smartPrinter.autoScale;
