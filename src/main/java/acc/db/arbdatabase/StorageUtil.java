@@ -679,9 +679,9 @@ public class StorageUtil
         return canWriteExternal();
     }
 
-    /** The program's folder on shared storage. */
+    /** The root of shared storage: the callers put the program's folder (DbPaths.getDbFolder) under it. */
     public static File getStorageDir()
     {
-        return new File(getExternalRoot(), DbPaths.getDbFolder());
+        return getExternalRoot();
     }
 }

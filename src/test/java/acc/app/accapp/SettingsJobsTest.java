@@ -256,4 +256,67 @@ public class SettingsJobsTest {
 			assertEquals(edition, "", ArbGlobal.messageError);
 		}
 	}
+
+	/** Opens a card from the main screen, types a record and adds it. */
+	static <T extends acc.db.arbdatabase.GeneralCardActivity> T addCard(MainActivity main, int part, Class<T> card, String code,
+			String name, String groupGuid) throws Exception {
+		press(main, main.getString(part));
+		T screen = started(main, card);
+		screen.codeEdit.setText(code);
+		screen.nameEdit.setText(name);
+		screen.latinNameEdit.setText(name);
+		if (screen instanceof CardMaterials) ((CardMaterials) screen).groupsEdit.setGUID(groupGuid);
+		org.robolectric.shadows.ShadowToast.reset();
+		screen.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> main.getString(R.string.meg_added_successfully).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		return screen;
+	}
+
+	/** Opens a card from the main screen, goes to its last record and deletes it. */
+	static void deleteLast(MainActivity main, int part, Class<? extends Activity> card) throws Exception {
+		press(main, main.getString(part));
+		Activity screen = started(main, card);
+		screen.findViewById(R.id.imageLast).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.imageDelete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ImportExport openImportExport(MainActivity main) throws Exception {
+		press(main, main.getString(R.string.import_export));
+		ImportExport screen = started(main, ImportExport.class);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the storage permission request
+		}
+		return screen;
+	}
+
+	@Test
+	public void customersAndMaterialsExportedToCsvAreImportedBack() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		addCard(main, R.string.card_customers_supplier, CardCustomers.class, "501", "Sami", null);
+		addCard(main, R.string.card_materials, CardMaterials.class, "601", "Tea", "8E63D0A4-638D-4E7F-BBD3-CC8AB6E32ADF");
+
+		ImportExport port = openImportExport(main);
+		for (String table : new String[]{port.accountsName, port.waitersName, port.tablesName, port.partsName, port.groupsName,
+				port.storesName, port.notesName, port.printersName, port.taxesName, port.employeesName, port.salarySystemName,
+				port.galleryName}) {
+			port.getCheckBoxPart(table, table).performClick();
+		}
+		press(port, port.exportName);
+		assertEquals(main.getString(R.string.meg_export_file_been_successfully), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		port.findViewById(R.id.imageMenu).performClick();
+
+		deleteLast(main, R.string.card_customers_supplier, CardCustomers.class);
+		deleteLast(main, R.string.card_materials, CardMaterials.class);
+		waitFor(() -> AppDatabase.getDb().getCount("Customers", "Name = 'Sami'") == 0
+				&& AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 0);
+
+		port = openImportExport(main);
+		press(port, port.importName);
+		waitFor(() -> AppDatabase.getDb().getCount("Customers", "Code = '501' and Name = 'Sami'") == 1
+				&& AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
+	}
 }
