@@ -56,7 +56,7 @@ public class AppDatabase {
 	public static final class Session {
 		public String guid = GUID_EMPTY, branchGuid = GUID_EMPTY, defaultCurrencyGuid = GUID_EMPTY, currencyGuid = GUID_EMPTY,
 				defaultGuid = GUID_EMPTY, baseCurrency = GUID_EMPTY, currencyCode = "", qrText = "", countryCode = "", userId = "";
-		public boolean isOffline = false, offline = false, syncEnabled = false, autoSync = false, directSql = false,
+		public boolean isOffline = false, offline = false, autoSync = false, directSql = false,
 				locked = false, useFPrefix = false, isUpdating = false, skipSync = false, confirmed = false, initialized = false;
 		public int sizeLevel = 0, mode = 0, edition = 0, taxType = 0;
 	}

@@ -246,7 +246,7 @@ public class ArbBaseActivity extends LayoutStyler {
 				int countRow = cursor.getCountRow();
 				if (countRow > 0) {
 					boolean isMoreOption = false;
-					if (AppDatabase.config.syncEnabled && AppDatabase.sqlClass.type != ArbSQLClass.TypeSQL.SQLite2) {
+					if (AppOptions.syncEnabled && AppDatabase.sqlClass.type != ArbSQLClass.TypeSQL.SQLite2) {
 						isMoreOption = true;
 					}
 					boolean isSetting = BillingUtils.canView("setting");
