@@ -32,8 +32,9 @@ import java.util.List;
  * is the image names, one a line). Values are a type letter and the value ("L12", "D1.5",
  * "Stext") or "N" for null.
  *
- * A transaction keeps its statements here and sends them together when it ends successfully,
- * so the service runs them in one transaction; ending without success drops them.
+ * A transaction keeps its statements here and sends them together when it ends successfully
+ * or before a select, so the service runs them in one transaction; ending without success drops
+ * those not yet sent.
  */
 public class ArbSQLUrl {
 
@@ -209,8 +210,17 @@ public class ArbSQLUrl {
 		return rawQuery(pSQL, new String[0]);
 	}
 
-	/** A select run by the service, its ? placeholders taking pArgs as text. */
+	/**
+	 * A select run by the service, its ? placeholders taking pArgs as text. Inside a transaction
+	 * the statements kept so far are sent first, so the select reads what the transaction wrote,
+	 * as on the other servers.
+	 */
 	public ArbCursor rawQuery(String pSQL, String[] pArgs) throws Exception {
+		if (inTransaction && !pendingSQL.isEmpty()) {
+			send(pendingSQL, pendingValues);
+			pendingSQL.clear();
+			pendingValues.clear();
+		}
 		String[] fields = new String[2 + pArgs.length * 2];
 		fields[0] = "sql0";
 		fields[1] = pSQL;

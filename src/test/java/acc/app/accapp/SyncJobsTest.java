@@ -52,10 +52,22 @@ public class SyncJobsTest {
             @Override public void checkPermission(Permission perm, Object context) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit"); }
         });
-        AppDatabase.database = AppDatabase.settingsDb = AppDatabase.metaDb = null;
-        AppDatabase.setDatabase(null);
+        forget();
         AppDatabase.syncDb = null;
         AppOptions.indexSelectDB = -1;
+    }
+
+    /** Closes the open databases and forgets them, as the end of the process does. */
+    static void forget() {
+        for (arb.mhm.arbsqlserver.ArbDbSQL db : new arb.mhm.arbsqlserver.ArbDbSQL[] {AppDatabase.database, AppDatabase.localDb}) {
+            try {
+                if (db != null) db.close();
+            } catch (Exception e) {
+                // already closed
+            }
+        }
+        AppDatabase.database = AppDatabase.settingsDb = AppDatabase.metaDb = null;
+        AppDatabase.setDatabase(null);
     }
 
     @After
@@ -131,6 +143,9 @@ public class SyncJobsTest {
         ((ViewGroup) form.findViewById(com.taldavik.delivery.R.id.layoutRebuildDatabase)).getChildAt(0).performClick();
         waitFor(() -> main.databaseManagement != null && main.databaseManagement.dialog.isShowing(), 120);
         assertNotNull("the databases list is shown", main.databaseManagement);
+        String success = "\n" + main.getString(com.taldavik.delivery.R.string.meg_export_success);
+        assertNotNull("the rebuild reports success", findView(main.databaseManagement.dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && success.equals(((TextView) v).getText().toString())));
         return main;
     }
 
@@ -146,7 +161,7 @@ public class SyncJobsTest {
             list.performItemClick(null, row, row);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        AppDatabase.setDatabase(null);
+        forget();
         return startMain();
     }
 
@@ -170,7 +185,7 @@ public class SyncJobsTest {
         main.findViewById(com.taldavik.delivery.R.id.imageMenu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ListView list = (ListView) findView(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = (ListView) findView(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
         String text = main.getString(label);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(list.getAdapter().getItem(i))) {
@@ -182,11 +197,11 @@ public class SyncJobsTest {
         throw new AssertionError("menu row " + text);
     }
 
-    static View findView(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
+    static View findView(View view, java.util.function.Predicate<View> wanted) {
+        if (wanted.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findView(((ViewGroup) view).getChildAt(i), type);
+                View found = findView(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) return found;
             }
         }
@@ -265,6 +280,76 @@ public class SyncJobsTest {
             assertEquals(1, count(AppDatabase.syncDb, "Customers", "Name = 'Offline'"));
         } finally {
             mysql("drop database if exists " + SERVER_DB);
+        }
+    }
+
+    /** A new process: nothing of the program's memory is kept but what it stored. */
+    static MainActivity restart() throws Exception {
+        forget();
+        AppOptions.serverSQL = false;
+        AppOptions.portSQL = 1433;
+        return startMain();
+    }
+
+    @Test
+    public void embeddedServerStartsFromItsSettingAndServesAClient() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        MainActivity main = startMain();
+        syncSettings(main, screen -> {
+            screen.serverSqlCheck.performClick();
+            screen.portSqlEdit.setText(Integer.toString(port));
+        });
+        main = restart();
+        app.main.ServerManager server = main;
+        try {
+            View button = main.findViewById(com.taldavik.delivery.R.id.imageServer);
+            waitFor(() -> button.getVisibility() == View.VISIBLE, 10);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertNotNull("the server runs", main.serverSQL);
+            assertEquals(port, main.serverSQL.port);
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(Integer.toString(port), ((TextView) info.findViewById(com.taldavik.delivery.R.id.textPort)).getText().toString());
+
+            // another device's ClientSQL connection reads and writes the served database
+            arb.mhm.arbsqlserver.ArbSQLClass.TConnection con = new arb.mhm.arbsqlserver.ArbSQLClass.TConnection(0);
+            con.type = arb.mhm.arbsqlserver.ArbSQLClass.TypeSQL.ClientSQL;
+            con.server = "127.0.0.1";
+            con.port = port;
+            con.database = AppDatabase.DEFAULT_DB;
+            arb.mhm.arbsqlserver.ArbDbSQL client = new arb.mhm.arbsqlserver.ArbDbSQL(main, con, false);
+            assertTrue("the client connects", client.open());
+            assertEquals(AppDatabase.localDb.getCount("Users"), client.getCount("Users"));
+            client.execSQL("insert into Notes (GUID, Number, Code, Name, LatinName) values ('5A0E2C1B-0000-4000-8000-00000000B001', 90, '90', 'From client', 'From client')");
+            assertEquals(1, AppDatabase.localDb.getCount("Notes", "Name = 'From client'"));
+            client.close();
+        } finally {
+            if (server.serverSQL != null) server.serverSQL.close();
+        }
+    }
+
+    @Test
+    public void webDatabaseFromRebuildLogsInAndSavesACustomer() throws Exception {
+        String db = "syncjobs_web";
+        mysql("drop database if exists " + db);
+        mysql("create database " + db);
+        arbsqlurl.ArbSQLUrlService service = new arbsqlurl.ArbSQLUrlService("jdbc:mysql://127.0.0.1:3306/",
+                java.nio.file.Files.createTempDirectory("web").toFile());
+        int port = service.start(0);
+        try {
+            MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioWeb, "Web", "127.0.0.1", db, port);
+            main = openFromList(main, "Web");
+            login(main);
+            addCustomer(main, "On web");
+            waitFor(() -> { try { return mysqlCount("select count(*) from " + db + ".Customers where Name = 'On web'") == 1; } catch (Exception e) { return false; } }, 20);
+            assertEquals(1, mysqlCount("select count(*) from " + db + ".Customers where Name = 'On web'"));
+        } finally {
+            service.stop();
+            mysql("drop database if exists " + db);
         }
     }
 }
