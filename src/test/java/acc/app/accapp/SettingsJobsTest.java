@@ -36,9 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-	/** Starts the edition as a new process does: the database closed before (static fields outlive a test). */
+	/** Starts the edition as a new process does: no database open or chosen before (static fields outlive a test). */
 	static MainActivity start(Class<? extends MainActivity> edition) throws Exception {
 		AppDatabase.closeDatabase();
+		AppOptions.indexSelectDB = -1;
 		MainActivity main = Robolectric.buildActivity(edition).setup().get();
 		StartMain.settle(main);
 		while (shadowOf(main).getNextStartedActivity() != null) {
@@ -157,11 +158,9 @@ public class SettingsJobsTest {
 		assertTrue(acc.db.arbdatabase.LicenseManager.isUnlicensed());
 	}
 
-	@Test
-	public void exitClosesTheProgram() throws Exception {
-		MainActivity main = start(com.taldavik.delivery.Main.class);
+	/** Stops the program's System.exit (the end of its process) with an exception; exit[0] gets its status. */
+	static SecurityManager stopExit(final int[] exit) {
 		SecurityManager before = System.getSecurityManager();
-		final int[] exit = {-1};
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(java.security.Permission perm) {
@@ -173,15 +172,48 @@ public class SettingsJobsTest {
 				throw new SecurityException("exit");
 			}
 		});
+		return before;
+	}
+
+	@Test
+	public void exitClosesTheProgram() throws Exception {
+		MainActivity main = start(com.taldavik.delivery.Main.class);
+		final int[] exit = {-1};
+		SecurityManager before = stopExit(exit);
 		try {
 			menu(main, R.string.acc_exit);
-		} catch (SecurityException e) {
-			// the program's System.exit, stopped here
 		} finally {
 			System.setSecurityManager(before);
 		}
 		assertEquals(0, exit[0]);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theChosenDatabaseIsKeptAfterRestart() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		SecurityManager before = stopExit(new int[1]);
+		try {
+			SyncJobsTest.rebuild(main, R.id.radioSqlite, "Second", "", "", 0);
+			acc.db.arbdatabase.DatabaseDialog list = main.databaseManagement;
+			int row = list.adapter.count - 1;
+			assertEquals("Second", list.adapter.entries[row].name);
+			// a tap chooses the row, the next one opens it and the program starts again
+			list.listView.performItemClick(null, row, row);
+			list.listView.performItemClick(null, row, row);
+		} finally {
+			System.setSecurityManager(before);
+		}
+		try {
+			// a new process: nothing open or chosen in memory
+			AppDatabase.closeDatabase();
+			AppOptions.indexSelectDB = -1;
+			Robolectric.buildActivity(com.taldavik.account.Main.class).setup();
+			assertEquals("Second", AppDatabase.databaseName);
+		} finally {
+			AppOptions.indexSelectDB = -1;
+			AppDatabase.closeDatabase();
+		}
 	}
 
 	@Test
@@ -247,9 +279,16 @@ public class SettingsJobsTest {
 	@Test
 	public void importExportOpensInEveryEdition() throws Exception {
 		for (String edition : new java.io.File("src/main/java/com/taldavik").list()) {
-			MainActivity main = start(Class.forName("com.taldavik." + edition + ".Main").asSubclass(MainActivity.class));
+			AppDatabase.closeDatabase();
+			MainActivity main = Robolectric.buildActivity(Class.forName("com.taldavik." + edition + ".Main")
+					.asSubclass(MainActivity.class)).setup().get();
+			String label = main.getString(R.string.import_export);
+			waitFor(() -> MainTest.findButton(main.getWindow().getDecorView(), label) != null);
+			while (shadowOf(main).getNextStartedActivity() != null) {
+				// drop what the start opened
+			}
 			ArbGlobal.messageError = "";
-			press(main, main.getString(R.string.import_export));
+			press(main, label);
 			ImportExport screen = started(main, ImportExport.class);
 			screen.findViewById(R.id.imageMenu).performClick();
 			assertTrue(screen.isFinishing());
