@@ -156,6 +156,8 @@ public class SettingsJobsTest {
 		register.performClick();
 		waitFor(() -> !((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
 		assertTrue(acc.db.arbdatabase.LicenseManager.isUnlicensed());
+		assertEquals(main.getString(R.string.mes_please_check_internet_connection),
+				((android.widget.TextView) dialog.findViewById(R.id.textMessageActive)).getText().toString());
 	}
 
 	/** Stops the program's System.exit (the end of its process) with an exception; exit[0] gets its status. */
