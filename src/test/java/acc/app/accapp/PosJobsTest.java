@@ -94,8 +94,9 @@ public class PosJobsTest {
 		idle();
 	}
 
+	/** Presses the keys of the sale screen's keypad. */
 	static void typeKeys(Activity screen, String digits) {
-		for (char c : digits.toCharArray()) press(screen.getWindow().getDecorView(), String.valueOf(c));
+		for (char c : digits.toCharArray()) press(screen.findViewById(R.id.layoutPosCalc), String.valueOf(c));
 	}
 
 	/** The first column of the first row of sql, as text ("" with no row). */
@@ -141,18 +142,22 @@ public class PosJobsTest {
 		start(com.taldavik.pos.Main.class);
 		addMaterial("Tea", "6001", "5");
 		addMaterial("Cake", "6002", "4.5");
+		double balanceBefore = main.getBalancePOS();
+		double adminBefore = app.main.BillingUtils.buildSalesSummary().total;
 		PosSales sale = open("Point of sale", PosSales.class);
-		View screen = sale.getWindow().getDecorView();
+		View keypad = sale.findViewById(R.id.layoutPosCalc);
 		// The barcode field: the scanner types the code and Enter.
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idle();
 		assertEquals(1, sale.itemAdapter.itemCount);
 		// The search button: the dialog lists the materials, a tap puts one on the bill.
-		press(screen, "Search");
+		press(keypad, "Search");
 		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.listMaterial);
-		assertEquals(2, found.getAdapter().getCount());
-		found.performItemClick(null, 1, 1);
+		MaterialsAdapter.MaterialRow[] rows = ((MaterialsAdapter) found.getAdapter()).rows;
+		int cake = 0;
+		while (!rows[cake].name.equals("Cake")) cake++;
+		found.performItemClick(null, cake, cake);
 		idle();
 		assertEquals(2, sale.itemAdapter.itemCount);
 		// The keypad: 3 typed, then the tea's quantity tapped.
@@ -168,23 +173,24 @@ public class PosJobsTest {
 		sale.findViewById(R.id.butSave).performClick();
 		idle();
 		assertEquals(0, sale.itemAdapter.itemCount);
-		String guid = value("select GUID from Pos");
-		assertEquals(net, number("select TotalNet from Pos"), 0.001);
-		assertEquals(20, number("select PayCash from Pos"), 0.001);
-		assertEquals(AppDatabase.userGuid, value("select EditorGUID from Pos"));
-		assertTrue(value("select DateTime from Pos").startsWith(AppDatabase.getDateNow()));
+		String last = "select %s from Pos order by Number desc";
+		String guid = value(String.format(last, "GUID"));
+		assertEquals(net, number(String.format(last, "TotalNet")), 0.001);
+		assertEquals(20, number(String.format(last, "PayCash")), 0.001);
+		assertEquals(AppDatabase.userGuid, value(String.format(last, "EditorGUID")));
+		assertTrue(value(String.format(last, "DateTime")).startsWith(AppDatabase.getDateNow()));
 		assertEquals(2, count("PosItems", "ParentGUID = ?", guid));
-		// The main screen's POS balance and the balances screen show the sale once.
+		// The main screen's POS balance and the balances screen count the sale once.
 		TextView balance = main.findViewById(R.id.textBalancePOS);
-		waitFor(() -> balance.getText().toString().endsWith("19.5"));
+		String expected = app.main.BillingUtils.formatAmount(balanceBefore + net, false);
+		waitFor(() -> balance.getText().toString().endsWith(" " + expected));
 		PosAdmin admin = open("Show balances accounts screen", PosAdmin.class);
 		TextView title = admin.findViewById(R.id.textTitle);
-		waitFor(() -> title.getText().toString().contains("19.5"));
+		waitFor(() -> title.getText().toString().contains(app.main.BillingUtils.formatAmount(adminBefore + net, false)));
 		admin.finish();
-		// The bills button lists it; picked, it shows again with its totals.
-		press(screen, "Bills");
+		// The bills button lists it first; picked, it shows again with its totals.
+		press(keypad, "Bills");
 		ListView bills = ShadowDialog.getLatestDialog().findViewById(R.id.listArbSearch);
-		assertEquals(1, bills.getAdapter().getCount());
 		bills.getAdapter().getView(0, null, bills).findViewById(R.id.layoutRow).performClick();
 		idle();
 		assertEquals(2, sale.itemAdapter.itemCount);
@@ -209,18 +215,20 @@ public class PosJobsTest {
 	@Test
 	public void receiptAndPaymentAreSavedAndShowInTheBalance() throws Exception {
 		start(com.taldavik.pos.Main.class);
+		double before = main.getBalanceBondsPOS();
+		int bonds = count("PosBonds", "1 = 1");
 		// Without an amount the screen says so and writes nothing.
 		saveBond("Receipt", "");
 		assertEquals(main.getString(R.string.meg_check_amount), ShadowToast.getTextOfLatestToast());
 		saveBond("Receipt", "7");
 		BondsPos payment = saveBond("Payment", "2");
-		waitFor(() -> count("PosBonds", "1 = 1") == 2);
+		waitFor(() -> count("PosBonds", "1 = 1") == bonds + 2);
 		// Leaving the screen (the back key finishes it) shows the bonds on the main screen.
 		payment.finish();
-		assertEquals(7, number("select Debit from PosBonds where Number = 1"), 0.001);
-		assertEquals(2, number("select Credit from PosBonds where Number = 1 and Credit > 0"), 0.001);
+		assertEquals(1, count("PosBonds", "Debit = 7 and Credit = 0 and DateTime like ?", AppDatabase.getDateNow() + "%"));
+		assertEquals(1, count("PosBonds", "Debit = 0 and Credit = 2"));
 		TextView balance = main.findViewById(R.id.textBalancePosBonds);
-		waitFor(() -> balance.getText().toString().endsWith("5"));
+		waitFor(() -> balance.getText().toString().endsWith(" " + app.main.BillingUtils.formatAmount(before + 5, false)));
 	}
 
 	/** The first view under root whose tag is the Integer tag and that takes clicks. */
@@ -235,41 +243,98 @@ public class PosJobsTest {
 		return null;
 	}
 
-	@Test
-	public void waiterOrderOnANewTableIsSavedAndTheTableShowsBusy() throws Exception {
-		start(com.taldavik.waiter.Main.class);
-		addMaterial("Tea", "6001", "5");
+	/** Adds a table of four persons through Card tables; returns its GUID. */
+	String addTable(String name) throws Exception {
 		CardTables card = open("Card tables", CardTables.class);
-		card.nameEdit.setText("T1");
-		card.latinNameEdit.setText("T1");
+		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
 		card.personsEdit.setText("4");
 		card.addImage.performClick();
-		waitFor(() -> count("Tables", "Name = ? and Persons = 4", "T1") == 1);
-		String table = value("select GUID from Tables");
+		waitFor(() -> count("Tables", "Name = ? and Persons = 4", name) == 1);
 		card.finish();
+		return value("select GUID from Tables where Name = ?", name);
+	}
 
-		MapTable map = open("State tables", MapTable.class);
-		waitFor(() -> map.loader.items != null && map.loader.items.length > 0 && map.loader.items[0] != null);
-		int free = map.loader.items[0].color;
-		tagged(map.loader.getView(0, null, map.tableList), 0).performClick();
+	/** Taps the table on the map and builds the order screen it opens. */
+	static PosWaiter openTable(MapTable map, String table) throws Exception {
+		waitFor(() -> indexOf(map.loader.items, table) >= 0);
+		int index = indexOf(map.loader.items, table);
+		View cell = null;
+		for (int p = 0; cell == null; p++) cell = tagged(map.loader.getView(p, null, map.tableList), index);
+		cell.performClick();
 		idle();
 		Intent started = shadowOf(map).getNextStartedActivity();
 		assertNotNull(started);
 		PosWaiter waiter = Robolectric.buildActivity(PosWaiter.class, started).setup().get();
 		idle();
-		// The group, then the material: each tap writes the order.
-		waiter.groupsList.performItemClick(null, 0, 0);
-		waitFor(() -> waiter.materialsList.getAdapter() != null && waiter.materialsList.getAdapter().getCount() == 1);
-		waiter.materialsList.performItemClick(null, 0, 0);
-		waiter.materialsList.performItemClick(null, 0, 0);
+		return waiter;
+	}
+
+	static int indexOf(acc.db.arbdatabase.RowData[] items, String guid) {
+		for (int i = 0; items != null && i < items.length; i++)
+			if (items[i] != null && guid.equalsIgnoreCase(items[i].guid)) return i;
+		return -1;
+	}
+
+	/** Taps the general group, then the material times times: each tap writes the order. */
+	static void order(PosWaiter waiter, String material, int times) throws Exception {
+		waiter.groupsList.performItemClick(null, waiter.groupGuids.indexOf(GROUP), 0);
+		waitFor(() -> waiter.materialTexts.stream().anyMatch(t -> t.startsWith(material)));
+		int index = 0;
+		while (!waiter.materialTexts.get(index).startsWith(material)) index++;
+		for (int i = 0; i < times; i++) waiter.materialsList.performItemClick(null, index, 0);
 		idle();
+	}
+
+	@Test
+	public void waiterOrderOnANewTableIsSavedAndTheTableShowsBusy() throws Exception {
+		start(com.taldavik.waiter.Main.class);
+		addMaterial("Coffee", "6003", "5");
+		String table = addTable("W1");
+		MapTable map = open("State tables", MapTable.class);
+		PosWaiter waiter = openTable(map, table);
+		int free = map.loader.items[indexOf(map.loader.items, table)].color;
+		order(waiter, "Coffee", 2);
 		assertEquals(1, count("Pos", "TableGUID = ? and TotalNet = 10", table));
 		assertEquals(1, waiter.itemsList.getAdapter().getCount());
 		assertTrue(waiter.totalText.getText().toString().endsWith("10"));
 		waiter.finish();
 		// The map, refreshed, shows the table busy with its order.
 		map.findViewById(R.id.imageRefresh).performClick();
-		waitFor(() -> map.loader.items[0].color != free);
-		assertEquals(value("select GUID from Pos"), map.loader.items[0].extra0Guid);
+		waitFor(() -> map.loader.items[indexOf(map.loader.items, table)].color != free);
+		assertEquals(value("select GUID from Pos where TableGUID = ?", table),
+				map.loader.items[indexOf(map.loader.items, table)].extra0Guid);
+	}
+
+	@Test
+	public void deliveryOrderForACustomerWithAnAddressShowsOnOrderDelivery() throws Exception {
+		start(com.taldavik.delivery.Main.class);
+		addMaterial("Juice", "6004", "3");
+		CardCustomers card = open("Card customers supplier", CardCustomers.class);
+		card.nameEdit.setText("Sami");
+		card.latinNameEdit.setText("Sami");
+		card.addressEdit.setText("1 Palm street");
+		card.phoneEdit.setText("555");
+		card.addImage.performClick();
+		waitFor(() -> count("Customers", "Name = ? and Address = ?", "Sami", "1 Palm street") == 1);
+		String customer = value("select GUID from Customers where Name = ?", "Sami");
+		card.finish();
+
+		String table = addTable("D1");
+		MapTable map = open("State tables", MapTable.class);
+		PosWaiter waiter = openTable(map, table);
+		// The customer typed by name; the order type set to delivery.
+		waiter.customersEdit.requestFocus();
+		waiter.customersEdit.setText("Sami");
+		waiter.typeBillSpinner.requestFocus();
+		waiter.typeBillSpinner.setSelection(3);
+		idle();
+		order(waiter, "Juice", 1);
+		assertEquals(1, count("Pos", "TypeBill = 3 and CustomerGUID = ? and TableGUID = ?", customer, table));
+		waiter.finish();
+		map.finish();
+		MapDelivery delivery = open("Order delivery", MapDelivery.class);
+		waitFor(() -> delivery.billsController != null && delivery.billsController.items != null
+				&& java.util.Arrays.stream(delivery.billsController.items).anyMatch(r -> r != null && customer.equalsIgnoreCase(r.extra0Guid)));
 	}
 }
