@@ -216,11 +216,10 @@ public class CardAppointments extends GeneralCardActivity {
             }
         });
 
-        // Read before super.startSetting and refreshCard, which clear the fields and consume it.
+        // Read before super.startSetting; the new card's clearFields (from loadExtras) consumes it.
         pendingDate = getExtrasStr("Date");
 
         super.startSetting();
-        refreshCard();
     }
 
     /**

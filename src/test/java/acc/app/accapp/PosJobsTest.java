@@ -146,6 +146,13 @@ public class PosJobsTest {
 		double adminBefore = app.main.BillingUtils.buildSalesSummary().total;
 		PosSales sale = open("Point of sale", PosSales.class);
 		View keypad = sale.findViewById(R.id.layoutPosCalc);
+		// A bill without lines is not saved: the screen says why.
+		int saved = count("Pos", "1 = 1");
+		sale.findViewById(R.id.butSave).performClick();
+		idle();
+		assertEquals(saved, count("Pos", "1 = 1"));
+		assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains(sale.getString(R.string.no_material)));
 		// The barcode field: the scanner types the code and Enter.
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -246,6 +253,10 @@ public class PosJobsTest {
 	/** Adds a table of four persons through Card tables; returns its GUID. */
 	String addTable(String name) throws Exception {
 		CardTables card = open("Card tables", CardTables.class);
+		// Without a name the card says so.
+		card.addImage.performClick();
+		idle();
+		assertEquals(card.getString(R.string.meg_check_name), ShadowToast.getTextOfLatestToast());
 		card.nameEdit.setText(name);
 		card.latinNameEdit.setText(name);
 		card.personsEdit.setText("4");
@@ -336,5 +347,30 @@ public class PosJobsTest {
 		MapDelivery delivery = open("Order delivery", MapDelivery.class);
 		waitFor(() -> delivery.billsController != null && delivery.billsController.items != null
 				&& java.util.Arrays.stream(delivery.billsController.items).anyMatch(r -> r != null && customer.equalsIgnoreCase(r.extra0Guid)));
+	}
+
+	/** Every view under root with the id that carries a tag. */
+	static void tagged(View root, int id, java.util.List<View> found) {
+		if (root.getId() == id && root.getTag() != null) found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tagged(((ViewGroup) root).getChildAt(i), id, found);
+	}
+
+	@Test
+	public void appointmentIsSavedOnTheDayTapped() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		Appointments days = open("Appointments", Appointments.class);
+		java.util.List<View> adds = new java.util.ArrayList<>();
+		tagged(days.getWindow().getDecorView(), R.id.imageAdd, adds);
+		View day = adds.get(adds.size() - 1);
+		String date = ((String) day.getTag()).substring(0, 10);
+		day.performClick();
+		idle();
+		CardAppointments card = Robolectric.buildActivity(CardAppointments.class, shadowOf(days).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals(date, card.calendarEdit.getDate().substring(0, 10));
+		int before = count("Appointments", "Date like ?", date + "%");
+		card.addImage.performClick();
+		waitFor(() -> count("Appointments", "Date like ?", date + "%") == before + 1);
 	}
 }
