@@ -44,6 +44,8 @@ public class PosJobsTest {
 
 	/** Starts the edition's Main and lets its start threads finish. */
 	MainActivity start(Class<? extends MainActivity> edition) throws Exception {
+		// A new process: no database left open by an earlier test, so the start opens it and loads its options.
+		AppDatabase.closeDatabase();
 		main = Robolectric.buildActivity(edition).setup().get();
 		StartMain.settle(main);
 		while (shadowOf(main).getNextStartedActivity() != null) {
@@ -140,8 +142,8 @@ public class PosJobsTest {
 	@Test
 	public void posSaleByBarcodeSearchAndKeypadIsSavedAndReopens() throws Exception {
 		start(com.taldavik.pos.Main.class);
-		addMaterial("Tea", "6001", "5");
-		addMaterial("Cake", "6002", "4.5");
+		addMaterial("Pos tea", "6001", "5");
+		addMaterial("Pos cake", "6002", "4.5");
 		double balanceBefore = main.getBalancePOS();
 		double adminBefore = app.main.BillingUtils.buildSalesSummary().total;
 		PosSales sale = open("Point of sale", PosSales.class);
@@ -163,7 +165,7 @@ public class PosJobsTest {
 		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.listMaterial);
 		MaterialsAdapter.MaterialRow[] rows = ((MaterialsAdapter) found.getAdapter()).rows;
 		int cake = 0;
-		while (!rows[cake].name.equals("Cake")) cake++;
+		while (!rows[cake].name.equals("Pos cake")) cake++;
 		found.performItemClick(null, cake, cake);
 		idle();
 		assertEquals(2, sale.itemAdapter.itemCount);
@@ -300,12 +302,12 @@ public class PosJobsTest {
 	@Test
 	public void waiterOrderOnANewTableIsSavedAndTheTableShowsBusy() throws Exception {
 		start(com.taldavik.waiter.Main.class);
-		addMaterial("Coffee", "6003", "5");
+		addMaterial("Waiter coffee", "6003", "5");
 		String table = addTable("W1");
 		MapTable map = open("State tables", MapTable.class);
 		PosWaiter waiter = openTable(map, table);
 		int free = map.loader.items[indexOf(map.loader.items, table)].color;
-		order(waiter, "Coffee", 2);
+		order(waiter, "Waiter coffee", 2);
 		assertEquals(1, count("Pos", "TableGUID = ? and TotalNet = 10", table));
 		assertEquals(1, waiter.itemsList.getAdapter().getCount());
 		assertTrue(waiter.totalText.getText().toString().endsWith("10"));
@@ -320,7 +322,7 @@ public class PosJobsTest {
 	@Test
 	public void deliveryOrderForACustomerWithAnAddressShowsOnOrderDelivery() throws Exception {
 		start(com.taldavik.delivery.Main.class);
-		addMaterial("Juice", "6004", "3");
+		addMaterial("Delivery juice", "6004", "3");
 		CardCustomers card = open("Card customers supplier", CardCustomers.class);
 		card.nameEdit.setText("Sami");
 		card.latinNameEdit.setText("Sami");
@@ -340,7 +342,7 @@ public class PosJobsTest {
 		waiter.typeBillSpinner.requestFocus();
 		waiter.typeBillSpinner.setSelection(3);
 		idle();
-		order(waiter, "Juice", 1);
+		order(waiter, "Delivery juice", 1);
 		assertEquals(1, count("Pos", "TypeBill = 3 and CustomerGUID = ? and TableGUID = ?", customer, table));
 		waiter.finish();
 		map.finish();
