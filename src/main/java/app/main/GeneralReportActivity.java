@@ -20,6 +20,7 @@ import acc.app.acclib.TablesEdit;
 import acc.app.acclib.WaitersEdit;
 import acc.app.acclib.UsersEdit;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.AppSettings;
 import acc.db.arbdatabase.ConfigValues;
 import acc.db.arbdatabase.CheckBoxGroup;
 import acc.db.arbdatabase.ReportFilter;
@@ -99,9 +100,19 @@ public class GeneralReportActivity extends CheckBoxGroup {
         applyScanResult(flag, new ReportFilter());
     }
 
-    /** Builds the report for the filter (a scanned barcode, or none); the base reads the dates. */
+    /**
+     * Builds the report for the filter (a scanned barcode, or none); the base reads the dates and
+     * keeps the columns for the preview.
+     */
     public void applyScanResult(boolean flag, ReportFilter filter) {
         readDates();
+        storeColumns();
+    }
+
+    /** Hands the columns ticked now to the next preview (ReportPreview.copyRows). */
+    private void storeColumns() {
+        for (ConfigValues o : options) o.enabled = o.visible && o.checked;
+        ReportPreview.storeRows(options);
     }
 
     /** A barcode read into the report's filter. */
@@ -131,6 +142,8 @@ public class GeneralReportActivity extends CheckBoxGroup {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.report_general);
+            // Stored procedures only where the connection has them; otherwise each report builds its own select.
+            previewEnabled = AppSettings.usesStoredProcs();
             guid = getExtrasGUID("guid");
             accountGuid = getExtrasGUID("AccountGUID");
             materialGuid = materialGUID = getExtrasGUID("MaterialGUID");
@@ -371,8 +384,8 @@ public class GeneralReportActivity extends CheckBoxGroup {
 
     public String getPatternsText() { return getSourcesText(); }
 
-    public String getSelectedGuid() { return getSelectedGroups(); }
-    public String getSelectedGuids() { return getSelectedGroups(); }
+    public String getSelectedGuid() { return getPatternsGUIDs(); }
+    public String getSelectedGuids() { return getPatternsGUIDs(); }
     public String getSearchLabel() { return searchText; }
     public String getCostLabel() { return costText; }
     public String getBillGuid() { return billGuid; }
@@ -456,8 +469,7 @@ public class GeneralReportActivity extends CheckBoxGroup {
      */
     public void putReportExtras(Intent intent, boolean isLatin) {
         try {
-            for (ConfigValues o : options) o.enabled = o.visible && o.checked;
-            ReportPreview.storeRows(options);
+            storeColumns();
             intent.putExtra("typeReport", reportType);
             intent.putExtra("dateFrom", dateFrom);
             intent.putExtra("dateTo", dateTo);

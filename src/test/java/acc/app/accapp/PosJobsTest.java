@@ -1,0 +1,378 @@
+package acc.app.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import acc.db.arbdatabase.AppDatabase;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.main.MainActivity;
+
+import com.taldavik.delivery.MainTest;
+import com.taldavik.delivery.R;
+import com.taldavik.delivery.StartMain;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The POS jobs as a user does them: the edition's Main is started, a part's button opens its screen,
+ * and the screen's own buttons do the work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosJobsTest {
+
+	static final String GROUP = "8E63D0A4-638D-4E7F-BBD3-CC8AB6E32ADF";
+
+	MainActivity main;
+
+	/** Starts the edition's Main and lets its start threads finish. */
+	MainActivity start(Class<? extends MainActivity> edition) throws Exception {
+		// A new process: no database left open by an earlier test, so the start opens it and loads its options.
+		AppDatabase.closeDatabase();
+		main = Robolectric.buildActivity(edition).setup().get();
+		StartMain.settle(main);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what the start opened
+		}
+		return main;
+	}
+
+	/** Presses the part's button on the main screen and builds the screen it started. */
+	<T extends Activity> T open(String label, Class<T> screen) throws Exception {
+		View button = MainTest.findButton(main.findViewById(R.id.layout_parts_view), label);
+		assertNotNull("button " + label, button);
+		button.performClick();
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			idle();
+			started = shadowOf(main).getNextStartedActivity();
+			if (started == null) Thread.sleep(20);
+		}
+		assertNotNull("started by " + label, started);
+		T activity = Robolectric.buildActivity(screen, started).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds (saves run on their own threads), at most 10 s. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (done.call()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static View find(View root, String label) {
+		View found = MainTest.findButton(root, label);
+		assertNotNull("button " + label, found);
+		return found;
+	}
+
+	static void press(View root, String label) {
+		find(root, label).performClick();
+		idle();
+	}
+
+	/** Presses the keys of the sale screen's keypad. */
+	static void typeKeys(Activity screen, String digits) {
+		for (char c : digits.toCharArray()) press(screen.findViewById(R.id.layoutPosCalc), String.valueOf(c));
+	}
+
+	/** The first column of the first row of sql, as text ("" with no row). */
+	static String value(String sql, String... args) throws Exception {
+		arb.mhm.arbsqlserver.ArbDbCursor cursor = AppDatabase.getDb().rawQuery(sql, args);
+		try {
+			cursor.moveToFirst();
+			return cursor.isAfterLast() ? "" : cursor.getStr(0);
+		} finally {
+			cursor.close();
+		}
+	}
+
+	static int count(String table, String where, String... args) throws Exception {
+		return Integer.parseInt(value("select count(*) from " + table + " where " + where, args));
+	}
+
+	static double number(String sql, String... args) throws Exception {
+		return Double.parseDouble(value(sql, args));
+	}
+
+	/** Enters a material of the general group through Card materials: name, barcode and consumer price. */
+	void addMaterial(String name, String barcode, String price) throws Exception {
+		CardMaterials card = open("Card materials", CardMaterials.class);
+		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
+		card.barcode.setText(barcode);
+		card.consumer.setText(price);
+		card.groupsEdit.setGUID(GROUP);
+		card.addImage.performClick();
+		waitFor(() -> count("Materials", "Name = ?", name) == 1);
+		card.finish();
+	}
+
+	/** The row view the bill list shows for position. */
+	static View row(PosSales sale, int position) {
+		ListView list = sale.findViewById(R.id.listDetails);
+		return sale.itemAdapter.getView(position, null, list);
+	}
+
+	@Test
+	public void posSaleByBarcodeSearchAndKeypadIsSavedAndReopens() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		addMaterial("Pos tea", "6001", "5");
+		addMaterial("Pos cake", "6002", "4.5");
+		double balanceBefore = main.getBalancePOS();
+		double adminBefore = app.main.BillingUtils.buildSalesSummary().total;
+		PosSales sale = open("Point of sale", PosSales.class);
+		View keypad = sale.findViewById(R.id.layoutPosCalc);
+		// A bill without lines is not saved: the screen says why.
+		int saved = count("Pos", "1 = 1");
+		sale.findViewById(R.id.butSave).performClick();
+		idle();
+		assertEquals(saved, count("Pos", "1 = 1"));
+		assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains(sale.getString(R.string.no_material)));
+		// The barcode field: the scanner types the code and Enter.
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertEquals(1, sale.itemAdapter.itemCount);
+		// The search button: the dialog lists the materials, a tap puts one on the bill.
+		press(keypad, "Search");
+		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.listMaterial);
+		MaterialsAdapter.MaterialRow[] rows = ((MaterialsAdapter) found.getAdapter()).rows;
+		int cake = 0;
+		while (!rows[cake].name.equals("Pos cake")) cake++;
+		found.performItemClick(null, cake, cake);
+		idle();
+		assertEquals(2, sale.itemAdapter.itemCount);
+		// The keypad: 3 typed, then the tea's quantity tapped.
+		typeKeys(sale, "3");
+		row(sale, 0).findViewById(R.id.layoutQtyAdapter).performClick();
+		idle();
+		assertEquals(3.0, sale.itemAdapter.items[0].quantity, 0.001);
+		double net = sale.netEdit.getDouble();
+		assertEquals(15 + 4.5, net, 0.001);
+		// Paid in cash: the amount typed, then the cash field tapped; then saved.
+		typeKeys(sale, "20");
+		sale.firstCashEdit.performClick();
+		sale.findViewById(R.id.butSave).performClick();
+		idle();
+		assertEquals(0, sale.itemAdapter.itemCount);
+		String last = "select %s from Pos order by Number desc";
+		String guid = value(String.format(last, "GUID"));
+		assertEquals(net, number(String.format(last, "TotalNet")), 0.001);
+		assertEquals(20, number(String.format(last, "PayCash")), 0.001);
+		assertEquals(AppDatabase.userGuid, value(String.format(last, "EditorGUID")));
+		assertTrue(value(String.format(last, "DateTime")).startsWith(AppDatabase.getDateNow()));
+		assertEquals(2, count("PosItems", "ParentGUID = ?", guid));
+		// The main screen's POS balance and the balances screen count the sale once.
+		TextView balance = main.findViewById(R.id.textBalancePOS);
+		String expected = app.main.BillingUtils.formatAmount(balanceBefore + net, false);
+		waitFor(() -> balance.getText().toString().endsWith(" " + expected));
+		PosAdmin admin = open("Show balances accounts screen", PosAdmin.class);
+		TextView title = admin.findViewById(R.id.textTitle);
+		waitFor(() -> title.getText().toString().contains(app.main.BillingUtils.formatAmount(adminBefore + net, false)));
+		admin.finish();
+		// The bills button lists it first; picked, it shows again with its totals.
+		press(keypad, "Bills");
+		ListView bills = ShadowDialog.getLatestDialog().findViewById(R.id.listArbSearch);
+		bills.getAdapter().getView(0, null, bills).findViewById(R.id.layoutRow).performClick();
+		idle();
+		assertEquals(2, sale.itemAdapter.itemCount);
+		assertEquals(net, sale.netEdit.getDouble(), 0.001);
+		assertEquals(20, sale.firstCashEdit.getDouble(), 0.001);
+	}
+
+	/** Opens the bond part, types the amount and presses Save. */
+	BondsPos saveBond(String part, String amount) throws Exception {
+		BondsPos bond = open(part, BondsPos.class);
+		// The customer's account typed by its code; leaving the field looks it up.
+		bond.contraAccountEdit.requestFocus();
+		bond.contraAccountEdit.setText("1131");
+		bond.amountEdit.requestFocus();
+		bond.amountEdit.setText(amount);
+		idle();
+		bond.findViewById(R.id.butSave).performClick();
+		idle();
+		return bond;
+	}
+
+	@Test
+	public void receiptAndPaymentAreSavedAndShowInTheBalance() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		double before = main.getBalanceBondsPOS();
+		int bonds = count("PosBonds", "1 = 1");
+		// Without an amount the screen says so and writes nothing.
+		saveBond("Receipt", "");
+		assertEquals(main.getString(R.string.meg_check_amount), ShadowToast.getTextOfLatestToast());
+		saveBond("Receipt", "7");
+		BondsPos payment = saveBond("Payment", "2");
+		waitFor(() -> count("PosBonds", "1 = 1") == bonds + 2);
+		// Leaving the screen (the back key finishes it) shows the bonds on the main screen.
+		payment.finish();
+		assertEquals(1, count("PosBonds", "Debit = 7 and Credit = 0 and DateTime like ?", AppDatabase.getDateNow() + "%"));
+		assertEquals(1, count("PosBonds", "Debit = 0 and Credit = 2"));
+		TextView balance = main.findViewById(R.id.textBalancePosBonds);
+		waitFor(() -> balance.getText().toString().endsWith(" " + app.main.BillingUtils.formatAmount(before + 5, false)));
+	}
+
+	/** The first view under root whose tag is the Integer tag and that takes clicks. */
+	static View tagged(View root, int tag) {
+		if (root.hasOnClickListeners() && Integer.valueOf(tag).equals(root.getTag())) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = tagged(((ViewGroup) root).getChildAt(i), tag);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Adds a table of four persons through Card tables; returns its GUID. */
+	String addTable(String name) throws Exception {
+		CardTables card = open("Card tables", CardTables.class);
+		// Without a name the card says so.
+		card.addImage.performClick();
+		idle();
+		assertEquals(card.getString(R.string.meg_check_name), ShadowToast.getTextOfLatestToast());
+		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
+		card.personsEdit.setText("4");
+		card.addImage.performClick();
+		waitFor(() -> count("Tables", "Name = ? and Persons = 4", name) == 1);
+		card.finish();
+		return value("select GUID from Tables where Name = ?", name);
+	}
+
+	/** Taps the table on the map and builds the order screen it opens. */
+	static PosWaiter openTable(MapTable map, String table) throws Exception {
+		waitFor(() -> indexOf(map.loader.items, table) >= 0);
+		int index = indexOf(map.loader.items, table);
+		View cell = null;
+		for (int p = 0; cell == null; p++) cell = tagged(map.loader.getView(p, null, map.tableList), index);
+		cell.performClick();
+		idle();
+		Intent started = shadowOf(map).getNextStartedActivity();
+		assertNotNull(started);
+		PosWaiter waiter = Robolectric.buildActivity(PosWaiter.class, started).setup().get();
+		idle();
+		return waiter;
+	}
+
+	static int indexOf(acc.db.arbdatabase.RowData[] items, String guid) {
+		for (int i = 0; items != null && i < items.length; i++)
+			if (items[i] != null && guid.equalsIgnoreCase(items[i].guid)) return i;
+		return -1;
+	}
+
+	/** Taps the general group, then the material times times: each tap writes the order. */
+	static void order(PosWaiter waiter, String material, int times) throws Exception {
+		waiter.groupsList.performItemClick(null, waiter.groupGuids.indexOf(GROUP), 0);
+		waitFor(() -> waiter.materialTexts.stream().anyMatch(t -> t.startsWith(material)));
+		int index = 0;
+		while (!waiter.materialTexts.get(index).startsWith(material)) index++;
+		for (int i = 0; i < times; i++) waiter.materialsList.performItemClick(null, index, 0);
+		idle();
+	}
+
+	@Test
+	public void waiterOrderOnANewTableIsSavedAndTheTableShowsBusy() throws Exception {
+		start(com.taldavik.waiter.Main.class);
+		addMaterial("Waiter coffee", "6003", "5");
+		String table = addTable("W1");
+		MapTable map = open("State tables", MapTable.class);
+		PosWaiter waiter = openTable(map, table);
+		int free = map.loader.items[indexOf(map.loader.items, table)].color;
+		order(waiter, "Waiter coffee", 2);
+		assertEquals(1, count("Pos", "TableGUID = ? and TotalNet = 10", table));
+		assertEquals(1, waiter.itemsList.getAdapter().getCount());
+		assertTrue(waiter.totalText.getText().toString().endsWith("10"));
+		waiter.finish();
+		// The map, refreshed, shows the table busy with its order.
+		map.findViewById(R.id.imageRefresh).performClick();
+		waitFor(() -> map.loader.items[indexOf(map.loader.items, table)].color != free);
+		assertEquals(value("select GUID from Pos where TableGUID = ?", table),
+				map.loader.items[indexOf(map.loader.items, table)].extra0Guid);
+	}
+
+	@Test
+	public void deliveryOrderForACustomerWithAnAddressShowsOnOrderDelivery() throws Exception {
+		start(com.taldavik.delivery.Main.class);
+		addMaterial("Delivery juice", "6004", "3");
+		CardCustomers card = open("Card customers supplier", CardCustomers.class);
+		card.nameEdit.setText("Sami");
+		card.latinNameEdit.setText("Sami");
+		card.addressEdit.setText("1 Palm street");
+		card.phoneEdit.setText("555");
+		card.addImage.performClick();
+		waitFor(() -> count("Customers", "Name = ? and Address = ?", "Sami", "1 Palm street") == 1);
+		String customer = value("select GUID from Customers where Name = ?", "Sami");
+		card.finish();
+
+		String table = addTable("D1");
+		MapTable map = open("State tables", MapTable.class);
+		PosWaiter waiter = openTable(map, table);
+		// The customer typed by name; the order type set to delivery.
+		waiter.customersEdit.requestFocus();
+		waiter.customersEdit.setText("Sami");
+		waiter.typeBillSpinner.requestFocus();
+		waiter.typeBillSpinner.setSelection(3);
+		idle();
+		order(waiter, "Delivery juice", 1);
+		assertEquals(1, count("Pos", "TypeBill = 3 and CustomerGUID = ? and TableGUID = ?", customer, table));
+		waiter.finish();
+		map.finish();
+		MapDelivery delivery = open("Order delivery", MapDelivery.class);
+		waitFor(() -> delivery.billsController != null && delivery.billsController.items != null
+				&& java.util.Arrays.stream(delivery.billsController.items).anyMatch(r -> r != null && customer.equalsIgnoreCase(r.extra0Guid)));
+	}
+
+	/** Every view under root with the id that carries a tag. */
+	static void tagged(View root, int id, java.util.List<View> found) {
+		if (root.getId() == id && root.getTag() != null) found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tagged(((ViewGroup) root).getChildAt(i), id, found);
+	}
+
+	@Test
+	public void appointmentIsSavedOnTheDayTapped() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		Appointments days = open("Appointments", Appointments.class);
+		java.util.List<View> adds = new java.util.ArrayList<>();
+		tagged(days.getWindow().getDecorView(), R.id.imageAdd, adds);
+		View day = adds.get(adds.size() - 1);
+		String date = ((String) day.getTag()).substring(0, 10);
+		day.performClick();
+		idle();
+		CardAppointments card = Robolectric.buildActivity(CardAppointments.class, shadowOf(days).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals(date, card.calendarEdit.getDate().substring(0, 10));
+		int before = count("Appointments", "Date like ?", date + "%");
+		card.addImage.performClick();
+		waitFor(() -> count("Appointments", "Date like ?", date + "%") == before + 1);
+	}
+}

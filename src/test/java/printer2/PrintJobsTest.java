@@ -1,0 +1,324 @@
+package printer2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import acc.app.accapp.CardMaterials;
+import acc.app.accapp.CardPrinters;
+import acc.app.accapp.CardUsers;
+import acc.app.accapp.PartsPreview;
+import acc.app.accapp.PartsReport;
+import acc.app.accapp.PosSales;
+import acc.app.accapp.SettingPrinter;
+import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.DbPaths;
+import acc.db.arbdatabase.ReportStorage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.pdf.PdfDocument;
+import android.os.Looper;
+import android.view.View;
+
+import app.main.AppContext;
+import app.main.MainActivity;
+import app.main.MainMenu;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.epson.epos2.printer.Printer;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
+import com.taldavik.delivery.MainTest;
+import com.taldavik.delivery.R;
+import com.taldavik.delivery.StartMain;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Print jobs as a user starts them from the edition's Main: a printer added in Card printers, a POS
+ * bill printed on it, what reached the printer stand-in's journal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintJobsTest {
+
+	/** Each test is a new start of the program: no print manager (with its cached printers) yet. */
+	@Before
+	public void newProcess() {
+		AppContext.printManager = null;
+	}
+
+	/** Runs the main looper until done holds (print jobs run on their own threads), at most 20 s. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out; " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ArbGlobal.messageMain);
+	}
+
+	/** Presses the part's button on the main screen and builds the screen it started. */
+	static <T extends Activity> T open(MainActivity main, int label, Class<T> screen) throws Exception {
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what was opened before
+		}
+		View button = MainTest.findButton(main.findViewById(R.id.layout_parts_view), main.getString(label));
+		assertNotNull(main.getString(label), button);
+		button.performClick();
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(main).getNextStartedActivity();
+			if (started == null) Thread.sleep(20);
+		}
+		assertNotNull(started);
+		T activity = Robolectric.buildActivity(screen, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Adds a printer of the company (Card printers' list position) on the network at 127.0.0.1. */
+	static void addPrinter(MainActivity main, String name, int company) throws Exception {
+		CardPrinters card = open(main, R.string.card_printers, CardPrinters.class);
+		card.nameEdit.setText(name);
+		card.companySpinner.setSelection(company);
+		shadowOf(Looper.getMainLooper()).idle();
+		card.serverEdit.setText("127.0.0.1");
+		card.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Printers", "Name = '" + name + "'") == 1);
+	}
+
+	/** The user's own printer, chosen on his card in Card users (typed name, Enter) and saved. */
+	static void chooseUserPrinter(MainActivity main, String name) throws Exception {
+		CardUsers card = open(main, R.string.card_users, CardUsers.class);
+		card.findViewById(R.id.imageFirst).performClick();
+		waitFor(() -> card.nameEdit.getText().length() > 0);
+		card.printersEdit.setText(name + "\n");
+		card.findViewById(R.id.imageModified).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Users", "PrinterGUID = (select GUID from Printers where Name = '" + name + "')") == 1);
+	}
+
+	/** Settings, Printer: prints go straight to the printer (no preview); saved on leaving. */
+	static void printWithoutPreview() throws Exception {
+		SettingPrinter settings = Robolectric.buildActivity(SettingPrinter.class).setup().get();
+		settings.printPreviewCheck.setChecked(false);
+		settings.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !acc.app.accapp.SettingsActivity.printPreview);
+	}
+
+	/** A material sold at 5, added in Card materials. */
+	static String addMaterial(MainActivity main) throws Exception {
+		CardMaterials card = open(main, R.string.card_materials, CardMaterials.class);
+		card.nameEdit.setText("Tea");
+		card.latinNameEdit.setText("Tea");
+		card.consumer.setText("5");
+		card.groupsEdit.setText("1\n");
+		card.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
+		return AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", "");
+	}
+
+	/** Pixels darker than paper white inside the rectangle. */
+	static int ink(Bitmap b, int left, int top, int right, int bottom) {
+		int count = 0;
+		for (int y = top; y < bottom; y++)
+			for (int x = left; x < right; x++)
+				if ((b.getPixel(x, y) & 0xFF) < 200) count++;
+		return count;
+	}
+
+	/**
+	 * The POS receipt of one line (Pos.rpg on 80 mm paper, scale 1.6: 448 dots wide): the header
+	 * band, the line with its item, quantity, price and total, then the bill's total.
+	 */
+	static void assertReceiptOfOneLine(Bitmap b) {
+		assertEquals(448, b.getWidth());
+		// bands 70 + 20 + one line of 20 + 32, times 1.6
+		assertEquals(227, b.getHeight());
+		int line = (70 + 20) * 16 / 10, footer = (70 + 20 + 20) * 16 / 10;
+		assertTrue("item", ink(b, 0, line, 185, footer) > 0);
+		assertTrue("line total", ink(b, 333, line, 448, footer) > 0);
+		assertTrue("bill total", ink(b, 224, footer + 10, 448, 227) > 0);
+	}
+
+	/**
+	 * Starts the POS edition, adds the printer in Card printers as the user's printer, prints with no
+	 * preview, and prints a POS sale of two teas at 5 with the screen's Print button.
+	 */
+	static MainActivity printPosSale(String printer, int company, List<Object> journal) throws Exception {
+		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
+		StartMain.settle(main);
+		addPrinter(main, printer, company);
+		chooseUserPrinter(main, printer);
+		printWithoutPreview();
+		String tea = addMaterial(main);
+		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
+		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
+		journal.clear();
+		sale.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> journal.size() > 0);
+		return main;
+	}
+
+	@Test
+	public void epsonPrintsThePosBillAndTheCardTest() throws Exception {
+		MainActivity main = printPosSale("Epson", 2, Printer.journal);
+		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
+		assertEquals(3, Printer.journal.size());
+		assertReceiptOfOneLine((Bitmap) Printer.journal.get(0));
+		assertEquals("cut 1", Printer.journal.get(1));
+
+		// the printer card's Test prints the saved bill on it
+		CardPrinters card = open(main, R.string.card_printers, CardPrinters.class);
+		card.findViewById(R.id.imageFirst).performClick();
+		waitFor(() -> card.serverEdit.getStr().equals("127.0.0.1"));
+		Printer.journal.clear();
+		card.findViewById(R.id.buttonTest).performClick();
+		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
+		assertReceiptOfOneLine((Bitmap) Printer.journal.get(0));
+	}
+
+	@Test
+	public void sunmiPrintsThePosBillAndPrintersStatusTestsItOnce() throws Exception {
+		MainActivity main = printPosSale("Sunmi", 4, SunmiPrinterService.journal);
+		waitFor(() -> SunmiPrinterService.journal.contains("cutPaper"));
+		assertReceiptOfOneLine((Bitmap) SunmiPrinterService.journal.get(0));
+
+		// main menu, Printers status: a test page on each printer, then the printers' screen
+		SunmiPrinterService.journal.clear();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what was opened before
+		}
+		MainMenu menu = new MainMenu();
+		menu.startMenu();
+		menu.clickMenu(11);
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		assertEquals(CardPrinters.class.getName(), started[0].getComponent().getClassName());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		List<Object> pages = new ArrayList<Object>();
+		for (Object sent : SunmiPrinterService.journal)
+			if (sent instanceof Bitmap) pages.add(sent);
+		assertEquals(SunmiPrinterService.journal.toString(), 1, pages.size());
+	}
+
+	/**
+	 * Android's PDF writer (PdfDocument) as Robolectric lacks it (its native part is missing): each
+	 * page is drawn on a bitmap, kept in pages, and written as a one-image page of a plain PDF file.
+	 */
+	@Implements(PdfDocument.class)
+	public static class PdfPages {
+		static final List<Bitmap> pages = new ArrayList<Bitmap>();
+
+		@Implementation
+		protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
+			Bitmap page = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
+			page.eraseColor(android.graphics.Color.WHITE);
+			pages.add(page);
+			java.lang.reflect.Constructor<PdfDocument.Page> make = PdfDocument.Page.class.getDeclaredConstructor(android.graphics.Canvas.class, PdfDocument.PageInfo.class);
+			make.setAccessible(true);
+			return make.newInstance(new android.graphics.Canvas(page), info);
+		}
+
+		@Implementation
+		protected void finishPage(PdfDocument.Page page) {
+		}
+
+		@Implementation
+		protected void close() {
+		}
+
+		@Implementation
+		protected void writeTo(java.io.OutputStream out) throws java.io.IOException {
+			java.io.ByteArrayOutputStream pdf = new java.io.ByteArrayOutputStream();
+			List<Integer> offsets = new ArrayList<Integer>();
+			int n = pages.size();
+			String kids = "";
+			for (int i = 0; i < n; i++) kids += (3 + 3 * i) + " 0 R ";
+			pdf.write("%PDF-1.4\n".getBytes());
+			offsets.add(pdf.size());
+			pdf.write("1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n".getBytes());
+			offsets.add(pdf.size());
+			pdf.write(("2 0 obj << /Type /Pages /Kids [" + kids + "] /Count " + n + " >> endobj\n").getBytes());
+			for (int i = 0; i < n; i++) {
+				Bitmap page = pages.get(i);
+				int w = page.getWidth(), h = page.getHeight(), o = 3 + 3 * i;
+				java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+				page.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+				String draw = "q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q";
+				offsets.add(pdf.size());
+				pdf.write((o + " 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Resources << /XObject << /Im0 "
+						+ (o + 1) + " 0 R >> >> /Contents " + (o + 2) + " 0 R >> endobj\n").getBytes());
+				offsets.add(pdf.size());
+				pdf.write(((o + 1) + " 0 obj << /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
+						+ " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length " + jpeg.size() + " >> stream\n").getBytes());
+				jpeg.writeTo(pdf);
+				pdf.write("\nendstream endobj\n".getBytes());
+				offsets.add(pdf.size());
+				pdf.write(((o + 2) + " 0 obj << /Length " + draw.length() + " >> stream\n" + draw + "\nendstream endobj\n").getBytes());
+			}
+			int xref = pdf.size();
+			StringBuilder table = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
+			for (int offset : offsets) table.append(String.format("%010d 00000 n \n", offset));
+			table.append("trailer << /Size " + (offsets.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
+			pdf.write(table.toString().getBytes());
+			pdf.writeTo(out);
+		}
+	}
+
+	@Test
+	@Config(shadows = PdfPages.class)
+	public void reportPreviewExportsAPdfWithItsRows() throws Exception {
+		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
+		StartMain.settle(main);
+		String tea = addMaterial(main);
+		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
+		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
+		int sales = AppDatabase.getDb().getCount("Pos");
+		sale.findViewById(R.id.butSave).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Pos") == sales + 1);
+
+		PartsReport report = open(main, R.string.parts_report, PartsReport.class);
+		report.materialsRadio.setChecked(true);
+		report.findViewById(R.id.buttonOK).performClick();
+		Intent intent = shadowOf(report).getNextStartedActivity();
+		PartsPreview preview = Robolectric.buildActivity(PartsPreview.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PdfPages.pages.clear();
+		preview.findViewById(R.id.imagePDF).performClick();
+		java.io.File documents = new java.io.File(ReportStorage.getInternalDir(), DbPaths.getDbFolder() + "documents");
+		java.io.File file = new java.io.File(documents, "Parts preview.pdf");
+		waitFor(() -> file.length() > 0);
+		byte[] pdf = java.nio.file.Files.readAllBytes(file.toPath());
+		assertEquals("%PDF", new String(pdf, 0, 4));
+		// one page of ReportGeneral.rpg (scale 1.3): its bands 90 + 20 + 50 and the one material's row of 20
+		assertEquals(1, PdfPages.pages.size());
+		Bitmap page = PdfPages.pages.get(0);
+		assertEquals(364, page.getWidth());
+		assertEquals(234, page.getHeight());
+		int row = (90 + 20) * 13 / 10, totals = (90 + 20 + 20) * 13 / 10;
+		assertTrue("material", ink(page, 0, row, 364, totals) > 0);
+		assertTrue("totals", ink(page, 0, totals + 10, 364, 234) > 0);
+	}
+}
