@@ -1,7 +1,6 @@
 package acc.app.accapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The screens of acc/app as the program opens them, on a new database made from the schema: a card
- * saves a record and loads it back, a sales bill is saved with its lines and totals, a POS sale is
- * saved, and a report lists what it computed from a sale entered on the POS screen.
+ * saves a record and loads it back, a sales bill is saved with its lines and totals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
 	static final String ZERO = "00000000-0000-0000-0000-000000000000";
 	static final String ADMIN = "8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2";
-	static final String POS_PATTERN = "8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2";
 	static final String SALES_PATTERN = "9F1B7815-95D0-416B-AB6C-F0A2B490DCCC";
 	static final String GROUP = "8E63D0A4-638D-4E7F-BBD3-CC8AB6E32ADF";
 	static final String STORE = "9BE6A912-11C9-4789-ADDD-85E7459FCF37";
@@ -113,17 +110,6 @@ public class ScreensTest {
 		assertEquals(1, reopened.itemsAdapter.getCount());
 	}
 
-	/** Enters a sale of two teas on the POS screen opened for the default POS pattern. */
-	PosSales sellTwoTeas() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosSales.class);
-		intent.putExtra("PatternsGUID", POS_PATTERN);
-		PosSales sale = Robolectric.buildActivity(PosSales.class, intent).setup().get();
-		sale.addMaterial(MATERIAL, 2, 5.0, 0, "Cup", "", 1, "", "", true);
-		sale.clickSave(sale.findViewById(R.id.butSave));
-		shadowOf(Looper.getMainLooper()).idle();
-		return sale;
-	}
-
 	@Test
 	public void activationRegisterClosesWithoutLicence() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), acc.app.acclva.ActivationActivity.class);
@@ -131,24 +117,5 @@ public class ScreensTest {
 		acc.app.acclva.ActivationActivity screen = Robolectric.buildActivity(acc.app.acclva.ActivationActivity.class, intent)
 				.setup().get();
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void partsReportListsTheSale() throws Exception {
-		sellTwoTeas();
-		PartsReport report = Robolectric.buildActivity(PartsReport.class).setup().get();
-		report.materialsRadio.setChecked(true);
-		report.saveAndApply(false);
-		Intent intent = shadowOf(report).getNextStartedActivity();
-		assertNotNull(intent);
-		PartsPreview preview = Robolectric.buildActivity(PartsPreview.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		// One row per material: code, quantity, price and total of the sale.
-		assertEquals(1, preview.adapter.cells[3].length);
-		assertEquals("101", preview.adapter.cells[3][0]);
-		assertEquals(2.0, Double.parseDouble(preview.adapter.cells[5][0]), 0.001);
-		// The query gives no price; the preview works it out from the total.
-		assertEquals(5.0, Double.parseDouble(preview.adapter.cells[6][0]), 0.001);
-		assertEquals(10.0, Double.parseDouble(preview.adapter.cells[7][0]), 0.001);
 	}
 }

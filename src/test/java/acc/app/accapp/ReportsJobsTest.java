@@ -1,0 +1,169 @@
+package acc.app.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.DbPaths;
+import acc.db.arbdatabase.ReportStorage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.taldavik.delivery.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The reports as a user runs them: the edition's Main is started, the data is entered through the
+ * screens, a report's part button opens it and its own OK button shows the preview, whose rows and
+ * totals are read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsJobsTest {
+
+	/** Each test's program opens its own new database, not the one a test before left open. */
+	@Before
+	@After
+	public void newDatabase() {
+		AppDatabase.database = AppDatabase.settingsDb = AppDatabase.metaDb = null;
+		AppDatabase.setDatabase(null);
+	}
+
+	/** Starts the edition and enters its materials through their card (PosJobsTest's steps). */
+	final PosJobsTest screens = new PosJobsTest();
+
+	/** The main screen's button of the part, the nth one when several share the label. */
+	static View partButton(View view, String label, int[] nth) {
+		if (view instanceof TextView && view.isClickable() && label.contentEquals(((TextView) view).getText()) && nth[0]-- == 0)
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = partButton(((ViewGroup) view).getChildAt(i), label, nth);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The screen the activity started last, built from its Intent (null when none was started). */
+	static Activity next(Activity from) throws Exception {
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			PosJobsTest.idle();
+			started = shadowOf(from).getNextStartedActivity();
+			if (started == null) Thread.sleep(20);
+		}
+		return started == null ? null : Robolectric.buildActivity(
+				Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+	}
+
+	/** Opens the report from its part button (the nth of that label) and presses OK: its preview, loaded. */
+	ReportPreview run(String label, int nth) throws Exception {
+		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), label, new int[]{nth});
+		assertNotNull("button " + label, button);
+		button.performClick();
+		Activity report = next(screens.main);
+		report.findViewById(R.id.buttonOK).performClick();
+		ReportPreview preview = (ReportPreview) next(report);
+		assertNotNull("preview of " + label, preview);
+		PosJobsTest.waitFor(() -> preview.adapter != null);
+		PosJobsTest.idle();
+		return preview;
+	}
+
+	/** The shown text of the report's column field in row. */
+	static String cell(ReportPreview preview, String field, int row) {
+		for (int c = 0; c < preview.rowsCopy.length; c++)
+			if (preview.rowsCopy[c].label.equals(field)) return preview.adapter.cells[c][row];
+		throw new AssertionError("no column " + field);
+	}
+
+	static double amount(ReportPreview preview, String field, int row) {
+		return Double.parseDouble(cell(preview, field, row));
+	}
+
+	/** The export file the preview's button wrote into the program's files folder. */
+	static File exported(ReportPreview preview, int buttonId, String ending) throws Exception {
+		preview.findViewById(buttonId).performClick();
+		File file = new File(ReportStorage.getInternalDir(), DbPaths.getDbFolder() + "files" + File.separator
+				+ preview.reportType + ending);
+		PosJobsTest.waitFor(() -> file.length() > 0);
+		Thread.sleep(200);
+		return file;
+	}
+
+	@Test
+	public void posReportsShowTheSaleAndExportIt() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		screens.addMaterial("Tea", "6001", "5");
+		PosSales sale = screens.open("Point of sale", PosSales.class);
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		PosJobsTest.idle();
+		PosJobsTest.typeKeys(sale, "2");
+		PosJobsTest.row(sale, 0).findViewById(R.id.layoutQtyAdapter).performClick();
+		sale.findViewById(R.id.butSave).performClick();
+		PosJobsTest.idle();
+		sale.finish();
+		ArbGlobal.messageError = "";
+
+		ReportPreview sales = run("Sales report", 0);
+		assertEquals(1, sales.adapter.rowCount);
+		assertEquals(10, amount(sales, "TotalNet", 0), 0.001);
+		assertEquals("Acc final: 10", sales.totals[11]);
+		// Its rows go into the CSV and XLS files.
+		String csv = new String(Files.readAllBytes(exported(sales, R.id.imageCSV, ".csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("\n1,1," + cell(sales, "Date", 0) + ",Cash customer,,,10,"));
+		jxl.Sheet xls = jxl.Workbook.getWorkbook(exported(sales, R.id.imageExcel, ".xls")).getSheet(0);
+		assertEquals("10", xls.getCell(xls.findCell("Cash customer").getColumn() + 3, xls.findCell("Cash customer").getRow()).getContents());
+
+		ReportPreview materials = run("Materials report", 0);
+		assertEquals("Tea", cell(materials, "MaterialName", 0));
+		assertEquals(2, amount(materials, "Qty", 0), 0.001);
+		assertEquals(10, amount(materials, "Total", 0), 0.001);
+
+		ReportPreview parts = run("Parts report", 0);
+		assertEquals(2, amount(parts, "Qty", 0), 0.001);
+		// The query gives no price; the preview works it out from the total.
+		assertEquals(5, amount(parts, "Price", 0), 0.001);
+
+		ReportPreview users = run("Users report", 0);
+		assertEquals("Admin", cell(users, "Name", 0));
+		assertEquals(10, amount(users, "Box", 0), 0.001);
+
+		ReportPreview vat = run("Vat report", 0);
+		assertEquals(10, amount(vat, "AfterVAT", 0), 0.001);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	@Test
+	public void movementsSummaryWithoutAnAccountSaysSo() throws Exception {
+		screens.start(com.taldavik.account.Main.class);
+		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Movements summary", new int[]{0});
+		button.performClick();
+		Activity report = next(screens.main);
+		report.findViewById(R.id.buttonOK).performClick();
+		PosJobsTest.idle();
+		assertEquals(null, next(report));
+		assertEquals(report.getString(R.string.meg_check_account), ShadowToast.getTextOfLatestToast());
+	}
+}
