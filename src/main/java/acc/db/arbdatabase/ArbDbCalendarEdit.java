@@ -107,9 +107,12 @@ public class ArbDbCalendarEdit extends ArbDBEditText {
 		return getDate();
 	}
 
-	/** The start of the shown day (for "from" filters). */
+	/**
+	 * The start of the shown day (for "from" filters): the date alone, which sorts before every
+	 * time of the day and equals a date stored without a time (bindDate).
+	 */
 	public String getDateBegin() {
-		return getDate().equals("") ? "" : getDate() + " 00:00:00";
+		return getDate();
 	}
 
 	/** The end of the shown day (for "to" filters). */
