@@ -471,7 +471,7 @@ public class Bills extends BillEditActivity {
 	}
 
 	final String storeGuid() {
-		return storesEdit != null && !storesEdit.getGUID().equals("") ? storesEdit.getGUID() : getStoreGuid();
+		return storesEdit != null && !storesEdit.getGUID().equals(ZERO_GUID) ? storesEdit.getGUID() : getStoreGuid();
 	}
 
 	final String costGuid() {

@@ -37,16 +37,16 @@ public class MaterialsProfitsPreview extends ReportPreview {
 			HashMap<String, Double> balances = openingBalances();
 
 			double totalSales = 0, totalCost = 0, totalProfit = 0;
-			// Columns: 2 MaterialName, 3 Balance, 4 PurchasesQty, 5 SalesQty, 6 PurchasesCost,
-			// 7 SalesCost (sales value), 8 Profit, 9 ProfitRatio, 12 MaterialGUID, 13 UnitFact,
-			// 15 MaterialPrice, 18 VAT.
+			// Columns: 2 MaterialName, 3 Unity, 4 Balance, 5 PurchasesQty, 6 SalesQty,
+			// 7 PurchasesCost, 8 SalesCost (sales value), 9 Profit, 10 ProfitRatio, 12 MaterialGUID,
+			// 13 UnitFact, 15 MaterialPrice, 18 VAT.
 			for (int row = 0; row < adapter.cells[1].length; row++) {
 				String guid = adapter.cells[12][row];
 				double unitFact = ArbConvert.StrToDouble(adapter.cells[13][row]);
 				if (unitFact == 0)
 					unitFact = 1;
-				double salesQty = ArbConvert.StrToDouble(adapter.cells[5][row]);
-				double sales = ArbConvert.StrToDouble(adapter.cells[7][row]);
+				double salesQty = ArbConvert.StrToDouble(adapter.cells[6][row]);
+				double sales = ArbConvert.StrToDouble(adapter.cells[8][row]);
 				if (includeTax)
 					sales += ArbConvert.StrToDouble(adapter.cells[18][row]);
 				double unitCost = isCost
@@ -57,13 +57,13 @@ public class MaterialsProfitsPreview extends ReportPreview {
 				double ratio = cost != 0 ? 100.0 * profit / cost : 0;
 				Double balance = balances.get(guid.toUpperCase());
 
-				adapter.cells[3][row] = BillingUtils.formatPriceDecimals(balance == null ? 0 : balance / unitFact, false);
-				adapter.cells[4][row] = BillingUtils.formatPriceText(adapter.cells[4][row]);
+				adapter.cells[4][row] = BillingUtils.formatPriceDecimals(balance == null ? 0 : balance / unitFact, false);
 				adapter.cells[5][row] = BillingUtils.formatPriceText(adapter.cells[5][row]);
-				adapter.cells[6][row] = BillingUtils.formatAmount(cost, false);
-				adapter.cells[7][row] = BillingUtils.formatAmount(sales, false);
-				adapter.cells[8][row] = BillingUtils.formatAmount(profit, false);
-				adapter.cells[9][row] = BillingUtils.formatAmount(ratio, false) + "%";
+				adapter.cells[6][row] = BillingUtils.formatPriceText(adapter.cells[6][row]);
+				adapter.cells[7][row] = BillingUtils.formatAmount(cost, false);
+				adapter.cells[8][row] = BillingUtils.formatAmount(sales, false);
+				adapter.cells[9][row] = BillingUtils.formatAmount(profit, false);
+				adapter.cells[10][row] = BillingUtils.formatAmount(ratio, false) + "%";
 				adapter.rows[row].materialGuid = guid;
 				totalSales += sales;
 				totalCost += cost;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import acc.app.acclib.CustomersEdit;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.DbPaths;
 import acc.db.arbdatabase.ReportStorage;
@@ -23,7 +24,7 @@ import com.taldavik.delivery.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,10 +79,17 @@ public class ReportsJobsTest {
 
 	/** Opens the report from its part button (the nth of that label) and presses OK: its preview, loaded. */
 	ReportPreview run(String label, int nth) throws Exception {
+		return run(label, nth, report -> { });
+	}
+
+	/** The same, with the report's filters filled by fill before OK is pressed. */
+	<T extends Activity> ReportPreview run(String label, int nth, Consumer<T> fill) throws Exception {
 		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), label, new int[]{nth});
 		assertNotNull("button " + label, button);
 		button.performClick();
-		Activity report = next(screens.main);
+		@SuppressWarnings("unchecked")
+		T report = (T) next(screens.main);
+		fill.accept(report);
 		report.findViewById(R.id.buttonOK).performClick();
 		ReportPreview preview = (ReportPreview) next(report);
 		assertNotNull("preview of " + label, preview);
@@ -152,6 +160,56 @@ public class ReportsJobsTest {
 
 		ReportPreview vat = run("Vat report", 0);
 		assertEquals(10, amount(vat, "AfterVAT", 0), 0.001);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	@Test
+	public void accountingReportsShowTheSalesBill() throws Exception {
+		screens.start(com.taldavik.account.Main.class);
+		BillsJobsTest bills = new BillsJobsTest();
+		bills.main = screens.main;
+		bills.db = AppDatabase.getDb();
+		String tea = bills.material("101", "Tea");
+		String sam = bills.customer("Sam");
+		String samAccount = PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam);
+		Bills bill = bills.open("Sales");
+		((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(sam);
+		bill.materialsEdit.setGUID(tea);
+		BillsJobsTest.type(bill, R.id.editQtyItems, "3");
+		BillsJobsTest.type(bill, R.id.editPriceItems, "4");
+		BillsJobsTest.press(bill, R.id.buttonAddItems);
+		BillsJobsTest.press(bill, R.id.butSave);
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "CustGUID = ?", sam) == 1);
+		bill.finish();
+		ArbGlobal.messageError = "";
+
+		ReportPreview report = run("Bills report", 0);
+		assertEquals("Sam", cell(report, "CustomerName", 0));
+		assertEquals(12, amount(report, "TotalNet", 0), 0.001);
+		report = run("Vat report department accounting", 0);
+		assertEquals(12, amount(report, "AfterVAT", 0), 0.001);
+		report = run("Bills profits report", 0);
+		assertEquals(12, amount(report, "TotalNet", 0), 0.001);
+		report = run("Daily movement report", 0);
+		assertEquals(3, amount(report, "QtyOut", 0), 0.001);
+		assertEquals(12, amount(report, "Total", 0), 0.001);
+		report = run("Article movement report", 0);
+		assertEquals(3, amount(report, "QtyOut", 1), 0.001);
+		report = run("Materials inventory report", 0, (MaterialsInventoryReport r) -> r.storeMaterialsCheck.performClick());
+		assertEquals(-3, amount(report, "Qty", 0), 0.001);
+		report = run("Materials profits report", 0);
+		assertEquals(3, amount(report, "SalesQty", 0), 0.001);
+		assertEquals(12, amount(report, "SalesCost", 0), 0.001);
+		report = run("Balances customers", 0);
+		assertEquals("Sam", cell(report, "AccName", 0));
+		assertEquals(12, amount(report, "CurrentBalance", 0), 0.001);
+		report = run("Report ledger", 0, (LedgerReport r) -> r.accountsEdit.setGUID(samAccount));
+		assertEquals(12, amount(report, "Debit", 0), 0.001);
+		report = run("Trial balance", 0, (TrialBalanceReport r) -> r.childAccountsCheck.performClick());
+		assertEquals("Last balance debtor: 12", report.totals[0]);
+		assertEquals("Last balance creditor: 12", report.totals[1]);
+		report = run("Record usage status", 0);
+		assertEquals("Total:12 - Records:1", cell(report, "Notes", 0));
 		assertEquals("", ArbGlobal.messageError);
 	}
 
