@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobsTest {
 
+	static final String CASH_BOX = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C", CASH_CUSTOMER = "0D3D7796-F2F6-40BC-B342-B255256C8226";
+
 	/** Each test's program opens its own new database, not the one a test before left open. */
 	@Before
 	@After
@@ -132,6 +134,14 @@ public class ReportsJobsTest {
 		sale.findViewById(R.id.butSave).performClick();
 		PosJobsTest.idle();
 		sale.finish();
+		// A receipt of 7 from the cash customer into the cash box.
+		BondsPos receipt = screens.open("Receipt", BondsPos.class);
+		receipt.accountEdit.setGUID(CASH_BOX);
+		receipt.contraAccountEdit.setGUID(CASH_CUSTOMER);
+		receipt.amountEdit.setText("7");
+		receipt.findViewById(R.id.butSave).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("PosBonds", "Debit = 7") == 1);
+		receipt.finish();
 		ArbGlobal.messageError = "";
 
 		ReportPreview sales = run("Sales report", 0);
@@ -160,6 +170,13 @@ public class ReportsJobsTest {
 
 		ReportPreview vat = run("Vat report", 0);
 		assertEquals(10, amount(vat, "AfterVAT", 0), 0.001);
+
+		ReportPreview bonds = run("Bonds report", 0);
+		assertEquals(7, amount(bonds, "Debit", 0), 0.001);
+		assertEquals("Balance: 7", bonds.totals[3]);
+		ReportPreview movement = run("Bond movement report", 0);
+		assertEquals("Cash customer", cell(movement, "AccName", 0));
+		assertEquals(7, amount(movement, "Credit", 0), 0.001);
 		assertEquals("", ArbGlobal.messageError);
 	}
 
