@@ -107,6 +107,13 @@ public class ReportsJobsTest {
 		throw new AssertionError("no column " + field);
 	}
 
+	/** The first row whose field shows text, as its number. */
+	static int row(ReportPreview preview, String field, String text) {
+		for (int r = 0; r < preview.adapter.cells[0].length; r++)
+			if (cell(preview, field, r).contains(text)) return r;
+		throw new AssertionError("no row with " + text + " in " + field);
+	}
+
 	static double amount(ReportPreview preview, String field, int row) {
 		return Double.parseDouble(cell(preview, field, row));
 	}
@@ -222,6 +229,10 @@ public class ReportsJobsTest {
 		assertEquals(12, amount(report, "CurrentBalance", 0), 0.001);
 		report = run("Report ledger", 0, (LedgerReport r) -> r.accountsEdit.setGUID(samAccount));
 		assertEquals(12, amount(report, "Debit", 0), 0.001);
+		report = run("Account statement", 0, (CustomerAccountStatementReport r) -> r.editCustomers.setGUID(sam));
+		assertEquals(12, amount(report, "Debit", row(report, "BillName", "Sales")), 0.001);
+		report = run("Final accounts", 0);
+		assertEquals(12, amount(report, "Debit2", row(report, "AccName2", "Sam")), 0.001);
 		report = run("Trial balance", 0, (TrialBalanceReport r) -> r.childAccountsCheck.performClick());
 		assertEquals("Last balance debtor: 12", report.totals[0]);
 		assertEquals("Last balance creditor: 12", report.totals[1]);
