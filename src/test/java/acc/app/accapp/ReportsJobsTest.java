@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +43,10 @@ public class ReportsJobsTest {
 
 	static final String CASH_BOX = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C", CASH_CUSTOMER = "0D3D7796-F2F6-40BC-B342-B255256C8226";
 
-	/** Each test's program opens its own new database, not the one a test before left open. */
-	@Before
+	/** A test after this one opens its own new database, not the one this test leaves open. */
 	@After
-	public void newDatabase() {
-		AppDatabase.database = AppDatabase.settingsDb = AppDatabase.metaDb = null;
-		AppDatabase.setDatabase(null);
+	public void closeDatabase() {
+		AppDatabase.closeDatabase();
 	}
 
 	/** Starts the edition and enters its materials through their card (PosJobsTest's steps). */
