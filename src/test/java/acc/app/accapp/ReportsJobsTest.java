@@ -239,6 +239,30 @@ public class ReportsJobsTest {
 	}
 
 	@Test
+	public void graphShowsTheCashSale() throws Exception {
+		screens.start(com.taldavik.account.Main.class);
+		BillsJobsTest bills = new BillsJobsTest();
+		bills.main = screens.main;
+		bills.db = AppDatabase.getDb();
+		String tea = bills.material("101", "Tea");
+		Bills bill = bills.open("Sales");
+		bill.materialsEdit.setGUID(tea);
+		BillsJobsTest.type(bill, R.id.editQtyItems, "3");
+		BillsJobsTest.type(bill, R.id.editPriceItems, "4");
+		BillsJobsTest.press(bill, R.id.buttonAddItems);
+		BillsJobsTest.press(bill, R.id.butSave);
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "1 = 1") == 1);
+		bill.finish();
+
+		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Graph report", new int[]{0});
+		button.performClick();
+		GraphReport graph = (GraphReport) next(screens.main);
+		// The cash box series, ticked, draws the cash sale's debit of the box.
+		graph.boxCheckBox.performClick();
+		PosJobsTest.waitFor(() -> graph.boxBalanceText.getText().toString().endsWith("12"));
+	}
+
+	@Test
 	public void movementsSummaryWithoutAnAccountSaysSo() throws Exception {
 		screens.start(com.taldavik.account.Main.class);
 		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Movements summary", new int[]{0});
