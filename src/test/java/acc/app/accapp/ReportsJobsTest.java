@@ -184,24 +184,35 @@ public class ReportsJobsTest {
 		assertEquals("", ArbGlobal.messageError);
 	}
 
-	@Test
-	public void accountingReportsShowTheSalesBill() throws Exception {
+	/** Starts the full edition; BillsJobsTest's steps enter its cards and bills. */
+	BillsJobsTest startFullEdition() throws Exception {
 		screens.start(com.taldavik.account.Main.class);
 		BillsJobsTest bills = new BillsJobsTest();
 		bills.main = screens.main;
 		bills.db = AppDatabase.getDb();
+		return bills;
+	}
+
+	/** A tea made on its card, then a sales bill of 3 teas at 4 for the customer (none: a cash sale). */
+	static void sellThreeTeas(BillsJobsTest bills, String customer) throws Exception {
 		String tea = bills.material("101", "Tea");
-		String sam = bills.customer("Sam");
-		String samAccount = PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam);
 		Bills bill = bills.open("Sales");
-		((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(sam);
+		if (customer != null) ((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(customer);
 		bill.materialsEdit.setGUID(tea);
 		BillsJobsTest.type(bill, R.id.editQtyItems, "3");
 		BillsJobsTest.type(bill, R.id.editPriceItems, "4");
 		BillsJobsTest.press(bill, R.id.buttonAddItems);
 		BillsJobsTest.press(bill, R.id.butSave);
-		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "CustGUID = ?", sam) == 1);
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "TotalNet = 12") == 1);
 		bill.finish();
+	}
+
+	@Test
+	public void accountingReportsShowTheSalesBill() throws Exception {
+		BillsJobsTest bills = startFullEdition();
+		String sam = bills.customer("Sam");
+		String samAccount = PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam);
+		sellThreeTeas(bills, sam);
 		ArbGlobal.messageError = "";
 
 		ReportPreview report = run("Bills report", 0);
@@ -240,19 +251,7 @@ public class ReportsJobsTest {
 
 	@Test
 	public void graphShowsTheCashSale() throws Exception {
-		screens.start(com.taldavik.account.Main.class);
-		BillsJobsTest bills = new BillsJobsTest();
-		bills.main = screens.main;
-		bills.db = AppDatabase.getDb();
-		String tea = bills.material("101", "Tea");
-		Bills bill = bills.open("Sales");
-		bill.materialsEdit.setGUID(tea);
-		BillsJobsTest.type(bill, R.id.editQtyItems, "3");
-		BillsJobsTest.type(bill, R.id.editPriceItems, "4");
-		BillsJobsTest.press(bill, R.id.buttonAddItems);
-		BillsJobsTest.press(bill, R.id.butSave);
-		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "1 = 1") == 1);
-		bill.finish();
+		sellThreeTeas(startFullEdition(), null);
 
 		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Graph report", new int[]{0});
 		button.performClick();
