@@ -246,6 +246,8 @@ public class ReportsJobsTest {
 		assertEquals("Last balance creditor: 12", report.totals[1]);
 		report = run("Record usage status", 0);
 		assertEquals("Total:12 - Records:1", cell(report, "Notes", 0));
+		report = run("Movements summary", 0, (MovementsSummaryReport r) -> r.accounts.setGUID(samAccount));
+		assertEquals(12, amount(report, "Amount1", row(report, "Name1", "Net sales")), 0.001);
 		assertEquals("", ArbGlobal.messageError);
 	}
 
