@@ -112,7 +112,7 @@ public class ReviewsReport extends GeneralReportActivity {
             sql += " order by Reviews.Date ";
 
             Intent intent = new Intent(this, ReportPreview.class);
-            intent.putExtra("title", getLang(R.string.reviews_preview));
+            intent.putExtra("typeReport", getLang(R.string.reviews_preview));
             intent.putExtra("dateFrom", dateFrom);
             intent.putExtra("dateTo", dateTo);
             intent.putExtra("currencyReport", "");
