@@ -1,0 +1,277 @@
+package acc.app.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import acc.app.acclib.CustomersEdit;
+import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.DbPaths;
+import acc.db.arbdatabase.ReportStorage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.taldavik.delivery.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The reports as a user runs them: the edition's Main is started, the data is entered through the
+ * screens, a report's part button opens it and its own OK button shows the preview, whose rows and
+ * totals are read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsJobsTest {
+
+	static final String CASH_BOX = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C", CASH_CUSTOMER = "0D3D7796-F2F6-40BC-B342-B255256C8226";
+
+	/** A test after this one opens its own new database, not the one this test leaves open. */
+	@After
+	public void closeDatabase() {
+		AppDatabase.closeDatabase();
+	}
+
+	/** Starts the edition and enters its materials through their card (PosJobsTest's steps). */
+	final PosJobsTest screens = new PosJobsTest();
+
+	/** The main screen's button of the part, the nth one when several share the label. */
+	static View partButton(View view, String label, int[] nth) {
+		if (view instanceof TextView && view.isClickable() && label.contentEquals(((TextView) view).getText()) && nth[0]-- == 0)
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = partButton(((ViewGroup) view).getChildAt(i), label, nth);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The screen the activity started last, built from its Intent (null when none was started). */
+	static Activity next(Activity from) throws Exception {
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			PosJobsTest.idle();
+			started = shadowOf(from).getNextStartedActivity();
+			if (started == null) Thread.sleep(20);
+		}
+		return started == null ? null : Robolectric.buildActivity(
+				Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+	}
+
+	/** Opens the report from its part button (the nth of that label) and presses OK: its preview, loaded. */
+	ReportPreview run(String label, int nth) throws Exception {
+		return run(label, nth, report -> { });
+	}
+
+	/** The same, with the report's filters filled by fill before OK is pressed. */
+	<T extends Activity> ReportPreview run(String label, int nth, Consumer<T> fill) throws Exception {
+		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), label, new int[]{nth});
+		assertNotNull("button " + label, button);
+		button.performClick();
+		@SuppressWarnings("unchecked")
+		T report = (T) next(screens.main);
+		fill.accept(report);
+		report.findViewById(R.id.buttonOK).performClick();
+		ReportPreview preview = (ReportPreview) next(report);
+		assertNotNull("preview of " + label, preview);
+		PosJobsTest.waitFor(() -> preview.adapter != null);
+		PosJobsTest.idle();
+		return preview;
+	}
+
+	/** The shown text of the report's column field in row. */
+	static String cell(ReportPreview preview, String field, int row) {
+		for (int c = 0; c < preview.rowsCopy.length; c++)
+			if (preview.rowsCopy[c].label.equals(field)) return preview.adapter.cells[c][row];
+		throw new AssertionError("no column " + field);
+	}
+
+	/** The first row whose field shows text, as its number. */
+	static int row(ReportPreview preview, String field, String text) {
+		for (int r = 0; r < preview.adapter.cells[0].length; r++)
+			if (cell(preview, field, r).contains(text)) return r;
+		throw new AssertionError("no row with " + text + " in " + field);
+	}
+
+	static double amount(ReportPreview preview, String field, int row) {
+		return Double.parseDouble(cell(preview, field, row));
+	}
+
+	/** The export file the preview's button wrote into the program's files folder. */
+	static File exported(ReportPreview preview, int buttonId, String ending) throws Exception {
+		preview.findViewById(buttonId).performClick();
+		File file = new File(ReportStorage.getInternalDir(), DbPaths.getDbFolder() + "files" + File.separator
+				+ preview.reportType + ending);
+		PosJobsTest.waitFor(() -> file.length() > 0);
+		Thread.sleep(200);
+		return file;
+	}
+
+	@Test
+	public void posReportsShowTheSaleAndExportIt() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		screens.addMaterial("Tea", "6001", "5");
+		PosSales sale = screens.open("Point of sale", PosSales.class);
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		PosJobsTest.idle();
+		PosJobsTest.typeKeys(sale, "2");
+		PosJobsTest.row(sale, 0).findViewById(R.id.layoutQtyAdapter).performClick();
+		sale.findViewById(R.id.butSave).performClick();
+		PosJobsTest.idle();
+		sale.finish();
+		// A receipt of 7 from the cash customer into the cash box.
+		BondsPos receipt = screens.open("Receipt", BondsPos.class);
+		receipt.accountEdit.setGUID(CASH_BOX);
+		receipt.contraAccountEdit.setGUID(CASH_CUSTOMER);
+		receipt.amountEdit.setText("7");
+		receipt.findViewById(R.id.butSave).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("PosBonds", "Debit = 7") == 1);
+		receipt.finish();
+		ArbGlobal.messageError = "";
+
+		ReportPreview sales = run("Sales report", 0);
+		assertEquals(1, sales.adapter.rowCount);
+		assertEquals(10, amount(sales, "TotalNet", 0), 0.001);
+		assertEquals("Acc final: 10", sales.totals[11]);
+		// Its rows go into the CSV and XLS files.
+		String csv = new String(Files.readAllBytes(exported(sales, R.id.imageCSV, ".csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("\n1,1," + cell(sales, "Date", 0) + ",Cash customer,,,10,"));
+		jxl.Sheet xls = jxl.Workbook.getWorkbook(exported(sales, R.id.imageExcel, ".xls")).getSheet(0);
+		assertEquals("10", xls.getCell(xls.findCell("Cash customer").getColumn() + 3, xls.findCell("Cash customer").getRow()).getContents());
+
+		ReportPreview materials = run("Materials report", 0);
+		assertEquals("Tea", cell(materials, "MaterialName", 0));
+		assertEquals(2, amount(materials, "Qty", 0), 0.001);
+		assertEquals(10, amount(materials, "Total", 0), 0.001);
+
+		ReportPreview parts = run("Parts report", 0);
+		assertEquals(2, amount(parts, "Qty", 0), 0.001);
+		// The query gives no price; the preview works it out from the total.
+		assertEquals(5, amount(parts, "Price", 0), 0.001);
+
+		ReportPreview users = run("Users report", 0);
+		assertEquals("Admin", cell(users, "Name", 0));
+		assertEquals(10, amount(users, "Box", 0), 0.001);
+
+		ReportPreview vat = run("Vat report", 0);
+		assertEquals(10, amount(vat, "AfterVAT", 0), 0.001);
+
+		ReportPreview bonds = run("Bonds report", 0);
+		assertEquals(7, amount(bonds, "Debit", 0), 0.001);
+		assertEquals("Balance: 7", bonds.totals[3]);
+		ReportPreview movement = run("Bond movement report", 0);
+		assertEquals("Cash customer", cell(movement, "AccName", 0));
+		assertEquals(7, amount(movement, "Credit", 0), 0.001);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	/** Starts the full edition; BillsJobsTest's steps enter its cards and bills. */
+	BillsJobsTest startFullEdition() throws Exception {
+		screens.start(com.taldavik.account.Main.class);
+		BillsJobsTest bills = new BillsJobsTest();
+		bills.main = screens.main;
+		bills.db = AppDatabase.getDb();
+		return bills;
+	}
+
+	/** A tea made on its card, then a sales bill of 3 teas at 4 for the customer (none: a cash sale). */
+	static void sellThreeTeas(BillsJobsTest bills, String customer) throws Exception {
+		String tea = bills.material("101", "Tea");
+		Bills bill = bills.open("Sales");
+		if (customer != null) ((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(customer);
+		bill.materialsEdit.setGUID(tea);
+		BillsJobsTest.type(bill, R.id.editQtyItems, "3");
+		BillsJobsTest.type(bill, R.id.editPriceItems, "4");
+		BillsJobsTest.press(bill, R.id.buttonAddItems);
+		BillsJobsTest.press(bill, R.id.butSave);
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "TotalNet = 12") == 1);
+		bill.finish();
+	}
+
+	@Test
+	public void accountingReportsShowTheSalesBill() throws Exception {
+		BillsJobsTest bills = startFullEdition();
+		String sam = bills.customer("Sam");
+		String samAccount = PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam);
+		sellThreeTeas(bills, sam);
+		ArbGlobal.messageError = "";
+
+		ReportPreview report = run("Bills report", 0);
+		assertEquals("Sam", cell(report, "CustomerName", 0));
+		assertEquals(12, amount(report, "TotalNet", 0), 0.001);
+		report = run("Vat report department accounting", 0);
+		assertEquals(12, amount(report, "AfterVAT", 0), 0.001);
+		report = run("Bills profits report", 0);
+		assertEquals(12, amount(report, "TotalNet", 0), 0.001);
+		report = run("Daily movement report", 0);
+		assertEquals(3, amount(report, "QtyOut", 0), 0.001);
+		assertEquals(12, amount(report, "Total", 0), 0.001);
+		report = run("Article movement report", 0);
+		assertEquals(3, amount(report, "QtyOut", 1), 0.001);
+		report = run("Materials inventory report", 0, (MaterialsInventoryReport r) -> r.storeMaterialsCheck.performClick());
+		assertEquals(-3, amount(report, "Qty", 0), 0.001);
+		report = run("Materials profits report", 0);
+		assertEquals(3, amount(report, "SalesQty", 0), 0.001);
+		assertEquals(12, amount(report, "SalesCost", 0), 0.001);
+		report = run("Balances customers", 0);
+		assertEquals("Sam", cell(report, "AccName", 0));
+		assertEquals(12, amount(report, "CurrentBalance", 0), 0.001);
+		report = run("Report ledger", 0, (LedgerReport r) -> r.accountsEdit.setGUID(samAccount));
+		assertEquals(12, amount(report, "Debit", 0), 0.001);
+		report = run("Account statement", 0, (CustomerAccountStatementReport r) -> r.editCustomers.setGUID(sam));
+		assertEquals(12, amount(report, "Debit", row(report, "BillName", "Sales")), 0.001);
+		report = run("Final accounts", 0);
+		assertEquals(12, amount(report, "Debit2", row(report, "AccName2", "Sam")), 0.001);
+		report = run("Trial balance", 0, (TrialBalanceReport r) -> r.childAccountsCheck.performClick());
+		assertEquals("Last balance debtor: 12", report.totals[0]);
+		assertEquals("Last balance creditor: 12", report.totals[1]);
+		report = run("Record usage status", 0);
+		assertEquals("Total:12 - Records:1", cell(report, "Notes", 0));
+		report = run("Movements summary", 0, (MovementsSummaryReport r) -> r.accounts.setGUID(samAccount));
+		assertEquals(12, amount(report, "Amount1", row(report, "Name1", "Net sales")), 0.001);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	@Test
+	public void graphShowsTheCashSale() throws Exception {
+		sellThreeTeas(startFullEdition(), null);
+
+		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Graph report", new int[]{0});
+		button.performClick();
+		GraphReport graph = (GraphReport) next(screens.main);
+		// The cash box series, ticked, draws the cash sale's debit of the box.
+		graph.boxCheckBox.performClick();
+		PosJobsTest.waitFor(() -> graph.boxBalanceText.getText().toString().endsWith("12"));
+	}
+
+	@Test
+	public void movementsSummaryWithoutAnAccountSaysSo() throws Exception {
+		screens.start(com.taldavik.account.Main.class);
+		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Movements summary", new int[]{0});
+		button.performClick();
+		Activity report = next(screens.main);
+		report.findViewById(R.id.buttonOK).performClick();
+		PosJobsTest.idle();
+		assertEquals(null, next(report));
+		assertEquals(report.getString(R.string.meg_check_account), ShadowToast.getTextOfLatestToast());
+	}
+}
