@@ -321,4 +321,24 @@ public class PrintJobsTest {
 		assertTrue("material", ink(page, 0, row, 364, totals) > 0);
 		assertTrue("totals", ink(page, 0, totals + 10, 364, 234) > 0);
 	}
+
+	/** A design line's attributes land in the cell fields the report renderer draws from. */
+	@Test
+	public void designLineFillsTheFieldsTheRendererReads() {
+		report.CellStyle[] items = new report.CellStyle[3];
+		for (int i = 0; i < items.length; i++) items[i] = new report.CellStyle();
+		report.ReportParser parser = new report.ReportParser();
+		parser.parseLine("<Index0 Type=\"Page\" Width=\"280\" SizePaper=\"StickerPaper\" />", items);
+		parser.parseLine("<Index1 Type=\"FieldObiect\" Parent=\"DetailsPage\" FieldName=\"TotalItems\" FormatField=\"Qty\" "
+				+ "TextAlign=\"Right\" LineAlign=\"Bottom\" BorderStyle=\"Top\" />", items);
+		parser.parseLine("<Index2 Type=\"SpecialObject\" Parent=\"ReportFooter\" SpecialField=\"FieldReportSum\" />", items);
+		assertEquals(3, items[0].shrinkMode); // sticker paper: one page
+		assertEquals(13, items[1].numberFormat);
+		assertEquals(6, items[1].decimalPlaces); // its band
+		assertEquals(6, items[1].rightBorderStyle); // the value's format (quantity)
+		assertEquals(3, items[1].bottomBorderStyle); // text alignment
+		assertEquals(3, items[1].leftBorderStyle); // line alignment
+		assertEquals(4, items[1].horizontalAlign); // border sides
+		assertEquals(76, items[2].verticalAlign); // the special field: the totals' values
+	}
 }

@@ -164,7 +164,8 @@ public final class PrintManager2 implements AppContext.Printing {
 	            ArbGlobal.addMes("--------company: " + ReportFormatUtils.printerBrandName(config.companyType));
 
 	            if (config.companyType == 3) {
-	                if (!SettingsActivity.usePrinterEpsonOld) {
+	                // EpsonPrinter2 is the older driver, as on the printer card and in the printers' test.
+	                if (SettingsActivity.usePrinterEpsonOld) {
 	                    self.printers[newIndex] = new EpsonPrinter2(AppContext.current,
 	                        config.server, config.model, config.contactType, config.companyType);
 	                } else {
