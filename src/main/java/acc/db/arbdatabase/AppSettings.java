@@ -117,7 +117,6 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isTaxInclusive;
     public static boolean isShowPrices;
     public static int sessionType = 1;
-    public static boolean isSqliteWriteable;
     public static String defaultAppKey = "8A17E273-2DB1-44A6-BEB7-66318D4F9A39";
     public static int activityID;
     public static boolean isNotifyEnabled = true;
@@ -211,14 +210,13 @@ public class AppSettings extends ArbBaseActivity
 			reverseLatin, showLatinScreen, showPosCalculator = true, showPrivateBillOnlyDelivery, isUseLatinName;
 	public static int appLanguage, compactLanguage, reportLanguage, languageIndex, colorStyle, screenFont, screenPrice, screenType, maxRows = 100, searchLimit = 100, selectedRunIndex, subscriptionTier, codeLengthAccounts = 4, codeLengthOthers = 4;
 	public static double generalScale = 1;
-	public static SizeLevel fontSize = SizeLevel.Small;
 	public static String customerMessage = "", defaultUserGuid = "00000000-0000-0000-0000-000000000000", displayPhone = "", fiscalStartDate = "", fiscalEndDate = "", screenCurrencyGUID = "00000000-0000-0000-0000-000000000000";
 	// state
 	public static boolean accepting, isAccepting, isCloudSync, isConnected, isDbCreated, isDebugLog, isDebugStore, isDemoLocked,
 			isDepositOnline, isExportRunning, isFirstRun, isLegacyMode, isLocalMode, isLoggedIn, isNetworkAvailable, isNetworkOrder,
 			isNumberedOrders, isPrintSocket, isRefundAllowed, isSyncEnabled, hasPendingSync;
 	// sync and server
-	public static boolean bigServer, reduceServerConnection, serverHosts, serverSQL, syncAllUsers, syncEnabled, syncFast, syncStartup,
+	public static boolean bigServer, reduceServerConnection, serverHosts, serverSQL, syncAllUsers, syncEnabled = true, syncFast, syncStartup,
 			syncTableChanges;
 	public static int portHosts = 2020, portSQL = 1433;
 	// printing
@@ -234,8 +232,8 @@ public class AppSettings extends ArbBaseActivity
 
 
 	// state and options the other screens read
-	public static String activationCode = "", defaultAppGuid = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2", displayAddress = "",
-			displayName = "", todayDate = "", whatsappTarget = "";
+	public static String activationCode = "", defaultAppGuid = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2",
+			todayDate = "", whatsappTarget = "";
 	public static boolean hasReportAccess, hasSupplierAccess, hideBillDetails, isBarcodeEnabled, isBranchRequired, isBranchesEnabled, isBankEnabled = true, isCardEnabled = true, isGiftEnabled, isPaypalEnabled, isPointsEnabled, isCleared, isHidden, isImportRunning, isLandscape, isLicenseValid, isMenuLocked, isMesExists, isNamesRepeatAllowed, isNewAfterPrint, isRoundPrices, isSandbox, isSqliteWritable, sqliteWritable;
 	public static int priceMode, pricesViewOption;
 	public static double printResolutionSticker = 1;
@@ -345,7 +343,7 @@ public class AppSettings extends ArbBaseActivity
             return true;
         }
         if (AppDatabase.getSql().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
-            return AppSettings.isSqliteWriteable;
+            return AppSettings.sqliteWritable;
         }
         return false;
     }
@@ -649,6 +647,18 @@ public class AppSettings extends ArbBaseActivity
         } catch (Exception e) {
             ArbGlobal.addError("DB066", e);
             return false;
+        }
+    }
+
+    //Load Setting DB from Shared Preferences: the settings that saveSettingsToPrefs keeps only there
+    public static void loadSettingsFromPrefs(Context context) {
+        try {
+            SharedPreferences preferences = context.getSharedPreferences(getCurrentRoleName(), Context.MODE_PRIVATE);
+            indexSelectDB = preferences.getInt("indexSelectDB", indexSelectDB);
+            typeSize = SizeLevel.values()[preferences.getInt("typeSize", typeSize.ordinal())];
+            verticalMain = preferences.getBoolean("isVerticalMain", verticalMain);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB066", e);
         }
     }
 
