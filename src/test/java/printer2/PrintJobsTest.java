@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.main.AppContext;
@@ -125,16 +126,27 @@ public class PrintJobsTest {
 		waitFor(() -> !acc.app.accapp.SettingsActivity.printPreview);
 	}
 
-	/** A material sold at 5, added in Card materials. */
-	static String addMaterial(MainActivity main) throws Exception {
+	/** Tea, barcode 6001, sold at 5, added in Card materials. */
+	static void addMaterial(MainActivity main) throws Exception {
 		CardMaterials card = open(main, R.string.card_materials, CardMaterials.class);
 		card.nameEdit.setText("Tea");
 		card.latinNameEdit.setText("Tea");
+		card.barcode.setText("6001");
 		card.consumer.setText("5");
 		card.groupsEdit.setText("1\n");
 		card.findViewById(R.id.imageAdd).performClick();
 		waitFor(() -> AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
-		return AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", "");
+	}
+
+	/** Opens the POS sale and scans the tea's barcode (its code typed, then Enter). */
+	static PosSales sellTea(MainActivity main) throws Exception {
+		addMaterial(main);
+		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, sale.itemAdapter.itemCount);
+		return sale;
 	}
 
 	/** Pixels darker than paper white inside the rectangle. */
@@ -162,7 +174,7 @@ public class PrintJobsTest {
 
 	/**
 	 * Starts the POS edition, adds the printer in Card printers as the user's printer, prints with no
-	 * preview, and prints a POS sale of two teas at 5 with the screen's Print button.
+	 * preview, and prints a POS sale of a tea at 5 with the screen's Print button.
 	 */
 	static MainActivity printPosSale(String printer, int company, List<Object> journal) throws Exception {
 		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
@@ -170,9 +182,7 @@ public class PrintJobsTest {
 		addPrinter(main, printer, company);
 		chooseUserPrinter(main, printer);
 		printWithoutPreview();
-		String tea = addMaterial(main);
-		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
-		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
+		PosSales sale = sellTea(main);
 		journal.clear();
 		sale.findViewById(R.id.butPrint).performClick();
 		waitFor(() -> journal.size() > 0);
@@ -292,9 +302,7 @@ public class PrintJobsTest {
 	public void reportPreviewExportsAPdfWithItsRows() throws Exception {
 		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
 		StartMain.settle(main);
-		String tea = addMaterial(main);
-		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
-		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
+		PosSales sale = sellTea(main);
 		int sales = AppDatabase.getDb().getCount("Pos");
 		sale.findViewById(R.id.butSave).performClick();
 		waitFor(() -> AppDatabase.getDb().getCount("Pos") == sales + 1);
