@@ -220,7 +220,11 @@ public class PrintJobsTest {
 		}
 		MainMenu menu = new MainMenu();
 		menu.startMenu();
-		menu.clickMenu(11);
+		int row = -1;
+		for (int i = 0; i < menu.getCountRow(); i++)
+			if (menu.getRowName(i).equals(main.getString(R.string.printers_status))) row = i;
+		assertTrue("the menu shows Printers status", row >= 0);
+		menu.clickRow(row);
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(CardPrinters.class.getName(), started[0].getComponent().getClassName());
