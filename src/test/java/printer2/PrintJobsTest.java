@@ -58,9 +58,10 @@ import org.robolectric.annotation.Implements;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintJobsTest {
 
-	/** Each test is a new start of the program: no print manager (with its cached printers) yet. */
+	/** Each test is a new start of the program: no database left open, no print manager (with its cached printers). */
 	@Before
 	public void newProcess() {
+		AppDatabase.closeDatabase();
 		AppContext.printManager = null;
 	}
 
