@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.main.AppContext;
@@ -57,9 +58,10 @@ import org.robolectric.annotation.Implements;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintJobsTest {
 
-	/** Each test is a new start of the program: no print manager (with its cached printers) yet. */
+	/** Each test is a new start of the program: no database left open, no print manager (with its cached printers). */
 	@Before
 	public void newProcess() {
+		AppDatabase.closeDatabase();
 		AppContext.printManager = null;
 	}
 
@@ -125,16 +127,27 @@ public class PrintJobsTest {
 		waitFor(() -> !acc.app.accapp.SettingsActivity.printPreview);
 	}
 
-	/** A material sold at 5, added in Card materials. */
-	static String addMaterial(MainActivity main) throws Exception {
+	/** Tea, barcode 6001, sold at 5, added in Card materials. */
+	static void addMaterial(MainActivity main) throws Exception {
 		CardMaterials card = open(main, R.string.card_materials, CardMaterials.class);
 		card.nameEdit.setText("Tea");
 		card.latinNameEdit.setText("Tea");
+		card.barcode.setText("6001");
 		card.consumer.setText("5");
 		card.groupsEdit.setText("1\n");
 		card.findViewById(R.id.imageAdd).performClick();
 		waitFor(() -> AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
-		return AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", "");
+	}
+
+	/** Opens the POS sale and scans the tea's barcode (its code typed, then Enter). */
+	static PosSales sellTea(MainActivity main) throws Exception {
+		addMaterial(main);
+		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, sale.itemAdapter.itemCount);
+		return sale;
 	}
 
 	/** Pixels darker than paper white inside the rectangle. */
@@ -162,7 +175,7 @@ public class PrintJobsTest {
 
 	/**
 	 * Starts the POS edition, adds the printer in Card printers as the user's printer, prints with no
-	 * preview, and prints a POS sale of two teas at 5 with the screen's Print button.
+	 * preview, and prints a POS sale of a tea at 5 with the screen's Print button.
 	 */
 	static MainActivity printPosSale(String printer, int company, List<Object> journal) throws Exception {
 		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
@@ -170,9 +183,7 @@ public class PrintJobsTest {
 		addPrinter(main, printer, company);
 		chooseUserPrinter(main, printer);
 		printWithoutPreview();
-		String tea = addMaterial(main);
-		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
-		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
+		PosSales sale = sellTea(main);
 		journal.clear();
 		sale.findViewById(R.id.butPrint).performClick();
 		waitFor(() -> journal.size() > 0);
@@ -210,7 +221,11 @@ public class PrintJobsTest {
 		}
 		MainMenu menu = new MainMenu();
 		menu.startMenu();
-		menu.clickMenu(11);
+		int row = -1;
+		for (int i = 0; i < menu.getCountRow(); i++)
+			if (menu.getRowName(i).equals(main.getString(R.string.printers_status))) row = i;
+		assertTrue("the menu shows Printers status", row >= 0);
+		menu.clickRow(row);
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(CardPrinters.class.getName(), started[0].getComponent().getClassName());
@@ -292,9 +307,7 @@ public class PrintJobsTest {
 	public void reportPreviewExportsAPdfWithItsRows() throws Exception {
 		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
 		StartMain.settle(main);
-		String tea = addMaterial(main);
-		PosSales sale = open(main, R.string.point_of_sale, PosSales.class);
-		sale.addMaterial(tea, 2, 5.0, 0, "", "", 1, "", "", true);
+		PosSales sale = sellTea(main);
 		int sales = AppDatabase.getDb().getCount("Pos");
 		sale.findViewById(R.id.butSave).performClick();
 		waitFor(() -> AppDatabase.getDb().getCount("Pos") == sales + 1);
@@ -320,5 +333,25 @@ public class PrintJobsTest {
 		int row = (90 + 20) * 13 / 10, totals = (90 + 20 + 20) * 13 / 10;
 		assertTrue("material", ink(page, 0, row, 364, totals) > 0);
 		assertTrue("totals", ink(page, 0, totals + 10, 364, 234) > 0);
+	}
+
+	/** A design line's attributes land in the cell fields the report renderer draws from. */
+	@Test
+	public void designLineFillsTheFieldsTheRendererReads() {
+		report.CellStyle[] items = new report.CellStyle[3];
+		for (int i = 0; i < items.length; i++) items[i] = new report.CellStyle();
+		report.ReportParser parser = new report.ReportParser();
+		parser.parseLine("<Index0 Type=\"Page\" Width=\"280\" SizePaper=\"StickerPaper\" />", items);
+		parser.parseLine("<Index1 Type=\"FieldObiect\" Parent=\"DetailsPage\" FieldName=\"TotalItems\" FormatField=\"Qty\" "
+				+ "TextAlign=\"Right\" LineAlign=\"Bottom\" BorderStyle=\"Top\" />", items);
+		parser.parseLine("<Index2 Type=\"SpecialObject\" Parent=\"ReportFooter\" SpecialField=\"FieldReportSum\" />", items);
+		assertEquals(3, items[0].shrinkMode); // sticker paper: one page
+		assertEquals(13, items[1].numberFormat);
+		assertEquals(6, items[1].decimalPlaces); // its band
+		assertEquals(6, items[1].rightBorderStyle); // the value's format (quantity)
+		assertEquals(3, items[1].bottomBorderStyle); // text alignment
+		assertEquals(3, items[1].leftBorderStyle); // line alignment
+		assertEquals(4, items[1].horizontalAlign); // border sides
+		assertEquals(76, items[2].verticalAlign); // the special field: the totals' values
 	}
 }
