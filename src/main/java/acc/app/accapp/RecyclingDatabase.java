@@ -11,6 +11,7 @@ import acc.db.arbdatabase.AccountQueries;
 import acc.db.arbdatabase.ArbBaseActivity;
 import acc.db.arbdatabase.ArbDBEditText;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.DatabaseRepair;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.CodeGenerator;
 import acc.db.arbdatabase.MaterialCostHelper;
@@ -639,6 +640,11 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 				ArbSQLClass.TypeSQL type = connection.type;
 				if (type == ArbSQLClass.TypeSQL.SQLite2 || type == ArbSQLClass.TypeSQL.ClientSQL) {
 					sqlDb.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToSqlite);
+					// A local file is marked as made, so opening it (prepareDatabase) does not run the
+					// script again.
+					if (type == ArbSQLClass.TypeSQL.SQLite2) {
+						DatabaseRepair.writeSyncInfo(this, sqlDb, false);
+					}
 				} else if (type == ArbSQLClass.TypeSQL.MySQL) {
 					sqlDb.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToMySQL);
 				} else if (type == ArbSQLClass.TypeSQL.MSSQL) {

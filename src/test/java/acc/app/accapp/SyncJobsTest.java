@@ -352,4 +352,26 @@ public class SyncJobsTest {
             mysql("drop database if exists " + db);
         }
     }
+
+    @Test
+    public void secondLocalDatabaseFromRebuildAndBackToTheDefault() throws Exception {
+        MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioSqlite, "Second", "", "", 0);
+        main = openFromList(main, "Second");
+        assertEquals("Second", AppDatabase.databaseName);
+        assertTrue("the admin logs in on it", !main.parts.isEmpty());
+        assertEquals(arb.mhm.arbsqlserver.ArbSQLClass.TypeSQL.SQLite2, AppDatabase.localDb.typeSQL);
+        assertTrue("the copy has the users", AppDatabase.localDb.getCount("Users") > 0);
+
+        // the choice is kept when the program starts again
+        forget();
+        AppOptions.indexSelectDB = -1;
+        main = startMain();
+        assertEquals("Second", AppDatabase.databaseName);
+
+        // the list a rebuild shows (Databases management in the menu is for licensed copies)
+        // switches back to the default database
+        main = rebuild(main, com.taldavik.delivery.R.id.radioSqlite, "Third", "", "", 0);
+        main = openFromList(main, AppDatabase.DEFAULT_DB);
+        assertEquals(AppDatabase.DEFAULT_DB, AppDatabase.databaseName);
+    }
 }
