@@ -586,7 +586,8 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 
 	/**
 	 * Builds the connection from the form and opens it. A SQLite file is named after name, as
-	 * insertDbRecord registers it. A failed MSSQL open is tried once more.
+	 * insertDbRecord registers it. A failed MSSQL open is tried once more; a database that does
+	 * not open leaves no row in the list.
 	 */
 	public final boolean connectDatabase(int index, String name) {
 		try {
@@ -617,6 +618,12 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 				if (connection.type == ArbSQLClass.TypeSQL.MSSQL) {
 					isOpen = openDatabase();
 				}
+			}
+			if (!isOpen) {
+				// The row insertDbRecord added for a database that can't be reached goes again.
+				ArbDbStatement stmt = AppDatabase.settingsDb.compileStatement(" delete from db where Number = ? ");
+				stmt.bindInt(1, index);
+				stmt.executeUpdate();
 			}
 			return isOpen;
 		} catch (Exception e) {

@@ -31,7 +31,7 @@ public final class OfflineSyncThread extends Thread {
 		final String guids = guidList;
 		try {
 			ArbGlobal.addMes("SyncOffline: " + table);
-			TableSyncer syncer = new TableSyncer(AppDatabase.database, AppDatabase.auxDatabase);
+			TableSyncer syncer = new TableSyncer(AppDatabase.mainSql(), AppDatabase.auxSql());
 			// An empty guidList syncs the whole table; otherwise the list is placed verbatim
 			// inside an SQL in (...) clause.
 			String condition = "";

@@ -129,6 +129,18 @@ public class SyncJobsTest {
 
     /** Settings tools → Rebuild database: a new database of the form's type, then the databases list. */
     static MainActivity rebuild(MainActivity main, int radio, String name, String server, String database, int port) throws Exception {
+        rebuildForm(main, radio, name, server, database, port, "arb");
+        waitFor(() -> main.databaseManagement != null && main.databaseManagement.dialog.isShowing(), 120);
+        assertNotNull("the databases list is shown", main.databaseManagement);
+        String success = "\n" + main.getString(com.taldavik.delivery.R.string.meg_export_success);
+        assertNotNull("the rebuild reports success", findView(main.databaseManagement.dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && success.equals(((TextView) v).getText().toString())));
+        return main;
+    }
+
+    /** The Rebuild database form filled in and its button pressed. */
+    static RecyclingDatabase rebuildForm(MainActivity main, int radio, String name, String server, String database, int port,
+            String password) throws Exception {
         press(main, main.getString(com.taldavik.delivery.R.string.settings_tools));
         SettingMain settings = started(main, main, SettingMain.class);
         press(settings, settings.getString(com.taldavik.delivery.R.string.rebuild_database));
@@ -138,15 +150,10 @@ public class SyncJobsTest {
         form.serverEdit.setText(server);
         form.databaseEdit.setText(database);
         form.usernameEdit.setText("arb");
-        form.passwordEdit.setText("arb");
+        form.passwordEdit.setText(password);
         form.portEdit.setText(Integer.toString(port));
         ((ViewGroup) form.findViewById(com.taldavik.delivery.R.id.layoutRebuildDatabase)).getChildAt(0).performClick();
-        waitFor(() -> main.databaseManagement != null && main.databaseManagement.dialog.isShowing(), 120);
-        assertNotNull("the databases list is shown", main.databaseManagement);
-        String success = "\n" + main.getString(com.taldavik.delivery.R.string.meg_export_success);
-        assertNotNull("the rebuild reports success", findView(main.databaseManagement.dialog.getWindow().getDecorView(),
-                v -> v instanceof TextView && success.equals(((TextView) v).getText().toString())));
-        return main;
+        return form;
     }
 
     /** Picks the database named name in the open databases list and opens it; the program starts again. */
@@ -373,5 +380,18 @@ public class SyncJobsTest {
         main = rebuild(main, com.taldavik.delivery.R.id.radioSqlite, "Third", "", "", 0);
         main = openFromList(main, AppDatabase.DEFAULT_DB);
         assertEquals(AppDatabase.DEFAULT_DB, AppDatabase.databaseName);
+    }
+
+    @Test
+    public void databaseThatDoesNotOpenLeavesNoRow() throws Exception {
+        MainActivity main = startMain();
+        int rows = AppDatabase.settingsDb.getCount("db");
+        rebuildForm(main, com.taldavik.delivery.R.id.radioMysql, "Wrong password", "127.0.0.1", "arbtest", 3306, "wrong");
+        Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing(), 60);
+        rebuildForm(main, com.taldavik.delivery.R.id.radioMSSQL, "No server", "127.0.0.1", "none", 1, "arb");
+        Dialog progress2 = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress2.isShowing(), 120);
+        assertEquals(rows, AppDatabase.settingsDb.getCount("db"));
     }
 }
