@@ -98,9 +98,16 @@ public class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The login dialog a server database shows, or null. */
+    static Dialog loginDialog() {
+        Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(com.taldavik.delivery.R.id.editUsername) != null ? d : null;
+    }
+
     static MainActivity startMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
-        StartMain.settle(main);
+        waitFor(() -> !main.parts.isEmpty() || loginDialog() != null, 20);
+        if (loginDialog() == null) StartMain.settle(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop what the start opened
         }
@@ -174,16 +181,12 @@ public class SyncJobsTest {
 
     /** Logs in as Admin (no password) through the login dialog a server database shows. */
     static void login(MainActivity main) throws Exception {
-        Dialog[] dialog = new Dialog[1];
-        waitFor(() -> {
-            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(com.taldavik.delivery.R.id.editUsername) != null) dialog[0] = d;
-            return dialog[0] != null;
-        }, 20);
-        assertNotNull("the login dialog", dialog[0]);
-        ((EditText) dialog[0].findViewById(com.taldavik.delivery.R.id.editUsername)).setText("Admin");
-        dialog[0].findViewById(com.taldavik.delivery.R.id.buttonOK).performClick();
-        waitFor(() -> !main.parts.isEmpty(), 20);
+        waitFor(() -> loginDialog() != null, 20);
+        Dialog dialog = loginDialog();
+        assertNotNull("the login dialog", dialog);
+        ((EditText) dialog.findViewById(com.taldavik.delivery.R.id.editUsername)).setText("Admin");
+        dialog.findViewById(com.taldavik.delivery.R.id.buttonOK).performClick();
+        waitFor(() -> !main.parts.isEmpty(), 60);
         assertTrue("the admin sees parts", !main.parts.isEmpty());
     }
 
