@@ -11,6 +11,7 @@ import acc.db.arbdatabase.AccountQueries;
 import acc.db.arbdatabase.ArbBaseActivity;
 import acc.db.arbdatabase.ArbDBEditText;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.DatabaseRepair;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.CodeGenerator;
 import acc.db.arbdatabase.MaterialCostHelper;
@@ -585,7 +586,8 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 
 	/**
 	 * Builds the connection from the form and opens it. A SQLite file is named after name, as
-	 * insertDbRecord registers it. A failed MSSQL open is tried once more.
+	 * insertDbRecord registers it. A failed MSSQL open is tried once more; a database that does
+	 * not open leaves no row in the list.
 	 */
 	public final boolean connectDatabase(int index, String name) {
 		try {
@@ -617,6 +619,12 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 					isOpen = openDatabase();
 				}
 			}
+			if (!isOpen) {
+				// The row insertDbRecord added for a database that can't be reached goes again.
+				ArbDbStatement stmt = AppDatabase.settingsDb.compileStatement(" delete from db where Number = ? ");
+				stmt.bindInt(1, index);
+				stmt.executeUpdate();
+			}
 			return isOpen;
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc627", e);
@@ -639,6 +647,11 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 				ArbSQLClass.TypeSQL type = connection.type;
 				if (type == ArbSQLClass.TypeSQL.SQLite2 || type == ArbSQLClass.TypeSQL.ClientSQL) {
 					sqlDb.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToSqlite);
+					// A local file is marked as made, so opening it (prepareDatabase) does not run the
+					// script again.
+					if (type == ArbSQLClass.TypeSQL.SQLite2) {
+						DatabaseRepair.writeSyncInfo(this, sqlDb, false);
+					}
 				} else if (type == ArbSQLClass.TypeSQL.MySQL) {
 					sqlDb.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToMySQL);
 				} else if (type == ArbSQLClass.TypeSQL.MSSQL) {

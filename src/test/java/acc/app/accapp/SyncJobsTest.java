@@ -98,9 +98,16 @@ public class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The login dialog a server database shows, or null. */
+    static Dialog loginDialog() {
+        Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(com.taldavik.delivery.R.id.editUsername) != null ? d : null;
+    }
+
     static MainActivity startMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
-        StartMain.settle(main);
+        waitFor(() -> !main.parts.isEmpty() || loginDialog() != null, 20);
+        if (loginDialog() == null) StartMain.settle(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop what the start opened
         }
@@ -129,6 +136,18 @@ public class SyncJobsTest {
 
     /** Settings tools → Rebuild database: a new database of the form's type, then the databases list. */
     static MainActivity rebuild(MainActivity main, int radio, String name, String server, String database, int port) throws Exception {
+        rebuildForm(main, radio, name, server, database, port, "arb");
+        waitFor(() -> main.databaseManagement != null && main.databaseManagement.dialog.isShowing(), 120);
+        assertNotNull("the databases list is shown", main.databaseManagement);
+        String success = "\n" + main.getString(com.taldavik.delivery.R.string.meg_export_success);
+        assertNotNull("the rebuild reports success", findView(main.databaseManagement.dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && success.equals(((TextView) v).getText().toString())));
+        return main;
+    }
+
+    /** The Rebuild database form filled in and its button pressed. */
+    static RecyclingDatabase rebuildForm(MainActivity main, int radio, String name, String server, String database, int port,
+            String password) throws Exception {
         press(main, main.getString(com.taldavik.delivery.R.string.settings_tools));
         SettingMain settings = started(main, main, SettingMain.class);
         press(settings, settings.getString(com.taldavik.delivery.R.string.rebuild_database));
@@ -138,15 +157,10 @@ public class SyncJobsTest {
         form.serverEdit.setText(server);
         form.databaseEdit.setText(database);
         form.usernameEdit.setText("arb");
-        form.passwordEdit.setText("arb");
+        form.passwordEdit.setText(password);
         form.portEdit.setText(Integer.toString(port));
         ((ViewGroup) form.findViewById(com.taldavik.delivery.R.id.layoutRebuildDatabase)).getChildAt(0).performClick();
-        waitFor(() -> main.databaseManagement != null && main.databaseManagement.dialog.isShowing(), 120);
-        assertNotNull("the databases list is shown", main.databaseManagement);
-        String success = "\n" + main.getString(com.taldavik.delivery.R.string.meg_export_success);
-        assertNotNull("the rebuild reports success", findView(main.databaseManagement.dialog.getWindow().getDecorView(),
-                v -> v instanceof TextView && success.equals(((TextView) v).getText().toString())));
-        return main;
+        return form;
     }
 
     /** Picks the database named name in the open databases list and opens it; the program starts again. */
@@ -167,16 +181,12 @@ public class SyncJobsTest {
 
     /** Logs in as Admin (no password) through the login dialog a server database shows. */
     static void login(MainActivity main) throws Exception {
-        Dialog[] dialog = new Dialog[1];
-        waitFor(() -> {
-            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(com.taldavik.delivery.R.id.editUsername) != null) dialog[0] = d;
-            return dialog[0] != null;
-        }, 20);
-        assertNotNull("the login dialog", dialog[0]);
-        ((EditText) dialog[0].findViewById(com.taldavik.delivery.R.id.editUsername)).setText("Admin");
-        dialog[0].findViewById(com.taldavik.delivery.R.id.buttonOK).performClick();
-        waitFor(() -> !main.parts.isEmpty(), 20);
+        waitFor(() -> loginDialog() != null, 20);
+        Dialog dialog = loginDialog();
+        assertNotNull("the login dialog", dialog);
+        ((EditText) dialog.findViewById(com.taldavik.delivery.R.id.editUsername)).setText("Admin");
+        dialog.findViewById(com.taldavik.delivery.R.id.buttonOK).performClick();
+        waitFor(() -> !main.parts.isEmpty(), 60);
         assertTrue("the admin sees parts", !main.parts.isEmpty());
     }
 
@@ -351,5 +361,40 @@ public class SyncJobsTest {
             service.stop();
             mysql("drop database if exists " + db);
         }
+    }
+
+    @Test
+    public void secondLocalDatabaseFromRebuildAndBackToTheDefault() throws Exception {
+        MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioSqlite, "Second", "", "", 0);
+        main = openFromList(main, "Second");
+        assertEquals("Second", AppDatabase.databaseName);
+        assertTrue("the admin logs in on it", !main.parts.isEmpty());
+        assertEquals(arb.mhm.arbsqlserver.ArbSQLClass.TypeSQL.SQLite2, AppDatabase.localDb.typeSQL);
+        assertTrue("the copy has the users", AppDatabase.localDb.getCount("Users") > 0);
+
+        // the choice is kept when the program starts again
+        forget();
+        AppOptions.indexSelectDB = -1;
+        main = startMain();
+        assertEquals("Second", AppDatabase.databaseName);
+
+        // the list a rebuild shows (Databases management in the menu is for licensed copies)
+        // switches back to the default database
+        main = rebuild(main, com.taldavik.delivery.R.id.radioSqlite, "Third", "", "", 0);
+        main = openFromList(main, AppDatabase.DEFAULT_DB);
+        assertEquals(AppDatabase.DEFAULT_DB, AppDatabase.databaseName);
+    }
+
+    @Test
+    public void databaseThatDoesNotOpenLeavesNoRow() throws Exception {
+        MainActivity main = startMain();
+        int rows = AppDatabase.settingsDb.getCount("db");
+        rebuildForm(main, com.taldavik.delivery.R.id.radioMysql, "Wrong password", "127.0.0.1", "arbtest", 3306, "wrong");
+        Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing(), 60);
+        rebuildForm(main, com.taldavik.delivery.R.id.radioMSSQL, "No server", "127.0.0.1", "none", 1, "arb");
+        Dialog progress2 = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress2.isShowing(), 120);
+        assertEquals(rows, AppDatabase.settingsDb.getCount("db"));
     }
 }
