@@ -195,7 +195,7 @@ public class ReportsJobsTest {
 
 	/** A tea made on its card, then a sales bill of 3 teas at 4 for the customer (none: a cash sale). */
 	static void sellThreeTeas(BillsJobsTest bills, String customer) throws Exception {
-		String tea = bills.material("101", "Tea");
+		String tea = bills.material("101", "Tea", false);
 		Bills bill = bills.open("Sales");
 		if (customer != null) ((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(customer);
 		bill.materialsEdit.setGUID(tea);
