@@ -341,14 +341,14 @@ public final class BondEntryAdapter extends BaseBondAdapter {
         }
         this.totalVisible = totalVisible;
         this.noVatMode = noVatMode;
-        this.debitVisible = billState.debitVisible;
-        this.creditVisible = billState.creditVisible;
-        this.currencyVisible = billState.currencyVisible;
-        this.costVisible = billState.costVisible;
+        this.debitVisible = billState.isFieldDebit;
+        this.creditVisible = billState.isFieldCredit;
+        this.currencyVisible = billState.isFieldCurrency;
+        this.costVisible = billState.isCostCenter;
         this.amountEnabled = billState.amountEnabled;
         this.dirty = billState.dirty;
-        this.vatValueVisible = billState.vatValueVisible;
-        this.vatRateVisible = billState.vatRateVisible;
+        this.vatValueVisible = billState.isFieldVatValue;
+        this.vatRateVisible = billState.isFieldVatRate;
         this.emptyGuid = billState.emptyGuid;
         this.readOnly = billState.readOnly;
         this.notesVisible = billState.notesVisible;

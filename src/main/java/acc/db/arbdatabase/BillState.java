@@ -9,11 +9,7 @@ public class BillState {
 	public boolean canChangeDate = false;
 	public int color1 = 0;
 	public int color2 = 0;
-	public boolean costVisible = false;
-	public boolean creditVisible = false;
 	public String currencyGuid = "00000000-0000-0000-0000-000000000000";
-	public boolean currencyVisible = false;
-	public boolean debitVisible = false;
 	public String defAccFaceGuid = "00000000-0000-0000-0000-000000000000";
 	public String defAccGuid = "00000000-0000-0000-0000-000000000000";
 	public String defCostGuid = "00000000-0000-0000-0000-000000000000";
@@ -63,8 +59,6 @@ public class BillState {
 	public String title = "";
 	public int type = 0;
 	public boolean useAccountTax = false;
-	public boolean vatRateVisible = false;
-	public boolean vatValueVisible = false;
 	public boolean extendedHeader = false;
 	public boolean extendedItems = false;
 	public boolean lockEnabled = false;

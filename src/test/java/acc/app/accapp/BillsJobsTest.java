@@ -247,6 +247,9 @@ public class BillsJobsTest {
 		press(bond, R.id.imageNew);
 		press(bond, R.id.imagePrior);
 		waitFor(() -> bond.detailsAdapter.countActive() == 3);
+		View row = bond.detailsAdapter.getView(0, null, (android.view.ViewGroup) bond.findViewById(R.id.listDetails));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutDebit).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutCredit).getVisibility());
 	}
 
 	@Test
