@@ -186,22 +186,18 @@ public class ReportsJobsTest {
 
 	/** Starts the full edition; BillsJobsTest's steps enter its cards and bills. */
 	BillsJobsTest startFullEdition() throws Exception {
-		screens.start(com.taldavik.account.Main.class);
 		BillsJobsTest bills = new BillsJobsTest();
-		bills.main = screens.main;
-		bills.db = AppDatabase.getDb();
+		bills.start();
+		screens.main = bills.main;
 		return bills;
 	}
 
 	/** A tea made on its card, then a sales bill of 3 teas at 4 for the customer (none: a cash sale). */
 	static void sellThreeTeas(BillsJobsTest bills, String customer) throws Exception {
-		String tea = bills.material("101", "Tea");
+		String tea = bills.material("101", "Tea", false);
 		Bills bill = bills.open("Sales");
 		if (customer != null) ((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(customer);
-		bill.materialsEdit.setGUID(tea);
-		BillsJobsTest.type(bill, R.id.editQtyItems, "3");
-		BillsJobsTest.type(bill, R.id.editPriceItems, "4");
-		BillsJobsTest.press(bill, R.id.buttonAddItems);
+		BillsJobsTest.item(bill, tea, "3", "4");
 		BillsJobsTest.press(bill, R.id.butSave);
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "TotalNet = 12") == 1);
 		bill.finish();
