@@ -121,7 +121,7 @@ public class GeneralReportActivity extends CheckBoxGroup {
 
     private void readDates() {
         try {
-            if (startDateEdit != null) dateFrom = startDateEdit.getDateBegin();
+            if (startDateEdit != null) dateFrom = startDateEdit.getDate();
             if (endDateEdit != null) dateTo = endDateEdit.getDateEnd();
         } catch (Exception e) {
             ArbGlobal.addError("Acc1150", e);

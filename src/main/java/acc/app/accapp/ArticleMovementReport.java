@@ -70,7 +70,7 @@ public class ArticleMovementReport extends GeneralReportActivity {
             }
             // dateFrom is the beginning of the start day and dateTo the end of the end day, so
             // both bounds in the filter below are inclusive.
-            dateFrom = startDateEdit.getDateBegin();
+            dateFrom = startDateEdit.getDate();
             dateTo = endDateEdit.getDateEnd();
             String groupGUID = groupsEdit.getReportGUID();
             String materialGUID = materialsEdit.getGUID();

@@ -157,7 +157,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
         Intent intent;
         try {
             // The range runs from the start of the start day to the end of the end day.
-            dateFrom = startDateEdit.getDateBegin();
+            dateFrom = startDateEdit.getDate();
             dateTo = endDateEdit.getDateEnd();
             String thisAccGuid = accountsEdit.getReportGUID();
             String costGuid = costEdit.getReportGUID();
@@ -189,7 +189,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
                     thisAccGuid = AppDatabase.getDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + custGuid + "'");
                 }
                 // With reconciliation on, dateFrom is recomputed from the plain start date through
-                // getOpeningDate for that account. This replaces the value from getDateBegin.
+                // getOpeningDate for that account. This replaces the value from getDate.
                 if (reconciliation.isChecked() && !thisAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     dateFrom = startDateEdit.getDate();
                     dateFrom = AppContext.getOpeningDate(dateFrom, thisAccGuid);

@@ -100,7 +100,7 @@ public class BondAccMovementReport extends GeneralReportActivity {
 			String colName = AppDatabase.getNameColumn();
 			// In landscape, every name column in the query switches to the alternate name column.
 			if(isLandscape) colName =AppDatabase.getAltNameColumn();
-			dateFrom = startDateEdit.getDateBegin();
+			dateFrom = startDateEdit.getDate();
 			dateTo = endDateEdit.getDateEnd();
 			String currGUID = currencySpinner.getGUID();
 			String userGUID = usersEdit.getGUID();

@@ -192,7 +192,7 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 			if (forPrint)
 				tableName = AppDatabase.getPrintNameColumn();
 
-			dateFrom = startDateEdit.getDateBegin();
+			dateFrom = startDateEdit.getDate();
 			dateTo = endDateEdit.getDateEnd();
 			String accountGUID = editAccounts.getReportGUID();
 			String groupGUID = editGroups.getReportGUID();
@@ -267,9 +267,8 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 					reconciliationGUID = accountGUID;
 				
 				// Applies only when reconciliation is checked and an account was resolved. The
-				// start date is then re-read with getDate rather than getDateBegin and replaced by
-				// the date getReconciliationDate returns. Both the bill query and the entry query
-				// use this new start.
+				// start date is then replaced by the date getReconciliationDate returns. Both the
+				// bill query and the entry query use this new start.
 				if (checkReconciliation.isChecked() && !reconciliationGUID.equals("00000000-0000-0000-0000-000000000000")) {
 					dateFrom = startDateEdit.getDate();
 					dateFrom = AppContext.getReconciliationDate(dateFrom, reconciliationGUID);

@@ -47,7 +47,7 @@ public class DailyMovementReport extends GeneralReportActivity
     		String accountNameField = AppDatabase.getNameField();
     		if(isTelerik)
     			accountNameField = AppDatabase.getReportNameField();
-    		String dateBegin = startDateEdit.getDateBegin();
+    		String dateBegin = startDateEdit.getDate();
     		String dateEnd = endDateEdit.getDateEnd();    		
     		String accountGuid = accountsEdit.getGUID();    		
     		String customerGuid = customersEdit.getGUID();    		

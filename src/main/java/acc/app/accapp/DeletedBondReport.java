@@ -39,7 +39,7 @@ public class DeletedBondReport extends GeneralReportActivity {
 		super.saveAndApply(applyOnly);
 		try {
 			String accountWhere = accountsEdit.getGUID();
-			String dateFromWhere = startDateEdit.getDateBegin();
+			String dateFromWhere = startDateEdit.getDate();
 			String dateToWhere = endDateEdit.getDateEnd();
 			String costWhere = costEdit.getReportGUID();
 			String userWhere = usersEdit.getGUID();

@@ -191,7 +191,7 @@ public class FinalAccountsReport extends GeneralReportActivity {
             ReportPreview.storeRows(options);
 
             String costGUID = costEdit.getReportGUID();
-            dateFrom = startDateEdit.getDateBegin();
+            dateFrom = startDateEdit.getDate();
             dateTo = endDateEdit.getDateEnd();
             String fieldName = priceSpinner.getGUID();
             int indexCost = pricePolicySpinner.getIndex();

@@ -137,7 +137,7 @@ public class LedgerReport extends GeneralReportActivity
         super.saveAndApply(latinName);
         try
         {
-            dateFrom = startDateEdit.getDateBegin();
+            dateFrom = startDateEdit.getDate();
             dateTo = endDateEdit.getDateEnd();
             String costGUID = costEdit.getReportGUID();
             String userGUID = usersEdit.getGUID();

@@ -362,7 +362,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 
 			boolean isPriceZero = false;
 		
-			dateFrom = startDateEdit.getDateBegin(); 
+			dateFrom = startDateEdit.getDate(); 
 			dateTo = endDateEdit.getDateEnd();
 			
 			String groupGUID = groupsEdit.getReportGUID();

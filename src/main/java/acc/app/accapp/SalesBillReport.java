@@ -219,7 +219,7 @@ public class SalesBillReport extends GeneralReportActivity {
             }
             // Start of the first day to end of the last day, used below with >= and <=, so both
             // ends are inclusive.
-            dateFrom = startDateEdit.getDateBegin();
+            dateFrom = startDateEdit.getDate();
             dateTo = endDateEdit.getDateEnd();
             String custFilter = customersEdit.getGUID();
             String costFilter = costEdit.getReportGUID();

@@ -191,7 +191,7 @@ public class TaxBillReport extends GeneralReportActivity {
             }
             // A bill number of 0 adds no number condition.
             int numValue = billNumEdit.getInt();
-            dateFrom = startDateEdit.getDateBegin();
+            dateFrom = startDateEdit.getDate();
             dateTo = endDateEdit.getDateEnd();
             String customerGUID = customersEdit.getGUID();
             String costGUID = costEdit.getReportGUID();

@@ -113,7 +113,7 @@ public class TaxBondReport extends GeneralReportActivity {
 
         try {
             String accountGUID		= accountsEdit.getGUID();
-            dateFrom				= startDateEdit.getDateBegin();
+            dateFrom				= startDateEdit.getDate();
             dateTo					= endDateEdit.getDateEnd();
             String costGUID		= costEdit.getReportGUID();
             String userGUID		= usersEdit.getGUID();

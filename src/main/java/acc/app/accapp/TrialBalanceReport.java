@@ -127,7 +127,7 @@ public class TrialBalanceReport extends GeneralReportActivity {
 			// Forced on every run, so the show-customers argument sent to the procedure is always
 			// true.
 			showCustomersCheck.setChecked(true);
-			dateFrom = startDateEdit.getDateBegin();
+			dateFrom = startDateEdit.getDate();
 			dateTo = endDateEdit.getDateEnd();
 			String guid = accountsEdit.getReportGUID();
 			String costGUID = costEdit.getReportGUID();

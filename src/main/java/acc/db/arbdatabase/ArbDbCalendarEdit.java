@@ -107,12 +107,9 @@ public class ArbDbCalendarEdit extends ArbDBEditText {
 		return getDate();
 	}
 
-	/**
-	 * The start of the shown day (for "from" filters): the date alone, which sorts before every
-	 * time of the day and equals a date stored without a time (bindDate).
-	 */
+	/** The start of the shown day (for "from" filters). */
 	public String getDateBegin() {
-		return getDate();
+		return getDate().equals("") ? "" : getDate() + " 00:00:00";
 	}
 
 	/** The end of the shown day (for "to" filters). */
