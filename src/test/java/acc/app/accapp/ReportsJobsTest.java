@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import acc.app.acclib.CustomersEdit;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.DbPaths;
+import acc.db.arbdatabase.GeneralCardActivity;
 import acc.db.arbdatabase.ReportStorage;
 
 import android.app.Activity;
@@ -257,6 +258,44 @@ public class ReportsJobsTest {
 		// The cash box series, ticked, draws the cash sale's debit of the box.
 		graph.boxCheckBox.performClick();
 		PosJobsTest.waitFor(() -> graph.boxBalanceText.getText().toString().endsWith("12"));
+	}
+
+	/** A record named name saved on its card (a card the employee's fields open), as its GUID. */
+	static String card(Class<? extends GeneralCardActivity> screen, String table, String name) throws Exception {
+		GeneralCardActivity card = Robolectric.buildActivity(screen).setup().get();
+		card.nameEdit.setText(name);
+		card.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count(table, "Name = ?", name) == 1);
+		card.finish();
+		return PosJobsTest.value("select GUID from " + table + " where Name = ?", name);
+	}
+
+	@Test
+	public void permanenceReportShowsTheAttendanceEntered() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		String salary = card(CardSalarySystem.class, "SalarySystems", "Monthly");
+		String part = card(CardHrParts.class, "HrParts", "Kitchen");
+		String job = card(CardJobs.class, "Jobs", "Cook");
+		String shift = card(CardShifts.class, "Shifts", "Morning");
+		CardEmployees employee = screens.open("Card employees", CardEmployees.class);
+		employee.nameEdit.setText("Rami");
+		employee.salarySystemEdit.setGUID(salary);
+		employee.partsEdit.setGUID(part);
+		employee.jobsEdit.setGUID(job);
+		employee.shiftsEdit.setGUID(shift);
+		employee.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Employees", "Name = 'Rami'") == 1);
+		employee.finish();
+		CardPermanences permanence = screens.open("Card permanences", CardPermanences.class);
+		permanence.employees.setGUID(PosJobsTest.value("select GUID from Employees where Name = 'Rami'"));
+		permanence.date.setDate(AppDatabase.getDateNow());
+		permanence.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Permanences", "1 = 1") == 1);
+		permanence.finish();
+
+		ReportPreview report = run("Permanence report", 0);
+		assertEquals("Rami", cell(report, "Name", 0));
+		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 0));
 	}
 
 	@Test
