@@ -161,7 +161,7 @@ public class GeneralReportActivity extends CheckBoxGroup {
             usersEdit = editUsers = findViewById(R.id.editUsers);
             if (usersEdit != null) usersEdit.loadUsers(this);
             options.clear();
-            onOptionsLoaded();
+            addOptions();
             startReport(reportView);
             setEndHistory();
             showOptions();

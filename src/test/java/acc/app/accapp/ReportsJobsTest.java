@@ -264,6 +264,7 @@ public class ReportsJobsTest {
 	static String card(Class<? extends GeneralCardActivity> screen, String table, String name) throws Exception {
 		GeneralCardActivity card = Robolectric.buildActivity(screen).setup().get();
 		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
 		card.findViewById(R.id.imageAdd).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count(table, "Name = ?", name) == 1);
 		card.finish();
@@ -271,7 +272,7 @@ public class ReportsJobsTest {
 	}
 
 	@Test
-	public void permanenceReportShowsTheAttendanceEntered() throws Exception {
+	public void permanenceAndReviewsReportsShowWhatTheirCardsEntered() throws Exception {
 		screens.start(com.taldavik.pos.Main.class);
 		String salary = card(CardSalarySystem.class, "SalarySystems", "Monthly");
 		String part = card(CardHrParts.class, "HrParts", "Kitchen");
@@ -296,6 +297,19 @@ public class ReportsJobsTest {
 		ReportPreview report = run("Permanence report", 0);
 		assertEquals("Rami", cell(report, "Name", 0));
 		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 0));
+
+		// A review of a patient, entered on the patient's and the review's cards.
+		CardReviews review = Robolectric.buildActivity(CardReviews.class).setup().get();
+		review.patientsEdit.setGUID(card(CardPatients.class, "Patients", "Nour"));
+		review.dateEdit.setDate(AppDatabase.getDateNow());
+		review.maladyEdit.setText("Flu");
+		review.priceEdit.setText("30");
+		review.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Reviews", "Malady = 'Flu'") == 1);
+		review.finish();
+		report = run("Reviews report", 0);
+		assertEquals("Nour", cell(report, "PatientName", 0));
+		assertEquals(30, amount(report, "Price", 0), 0.001);
 	}
 
 	@Test
