@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import acc.app.acclib.CustomersEdit;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.DbPaths;
+import acc.db.arbdatabase.GeneralCardActivity;
 import acc.db.arbdatabase.ReportStorage;
 
 import android.app.Activity;
@@ -186,10 +187,9 @@ public class ReportsJobsTest {
 
 	/** Starts the full edition; BillsJobsTest's steps enter its cards and bills. */
 	BillsJobsTest startFullEdition() throws Exception {
-		screens.start(com.taldavik.account.Main.class);
 		BillsJobsTest bills = new BillsJobsTest();
-		bills.main = screens.main;
-		bills.db = AppDatabase.getDb();
+		bills.start();
+		screens.main = bills.main;
 		return bills;
 	}
 
@@ -198,10 +198,7 @@ public class ReportsJobsTest {
 		String tea = bills.material("101", "Tea", false);
 		Bills bill = bills.open("Sales");
 		if (customer != null) ((CustomersEdit) bill.findViewById(R.id.editCustomers)).setGUID(customer);
-		bill.materialsEdit.setGUID(tea);
-		BillsJobsTest.type(bill, R.id.editQtyItems, "3");
-		BillsJobsTest.type(bill, R.id.editPriceItems, "4");
-		BillsJobsTest.press(bill, R.id.buttonAddItems);
+		BillsJobsTest.item(bill, tea, "3", "4");
 		BillsJobsTest.press(bill, R.id.butSave);
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Bills", "TotalNet = 12") == 1);
 		bill.finish();
@@ -261,6 +258,58 @@ public class ReportsJobsTest {
 		// The cash box series, ticked, draws the cash sale's debit of the box.
 		graph.boxCheckBox.performClick();
 		PosJobsTest.waitFor(() -> graph.boxBalanceText.getText().toString().endsWith("12"));
+	}
+
+	/** A record named name saved on its card (a card the employee's fields open), as its GUID. */
+	static String card(Class<? extends GeneralCardActivity> screen, String table, String name) throws Exception {
+		GeneralCardActivity card = Robolectric.buildActivity(screen).setup().get();
+		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
+		card.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count(table, "Name = ?", name) == 1);
+		card.finish();
+		return PosJobsTest.value("select GUID from " + table + " where Name = ?", name);
+	}
+
+	@Test
+	public void permanenceAndReviewsReportsShowWhatTheirCardsEntered() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		String salary = card(CardSalarySystem.class, "SalarySystems", "Monthly");
+		String part = card(CardHrParts.class, "HrParts", "Kitchen");
+		String job = card(CardJobs.class, "Jobs", "Cook");
+		String shift = card(CardShifts.class, "Shifts", "Morning");
+		CardEmployees employee = screens.open("Card employees", CardEmployees.class);
+		employee.nameEdit.setText("Rami");
+		employee.salarySystemEdit.setGUID(salary);
+		employee.partsEdit.setGUID(part);
+		employee.jobsEdit.setGUID(job);
+		employee.shiftsEdit.setGUID(shift);
+		employee.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Employees", "Name = 'Rami'") == 1);
+		employee.finish();
+		CardPermanences permanence = screens.open("Card permanences", CardPermanences.class);
+		permanence.employees.setGUID(PosJobsTest.value("select GUID from Employees where Name = 'Rami'"));
+		permanence.date.setDate(AppDatabase.getDateNow());
+		permanence.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Permanences", "1 = 1") == 1);
+		permanence.finish();
+
+		ReportPreview report = run("Permanence report", 0);
+		assertEquals("Rami", cell(report, "Name", 0));
+		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 0));
+
+		// A review of a patient, entered on the patient's and the review's cards.
+		CardReviews review = Robolectric.buildActivity(CardReviews.class).setup().get();
+		review.patientsEdit.setGUID(card(CardPatients.class, "Patients", "Nour"));
+		review.dateEdit.setDate(AppDatabase.getDateNow());
+		review.maladyEdit.setText("Flu");
+		review.priceEdit.setText("30");
+		review.findViewById(R.id.imageAdd).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Reviews", "Malady = 'Flu'") == 1);
+		review.finish();
+		report = run("Reviews report", 0);
+		assertEquals("Nour", cell(report, "PatientName", 0));
+		assertEquals(30, amount(report, "Price", 0), 0.001);
 	}
 
 	@Test
