@@ -36,9 +36,9 @@ public final class ServerInfoDialog {
 			// text is "10/20". With only the second flag set it is "20", and with neither it stays
 			// empty.
 			String		port		= "";
-			if (AppOptions.serverSQL)
+			if (AppOptions.runServerSQL)
 				port	= Integer.toString(AppOptions.portSQL);
-			if (AppOptions.serverHosts)
+			if (AppOptions.runServerHosts)
 				port	+= (port.equals("") ? "" : "/") + Integer.toString(AppOptions.portHosts);
 			textPort.setText(port);
 

@@ -49,7 +49,7 @@ public class ServerManager extends AppContext {
             }
 
             // Starts only when the option is on and the current connection is SQLite2.
-            if (CreateWaiter && AppOptions.serverSQL && AppDatabase.currentConnection.type == ArbSQLClass.TypeSQL.SQLite2) {
+            if (CreateWaiter && AppOptions.runServerSQL && AppDatabase.currentConnection.type == ArbSQLClass.TypeSQL.SQLite2) {
 
                 AppDatabase.getDb().IsTransaction = false;
 
@@ -79,7 +79,7 @@ public class ServerManager extends AppContext {
             // the db's typeSQL rather than currentConnection.type.
             if ((BillingUtils.accountMode == 1
                     || BillingUtils.accountMode == 11)
-                    && AppOptions.serverHosts && AppDatabase.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+                    && AppOptions.runServerHosts && AppDatabase.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
 
                 AppDatabase.getDb().IsTransaction = false;
 

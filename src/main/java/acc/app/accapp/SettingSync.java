@@ -126,8 +126,8 @@ public class SettingSync extends SettingsActivity {
             AppOptions.appOffline = appOfflineCheck.isChecked();
             AppOptions.bigServer = bigServerCheck.isChecked();
             AppOptions.syncAllUsers = syncAllUsersCheck.isChecked();
-            AppOptions.serverSQL = serverSqlCheck.isChecked();
-            AppOptions.serverHosts = serverHostsCheck.isChecked();
+            AppOptions.runServerSQL = serverSqlCheck.isChecked();
+            AppOptions.runServerHosts = serverHostsCheck.isChecked();
 
             AppOptions.portSQL = portSqlEdit.getInt();
             AppOptions.portHosts = portHostsEdit.getInt();
@@ -146,8 +146,8 @@ public class SettingSync extends SettingsActivity {
         appOfflineCheck.setChecked(AppOptions.appOffline);
         bigServerCheck.setChecked(AppOptions.bigServer);
         syncAllUsersCheck.setChecked(AppOptions.syncAllUsers);
-        serverSqlCheck.setChecked(AppOptions.serverSQL);
-        serverHostsCheck.setChecked(AppOptions.serverHosts);
+        serverSqlCheck.setChecked(AppOptions.runServerSQL);
+        serverHostsCheck.setChecked(AppOptions.runServerHosts);
         portSqlEdit.setInt(AppOptions.portSQL);
         portHostsEdit.setInt(AppOptions.portHosts);
         printBillServerCheck.setChecked(AppOptions.printBillServer);

@@ -54,7 +54,7 @@ public class AppOptions extends AppSettings {
 			"codeLengthAccounts", "codeLengthOthers", "generalScale", "customerMessage", "defaultUserGuid",
 			"screenCurrencyGUID", "isAccepting", "isDebugLog", "isDepositOnline",
 			"isNetworkAvailable", "isNumberedOrders", "isPrintSocket", "isRefundAllowed", "bigServer", "reduceServerConnection",
-			"serverHosts", "serverSQL", "syncAllUsers", "syncEnabled", "syncFast", "syncStartup", "syncTableChanges", "portHosts",
+			"runServerHosts", "runServerSQL", "syncAllUsers", "syncEnabled", "syncFast", "syncStartup", "syncTableChanges", "portHosts",
 			"portSQL", "autoTextSizePrint", "printBillServer", "printBoldFont", "printCustBranch", "printImageA4",
 			"printOrdersServer", "thermalLineDraw", "useBranchNamePrint", "useLatinPrintAll", "useMarginsPrint", "useRightLang",
 			"useWhatsappBusiness", "reportCenter", "languagePrint", "languagePrintLatin", "printFont", "printMaximumPages", "qrPrint",

@@ -216,7 +216,7 @@ public class AppSettings extends ArbBaseActivity
 			isDepositOnline, isExportRunning, isFirstRun, isLegacyMode, isLocalMode, isLoggedIn, isNetworkAvailable, isNetworkOrder,
 			isNumberedOrders, isPrintSocket, isRefundAllowed, isSyncEnabled, hasPendingSync;
 	// sync and server
-	public static boolean bigServer, reduceServerConnection, serverHosts, serverSQL, syncAllUsers, syncEnabled = true, syncFast, syncStartup,
+	public static boolean bigServer, reduceServerConnection, syncAllUsers, syncEnabled = true, syncFast, syncStartup,
 			syncTableChanges;
 	public static int portHosts = 2020, portSQL = 1433;
 	// printing

@@ -613,6 +613,7 @@ public final class DatabaseRepair {
 			}
 					
 			ArbGlobal.addMes("*************" + fileName);
+			if (AppDatabase.syncDb != null) AppDatabase.syncDb.close();
 			AppDatabase.syncDb = new ArbDbSQL(act, fileName, false);
 	
 			// These flags are set before open() and stay set even if opening fails.

@@ -274,6 +274,7 @@ public class SyncJobsTest {
             assertEquals(1, count(AppDatabase.syncDb, "Customers", "Name = 'On server'"));
             assertEquals(customers, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
             assertEquals(accounts, mysqlCount("select count(*) from " + SERVER_DB + ".Accounts"));
+            arb.mhm.arbsqlserver.ArbDbSQL quickCopy = AppDatabase.syncDb;
 
             // full sync with the offline app ticked: a customer the offline copy got after the last
             // sync reaches the server, and the server keeps all its other rows
@@ -288,6 +289,8 @@ public class SyncJobsTest {
             assertEquals(customers + 1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
             assertTrue(mysqlCount("select count(*) from " + SERVER_DB + ".Accounts") >= accounts);
             assertEquals(1, count(AppDatabase.syncDb, "Customers", "Name = 'Offline'"));
+            // the next sync opened the offline copy again and closed the one the quick sync left open
+            org.junit.Assert.assertThrows(Exception.class, () -> quickCopy.rawQuery("select count(*) from Customers"));
         } finally {
             mysql("drop database if exists " + SERVER_DB);
         }
@@ -296,7 +299,7 @@ public class SyncJobsTest {
     /** A new process: nothing of the program's memory is kept but what it stored. */
     static MainActivity restart() throws Exception {
         forget();
-        AppOptions.serverSQL = false;
+        AppOptions.runServerSQL = false;
         AppOptions.portSQL = 1433;
         return startMain();
     }
@@ -383,6 +386,23 @@ public class SyncJobsTest {
         main = rebuild(main, com.taldavik.delivery.R.id.radioSqlite, "Third", "", "", 0);
         main = openFromList(main, AppDatabase.DEFAULT_DB);
         assertEquals(AppDatabase.DEFAULT_DB, AppDatabase.databaseName);
+    }
+
+    @Test
+    public void recycleBalancesCopiesTheAssembledMaterials() throws Exception {
+        MainActivity main = startMain();
+        press(main, main.getString(com.taldavik.delivery.R.string.settings_tools));
+        SettingMain settings = started(main, main, SettingMain.class);
+        press(settings, settings.getString(com.taldavik.delivery.R.string.recycle_balances));
+        RecyclingDatabase form = started(main, settings, RecyclingDatabase.class);
+        ((android.widget.RadioButton) form.findViewById(com.taldavik.delivery.R.id.radioSqlite)).performClick();
+        form.nameEdit.setText("Next year");
+        arb.mhm.arbstandard.ArbGlobal.messageError = "";
+        ((ViewGroup) form.findViewById(com.taldavik.delivery.R.id.layoutRecyclingDatabase)).getChildAt(0).performClick();
+        Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing(), 120);
+        assertTrue("recycled", form.exportOk);
+        assertTrue(arb.mhm.arbstandard.ArbGlobal.messageError, !arb.mhm.arbstandard.ArbGlobal.messageError.contains("Acc351"));
     }
 
     @Test
