@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 
-    static final String SERVER_DB = "syncjobs_server";
+    /** Databases of this run's own (worktrees may run the suite at the same time on one MariaDB). */
+    static final String SERVER_DB = "syncjobs_server_" + ProcessHandle.current().pid();
 
     /** Restarting the program calls System.exit: here it ends in an exception, as a process end. */
     @Before
@@ -347,7 +348,7 @@ public class SyncJobsTest {
 
     @Test
     public void webDatabaseFromRebuildLogsInAndSavesACustomer() throws Exception {
-        String db = "syncjobs_web";
+        String db = "syncjobs_web_" + ProcessHandle.current().pid();
         mysql("drop database if exists " + db);
         mysql("create database " + db);
         arbsqlurl.ArbSQLUrlService service = new arbsqlurl.ArbSQLUrlService("jdbc:mysql://127.0.0.1:3306/",
