@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import acc.app.accapp.Bills;
+import acc.app.accapp.BillsJobsTest;
 import acc.app.accapp.CardMaterials;
 import acc.app.accapp.CardPrinters;
 import acc.app.accapp.CardUsers;
@@ -160,8 +162,8 @@ public class PrintJobsTest {
 	}
 
 	/**
-	 * The POS receipt of one line (Pos.rpg on 80 mm paper, scale 1.6: 448 dots wide): the header
-	 * band, the line with its item, quantity, price and total, then the bill's total.
+	 * The receipt of one line (Pos.rpg, or Bill.rpg of the same bands, on 80 mm paper, scale 1.6: 448
+	 * dots wide): the header band, the line with its item, quantity, price and total, then the bill's total.
 	 */
 	static void assertReceiptOfOneLine(Bitmap b) {
 		assertEquals(448, b.getWidth());
@@ -236,6 +238,34 @@ public class PrintJobsTest {
 		for (Object sent : SunmiPrinterService.journal)
 			if (sent instanceof Bitmap) pages.add(sent);
 		assertEquals(SunmiPrinterService.journal.toString(), 1, pages.size());
+	}
+
+	/**
+	 * Full edition: a sales bill of a tea (3 at 4) entered with the Bills screen's buttons and, new,
+	 * printed with its Print button: saved first, then its image (Bill.rpg) on the user's Epson; once
+	 * saved, Print prints it again. The Sunmi takes the same path up to the printer's choice
+	 * (printBitmaps), which the POS test covers.
+	 */
+	@Test
+	public void epsonPrintsANewSalesBillFromItsPrintButton() throws Exception {
+		MainActivity main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
+		StartMain.settle(main);
+		addPrinter(main, "Epson", 2);
+		chooseUserPrinter(main, "Epson");
+		printWithoutPreview();
+		addMaterial(main);
+		Bills bill = open(main, R.string.sales, Bills.class);
+		BillsJobsTest.item(bill, AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", ""), "3", "4");
+		Printer.journal.clear();
+		bill.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
+		assertEquals(1, AppDatabase.getDb().getCount("Bills", "TotalNet = 12"));
+		assertReceiptOfOneLine((Bitmap) Printer.journal.get(0));
+		// saved now: printed again, no second bill
+		Printer.journal.clear();
+		bill.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
+		assertEquals(1, AppDatabase.getDb().getCount("Bills"));
 	}
 
 	/**

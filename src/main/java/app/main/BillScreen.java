@@ -2004,8 +2004,36 @@ public class BillScreen extends SyncActivity2 {
         }
     }
 
-    public void previewReport(View view, boolean isLatin, boolean usePrintMenu,
+    public void previewReport(final View view, final boolean isLatin, final boolean usePrintMenu,
                               boolean isA4, boolean showPrice) {
+        // A bill not stored yet, or changed, is checked here and saved on the print thread (as
+        // SaveThread saves it) before it prints; a refused check or save prints nothing.
+        if (!isPrintReady() && !validateInput()) return;
+        showDialogWait(view, R.string.print_please_wait, false);
+        new Thread() {
+            @Override
+            public void run() {
+                boolean ready = isPrintReady();
+                try {
+                    if (!ready && checkBeforeSave(view)) {
+                        AppDatabase.getDatabase().transactionBegin();
+                        ready = saveIfAllowed(false, false);
+                        AppDatabase.getDatabase().transactionSuccess();
+                        if (ready) loadRecordFromId(currentId, currentGuid);
+                    }
+                    if (ready) {
+                        billGuid = currentGuid;
+                        sendDocumentLog(isLatin, AppDatabase.userGuid, usePrintMenu, false,
+                                new acc.db.arbdatabase.PreviewLabels(0));
+                    }
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1130", e);
+                    AppDatabase.getDatabase().transactionRollback();
+                } finally {
+                    closeDialogWait(view);
+                }
+            }
+        }.start();
     }
 
     /**
@@ -2040,6 +2068,7 @@ public class BillScreen extends SyncActivity2 {
     }
 
     public void clickPrint(View view) {
+        previewReport(view, false, SettingsActivity.printPreview, false, true);
     }
 
     public void clickSource00(View view) {

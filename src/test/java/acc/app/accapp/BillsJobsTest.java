@@ -122,7 +122,7 @@ public class BillsJobsTest {
 	}
 
 	/** Enters a line of a bill screen: the material (as its picker sets it), quantity and price, then the add button. */
-	static void item(BillScreen screen, String material, String qty, String price) throws Exception {
+	public static void item(BillScreen screen, String material, String qty, String price) throws Exception {
 		screen.materialsEdit.setGUID(material);
 		type(screen, R.id.editQtyItems, qty);
 		type(screen, R.id.editPriceItems, price);
