@@ -134,7 +134,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         try {
             cursor = AppDatabase.getDb().rawQuery(" select " + AppDatabase.getNameColumn()
                     + " as Name, StoreGUID, DefCustGUID, DefPayType, DefTax, DefDisc, DefExtra, PosReturnGUID, "
-                    + " IsDiscRate, IsExtraRate, IsUseTaxRatio, IsShowPayType, IsShowEditor, IsShowNumberRegester, Type "
+                    + " IsDiscRate, IsExtraRate, IsUseTaxRatio, IsShowPayType, IsShowEditor, IsShowNumberRegester, Type, IsCloseAfterPrint "
                     + " from PosPatterns where GUID = ? ", patternGuid);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
@@ -153,6 +153,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
                 cfg.showEditor = cursor.getBool("IsShowEditor");
                 cfg.showNumberRegester = cursor.getBool("IsShowNumberRegester");
                 cfg.billType = cursor.getInt("Type");
+                cfg.printOnSave = cursor.getBool("IsCloseAfterPrint");
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1302", ex);

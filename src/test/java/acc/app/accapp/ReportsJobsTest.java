@@ -260,6 +260,33 @@ public class ReportsJobsTest {
 		PosJobsTest.waitFor(() -> graph.boxBalanceText.getText().toString().endsWith("12"));
 	}
 
+	@Test
+	public void posSaleClosedByPrintShowsInTheGraphsSales() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		screens.addMaterial("Tea", "6001", "5");
+		// The POS pattern, on its card (Settings, Pos patterns), closes a sale when it is printed.
+		CardPosPatterns pattern = Robolectric.buildActivity(CardPosPatterns.class).setup().get();
+		pattern.findViewById(R.id.imageFirst).performClick();
+		PosJobsTest.waitFor(() -> pattern.nameEdit.getText().length() > 0);
+		pattern.closeAfterPrint.performClick();
+		pattern.findViewById(R.id.imageModified).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("PosPatterns", "IsCloseAfterPrint = 1") == 1);
+		pattern.finish();
+		PosSales sale = screens.open("Point of sale", PosSales.class);
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		PosJobsTest.idle();
+		sale.findViewById(R.id.butPrint).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "StateBill = 2 and TotalNet = 5") == 1);
+		sale.finish();
+
+		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Graph report", new int[]{0});
+		button.performClick();
+		GraphReport graph = (GraphReport) next(screens.main);
+		if (!graph.posCheckBox.isChecked()) graph.posCheckBox.performClick();
+		PosJobsTest.waitFor(() -> graph.posBalanceText.getText().toString().endsWith(": 5"));
+	}
+
 	/** A record named name saved on its card (a card the employee's fields open), as its GUID. */
 	static String card(Class<? extends GeneralCardActivity> screen, String table, String name) throws Exception {
 		GeneralCardActivity card = Robolectric.buildActivity(screen).setup().get();
