@@ -181,7 +181,7 @@ public class CardPermanences extends GeneralCardActivity {
       // and currentGuid to the all-zero GUID.
       try {
          this.employees.clearValue();
-         this.date.clearValue();
+         this.date.reset();
          this.time.setCurrentTime();
          // Base controls are null-checked here; the card's own pickers are not.
          if (this.notesEdit != null) {

@@ -316,7 +316,7 @@ public class ReportsJobsTest {
 		employee.finish();
 		CardPermanences permanence = screens.open("Card permanences", CardPermanences.class);
 		permanence.employees.setGUID(PosJobsTest.value("select GUID from Employees where Name = 'Rami'"));
-		permanence.date.setDate(AppDatabase.getDateNow());
+		// No date picked: a new record's date is today, as its time is now.
 		permanence.findViewById(R.id.imageAdd).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Permanences", "1 = 1") == 1);
 		permanence.finish();
