@@ -339,6 +339,19 @@ public class ReportsJobsTest {
 		assertEquals(30, amount(report, "Price", 0), 0.001);
 	}
 
+	/** The activation register's movements are read from the local database: with none, empty reports. */
+	@Test
+	public void activationRecordAndBalanceRunWithoutError() throws Exception {
+		screens.start(com.taldavik.activation.Main.class);
+		ArbGlobal.messageError = "";
+		assertEquals(0, run("Activation record", 0).adapter.rowCount);
+		// The balance record asks for a customer: the seeded cash customer.
+		ReportPreview balance = run("Activation balance record", 0, (acc.app.acclva.BalanceActiveReport r) ->
+				r.editCustomers.setGUID("E7F21F09-86BA-4784-BE31-7E13BB6A9492"));
+		assertEquals(0, balance.adapter.rowCount);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
 	@Test
 	public void movementsSummaryWithoutAnAccountSaysSo() throws Exception {
 		screens.start(com.taldavik.account.Main.class);
