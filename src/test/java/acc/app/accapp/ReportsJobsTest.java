@@ -276,6 +276,7 @@ public class ReportsJobsTest {
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		PosJobsTest.idle();
+		ArbGlobal.messageError = "";
 		sale.findViewById(R.id.butPrint).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "StateBill = 2 and TotalNet = 5") == 1);
 		sale.finish();
@@ -283,8 +284,12 @@ public class ReportsJobsTest {
 		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Graph report", new int[]{0});
 		button.performClick();
 		GraphReport graph = (GraphReport) next(screens.main);
-		if (!graph.posCheckBox.isChecked()) graph.posCheckBox.performClick();
+		// The Sales series' box, shown in the POS edition, ticked by the user.
+		assertEquals(View.VISIBLE, graph.posCheckBox.getVisibility());
+		assertTrue(!graph.posCheckBox.isChecked());
+		graph.posCheckBox.performClick();
 		PosJobsTest.waitFor(() -> graph.posBalanceText.getText().toString().endsWith(": 5"));
+		assertEquals("", ArbGlobal.messageError);
 	}
 
 	/** A record named name saved on its card (a card the employee's fields open), as its GUID. */
