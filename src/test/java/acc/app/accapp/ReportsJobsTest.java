@@ -276,6 +276,7 @@ public class ReportsJobsTest {
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		PosJobsTest.idle();
+		ArbGlobal.messageError = "";
 		sale.findViewById(R.id.butPrint).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "StateBill = 2 and TotalNet = 5") == 1);
 		sale.finish();
@@ -283,8 +284,12 @@ public class ReportsJobsTest {
 		View button = partButton(screens.main.findViewById(R.id.layout_parts_view), "Graph report", new int[]{0});
 		button.performClick();
 		GraphReport graph = (GraphReport) next(screens.main);
-		if (!graph.posCheckBox.isChecked()) graph.posCheckBox.performClick();
+		// The Sales series' box, shown in the POS edition, ticked by the user.
+		assertEquals(View.VISIBLE, graph.posCheckBox.getVisibility());
+		assertTrue(!graph.posCheckBox.isChecked());
+		graph.posCheckBox.performClick();
 		PosJobsTest.waitFor(() -> graph.posBalanceText.getText().toString().endsWith(": 5"));
+		assertEquals("", ArbGlobal.messageError);
 	}
 
 	/** A record named name saved on its card (a card the employee's fields open), as its GUID. */
@@ -337,6 +342,19 @@ public class ReportsJobsTest {
 		report = run("Reviews report", 0);
 		assertEquals("Nour", cell(report, "PatientName", 0));
 		assertEquals(30, amount(report, "Price", 0), 0.001);
+	}
+
+	/** The activation register's movements are read from the local database: with none, empty reports. */
+	@Test
+	public void activationRecordAndBalanceRunWithoutError() throws Exception {
+		screens.start(com.taldavik.activation.Main.class);
+		ArbGlobal.messageError = "";
+		assertEquals(0, run("Activation record", 0).adapter.rowCount);
+		// The balance record asks for a customer: the seeded cash customer.
+		ReportPreview balance = run("Activation balance record", 0, (acc.app.acclva.BalanceActiveReport r) ->
+				r.editCustomers.setGUID("E7F21F09-86BA-4784-BE31-7E13BB6A9492"));
+		assertEquals(0, balance.adapter.rowCount);
+		assertEquals("", ArbGlobal.messageError);
 	}
 
 	@Test
