@@ -175,7 +175,7 @@ public class ArbBaseActivity extends LayoutStyler {
 
 	}
 
-	public boolean quit() {return false;}
+	public boolean quit() {quitFinish(); return true;}
 
 	public void quitFinish() { super.finish();}
 

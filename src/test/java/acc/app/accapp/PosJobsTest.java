@@ -131,6 +131,7 @@ public class PosJobsTest {
 		card.addImage.performClick();
 		waitFor(() -> count("Materials", "Name = ?", name) == 1);
 		card.finish();
+		assertTrue("the saved card closes", card.isFinishing());
 	}
 
 	/** The row view the bill list shows for position. */
