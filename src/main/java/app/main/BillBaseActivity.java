@@ -131,11 +131,10 @@ public class BillBaseActivity extends SyncActivity2
         {
             String bondGuid = currentGuid;
 
-            // With stored procedures, no entry is deleted here before the bond moves to the
-            // recycle bin.
+            // Without stored procedures, the bond's entry goes to the recycle bin with it.
             if (!AppOptions.usesStoredProcs())
             {
-                BillingUtils.deleteEntryBondRecord(AppDatabase.getDb().getValueGuid(
+                CodeGenerator.moveToRecycleBin("EntryBonds", AppDatabase.getDb().getValueGuid(
                         "Bonds", "EntryGUID", "GUID = '" + bondGuid + "'"));
             }
 

@@ -795,14 +795,6 @@ public class BillingUtils {
         return guid;
     }
 
-    /** The same, with the posted state given as a number (0 not posted). */
-    public static String saveEntryBond(int type, String guid, String date, String dateTime, String notes, String currencyGuid,
-                                       double currencyVal, int securityId, int posted, String editorGuid,
-                                       String branchGuid, String referenceGuid) throws Exception {
-        return saveEntryBond(type, guid, date, dateTime, notes, currencyGuid, currencyVal, securityId, posted != 0, editorGuid,
-                branchGuid, referenceGuid);
-    }
-
     /**
      * Writes the entry lines. Each record holds the debit account in parentGuid, the contra
      * account in unitGuid, the debit in quantity, the credit in price, the currency in storeGuid

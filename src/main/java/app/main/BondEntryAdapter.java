@@ -482,7 +482,7 @@ public final class BondEntryAdapter extends BaseBondAdapter {
      * accountGuid is added for each such row when notesVisible is false.
      */
     public void postTieEntries(String bondGuid, String notes, String reference, String patternGuid, String accountGuid, String currencyGuid, double currencyRate, int priceCode) throws Exception {
-        String entryGuid = BillingUtils.saveEntryBond(1, patternGuid, notes, reference, "", currencyGuid, currencyRate, priceCode, this.activity.recycleState.id, AppDatabase.sessionId, "00000000-0000-0000-0000-000000000000", bondGuid);
+        String entryGuid = BillingUtils.saveEntryBond(1, patternGuid, notes, reference, "", currencyGuid, currencyRate, priceCode, true, AppDatabase.sessionId, "00000000-0000-0000-0000-000000000000", bondGuid);
         ArrayList<ConnectionInfo2> localItems = new ArrayList<>();
         for (int i2 = 0; i2 < this.notes; i2++) {
             if (indexOfSelected(this.lines[i2].guid) == -1) {

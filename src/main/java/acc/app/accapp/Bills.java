@@ -11,6 +11,7 @@ import acc.db.arbdatabase.AppSettings;
 import acc.db.arbdatabase.AppUtil;
 import acc.db.arbdatabase.ArbDbButton;
 import acc.db.arbdatabase.BillSettings;
+import acc.db.arbdatabase.CodeGenerator;
 import acc.db.arbdatabase.DbPaths;
 
 import android.os.Bundle;
@@ -451,6 +452,17 @@ public class Bills extends BillEditActivity {
 				}
 			}
 		});
+	}
+
+	/** The toolbar's delete: the bill and its entry go to the recycle bin, or are deleted when the pattern deletes finally. */
+	@Override
+	public void publishBill() throws Exception {
+		if (settings.isDeleteFinal) {
+			BillingUtils.deleteBillAndEntry(currentGuid, getStoreGuid(), true);
+			return;
+		}
+		CodeGenerator.moveToRecycleBin("Bills", currentGuid);
+		if (!AppSettings.usesStoredProcs()) CodeGenerator.moveToRecycleBin("EntryBonds", entryGuid);
 	}
 
 	static final String ZERO_GUID = "00000000-0000-0000-0000-000000000000";

@@ -173,6 +173,16 @@ public class BillsJobsTest {
 		assertEquals(sam, ((CustomersEdit) bill.findViewById(R.id.editCustomers)).getGUID());
 		assertEquals(2.0, bill.discountTotalEdit.getDouble(), 0.001);
 		assertEquals(30.0, bill.netEdit.getDouble(), 0.001);
+		// The toolbar's Last reopens it too.
+		press(bill, R.id.imageNew);
+		press(bill, R.id.imageLast);
+		waitFor(() -> bill.itemsAdapter.getCount() == 2);
+		assertEquals(sam, ((CustomersEdit) bill.findViewById(R.id.editCustomers)).getGUID());
+		// Deleted, it goes to the recycle bin with its entry.
+		press(bill, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("EntryBonds", "IsRecycleBin = 1 and GUID = '" + entry + "'") == 1);
+		assertEquals(1, db.getCount("Bills", "IsRecycleBin = 1"));
 	}
 
 	/** Opens a settings screen from Settings tools by its button. */
@@ -261,13 +271,22 @@ public class BillsJobsTest {
 		String entry = db.getValueSQL("select EntryGUID from Bonds", "EntryGUID", "");
 		String lines = " from EntryBondsItems where ParentGUID = '" + entry + "'";
 		// Its entry: the pattern's cash account takes the 25 the bank line gives.
-		assertEquals(1, db.getCount("EntryBonds", "GUID = '" + entry + "'"));
+		assertEquals(1, db.getCount("EntryBonds", "GUID = '" + entry + "' and IsPosted = 1"));
 		assertEquals(25.0, db.getDoubleSQL("select sum(Debit) as S" + lines + " and AccountGUID = '" + CASH + "'", "S", 0), 0.001);
 		assertEquals(25.0, db.getDoubleSQL("select sum(Credit) as S" + lines + " and AccountGUID = '" + BANK + "'", "S", 0), 0.001);
 		press(receipt, R.id.imageNew);
 		press(receipt, R.id.imagePrior);
 		waitFor(() -> receipt.detailsAdapter.countActive() == 1);
 		assertEquals(CASH, receipt.accountEdit.getGUID());
+		// Deleted with the toolbar's button (and OK), it is listed by the Recycle bin report.
+		press(receipt, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("Bonds", "IsRecycleBin = 1") == 1);
+		DeletedBondReport report = open("Recycle bin");
+		press(report, R.id.buttonOK);
+		ReportPreview preview = (ReportPreview) ReportsJobsTest.next(report);
+		waitFor(() -> preview.adapter != null);
+		assertEquals(25.0, ReportsJobsTest.amount(preview, "Credit", 0), 0.001);
 	}
 
 	@Test
