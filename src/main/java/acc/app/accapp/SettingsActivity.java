@@ -373,6 +373,7 @@ public class SettingsActivity extends AppOptions {
 		isPrepaid = evalBool(isPrepaid, "isMatWarehouseHideAcc");
 		isSupervisor = evalBool(isSupervisor, "isMatWarehouseHidePos");
 		isOfflineSync = evalBool(isOfflineSync, "isSpeedQtyMaterialsSearch");
+		sqliteWritable = getBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		printerBarcodeGUID = getUserOption("printerBarcodeGUID", printerBarcodeGUID);
 		isKeepAwake = evalBool(isKeepAwake, "isShowIcon");
 		isBarcodeEnabled = evalBool(isBarcodeEnabled, "isIconDelete");

@@ -225,6 +225,9 @@ public class BillsJobsTest {
 		SettingDefault setting = setting("Default1");
 		setting.findViewById(R.id.checkMatWarehouseAuto).performClick();
 		save(setting);
+		// Kept after a restart: the setting is read back when the edition starts again.
+		acc.db.arbdatabase.AppSettings.sqliteWritable = false;
+		start();
 		String rice = material("103", "Rice", false);
 		Bills bill = open("Purchases");
 		item(bill, rice, "5", "2");
