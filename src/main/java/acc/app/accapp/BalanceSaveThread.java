@@ -79,12 +79,12 @@ public final class BalanceSaveThread extends Thread {
                 isNegative = true;
                 billPatternGuid = SettingsActivity.patternsStoreIn;
                 InvoiceLine line = new InvoiceLine();
-                line.unitGuid = entry.guid;
+                line.itemGuid = entry.guid;
                 line.price = 0;
                 // Quantity is converted to base units. For example, a balance of -3 with
                 // unitFactor 12 gives a quantity of 36.
                 line.quantity = requestedBalance * -1 * unitFactor;
-                line.decimals = decimals;
+                line.status = decimals;
                 line.unitFactor = unitFactor;
                 // The line is appended to the batch list. The bill saved below carries every line
                 // added to this batch so far, not only this one.
@@ -93,10 +93,10 @@ public final class BalanceSaveThread extends Thread {
                 isNegative = false;
                 billPatternGuid = SettingsActivity.patternsStoreOut;
                 InvoiceLine line = new InvoiceLine();
-                line.unitGuid = entry.guid;
+                line.itemGuid = entry.guid;
                 line.price = 0;
                 line.quantity = requestedBalance * unitFactor;
-                line.decimals = decimals;
+                line.status = decimals;
                 line.unitFactor = unitFactor;
                 batch.positiveLines.add(line);
             }

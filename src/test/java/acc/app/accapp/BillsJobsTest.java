@@ -234,6 +234,16 @@ public class BillsJobsTest {
 		press(bill, R.id.butSave);
 		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "'") == 1);
 		assertEquals(5.0, db.getDoubleSQL("select Qty from StoresInventory where MaterialGUID = '" + rice + "'", "Qty", 0), 0.001);
+		// Inventory settlement: a first tap selects the row, a second opens its dialog; 2 counted of 5 leaves 3 out.
+		ListMaterials list = open("Inventory settlement");
+		for (int i = 0; i < 2; i++) {
+			list.listView.performItemClick(null, 0, 0);
+			idle();
+		}
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.editBalance)).setText("2");
+		dialog.findViewById(R.id.buttonOK).performClick();
+		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "' and Qty = 3") == 1);
 	}
 
 	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
