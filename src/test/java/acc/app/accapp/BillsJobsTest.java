@@ -173,6 +173,16 @@ public class BillsJobsTest {
 		assertEquals(sam, ((CustomersEdit) bill.findViewById(R.id.editCustomers)).getGUID());
 		assertEquals(2.0, bill.discountTotalEdit.getDouble(), 0.001);
 		assertEquals(30.0, bill.netEdit.getDouble(), 0.001);
+		// The toolbar's Last reopens it too.
+		press(bill, R.id.imageNew);
+		press(bill, R.id.imageLast);
+		waitFor(() -> bill.itemsAdapter.getCount() == 2);
+		assertEquals(sam, ((CustomersEdit) bill.findViewById(R.id.editCustomers)).getGUID());
+		// Deleted, it goes to the recycle bin with its entry.
+		press(bill, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("EntryBonds", "IsRecycleBin = 1 and GUID = '" + entry + "'") == 1);
+		assertEquals(1, db.getCount("Bills", "IsRecycleBin = 1"));
 	}
 
 	/** Opens a settings screen from Settings tools by its button. */
@@ -215,12 +225,25 @@ public class BillsJobsTest {
 		SettingDefault setting = setting("Default1");
 		setting.findViewById(R.id.checkMatWarehouseAuto).performClick();
 		save(setting);
+		// Kept after a restart: the setting is read back when the edition starts again.
+		acc.db.arbdatabase.AppSettings.sqliteWritable = false;
+		start();
 		String rice = material("103", "Rice", false);
 		Bills bill = open("Purchases");
 		item(bill, rice, "5", "2");
 		press(bill, R.id.butSave);
 		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "'") == 1);
 		assertEquals(5.0, db.getDoubleSQL("select Qty from StoresInventory where MaterialGUID = '" + rice + "'", "Qty", 0), 0.001);
+		// Inventory settlement: a first tap selects the row, a second opens its dialog; 2 counted of 5 leaves 3 out.
+		ListMaterials list = open("Inventory settlement");
+		for (int i = 0; i < 2; i++) {
+			list.listView.performItemClick(null, 0, 0);
+			idle();
+		}
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.editBalance)).setText("2");
+		dialog.findViewById(R.id.buttonOK).performClick();
+		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "' and Qty = 3") == 1);
 	}
 
 	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
@@ -261,13 +284,22 @@ public class BillsJobsTest {
 		String entry = db.getValueSQL("select EntryGUID from Bonds", "EntryGUID", "");
 		String lines = " from EntryBondsItems where ParentGUID = '" + entry + "'";
 		// Its entry: the pattern's cash account takes the 25 the bank line gives.
-		assertEquals(1, db.getCount("EntryBonds", "GUID = '" + entry + "'"));
+		assertEquals(1, db.getCount("EntryBonds", "GUID = '" + entry + "' and IsPosted = 1"));
 		assertEquals(25.0, db.getDoubleSQL("select sum(Debit) as S" + lines + " and AccountGUID = '" + CASH + "'", "S", 0), 0.001);
 		assertEquals(25.0, db.getDoubleSQL("select sum(Credit) as S" + lines + " and AccountGUID = '" + BANK + "'", "S", 0), 0.001);
 		press(receipt, R.id.imageNew);
 		press(receipt, R.id.imagePrior);
 		waitFor(() -> receipt.detailsAdapter.countActive() == 1);
 		assertEquals(CASH, receipt.accountEdit.getGUID());
+		// Deleted with the toolbar's button (and OK), it is listed by the Recycle bin report.
+		press(receipt, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("Bonds", "IsRecycleBin = 1") == 1);
+		DeletedBondReport report = open("Recycle bin");
+		press(report, R.id.buttonOK);
+		ReportPreview preview = (ReportPreview) ReportsJobsTest.next(report);
+		waitFor(() -> preview.adapter != null);
+		assertEquals(25.0, ReportsJobsTest.amount(preview, "Credit", 0), 0.001);
 	}
 
 	@Test
