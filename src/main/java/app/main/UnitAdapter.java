@@ -70,7 +70,7 @@ public final class UnitAdapter extends BaseAdapter {
             int unitCount = 0;
             String sql;
 
-            if (consumer.equals("0")) 
+            if (consumer.equals("0") || consumer.equals("PriceNull")) 
             	sql = " select Consumer as ConsumerHold, Consumer2 as Consumer2Hold, Consumer3 as Consumer3Hold, Consumer4 as Consumer4Hold, Consumer5 as Consumer5Hold, Unity, Unit2, Unit3, Unit4, Unit5, Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, DefUnit,  0 as Price1, 0 as Price2, 0 as Price3, 0 as Price4, 0 as Price5 ";
             else 
             	sql = " select Consumer as ConsumerHold, Consumer2 as Consumer2Hold, Consumer3 as Consumer3Hold, Consumer4 as Consumer4Hold, Consumer5 as Consumer5Hold, Unity, Unit2, Unit3, Unit4, Unit5, Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, DefUnit, " + consumer + " as Price1, " + consumer + "2 as Price2, " + consumer + "3 as Price3, " + consumer + "4 as Price4, " + consumer + "5 as Price5 ";

@@ -241,6 +241,7 @@ public class BillsJobsTest {
 			idle();
 		}
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(1, ((android.widget.Spinner) dialog.findViewById(R.id.spinnerUnity)).getAdapter().getCount());
 		((TextView) dialog.findViewById(R.id.editBalance)).setText("2");
 		dialog.findViewById(R.id.buttonOK).performClick();
 		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "' and Qty = 3") == 1);
