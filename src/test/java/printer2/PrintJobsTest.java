@@ -83,16 +83,7 @@ public class PrintJobsTest {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// drop what was opened before
 		}
-		View button = MainTest.findButton(main.findViewById(R.id.layout_parts_view), main.getString(label));
-		assertNotNull(main.getString(label), button);
-		button.performClick();
-		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(main).getNextStartedActivity();
-			if (started == null) Thread.sleep(20);
-		}
-		assertNotNull(started);
+		Intent started = MainTest.pressPart(main, main.getString(label));
 		T activity = Robolectric.buildActivity(screen, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;

@@ -84,16 +84,7 @@ public class BillsJobsTest {
 	/** Presses the main screen's button of a part and starts the screen it opened. */
 	@SuppressWarnings("unchecked")
 	<T extends Activity> T open(String label) throws Exception {
-		View button = MainTest.findButton(main.findViewById(R.id.layout_parts_view), label);
-		assertNotNull(label, button);
-		button.performClick();
-		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(main).getNextStartedActivity();
-			if (started == null) Thread.sleep(20);
-		}
-		assertNotNull("a screen for " + label, started);
+		Intent started = MainTest.pressPart(main, label);
 		T screen = (T) Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
 				.asSubclass(Activity.class), started).setup().get();
 		idle();

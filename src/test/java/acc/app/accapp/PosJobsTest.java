@@ -56,16 +56,7 @@ public class PosJobsTest {
 
 	/** Presses the part's button on the main screen and builds the screen it started. */
 	<T extends Activity> T open(String label, Class<T> screen) throws Exception {
-		View button = MainTest.findButton(main.findViewById(R.id.layout_parts_view), label);
-		assertNotNull("button " + label, button);
-		button.performClick();
-		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
-			idle();
-			started = shadowOf(main).getNextStartedActivity();
-			if (started == null) Thread.sleep(20);
-		}
-		assertNotNull("started by " + label, started);
+		Intent started = MainTest.pressPart(main, label);
 		T activity = Robolectric.buildActivity(screen, started).setup().get();
 		idle();
 		return activity;

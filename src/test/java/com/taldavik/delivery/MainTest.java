@@ -39,6 +39,21 @@ public class MainTest {
         return null;
     }
 
+    /** Presses the main screen's button of a part and returns the Intent of the screen it started. */
+    public static Intent pressPart(MainActivity main, String label) throws Exception {
+        View button = findButton(main.findViewById(R.id.layout_parts_view), label);
+        assertNotNull("button of " + label, button);
+        button.performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(main).getNextStartedActivity();
+            if (started == null) Thread.sleep(20);
+        }
+        assertNotNull("a screen was started for " + label, started);
+        return started;
+    }
+
     @Test
     public void everyPartOpensItsScreen() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -48,16 +63,7 @@ public class MainTest {
             // drop what the start opened
         }
         for (MainActivity.Part part : main.parts) {
-            View button = findButton(main.findViewById(R.id.layout_parts_view), part.label);
-            assertNotNull("button of " + part.label, button);
-            button.performClick();
-            Intent started = null;
-            for (int i = 0; i < 100 && started == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                started = shadowOf(main).getNextStartedActivity();
-                if (started == null) Thread.sleep(20);
-            }
-            assertNotNull("a screen was started for " + part.label, started);
+            Intent started = pressPart(main, part.label);
             String expected = part.screen.contains(".") ? part.screen : "acc.app.accapp." + part.screen;
             assertEquals(expected, started.getComponent().getClassName());
             // the screen starts and finds its views with no error logged
