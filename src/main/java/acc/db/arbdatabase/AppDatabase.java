@@ -223,10 +223,18 @@ public class AppDatabase {
 			}
 		}
 		ArbDbSQL sql = new ArbDbSQL(act, con, false);
+		boolean offline = false;
 		if (!sql.open()) {
 			showMessage(R.string.meg_error_connecting_database);
-			return null;
+			// A server out of reach: with "App offline" ticked the device works on the offline copy
+			// that the sync fills, until a start reaches the server again and a sync sends its rows.
+			if (con.type == ArbSQLClass.TypeSQL.SQLite2 || !AppOptions.appOffline) return null;
+			connection.database = con.database;
+			sql = new ArbDbSQL(act, DatabaseRepair.offlineFileName(), false);
+			if (!sql.open()) return null;
+			offline = true;
 		}
+		session.offline = session.isOffline = connection.trusted = offline;
 		connection.type = sql.typeSQL;
 		connection.database = con.database;
 		connection.host = con.server;

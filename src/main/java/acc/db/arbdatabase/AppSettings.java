@@ -657,6 +657,7 @@ public class AppSettings extends ArbBaseActivity
             indexSelectDB = preferences.getInt("indexSelectDB", indexSelectDB);
             typeSize = SizeLevel.values()[preferences.getInt("typeSize", typeSize.ordinal())];
             verticalMain = preferences.getBoolean("isVerticalMain", verticalMain);
+            appOffline = preferences.getBoolean("isAppOffline", appOffline);
         } catch (Exception e) {
             ArbGlobal.addError("DB066", e);
         }

@@ -604,13 +604,7 @@ public final class DatabaseRepair {
 				ArbSQLClient.isBigSync = false;
 			}						
 			
-			String fileName = "sync_offline";
-			
-			// A per-database file name is used only when more than one visible database is
-			// registered, so the offline files do not clash.
-			if (AppDatabase.metaDb.getCount("db", "IsView = 1") > 1) {
-				fileName = "sync_offline_" + AppDatabase.mainDb.database;
-			}
+			String fileName = offlineFileName();
 					
 			ArbGlobal.addMes("*************" + fileName);
 			if (AppDatabase.syncDb != null) AppDatabase.syncDb.close();
@@ -633,6 +627,19 @@ public final class DatabaseRepair {
 			return false;
 		}
 		
+	}
+    
+	/** The offline copy's file name. */
+	public static String offlineFileName() throws Exception {
+		
+		String fileName = "sync_offline";
+		
+		// A per-database file name is used only when more than one visible database is
+		// registered, so the offline files do not clash.
+		if (AppDatabase.metaDb.getCount("db", "IsView = 1") > 1) {
+			fileName = "sync_offline_" + AppDatabase.mainDb.database;
+		}
+		return fileName;
 	}
     
     /**

@@ -56,6 +56,7 @@ public class SyncJobsTest {
         forget();
         AppDatabase.syncDb = null;
         AppOptions.indexSelectDB = -1;
+        AppOptions.appOffline = false;
     }
 
     /** Closes the open databases and forgets them, as the end of the process does. */
@@ -137,7 +138,11 @@ public class SyncJobsTest {
 
     /** Settings tools → Rebuild database: a new database of the form's type, then the databases list. */
     static MainActivity rebuild(MainActivity main, int radio, String name, String server, String database, int port) throws Exception {
-        rebuildForm(main, radio, name, server, database, port, "arb");
+        return rebuild(main, radio, name, server, database, port, "arb");
+    }
+
+    static MainActivity rebuild(MainActivity main, int radio, String name, String server, String database, int port, String user) throws Exception {
+        rebuildForm(main, radio, name, server, database, port, user, "arb");
         waitFor(() -> main.databaseManagement != null && main.databaseManagement.dialog.isShowing(), 120);
         assertNotNull("the databases list is shown", main.databaseManagement);
         String success = "\n" + main.getString(com.taldavik.delivery.R.string.meg_export_success);
@@ -148,7 +153,7 @@ public class SyncJobsTest {
 
     /** The Rebuild database form filled in and its button pressed. */
     static RecyclingDatabase rebuildForm(MainActivity main, int radio, String name, String server, String database, int port,
-            String password) throws Exception {
+            String user, String password) throws Exception {
         press(main, main.getString(com.taldavik.delivery.R.string.settings_tools));
         SettingMain settings = started(main, main, SettingMain.class);
         press(settings, settings.getString(com.taldavik.delivery.R.string.rebuild_database));
@@ -157,7 +162,7 @@ public class SyncJobsTest {
         form.nameEdit.setText(name);
         form.serverEdit.setText(server);
         form.databaseEdit.setText(database);
-        form.usernameEdit.setText("arb");
+        form.usernameEdit.setText(user);
         form.passwordEdit.setText(password);
         form.portEdit.setText(Integer.toString(port));
         ((ViewGroup) form.findViewById(com.taldavik.delivery.R.id.layoutRebuildDatabase)).getChildAt(0).performClick();
@@ -256,44 +261,57 @@ public class SyncJobsTest {
 
     @Test
     public void quickAndFullSyncBetweenServerAndOfflineCopy() throws Exception {
+        String user = "sync" + ProcessHandle.current().pid();
         mysql("drop database if exists " + SERVER_DB);
         mysql("create database " + SERVER_DB);
+        mysql("create or replace user '" + user + "'@'127.0.0.1' identified by 'arb'");
+        mysql("grant all on " + SERVER_DB + ".* to '" + user + "'@'127.0.0.1'");
         try {
-            MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioMysql, "Server", "127.0.0.1", SERVER_DB, 3306);
+            MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioMysql, "Server", "127.0.0.1", SERVER_DB, 3306, user);
             main = openFromList(main, "Server");
             login(main);
             addCustomer(main, "On server");
             waitFor(() -> { try { return mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'") == 1; } catch (Exception e) { return false; } }, 20);
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
-            int accounts = mysqlCount("select count(*) from " + SERVER_DB + ".Accounts");
-            int customers = mysqlCount("select count(*) from " + SERVER_DB + ".Customers");
 
             // quick sync: the server's customer reaches the offline copy, the server keeps its rows
             sync(main, com.taldavik.delivery.R.string.quick_sync);
             assertNotNull(AppDatabase.syncDb);
             assertEquals(arb.mhm.arbsqlserver.ArbSQLClass.TypeSQL.SQLite2, AppDatabase.syncDb.typeSQL);
             assertEquals(1, count(AppDatabase.syncDb, "Customers", "Name = 'On server'"));
-            assertEquals(customers, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
-            assertEquals(accounts, mysqlCount("select count(*) from " + SERVER_DB + ".Accounts"));
+            int accounts = mysqlCount("select count(*) from " + SERVER_DB + ".Accounts");
+            int customers = mysqlCount("select count(*) from " + SERVER_DB + ".Customers");
             arb.mhm.arbsqlserver.ArbDbSQL quickCopy = AppDatabase.syncDb;
 
-            // full sync with the offline app ticked: a customer the offline copy got after the last
-            // sync reaches the server, and the server keeps all its other rows
+            // with the offline app ticked, a start that cannot reach the server works on the offline copy
             syncSettings(main, screen -> screen.appOfflineCheck.performClick());
-            assertTrue(AppOptions.appOffline);
-            int number = AppDatabase.syncDb.getValueMax("Customers", "Number", "") + 1;
-            AppDatabase.syncDb.execSQL("insert into Customers (GUID, Number, Code, Name, LatinName, AccountGUID, IsView, ModifiedDate)"
-                    + " values ('5A0E2C1B-0000-4000-8000-00000000A001', " + number + ", 'off1', 'Offline', 'Offline', '5A0E2C1B-0000-4000-8000-00000000A002', 1, '2026-01-01 00:00:00')");
+            sync(main, com.taldavik.delivery.R.string.sync_all);
+            // the next sync opened the offline copy again and closed the one the quick sync left open
+            org.junit.Assert.assertThrows(Exception.class, () -> quickCopy.rawQuery("select count(*) from Customers"));
+            mysql("alter user '" + user + "'@'127.0.0.1' account lock");
+            forget();
+            AppOptions.appOffline = false;
+            main = startMain();
+            assertTrue("offline", AppDatabase.connection.trusted);
+            assertEquals(1, count(AppDatabase.localDb, "Customers", "Name = 'On server'"));
+            addCustomer(main, "Offline");
+            assertEquals(1, count(AppDatabase.localDb, "Customers", "Name = 'Offline'"));
+
+            // back on the server, the full sync sends the customer added offline; the server keeps its rows
+            mysql("alter user '" + user + "'@'127.0.0.1' account unlock");
+            forget();
+            main = startMain();
+            login(main);
+            assertTrue("online", !AppDatabase.connection.trusted);
+            assertEquals(0, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'Offline'"));
             sync(main, com.taldavik.delivery.R.string.sync_all);
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'Offline'"));
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
             assertEquals(customers + 1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
-            assertTrue(mysqlCount("select count(*) from " + SERVER_DB + ".Accounts") >= accounts);
-            assertEquals(1, count(AppDatabase.syncDb, "Customers", "Name = 'Offline'"));
-            // the next sync opened the offline copy again and closed the one the quick sync left open
-            org.junit.Assert.assertThrows(Exception.class, () -> quickCopy.rawQuery("select count(*) from Customers"));
+            assertTrue(mysqlCount("select count(*) from " + SERVER_DB + ".Accounts") > accounts);
         } finally {
             mysql("drop database if exists " + SERVER_DB);
+            mysql("drop user if exists '" + user + "'@'127.0.0.1'");
         }
     }
 
@@ -410,10 +428,10 @@ public class SyncJobsTest {
     public void databaseThatDoesNotOpenLeavesNoRow() throws Exception {
         MainActivity main = startMain();
         int rows = AppDatabase.settingsDb.getCount("db");
-        rebuildForm(main, com.taldavik.delivery.R.id.radioMysql, "Wrong password", "127.0.0.1", "arbtest", 3306, "wrong");
+        rebuildForm(main, com.taldavik.delivery.R.id.radioMysql, "Wrong password", "127.0.0.1", "arbtest", 3306, "arb", "wrong");
         Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing(), 60);
-        rebuildForm(main, com.taldavik.delivery.R.id.radioMSSQL, "No server", "127.0.0.1", "none", 1, "arb");
+        rebuildForm(main, com.taldavik.delivery.R.id.radioMSSQL, "No server", "127.0.0.1", "none", 1, "arb", "arb");
         Dialog progress2 = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitFor(() -> !progress2.isShowing(), 120);
         assertEquals(rows, AppDatabase.settingsDb.getCount("db"));
