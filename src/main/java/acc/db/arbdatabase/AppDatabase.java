@@ -160,7 +160,15 @@ public class AppDatabase {
 			if (localDb != null && isDbOpen(localDb)) return true;
 			AppSettings.loadSettingsFromPrefs(act);
 			ArbDbSQL sql = openSelected(act);
+			// A server out of reach: with "App offline" ticked the device works on the offline copy
+			// that the sync fills, until a start reaches the server again and a sync sends its rows.
+			boolean offline = sql == null && AppOptions.appOffline && connection.type != ArbSQLClass.TypeSQL.SQLite2;
+			if (offline) {
+				sql = new ArbDbSQL(act, DatabaseRepair.offlineFileName(), false);
+				if (!sql.open()) sql = null;
+			}
 			if (sql == null) return false;
+			session.offline = session.isOffline = connection.trusted = offline;
 			setDatabase(sql);
 			if (sql.typeSQL == ArbSQLClass.TypeSQL.SQLite2 && act instanceof ArbBaseActivity) {
 				DatabaseRepair.prepareDatabase((ArbBaseActivity) act, sql);
@@ -222,21 +230,14 @@ public class AppDatabase {
 				if (c != null) c.close();
 			}
 		}
+		connection.type = con.type;
+		connection.database = con.database;
 		ArbDbSQL sql = new ArbDbSQL(act, con, false);
-		boolean offline = false;
 		if (!sql.open()) {
 			showMessage(R.string.meg_error_connecting_database);
-			// A server out of reach: with "App offline" ticked the device works on the offline copy
-			// that the sync fills, until a start reaches the server again and a sync sends its rows.
-			if (con.type == ArbSQLClass.TypeSQL.SQLite2 || !AppOptions.appOffline) return null;
-			connection.database = con.database;
-			sql = new ArbDbSQL(act, DatabaseRepair.offlineFileName(), false);
-			if (!sql.open()) return null;
-			offline = true;
+			return null;
 		}
-		session.offline = session.isOffline = connection.trusted = offline;
 		connection.type = sql.typeSQL;
-		connection.database = con.database;
 		connection.host = con.server;
 		connection.user = con.username;
 		connection.password = con.password;
