@@ -9,6 +9,7 @@ import acc.db.arbdatabase.BillItemRecord;
 import acc.db.arbdatabase.InvoiceLine;
 import acc.db.arbdatabase.InvoiceTotals;
 import acc.db.arbdatabase.ItemAmount;
+import acc.db.arbdatabase.MaterialCostHelper;
 import acc.db.arbdatabase.NumericState;
 import acc.db.arbdatabase.RecordData;
 import acc.db.arbdatabase.RecordData2;
@@ -739,12 +740,24 @@ public class BillingUtils {
         st.executeUpdate();
     }
 
-    /** Deletes a bill and its lines; withItems false keeps the lines. */
-    public static void deleteBill(String guid, String storeGuid, boolean withItems) {
+    /**
+     * Deletes a bill and its lines. A posted bill's lines first take their quantities back out of
+     * the stores, as BillScreen.updateBill does (isInput: the bill brought them in).
+     */
+    public static void deleteBill(String guid, String storeGuid, boolean isInput) {
         try {
             if (guid == null || guid.equals(ZERO)) return;
             ArbDbSQL db = AppDatabase.getDb();
-            if (withItems) deleteRows(db, " delete from BillItems where ParentGUID = ? ", guid);
+            ArbDbCursor c = query(" select IsPosted from Bills where GUID = ? ", guid);
+            boolean posted;
+            try {
+                c.moveToFirst();
+                posted = !c.isAfterLast() && c.getBool("IsPosted");
+            } finally {
+                c.close();
+            }
+            if (posted) MaterialCostHelper.applyBillItemQty("BillItems", guid, storeGuid, isInput, false);
+            deleteRows(db, " delete from BillItems where ParentGUID = ? ", guid);
             deleteRows(db, " delete from Bills where GUID = ? ", guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1106", e);
@@ -752,7 +765,7 @@ public class BillingUtils {
     }
 
     /** Deletes a bill with its lines and the entry made for it. */
-    public static void deleteBillAndEntry(String guid, String storeGuid, boolean withItems) {
+    public static void deleteBillAndEntry(String guid, String storeGuid, boolean isInput) {
         try {
             if (guid == null || guid.equals(ZERO)) return;
             String entry = entryOf("Bills", guid);
@@ -760,7 +773,7 @@ public class BillingUtils {
         } catch (Exception e) {
             ArbGlobal.addError("Acc1107", e);
         }
-        deleteBill(guid, storeGuid, true);
+        deleteBill(guid, storeGuid, isInput);
     }
 
     /**

@@ -13,6 +13,7 @@ import acc.db.arbdatabase.ArbDbButton;
 import acc.db.arbdatabase.BillSettings;
 import acc.db.arbdatabase.CodeGenerator;
 import acc.db.arbdatabase.DbPaths;
+import acc.db.arbdatabase.MaterialCostHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -458,9 +459,11 @@ public class Bills extends BillEditActivity {
 	@Override
 	public void publishBill() throws Exception {
 		if (settings.isDeleteFinal) {
-			BillingUtils.deleteBillAndEntry(currentGuid, getStoreGuid(), true);
+			BillingUtils.deleteBillAndEntry(currentGuid, getStoreGuid(), settings.isInput);
 			return;
 		}
+		// A posted bill's quantities go back out of the stores, as BillScreen.updateBill takes them back.
+		if (isEnabled) MaterialCostHelper.applyBillItemQty("BillItems", currentGuid, getStoreGuid(), settings.isInput, false);
 		CodeGenerator.moveToRecycleBin("Bills", currentGuid);
 		if (!AppSettings.usesStoredProcs()) CodeGenerator.moveToRecycleBin("EntryBonds", entryGuid);
 	}

@@ -236,6 +236,16 @@ public class BillsJobsTest {
 		((TextView) dialog.findViewById(R.id.editBalance)).setText("2");
 		dialog.findViewById(R.id.buttonOK).performClick();
 		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "' and Qty = 3") == 1);
+		// The purchase, reopened and deleted (to the recycle bin), takes its 5 back out of the store.
+		String stock = "select Qty from StoresInventory where MaterialGUID = '" + rice + "'";
+		double before = db.getDoubleSQL(stock, "Qty", 0);
+		press(bill, R.id.imageNew);
+		press(bill, R.id.imagePrior);
+		waitFor(() -> bill.itemsAdapter.getCount() == 1);
+		press(bill, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("Bills", "IsRecycleBin = 1") == 1);
+		assertEquals(before - 5, db.getDoubleSQL(stock, "Qty", 0), 0.001);
 	}
 
 	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
