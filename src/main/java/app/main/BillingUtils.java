@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import acc.db.arbdatabase.AccessLevel;
 import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.BillItemRecord;
+import acc.db.arbdatabase.CodeGenerator;
 import acc.db.arbdatabase.InvoiceLine;
 import acc.db.arbdatabase.InvoiceTotals;
 import acc.db.arbdatabase.ItemAmount;
@@ -878,13 +879,10 @@ public class BillingUtils {
         }
     }
 
-    /** Deletes a bond record and the entry (EntryBondsItems are its lines) made for it. */
+    /** Moves an entry (its GUID, as deleteEntryBond takes it) to the recycle bin. */
     public static void deleteEntryBondRecord(String guid) {
         try {
-            ArbDbSQL db = AppDatabase.getDb();
-            String entry = entryOf("Bonds", guid);
-            if (entry != null && !entry.equals("") && !entry.equals(ZERO)) deleteEntryBond(entry);
-            deleteRows(db, " delete from Bonds where GUID = ? ", guid);
+            CodeGenerator.moveToRecycleBin("EntryBonds", guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1109", e);
         }

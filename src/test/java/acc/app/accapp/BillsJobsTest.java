@@ -275,6 +275,10 @@ public class BillsJobsTest {
 		View row = bond.detailsAdapter.getView(0, null, (android.view.ViewGroup) bond.findViewById(R.id.listDetails));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutDebit).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutCredit).getVisibility());
+		// Deleted with the toolbar's button (and OK), the entry goes to the recycle bin.
+		press(bond, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("EntryBonds", "IsRecycleBin = 1 and GUID = '" + guid + "'") == 1);
 	}
 
 	@Test
