@@ -528,7 +528,7 @@ public class AppContext extends PermissionActivity {
     public static String getGuidList(String guid) { return childGuids("Groups", guid, true); }
     public static String getGuidList(String guid, boolean withSelf) { return childGuids("Parts", guid, withSelf); }
     public static String getPartGuids(String guid, boolean withSelf) { return childGuids("Parts", guid, withSelf); }
-    public static String sqlGuids(String guid, boolean withSelf) { return childGuids("Materials", guid, withSelf); }
+    public static String sqlGuids(String guid, boolean withSelf) { return childGuids("Stores", guid, withSelf); }
 
     // ---------------------------------------------------------------- dates and texts
 

@@ -348,10 +348,14 @@ public class BillsJobsTest {
 		String salt = material("106", "Salt", false);
 		ManualInventory count = open("Manual inventory");
 		count.storesEdit.setGUID(STORE);
+		arb.mhm.arbstandard.ArbGlobal.messageError = "";
 		// The material's code as its card stored it, typed (or scanned) and entered.
 		type(count, R.id.editBarcode, db.getValueSQL("select Code from Materials where GUID = '" + salt + "'", "Code", ""));
 		count.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> db.getCount("InventoryStore", "MaterialGUID = '" + salt + "' and StoreGUID = '" + STORE + "' and Qty = 1") == 1);
+		// The screen's list shows the counted line of the store, read with no error.
+		waitFor(() -> count.treeList.getAdapter() != null && count.treeList.getAdapter().getCount() == 1);
+		assertEquals("", arb.mhm.arbstandard.ArbGlobal.messageError);
 	}
 
 	@Test
