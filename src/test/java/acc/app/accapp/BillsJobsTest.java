@@ -236,6 +236,16 @@ public class BillsJobsTest {
 		((TextView) dialog.findViewById(R.id.editBalance)).setText("2");
 		dialog.findViewById(R.id.buttonOK).performClick();
 		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "' and Qty = 3") == 1);
+		// The purchase, reopened and deleted (to the recycle bin), takes its 5 back out of the store.
+		String stock = "select Qty from StoresInventory where MaterialGUID = '" + rice + "'";
+		double before = db.getDoubleSQL(stock, "Qty", 0);
+		press(bill, R.id.imageNew);
+		press(bill, R.id.imagePrior);
+		waitFor(() -> bill.itemsAdapter.getCount() == 1);
+		press(bill, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("Bills", "IsRecycleBin = 1") == 1);
+		assertEquals(before - 5, db.getDoubleSQL(stock, "Qty", 0), 0.001);
 	}
 
 	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
@@ -265,6 +275,10 @@ public class BillsJobsTest {
 		View row = bond.detailsAdapter.getView(0, null, (android.view.ViewGroup) bond.findViewById(R.id.listDetails));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutDebit).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutCredit).getVisibility());
+		// Deleted with the toolbar's button (and OK), the entry goes to the recycle bin.
+		press(bond, R.id.imageDelete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("EntryBonds", "IsRecycleBin = 1 and GUID = '" + guid + "'") == 1);
 	}
 
 	@Test
@@ -334,10 +348,14 @@ public class BillsJobsTest {
 		String salt = material("106", "Salt", false);
 		ManualInventory count = open("Manual inventory");
 		count.storesEdit.setGUID(STORE);
+		arb.mhm.arbstandard.ArbGlobal.messageError = "";
 		// The material's code as its card stored it, typed (or scanned) and entered.
 		type(count, R.id.editBarcode, db.getValueSQL("select Code from Materials where GUID = '" + salt + "'", "Code", ""));
 		count.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> db.getCount("InventoryStore", "MaterialGUID = '" + salt + "' and StoreGUID = '" + STORE + "' and Qty = 1") == 1);
+		// The screen's list shows the counted line of the store, read with no error.
+		waitFor(() -> count.treeList.getAdapter() != null && count.treeList.getAdapter().getCount() == 1);
+		assertEquals("", arb.mhm.arbstandard.ArbGlobal.messageError);
 	}
 
 	@Test
