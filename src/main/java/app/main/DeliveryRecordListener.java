@@ -23,17 +23,18 @@ public final class DeliveryRecordListener implements ItemSelectionAdapter.OnItem
     @Override
     public final void onItemSelected(RowData rowData){
         try {
-            // numberDay, payTypeId and typeBillId arrive as strings and go through StrToInt. The
-            // total is shown as formatted price text.
-            String numberDay = AppContext.getDayName(ArbConvert.StrToInt(rowData.numberDay));
+            // The columns as MapDelivery.reloadBills names them: Extra0-2GUID the customer, host
+            // and pattern, Hold1-6 the address, pay type, web order, name, phone and quantity,
+            // Notes2 the day number. The numbers arrive as strings and go through StrToInt.
+            String numberDay = AppContext.getDayName(ArbConvert.StrToInt(rowData.notes2));
 
             delivery.showBillDialog(
-                    rowData.guid, rowData.customerName, rowData.address,
-                    rowData.phone, Integer.toString(rowData.number),
-                    ArbConvert.StrToInt(rowData.payTypeId), ArbConvert.StrToInt(rowData.typeBillId),
-                    rowData.date, rowData.notes,
+                    rowData.guid, rowData.extra0Guid, rowData.extra1Guid,
+                    rowData.extra2Guid, Integer.toString(rowData.number),
+                    ArbConvert.StrToInt(rowData.hold1), ArbConvert.StrToInt(rowData.hold2),
+                    rowData.hold3, rowData.notes,
                     numberDay,
-                    rowData.dateTime, rowData.latitude, rowData.longitude, BillingUtils.formatPriceText(rowData.total));
+                    rowData.priceText, rowData.hold4, rowData.hold5, BillingUtils.formatPriceText(rowData.hold6));
         }
         catch (Exception ex) {
             ArbGlobal.addError("Acc481", ex);

@@ -428,10 +428,10 @@ public class MapDelivery extends ArbBaseActivity {
 				valuseArr[i] = new ValueHolder();
 			
 			// Bill info				
-			valuseArr[0].title = getLang(R.string.bill_number);
-			valuseArr[0].value = billNumber;
-			valuseArr[1].title = getLang(R.string.no_daily);
-			valuseArr[1].value = noDay;
+			valuseArr[0].text = getLang(R.string.bill_number);
+			valuseArr[0].label = billNumber;
+			valuseArr[1].text = getLang(R.string.no_daily);
+			valuseArr[1].label = noDay;
 			
 			// Customer info
 			ArbDbCursor customerCursor = null;
@@ -446,43 +446,43 @@ public class MapDelivery extends ArbBaseActivity {
 					custAddress = customerCursor.getStr((addressID == 1) ? ("Address2") : ("Address"));
 					latitude  = customerCursor.getStr("Latitude");
 					longitude  = customerCursor.getStr("Longitude");
-					valuseArr[2].title = getLang(R.string.customer);				
+					valuseArr[2].text = getLang(R.string.customer);				
 					if (!customerName.equals(""))		
-						valuseArr[2].value = customerName;
+						valuseArr[2].label = customerName;
 					else 
-						valuseArr[2].value = customerCursor.getStr("Name");
+						valuseArr[2].label = customerCursor.getStr("Name");
 					
-					valuseArr[3].title = getLang(R.string.payment_method);
+					valuseArr[3].text = getLang(R.string.payment_method);
 					// payMode indexes paymentTypes directly. A value outside the array throws, and
 					// the outer catch then skips showing the dialog.
-					valuseArr[3].value = getLang(OptionLabels.paymentTypes[payMode]);
-					valuseArr[4].title = getLang(R.string.qty);
-					valuseArr[4].value = qty;
-					valuseArr[5].title = getLang(R.string.total);
-					valuseArr[5].value = priceNet;
+					valuseArr[3].label = getLang(OptionLabels.paymentTypes[payMode]);
+					valuseArr[4].text = getLang(R.string.qty);
+					valuseArr[4].label = qty;
+					valuseArr[5].text = getLang(R.string.total);
+					valuseArr[5].label = priceNet;
 					
-					valuseArr[6].title = getLang(R.string.phone);
+					valuseArr[6].text = getLang(R.string.phone);
 					if (!custPhone.equals(""))			
-						valuseArr[6].value = custPhone;
+						valuseArr[6].label = custPhone;
 					else 
-						valuseArr[6].value = customerCursor.getStr("Phone");
-					valuseArr[6].type = ContactType.Phone;
+						valuseArr[6].label = customerCursor.getStr("Phone");
+					valuseArr[6].value = ContactType.Phone;
 					
-					valuseArr[7].title = getLang(R.string.mobile);
+					valuseArr[7].text = getLang(R.string.mobile);
 					// Mobile is filled only when it differs from the record's Phone. The
 					// comparison uses the record's Phone, not the phone override from the bill.
 					if (!customerCursor.getStr("Phone").equals(customerCursor.getStr("Mobile")))		
-						valuseArr[7].value = customerCursor.getStr("Mobile");
-					valuseArr[7].type = ContactType.Mobile;
+						valuseArr[7].label = customerCursor.getStr("Mobile");
+					valuseArr[7].value = ContactType.Mobile;
 					
 					
-					valuseArr[8].title = getLang(R.string.address);
-					valuseArr[8].value = custAddress;
-					valuseArr[8].type = ContactType.Address;
+					valuseArr[8].text = getLang(R.string.address);
+					valuseArr[8].label = custAddress;
+					valuseArr[8].value = ContactType.Address;
 					
-					valuseArr[9].title = getLang(R.string.notes);						
-					valuseArr[9].value = notes;
-					valuseArr[9].type = ContactType.Notes;
+					valuseArr[9].text = getLang(R.string.notes);						
+					valuseArr[9].label = notes;
+					valuseArr[9].value = ContactType.Notes;
 				}
 			} finally {
 				if (customerCursor != null)

@@ -439,14 +439,17 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
     // ---------------------------------------------------------------- totals
 
     /**
-     * Sums the rows and applies discount, extra and tax (each a percent of the rows' total when its
-     * percent flag is set), then the payments. Money goes out multiplied by scale.
+     * Sums the rows (but those removed with their button) and applies discount, extra and tax (each
+     * a percent of the rows' total when its percent flag is set), then the payments. Money goes out
+     * multiplied by scale.
      */
     public InvoiceTotals computeTotals(double scale) {
         InvoiceTotals t = new InvoiceTotals();
         double mats = 0, lines = 0, qty = 0, vat = 0;
         for (int i = 0; i < itemCount(); i++) {
             DocumentState row = itemAdapter.items[i];
+            if (itemAdapter.indexOfMaterial(row.guid) != -1)
+                continue;
             double gross = row.quantity * row.totalDiscount;
             mats += gross;
             lines += gross - row.totalTax + row.netTotal;
@@ -804,13 +807,13 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
             stmt.bindDouble(first + i, values[i]);
     }
 
-    /** Writes every row with a quantity or bonus as a PosItems row of the bill. */
+    /** Writes every row with a quantity or bonus, but none removed with its row's button, as a PosItems row of the bill. */
     public final void saveItems(String guid) throws Exception {
         double scale = getPriceScale();
         int number = 0;
         for (int i = 0; i < itemCount(); i++) {
             DocumentState row = itemAdapter.items[i];
-            if (row.quantity == 0 && row.discount == 0)
+            if (row.quantity == 0 && row.discount == 0 || itemAdapter.indexOfMaterial(row.guid) != -1)
                 continue;
             number++;
             double fact = row.rate == 0 ? 1 : row.rate;
@@ -1058,7 +1061,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
         enableViewAndDismissWait(view, force);
     }
 
-    /** Source of a material search whose picked row goes on this bill (see SearchResultForwarder). */
+    /** Source of a customer search whose picked row becomes this bill's customer (see SearchResultForwarder). */
     public final class SearchResultListener implements SearchDialog.SearchSourceHolder {
         public final PosBillScreen owner = PosBillScreen.this;
         public final SearchDialog searchDialog;

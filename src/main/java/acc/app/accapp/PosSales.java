@@ -965,8 +965,7 @@ import com.taldavik.delivery.R;
                 searchDialog.showTable(AppDatabase.getSqlDb(), searchQuery,
                         BillingUtils.canView("card_customers"));
                 // Assigning Source to SearchDialog Instance variable
-                searchDialog.sourceHolder = new SearchDialog.SearchSourceHolder() {
-                };
+                searchDialog.sourceHolder = new SearchResultListener(searchDialog);
                 // Assigning Destination/Result Listener to SearchDialog Instance variable
                 searchDialog.resultHolder = new NoOpCustomerListener();
 

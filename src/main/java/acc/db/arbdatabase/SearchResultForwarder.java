@@ -27,7 +27,7 @@ public final class SearchResultForwarder implements ItemSelectionAdapter.OnItemS
         PosSales.SearchResultListener holder = ((PosSales.SearchResultListener) sourceHolder);
         try
         {
-            holder.owner.applySearchResult(data.code);
+            holder.owner.onCustomerChosen(data.guid);
             holder.searchDialog.dismiss();
         }
         catch (Exception ex)

@@ -8,9 +8,8 @@ public final class ValueHolder {
 	/** A barcode lookup's result (MaterialCostHelper.lookupBarcode): the material barcode, size and colour. */
 	public String str = "", int64 = "", num = "", code = "", size = "";
 	public Object color = "";
-	/** A contact row of a customer (MapDelivery): its title, shown name and kind. */
-	public String title = "", name = "";
-	public ContactType type = ContactType.None;
+	/** A translation row's name (SettingRename). */
+	public String name = "";
 
 	public ValueHolder() {
 		this.text = "";

@@ -125,6 +125,19 @@ public class PosJobsTest {
 		assertTrue("the saved card closes", card.isFinishing());
 	}
 
+	/** Enters a customer through Card customers supplier; returns its GUID. */
+	String addCustomer(String name, String address, String phone) throws Exception {
+		CardCustomers card = open("Card customers supplier", CardCustomers.class);
+		card.nameEdit.setText(name);
+		card.latinNameEdit.setText(name);
+		card.addressEdit.setText(address);
+		card.phoneEdit.setText(phone);
+		card.addImage.performClick();
+		waitFor(() -> count("Customers", "Name = ? and Address = ?", name, address) == 1);
+		card.finish();
+		return value("select GUID from Customers where Name = ?", name);
+	}
+
 	/** The row view the bill list shows for position. */
 	static View row(PosSales sale, int position) {
 		ListView list = sale.findViewById(R.id.listDetails);
@@ -197,6 +210,41 @@ public class PosJobsTest {
 		assertEquals(2, sale.itemAdapter.itemCount);
 		assertEquals(net, sale.netEdit.getDouble(), 0.001);
 		assertEquals(20, sale.firstCashEdit.getDouble(), 0.001);
+	}
+
+	/** Scans the barcode into the sale (the scanner types it and Enter). */
+	static void scan(PosSales sale, String barcode) {
+		sale.barcodeEdit.setText(barcode);
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+	}
+
+	@Test
+	public void aRemovedLineAndAPickedCustomerShowInTheSavedBill() throws Exception {
+		start(com.taldavik.delivery.Main.class);
+		addMaterial("Pos tea", "6001", "5");
+		addMaterial("Pos cake", "6002", "4.5");
+		String customer = addCustomer("Sami", "", "");
+		PosSales sale = open("Point of sale", PosSales.class);
+		scan(sale, "6001");
+		scan(sale, "6002");
+		// The tea's remove button takes it off the totals.
+		row(sale, 0).findViewById(R.id.imageRemoveAdapter).performClick();
+		idle();
+		assertEquals(4.5, sale.netEdit.getDouble(), 0.001);
+		// The customer label opens the list; a tap on a row takes it.
+		sale.customerText.performClick();
+		idle();
+		ListView customers = ShadowDialog.getLatestDialog().findViewById(R.id.listArbSearch);
+		int sami = 0;
+		while (!((TextView) customers.getAdapter().getView(sami, null, customers).findViewById(R.id.textArbName)).getText().toString().equals("Sami")) sami++;
+		customers.getAdapter().getView(sami, null, customers).findViewById(R.id.layoutRow).performClick();
+		idle();
+		assertTrue(sale.customerText.getText().toString().endsWith("Sami"));
+		sale.findViewById(R.id.butSave).performClick();
+		idle();
+		String guid = value("select GUID from Pos where TotalNet = 4.5 and CustomerGUID = ?", customer);
+		assertEquals(1, count("PosItems", "ParentGUID = ?", guid));
 	}
 
 	/** Opens the bond part, types the amount and presses Save. */
@@ -312,20 +360,24 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void deliveryOrderForACustomerWithAnAddressShowsOnOrderDelivery() throws Exception {
+	public void deliveryOrderForACustomerWithAnAddressIsShownAndDelivered() throws Exception {
 		start(com.taldavik.delivery.Main.class);
 		addMaterial("Delivery juice", "6004", "3");
-		CardCustomers card = open("Card customers supplier", CardCustomers.class);
-		card.nameEdit.setText("Sami");
-		card.latinNameEdit.setText("Sami");
-		card.addressEdit.setText("1 Palm street");
-		card.phoneEdit.setText("555");
-		card.addImage.performClick();
-		waitFor(() -> count("Customers", "Name = ? and Address = ?", "Sami", "1 Palm street") == 1);
-		String customer = value("select GUID from Customers where Name = ?", "Sami");
-		card.finish();
+		String customer = addCustomer("Sami", "1 Palm street", "555");
 
 		String table = addTable("D1");
+		// The edition's one waiter made the user's delivery driver, who may close orders; the next start logs in as it.
+		CardWaiters driver = open("Card waiters", CardWaiters.class);
+		driver.findViewById(R.id.imageFirst).performClick();
+		waitFor(() -> !driver.currentGuid.startsWith("00000000"));
+		driver.usersEdit.setGUID(AppDatabase.userGuid);
+		driver.posPatternsEdit.setGUID(SettingsActivity.posPatternsDefault);
+		driver.typeSpinner.setSelection(2);
+		driver.isCloseCheck.setChecked(true);
+		driver.findViewById(R.id.imageModified).performClick();
+		waitFor(() -> count("Hosts", "UserBillGUID = ? and IsDelivery = 1", AppDatabase.userGuid) == 1);
+		driver.finish();
+		start(com.taldavik.delivery.Main.class);
 		MapTable map = open("State tables", MapTable.class);
 		PosWaiter waiter = openTable(map, table);
 		// The customer typed by name; the order type set to delivery.
@@ -341,6 +393,21 @@ public class PosJobsTest {
 		MapDelivery delivery = open("Order delivery", MapDelivery.class);
 		waitFor(() -> delivery.billsController != null && delivery.billsController.items != null
 				&& java.util.Arrays.stream(delivery.billsController.items).anyMatch(r -> r != null && customer.equalsIgnoreCase(r.extra0Guid)));
+		// Tapped, the order shows its customer's details; its button delivers it.
+		View cell = null;
+		for (int p = 0; cell == null; p++) cell = tagged(delivery.billsController.getView(p, null, delivery.billsList), 0);
+		cell.performClick();
+		idle();
+		android.app.Dialog details = ShadowDialog.getLatestDialog();
+		ListView info = details.findViewById(R.id.listDelivery);
+		java.util.List<String> shown = new java.util.ArrayList<>();
+		for (int i = 0; i < info.getAdapter().getCount(); i++)
+			shown.add(((TextView) info.getAdapter().getView(i, null, info).findViewById(R.id.textMessage)).getText().toString());
+		assertTrue(shown.toString(), shown.contains("Sami") && shown.contains("1 Palm street") && shown.contains("555"));
+		arb.mhm.arbstandard.ArbGlobal.messageError = "";
+		details.findViewById(R.id.buttonCloseBill).performClick();
+		waitFor(() -> count("Pos", "StateBill = 2 and CustomerGUID = ?", customer) == 1);
+		assertEquals("", arb.mhm.arbstandard.ArbGlobal.messageError);
 	}
 
 	/** Every view under root with the id that carries a tag. */
