@@ -1091,6 +1091,17 @@ public class BondsSmart extends BillBaseActivity {
         });
     }
 
+    /** The screen's save writes the bond through insertBond/updateBond. */
+    @Override
+    public final boolean insert(boolean realTime, boolean ifNeeded) throws Exception {
+        return insertBond(realTime, ifNeeded);
+    }
+
+    @Override
+    public final boolean update(boolean realTime, boolean ifNeeded) throws Exception {
+        return updateBond(realTime, ifNeeded);
+    }
+
     @Override
     public final boolean updateBond(boolean isPrintAfterSave, boolean isSameForm) throws Exception {
         // The base checks must pass first; on false the row is left untouched.

@@ -280,6 +280,38 @@ public class PosJobsTest {
 		waitFor(() -> balance.getText().toString().endsWith(" " + app.main.BillingUtils.formatAmount(before + 5, false)));
 	}
 
+	@Test
+	public void aSmartInputVoucherSavesItsPostedEntryAndReopens() throws Exception {
+		start(com.taldavik.account.Main.class);
+		// Settings tools: a smart input pattern on the cash box; the next start shows its part.
+		SettingsJobsTest.menu(main, R.string.settings_tools);
+		SettingMain setting = SettingsJobsTest.started(main, SettingMain.class);
+		SettingsJobsTest.press(setting, setting.getString(R.string.smart_input));
+		CardBondsPatterns pattern = SettingsJobsTest.started(main, CardBondsPatterns.class);
+		pattern.nameEdit.setText("Smart receipt");
+		pattern.latinNameEdit.setText("Smart receipt");
+		pattern.defaultAccount.setGUID(BillsJobsTest.CASH);
+		pattern.addImage.performClick();
+		waitFor(() -> count("BondsPatterns", "Name = ? and Type = 0", "Smart receipt") == 1);
+		start(com.taldavik.account.Main.class);
+		BondsSmart bond = open("Smart receipt", BondsSmart.class);
+		bond.accountFaceEdit.requestFocus();
+		bond.accountFaceEdit.setText("1131");
+		bond.amountEdit.requestFocus();
+		bond.amountEdit.setText("25");
+		idle();
+		bond.findViewById(R.id.butSave).performClick();
+		waitFor(() -> count("Bonds", "1 = 1") == 1);
+		String lines = "select sum(%s) from EntryBondsItems where ParentGUID = (select EntryGUID from Bonds) and AccountGUID = ?";
+		assertEquals(25, number(String.format(lines, "Debit"), BillsJobsTest.CASH), 0.001);
+		assertEquals(25, number(String.format(lines, "Credit"), bond.accountFaceEdit.getGUID()), 0.001);
+		assertEquals(1, count("EntryBonds", "GUID = (select EntryGUID from Bonds) and IsPosted = 1"));
+		bond.findViewById(R.id.imageNew).performClick();
+		idle();
+		bond.findViewById(R.id.imagePrior).performClick();
+		waitFor(() -> bond.amountEdit.getStr().equals("25"));
+	}
+
 	/** The first view under root whose tag is the Integer tag and that takes clicks. */
 	static View tagged(View root, int tag) {
 		if (root.hasOnClickListeners() && Integer.valueOf(tag).equals(root.getTag())) return root;
