@@ -114,6 +114,11 @@ public class PosTouchBase extends BaseScreen {
         tablesEdit = (TablesEdit) findViewById(R.id.editTables);
         typeBillSpinner = (TypeBillSpinner) findViewById(R.id.spinnerTypeBill);
         customersEdit.loadCustomers(this);
+        customersEdit.setOnSetGuid(new acc.db.arbdatabase.DbSearchField.OnGuidSetListener() {
+            public void onGuidChanged(acc.db.arbdatabase.RowData row, String name) {
+                stateSpinner(row.guid);
+            }
+        });
         tablesEdit.loadTables(this);
         typeBillSpinner.fillTypeItems(this, false);
         deleteImage2 = (ImageView) findViewById(R.id.imageDelete);

@@ -301,11 +301,11 @@ public class PosJobsTest {
 		bond.amountEdit.setText("25");
 		idle();
 		bond.findViewById(R.id.butSave).performClick();
-		waitFor(() -> count("Bonds", "1 = 1") == 1);
+		waitFor(() -> count("EntryBonds", "GUID = (select EntryGUID from Bonds) and IsPosted = 1") == 1
+				&& count("EntryBondsItems", "ParentGUID = (select EntryGUID from Bonds)") == 2);
 		String lines = "select sum(%s) from EntryBondsItems where ParentGUID = (select EntryGUID from Bonds) and AccountGUID = ?";
 		assertEquals(25, number(String.format(lines, "Debit"), BillsJobsTest.CASH), 0.001);
 		assertEquals(25, number(String.format(lines, "Credit"), bond.accountFaceEdit.getGUID()), 0.001);
-		assertEquals(1, count("EntryBonds", "GUID = (select EntryGUID from Bonds) and IsPosted = 1"));
 		bond.findViewById(R.id.imageNew).performClick();
 		idle();
 		bond.findViewById(R.id.imagePrior).performClick();
@@ -375,6 +375,7 @@ public class PosJobsTest {
 	public void waiterOrderOnANewTableIsSavedAndTheTableShowsBusy() throws Exception {
 		start(com.taldavik.waiter.Main.class);
 		addMaterial("Waiter coffee", "6003", "5");
+		String customer = addCustomer("Sami", "", "");
 		String table = addTable("W1");
 		MapTable map = open("State tables", MapTable.class);
 		PosWaiter waiter = openTable(map, table);
@@ -383,6 +384,11 @@ public class PosJobsTest {
 		assertEquals(1, count("Pos", "TableGUID = ? and TotalNet = 10", table));
 		assertEquals(1, waiter.itemsList.getAdapter().getCount());
 		assertTrue(waiter.totalText.getText().toString().endsWith("10"));
+		// A customer typed for the open order, and one more coffee, makes it the order's customer.
+		waiter.customersEdit.requestFocus();
+		waiter.customersEdit.setText("Sami");
+		order(waiter, "Waiter coffee", 1);
+		waitFor(() -> count("Pos", "TableGUID = ? and CustomerGUID = ?", table, customer) == 1);
 		waiter.finish();
 		// The map, refreshed, shows the table busy with its order.
 		map.findViewById(R.id.imageRefresh).performClick();
