@@ -15,6 +15,7 @@ import acc.app.accapp.PartsReport;
 import acc.app.accapp.PosSales;
 import acc.app.accapp.SettingPrinter;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.DbPaths;
 import acc.db.arbdatabase.ReportStorage;
 
@@ -354,6 +355,42 @@ public class PrintJobsTest {
 		int row = (90 + 20) * 13 / 10, totals = (90 + 20 + 20) * 13 / 10;
 		assertTrue("material", ink(page, 0, row, 364, totals) > 0);
 		assertTrue("totals", ink(page, 0, totals + 10, 364, 234) > 0);
+	}
+
+	/**
+	 * The printer chosen as the reports printer in Settings, Printer prints a report: its preview's
+	 * Print shows the pages, whose Print sends them to that Epson.
+	 */
+	@Test
+	public void reportPrintsOnTheReportsPrinterOfTheSettings() throws Exception {
+		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
+		StartMain.settle(main);
+		addPrinter(main, "Epson", 2);
+		SettingPrinter settings = Robolectric.buildActivity(SettingPrinter.class).setup().get();
+		settings.reportsPrinterEdit.setText("Epson\n");
+		settings.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> AppOptions.printerReportsDef.equals(AppDatabase.getDb().getValueSQL("select GUID from Printers", "GUID", "")));
+		PosSales sale = sellTea(main);
+		sale.findViewById(R.id.butSave).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Pos") == 1);
+
+		PartsReport report = open(main, R.string.parts_report, PartsReport.class);
+		report.findViewById(R.id.buttonOK).performClick();
+		PartsPreview preview = Robolectric.buildActivity(PartsPreview.class, shadowOf(report).getNextStartedActivity()).setup().get();
+		waitFor(() -> preview.adapter != null);
+		preview.findViewById(R.id.imagePrint).performClick();
+		android.app.Dialog[] pages = new android.app.Dialog[1];
+		waitFor(() -> {
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+				if (d.findViewById(R.id.imageWhatsapp) != null) pages[0] = d;
+			return pages[0] != null;
+		});
+		Printer.journal.clear();
+		pages[0].findViewById(R.id.imagePrint).performClick();
+		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
+		assertTrue(Printer.journal.get(0) instanceof Bitmap);
 	}
 
 	/** A design line's attributes land in the cell fields the report renderer draws from. */
