@@ -22,7 +22,7 @@ import java.io.Writer;
  * table and header fields must be set before writeData.
  */
 public final class CsvExporter {
-    public final String[] columnNames = new String[10];
+    public final String[] columnNames = new String[15];
     public String title = "";
     public String subtitle = "";
     public String currency = "";

@@ -46,7 +46,7 @@ public final class XlsExporter {
 	public String        note            = "";
 
 	public ReportPreviewAdapter  data;
-	public final String[]        headers     = new String[10];
+	public final String[]        headers     = new String[15];
 	public int                   headerCount = 0;
 	public boolean               share       = false;
 	public int		      row         = -1;

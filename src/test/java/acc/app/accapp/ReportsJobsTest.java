@@ -126,14 +126,20 @@ public class ReportsJobsTest {
 		return file;
 	}
 
-	@Test
-	public void posReportsShowTheSaleAndExportIt() throws Exception {
+	/** Starts the POS edition, makes a tea at 5 on its card and scans it into a new sale. */
+	PosSales scanTea() throws Exception {
 		screens.start(com.taldavik.pos.Main.class);
 		screens.addMaterial("Tea", "6001", "5");
 		PosSales sale = screens.open("Point of sale", PosSales.class);
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		PosJobsTest.idle();
+		return sale;
+	}
+
+	@Test
+	public void posReportsShowTheSaleAndExportIt() throws Exception {
+		PosSales sale = scanTea();
 		PosJobsTest.typeKeys(sale, "2");
 		PosJobsTest.row(sale, 0).findViewById(R.id.layoutQtyAdapter).performClick();
 		sale.findViewById(R.id.butSave).performClick();
@@ -183,6 +189,24 @@ public class ReportsJobsTest {
 		assertEquals("Cash customer", cell(movement, "AccName", 0));
 		assertEquals(7, amount(movement, "Credit", 0), 0.001);
 		assertEquals("", ArbGlobal.messageError);
+	}
+
+	/** With every column of the Sales report ticked (eleven totals), its export still writes the totals. */
+	@Test
+	public void salesReportWithEveryColumnExportsItsTotals() throws Exception {
+		PosSales sale = scanTea();
+		sale.findViewById(R.id.butSave).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "TotalNet = 5") == 1);
+		ReportPreview sales = run("Sales report", 0, (Activity report) -> {
+			ViewGroup columns = report.findViewById(R.id.layout_options);
+			for (int i = 0; i < columns.getChildCount(); i++)
+				if (!((android.widget.CheckBox) columns.getChildAt(i)).isChecked()) columns.getChildAt(i).performClick();
+		});
+		assertEquals("Acc final: 5", sales.totals[11]);
+		String csv = new String(Files.readAllBytes(exported(sales, R.id.imageCSV, ".csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("Acc final: 5"));
+		jxl.Sheet xls = jxl.Workbook.getWorkbook(exported(sales, R.id.imageExcel, ".xls")).getSheet(0);
+		assertNotNull(xls.findCell("Acc final: 5"));
 	}
 
 	/** Starts the full edition; BillsJobsTest's steps enter its cards and bills. */
