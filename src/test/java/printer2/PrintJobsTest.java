@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import acc.app.accapp.Bills;
 import acc.app.accapp.BillsJobsTest;
+import acc.app.accapp.BondsPos;
 import acc.app.accapp.CardMaterials;
 import acc.app.accapp.CardPrinters;
 import acc.app.accapp.CardUsers;
@@ -167,16 +168,22 @@ public class PrintJobsTest {
 		assertTrue("bill total", ink(b, 224, footer + 10, 448, 227) > 0);
 	}
 
+	/** Starts the edition, adds the printer in Card printers as the user's printer and prints with no preview. */
+	static MainActivity startPrintingOn(Class<? extends MainActivity> edition, String printer, int company) throws Exception {
+		MainActivity main = Robolectric.buildActivity(edition).setup().get();
+		StartMain.settle(main);
+		addPrinter(main, printer, company);
+		chooseUserPrinter(main, printer);
+		printWithoutPreview();
+		return main;
+	}
+
 	/**
 	 * Starts the POS edition, adds the printer in Card printers as the user's printer, prints with no
 	 * preview, and prints a POS sale of a tea at 5 with the screen's Print button.
 	 */
 	static MainActivity printPosSale(String printer, int company, List<Object> journal) throws Exception {
-		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
-		StartMain.settle(main);
-		addPrinter(main, printer, company);
-		chooseUserPrinter(main, printer);
-		printWithoutPreview();
+		MainActivity main = startPrintingOn(com.taldavik.pos.Main.class, printer, company);
 		PosSales sale = sellTea(main);
 		journal.clear();
 		sale.findViewById(R.id.butPrint).performClick();
@@ -240,11 +247,7 @@ public class PrintJobsTest {
 	 */
 	@Test
 	public void epsonPrintsANewSalesBillFromItsPrintButton() throws Exception {
-		MainActivity main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
-		StartMain.settle(main);
-		addPrinter(main, "Epson", 2);
-		chooseUserPrinter(main, "Epson");
-		printWithoutPreview();
+		MainActivity main = startPrintingOn(com.taldavik.account.Main.class, "Epson", 2);
 		addMaterial(main);
 		Bills bill = open(main, R.string.sales, Bills.class);
 		BillsJobsTest.item(bill, AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", ""), "3", "4");
@@ -355,6 +358,21 @@ public class PrintJobsTest {
 		int row = (90 + 20) * 13 / 10, totals = (90 + 20 + 20) * 13 / 10;
 		assertTrue("material", ink(page, 0, row, 364, totals) > 0);
 		assertTrue("totals", ink(page, 0, totals + 10, 364, 234) > 0);
+	}
+
+	/** A new POS receipt printed with its Print button: saved, then its receipt (BondPos.rpg) on the user's Epson. */
+	@Test
+	public void epsonPrintsANewPosReceiptFromItsPrintButton() throws Exception {
+		MainActivity main = startPrintingOn(com.taldavik.pos.Main.class, "Epson", 2);
+		BondsPos receipt = Robolectric.buildActivity(BondsPos.class, MainTest.pressPart(main, "Receipt")).setup().get();
+		receipt.accountEdit.setGUID("E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C");
+		receipt.contraAccountEdit.setGUID("0D3D7796-F2F6-40BC-B342-B255256C8226");
+		receipt.amountEdit.setText("7");
+		Printer.journal.clear();
+		receipt.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
+		assertEquals(1, AppDatabase.getDb().getCount("PosBonds", "Debit = 7"));
+		assertTrue(Printer.journal.get(0) instanceof Bitmap);
 	}
 
 	/**

@@ -1779,11 +1779,22 @@ public class DbRecordEditor extends DbSearchDialog {
 		setChanged(!off);
 	}
 
-	/** Prints the shown journal entry (a bond of the entry type) on the default printer. */
+	/**
+	 * Prints the shown voucher on the user's printer, or shows it first when preview is asked: a
+	 * POS bond as its receipt (8), an entry as an entry (4), any other voucher as a bond (3).
+	 */
 	public void printJournal(final boolean latin, final String userGuid, final boolean preview, final boolean barcode,
 			final PreviewLabels labels) {
-		new acc.app.accapp.PrintManager2().printBond(this, currentGuid, "00000000-0000-0000-0000-000000000000", barcode,
-				userGuid, true, false, labels);
+		final int type = tableName.equals("PosBonds") ? 8 : tableName.equals("EntryBonds") ? 4 : 3;
+		final String guid = currentGuid;
+		new Thread() {
+			@Override
+			public void run() {
+				acc.app.accapp.PrintManager2.printBitmap((acc.app.accapp.PrintManager2) app.main.AppContext.printManager, DbRecordEditor.this,
+						guid, "00000000-0000-0000-0000-000000000000", type, barcode, userGuid,
+						acc.app.accapp.SettingsActivity.printRemoteSystem, preview, false, labels, 1);
+			}
+		}.start();
 	}
 
 	/** Prints the shown voucher on the default printer. */
