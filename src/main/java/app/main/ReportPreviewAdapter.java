@@ -345,7 +345,7 @@ public final class ReportPreviewAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores guid in billGuid, which button 6 and button 14 read.
+     * Stores guid in billGuid, which button 8 reads and button 14 tries first.
      */
     public final void setCustomerGuid(int row, String guid) {
         // using try on this method, return if error occurs
@@ -358,7 +358,7 @@ public final class ReportPreviewAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores guid in customerGuid, which buttons 9, 17 and 22 read.
+     * Stores guid in customerGuid, which buttons 2, 3 and 4 read.
      */
     public final void setMaterialGuid(int row, String guid) {
         // using try on this method, return if error occurs
@@ -371,7 +371,7 @@ public final class ReportPreviewAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores guid in materialGuid, which buttons 5, 7 and 10 read.
+     * Stores guid in materialGuid, which buttons 9, 17 and 22 read.
      */
     public final void setBondGuid(int row, String guid) {
         // using try on this method, return if error occurs
@@ -384,7 +384,7 @@ public final class ReportPreviewAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores guid in posBillGuid, which button 8 reads and button 14 tries first.
+     * Stores guid in posBillGuid.
      */
     public final void setEntryGuid(int row, String guid) {
         // using try on this method, return if error occurs
@@ -452,7 +452,7 @@ public final class ReportPreviewAdapter extends BaseAdapter {
                     Intent intent = new Intent(reportView, CardAccounts.class);
                     // Card screens take the GUID under "GUID". Reports take "AccountGUID" or
                     // "MaterialGUID".
-                    intent.putExtra("GUID", rows[selectedIndex].accountGuid);
+                    intent.putExtra("GUID", rows[selectedIndex].customerGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 11
@@ -470,25 +470,25 @@ public final class ReportPreviewAdapter extends BaseAdapter {
                 // Button 9
                 if (i == 9) {
                     Intent intent = new Intent(reportView, CardCustomers.class);
-                    intent.putExtra("GUID", rows[selectedIndex].customerGuid);
+                    intent.putExtra("GUID", rows[selectedIndex].materialGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 17
                 if (i == 17) {
                     Intent intent = new Intent(reportView, CustomerAccountStatementReport.class);
-                    intent.putExtra("AccountGUID", rows[selectedIndex].customerGuid);
+                    intent.putExtra("AccountGUID", rows[selectedIndex].materialGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 2 - Trial balance report
                 if (i == 2) {
                     Intent intent = new Intent(reportView, TrialBalanceReport.class);
-                    intent.putExtra("AccountGUID", rows[selectedIndex].accountGuid);
+                    intent.putExtra("AccountGUID", rows[selectedIndex].customerGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 3 - Ledger report
                 if (i == 3) {
                     Intent intent = new Intent(reportView, LedgerReport.class);
-                    intent.putExtra("AccountGUID", rows[selectedIndex].accountGuid);
+                    intent.putExtra("AccountGUID", rows[selectedIndex].customerGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 15
@@ -501,29 +501,29 @@ public final class ReportPreviewAdapter extends BaseAdapter {
                 // Button 5
                 if (i == 5) {
                     Intent intent = new Intent(reportView, CardMaterials.class);
-                    intent.putExtra("GUID", rows[selectedIndex].materialGuid);
+                    intent.putExtra("GUID", rows[selectedIndex].accountGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 6
                 if (i == 6) {
-                    openBill(rows[selectedIndex].billGuid);
+                    openBill(rows[selectedIndex].bondGuid);
 
                 }
                 // Button 7
                 if (i == 7) {
                     Intent intent = new Intent(reportView, MaterialsInventoryReport.class);
-                    intent.putExtra("MaterialGUID", rows[selectedIndex].materialGuid);
+                    intent.putExtra("MaterialGUID", rows[selectedIndex].accountGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 10
                 if (i == 10) {
                     Intent intent = new Intent(reportView, ArticleMovementReport.class);
-                    intent.putExtra("MaterialGUID", rows[selectedIndex].materialGuid);
+                    intent.putExtra("MaterialGUID", rows[selectedIndex].accountGuid);
                     reportView.startActivity(intent);
                 }
                 // Button 8
                 if (i == 8) {
-                    openPos(rows[selectedIndex].posBillGuid);
+                    openPos(rows[selectedIndex].billGuid);
                 }
                 // Button 13
                 if (i == 13) {
@@ -532,18 +532,18 @@ public final class ReportPreviewAdapter extends BaseAdapter {
                 // Button 14
                 if (i == 14) {
                     Intent intent = new Intent(reportView, RecordUsageStatusReport.class);
-                    // Uses the first of posBillGuid, orderGuid, billGuid and posGuid that is
+                    // Uses the first of billGuid, orderGuid, bondGuid and posGuid that is
                     // neither the all-zero GUID nor empty. If none qualifies, the report opens
                     // without BillGUID. A null field throws.
-                    if (!rows[selectedIndex].posBillGuid.equals(
-                            "00000000-0000-0000-0000-000000000000") && !rows[selectedIndex].posBillGuid.equals("")) {
-                        intent.putExtra("BillGUID", rows[selectedIndex].posBillGuid);
+                    if (!rows[selectedIndex].billGuid.equals(
+                            "00000000-0000-0000-0000-000000000000") && !rows[selectedIndex].billGuid.equals("")) {
+                        intent.putExtra("BillGUID", rows[selectedIndex].billGuid);
                     } else if (!rows[selectedIndex].orderGuid.equals(
                             "00000000-0000-0000-0000-000000000000") && !rows[selectedIndex].orderGuid.equals("")) {
                         intent.putExtra("BillGUID", rows[selectedIndex].orderGuid);
-                    } else if (!rows[selectedIndex].billGuid.equals(
-                            "00000000-0000-0000-0000-000000000000") && !rows[selectedIndex].billGuid.equals("")) {
-                        intent.putExtra("BillGUID", rows[selectedIndex].billGuid);
+                    } else if (!rows[selectedIndex].bondGuid.equals(
+                            "00000000-0000-0000-0000-000000000000") && !rows[selectedIndex].bondGuid.equals("")) {
+                        intent.putExtra("BillGUID", rows[selectedIndex].bondGuid);
                     } else if (!rows[selectedIndex].posGuid.equals(
                             "00000000-0000-0000-0000-000000000000") && !rows[selectedIndex].posGuid.equals("")) {
                         intent.putExtra("BillGUID", rows[selectedIndex].posGuid);
@@ -572,7 +572,7 @@ public final class ReportPreviewAdapter extends BaseAdapter {
                 if (i == 22) {
                     if (LicenseManager.canUseRegister()) {
                         Intent intent = new Intent(reportView, SalesActiveReport.class);
-                        intent.putExtra("GUID", rows[selectedIndex].customerGuid);
+                        intent.putExtra("GUID", rows[selectedIndex].materialGuid);
                         reportView.startActivity(intent);
                     }
                 }

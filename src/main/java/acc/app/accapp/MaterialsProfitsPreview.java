@@ -64,7 +64,7 @@ public class MaterialsProfitsPreview extends ReportPreview {
 				adapter.cells[8][row] = BillingUtils.formatAmount(sales, false);
 				adapter.cells[9][row] = BillingUtils.formatAmount(profit, false);
 				adapter.cells[10][row] = BillingUtils.formatAmount(ratio, false) + "%";
-				adapter.rows[row].materialGuid = guid;
+				adapter.rows[row].accountGuid = guid;
 				totalSales += sales;
 				totalCost += cost;
 				totalProfit += profit;

@@ -25,7 +25,7 @@ public class PartsPreview extends ReportPreview {
 					report.cells[6][row] = BillingUtils.formatAmount(total / qty, false);
 				report.cells[5][row] = BillingUtils.formatPriceText(report.cells[5][row]);
 				report.cells[7][row] = BillingUtils.formatAmountText(report.cells[7][row]);
-				report.rows[row].materialGuid = report.cells[11][row];
+				report.rows[row].accountGuid = report.cells[11][row];
 				totalQty += qty;
 				totalValue += total;
 			}

@@ -272,6 +272,27 @@ public class ReportsJobsTest {
 		assertEquals("", ArbGlobal.messageError);
 	}
 
+	/** A row pressed twice shows its links; the button pressed opens its screen on that row's record. */
+	static Intent openFromRow(ReportPreview preview, int row, int button) throws Exception {
+		preview.adapter.listView.performItemClick(null, row, row);
+		preview.adapter.listView.performItemClick(null, row, row);
+		PosJobsTest.idle();
+		preview.adapter.loadingDialog.findViewById(button).performClick();
+		return shadowOf(preview).getNextStartedActivity();
+	}
+
+	@Test
+	public void reportRowsOpenTheirAccountAndBill() throws Exception {
+		BillsJobsTest bills = startFullEdition();
+		String sam = bills.customer("Sam");
+		sellThreeTeas(bills, sam);
+		ReportPreview report = run("Trial balance", 0, (TrialBalanceReport r) -> r.childAccountsCheck.performClick());
+		Intent ledger = openFromRow(report, row(report, "AccName", "Sam"), R.id.butLedgerReport);
+		assertEquals(PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam), ledger.getStringExtra("AccountGUID"));
+		report = run("Daily movement report", 0);
+		assertEquals(PosJobsTest.value("select GUID from Bills"), openFromRow(report, 0, R.id.butBill).getStringExtra("GUID"));
+	}
+
 	@Test
 	public void graphShowsTheCashSale() throws Exception {
 		sellThreeTeas(startFullEdition(), null);
