@@ -126,14 +126,20 @@ public class ReportsJobsTest {
 		return file;
 	}
 
-	@Test
-	public void posReportsShowTheSaleAndExportIt() throws Exception {
+	/** Starts the POS edition, makes a tea at 5 on its card and scans it into a new sale. */
+	PosSales scanTea() throws Exception {
 		screens.start(com.taldavik.pos.Main.class);
 		screens.addMaterial("Tea", "6001", "5");
 		PosSales sale = screens.open("Point of sale", PosSales.class);
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		PosJobsTest.idle();
+		return sale;
+	}
+
+	@Test
+	public void posReportsShowTheSaleAndExportIt() throws Exception {
+		PosSales sale = scanTea();
 		PosJobsTest.typeKeys(sale, "2");
 		PosJobsTest.row(sale, 0).findViewById(R.id.layoutQtyAdapter).performClick();
 		sale.findViewById(R.id.butSave).performClick();
@@ -183,6 +189,24 @@ public class ReportsJobsTest {
 		assertEquals("Cash customer", cell(movement, "AccName", 0));
 		assertEquals(7, amount(movement, "Credit", 0), 0.001);
 		assertEquals("", ArbGlobal.messageError);
+	}
+
+	/** With every column of the Sales report ticked (eleven totals), its export still writes the totals. */
+	@Test
+	public void salesReportWithEveryColumnExportsItsTotals() throws Exception {
+		PosSales sale = scanTea();
+		sale.findViewById(R.id.butSave).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "TotalNet = 5") == 1);
+		ReportPreview sales = run("Sales report", 0, (Activity report) -> {
+			ViewGroup columns = report.findViewById(R.id.layout_options);
+			for (int i = 0; i < columns.getChildCount(); i++)
+				if (!((android.widget.CheckBox) columns.getChildAt(i)).isChecked()) columns.getChildAt(i).performClick();
+		});
+		assertEquals("Acc final: 5", sales.totals[11]);
+		String csv = new String(Files.readAllBytes(exported(sales, R.id.imageCSV, ".csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("Acc final: 5"));
+		jxl.Sheet xls = jxl.Workbook.getWorkbook(exported(sales, R.id.imageExcel, ".xls")).getSheet(0);
+		assertNotNull(xls.findCell("Acc final: 5"));
 	}
 
 	/** Starts the full edition; BillsJobsTest's steps enter its cards and bills. */
@@ -246,6 +270,27 @@ public class ReportsJobsTest {
 		report = run("Movements summary", 0, (MovementsSummaryReport r) -> r.accounts.setGUID(samAccount));
 		assertEquals(12, amount(report, "Amount1", row(report, "Name1", "Net sales")), 0.001);
 		assertEquals("", ArbGlobal.messageError);
+	}
+
+	/** A row pressed twice shows its links; the button pressed opens its screen on that row's record. */
+	static Intent openFromRow(ReportPreview preview, int row, int button) throws Exception {
+		preview.adapter.listView.performItemClick(null, row, row);
+		preview.adapter.listView.performItemClick(null, row, row);
+		PosJobsTest.idle();
+		preview.adapter.loadingDialog.findViewById(button).performClick();
+		return shadowOf(preview).getNextStartedActivity();
+	}
+
+	@Test
+	public void reportRowsOpenTheirAccountAndBill() throws Exception {
+		BillsJobsTest bills = startFullEdition();
+		String sam = bills.customer("Sam");
+		sellThreeTeas(bills, sam);
+		ReportPreview report = run("Trial balance", 0, (TrialBalanceReport r) -> r.childAccountsCheck.performClick());
+		Intent ledger = openFromRow(report, row(report, "AccName", "Sam"), R.id.butLedgerReport);
+		assertEquals(PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam), ledger.getStringExtra("AccountGUID"));
+		report = run("Daily movement report", 0);
+		assertEquals(PosJobsTest.value("select GUID from Bills"), openFromRow(report, 0, R.id.butBill).getStringExtra("GUID"));
 	}
 
 	@Test
