@@ -242,11 +242,11 @@ public class SettingPrinter extends SettingsActivity {
             AppOptions.useMarginsPrint = useMarginsCheck.isChecked();
             AppOptions.thermalLineDraw = thermalLineDrawCheck.isChecked();
             AppOptions.autoTextSizePrint = autoTextSizePrintCheck.isChecked();
-            AppOptions.printerBillsDef = billsPrinterEdit.getGUID();
-            AppOptions.printerLatinBillsDef = latinBillsPrinterEdit.getGUID();
+            AppOptions.defaultAppGuid1 = billsPrinterEdit.getGUID();
+            AppOptions.defaultAppGuid2 = latinBillsPrinterEdit.getGUID();
 
-            AppOptions.printerReportsDef = reportsPrinterEdit.getGUID();
-            AppOptions.printerOrdersDef = ordersPrinterEdit.getGUID();
+            AppOptions.defaultAppGuid3 = reportsPrinterEdit.getGUID();
+            printerOrdersGuid = ordersPrinterEdit.getGUID();
 
             AppOptions.languagePrint = printLanguageSpinner.getNumber();
             AppOptions.languagePrintLatin = printLanguageLatinSpinner.getNumber();
@@ -316,10 +316,10 @@ public class SettingPrinter extends SettingsActivity {
         thermalLineDrawCheck.setChecked(AppOptions.thermalLineDraw);
         useMarginsCheck.setChecked(AppOptions.useMarginsPrint);
         autoTextSizePrintCheck.setChecked(AppOptions.autoTextSizePrint);
-        billsPrinterEdit.setGUID(AppOptions.printerBillsDef);
-        latinBillsPrinterEdit.setGUID(AppOptions.printerLatinBillsDef);
-        reportsPrinterEdit.setGUID(AppOptions.printerReportsDef);
-        ordersPrinterEdit.setGUID(AppOptions.printerOrdersDef);
+        billsPrinterEdit.setGUID(AppOptions.defaultAppGuid1);
+        latinBillsPrinterEdit.setGUID(AppOptions.defaultAppGuid2);
+        reportsPrinterEdit.setGUID(AppOptions.defaultAppGuid3);
+        ordersPrinterEdit.setGUID(printerOrdersGuid);
     }
 
     /**

@@ -58,8 +58,7 @@ public class AppOptions extends AppSettings {
 			"portSQL", "autoTextSizePrint", "printBillServer", "printBoldFont", "printCustBranch", "printImageA4",
 			"printOrdersServer", "thermalLineDraw", "useBranchNamePrint", "useLatinPrintAll", "useMarginsPrint", "useRightLang",
 			"useWhatsappBusiness", "reportCenter", "languagePrint", "languagePrintLatin", "printFont", "printMaximumPages", "qrPrint",
-			"printResolutionA4", "resolutionFontPrint", "roundPrint", "masterPrinterGuid", "printerBillsDef",
-			"printerLatinBillsDef", "printerOrdersDef", "printerReportsDef"};
+			"printResolutionA4", "resolutionFontPrint", "roundPrint", "masterPrinterGuid"};
 
 	private static Field optionField(String name) throws Exception {
 		return AppSettings.class.getField(name);

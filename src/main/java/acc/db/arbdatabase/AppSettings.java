@@ -224,7 +224,7 @@ public class AppSettings extends ArbBaseActivity
 			thermalLineDraw, useBranchNamePrint, useLatinPrintAll, useMarginsPrint, useRightLang, useWhatsappBusiness, reportCenter;
 	public static int languagePrint, languagePrintLatin, printFont, printMaximumPages = 10, qrPrint;
 	public static double printResolutionA4 = 1, resolutionFontPrint = 1, roundPrint;
-	public static String masterPrinterGuid = "00000000-0000-0000-0000-000000000000", printerBillsDef = "00000000-0000-0000-0000-000000000000", printerLatinBillsDef = "00000000-0000-0000-0000-000000000000", printerOrdersDef = "00000000-0000-0000-0000-000000000000", printerReportsDef = "00000000-0000-0000-0000-000000000000";
+	public static String masterPrinterGuid = "00000000-0000-0000-0000-000000000000";
 	// migration
 	public static int migrateOption;
 	public static String migrateName = "";
