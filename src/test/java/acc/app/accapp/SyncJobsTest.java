@@ -295,6 +295,7 @@ public class SyncJobsTest {
             assertTrue("offline", AppDatabase.connection.trusted);
             assertEquals(1, count(AppDatabase.localDb, "Customers", "Name = 'On server'"));
             addCustomer(main, "Offline");
+            waitFor(() -> { try { return count(AppDatabase.localDb, "Customers", "Name = 'Offline'") == 1; } catch (Exception e) { return false; } }, 20);
             assertEquals(1, count(AppDatabase.localDb, "Customers", "Name = 'Offline'"));
 
             // back on the server, the full sync sends the customer added offline; the server keeps its rows
