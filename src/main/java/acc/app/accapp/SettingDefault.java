@@ -129,15 +129,15 @@ public class SettingDefault extends SettingsActivity {
             saveLocation = saveLocation2.isChecked();
             SettingsActivity.changePriceTotalAcc2 = changePriceTotalAcc2.isChecked();
             reservedFlag = changeFactMats.isChecked();
-            AppSettings.isTipEnabled = autoSizeImage.isChecked();
+            AppSettings.isLocked = autoSizeImage.isChecked();
             showAdditionalBill = showAdditionalBill2.isChecked();
             showAdditionalBond = showAdditionalBond2.isChecked();
-            AppSettings.isNamesRepeatAllowed = allowNamesRepeat.isChecked();
+            AppSettings.isTipEnabled = allowNamesRepeat.isChecked();
             AppSettings.isPrinterConnected = allowPhoneRepeat.isChecked();
             allowCustNameRepeat = allowCustNameRepeat2.isChecked();
 
             AppSettings.sqliteWritable = matWarehouseAuto.isChecked();
-            AppSettings.isLocked = speedQtyMaterialsSearch.isChecked();
+            AppSettings.isOfflineSync = speedQtyMaterialsSearch.isChecked();
             AppSettings.isHidden = accNatureWarning.isChecked();
             AppSettings.isCleared = accBalancesWarning.isChecked();
             AppSettings.isCloudSync = matWarehouseHideAll.isChecked();
@@ -146,7 +146,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isGiftCardOn  = defReportToday.isChecked();
             AppSettings.isPrinterAvailable = showUnitySearch.isChecked();
             AppSettings.isQuickSale = sortSearchName.isChecked();
-            AppSettings.isOfflineSync = matWarehouseWarning.isChecked();
+            SettingsActivity.matWarehouseWarning = matWarehouseWarning.isChecked();
             worthlessWarning = matWorthlessWarning.isChecked();
             AppSettings.isDepositOn = matMinimumWarning.isChecked();
             AppSettings.isChangeBusy = matMaximumWarning.isChecked();
@@ -302,16 +302,16 @@ public class SettingDefault extends SettingsActivity {
         changePriceTotalAcc2.setChecked(SettingsActivity.changePriceTotalAcc2);
 
         changeFactMats.setChecked(reservedFlag);
-        autoSizeImage.setChecked(AppSettings.isTipEnabled);
+        autoSizeImage.setChecked(AppSettings.isLocked);
 
         showAdditionalBill2.setChecked(showAdditionalBill);
         showAdditionalBond2.setChecked(showAdditionalBond);
-        allowNamesRepeat.setChecked(AppSettings.isNamesRepeatAllowed);
+        allowNamesRepeat.setChecked(AppSettings.isTipEnabled);
         allowPhoneRepeat.setChecked(AppSettings.isPrinterConnected);
         allowCustNameRepeat2.setChecked(allowCustNameRepeat);
 
         matWarehouseAuto.setChecked(AppSettings.sqliteWritable);
-        speedQtyMaterialsSearch.setChecked(AppSettings.isLocked);
+        speedQtyMaterialsSearch.setChecked(AppSettings.isOfflineSync);
         accNatureWarning.setChecked(AppSettings.isHidden);
         accBalancesWarning.setChecked(AppSettings.isCleared);
 
@@ -324,7 +324,7 @@ public class SettingDefault extends SettingsActivity {
         matMinimumWarning.setChecked(AppSettings.isDepositOn);
         matMaximumWarning.setChecked(AppSettings.isChangeBusy);
         matOrderWarning.setChecked(AppSettings.isUpdating);
-        matWarehouseWarning.setChecked(AppSettings.isOfflineSync);
+        matWarehouseWarning.setChecked(SettingsActivity.matWarehouseWarning);
         matWorthlessWarning.setChecked(worthlessWarning);
         showLatinName.setChecked(AppSettings.isSyncEnabled);
         showCodeCard.setChecked(AppSettings.isHelpShown);

@@ -46,8 +46,8 @@ public class SettingsActivity extends AppOptions {
 			groupCountMenu= 5, materialCountMenu = 4,maximumRoleSystem2 = 11, materialCount = 4;
 	/**
 	 * String fallbacks for the GUID and text options. openTableMaterials1Guid,
-	 * openTableMaterials2Guid, assemblePosDefault and disassemblyPosDefault are only written,
-	 * through setGlobalOption, and reloadUserSettings never reads them.
+	 * openTableMaterials2Guid, assemblePosDefault and disassemblyPosDefault are written through
+	 * setGlobalOption and read back with getGlobalOption.
 	 */
 	public static String  partDefault = "00000000-0000-0000-0000-000000000000",
 			showroomsDefault = "00000000-0000-0000-0000-000000000000",
@@ -69,8 +69,8 @@ public class SettingsActivity extends AppOptions {
 	public static int barcodeCode2 = 0, barcodeQty2 = 0, barcodePrice2 = 0, alertPurchaseId = -1;
 
 	/**
-	 * numberAddQty2 is reloaded per user as a double. maxActBalance and limitAmountAlert2 are only
-	 * written by saveUserSettings.
+	 * numberAddQty2 is reloaded per user as a double. maxActBalance is only written by
+	 * saveUserSettings.
 	 */
 	public static double numberAddQty2 = 1, maxActBalance = 2500, limitAmountAlert2 = 0;
 
@@ -81,8 +81,8 @@ public class SettingsActivity extends AppOptions {
 	public static int lightGrayColor = 0xF5F5F5, greenColor = 0xFF00, blueColor = 0xFF, maxDaily = 100;
 
 	/**
-	 * All of these are read back per user except useUnityOneSales, which saveUserSettings only
-	 * writes.
+	 * All of these are read back per user except useUnityOneSales, which is kept under the fixed
+	 * GUID.
 	 */
 	public static boolean useBarcodeCard = false, useUnityOneSales = true,
 			saveOrdersAdmin = true, saveOrdersPassword = false, changeTables = true;
@@ -93,9 +93,8 @@ public class SettingsActivity extends AppOptions {
 			accountRevenueId = "00000000-0000-0000-0000-000000000000";
 
 	/**
-	 * Not every flag here is reloaded. autoBackupEnabled, zipBackup and savePrint, for example,
-	 * are written by saveUserSettings but not read by reloadUserSettings, so a reload leaves them
-	 * untouched.
+	 * Some flags here, autoBackupEnabled, zipBackup and savePrint for example, are kept under the
+	 * fixed GUID rather than per user.
 	 */
 	public static boolean printBalanceOffline=false,
 			allowModifyAfterPrinting =false, allowModifyAfterSave=false, showCustomerTablesMap = false,
@@ -156,7 +155,7 @@ public class SettingsActivity extends AppOptions {
 
 	/**
 	 * startMonthBackup, phoneLengthDefault, lastActDay and timerScreenSaver are written under the
-	 * fixed GUID and not read back by reloadUserSettings.
+	 * fixed GUID; lastActDay is not read back by reloadUserSettings.
 	 */
 	public static int barcodeProprty = 0, barcodeProprtyColor = 0, startMonthBackup = 0,
 			phoneLengthDefault=0, lastActDay=350, timerScreenSaver=10;
@@ -381,6 +380,119 @@ public class SettingsActivity extends AppOptions {
 		isTableServiceOn = evalBool(isTableServiceOn, "isFavMain");
 
 		defSearchMaterialPos = getIntOption(defSearchMaterialPos, "defSearchMaterialPOS");
+
+		// The settings saveUserSettings writes under the fixed GUID, read back under the same keys.
+		isCashDrawerOpen = getBoolOptionForUser("isLockFiscalYear", isCashDrawerOpen, "00000000-0000-0000-0000-000000000000");
+		changePriceTotalAcc2 = getBoolOptionForUser("isChangePriceTotalAcc", changePriceTotalAcc2, "00000000-0000-0000-0000-000000000000");
+		changePriceTotalPos2 = getBoolOptionForUser("isChangePriceTotalPos", changePriceTotalPos2, "00000000-0000-0000-0000-000000000000");
+		editTotalReadOnly2 = getBoolOptionForUser("isEditTotalReadOnly", editTotalReadOnly2, "00000000-0000-0000-0000-000000000000");
+		isBusinessModeOn = getBoolOptionForUser("isUseMarginsPrintAndroid", isBusinessModeOn, "00000000-0000-0000-0000-000000000000");
+		isInvoiceFooter = getBoolOptionForUser("isShowBillNumber", isInvoiceFooter, "00000000-0000-0000-0000-000000000000");
+		numberRegisterMerge = getBoolOptionForUser("isNumberRegesterMerge", numberRegisterMerge, "00000000-0000-0000-0000-000000000000");
+		offersMoreMaterials = getBoolOptionForUser("isOffersMoreMats", offersMoreMaterials, "00000000-0000-0000-0000-000000000000");
+		offersShowUnity2 = getBoolOptionForUser("isOffersShowUnity", offersShowUnity2, "00000000-0000-0000-0000-000000000000");
+		startMonthBackup = getIntOptionForUser(startMonthBackup, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
+		pageSizeSmall = getIntOptionForUser(pageSizeSmall, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
+		pageSizeBig = getIntOptionForUser(pageSizeBig, "countCodeMaterials", "00000000-0000-0000-0000-000000000000");
+		indexPrintQr = getIntOptionForUser(indexPrintQr, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
+		phoneLengthDefault = getIntOptionForUser(phoneLengthDefault, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
+		quickPriceTotal2 = getBoolOptionForUser("isQuickPriceTotal", quickPriceTotal2, "00000000-0000-0000-0000-000000000000");
+		isDebugMode = getBoolOptionForUser("isUseBranchNamePrint", isDebugMode, "00000000-0000-0000-0000-000000000000");
+		pendingIndex = getIntOptionForUser(pendingIndex, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
+		isPriceMode = getIntOptionForUser(isPriceMode, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
+		autoBackupEnabled = getBoolOptionForUser("isAutoBackup", autoBackupEnabled, "00000000-0000-0000-0000-000000000000");
+		zipBackup = getBoolOptionForUser("isZipBackup", zipBackup, "00000000-0000-0000-0000-000000000000");
+		isWeb = getBoolOptionForUser("isMemoryBackup", isWeb, "00000000-0000-0000-0000-000000000000");
+		isTaxInclusive = getBoolOptionForUser("isExchangeMaterialsPOS", isTaxInclusive, "00000000-0000-0000-0000-000000000000");
+		isLocalMode = getBoolOptionForUser("isIncludeQtyBalancePOS", isLocalMode, "00000000-0000-0000-0000-000000000000");
+		accumulationMaterialInPrinter2 = getBoolOptionForUser("isAccumulationMaterialInPrinter", accumulationMaterialInPrinter2, "00000000-0000-0000-0000-000000000000");
+		usePriceLastCardReport = getBoolOptionForUser("isUsePriceLastCardReport", usePriceLastCardReport, "00000000-0000-0000-0000-000000000000");
+		usePriceLastCardCost = getBoolOptionForUser("isUsePriceLastCardCost", usePriceLastCardCost, "00000000-0000-0000-0000-000000000000");
+		tableTransferPrint = getBoolOptionForUser("isTableTransferPrint", tableTransferPrint, "00000000-0000-0000-0000-000000000000");
+		isDebugStore = getBoolOptionForUser("isShowAlertAccPos", isDebugStore, "00000000-0000-0000-0000-000000000000");
+		useBranchNumber = getBoolOptionForUser("isUseBranchNumber", useBranchNumber, "00000000-0000-0000-0000-000000000000");
+		isReadOnly = getBoolOptionForUser("isPartSizeProperties", isReadOnly, "00000000-0000-0000-0000-000000000000");
+		isNumberedOrders = getBoolOptionForUser("isPartColorProperties", isNumberedOrders, "00000000-0000-0000-0000-000000000000");
+		showReturnsPayments = getBoolOptionForUser("isShowReturnsPayments", showReturnsPayments, "00000000-0000-0000-0000-000000000000");
+		sourcePosStatement = getBoolOptionForUser("isSourcePosStatement", sourcePosStatement, "00000000-0000-0000-0000-000000000000");
+		openEntryPreviousBalance = getBoolOptionForUser("isOpenEntryPreviousBalance", openEntryPreviousBalance, "00000000-0000-0000-0000-000000000000");
+		showPostedBillRole = getBoolOptionForUser("isShowPostedBillRole", showPostedBillRole, "00000000-0000-0000-0000-000000000000");
+		isRowsDefault = getBoolOptionForUser("isDriveBackup", isRowsDefault, "00000000-0000-0000-0000-000000000000");
+		isMesExists = getBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
+		isLicenseChecked = getBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
+		isCloudSync = getBoolOptionForUser("isMatWarehouseHide", isCloudSync, "00000000-0000-0000-0000-000000000000");
+		decimalNumberPrice = getIntOptionForUser(decimalNumberPrice, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
+		decimalNumberQty = getIntOptionForUser(decimalNumberQty, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+		showUnityCount = getIntOptionForUser(showUnityCount, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+		openTableMaterials1Guid = getGlobalOption("openTableMaterials1", openTableMaterials1Guid);
+		openTableMaterials2Guid = getGlobalOption("openTableMaterials2", openTableMaterials2Guid);
+		assemblePosDefault = getGlobalOption("assemblePosDef", assemblePosDefault);
+		disassemblyPosDefault = getGlobalOption("disassemblyPosDef", disassemblyPosDefault);
+		retryCount = getIntOptionForUser(retryCount, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
+		timerScreenSaver = getIntOptionForUser(timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
+		limitAmountAlert2 = getDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
+		isNetworkAvailable = getBoolOptionForUser("isUseSpecialDesignDeliveryBill", isNetworkAvailable, "00000000-0000-0000-0000-000000000000");
+		isDebugLog = getBoolOptionForUser("isPrintBillByGroupsPos", isDebugLog, "00000000-0000-0000-0000-000000000000");
+		savePrint = getBoolOptionForUser("isSavePrint", savePrint, "00000000-0000-0000-0000-000000000000");
+		displayPhone = getGlobalOption("freezeDate", displayPhone);
+		selectedDbIndex = getIntOptionForUser(selectedDbIndex, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+		selectedRunIndex = getIntOptionForUser(selectedRunIndex, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+		isSyncEnabled = getBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
+		isPrintEnabled = getBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
+		isHelpShown = getBoolOptionForUser("isShowCodeCard", isHelpShown, "00000000-0000-0000-0000-000000000000");
+		isReportEnabled = getBoolOptionForUser("isShowCodeCust", isReportEnabled, "00000000-0000-0000-0000-000000000000");
+		taxPrintQr = getBoolOptionForUser("isTaxPrintQr", taxPrintQr, "00000000-0000-0000-0000-000000000000");
+		isCouponOn = getBoolOptionForUser("isPrintImageA4", isCouponOn, "00000000-0000-0000-0000-000000000000");
+		accountSaveBill = getBoolOptionForUser("isAccountSaveBill", accountSaveBill, "00000000-0000-0000-0000-000000000000");
+		isDirty = getBoolOptionForUser("isSaveImageMSSQL", isDirty, "00000000-0000-0000-0000-000000000000");
+		isLocked = getBoolOptionForUser("isAutoSizeImage", isLocked, "00000000-0000-0000-0000-000000000000");
+		isFirstRun = getBoolOptionForUser("isConsolidateNumberPOS", isFirstRun, "00000000-0000-0000-0000-000000000000");
+		isAutoUpdate = getBoolOptionForUser("isConsolidateNumDayPOS", isAutoUpdate, "00000000-0000-0000-0000-000000000000");
+		isSaveLogin = getBoolOptionForUser("isConsolidateTypePOS", isSaveLogin, "00000000-0000-0000-0000-000000000000");
+		isDbCreated = getBoolOptionForUser("isConsolidateTypeAcc", isDbCreated, "00000000-0000-0000-0000-000000000000");
+		matWarehouseWarning = getBoolOptionForUser("isMatWarehouseWarning", matWarehouseWarning, "00000000-0000-0000-0000-000000000000");
+		isShowHints = getBoolOptionForUser("isShowPayBank", isShowHints, "00000000-0000-0000-0000-000000000000");
+		isDemoLocked = getBoolOptionForUser("isShowPayCreditCard", isDemoLocked, "00000000-0000-0000-0000-000000000000");
+		isGuestMode = getBoolOptionForUser("isShowPayGiftCard", isGuestMode, "00000000-0000-0000-0000-000000000000");
+		isTrainingMode = getBoolOptionForUser("isShowPayPaypal", isTrainingMode, "00000000-0000-0000-0000-000000000000");
+		isSandbox = getBoolOptionForUser("isImposeTaxCardMaterial", isSandbox, "00000000-0000-0000-0000-000000000000");
+		worthlessWarning = getBoolOptionForUser("isMatWorthlessWarning", worthlessWarning, "00000000-0000-0000-0000-000000000000");
+		typeMatTaxSa25 = getIntOptionForUser(typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
+		isBusinessMode = getBoolOptionForUser("isPartPos", isBusinessMode, "00000000-0000-0000-0000-000000000000");
+		sessionType = getIntOptionForUser(sessionType, "partPosType", "00000000-0000-0000-0000-000000000000");
+		hasPendingSync = getBoolOptionForUser("isPartCurrency", hasPendingSync, "00000000-0000-0000-0000-000000000000");
+		hasAdminAccess = getBoolOptionForUser("isPartCostCenter", hasAdminAccess, "00000000-0000-0000-0000-000000000000");
+		isMenuLocked = getBoolOptionForUser("isPartHR", isMenuLocked, "00000000-0000-0000-0000-000000000000");
+		hasSupplierAccess = getBoolOptionForUser("isPartEMR", hasSupplierAccess, "00000000-0000-0000-0000-000000000000");
+		hasReportAccess = getBoolOptionForUser("isPartAppointments", hasReportAccess, "00000000-0000-0000-0000-000000000000");
+		giftTaxPrint = getBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint, "00000000-0000-0000-0000-000000000000");
+		isSqliteWritable = getBoolOptionForUser("isUserStatus", isSqliteWritable, "00000000-0000-0000-0000-000000000000");
+		isLicenseValid = getBoolOptionForUser("isUsePartialTranslations", isLicenseValid, "00000000-0000-0000-0000-000000000000");
+		showTotalNet = getBoolOptionForUser("isShowTotalNet", showTotalNet, "00000000-0000-0000-0000-000000000000");
+		restartNumberDay = getBoolOptionForUser("isRestartNumberDay", restartNumberDay, "00000000-0000-0000-0000-000000000000");
+		minRatio = getDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", minRatio);
+		maxPages = getIntOptionForUser(maxPages, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+		manufacturedMaterial = getBoolOptionForUser("isManufacturedMaterial", manufacturedMaterial, "00000000-0000-0000-0000-000000000000");
+		useUnityOneSales = getBoolOptionForUser("isUseUnityOneSales", useUnityOneSales, "00000000-0000-0000-0000-000000000000");
+		companyInfoGuid = getGlobalOption("companyInfoGUID", companyInfoGuid);
+		accEndPeriodInventoryGuid = getGlobalOption("accEndPeriodInventory", accEndPeriodInventoryGuid);
+		accLastTimeGoodsGuid = getGlobalOption("accLastTimeGoods", accLastTimeGoodsGuid);
+		isTipEnabled = getBoolOptionForUser("isAllowNamesRepeat", isTipEnabled, "00000000-0000-0000-0000-000000000000");
+		isPrinterConnected = getBoolOptionForUser("isAllowPhoneRepeat", isPrinterConnected, "00000000-0000-0000-0000-000000000000");
+		allowCustNameRepeat = getBoolOptionForUser("isAllowCustNameRepeat", allowCustNameRepeat, "00000000-0000-0000-0000-000000000000");
+		permanenceHR = getBoolOptionForUser("isPermanenceHR", permanenceHR, "00000000-0000-0000-0000-000000000000");
+		isConnected = getBoolOptionForUser("isUploadLogoImagesDB", isConnected, "00000000-0000-0000-0000-000000000000");
+		usePrinterEpsonOld = getBoolOptionForUser("isUsePrinterEpsonOld", usePrinterEpsonOld, "00000000-0000-0000-0000-000000000000");
+		usePrinterSunmiOld = getBoolOptionForUser("isUsePrinterSunmiOld", usePrinterSunmiOld, "00000000-0000-0000-0000-000000000000");
+		showNameReportSend = getBoolOptionForUser("isShowNameReportSend", showNameReportSend, "00000000-0000-0000-0000-000000000000");
+		isSyncRunning = getBoolOptionForUser("isConsolidateNumberAcc", isSyncRunning, "00000000-0000-0000-0000-000000000000");
+		isRoundPrices = getBoolOptionForUser("isDeleteFinalDB", isRoundPrices, "00000000-0000-0000-0000-000000000000");
+		isAccountEnabled = getBoolOptionForUser("isModifiedBillDB", isAccountEnabled, "00000000-0000-0000-0000-000000000000");
+		priceScale = getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", priceScale);
+		discountRate = getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", discountRate);
+		actHideTransfer = getBoolOptionForUser("isActHideTransfer", actHideTransfer, "00000000-0000-0000-0000-000000000000");
+		closingTime = getGlobalOption("mergeTime", closingTime);
+		maxDaily = getIntOptionForUser(maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
 	}
 
 	/**
@@ -590,9 +702,9 @@ public class SettingsActivity extends AppOptions {
 		setStr("customerMes", storeName);
 		setBoolOption("isFavMain", isTableServiceOn);
 
-		// Entries written with the fixed GUID as the last argument are never read by
-		// reloadUserSettings, so changing their key or GUID does not change any reloaded field.
-		setBoolOptionForUser("isLockFiscalYear",isLockFiscalYear,"00000000-0000-0000-0000-000000000000");
+		// Entries written with the fixed GUID as the last argument are read back at the end of
+		// reloadUserSettings under the same key and GUID.
+		setBoolOptionForUser("isLockFiscalYear",isCashDrawerOpen,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isChangePriceTotalAcc", changePriceTotalAcc2,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isChangePriceTotalPos", changePriceTotalPos2,"00000000-0000-0000-0000-000000000000");
@@ -647,7 +759,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(decimalNumberQty,"decimalNumberQty","00000000-0000-0000-0000-000000000000");
 		setIntOption(showUnityCount,"showUnityCount","00000000-0000-0000-0000-000000000000");
 
-		// setGlobalOption takes no GUID; reloadUserSettings does not read these four entries back.
+		// setGlobalOption takes no GUID; reloadUserSettings reads these four back with getGlobalOption.
 		setGlobalOption("openTableMaterials1", openTableMaterials1Guid);
 		setGlobalOption("openTableMaterials2", openTableMaterials2Guid);
 		setGlobalOption("assemblePosDef", assemblePosDefault);
@@ -669,9 +781,9 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isSavePrint", savePrint,"00000000-0000-0000-0000-000000000000");
 		storeOption("beginningDate", fiscalStartDate,"00000000-0000-0000-0000-000000000000");
 		storeOption("closingDate", fiscalEndDate,"00000000-0000-0000-0000-000000000000");
-		storeOption("freezeDate", freezeDate,"00000000-0000-0000-0000-000000000000");
-		setIntOption(freezeType,"typeFreeze","00000000-0000-0000-0000-000000000000");
-		setIntOption(freezePolicy,"policyFreeze","00000000-0000-0000-0000-000000000000");
+		storeOption("freezeDate", displayPhone,"00000000-0000-0000-0000-000000000000");
+		setIntOption(selectedDbIndex,"typeFreeze","00000000-0000-0000-0000-000000000000");
+		setIntOption(selectedRunIndex,"policyFreeze","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCard", isHelpShown, "00000000-0000-0000-0000-000000000000");

@@ -360,4 +360,57 @@ public class SettingsJobsTest {
 		waitFor(() -> AppDatabase.getDb().getCount("Customers", "Code = '501' and Name = 'Sami'") == 1
 				&& AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
 	}
+
+	/** Opens a settings page from the main menu's settings. */
+	static <T extends SettingsActivity> T openSetting(MainActivity main, int label, Class<T> page) throws Exception {
+		menu(main, R.string.settings_tools);
+		SettingMain setting = started(main, SettingMain.class);
+		press(setting, setting.getString(label));
+		return started(setting, page);
+	}
+
+	@Test
+	public void backupSettingIsKeptAfterRestart() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		SettingBackup page = openSetting(main, R.string.backup_setting, SettingBackup.class);
+		page.zipBackupCheck.performClick();
+		saveAndClose(page);
+
+		SettingsActivity.zipBackup = false; // a new process
+		main = start(com.taldavik.account.Main.class);
+		assertTrue(openSetting(main, R.string.backup_setting, SettingBackup.class).zipBackupCheck.isChecked());
+		SettingsActivity.zipBackup = false;
+	}
+
+	@Test
+	public void allowedRepeatedNamesStayAllowedAfterRestart() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		SettingDefault page = openSetting(main, R.string.default1, SettingDefault.class);
+		page.allowNamesRepeat.performClick();
+		saveAndClose(page);
+
+		AppOptions.isTipEnabled = false; // a new process
+		main = start(com.taldavik.account.Main.class);
+		addGroup(main, "73", "Drinks");
+		addGroup(main, "74", "Drinks");
+		AppOptions.isTipEnabled = false;
+	}
+
+	@Test
+	public void freezeAndLockOfTheYearAreKeptAfterRestart() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		SettingConstants page = openSetting(main, R.string.constants, SettingConstants.class);
+		page.freezeDateRadio.performClick();
+		page.lockFiscalYearCheck.performClick();
+		saveAndClose(page);
+
+		AppOptions.selectedDbIndex = 0; // a new process
+		AppOptions.isCashDrawerOpen = false;
+		main = start(com.taldavik.account.Main.class);
+		page = openSetting(main, R.string.constants, SettingConstants.class);
+		assertTrue(page.freezeDateRadio.isChecked());
+		assertTrue(page.lockFiscalYearCheck.isChecked());
+		AppOptions.selectedDbIndex = 0;
+		AppOptions.isCashDrawerOpen = false;
+	}
 }
