@@ -658,6 +658,9 @@ public class AppSettings extends ArbBaseActivity
             typeSize = SizeLevel.values()[preferences.getInt("typeSize", typeSize.ordinal())];
             verticalMain = preferences.getBoolean("isVerticalMain", verticalMain);
             appOffline = preferences.getBoolean("isAppOffline", appOffline);
+            loginUserName = preferences.getString("loginUserName", loginUserName);
+            loginUserPass = preferences.getString("loginUserPass", loginUserPass);
+            loginUserAuto = preferences.getBoolean("isLoginUserAuto", loginUserAuto);
         } catch (Exception e) {
             ArbGlobal.addError("DB066", e);
         }

@@ -57,6 +57,7 @@ public class SyncJobsTest {
         AppDatabase.syncDb = null;
         AppOptions.indexSelectDB = -1;
         AppOptions.appOffline = false;
+        AppOptions.loginUserAuto = false;
     }
 
     /** Closes the open databases and forgets them, as the end of the process does. */
@@ -186,11 +187,12 @@ public class SyncJobsTest {
     }
 
     /** Logs in as Admin (no password) through the login dialog a server database shows. */
-    static void login(MainActivity main) throws Exception {
+    static void login(MainActivity main, boolean automatically) throws Exception {
         waitFor(() -> loginDialog() != null, 20);
         Dialog dialog = loginDialog();
         assertNotNull("the login dialog", dialog);
         ((EditText) dialog.findViewById(com.taldavik.delivery.R.id.editUsername)).setText("Admin");
+        ((android.widget.CheckBox) dialog.findViewById(com.taldavik.delivery.R.id.checkLogAutomatically)).setChecked(automatically);
         dialog.findViewById(com.taldavik.delivery.R.id.buttonOK).performClick();
         waitFor(() -> !main.parts.isEmpty(), 60);
         assertTrue("the admin sees parts", !main.parts.isEmpty());
@@ -269,7 +271,7 @@ public class SyncJobsTest {
         try {
             MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioMysql, "Server", "127.0.0.1", SERVER_DB, 3306, user);
             main = openFromList(main, "Server");
-            login(main);
+            login(main, true);
             addCustomer(main, "On server");
             waitFor(() -> { try { return mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'") == 1; } catch (Exception e) { return false; } }, 20);
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
@@ -300,9 +302,11 @@ public class SyncJobsTest {
 
             // back on the server, the full sync sends the customer added offline; the server keeps its rows
             mysql("alter user '" + user + "'@'127.0.0.1' account unlock");
+            // the login ticked "log in automatically" needs no dialog at the next start
             forget();
+            AppOptions.loginUserAuto = false;
             main = startMain();
-            login(main);
+            assertTrue("logged in without the dialog", loginDialog() == null && !main.parts.isEmpty());
             assertTrue("online", !AppDatabase.connection.trusted);
             assertEquals(0, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'Offline'"));
             sync(main, com.taldavik.delivery.R.string.sync_all);
@@ -376,7 +380,7 @@ public class SyncJobsTest {
         try {
             MainActivity main = rebuild(startMain(), com.taldavik.delivery.R.id.radioWeb, "Web", "127.0.0.1", db, port);
             main = openFromList(main, "Web");
-            login(main);
+            login(main, false);
             addCustomer(main, "On web");
             waitFor(() -> { try { return mysqlCount("select count(*) from " + db + ".Customers where Name = 'On web'") == 1; } catch (Exception e) { return false; } }, 20);
             assertEquals(1, mysqlCount("select count(*) from " + db + ".Customers where Name = 'On web'"));
