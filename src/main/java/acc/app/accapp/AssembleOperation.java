@@ -14,6 +14,7 @@ import acc.db.arbdatabase.AppDatabase;
 import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.ArbDbButton;
 import acc.db.arbdatabase.CodeGenerator;
+import acc.db.arbdatabase.DbPaths;
 import acc.db.arbdatabase.DbRecordEditor;
 import acc.db.arbdatabase.InvoiceLine;
 
@@ -622,6 +623,7 @@ public class AssembleOperation extends BillScreen {
 
 					settings.isUnity = dbCur2.getBool("IsUnity");
 					settings.isPrice = dbCur2.getBool("IsPrice");
+					settings.defPrice = DbPaths.PRICE_LEVELS_EXTENDED[dbCur2.getInt("DefPrice")];
 					settings.isNotes = dbCur2.getBool("IsNotes");
 
 					// IsNotPostWarehouses overrides IsAutoWarehouses, forcing it to false.

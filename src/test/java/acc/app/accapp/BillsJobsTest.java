@@ -333,6 +333,9 @@ public class BillsJobsTest {
 	public void assemblySavesItsBillsAndReopens() throws Exception {
 		String box = material("105", "Gift box", true);
 		AssembleOperation assembly = open("Assembly");
+		assembly.materialsEdit.setGUID(box);
+		// The material's unit list is read at the pattern's price level (none: price 0).
+		assertEquals(1, assembly.unitsAdapter.count);
 		item(assembly, box, "2", "7");
 		press(assembly, R.id.butSave);
 		waitFor(() -> db.getCount("AssembleOperation") == 1);
