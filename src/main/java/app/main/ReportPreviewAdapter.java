@@ -345,52 +345,52 @@ public final class ReportPreviewAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores guid in billGuid, which button 8 reads and button 14 tries first.
+     * Stores guid in materialGuid, which buttons 9, 17 and 22 read.
      */
     public final void setCustomerGuid(int row, String guid) {
         // using try on this method, return if error occurs
         try {
             // Make sure that the array has a valid record by row
-            if (rows.length > row) rows[row].billGuid = guid;
+            if (rows.length > row) rows[row].materialGuid = guid;
         } catch (Exception e) {
             ArbGlobal.addError("Acc043", e);
         }
     }
 
     /**
-     * Stores guid in customerGuid, which buttons 2, 3 and 4 read.
+     * Stores guid in accountGuid, which buttons 5, 7 and 10 read.
      */
     public final void setMaterialGuid(int row, String guid) {
         // using try on this method, return if error occurs
         try {
             // Make sure that the array has a valid record by row
-            if (rows.length > row) rows[row].customerGuid = guid;
+            if (rows.length > row) rows[row].accountGuid = guid;
         } catch (Exception e) {
             ArbGlobal.addError("Acc043", e);
         }
     }
 
     /**
-     * Stores guid in materialGuid, which buttons 9, 17 and 22 read.
+     * Stores guid in billGuid, which button 8 reads and button 14 tries first.
      */
     public final void setBondGuid(int row, String guid) {
         // using try on this method, return if error occurs
         try {
             // Make sure that the array has a valid record by row
-            if (rows.length > row) this.rows[row].materialGuid = guid;
+            if (rows.length > row) this.rows[row].billGuid = guid;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc043", ex);
         }
     }
 
     /**
-     * Stores guid in posBillGuid.
+     * Stores guid in bondGuid, which button 6 reads.
      */
     public final void setEntryGuid(int row, String guid) {
         // using try on this method, return if error occurs
         try {
             // Make sure that the array has a valid record by row
-            if (rows.length > row) rows[row].posBillGuid = guid;
+            if (rows.length > row) rows[row].bondGuid = guid;
         } catch (Exception e) {
             ArbGlobal.addError("Acc043", e);
         }

@@ -273,12 +273,13 @@ public class ReportsJobsTest {
 	}
 
 	/** A row pressed twice shows its links; the button pressed opens its screen on that row's record. */
-	static Intent openFromRow(ReportPreview preview, int row, int button) throws Exception {
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T openFromRow(ReportPreview preview, int row, int button) throws Exception {
 		preview.adapter.listView.performItemClick(null, row, row);
 		preview.adapter.listView.performItemClick(null, row, row);
 		PosJobsTest.idle();
 		preview.adapter.loadingDialog.findViewById(button).performClick();
-		return shadowOf(preview).getNextStartedActivity();
+		return (T) next(preview);
 	}
 
 	@Test
@@ -287,10 +288,26 @@ public class ReportsJobsTest {
 		String sam = bills.customer("Sam");
 		sellThreeTeas(bills, sam);
 		ReportPreview report = run("Trial balance", 0, (TrialBalanceReport r) -> r.childAccountsCheck.performClick());
-		Intent ledger = openFromRow(report, row(report, "AccName", "Sam"), R.id.butLedgerReport);
-		assertEquals(PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam), ledger.getStringExtra("AccountGUID"));
+		Activity ledger = openFromRow(report, row(report, "AccName", "Sam"), R.id.butLedgerReport);
+		assertEquals(PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam), ledger.getIntent().getStringExtra("AccountGUID"));
 		report = run("Daily movement report", 0);
-		assertEquals(PosJobsTest.value("select GUID from Bills"), openFromRow(report, 0, R.id.butBill).getStringExtra("GUID"));
+		assertEquals(PosJobsTest.value("select GUID from Bills"), openFromRow(report, 0, R.id.butBill).getIntent().getStringExtra("GUID"));
+		// The sales bill from the Bills and Record usage rows; a POS sale of 5 from the Sales and Vat rows.
+		for (String name : new String[]{"Bills report", "Record usage status"}) {
+			Bills bill = openFromRow(run(name, 0), 0, R.id.butBill);
+			PosJobsTest.waitFor(() -> bill.netEdit.getDouble() == 12);
+		}
+		screens.addMaterial("Cake", "6001", "5");
+		PosSales sale = screens.open("Point of sale", PosSales.class);
+		sale.barcodeEdit.setText("6001");
+		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		sale.findViewById(R.id.butSave).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "TotalNet = 5") == 1);
+		report = run("Sales report", 0);
+		assertEquals(5, ((PosTouchBase) openFromRow(report, 0, R.id.butPOS)).billTotal, 0.001);
+		CardCustomers customer = openFromRow(report, 0, R.id.butCardCustomers);
+		PosJobsTest.waitFor(() -> customer.latinNameEdit.getText().toString().equals("Cash customer"));
+		assertEquals(5, ((PosTouchBase) openFromRow(run("Vat report", 0), 0, R.id.butPOS)).billTotal, 0.001);
 	}
 
 	@Test
