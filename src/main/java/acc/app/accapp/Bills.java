@@ -385,7 +385,7 @@ public class Bills extends BillEditActivity {
 		String guid = ArbSQLGlobal.newGuid();
 		String pattern = " (BillsPatternsGUID = '" + patternsGuid.replace("'", "''") + "') ";
 		newEntryGuid();
-		boolean saved = insertBill(false, true, guid, billDate(), billDateTime(), patternsGuid, 0,
+		boolean saved = insertBill(false, true, guid, billDate(), billDateTime(), patternsGuid, settings.defPayType,
 				notesText(), custAccGuid(), customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
 				getCurrencyGuid(), getCurrencyRate(), "", pattern, true);
 		if (saved)
@@ -397,7 +397,7 @@ public class Bills extends BillEditActivity {
 	@Override
 	public boolean updateDocument(boolean realTime, boolean ifNeeded) throws Exception {
 		newEntryGuid();
-		boolean saved = updateBill(currentGuid, billDate(), billDateTime(), patternsGuid, 0,
+		boolean saved = updateBill(currentGuid, billDate(), billDateTime(), patternsGuid, settings.defPayType,
 				notesText(), custAccGuid(), customerGuid(), storeGuid(), costGuid(), calcTotals(1.0),
 				getCurrencyGuid(), getCurrencyRate(), "", false);
 		if (saved)
@@ -411,8 +411,18 @@ public class Bills extends BillEditActivity {
 			entryGuid = ArbSQLGlobal.newGuid();
 	}
 
-	/** The account the bill is charged to: the customer's account, else the pattern's cash account. */
+	/**
+	 * The account the bill is charged to, as BillMigration.saveDay chooses it: pay types 0, 2, 3, 4 and 5
+	 * post to the pattern's cash, bank, card, gift and PayPal accounts; futures (1) to the customer's
+	 * account, else the pattern's cash account.
+	 */
 	final String custAccGuid() throws Exception {
+		int payType = settings.defPayType;
+		if (payType == 0) return settings.defCashAccGuid;
+		if (payType == 2) return settings.defBankAccGuid;
+		if (payType == 3) return settings.defCardAccGuid;
+		if (payType == 4) return settings.defGiftAccGuid;
+		if (payType == 5) return settings.defPaypalAccGuid;
 		String account = ZERO_GUID;
 		ArbDbCursor cursor = AppDatabase.getDb().rawQuery(" select AccountGUID from Customers where GUID = ? ", customerGuid());
 		try {

@@ -150,13 +150,12 @@ public class BillsJobsTest {
 		assertEquals(2, db.getCount("BillItems", "ParentGUID = '" + guid + "'"));
 		assertEquals(30.0, db.getDoubleSQL("select TotalNet from Bills" + where, "TotalNet", 0), 0.001);
 		assertEquals(1, db.getCount("Bills", "IsPosted = 1 and BillsPatternsGUID = '" + SALES + "'"));
-		// Its entry: the customer's account is debited 30, the lines and the discount balance it.
+		// Its entry: the pattern pays cash (its default pay type), so the cash account is debited 30, the lines and the discount balance it.
 		String entry = db.getValueSQL("select EntryGUID from Bills" + where, "EntryGUID", "");
 		assertEquals(1, db.getCount("EntryBonds", "GUID = '" + entry + "'"));
 		String lines = " from EntryBondsItems where ParentGUID = '" + entry + "'";
 		assertEquals(db.getDoubleSQL("select sum(Debit) as S" + lines, "S", 0), db.getDoubleSQL("select sum(Credit) as S" + lines, "S", -1), 0.001);
-		String account = db.getValueSQL("select AccountGUID from Customers where GUID = '" + sam + "'", "AccountGUID", "");
-		assertEquals(30.0, db.getDoubleSQL("select sum(Debit - Credit) as S" + lines + " and AccountGUID = '" + account + "'", "S", 0), 0.001);
+		assertEquals(30.0, db.getDoubleSQL("select sum(Debit - Credit) as S" + lines + " and AccountGUID = '" + CASH + "'", "S", 0), 0.001);
 		// Opened again (new, then prior), the bill shows its header and its lines.
 		press(bill, R.id.imageNew);
 		press(bill, R.id.imagePrior);
@@ -174,6 +173,19 @@ public class BillsJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> db.getCount("EntryBonds", "IsRecycleBin = 1 and GUID = '" + entry + "'") == 1);
 		assertEquals(1, db.getCount("Bills", "IsRecycleBin = 1"));
+	}
+
+	/** Settings tools > Bills: on its card the Sales pattern (the first) is set to sell on futures and saved. */
+	void salesOnFutures() throws Exception {
+		SettingMain settingMain = open("Settings tools");
+		SettingsJobsTest.press(settingMain, settingMain.getString(R.string.bills));
+		CardBillsPatterns pattern = SettingsJobsTest.started(main, CardBillsPatterns.class);
+		press(pattern, R.id.imageFirst);
+		waitFor(() -> pattern.nameEdit.getText().length() > 0);
+		pattern.payType.setSelection(1);
+		press(pattern, R.id.imageModified);
+		waitFor(() -> db.getCount("BillsPatterns", "DefPayType = 1 and GUID = '" + SALES + "'") == 1);
+		pattern.finish();
 	}
 
 	/** Opens a settings screen from Settings tools by its button. */

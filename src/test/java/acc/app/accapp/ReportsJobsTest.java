@@ -231,6 +231,7 @@ public class ReportsJobsTest {
 	@Test
 	public void accountingReportsShowTheSalesBill() throws Exception {
 		BillsJobsTest bills = startFullEdition();
+		bills.salesOnFutures();
 		String sam = bills.customer("Sam");
 		String samAccount = PosJobsTest.value("select AccountGUID from Customers where GUID = ?", sam);
 		sellThreeTeas(bills, sam);
@@ -284,6 +285,7 @@ public class ReportsJobsTest {
 	@Test
 	public void reportRowsOpenTheirAccountAndBill() throws Exception {
 		BillsJobsTest bills = startFullEdition();
+		bills.salesOnFutures();
 		String sam = bills.customer("Sam");
 		sellThreeTeas(bills, sam);
 		ReportPreview report = run("Trial balance", 0, (TrialBalanceReport r) -> r.childAccountsCheck.performClick());
