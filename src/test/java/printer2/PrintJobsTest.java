@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import acc.app.accapp.Bills;
 import acc.app.accapp.BillsJobsTest;
+import acc.app.accapp.Bonds;
 import acc.app.accapp.BondsPos;
 import acc.app.accapp.CardMaterials;
 import acc.app.accapp.CardPrinters;
@@ -261,6 +262,19 @@ public class PrintJobsTest {
 		bill.findViewById(R.id.butPrint).performClick();
 		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
 		assertEquals(1, AppDatabase.getDb().getCount("Bills"));
+	}
+
+	/** A new receipt voucher of one bank line printed with its Print button: saved first, then printed on the user's Epson. */
+	@Test
+	public void epsonPrintsANewReceiptVoucherFromItsPrintButton() throws Exception {
+		MainActivity main = startPrintingOn(com.taldavik.account.Main.class, "Epson", 2);
+		Bonds receipt = Robolectric.buildActivity(Bonds.class, MainTest.pressPart(main, "Receipt voucher")).setup().get();
+		BillsJobsTest.line(receipt, "35FEBB40-3C8C-4128-B25F-57DA55DB125A", "", "25");
+		Printer.journal.clear();
+		receipt.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> Printer.journal.contains("send TCP:127.0.0.1"));
+		assertEquals(1, AppDatabase.getDb().getCount("Bonds"));
+		assertTrue(Printer.journal.get(0) instanceof Bitmap);
 	}
 
 	/**

@@ -812,7 +812,8 @@ public class BillingUtils {
     /**
      * Writes the entry lines. Each record holds the debit account in parentGuid, the contra
      * account in unitGuid, the debit in quantity, the credit in price, the currency in storeGuid
-     * with its rate, the text in name and the cost centre in accountGuid (see BillEntryBuilder).
+     * with its rate, the text in name, the cost centre in accountGuid (see BillEntryBuilder) and a
+     * voucher line's VAT in additionalValue with the VAT account in tieGuid (see BondEntryAdapter).
      * mergeMode: 2 merges lines of one account and cost without contra accounts, 4 merges and
      * keeps them, 3 keeps them without merging, 1 and 5 neither.
      */
@@ -842,7 +843,7 @@ public class BillingUtils {
         }
         ArbDbSQL db = AppDatabase.getDb();
         ArbDbStatement st = db.compileStatement(" insert into EntryBondsItems (Number, AccountGUID, ContraAccGUID, Debit, Credit, Notes, "
-                + " CurrencyGUID, CurrencyVal, CostGUID, ParentGUID, GUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                + " CurrencyGUID, CurrencyVal, CostGUID, ParentGUID, GUID, ParentVatGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         int number = 0;
         for (RecordData2 r : lines) {
             double debit = r.quantity, credit = r.price;
@@ -852,19 +853,26 @@ public class BillingUtils {
                 credit = net < 0 ? -net : 0;
             }
             if (debit == 0 && credit == 0) continue;
-            number++;
-            st.bindInt(1, number);
-            st.bindGuid(2, r.parentGuid);
-            st.bindGuid(3, contra ? r.unitGuid : ZERO);
-            st.bindDouble(4, debit);
-            st.bindDouble(5, credit);
-            st.bindStr(6, r.name);
-            st.bindGuid(7, r.storeGuid);
-            st.bindDouble(8, r.rate == 0 ? 1 : r.rate);
-            st.bindGuid(9, r.accountGuid);
-            st.bindGuid(10, entryGuid);
-            st.bindGuid(11, guidOrNew(r.guid));
-            st.executeInsert();
+            String guid = guidOrNew(r.guid);
+            // A line's VAT (additionalValue) follows it on the VAT account (tieGuid), on the line's
+            // side, linked to it by ParentVatGUID.
+            boolean hasVat = r.additionalValue != 0 && !r.tieGuid.equals(ZERO);
+            for (int vat = 0; vat < (hasVat ? 2 : 1); vat++) {
+                number++;
+                st.bindInt(1, number);
+                st.bindGuid(2, vat == 0 ? r.parentGuid : r.tieGuid);
+                st.bindGuid(3, contra ? r.unitGuid : ZERO);
+                st.bindDouble(4, vat == 0 ? debit : debit != 0 ? r.additionalValue : 0);
+                st.bindDouble(5, vat == 0 ? credit : credit != 0 ? r.additionalValue : 0);
+                st.bindStr(6, r.name);
+                st.bindGuid(7, r.storeGuid);
+                st.bindDouble(8, r.rate == 0 ? 1 : r.rate);
+                st.bindGuid(9, r.accountGuid);
+                st.bindGuid(10, entryGuid);
+                st.bindGuid(11, vat == 0 ? guid : ArbSQLGlobal.newGuid());
+                st.bindGuid(12, vat == 0 ? ZERO : guid);
+                st.executeInsert();
+            }
         }
     }
 

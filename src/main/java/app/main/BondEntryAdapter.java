@@ -349,7 +349,7 @@ public final class BondEntryAdapter extends BaseBondAdapter {
         this.dirty = billState.dirty;
         this.vatValueVisible = billState.isFieldVatValue;
         this.vatRateVisible = billState.isFieldVatRate;
-        this.emptyGuid = billState.emptyGuid;
+        this.emptyGuid = billState.defVatAccGuid;
         this.readOnly = billState.readOnly;
         this.notesVisible = billState.notesVisible;
         this.listView = listView;

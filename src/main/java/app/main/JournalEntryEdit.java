@@ -270,6 +270,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 					}
 
 					refreshDetails(false);
+					setModified(true);
 
 					BondEntryAdapter a = detailsAdapter;
 					String item = records[lastDetailIndex].guid;

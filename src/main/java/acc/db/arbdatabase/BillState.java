@@ -18,7 +18,6 @@ public class BillState {
 	public boolean deleteDirectly = false;
 	public boolean deleteFinal = false;
 	public boolean dirty = false;
-	public String emptyGuid = "00000000-0000-0000-0000-000000000000";
 	public int gridAltColor = 0;
 	public int gridBackColor = 0;
 	public boolean hasCurrency = false;

@@ -46,6 +46,7 @@ public class BillsJobsTest {
 	static final String SALES = "9F1B7815-95D0-416B-AB6C-F0A2B490DCCC";
 	static final String STORE = "9BE6A912-11C9-4789-ADDD-85E7459FCF37";
 	static final String CASH = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C", BANK = "35FEBB40-3C8C-4128-B25F-57DA55DB125A";
+	static final String VAT = "82C1C6A0-6FDB-4032-B3BE-045E8AE647F4";
 
 	MainActivity main;
 	ArbDbSQL db;
@@ -249,7 +250,7 @@ public class BillsJobsTest {
 	}
 
 	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
-	static void line(Activity screen, String account, String debit, String credit) throws Exception {
+	public static void line(Activity screen, String account, String debit, String credit) throws Exception {
 		((AccountsEdit) screen.findViewById(R.id.editAccountsItems)).setGUID(account);
 		type(screen, debit.equals("") ? R.id.editCredit : R.id.editDebit, debit + credit);
 		press(screen, R.id.buttonAddItems);
@@ -306,6 +307,31 @@ public class BillsJobsTest {
 		ReportPreview preview = (ReportPreview) ReportsJobsTest.next(report);
 		waitFor(() -> preview.adapter != null);
 		assertEquals(25.0, ReportsJobsTest.amount(preview, "Credit", 0), 0.001);
+	}
+
+	@Test
+	public void receiptVoucherWithVatIsListedByTheBondTaxReport() throws Exception {
+		// Settings tools > Bonds: the receipt pattern takes the VAT account and shows the VAT value field.
+		SettingMain settingMain = open("Settings tools");
+		SettingsJobsTest.press(settingMain, settingMain.getString(R.string.bonds));
+		CardBondsPatterns pattern = SettingsJobsTest.started(settingMain, CardBondsPatterns.class);
+		press(pattern, R.id.imageFirst);
+		for (int i = 0; i < 4 && !pattern.latinNameEdit.getText().toString().equals("Receipt voucher"); i++) press(pattern, R.id.imageNext);
+		pattern.defaultVatAccount.setGUID(VAT);
+		pattern.fieldVatValue.performClick();
+		press(pattern, R.id.imageModified);
+		waitFor(() -> db.getCount("BondsPatterns", "DefVatAccGUID = '" + VAT + "' and IsFieldVATValue = 1") == 1);
+		// A receipt of 100 from the bank with 15 VAT: the VAT line goes on the VAT account, linked to its line.
+		Bonds receipt = open("Receipt voucher");
+		type(receipt, R.id.editVatValue, "15");
+		line(receipt, BANK, "", "100");
+		press(receipt, R.id.butSave);
+		waitFor(() -> db.getCount("EntryBondsItems", "AccountGUID = '" + VAT + "' and Credit = 15 and ParentVatGUID <> '00000000-0000-0000-0000-000000000000'") == 1);
+		TaxBondReport tax = open("Bond tax report");
+		press(tax, R.id.buttonOK);
+		ReportPreview preview = (ReportPreview) ReportsJobsTest.next(tax);
+		waitFor(() -> preview.adapter != null);
+		assertEquals(15.0, Math.abs(ReportsJobsTest.amount(preview, "TotalVAT", 0)), 0.001);
 	}
 
 	@Test
