@@ -765,6 +765,19 @@ public class BillingUtils {
         }
     }
 
+    /** A restored posted bill puts its quantities back into its store, as its delete took them out. */
+    public static void restoreBillQty(String guid) throws Exception {
+        ArbDbCursor c = query(" select Bills.StoreGUID, Bills.IsPosted, BillsPatterns.IsInput from Bills inner join BillsPatterns"
+                + " on BillsPatterns.GUID = Bills.BillsPatternsGUID where Bills.GUID = ? ", guid);
+        try {
+            c.moveToFirst();
+            if (!c.isAfterLast() && c.getBool("IsPosted"))
+                MaterialCostHelper.applyBillItemQty("BillItems", guid, c.getGuid("StoreGUID"), !c.getBool("IsInput"), false);
+        } finally {
+            c.close();
+        }
+    }
+
     /** Deletes a bill with its lines and the entry made for it. */
     public static void deleteBillAndEntry(String guid, String storeGuid, boolean isInput) {
         try {

@@ -150,6 +150,8 @@ public class GeneralReportActivity extends CheckBoxGroup {
             historyGUID = getExtrasGUID("historyGUID");
             billGuid = getExtrasGUID("BillGUID");
             previewPrices = BillingUtils.canView("preview_prices_report");
+            // What the opener asked for (a deleted-bills mode...), read before the title, layout and views.
+            prepareData();
             reportType = getLang(getTitleId());
             ((TextView) findViewById(R.id.textTitle)).setText(reportType);
             LinearLayout frame = findViewById(R.id.layoutMain);

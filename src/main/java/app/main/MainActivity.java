@@ -340,6 +340,7 @@ public class MainActivity extends ServerManager {
                     add("final_accounts", R.string.final_accounts, "FinalAccountsReport");
                     add("record_usage_status", R.string.record_usage_status, "RecordUsageStatusReport");
                     add("recycle_bin_report", R.string.recycle_bin, "DeletedBondReport");
+                    add("recycle_bin_report", R.string.deleted_bills_report, "SalesBillReport", new MenuItem("type", "1"));
                 }
                 add("permanence_report", R.string.permanence_report, "PermanenceReport");
                 add("revisions_report", R.string.reviews_report, "ReviewsReport");

@@ -400,6 +400,8 @@ public class SalesBillPreview extends ReportPreview
 					arb_spn2.bindGuid(3, AppUtil.userGuid);
 					arb_spn2.bindGuid(4, entry_guid);
 					arb_spn2.executeUpdate();
+					// A posted bill's quantities go back into its store.
+					BillingUtils.restoreBillQty(title);
 				}
 
 				// This runs even when no bill matched, in which case nothing has been changed.

@@ -259,6 +259,16 @@ public class BillsJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> db.getCount("Bills", "IsRecycleBin = 1") == 1);
 		assertEquals(before - 5, db.getDoubleSQL(stock, "Qty", 0), 0.001);
+		// Recovered from the Deleted bills report (its row's links, recover and OK): the 5 come back.
+		SalesBillReport deleted = open("Deleted bills report");
+		press(deleted, R.id.buttonOK);
+		ReportPreview preview = (ReportPreview) ReportsJobsTest.next(deleted);
+		waitFor(() -> preview.adapter != null);
+		idle();
+		ReportsJobsTest.openFromRow(preview, 0, R.id.butRecycleBinBill);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> db.getCount("Bills", "IsRecycleBin = 1") == 0);
+		assertEquals(before, db.getDoubleSQL(stock, "Qty", 0), 0.001);
 	}
 
 	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
