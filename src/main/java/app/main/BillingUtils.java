@@ -867,26 +867,31 @@ public class BillingUtils {
             }
             if (debit == 0 && credit == 0) continue;
             String guid = guidOrNew(r.guid);
+            insertEntryLine(st, ++number, r, r.parentGuid, contra, debit, credit, entryGuid, guid, ZERO);
             // A line's VAT (additionalValue) follows it on the VAT account (tieGuid), on the line's
             // side, linked to it by ParentVatGUID.
-            boolean hasVat = r.additionalValue != 0 && !r.tieGuid.equals(ZERO);
-            for (int vat = 0; vat < (hasVat ? 2 : 1); vat++) {
-                number++;
-                st.bindInt(1, number);
-                st.bindGuid(2, vat == 0 ? r.parentGuid : r.tieGuid);
-                st.bindGuid(3, contra ? r.unitGuid : ZERO);
-                st.bindDouble(4, vat == 0 ? debit : debit != 0 ? r.additionalValue : 0);
-                st.bindDouble(5, vat == 0 ? credit : credit != 0 ? r.additionalValue : 0);
-                st.bindStr(6, r.name);
-                st.bindGuid(7, r.storeGuid);
-                st.bindDouble(8, r.rate == 0 ? 1 : r.rate);
-                st.bindGuid(9, r.accountGuid);
-                st.bindGuid(10, entryGuid);
-                st.bindGuid(11, vat == 0 ? guid : ArbSQLGlobal.newGuid());
-                st.bindGuid(12, vat == 0 ? ZERO : guid);
-                st.executeInsert();
-            }
+            if (r.additionalValue != 0 && !r.tieGuid.equals(ZERO))
+                insertEntryLine(st, ++number, r, r.tieGuid, contra, debit != 0 ? r.additionalValue : 0,
+                        credit != 0 ? r.additionalValue : 0, entryGuid, ArbSQLGlobal.newGuid(), guid);
         }
+    }
+
+    /** One EntryBondsItems row of saveEntryItems: r's text, currency and cost on account. */
+    private static void insertEntryLine(ArbDbStatement st, int number, RecordData2 r, String account, boolean contra, double debit,
+            double credit, String entryGuid, String guid, String parentVatGuid) throws Exception {
+        st.bindInt(1, number);
+        st.bindGuid(2, account);
+        st.bindGuid(3, contra ? r.unitGuid : ZERO);
+        st.bindDouble(4, debit);
+        st.bindDouble(5, credit);
+        st.bindStr(6, r.name);
+        st.bindGuid(7, r.storeGuid);
+        st.bindDouble(8, r.rate == 0 ? 1 : r.rate);
+        st.bindGuid(9, r.accountGuid);
+        st.bindGuid(10, entryGuid);
+        st.bindGuid(11, guid);
+        st.bindGuid(12, parentVatGuid);
+        st.executeInsert();
     }
 
     /** Deletes an entry with its lines. */
