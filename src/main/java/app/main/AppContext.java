@@ -394,10 +394,13 @@ public class AppContext extends PermissionActivity {
     public void uploadFileInfo() {
     }
 
-    /** Backs the database up when the automatic backup is due. */
+    /**
+     * The automatic backup of db: the day's file, sent to Drive and OneDrive as the backup
+     * settings tick them.
+     */
     public void backupAutoTime(ArbDbSQL db) {
         try {
-            acc.db.arbdatabase.DatabaseRepair.backupDatabase();
+            BackupHelper.backupDatabase(this, db, AppOptions.isRowsDefault, AppOptions.isMesExists, false);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1127", e);
         }

@@ -105,13 +105,14 @@ public class MainActivity extends ServerManager {
 
     // ---------------------------------------------------------------- user
 
-    /** After a login, logout or demo: the parts and balances of the user. */
+    /** After a login, logout or demo: the automatic backup when ticked, the parts and balances of the user. */
     @Override
     public void onUserChanged() {
         super.onUserChanged();
         try {
             if (!AppDatabase.userGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 SettingsActivity.reloadUserSettings();
+                if (SettingsActivity.autoBackupEnabled) backupAutoTime(AppDatabase.getDatabase());
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc1141", e);

@@ -7,7 +7,6 @@ package com.microsoft.onedrivesdk.saver;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.microsoft.onedrivesdk.common.Client;
@@ -22,8 +21,6 @@ public final class Saver implements ISaver {
     }
 
     public static ISaver createSaver(String appId) {
-        if (TextUtils.isEmpty(appId))
-            throw new IllegalArgumentException("appId");
         return new Saver(appId);
     }
 

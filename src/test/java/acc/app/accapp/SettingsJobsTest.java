@@ -115,6 +115,28 @@ public class SettingsJobsTest {
 		waitFor(screen::isFinishing);
 	}
 
+	/** The backup files under the shared storage whose names end as tail (a regular expression) says. */
+	static java.util.List<java.nio.file.Path> backups(String tail) throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
+				android.os.Environment.getExternalStorageDirectory().toPath())) {
+			return files.filter(f -> f.getFileName().toString().matches(".*_\\d{4}_\\d{2}_\\d{2}" + tail))
+					.collect(java.util.stream.Collectors.toList());
+		}
+	}
+
+	@Test
+	public void automaticBackupIsWrittenAtTheStart() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		SettingBackup page = openSetting(main, R.string.backup_setting, SettingBackup.class);
+		if (!page.autoBackupCheck.isChecked()) page.autoBackupCheck.performClick();
+		saveAndClose(page);
+		for (java.nio.file.Path file : backups("\\.gbak")) java.nio.file.Files.delete(file);
+
+		SettingsActivity.autoBackupEnabled = false; // a new process reads the tick back at the login
+		start(com.taldavik.account.Main.class);
+		assertEquals(1, backups("\\.gbak").size());
+	}
+
 	@Test
 	public void settingsOfTwoScreensAreKeptAfterRestart() throws Exception {
 		MainActivity main = start(com.taldavik.delivery.Main.class);
@@ -370,16 +392,26 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void backupSettingIsKeptAfterRestart() throws Exception {
+	public void backupSettingIsKeptAfterRestartAndBackUpNowFollowsIt() throws Exception {
 		MainActivity main = start(com.taldavik.account.Main.class);
 		SettingBackup page = openSetting(main, R.string.backup_setting, SettingBackup.class);
 		page.zipBackupCheck.performClick();
+		page.oneBackupCheck.performClick();
 		saveAndClose(page);
 
 		SettingsActivity.zipBackup = false; // a new process
+		acc.db.arbdatabase.AppSettings.isMesExists = false;
 		main = start(com.taldavik.account.Main.class);
-		assertTrue(openSetting(main, R.string.backup_setting, SettingBackup.class).zipBackupCheck.isChecked());
+		page = openSetting(main, R.string.backup_setting, SettingBackup.class);
+		assertTrue(page.zipBackupCheck.isChecked());
+		// back up now: a zip named by the minute, handed to OneDrive, which has no client here
+		org.robolectric.shadows.ShadowToast.reset();
+		press(page, page.getString(R.string.backup));
+		assertEquals(1, backups("_\\d{2}_\\d{2}\\.zip").size());
+		assertEquals("Unable to start the OneDrive saver or device market place",
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		SettingsActivity.zipBackup = false;
+		acc.db.arbdatabase.AppSettings.isMesExists = false;
 	}
 
 	@Test
