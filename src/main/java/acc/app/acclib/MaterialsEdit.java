@@ -171,7 +171,7 @@ public class MaterialsEdit extends DbSearchField {
 		if (storeGuid.equals("00000000-0000-0000-0000-000000000000"))
 			return input;
 		
-		String select = " Select Materials.GUID, Code, Number, Ord, Materials.CostGUID as Hold6, ";
+		String select = " Select Materials.GUID, Materials.Code, Materials.Number as Number, Materials.Ord, Materials.CostGUID as Hold6, ";
 		// The price is scaled by the unit factor. For example, price 2.5 with unit 1 and Unit2Fact
 		// 12 gives 30. A factor of 0 counts as 1.
 		if (!priceType.equals("PriceNull") && !priceType.equals("Last"))

@@ -130,6 +130,89 @@ public class BillsJobsTest {
 		return db.getValueSQL("select GUID from Customers where Name = '" + name + "'", "GUID", "");
 	}
 
+	/** Makes a store on its card and returns its GUID. */
+	String store(String name) throws Exception {
+		CardStores card = open("Card stores");
+		type(card, R.id.editName, name);
+		press(card, R.id.imageAdd);
+		waitFor(() -> db.getCount("Stores", "Name = '" + name + "'") == 1);
+		return db.getValueSQL("select GUID from Stores where Name = '" + name + "'", "GUID", "");
+	}
+
+	/** Taps a pick field's search icon, types into its list's search box and taps the row of that name. */
+	static void pick(acc.db.arbdatabase.DbSearchField field, String search, String name) throws Exception {
+		long time = android.os.SystemClock.uptimeMillis();
+		float x = field.isRtl ? 0 : field.getWidth() - 1;
+		field.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+		field.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, 1, 0));
+		idle();
+		assertNotNull("the field opened no list", field.searchDialog);
+		((TextView) field.searchDialog.findViewById(R.id.editArbSearch)).setText(search);
+		idle();
+		android.widget.ListView list = field.searchDialog.findViewById(R.id.listArbSearch);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.textArbName)).getText().toString().equals(name)) {
+				row.findViewById(R.id.layoutRow).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not in the list of " + search + "; errors: " + arb.mhm.arbstandard.ArbGlobal.messageError);
+	}
+
+	@Test
+	public void aBillLinePicksItsMaterialFromTheListByNameAndByCode() throws Exception {
+		String green = material("107", "Green tea", false);
+		String black = material("108", "Black tea", false);
+		Bills bill = open("Sales");
+		pick(bill.materialsEdit, "green", "Green tea");
+		assertEquals(green, bill.materialsEdit.getGUID());
+		pick(bill.materialsEdit, db.getValueSQL("select Code from Materials where GUID = '" + black + "'", "Code", ""), "Black tea");
+		assertEquals(black, bill.materialsEdit.getGUID());
+	}
+
+	@Test
+	public void theTransferTargetAndTheCountedStoreArePickedFromTheStoreList() throws Exception {
+		String back = store("Back store");
+		TransferOperation transfer = open("Transfer between stores");
+		pick(transfer.storesInEdit, "back", "Back store");
+		assertEquals(back, transfer.storesInEdit.getGUID());
+		// Manual inventory: the store taken from its list opens the counting (the barcode field).
+		ManualInventory count = open("Manual inventory");
+		pick(count.storesEdit, "back", "Back store");
+		assertTrue(count.barcodeEdit.isEnabled());
+	}
+
+	@Test
+	public void ratesOfASecondCurrencyAreSavedListedAndReopened() throws Exception {
+		CardCurrency card = open("Card currencies");
+		type(card, R.id.editCode, "EUR");
+		type(card, R.id.editName, "Euro");
+		type(card, R.id.editPartName, "Cent");
+		type(card, R.id.editCurrencyVal, "1.1");
+		press(card, R.id.imageAdd);
+		waitFor(() -> db.getCount("Currency", "Name = 'Euro'") == 1);
+		String euro = db.getValueSQL("select GUID from Currency where Name = 'Euro'", "GUID", "");
+		ExchangeCurrencies bulletin = open("Exchange rates bulletin");
+		press(bulletin, R.id.butSave);
+		assertEquals(bulletin.getString(R.string.meg_check_amount), ShadowToast.getTextOfLatestToast());
+		type(bulletin, R.id.editTie, "1.25");
+		press(bulletin, R.id.butSave);
+		waitFor(() -> db.getCount("CurrencyBulletin", "CurrencyVal = 1.25 and CurrencyGUID = '" + euro + "'") == 1);
+		// Opened again, the list shows the day's rate; a tap on its row puts the currency and rate back.
+		bulletin.finish();
+		ExchangeCurrencies again = open("Exchange rates bulletin");
+		waitFor(() -> again.ratesAdapter != null && again.ratesAdapter.getCount() == 1);
+		idle();
+		View row = again.listView.getAdapter().getView(0, null, again.listView);
+		assertEquals(app.main.BillingUtils.formatAmount(1.25, false), ((TextView) row.findViewById(R.id.textTie)).getText().toString());
+		again.listView.performItemClick(row, 0, 0);
+		idle();
+		assertEquals(euro, again.currencySpinner.getGUID());
+		assertEquals(1.25, again.totalEdit.getDouble(), 0.001);
+	}
+
 	@Test
 	public void salesBillSavesItsLinesTotalsAndEntryAndReopens() throws Exception {
 		String tea = material("101", "Tea", false);
@@ -359,11 +442,7 @@ public class BillsJobsTest {
 	@Test
 	public void transferSavesItsTwoBillsAndReopens() throws Exception {
 		String sugar = material("104", "Sugar", false);
-		CardStores card = open("Card stores");
-		type(card, R.id.editName, "Back store");
-		press(card, R.id.imageAdd);
-		waitFor(() -> db.getCount("Stores", "Name = 'Back store'") == 1);
-		String back = db.getValueSQL("select GUID from Stores where Name = 'Back store'", "GUID", "");
+		String back = store("Back store");
 		TransferOperation transfer = open("Transfer between stores");
 		transfer.storesInEdit.setGUID(back);
 		item(transfer, sugar, "4", "3");
@@ -407,17 +486,6 @@ public class BillsJobsTest {
 		// The screen's list shows the counted line of the store, read with no error.
 		waitFor(() -> count.treeList.getAdapter() != null && count.treeList.getAdapter().getCount() == 1);
 		assertEquals("", arb.mhm.arbstandard.ArbGlobal.messageError);
-	}
-
-	@Test
-	public void exchangeRateIsSavedAndAnEmptyOneIsRefused() throws Exception {
-		ExchangeCurrencies bulletin = open("Exchange rates bulletin");
-		press(bulletin, R.id.butSave);
-		assertEquals(bulletin.getString(R.string.meg_check_amount), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, db.getCount("CurrencyBulletin"));
-		type(bulletin, R.id.editTie, "1.25");
-		press(bulletin, R.id.butSave);
-		waitFor(() -> db.getCount("CurrencyBulletin", "CurrencyVal = 1.25") == 1);
 	}
 
 	@Test
