@@ -5,6 +5,8 @@ import android.net.wifi.WifiManager;
 
 import acc.db.arbdatabase.AccessLevel;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.ArbBaseActivity;
+import acc.db.arbdatabase.BillEntryBuilder;
 import acc.db.arbdatabase.BillItemRecord;
 import acc.db.arbdatabase.CodeGenerator;
 import acc.db.arbdatabase.InvoiceLine;
@@ -597,15 +599,20 @@ public class BillingUtils {
 
     /**
      * Writes a bill header and its lines (the old ones of the same GUID are replaced) and returns
-     * its GUID. Totals are worked out from the lines.
+     * its GUID. Totals are worked out from the lines. isAutoWarehouses (the pattern posts to the
+     * warehouses) posts the bill and moves its quantities as BillScreen.insertBill does, and
+     * isAutoEntry makes its entry as Bills does.
      */
     public static String saveBill(Object host, String guid, boolean isAutoEntry, String patternGuid, String date, String dateTime,
                                   String notes, int payType, String customerGuid, String accountGuid, String storeGuid,
                                   double disc, double extra, double tax, double payCash, double payBank, boolean isPosted,
                                   String editorGuid, String currencyGuid, double currencyVal, List<InvoiceLine> items,
-                                  boolean isAutoStore) throws Exception {
+                                  boolean isAutoWarehouses) throws Exception {
         guid = guidOrNew(guid);
         ArbDbSQL db = AppDatabase.getDb();
+        // The old lines' posted quantities are taken back before the lines are written again, as BillScreen.updateBill does.
+        if (isAutoWarehouses) applyBillQty(guid, true);
+        String entryGuid = isAutoEntry ? guidOrNew(entryOf("Bills", guid)) : ZERO;
         deleteRows(db, " delete from BillItems where ParentGUID = ? ", guid);
         deleteRows(db, " delete from Bills where GUID = ? ", guid);
         double qty = 0, mats = 0;
@@ -618,7 +625,7 @@ public class BillingUtils {
             st.bindInt(1, number);
             st.bindGuid(2, ArbSQLGlobal.newGuid());
             st.bindGuid(3, line.itemGuid);
-            st.bindGuid(4, isAutoStore || ZERO.equals(line.storeGuid) ? storeGuid : line.storeGuid);
+            st.bindGuid(4, isAutoWarehouses || ZERO.equals(line.storeGuid) ? storeGuid : line.storeGuid);
             st.bindGuid(5, line.costCenterGuid);
             st.bindDouble(6, line.price * currencyVal);
             st.bindDouble(7, line.quantity * factor);
@@ -636,8 +643,8 @@ public class BillingUtils {
         double total = mats - disc + extra + tax;
         st = db.compileStatement(" insert into Bills (Number, GUID, Date, DateTime, BillsPatternsGUID, PayType, Notes, CustAccGUID, "
                 + " CustGUID, StoreGUID, QtyItems, TotalMats, Total, TotalFinal, TotalNet, Disc, Extra, Tax, PayCash, PayBank, "
-                + " CurrencyGUID, CurrencyVal, IsPosted, EditorGUID, ModifiedDate, UserGUID) "
-                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                + " CurrencyGUID, CurrencyVal, IsPosted, EditorGUID, ModifiedDate, UserGUID, EntryGUID) "
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         st.bindInt(1, db.getValueMax("Bills", "Number", "") + 1);
         st.bindGuid(2, guid);
         st.bindDate(3, date);
@@ -660,11 +667,17 @@ public class BillingUtils {
         st.bindDouble(20, payBank);
         st.bindGuid(21, currencyGuid);
         st.bindDouble(22, currencyVal == 0 ? 1 : currencyVal);
-        st.bindBool(23, isPosted);
+        st.bindBool(23, isPosted || isAutoWarehouses);
         st.bindGuid(24, editorGuid);
         st.bindDateTime(25, AppDatabase.getDateTimeNow());
         st.bindGuid(26, AppDatabase.userGuid);
+        st.bindGuid(27, entryGuid);
         st.executeInsert();
+        if (isAutoWarehouses) applyBillQty(guid, false);
+        if (isAutoEntry) {
+            saveEntryBond(2, entryGuid, date, dateTime, notes, currencyGuid, currencyVal, 0, true, editorGuid, ZERO, ZERO);
+            new BillEntryBuilder(db).build((ArbBaseActivity) host, guid);
+        }
         return guid;
     }
 
@@ -767,12 +780,20 @@ public class BillingUtils {
 
     /** A restored posted bill puts its quantities back into its store, as its delete took them out. */
     public static void restoreBillQty(String guid) throws Exception {
+        applyBillQty(guid, false);
+    }
+
+    /**
+     * Moves a posted bill's quantities by its pattern's side: into its lines' stores for an input
+     * bill, out otherwise; back moves them the other way.
+     */
+    static void applyBillQty(String guid, boolean back) throws Exception {
         ArbDbCursor c = query(" select Bills.StoreGUID, Bills.IsPosted, BillsPatterns.IsInput from Bills inner join BillsPatterns"
                 + " on BillsPatterns.GUID = Bills.BillsPatternsGUID where Bills.GUID = ? ", guid);
         try {
             c.moveToFirst();
             if (!c.isAfterLast() && c.getBool("IsPosted"))
-                MaterialCostHelper.applyBillItemQty("BillItems", guid, c.getGuid("StoreGUID"), !c.getBool("IsInput"), false);
+                MaterialCostHelper.applyBillItemQty("BillItems", guid, c.getGuid("StoreGUID"), back == c.getBool("IsInput"), false);
         } finally {
             c.close();
         }

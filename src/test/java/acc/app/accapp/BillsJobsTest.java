@@ -53,8 +53,10 @@ public class BillsJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		// Each test starts the edition on its own new database (another test may have left one open).
+		// Each test starts the edition on its own new database (another test may have left one open),
+		// with the warehouse quantities off as a new database has them (another test may have ticked them).
 		AppDatabase.closeDatabase();
+		acc.db.arbdatabase.AppSettings.sqliteWritable = false;
 		main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
 		StartMain.settle(main);
 		while (shadowOf(main).getNextStartedActivity() != null) {
@@ -225,10 +227,7 @@ public class BillsJobsTest {
 
 	@Test
 	public void postedPurchaseRaisesTheStock() throws Exception {
-		// Settings tools > Default: the materials' warehouse quantities are kept (closing asks to save).
-		SettingDefault setting = setting("Default1");
-		setting.findViewById(R.id.checkMatWarehouseAuto).performClick();
-		save(setting);
+		warehouseAuto();
 		// Kept after a restart: the setting is read back when the edition starts again.
 		acc.db.arbdatabase.AppSettings.sqliteWritable = false;
 		start();
@@ -240,17 +239,20 @@ public class BillsJobsTest {
 		assertEquals(5.0, db.getDoubleSQL("select Qty from StoresInventory where MaterialGUID = '" + rice + "'", "Qty", 0), 0.001);
 		// Inventory settlement: a first tap selects the row, a second opens its dialog; 2 counted of 5 leaves 3 out.
 		ListMaterials list = open("Inventory settlement");
-		for (int i = 0; i < 2; i++) {
-			list.listView.performItemClick(null, 0, 0);
-			idle();
-		}
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		android.app.Dialog dialog = count(list, "2");
 		assertEquals(1, ((android.widget.Spinner) dialog.findViewById(R.id.spinnerUnity)).getAdapter().getCount());
-		((TextView) dialog.findViewById(R.id.editBalance)).setText("2");
-		dialog.findViewById(R.id.buttonOK).performClick();
 		waitFor(() -> db.getCount("BillItems", "MaterialGUID = '" + rice + "' and Qty = 3") == 1);
-		// The purchase, reopened and deleted (to the recycle bin), takes its 5 back out of the store.
+		// Its store-out bill is posted, with its entry, and the store holds the 2 counted.
 		String stock = "select Qty from StoresInventory where MaterialGUID = '" + rice + "'";
+		String settlement = " from Bills where GUID = (select ParentGUID from BillItems where MaterialGUID = '" + rice + "' and Qty = 3)";
+		waitFor(() -> db.getDoubleSQL(stock, "Qty", 0) == 2);
+		assertEquals(1, db.getCount("Bills", "IsPosted = 1 and GUID = (select GUID" + settlement + ")"));
+		assertEquals(1, db.getCount("EntryBonds", "GUID = (select EntryGUID" + settlement + ")"));
+		// Counted again on the screen, 1 of 2: the line joins the same bill, whose rewrite takes the first line's 3 back first.
+		count(list, "1");
+		waitFor(() -> db.getCount("BillItems", "ParentGUID = (select GUID" + settlement + ")") == 2);
+		waitFor(() -> db.getDoubleSQL(stock, "Qty", 0) == 1);
+		// The purchase, reopened and deleted (to the recycle bin), takes its 5 back out of the store.
 		double before = db.getDoubleSQL(stock, "Qty", 0);
 		press(bill, R.id.imageNew);
 		press(bill, R.id.imagePrior);
@@ -269,6 +271,18 @@ public class BillsJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> db.getCount("Bills", "IsRecycleBin = 1") == 0);
 		assertEquals(before, db.getDoubleSQL(stock, "Qty", 0), 0.001);
+	}
+
+	/** Inventory settlement: a first tap selects the material's row, a second opens its dialog, where the count is entered. */
+	static android.app.Dialog count(ListMaterials list, String counted) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			list.listView.performItemClick(null, 0, 0);
+			idle();
+		}
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.editBalance)).setText(counted);
+		dialog.findViewById(R.id.buttonOK).performClick();
+		return dialog;
 	}
 
 	/** Enters one line of an entry: its account (as the picker sets it), debit or credit, then the add button. */
@@ -379,7 +393,19 @@ public class BillsJobsTest {
 
 	@Test
 	public void assemblySavesItsBillsAndReopens() throws Exception {
+		warehouseAuto();
+		String ribbon = material("107", "Ribbon", false);
 		String box = material("105", "Gift box", true);
+		// On the box's card (its last), the assembled tab's add: 3 ribbons make a box.
+		CardMaterials card = open("Card materials");
+		press(card, R.id.imageLast);
+		waitFor(() -> card.currentGuid.equals(box));
+		press(card, R.id.imageAddAdapter);
+		android.app.Dialog part = ShadowDialog.getLatestDialog();
+		((acc.app.acclib.MaterialsEdit) part.findViewById(R.id.editMaterials)).setGUID(ribbon);
+		((TextView) part.findViewById(R.id.editQty)).setText("3");
+		part.findViewById(R.id.buttonOK).performClick();
+		waitFor(() -> db.getCount("AssembleMaterial", "ParentGUID = '" + box + "' and MaterialGUID = '" + ribbon + "'") == 1);
 		AssembleOperation assembly = open("Assembly");
 		assembly.materialsEdit.setGUID(box);
 		// The material's unit list is read at the pattern's price level (none: price 0).
@@ -389,6 +415,10 @@ public class BillsJobsTest {
 		waitFor(() -> db.getCount("AssembleOperation") == 1);
 		String in = db.getValueSQL("select BillInGUID from AssembleOperation", "BillInGUID", "");
 		assertEquals(1, db.getCount("BillItems", "ParentGUID = '" + in + "' and MaterialGUID = '" + box + "' and Qty = 2"));
+		// The 2 boxes come into the store and their 6 ribbons go out of it.
+		String stock = "select Qty from StoresInventory where MaterialGUID = '";
+		assertEquals(2.0, db.getDoubleSQL(stock + box + "'", "Qty", 0), 0.001);
+		assertEquals(-6.0, db.getDoubleSQL(stock + ribbon + "'", "Qty", 0), 0.001);
 		press(assembly, R.id.imageNew);
 		press(assembly, R.id.imagePrior);
 		waitFor(() -> assembly.itemsAdapter.getCount() == 1);
@@ -431,5 +461,12 @@ public class BillsJobsTest {
 		assertEquals(card.currentGuid, started.getStringExtra("AccountGUID"));
 		ReconciliationBalance screen = Robolectric.buildActivity(ReconciliationBalance.class, started).setup().get();
 		assertTrue(!screen.isFinishing());
+	}
+
+	/** Settings tools > Default: the materials' warehouse quantities are kept (closing asks to save). */
+	void warehouseAuto() throws Exception {
+		SettingDefault setting = setting("Default1");
+		setting.findViewById(R.id.checkMatWarehouseAuto).performClick();
+		save(setting);
 	}
 }
