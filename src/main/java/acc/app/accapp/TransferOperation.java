@@ -151,6 +151,8 @@ public class TransferOperation extends BillScreen {
                 billsPatterns.defPrice = DbPaths.PRICE_LEVELS_EXTENDED[defPrice];
                 this.defStoreOutGuid = cursor.getGuid("DefStoreGUID");
                 billsPatterns.isDeleteFinal = cursor.getBool("IsDeleteFinal");
+                // The bills post to the warehouses (BillScreen's isEnabled) when both patterns do, read as Bills reads it.
+                billsPatterns.isAutoWarehouses = cursor.getBool("IsAutoWarehouses") && !cursor.getBool("IsNotPostWarehouses");
             } else {
                 this.errorSettingClose();
                 return;
@@ -181,6 +183,7 @@ public class TransferOperation extends BillScreen {
                 billsPatterns.defBillAccGuid = cursor.getGuid("DefBillAccGUID");
                 billsPatterns.defCashAccGuid = cursor.getGuid("DefCashAccGUID");
                 this.defStoreInGuid = cursor.getGuid("DefStoreGUID");
+                billsPatterns.isAutoWarehouses &= cursor.getBool("IsAutoWarehouses") && !cursor.getBool("IsNotPostWarehouses");
             } else {
                 this.errorSettingClose();
                 return;
@@ -237,9 +240,10 @@ public class TransferOperation extends BillScreen {
             InvoiceTotals invoiceTotals = this.calcTotals(1.0);
             String extraFields = StringUtil.appendInto(new StringBuilder(" (BillsPatternsGUID = '"), this.billOutPatternGuid, "') ");
             String filter = StringUtil.appendInto(new StringBuilder(" (BillsPatternsGUID = '"), this.billInPatternGuid, "') ");
-            billsPatterns.isInBill = false;
-            // Before each bill is written, isInBill and the adapter's store are switched to that
-            // bill's side, so getStoreGuid and the item rows point at the matching store. Both
+            billsPatterns.isInBill = billsPatterns.isInput = false;
+            // Before each bill is written, isInBill, isInput and the adapter's store are switched to
+            // that bill's side, so getStoreGuid and the item rows point at the matching store and
+            // the out bill takes the quantities out of it while the in bill puts them in. Both
             // bills get the same totals object, so the two sides carry equal amounts.
             billItemsAdapter.setStoreGuid(storeOutGuid);
             this.insertBill(
@@ -261,7 +265,7 @@ public class TransferOperation extends BillScreen {
                 "",
                 extraFields,
                 false);
-            billsPatterns.isInBill = true;
+            billsPatterns.isInBill = billsPatterns.isInput = true;
             billItemsAdapter.setStoreGuid(storeInGuid);
             this.insertBill(
                 false,
@@ -321,7 +325,7 @@ public class TransferOperation extends BillScreen {
             // updateBill.
             currencyGuid = AppUtil.getReadDatabase().getValueGuid("Currency", "GUID", "IsDef = 1");
             InvoiceTotals invoiceTotals2 = this.calcTotals(1.0);
-            billsPatterns.isInBill = false;
+            billsPatterns.isInBill = billsPatterns.isInput = false;
             billItemsAdapter.setStoreGuid(storeOutGuid);
             updateBill(
                 billOutGuid,
@@ -339,7 +343,7 @@ public class TransferOperation extends BillScreen {
                 1.0,
                 "",
                 false);
-            billsPatterns.isInBill = true;
+            billsPatterns.isInBill = billsPatterns.isInput = true;
             billItemsAdapter.setStoreGuid(storeInGuid);
             updateBill(
                 billInGuid3,

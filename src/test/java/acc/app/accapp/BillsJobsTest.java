@@ -372,7 +372,9 @@ public class BillsJobsTest {
 
 	@Test
 	public void transferSavesItsTwoBillsAndReopens() throws Exception {
+		warehouseAuto();
 		String sugar = material("104", "Sugar", false);
+		String flour = material("106", "Flour", false);
 		CardStores card = open("Card stores");
 		type(card, R.id.editName, "Back store");
 		press(card, R.id.imageAdd);
@@ -381,13 +383,20 @@ public class BillsJobsTest {
 		TransferOperation transfer = open("Transfer between stores");
 		transfer.storesInEdit.setGUID(back);
 		item(transfer, sugar, "4", "3");
+		item(transfer, flour, "6", "1");
 		press(transfer, R.id.butSave);
 		waitFor(() -> db.getCount("TransferOperation") == 1);
 		String in = db.getValueSQL("select BillInGUID from TransferOperation", "BillInGUID", "");
 		assertEquals(1, db.getCount("BillItems", "ParentGUID = '" + in + "' and StoreGUID = '" + back + "' and Qty = 4"));
+		// Both materials leave the pattern's store and come into the back store.
+		for (String[] moved : new String[][] {{sugar, "4"}, {flour, "6"}}) {
+			String stock = "select Qty from StoresInventory where MaterialGUID = '" + moved[0] + "' and StoreGUID = '";
+			assertEquals(-Double.parseDouble(moved[1]), db.getDoubleSQL(stock + STORE + "'", "Qty", 0), 0.001);
+			assertEquals(Double.parseDouble(moved[1]), db.getDoubleSQL(stock + back + "'", "Qty", 0), 0.001);
+		}
 		press(transfer, R.id.imageNew);
 		press(transfer, R.id.imagePrior);
-		waitFor(() -> transfer.itemsAdapter.getCount() == 1);
+		waitFor(() -> transfer.itemsAdapter.getCount() == 2);
 		assertEquals(back, transfer.storesInEdit.getGUID());
 	}
 
