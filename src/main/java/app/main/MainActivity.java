@@ -301,6 +301,14 @@ public class MainActivity extends ServerManager {
                     add("state_table", R.string.state_tables, "MapTable");
                     if (mode(1, 3, 11)) add("state_table", R.string.order_delivery, "MapDelivery");
                     add("customer_screen", R.string.customer_screen, "PosDisplay");
+                    // The subprograms the Subprograms page sets for the orders (6), display (8) and menu (5) editions.
+                    if (mode(6)) add("state_table", R.string.orders_screen, "PosOrder");
+                    if (mode(8)) add("customer_screen", R.string.display_screen, "RoleSystemScreen");
+                    if (mode(6, 8)) add("customer_screen", R.string.role_system, "RoleSystem");
+                    if (mode(5)) {
+                        add("search_window", R.string.search_window, "PosSearch");
+                        add("search_window", R.string.catalogue, "PosMenu", new MenuItem("PatternsGUID", AppDatabase.posPatternsGuid));
+                    }
                     add("balances_screen", R.string.show_balances_accounts_screen, "PosAdmin");
                     add("card_tables", R.string.card_tables, "CardTables");
                     add("card_waiters", R.string.card_waiters, "CardWaiters");

@@ -145,6 +145,56 @@ public class PosJobsTest {
 	}
 
 	@Test
+	public void ordersScreenListsAWaitersOpenOrder() throws Exception {
+		// The waiter edition takes the order on a table; the orders edition, on the same database, lists it.
+		start(com.taldavik.waiter.Main.class);
+		addMaterial("Order tea", "6005", "5");
+		String table = addTable("O1");
+		order(openTable(open("State tables", MapTable.class), table), "Order tea", 1);
+		start(com.taldavik.orders.Main.class);
+		PosOrder orders = open("Orders screen", PosOrder.class);
+		waitFor(() -> orders.ordersAdapter != null && orders.ordersAdapter.count > 0);
+		assertEquals(value("select GUID from Pos where TableGUID = ? and StateBill = 0", table), orders.ordersAdapter.rows[0].guid);
+		View shown = orders.ordersAdapter.getView(0, null, orders.ordersList);
+		assertEquals("O1", ((TextView) shown.findViewById(R.id.textTable)).getText().toString());
+	}
+
+	@Test
+	public void aSaleQueuedOnTheRoleSystemShowsOnTheDisplayScreen() throws Exception {
+		// The POS edition closes the sale; the display edition, on the same database, queues and shows it.
+		start(com.taldavik.pos.Main.class);
+		addMaterial("Queue tea", "6006", "5");
+		// Settings tools: the POS pattern closes a sale when it prints it.
+		SettingsJobsTest.menu(main, R.string.settings_tools);
+		SettingMain setting = SettingsJobsTest.started(main, SettingMain.class);
+		press(setting.findViewById(R.id.layout_patterns), setting.getString(R.string.pos));
+		CardPosPatterns pattern = SettingsJobsTest.started(main, CardPosPatterns.class);
+		pattern.findViewById(R.id.imageFirst).performClick();
+		waitFor(() -> pattern.nameEdit.getText().length() > 0);
+		pattern.closeAfterPrint.setChecked(true);
+		pattern.findViewById(R.id.imageModified).performClick();
+		waitFor(() -> count("PosPatterns", "IsCloseAfterPrint = 1") == 1);
+		pattern.finish();
+		PosSales sale = open("Point of sale", PosSales.class);
+		scan(sale, "6006");
+		sale.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> count("Pos", "StateBill = 2") == 1);
+		String number = value("select NumberDay from Pos");
+		start(com.taldavik.display.Main.class);
+		// The role system lists the closed sale; a tap puts it in the queue.
+		RoleSystem role = open("Role system", RoleSystem.class);
+		waitFor(() -> role.billAdapter != null && role.billAdapter.count > 0);
+		View cell = null;
+		for (int p = 0; cell == null; p++) cell = tagged(role.billAdapter.getView(p, null, role.listView), 0);
+		cell.performClick();
+		waitFor(() -> count("RoleSystem", "State = 0") == 1);
+		role.finish();
+		RoleSystemScreen display = open("Display screen", RoleSystemScreen.class);
+		waitFor(() -> display.rowSlots[0].numberView.getText().toString().equals(number));
+		assertEquals(View.VISIBLE, display.rowSlots[0].numberView.getVisibility());
+	}
+
+	@Test
 	public void posSaleByBarcodeSearchAndKeypadIsSavedAndReopens() throws Exception {
 		start(com.taldavik.pos.Main.class);
 		addMaterial("Pos tea", "6001", "5");
