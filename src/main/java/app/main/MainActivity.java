@@ -1,5 +1,6 @@
 package app.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.LinearLayout;
 
 import acc.app.accapp.SettingsActivity;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.KeyValue;
 import acc.db.arbdatabase.LocationHelper;
 
@@ -118,6 +120,33 @@ public class MainActivity extends ServerManager {
         }
         buildParts();
         reloadBalance("login");
+        if (!startShown && !AppDatabase.userGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            startShown = true;
+            showStart();
+        }
+    }
+
+    /** The help or the reopened screen is shown once a start, after the first login. */
+    private boolean startShown;
+
+    /**
+     * At the first start the help over the main screen (its menu, Active and style); at a later one
+     * the subprogram screen last opened (AppOptions.indexRunActivity: 0 customer screen, 1 display
+     * screen, 2 role system).
+     */
+    private void showStart() {
+        try {
+            if (AppOptions.startHelp) {
+                AppOptions.startHelp = false;
+                AppOptions.saveSettingsNow();
+                startActivity(new Intent(this, screen("HelpActivity")));
+            } else if (AppOptions.indexRunActivity >= 0 && AppOptions.indexRunActivity <= 2) {
+                String[] screens = {"PosDisplay", "RoleSystemScreen", "RoleSystem"};
+                startActivity(new Intent(this, screen(screens[AppOptions.indexRunActivity])));
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1139", e);
+        }
     }
 
     @Override

@@ -661,6 +661,9 @@ public class AppSettings extends ArbBaseActivity
             loginUserName = preferences.getString("loginUserName", loginUserName);
             loginUserPass = preferences.getString("loginUserPass", loginUserPass);
             loginUserAuto = preferences.getBoolean("isLoginUserAuto", loginUserAuto);
+            // what the start shows: the help until it was shown once, then the subprogram screen last opened
+            startHelp = preferences.getBoolean("isStartHelp", true);
+            indexRunActivity = preferences.getInt("indexRunActivity", -1);
         } catch (Exception e) {
             ArbGlobal.addError("DB066", e);
         }

@@ -144,6 +144,16 @@ public class PosJobsTest {
 		return sale.itemAdapter.getView(position, null, list);
 	}
 
+	/** Starts the edition's Main as a new process does (static fields outlive a test); returns the screen its start opened, or null. */
+	Intent startOpens(Class<? extends MainActivity> edition) throws Exception {
+		AppDatabase.closeDatabase();
+		acc.db.arbdatabase.AppOptions.startHelp = true;
+		acc.db.arbdatabase.AppOptions.indexRunActivity = -1;
+		main = Robolectric.buildActivity(edition).setup().get();
+		StartMain.settle(main);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
 	@Test
 	public void ordersScreenListsAWaitersOpenOrder() throws Exception {
 		// The waiter edition takes the order on a table; the orders edition, on the same database, lists it.
@@ -192,6 +202,28 @@ public class PosJobsTest {
 		RoleSystemScreen display = open("Display screen", RoleSystemScreen.class);
 		waitFor(() -> display.rowSlots[0].numberView.getText().toString().equals(number));
 		assertEquals(View.VISIBLE, display.rowSlots[0].numberView.getVisibility());
+	}
+
+	@Test
+	public void theCustomerScreenOpenAtTheLastStartOpensAgain() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		open("Customer screen", PosDisplay.class);
+		Intent started = startOpens(com.taldavik.pos.Main.class);
+		assertEquals(PosDisplay.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void theHelpShowsAtTheFirstStartOnly() throws Exception {
+		Intent started = startOpens(com.taldavik.pos.Main.class);
+		assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue("the parts show under the help", main.parts.size() > 0);
+		// The hands drawn; a tap anywhere closes the help.
+		arb.mhm.arbstandard.ArbGlobal.messageError = "";
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
+		assertEquals("", arb.mhm.arbstandard.ArbGlobal.messageError);
+		help.findViewById(arb.mhm.arbstandard.R.id.layoutHelp).performClick();
+		assertTrue(help.isFinishing());
+		assertEquals(null, startOpens(com.taldavik.pos.Main.class));
 	}
 
 	@Test
