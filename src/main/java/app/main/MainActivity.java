@@ -1,5 +1,6 @@
 package app.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.LinearLayout;
 
 import acc.app.accapp.SettingsActivity;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.AppOptions;
 import acc.db.arbdatabase.KeyValue;
 import acc.db.arbdatabase.LocationHelper;
 
@@ -119,6 +121,33 @@ public class MainActivity extends ServerManager {
         }
         buildParts();
         reloadBalance("login");
+        if (!startShown && !AppDatabase.userGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            startShown = true;
+            showStart();
+        }
+    }
+
+    /** The help or the reopened screen is shown once a start, after the first login. */
+    private boolean startShown;
+
+    /**
+     * At the first start the help over the main screen (its menu, Active and style); at a later one
+     * the subprogram screen last opened (AppOptions.indexRunActivity: 0 customer screen, 1 display
+     * screen, 2 role system).
+     */
+    private void showStart() {
+        try {
+            if (AppOptions.startHelp) {
+                AppOptions.startHelp = false;
+                AppOptions.saveSettingsNow();
+                startActivity(new Intent(this, screen("HelpActivity")));
+            } else if (AppOptions.indexRunActivity >= 0 && AppOptions.indexRunActivity <= 2) {
+                String[] screens = {"PosDisplay", "RoleSystemScreen", "RoleSystem"};
+                startActivity(new Intent(this, screen(screens[AppOptions.indexRunActivity])));
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1139", e);
+        }
     }
 
     @Override
@@ -302,6 +331,14 @@ public class MainActivity extends ServerManager {
                     add("state_table", R.string.state_tables, "MapTable");
                     if (mode(1, 3, 11)) add("state_table", R.string.order_delivery, "MapDelivery");
                     add("customer_screen", R.string.customer_screen, "PosDisplay");
+                    // The subprograms the Subprograms page sets for the orders (6), display (8) and menu (5) editions.
+                    if (mode(6)) add("state_table", R.string.orders_screen, "PosOrder");
+                    if (mode(8)) add("customer_screen", R.string.display_screen, "RoleSystemScreen");
+                    if (mode(6, 8)) add("customer_screen", R.string.role_system, "RoleSystem");
+                    if (mode(5)) {
+                        add("search_window", R.string.search_window, "PosSearch");
+                        add("search_window", R.string.catalogue, "PosMenu", new MenuItem("PatternsGUID", AppDatabase.posPatternsGuid));
+                    }
                     add("balances_screen", R.string.show_balances_accounts_screen, "PosAdmin");
                     add("card_tables", R.string.card_tables, "CardTables");
                     add("card_waiters", R.string.card_waiters, "CardWaiters");
