@@ -262,9 +262,16 @@ public class MainActivity extends ServerManager {
                 }
                 add("card_customers", R.string.card_customers_supplier, "CardCustomers");
                 add("card_users", R.string.card_users, "CardUsers");
+                add("card_type_appointments", R.string.types_appointments, "CardTypeAppointments");
                 if (acc.db.arbdatabase.AppOptions.isMenuUnlocked()) {
                     add("card_employees", R.string.card_employees, "CardEmployees");
                     add("card_permanences", R.string.card_permanences, "CardPermanences");
+                    add("card_salary_system", R.string.calculating_salary_system, "CardSalarySystem");
+                    add("employee_permanence", R.string.employee_permanence, "EmployeePermanence");
+                }
+                if (acc.db.arbdatabase.AppOptions.canManageSuppliers()) {
+                    add("reviews", R.string.reviews, "CardReviews");
+                    add("card_patients", R.string.card_patients, "CardPatients");
                 }
 
                 section(R.string.materials);
@@ -355,6 +362,8 @@ public class MainActivity extends ServerManager {
                     add(BillingUtils.canView("setting") ? "setting" : "bills_patterns", R.string.settings_tools, "SettingMain");
                 }
                 add("sync", R.string.sync, "SettingSync");
+                add("merger_and_send_billing", R.string.merger_and_send_billing, "MigrateBilling");
+                add("search_window", R.string.search_window, "PosSearch");
                 if (BillingUtils.isAdmin) add("setting", R.string.import_export, "ImportExport");
             }
         } catch (Exception e) {

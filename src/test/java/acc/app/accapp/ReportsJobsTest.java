@@ -432,4 +432,30 @@ public class ReportsJobsTest {
 		assertEquals(null, next(report));
 		assertEquals(report.getString(R.string.meg_check_account), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void reviewOfAPatientIsSavedFromTheMainScreen() throws Exception {
+		BillsJobsTest bills = startFullEdition();
+		// Settings tools > Default: the supervisor's option; after a restart the reviews' parts show.
+		SettingDefault setting = bills.setting("Default1");
+		setting.matWarehouseHidePos.performClick();
+		BillsJobsTest.save(setting);
+		startFullEdition();
+		try {
+			ArbGlobal.messageError = "";
+			CardPatients patient = screens.open("Card patients", CardPatients.class);
+			patient.nameEdit.setText("Nour");
+			patient.findViewById(R.id.imageAdd).performClick();
+			PosJobsTest.waitFor(() -> PosJobsTest.count("Patients", "Name = 'Nour'") == 1);
+			patient.finish();
+			CardReviews review = screens.open("Reviews", CardReviews.class);
+			review.patientsEdit.setGUID(PosJobsTest.value("select GUID from Patients where Name = 'Nour'"));
+			review.maladyEdit.setText("Flu");
+			review.findViewById(R.id.imageAdd).performClick();
+			PosJobsTest.waitFor(() -> PosJobsTest.count("Reviews", "Malady = 'Flu' and PatientGUID = (select GUID from Patients)") == 1);
+			assertEquals("", ArbGlobal.messageError);
+		} finally {
+			acc.db.arbdatabase.AppSettings.isSupervisor = false; // a new process
+		}
+	}
 }
