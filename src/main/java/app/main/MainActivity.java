@@ -328,6 +328,7 @@ public class MainActivity extends ServerManager {
                     add("bond_report", R.string.bonds_report, "BondPosReport");
                     add("bond_movement_report_pos", R.string.bond_movement_report, "BondPosMovementReport");
                     add("tax_pos_report", R.string.vat_report, "TaxPosReport");
+                    add("recycle_bin_pos_report", getLang(R.string.pos) + " - " + getLang(R.string.recycle_bin), "SalesPosReport", new MenuItem("isDeletedBill", "1"));
                 }
                 if (mode(1, 12, 15)) {
                     add("account_statement", R.string.account_statement, "CustomerAccountStatementReport");

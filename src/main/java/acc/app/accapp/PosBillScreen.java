@@ -865,10 +865,8 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
             return;
         try {
             AppDatabase.getDb().transactionBegin();
-            ArbDbStatement stmt = AppDatabase.getDatabase().compileStatement(" delete from PosItems where ParentGUID = ? ");
-            stmt.bindGuid(1, currentGuid);
-            stmt.executeUpdate();
-            stmt = AppDatabase.getDatabase().compileStatement(" delete from Pos where GUID = ? ");
+            // The bill goes to the recycle bin, where the POS deleted-bills report lists it.
+            ArbDbStatement stmt = AppDatabase.getDatabase().compileStatement(" update Pos set IsRecycleBin = 1 where GUID = ? ");
             stmt.bindGuid(1, currentGuid);
             stmt.executeUpdate();
             AppDatabase.getDb().transactionSuccess();

@@ -242,7 +242,7 @@ public class SalesPosReport extends GeneralReportActivity {
     public final void prepareData() {
         // getLayoutId, getTitleId and startReport all read deletedMode, so it only affects them if
         // it is set before they run.
-        deletedMode = getExtrasBool("isDeletedBill");
+        deletedMode = getExtrasInt("isDeletedBill") == 1;
     }
 
     @Override

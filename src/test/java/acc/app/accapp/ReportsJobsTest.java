@@ -434,6 +434,27 @@ public class ReportsJobsTest {
 	}
 
 	@Test
+	public void deletedPosSaleIsListedInTheDeletedBillsReport() throws Exception {
+		PosSales sale = scanTea();
+		sale.findViewById(R.id.butSave).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "TotalNet = 5") == 1);
+		// The bills button reopens it; Delete bill sends it to the recycle bin.
+		PosJobsTest.press(sale.findViewById(R.id.layoutPosCalc), "Bills");
+		android.widget.ListView bills = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listArbSearch);
+		bills.getAdapter().getView(0, null, bills).findViewById(R.id.layoutRow).performClick();
+		PosJobsTest.idle();
+		PosJobsTest.press(sale.getWindow().getDecorView(), "Delete bill");
+		sale.finish();
+		ArbGlobal.messageError = "";
+		ReportPreview deleted = run("Pos - Recycle bin", 0);
+		assertEquals(sale.getString(R.string.deleted_bills_report), deleted.reportType);
+		assertEquals(1, deleted.adapter.rowCount);
+		assertEquals(5, amount(deleted, "TotalNet", 0), 0.001);
+		assertEquals(0, run("Sales report", 0).adapter.rowCount);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	@Test
 	public void reviewOfAPatientIsSavedFromTheMainScreen() throws Exception {
 		BillsJobsTest bills = startFullEdition();
 		// Settings tools > Default: the supervisor's option; after a restart the reviews' parts show.
