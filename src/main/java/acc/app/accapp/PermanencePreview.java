@@ -24,12 +24,13 @@ public class PermanencePreview extends ReportPreview{
     {
         try
         {
-            // Cells are indexed [column][row], and the row count is taken from column 1. The
-            // adapter therefore needs at least 14 columns, because index 13 is read.
-            this.cells = new String[adapter.cells.length][adapter.cells[1].length];
+            // Cells are indexed [column][row], and the row count is taken from column 1: each row
+            // opens at most a header row and a date row. The adapter therefore needs at least 14
+            // columns, because index 13 is read.
+            this.cells = new String[adapter.cells.length][2 * adapter.cells[1].length];
 
-            int[] columnsTextColors = new int[adapter.cells[1].length];
-            int[] columnsBackColors = new int[adapter.cells[1].length];
+            int[] columnsTextColors = new int[2 * adapter.cells[1].length];
+            int[] columnsBackColors = new int[2 * adapter.cells[1].length];
 
             for (int i = 0; i < this.cells[1].length; i++)
             {
@@ -158,9 +159,7 @@ public class PermanencePreview extends ReportPreview{
             }
             // The output keeps only the rows actually filled, colIndex + 1 of them.
             adapter.cells = new String[this.cells.length][colIndex + 1];
-            adapter.rowCount = adapter.cells[1].length;
-            adapter.textColors = new int[adapter.rowCount];
-            adapter.backgroundColors = new int[adapter.rowCount];
+            adapter.initialize(adapter.cells[1].length);
             for (int i = 0; i < adapter.cells[1].length; i++)
             {
                 adapter.textColors[i] = columnsTextColors[i];

@@ -367,15 +367,15 @@ public class ReportsJobsTest {
 		return PosJobsTest.value("select GUID from " + table + " where Name = ?", name);
 	}
 
-	@Test
-	public void permanenceAndReviewsReportsShowWhatTheirCardsEntered() throws Exception {
-		screens.start(com.taldavik.pos.Main.class);
+	/** An employee named Rami with the barcode, entered on Card employees with his salary system, part, job and shift. */
+	String rami(String barcode) throws Exception {
 		String salary = card(CardSalarySystem.class, "SalarySystems", "Monthly");
 		String part = card(CardHrParts.class, "HrParts", "Kitchen");
 		String job = card(CardJobs.class, "Jobs", "Cook");
 		String shift = card(CardShifts.class, "Shifts", "Morning");
 		CardEmployees employee = screens.open("Card employees", CardEmployees.class);
 		employee.nameEdit.setText("Rami");
+		employee.barcodeEdit.setText(barcode);
 		employee.salarySystemEdit.setGUID(salary);
 		employee.partsEdit.setGUID(part);
 		employee.jobsEdit.setGUID(job);
@@ -383,8 +383,15 @@ public class ReportsJobsTest {
 		employee.findViewById(R.id.imageAdd).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Employees", "Name = 'Rami'") == 1);
 		employee.finish();
+		return PosJobsTest.value("select GUID from Employees where Name = 'Rami'");
+	}
+
+	@Test
+	public void permanenceAndReviewsReportsShowWhatTheirCardsEntered() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		String rami = rami("");
 		CardPermanences permanence = screens.open("Card permanences", CardPermanences.class);
-		permanence.employees.setGUID(PosJobsTest.value("select GUID from Employees where Name = 'Rami'"));
+		permanence.employees.setGUID(rami);
 		// No date picked: a new record's date is today, as its time is now.
 		permanence.findViewById(R.id.imageAdd).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Permanences", "1 = 1") == 1);
@@ -392,7 +399,7 @@ public class ReportsJobsTest {
 
 		ReportPreview report = run("Permanence report", 0);
 		assertEquals("Rami", cell(report, "Name", 0));
-		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 0));
+		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 1));
 
 		// A review of a patient, entered on the patient's and the review's cards.
 		CardReviews review = Robolectric.buildActivity(CardReviews.class).setup().get();
@@ -451,6 +458,23 @@ public class ReportsJobsTest {
 		assertEquals(1, deleted.adapter.rowCount);
 		assertEquals(5, amount(deleted, "TotalNet", 0), 0.001);
 		assertEquals(0, run("Sales report", 0).adapter.rowCount);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	/** One attendance, scanned on Employee permanence: the report shows the employee's row, then the day's row. */
+	@Test
+	public void attendanceScannedOnEmployeePermanenceIsInThePermanenceReport() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		rami("7001");
+		EmployeePermanence permanence = screens.open("Employee permanence", EmployeePermanence.class);
+		permanence.barcodeEdit.setText("7001");
+		permanence.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, PosJobsTest.count("Permanences", "Date like ?", AppDatabase.getDateNow() + "%"));
+		ArbGlobal.messageError = "";
+		ReportPreview report = run("Permanence report", 0);
+		assertEquals(2, report.adapter.rowCount);
+		assertEquals("Rami", cell(report, "Name", 0));
+		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 1));
 		assertEquals("", ArbGlobal.messageError);
 	}
 
