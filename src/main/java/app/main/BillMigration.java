@@ -712,27 +712,27 @@ public final class BillMigration {
 						
 					acc.db.arbdatabase.InvoiceLine bRecord = new acc.db.arbdatabase.InvoiceLine();
 							
-					bRecord.materialGUID = cursor.getGuid("MatGuid");	
+					bRecord.itemGuid = cursor.getGuid("MatGuid");	
 					if(cursor.getDouble("Qty") == 0)
 							bRecord.price = 0;
 						else
 							bRecord.price = cursor.getDouble("Total") / cursor.getDouble("Qty");
-					bRecord.qty = cursor.getDouble("Qty");
-					bRecord.bonusQty = cursor.getDouble("BonusQty");
-					bRecord.unity = cursor.getInt("Unity");
+					bRecord.quantity = cursor.getDouble("Qty");
+					bRecord.bonusAmount = cursor.getDouble("BonusQty");
+					bRecord.status = cursor.getInt("Unity");
 					bRecord.fact = itemFact;						
 					bRecord.vatInclusive = cursor.getDouble("VATInclusive");
 					bRecord.vatExclusive = cursor.getDouble("VATExclusive");
 					bRecord.vatGUID = cursor.getGuid("VatGUID");
 				
-					bRecord.extra = cursor.getDouble("Extra");
-					bRecord.disc = cursor.getDouble("Disc");
-					bRecord.costGUID = cursor.getGuid("CostMatGUID");
+					bRecord.extraCharge = cursor.getDouble("Extra");
+					bRecord.discountAmount = cursor.getDouble("Disc");
+					bRecord.costCenterGuid = cursor.getGuid("CostMatGUID");
 					
-					if (invoiceBonusPrice != 0 && bRecord.qty > 0 && bRecord.price == 0 && bRecord.bonusQty == 0)
+					if (invoiceBonusPrice != 0 && bRecord.quantity > 0 && bRecord.price == 0 && bRecord.bonusAmount == 0)
 					{
-						bRecord.bonusQty = bRecord.qty;
-						bRecord.qty = 0.0;
+						bRecord.bonusAmount = bRecord.quantity;
+						bRecord.quantity = 0.0;
 					}
 
 					records.add(bRecord);

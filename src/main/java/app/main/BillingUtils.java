@@ -634,10 +634,12 @@ public class BillingUtils {
             mats += line.getTotal() * currencyVal;
         }
         double total = mats - disc + extra + tax;
+        // The pattern's automatic entry goes under the bill's EntryGUID, as the Bills screen writes it.
+        String entryGuid = isAutoEntry ? ArbSQLGlobal.newGuid() : ZERO;
         st = db.compileStatement(" insert into Bills (Number, GUID, Date, DateTime, BillsPatternsGUID, PayType, Notes, CustAccGUID, "
                 + " CustGUID, StoreGUID, QtyItems, TotalMats, Total, TotalFinal, TotalNet, Disc, Extra, Tax, PayCash, PayBank, "
-                + " CurrencyGUID, CurrencyVal, IsPosted, EditorGUID, ModifiedDate, UserGUID) "
-                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                + " CurrencyGUID, CurrencyVal, IsPosted, EditorGUID, ModifiedDate, UserGUID, EntryGUID) "
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         st.bindInt(1, db.getValueMax("Bills", "Number", "") + 1);
         st.bindGuid(2, guid);
         st.bindDate(3, date);
@@ -664,7 +666,12 @@ public class BillingUtils {
         st.bindGuid(24, editorGuid);
         st.bindDateTime(25, AppDatabase.getDateTimeNow());
         st.bindGuid(26, AppDatabase.userGuid);
+        st.bindGuid(27, entryGuid);
         st.executeInsert();
+        if (isAutoEntry) {
+            saveEntryBond(2, entryGuid, date, dateTime, notes, currencyGuid, currencyVal, 0, true, AppDatabase.userGuid, ZERO, ZERO);
+            new acc.db.arbdatabase.BillEntryBuilder(db).build((acc.db.arbdatabase.ArbBaseActivity) host, guid);
+        }
         return guid;
     }
 

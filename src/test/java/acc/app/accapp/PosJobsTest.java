@@ -472,4 +472,50 @@ public class PosJobsTest {
 		card.addImage.performClick();
 		waitFor(() -> count("Appointments", "Date like ?", date + "%") == before + 1);
 	}
+
+	/** The POS pattern, on its card (Settings, Pos patterns), closes a sale when it is printed. */
+	static void closeSalesWhenPrinted() throws Exception {
+		CardPosPatterns pattern = Robolectric.buildActivity(CardPosPatterns.class).setup().get();
+		pattern.findViewById(R.id.imageFirst).performClick();
+		waitFor(() -> pattern.nameEdit.getText().length() > 0);
+		pattern.closeAfterPrint.performClick();
+		pattern.findViewById(R.id.imageModified).performClick();
+		waitFor(() -> count("PosPatterns", "IsCloseAfterPrint = 1") == 1);
+		pattern.finish();
+	}
+
+	@Test
+	public void closedPosSalesAreMergedIntoTheAccounts() throws Exception {
+		start(com.taldavik.account.Main.class);
+		addMaterial("Pos tea", "6001", "5");
+		closeSalesWhenPrinted();
+		PosSales sale = open("Point of sale", PosSales.class);
+		scan(sale, "6001");
+		sale.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> count("Pos", "StateBill = 2 and TotalNet = 5") == 1);
+		sale.finish();
+		// A printer for the merge's prints, on Card printers.
+		CardPrinters printer = open("Card printers", CardPrinters.class);
+		printer.nameEdit.setText("P1");
+		printer.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> count("Printers", "Name = 'P1'") == 1);
+		printer.finish();
+		MigrateBilling merge = open("Merger and send billing", MigrateBilling.class);
+		merge.printerEdit.setText("P1\n");
+		idle();
+		// The user's sales are ticked; Migrate all merges them into a sales bill with its entry.
+		assertTrue(((android.widget.CheckBox) find(merge.findViewById(R.id.layoutUsers), "Admin")).isChecked());
+		arb.mhm.arbstandard.ArbGlobal.messageError = "";
+		View migrate = merge.findViewById(R.id.buttonMigrateAll);
+		migrate.performClick();
+		// The button is enabled again when the merge is done.
+		waitFor(() -> migrate.isEnabled() && count("Pos", "IsExport = 1") == 1);
+		assertEquals(1, count("Pos", "ExportGUID = (select GUID from Bills)"));
+		assertEquals(1, count("BillItems", "ParentGUID = (select GUID from Bills) and Qty = 1 and Price = 5"));
+		assertEquals(5, number("select TotalNet from Bills"), 0.001);
+		assertEquals(5, number("select sum(Debit) from EntryBondsItems where ParentGUID = (select EntryGUID from Bills) and AccountGUID = ?",
+				BillsJobsTest.CASH), 0.001);
+		assertEquals(5, number("select sum(Credit) from EntryBondsItems where ParentGUID = (select EntryGUID from Bills)"), 0.001);
+		assertEquals("", arb.mhm.arbstandard.ArbGlobal.messageError);
+	}
 }

@@ -328,14 +328,7 @@ public class ReportsJobsTest {
 	public void posSaleClosedByPrintShowsInTheGraphsSales() throws Exception {
 		screens.start(com.taldavik.pos.Main.class);
 		screens.addMaterial("Tea", "6001", "5");
-		// The POS pattern, on its card (Settings, Pos patterns), closes a sale when it is printed.
-		CardPosPatterns pattern = Robolectric.buildActivity(CardPosPatterns.class).setup().get();
-		pattern.findViewById(R.id.imageFirst).performClick();
-		PosJobsTest.waitFor(() -> pattern.nameEdit.getText().length() > 0);
-		pattern.closeAfterPrint.performClick();
-		pattern.findViewById(R.id.imageModified).performClick();
-		PosJobsTest.waitFor(() -> PosJobsTest.count("PosPatterns", "IsCloseAfterPrint = 1") == 1);
-		pattern.finish();
+		PosJobsTest.closeSalesWhenPrinted();
 		PosSales sale = screens.open("Point of sale", PosSales.class);
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
