@@ -292,9 +292,16 @@ public class MainActivity extends ServerManager {
                 }
                 add("card_customers", R.string.card_customers_supplier, "CardCustomers");
                 add("card_users", R.string.card_users, "CardUsers");
+                add("card_type_appointments", R.string.types_appointments, "CardTypeAppointments");
                 if (acc.db.arbdatabase.AppOptions.isMenuUnlocked()) {
                     add("card_employees", R.string.card_employees, "CardEmployees");
                     add("card_permanences", R.string.card_permanences, "CardPermanences");
+                    add("card_salary_system", R.string.calculating_salary_system, "CardSalarySystem");
+                    add("employee_permanence", R.string.employee_permanence, "EmployeePermanence");
+                }
+                if (acc.db.arbdatabase.AppOptions.canManageSuppliers()) {
+                    add("reviews", R.string.reviews, "CardReviews");
+                    add("card_patients", R.string.card_patients, "CardPatients");
                 }
 
                 section(R.string.materials);
@@ -335,10 +342,7 @@ public class MainActivity extends ServerManager {
                     if (mode(6)) add("state_table", R.string.orders_screen, "PosOrder");
                     if (mode(8)) add("customer_screen", R.string.display_screen, "RoleSystemScreen");
                     if (mode(6, 8)) add("customer_screen", R.string.role_system, "RoleSystem");
-                    if (mode(5)) {
-                        add("search_window", R.string.search_window, "PosSearch");
-                        add("search_window", R.string.catalogue, "PosMenu", new MenuItem("PatternsGUID", AppDatabase.posPatternsGuid));
-                    }
+                    if (mode(5)) add("search_window", R.string.catalogue, "PosMenu", new MenuItem("PatternsGUID", AppDatabase.posPatternsGuid));
                     add("balances_screen", R.string.show_balances_accounts_screen, "PosAdmin");
                     add("card_tables", R.string.card_tables, "CardTables");
                     add("card_waiters", R.string.card_waiters, "CardWaiters");
@@ -359,6 +363,7 @@ public class MainActivity extends ServerManager {
                     add("bond_report", R.string.bonds_report, "BondPosReport");
                     add("bond_movement_report_pos", R.string.bond_movement_report, "BondPosMovementReport");
                     add("tax_pos_report", R.string.vat_report, "TaxPosReport");
+                    add("recycle_bin_pos_report", getLang(R.string.pos) + " - " + getLang(R.string.recycle_bin), "SalesPosReport", new MenuItem("isDeletedBill", "1"));
                 }
                 if (mode(1, 12, 15)) {
                     add("account_statement", R.string.account_statement, "CustomerAccountStatementReport");
@@ -393,6 +398,8 @@ public class MainActivity extends ServerManager {
                     add(BillingUtils.canView("setting") ? "setting" : "bills_patterns", R.string.settings_tools, "SettingMain");
                 }
                 add("sync", R.string.sync, "SettingSync");
+                add("merger_and_send_billing", R.string.merger_and_send_billing, "MigrateBilling");
+                add("search_window", R.string.search_window, "PosSearch");
                 if (BillingUtils.isAdmin) add("setting", R.string.import_export, "ImportExport");
             }
         } catch (Exception e) {

@@ -328,14 +328,7 @@ public class ReportsJobsTest {
 	public void posSaleClosedByPrintShowsInTheGraphsSales() throws Exception {
 		screens.start(com.taldavik.pos.Main.class);
 		screens.addMaterial("Tea", "6001", "5");
-		// The POS pattern, on its card (Settings, Pos patterns), closes a sale when it is printed.
-		CardPosPatterns pattern = Robolectric.buildActivity(CardPosPatterns.class).setup().get();
-		pattern.findViewById(R.id.imageFirst).performClick();
-		PosJobsTest.waitFor(() -> pattern.nameEdit.getText().length() > 0);
-		pattern.closeAfterPrint.performClick();
-		pattern.findViewById(R.id.imageModified).performClick();
-		PosJobsTest.waitFor(() -> PosJobsTest.count("PosPatterns", "IsCloseAfterPrint = 1") == 1);
-		pattern.finish();
+		PosJobsTest.closeSalesWhenPrinted();
 		PosSales sale = screens.open("Point of sale", PosSales.class);
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -367,15 +360,15 @@ public class ReportsJobsTest {
 		return PosJobsTest.value("select GUID from " + table + " where Name = ?", name);
 	}
 
-	@Test
-	public void permanenceAndReviewsReportsShowWhatTheirCardsEntered() throws Exception {
-		screens.start(com.taldavik.pos.Main.class);
+	/** An employee named Rami with the barcode, entered on Card employees with his salary system, part, job and shift. */
+	String rami(String barcode) throws Exception {
 		String salary = card(CardSalarySystem.class, "SalarySystems", "Monthly");
 		String part = card(CardHrParts.class, "HrParts", "Kitchen");
 		String job = card(CardJobs.class, "Jobs", "Cook");
 		String shift = card(CardShifts.class, "Shifts", "Morning");
 		CardEmployees employee = screens.open("Card employees", CardEmployees.class);
 		employee.nameEdit.setText("Rami");
+		employee.barcodeEdit.setText(barcode);
 		employee.salarySystemEdit.setGUID(salary);
 		employee.partsEdit.setGUID(part);
 		employee.jobsEdit.setGUID(job);
@@ -383,8 +376,15 @@ public class ReportsJobsTest {
 		employee.findViewById(R.id.imageAdd).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Employees", "Name = 'Rami'") == 1);
 		employee.finish();
+		return PosJobsTest.value("select GUID from Employees where Name = 'Rami'");
+	}
+
+	@Test
+	public void permanenceAndReviewsReportsShowWhatTheirCardsEntered() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		String rami = rami("");
 		CardPermanences permanence = screens.open("Card permanences", CardPermanences.class);
-		permanence.employees.setGUID(PosJobsTest.value("select GUID from Employees where Name = 'Rami'"));
+		permanence.employees.setGUID(rami);
 		// No date picked: a new record's date is today, as its time is now.
 		permanence.findViewById(R.id.imageAdd).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count("Permanences", "1 = 1") == 1);
@@ -392,7 +392,7 @@ public class ReportsJobsTest {
 
 		ReportPreview report = run("Permanence report", 0);
 		assertEquals("Rami", cell(report, "Name", 0));
-		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 0));
+		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 1));
 
 		// A review of a patient, entered on the patient's and the review's cards.
 		CardReviews review = Robolectric.buildActivity(CardReviews.class).setup().get();
@@ -431,5 +431,69 @@ public class ReportsJobsTest {
 		PosJobsTest.idle();
 		assertEquals(null, next(report));
 		assertEquals(report.getString(R.string.meg_check_account), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deletedPosSaleIsListedInTheDeletedBillsReport() throws Exception {
+		PosSales sale = scanTea();
+		sale.findViewById(R.id.butSave).performClick();
+		PosJobsTest.waitFor(() -> PosJobsTest.count("Pos", "TotalNet = 5") == 1);
+		// The bills button reopens it; Delete bill sends it to the recycle bin.
+		PosJobsTest.press(sale.findViewById(R.id.layoutPosCalc), "Bills");
+		android.widget.ListView bills = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listArbSearch);
+		bills.getAdapter().getView(0, null, bills).findViewById(R.id.layoutRow).performClick();
+		PosJobsTest.idle();
+		PosJobsTest.press(sale.getWindow().getDecorView(), "Delete bill");
+		sale.finish();
+		ArbGlobal.messageError = "";
+		ReportPreview deleted = run("Pos - Recycle bin", 0);
+		assertEquals(sale.getString(R.string.deleted_bills_report), deleted.reportType);
+		assertEquals(1, deleted.adapter.rowCount);
+		assertEquals(5, amount(deleted, "TotalNet", 0), 0.001);
+		assertEquals(0, run("Sales report", 0).adapter.rowCount);
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	/** One attendance, scanned on Employee permanence: the report shows the employee's row, then the day's row. */
+	@Test
+	public void attendanceScannedOnEmployeePermanenceIsInThePermanenceReport() throws Exception {
+		screens.start(com.taldavik.pos.Main.class);
+		rami("7001");
+		EmployeePermanence permanence = screens.open("Employee permanence", EmployeePermanence.class);
+		permanence.barcodeEdit.setText("7001");
+		permanence.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, PosJobsTest.count("Permanences", "Date like ?", AppDatabase.getDateNow() + "%"));
+		ArbGlobal.messageError = "";
+		ReportPreview report = run("Permanence report", 0);
+		assertEquals(2, report.adapter.rowCount);
+		assertEquals("Rami", cell(report, "Name", 0));
+		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 1));
+		assertEquals("", ArbGlobal.messageError);
+	}
+
+	@Test
+	public void reviewOfAPatientIsSavedFromTheMainScreen() throws Exception {
+		BillsJobsTest bills = startFullEdition();
+		// Settings tools > Default: the supervisor's option; after a restart the reviews' parts show.
+		SettingDefault setting = bills.setting("Default1");
+		setting.matWarehouseHidePos.performClick();
+		BillsJobsTest.save(setting);
+		startFullEdition();
+		try {
+			ArbGlobal.messageError = "";
+			CardPatients patient = screens.open("Card patients", CardPatients.class);
+			patient.nameEdit.setText("Nour");
+			patient.findViewById(R.id.imageAdd).performClick();
+			PosJobsTest.waitFor(() -> PosJobsTest.count("Patients", "Name = 'Nour'") == 1);
+			patient.finish();
+			CardReviews review = screens.open("Reviews", CardReviews.class);
+			review.patientsEdit.setGUID(PosJobsTest.value("select GUID from Patients where Name = 'Nour'"));
+			review.maladyEdit.setText("Flu");
+			review.findViewById(R.id.imageAdd).performClick();
+			PosJobsTest.waitFor(() -> PosJobsTest.count("Reviews", "Malady = 'Flu' and PatientGUID = (select GUID from Patients)") == 1);
+			assertEquals("", ArbGlobal.messageError);
+		} finally {
+			acc.db.arbdatabase.AppSettings.isSupervisor = false; // a new process
+		}
 	}
 }
