@@ -108,7 +108,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isAlertOn = formatNumSystem.isChecked();
             AppSettings.isRecording = thousandsCommas.isChecked();
             AppSettings.isBackupEnabled = showCodeSearch.isChecked();
-            AppSettings.isKitchenPrint = showIcon.isChecked();
+            AppSettings.isKeepAwake = showIcon.isChecked();
             AppSettings.isSplitBill = showBalanceMainAccount.isChecked();
             showTotalNet = showTotalNet2.isChecked();
             AppSettings.isTrialExpired = bigScreenSearch.isChecked();
@@ -118,9 +118,9 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isBarcodeEnabled = iconDelete.isChecked();
 
             AppSettings.isRoundingEnabled = fileMangerOut.isChecked();
-            AppSettings.isDiscountEnabled = newAfterAdd.isChecked();
-            AppSettings.isKeepAwake = newAfterModified.isChecked();
-            AppSettings.isNewAfterPrint = newAfterPrint.isChecked();
+            AppSettings.isMultiCurrency = newAfterAdd.isChecked();
+            AppSettings.isDiscountEnabled = newAfterModified.isChecked();
+            AppSettings.isKitchenPrint = newAfterPrint.isChecked();
 
             AppSettings.isSelectMode = showProcesses.isChecked();
             AppSettings.isSecureStore = usePriceDistribution.isChecked();
@@ -146,11 +146,11 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isGiftCardOn  = defReportToday.isChecked();
             AppSettings.isPrinterAvailable = showUnitySearch.isChecked();
             AppSettings.isQuickSale = sortSearchName.isChecked();
-            SettingsActivity.matWarehouseWarning = matWarehouseWarning.isChecked();
+            AppSettings.isUpdating = matWarehouseWarning.isChecked();
             worthlessWarning = matWorthlessWarning.isChecked();
             AppSettings.isDepositOn = matMinimumWarning.isChecked();
             AppSettings.isChangeBusy = matMaximumWarning.isChecked();
-            AppSettings.isUpdating = matOrderWarning.isChecked();
+            AppSettings.isAppActive = matOrderWarning.isChecked();
             AppSettings.isSyncEnabled = showLatinName.isChecked();
             AppSettings.isHelpShown = showCodeCard.isChecked();
             AppSettings.isReportEnabled = showCodeCust.isChecked();
@@ -165,8 +165,8 @@ public class SettingDefault extends SettingsActivity {
             barcodeProprty = barcodePropertySize.getInt();
             barcodeProprtyColor = barcodePropertyColor.getInt();
 
-            AppSettings.rowsPerPage = decimalNumberPrice.getInt();
-            AppSettings.columnCount = decimalNumberQty.getInt();
+            BillingUtils.priceDecimals = decimalNumberPrice.getInt();
+            BillingUtils.qtyDecimals = decimalNumberQty.getInt();
             // maxColumns is clamped to 1..5 after it is assigned. For example 9 becomes 5, 0
             // becomes 1, and -3 becomes 1. Until the clamp runs, the shared field briefly holds
             // the raw input.
@@ -179,8 +179,8 @@ public class SettingDefault extends SettingsActivity {
             qtyDefault = qtyDef.getInt();
             phoneLengthDefault = phoneLengthDef.getInt();
             limitAmountAlert2 = limitAmountAlert.getDouble();
-            AppSettings.pageSizeSmall = countCodeAccounts.getInt();
-            AppSettings.pageSizeMedium = countCodeMaterials.getInt();
+            AppSettings.codeLengthAccounts = countCodeAccounts.getInt();
+            AppSettings.codeLengthOthers = countCodeMaterials.getInt();
             AppSettings.maxItems =  showMaxSearch.getInt();
 
         } catch (Exception ex) {
@@ -276,7 +276,7 @@ public class SettingDefault extends SettingsActivity {
         formatNumSystem.setChecked(AppSettings.isAlertOn);
         thousandsCommas.setChecked(AppSettings.isRecording);
         showCodeSearch.setChecked(AppSettings.isBackupEnabled);
-        showIcon.setChecked(AppSettings.isKitchenPrint);
+        showIcon.setChecked(AppSettings.isKeepAwake);
         showBalanceMainAccount.setChecked(AppSettings.isSplitBill);
         showTotalNet2.setChecked(showTotalNet);
         bigScreenSearch.setChecked(AppSettings.isTrialExpired);
@@ -288,9 +288,9 @@ public class SettingDefault extends SettingsActivity {
         fileMangerOut.setChecked(AppSettings.isRoundingEnabled);
 
 
-        newAfterAdd.setChecked(AppSettings.isDiscountEnabled);
-        newAfterModified.setChecked(AppSettings.isKeepAwake);
-        newAfterPrint.setChecked(AppSettings.isNewAfterPrint);
+        newAfterAdd.setChecked(AppSettings.isMultiCurrency);
+        newAfterModified.setChecked(AppSettings.isDiscountEnabled);
+        newAfterPrint.setChecked(AppSettings.isKitchenPrint);
         showProcesses.setChecked(AppSettings.isSelectMode);
 
         usePriceDistribution.setChecked(AppSettings.isSecureStore);
@@ -323,8 +323,8 @@ public class SettingDefault extends SettingsActivity {
         sortSearchName.setChecked(AppSettings.isQuickSale);
         matMinimumWarning.setChecked(AppSettings.isDepositOn);
         matMaximumWarning.setChecked(AppSettings.isChangeBusy);
-        matOrderWarning.setChecked(AppSettings.isUpdating);
-        matWarehouseWarning.setChecked(SettingsActivity.matWarehouseWarning);
+        matOrderWarning.setChecked(AppSettings.isAppActive);
+        matWarehouseWarning.setChecked(AppSettings.isUpdating);
         matWorthlessWarning.setChecked(worthlessWarning);
         showLatinName.setChecked(AppSettings.isSyncEnabled);
         showCodeCard.setChecked(AppSettings.isHelpShown);
@@ -340,16 +340,16 @@ public class SettingDefault extends SettingsActivity {
         barcodePropertySize.setInt(barcodeProprty);
         barcodePropertyColor.setInt(barcodeProprtyColor);
 
-        decimalNumberPrice.setInt(AppSettings.rowsPerPage);
-        decimalNumberQty.setInt(AppSettings.columnCount);
+        decimalNumberPrice.setInt(BillingUtils.priceDecimals);
+        decimalNumberQty.setInt(BillingUtils.qtyDecimals);
         showUnityCount.setInt(AppSettings.maxColumns);
         showMaxSearch.setInt(AppSettings.maxItems);
 
         qtyDef.setInt(qtyDefault);
         phoneLengthDef.setInt(phoneLengthDefault);
         limitAmountAlert.setPrice(limitAmountAlert2);
-        countCodeAccounts.setInt(AppSettings.pageSizeSmall);
-        countCodeMaterials.setInt(AppSettings.pageSizeMedium);
+        countCodeAccounts.setInt(AppSettings.codeLengthAccounts);
+        countCodeMaterials.setInt(AppSettings.codeLengthOthers);
 
     }
 

@@ -4,6 +4,7 @@ import static app.main.QueryHelper.evalBool;
 
 import app.main.AppContext;
 import app.main.AppFunctions;
+import app.main.BillingUtils;
 import app.main.EndHistoryTask;
 import app.main.LatinNameToggleListener;
 import app.main.RefreshClickListener;
@@ -223,7 +224,7 @@ public class SettingsActivity extends AppOptions {
 		printRemoteSystem = evalBool(printRemoteSystem, "isPrintRemoteSystem");
 		allowModifyAfterPrinting = evalBool(allowModifyAfterPrinting, "isAllowModifyAfterPrinting");
 		allowModifyAfterSave = evalBool(allowModifyAfterSave, "isAllowModifyAfterSave");
-		screenShowUnity = evalBool(screenShowUnity, "isShowUnitySearch");
+		isPrinterAvailable = evalBool(isPrinterAvailable, "isShowUnitySearch");
 		saveOrdersAdmin = evalBool(saveOrdersAdmin, "isSaveOrdersAdministrator");
 		saveOrdersPassword = evalBool(saveOrdersPassword, "isSaveOrdersPassword");
 		changeTables = evalBool(changeTables, "isChangeTables");
@@ -284,6 +285,8 @@ public class SettingsActivity extends AppOptions {
 		isDepositOn= evalBool(isDepositOn, "isMatMinimumWarning");
 		isChangeBusy= evalBool(isChangeBusy, "isMatMaximumWarning");
 		isAppActive= evalBool(isAppActive, "isMatOrderWarning");
+		isHidden = evalBool(isHidden, "isAccNatureWarning");
+		isCleared = evalBool(isCleared, "isAccBalancesWarning");
 
 		groupCountMenu = getIntOption(groupCountMenu, "groupCountMenu");
 		materialCountMenu = getIntOption(materialCountMenu, "materialCountMenu");
@@ -421,9 +424,9 @@ public class SettingsActivity extends AppOptions {
 		isMesExists = getBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
 		isLicenseChecked = getBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
 		isCloudSync = getBoolOptionForUser("isMatWarehouseHide", isCloudSync, "00000000-0000-0000-0000-000000000000");
-		decimalNumberPrice = getIntOptionForUser(decimalNumberPrice, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
-		decimalNumberQty = getIntOptionForUser(decimalNumberQty, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
-		showUnityCount = getIntOptionForUser(showUnityCount, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+		BillingUtils.priceDecimals = getIntOptionForUser(BillingUtils.priceDecimals, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
+		BillingUtils.qtyDecimals = getIntOptionForUser(BillingUtils.qtyDecimals, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+		maxColumns = getIntOptionForUser(maxColumns, "showUnityCount", "00000000-0000-0000-0000-000000000000");
 		openTableMaterials1Guid = getGlobalOption("openTableMaterials1", openTableMaterials1Guid);
 		openTableMaterials2Guid = getGlobalOption("openTableMaterials2", openTableMaterials2Guid);
 		assemblePosDefault = getGlobalOption("assemblePosDef", assemblePosDefault);
@@ -450,7 +453,7 @@ public class SettingsActivity extends AppOptions {
 		isAutoUpdate = getBoolOptionForUser("isConsolidateNumDayPOS", isAutoUpdate, "00000000-0000-0000-0000-000000000000");
 		isSaveLogin = getBoolOptionForUser("isConsolidateTypePOS", isSaveLogin, "00000000-0000-0000-0000-000000000000");
 		isDbCreated = getBoolOptionForUser("isConsolidateTypeAcc", isDbCreated, "00000000-0000-0000-0000-000000000000");
-		matWarehouseWarning = getBoolOptionForUser("isMatWarehouseWarning", matWarehouseWarning, "00000000-0000-0000-0000-000000000000");
+		isUpdating = getBoolOptionForUser("isMatWarehouseWarning", isUpdating, "00000000-0000-0000-0000-000000000000");
 		isShowHints = getBoolOptionForUser("isShowPayBank", isShowHints, "00000000-0000-0000-0000-000000000000");
 		isDemoLocked = getBoolOptionForUser("isShowPayCreditCard", isDemoLocked, "00000000-0000-0000-0000-000000000000");
 		isGuestMode = getBoolOptionForUser("isShowPayGiftCard", isGuestMode, "00000000-0000-0000-0000-000000000000");
@@ -562,7 +565,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isPrintRemoteSystem", printRemoteSystem);
 		setBoolOption("isAllowModifyAfterPrinting", allowModifyAfterPrinting);
 		setBoolOption("isAllowModifyAfterSave", allowModifyAfterSave);
-		setBoolOption("isShowUnitySearch", screenShowUnity);
+		setBoolOption("isShowUnitySearch", isPrinterAvailable);
 
 		setBoolOption("isSaveOrdersAdministrator", saveOrdersAdmin);
 		setBoolOption("isSaveOrdersPassword", saveOrdersPassword);
@@ -603,6 +606,8 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isMatMinimumWarning", isDepositOn);
 		setBoolOption("isMatMaximumWarning", isChangeBusy);
 		setBoolOption("isMatOrderWarning", isAppActive);
+		setBoolOption("isAccNatureWarning", isHidden);
+		setBoolOption("isAccBalancesWarning", isCleared);
 		setBoolOption("isScreenServiceMat", screenServiceMat);
 
 		setBoolOption("isShowClosePos", showClosePos);
@@ -755,9 +760,9 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isMatWarehouseHide", isCloudSync, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isMatWarehouseHideAcc", isPrepaid);
 		setBoolOption("isMatWarehouseHidePos", isSupervisor);
-		setIntOption(decimalNumberPrice,"decimalNumberPrice","00000000-0000-0000-0000-000000000000");
-		setIntOption(decimalNumberQty,"decimalNumberQty","00000000-0000-0000-0000-000000000000");
-		setIntOption(showUnityCount,"showUnityCount","00000000-0000-0000-0000-000000000000");
+		setIntOption(BillingUtils.priceDecimals,"decimalNumberPrice","00000000-0000-0000-0000-000000000000");
+		setIntOption(BillingUtils.qtyDecimals,"decimalNumberQty","00000000-0000-0000-0000-000000000000");
+		setIntOption(maxColumns,"showUnityCount","00000000-0000-0000-0000-000000000000");
 
 		// setGlobalOption takes no GUID; reloadUserSettings reads these four back with getGlobalOption.
 		setGlobalOption("openTableMaterials1", openTableMaterials1Guid);
@@ -797,7 +802,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isConsolidateNumDayPOS", isAutoUpdate,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypePOS", isSaveLogin,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypeAcc", isDbCreated,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isMatWarehouseWarning", matWarehouseWarning,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isMatWarehouseWarning", isUpdating,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isShowPayBank", isShowHints,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayCreditCard", isDemoLocked,"00000000-0000-0000-0000-000000000000");

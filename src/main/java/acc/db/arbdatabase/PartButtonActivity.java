@@ -201,8 +201,8 @@ public class PartButtonActivity extends ArbBaseActivity {
 
 				if (AppOptions.isKeepAwake) {
 
-					// A counter badge appears only with the keep-awake option on and a non-zero
-					// count.
+					// The part's image (counter holds its drawable, e.g. SettingMain's imageR) shows
+					// above the text only with the show-icon option on and a non-zero image.
 					if (counter != 0) {
 
 						//smart
@@ -212,9 +212,9 @@ public class PartButtonActivity extends ArbBaseActivity {
 
 						int mode = BillingUtils.accountMode;
 
-						// small portrait buttons in modes 1 and 12 show no counter
+						// small portrait buttons in modes 1 and 12 show no image
 						if (!((mode == 1 || mode == 12) && !isLandscape && !AppOptions.screenLandscape)) {
-							b.setCounter(counter);
+							b.setIcon(counter);
 						}
 					}
 

@@ -61,6 +61,11 @@ public class SettingsJobsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The screen a main-screen part's button starts. */
+	static <T extends Activity> T started(MainActivity main, Class<T> screen, String part) throws Exception {
+		return Robolectric.buildActivity(screen, MainTest.pressPart(main, part)).setup().get();
+	}
+
 	static void press(Activity screen, String label) {
 		View button = MainTest.findButton(screen.getWindow().getDecorView(), label);
 		assertNotNull("button " + label, button);
@@ -412,5 +417,81 @@ public class SettingsJobsTest {
 		assertTrue(page.lockFiscalYearCheck.isChecked());
 		AppOptions.selectedDbIndex = 0;
 		AppOptions.isCashDrawerOpen = false;
+	}
+
+	/** The Default page's fields at a new process's start (static fields outlive a restart in one test). */
+	static void defaultsOfANewProcess() {
+		AppOptions.isMultiCurrency = true;
+		AppOptions.isDiscountEnabled = true;
+		AppOptions.isKitchenPrint = true;
+		AppOptions.isKeepAwake = true;
+		AppOptions.isPrinterAvailable = false;
+		app.main.BillingUtils.priceDecimals = 2;
+		app.main.BillingUtils.qtyDecimals = 3;
+		AppOptions.maxColumns = 3;
+		AppOptions.codeLengthAccounts = 4;
+		AppOptions.codeLengthOthers = 4;
+		AppOptions.isCleared = false;
+		AppOptions.isHidden = false;
+		AppOptions.isAppActive = false;
+		AppOptions.isUpdating = false;
+		AppOptions.sqliteWritable = false;
+	}
+
+	/** The image of a settings button (the drawable above its text), or null. */
+	static Object icon(SettingMain setting, int label) {
+		return ((android.widget.TextView) MainTest.findButton(setting.getWindow().getDecorView(), setting.getString(label)))
+				.getCompoundDrawables()[1];
+	}
+
+	@Test
+	public void defaultPageChoicesChangeTheScreensAfterRestart() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		menu(main, R.string.settings_tools);
+		SettingMain setting = started(main, SettingMain.class);
+		assertNotNull("the buttons show their images", icon(setting, R.string.default1));
+		press(setting, setting.getString(R.string.default1));
+		SettingDefault page = started(setting, SettingDefault.class);
+		page.newAfterAdd.performClick();
+		page.newAfterModified.performClick();
+		page.newAfterPrint.performClick();
+		page.showIcon.performClick();
+		page.showUnitySearch.performClick();
+		page.accBalancesWarning.performClick();
+		page.decimalNumberPrice.setText("3");
+		page.decimalNumberQty.setText("1");
+		page.showUnityCount.setText("2");
+		page.countCodeMaterials.setText("2");
+		saveAndClose(page);
+
+		defaultsOfANewProcess();
+		main = start(com.taldavik.account.Main.class);
+		menu(main, R.string.settings_tools);
+		setting = started(main, SettingMain.class);
+		assertEquals(null, icon(setting, R.string.default1));
+		press(setting, setting.getString(R.string.default1));
+		page = started(setting, SettingDefault.class);
+		assertFalse(page.newAfterPrint.isChecked());
+		assertTrue(page.showUnitySearch.isChecked());
+		assertTrue(page.accBalancesWarning.isChecked());
+		page.finish();
+		// The material card keeps the added, then the modified material; it shows two units; the
+		// first material of the general group (code 1) has a 2 digits' number after the group's code.
+		CardMaterials card = addCard(main, R.string.card_materials, CardMaterials.class, "", "Tea", BillsJobsTest.GROUP);
+		assertEquals("Tea", card.nameEdit.getText().toString());
+		assertEquals("1001", AppDatabase.getDb().getValueSQL("select Code from Materials where Name = 'Tea'", "Code", ""));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.layoutSecondUnit).getVisibility());
+		assertEquals(View.GONE, card.findViewById(R.id.layoutThirdUnit).getVisibility());
+		card.nameEdit.setText("Green tea");
+		card.findViewById(R.id.imageModified).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Materials", "Name = 'Green tea'") == 1);
+		assertEquals("Green tea", card.nameEdit.getText().toString());
+		// A bill's line shows its price with 3 decimals and its quantity with 1.
+		Bills bill = started(main, Bills.class, "Sales");
+		BillsJobsTest.item(bill, card.currentGuid, "2.25", "1.23456");
+		android.view.ViewGroup row = (android.view.ViewGroup) bill.itemsAdapter.getView(0, null, new android.widget.LinearLayout(bill));
+		assertEquals("2.3", ((android.widget.TextView) row.getChildAt(2)).getText().toString());
+		assertEquals("1.235", ((android.widget.TextView) row.getChildAt(3)).getText().toString());
+		defaultsOfANewProcess();
 	}
 }
