@@ -1227,8 +1227,9 @@ public class BillScreen extends SyncActivity2 {
             purchaseAlert = -1;
         }
 
-        // Print is enabled for non-return bills that are not being viewed. Stock-decreasing bills
-        // need one of the updating, deposit or change-busy flags; other bills need isAppActive.
+        // The materials' warnings (endSaveBill) are asked for non-return bills that are not being
+        // viewed: stock-decreasing bills by the warehouse, minimum or maximum warning, others by the
+        // order warning.
         boolean printEnabled = !isReturnBill()
                 && !isViewing()
                 && (isStockDecreasing()

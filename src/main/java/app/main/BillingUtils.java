@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import acc.db.arbdatabase.AccessLevel;
+import acc.db.arbdatabase.AccountQueries;
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.ArbBaseActivity;
 import acc.db.arbdatabase.BillItemRecord;
 import acc.db.arbdatabase.CodeGenerator;
 import acc.db.arbdatabase.InvoiceLine;
@@ -874,6 +876,19 @@ public class BillingUtils {
                 insertEntryLine(st, ++number, r, r.tieGuid, contra, debit != 0 ? r.additionalValue : 0,
                         credit != 0 ? r.additionalValue : 0, entryGuid, ArbSQLGlobal.newGuid(), guid);
         }
+        // The entry's accounts, with their balances, go through the balance and nature warnings
+        // (AccountQueries.checkAccountLimits), as proGenerateEntryBill returns them on MSSQL.
+        if (host instanceof ArbBaseActivity) {
+            ArbDbCursor c = query(" select GUID as AccGUID, Name as AccName, MaxBalance, WarnBalance, TypeBalance, "
+                    + " (select coalesce(sum(Debit - Credit), 0) from EntryBondsItems where AccountGUID = Accounts.GUID "
+                    + " and ParentGUID not in (select GUID from EntryBonds where IsRecycleBin = 1)) as AccBalance "
+                    + " from Accounts where GUID in (select AccountGUID from EntryBondsItems where ParentGUID = ?) ", entryGuid);
+            try {
+                AccountQueries.checkAccountLimits((ArbBaseActivity) host, c);
+            } finally {
+                c.close();
+            }
+        }
     }
 
     /** One EntryBondsItems row of saveEntryItems: r's text, currency and cost on account. */
@@ -944,16 +959,31 @@ public class BillingUtils {
 
     /**
      * After a bill is saved: posts it (IsPosted) when saveEnabled and recomputes its totals from
-     * its lines.
+     * its lines. With printEnabled (a warning of the Default page for the bill's direction) or
+     * saveEnabled (no sale without stock) its lines' materials are checked by
+     * MaterialCostHelper.checkMaterialAlerts, which warns or throws.
      */
     public static void endSaveBill(Object host, String guid, boolean printEnabled, boolean saveEnabled, int orderParam,
-                                   int pointsParam, int purchaseAlert) {
+                                   int pointsParam, int purchaseAlert) throws Exception {
         try {
             deleteRows(AppDatabase.getDb(), " update Bills set TotalMats = (select coalesce(sum(Price * Qty), 0) "
                     + " from BillItems where ParentGUID = Bills.GUID) where GUID = ? ", guid);
             if (saveEnabled) deleteRows(AppDatabase.getDb(), " update Bills set IsPosted = 1 where GUID = ? ", guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1110", e);
+        }
+        if ((printEnabled || saveEnabled) && host instanceof ArbBaseActivity) {
+            ArbDbCursor c = query(" select BillItems.MaterialGUID as MatGUID, Materials.Name as MatName, Materials.Qty as MatBalance, "
+                    + " BillItems.Qty as MatQty, Materials.Type as MatType, Materials.MinLimit, Materials.MaxLimit, Materials.OrderLimit, "
+                    + " BillsPatterns.IsInput, BillItems.Price as MatPrice, 0 as AlertPrice, 0 as BanPrice, 0 as AlertPurchase "
+                    + " from BillItems inner join Materials on Materials.GUID = BillItems.MaterialGUID "
+                    + " inner join Bills on Bills.GUID = BillItems.ParentGUID "
+                    + " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID where BillItems.ParentGUID = ? ", guid);
+            try {
+                MaterialCostHelper.checkMaterialAlerts((ArbBaseActivity) host, c);
+            } finally {
+                c.close();
+            }
         }
     }
 

@@ -494,4 +494,52 @@ public class SettingsJobsTest {
 		assertEquals("1.235", ((android.widget.TextView) row.getChildAt(3)).getText().toString());
 		defaultsOfANewProcess();
 	}
+
+	/** Waits for the message dialog that starts with text. */
+	static void waitForMessage(String text) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && String.valueOf(
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(text));
+	}
+
+	@Test
+	public void defaultPageWarningsShowAfterRestart() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		SettingDefault page = openSetting(main, R.string.default1, SettingDefault.class);
+		page.matWarehouseAuto.performClick();
+		page.matWarehouseWarning.performClick();
+		page.matOrderWarning.performClick();
+		page.accNatureWarning.performClick();
+		saveAndClose(page);
+
+		defaultsOfANewProcess();
+		main = start(com.taldavik.account.Main.class);
+		// A debit-only account credited by an entry: its nature has become creditor.
+		CardAccounts account = started(main, CardAccounts.class, main.getString(R.string.card_accounts));
+		account.parentEdit.setGUID("F692B153-DBD1-4533-8C7E-1B6D06BA18F6");
+		account.nameEdit.setText("Till");
+		account.latinNameEdit.setText("Till");
+		account.debitRadio.performClick();
+		account.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Accounts", "Name = 'Till' and TypeBalance = 1") == 1);
+		EntryBonds bond = started(main, EntryBonds.class, main.getString(R.string.entry_bonds));
+		BillsJobsTest.line(bond, AppDatabase.getDb().getValueSQL("select GUID from Accounts where Name = 'Till'", "GUID", ""), "", "5");
+		BillsJobsTest.line(bond, BillsJobsTest.BANK, "5", "");
+		bond.findViewById(R.id.butSave).performClick();
+		waitForMessage(AppDatabase.translate("Account") + ": Till\n"
+				+ AppDatabase.translate("Please note the nature of the account has become creditor"));
+		// A purchase of 5 of a material ordered by 10 warns of the order limit (no card field holds
+		// the limit: it comes with imported or synced materials); a sale of 8 of those 5 of the negative stock.
+		addCard(main, R.string.card_materials, CardMaterials.class, "", "Tea", BillsJobsTest.GROUP);
+		AppDatabase.getDb().execSQL("update Materials set OrderLimit = 10 where Name = 'Tea'");
+		String tea = AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", "");
+		Bills bill = started(main, Bills.class, "Purchases");
+		BillsJobsTest.item(bill, tea, "5", "2");
+		bill.findViewById(R.id.butSave).performClick();
+		waitForMessage(main.getString(R.string.mes_amount_material_less_than_order));
+		bill = started(main, Bills.class, "Sales");
+		BillsJobsTest.item(bill, tea, "8", "3");
+		bill.findViewById(R.id.butSave).performClick();
+		waitForMessage(main.getString(R.string.mes_amount_material_warehouses_negative));
+		defaultsOfANewProcess();
+	}
 }
