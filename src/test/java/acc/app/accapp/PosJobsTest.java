@@ -174,17 +174,7 @@ public class PosJobsTest {
 		// The POS edition closes the sale; the display edition, on the same database, queues and shows it.
 		start(com.taldavik.pos.Main.class);
 		addMaterial("Queue tea", "6006", "5");
-		// Settings tools: the POS pattern closes a sale when it prints it.
-		SettingsJobsTest.menu(main, R.string.settings_tools);
-		SettingMain setting = SettingsJobsTest.started(main, SettingMain.class);
-		press(setting.findViewById(R.id.layout_patterns), setting.getString(R.string.pos));
-		CardPosPatterns pattern = SettingsJobsTest.started(main, CardPosPatterns.class);
-		pattern.findViewById(R.id.imageFirst).performClick();
-		waitFor(() -> pattern.nameEdit.getText().length() > 0);
-		pattern.closeAfterPrint.setChecked(true);
-		pattern.findViewById(R.id.imageModified).performClick();
-		waitFor(() -> count("PosPatterns", "IsCloseAfterPrint = 1") == 1);
-		pattern.finish();
+		closeSalesWhenPrinted(main);
 		PosSales sale = open("Point of sale", PosSales.class);
 		scan(sale, "6006");
 		sale.findViewById(R.id.butPrint).performClick();
@@ -555,9 +545,12 @@ public class PosJobsTest {
 		waitFor(() -> count("Appointments", "Date like ?", date + "%") == before + 1);
 	}
 
-	/** The POS pattern, on its card (Settings, Pos patterns), closes a sale when it is printed. */
-	static void closeSalesWhenPrinted() throws Exception {
-		CardPosPatterns pattern = Robolectric.buildActivity(CardPosPatterns.class).setup().get();
+	/** Settings tools, Pos patterns: the POS pattern, on its card, closes a sale when it is printed. */
+	static void closeSalesWhenPrinted(MainActivity main) throws Exception {
+		SettingsJobsTest.menu(main, R.string.settings_tools);
+		SettingMain setting = SettingsJobsTest.started(main, SettingMain.class);
+		press(setting.findViewById(R.id.layout_patterns), setting.getString(R.string.pos));
+		CardPosPatterns pattern = SettingsJobsTest.started(main, CardPosPatterns.class);
 		pattern.findViewById(R.id.imageFirst).performClick();
 		waitFor(() -> pattern.nameEdit.getText().length() > 0);
 		pattern.closeAfterPrint.performClick();
@@ -570,7 +563,7 @@ public class PosJobsTest {
 	public void closedPosSalesAreMergedIntoTheAccounts() throws Exception {
 		start(com.taldavik.account.Main.class);
 		addMaterial("Pos tea", "6001", "5");
-		closeSalesWhenPrinted();
+		closeSalesWhenPrinted(main);
 		PosSales sale = open("Point of sale", PosSales.class);
 		scan(sale, "6001");
 		sale.findViewById(R.id.butPrint).performClick();

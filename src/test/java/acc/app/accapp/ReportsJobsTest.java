@@ -328,7 +328,7 @@ public class ReportsJobsTest {
 	public void posSaleClosedByPrintShowsInTheGraphsSales() throws Exception {
 		screens.start(com.taldavik.pos.Main.class);
 		screens.addMaterial("Tea", "6001", "5");
-		PosJobsTest.closeSalesWhenPrinted();
+		PosJobsTest.closeSalesWhenPrinted(screens.main);
 		PosSales sale = screens.open("Point of sale", PosSales.class);
 		sale.barcodeEdit.setText("6001");
 		sale.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
