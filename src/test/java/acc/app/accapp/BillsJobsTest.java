@@ -125,20 +125,21 @@ public class BillsJobsTest {
 
 	/** Makes a customer on its card and returns its GUID. */
 	String customer(String name) throws Exception {
-		CardCustomers card = open("Card customers supplier");
-		type(card, R.id.editName, name);
-		press(card, R.id.imageAdd);
-		waitFor(() -> db.getCount("Customers", "Name = '" + name + "'") == 1);
-		return db.getValueSQL("select GUID from Customers where Name = '" + name + "'", "GUID", "");
+		return named("Card customers supplier", "Customers", name);
 	}
 
 	/** Makes a store on its card and returns its GUID. */
 	String store(String name) throws Exception {
-		CardStores card = open("Card stores");
+		return named("Card stores", "Stores", name);
+	}
+
+	/** Makes a record of that name on the card the part opens and returns its GUID from table. */
+	String named(String part, String table, String name) throws Exception {
+		Activity card = open(part);
 		type(card, R.id.editName, name);
 		press(card, R.id.imageAdd);
-		waitFor(() -> db.getCount("Stores", "Name = '" + name + "'") == 1);
-		return db.getValueSQL("select GUID from Stores where Name = '" + name + "'", "GUID", "");
+		waitFor(() -> db.getCount(table, "Name = '" + name + "'") == 1);
+		return db.getValueSQL("select GUID from " + table + " where Name = '" + name + "'", "GUID", "");
 	}
 
 	/** Taps a pick field's search icon, types into its list's search box and taps the row of that name. */

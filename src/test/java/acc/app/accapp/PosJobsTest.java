@@ -173,12 +173,7 @@ public class PosJobsTest {
 	public void aSaleQueuedOnTheRoleSystemShowsOnTheDisplayScreen() throws Exception {
 		// The POS edition closes the sale; the display edition, on the same database, queues and shows it.
 		start(com.taldavik.pos.Main.class);
-		addMaterial("Queue tea", "6006", "5");
-		closeSalesWhenPrinted(main);
-		PosSales sale = open("Point of sale", PosSales.class);
-		scan(sale, "6006");
-		sale.findViewById(R.id.butPrint).performClick();
-		waitFor(() -> count("Pos", "StateBill = 2") == 1);
+		closedSale("Queue tea", "6006");
 		String number = value("select NumberDay from Pos");
 		start(com.taldavik.display.Main.class);
 		// The role system lists the closed sale; a tap puts it in the queue.
@@ -559,16 +554,21 @@ public class PosJobsTest {
 		pattern.finish();
 	}
 
+	/** A sale of a material of 5, scanned and printed on the POS pattern that closes it when printed. */
+	PosSales closedSale(String name, String barcode) throws Exception {
+		addMaterial(name, barcode, "5");
+		closeSalesWhenPrinted(main);
+		PosSales sale = open("Point of sale", PosSales.class);
+		scan(sale, barcode);
+		sale.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> count("Pos", "StateBill = 2 and TotalNet = 5") == 1);
+		return sale;
+	}
+
 	@Test
 	public void closedPosSalesAreMergedIntoTheAccounts() throws Exception {
 		start(com.taldavik.account.Main.class);
-		addMaterial("Pos tea", "6001", "5");
-		closeSalesWhenPrinted(main);
-		PosSales sale = open("Point of sale", PosSales.class);
-		scan(sale, "6001");
-		sale.findViewById(R.id.butPrint).performClick();
-		waitFor(() -> count("Pos", "StateBill = 2 and TotalNet = 5") == 1);
-		sale.finish();
+		closedSale("Pos tea", "6001").finish();
 		// A printer for the merge's prints, on Card printers.
 		CardPrinters printer = open("Card printers", CardPrinters.class);
 		printer.nameEdit.setText("P1");
