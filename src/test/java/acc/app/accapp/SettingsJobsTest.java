@@ -574,4 +574,47 @@ public class SettingsJobsTest {
 		waitForMessage(main.getString(R.string.mes_amount_material_warehouses_negative));
 		defaultsOfANewProcess();
 	}
+
+	/** Picks the material of that name from a new sales bill's material list and returns the texts its row shows. */
+	static java.util.List<String> materialRow(MainActivity main, String search, String name) throws Exception {
+		Bills bill = started(main, Bills.class, "Sales");
+		BillsJobsTest.pick(bill.materialsEdit, search, name);
+		android.widget.ListView list = bill.materialsEdit.searchDialog.findViewById(R.id.listArbSearch);
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View child = row.getChildAt(i);
+			if (child instanceof android.widget.TextView && child.getVisibility() == View.VISIBLE) {
+				texts.add(((android.widget.TextView) child).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void aBillLinesMaterialListShowsTheUnitOnlyWithShowUnitySearch() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		CardMaterials card = started(main, CardMaterials.class, main.getString(R.string.card_materials));
+		card.nameEdit.setText("Tea");
+		card.latinNameEdit.setText("Tea");
+		card.groupsEdit.setGUID(BillsJobsTest.GROUP);
+		card.unity.setText("Box");
+		card.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Materials", "Name = 'Tea' and Unity = 'Box'") == 1);
+		String code = AppDatabase.getDb().getValueSQL("select Code from Materials where Name = 'Tea'", "Code", "");
+		java.util.List<String> texts = materialRow(main, "tea", "Tea");
+		assertEquals(java.util.Arrays.asList(code, "Tea"), texts.subList(0, 2));
+		assertFalse(texts.toString(), texts.contains("Box") || texts.toString().contains("Arb addition")
+				|| texts.contains(main.getString(R.string.arb_notes)));
+
+		SettingDefault page = openSetting(main, R.string.default1, SettingDefault.class);
+		page.showUnitySearch.performClick();
+		saveAndClose(page);
+		defaultsOfANewProcess();
+		main = start(com.taldavik.account.Main.class);
+		texts = materialRow(main, "tea", "Tea");
+		assertEquals(java.util.Arrays.asList(code, "Tea"), texts.subList(0, 2));
+		assertTrue(texts.toString(), texts.contains("Box"));
+		defaultsOfANewProcess();
+	}
 }
