@@ -117,8 +117,9 @@ public class ArbDbCalendarEdit extends ArbDBEditText {
 		return getDate().equals("") ? "" : getDate() + " 23:59:59";
 	}
 
+	/** The shown date at the time of day of now, or "" when empty. */
 	public String getDateTime() {
-		return getDateBegin();
+		return getDate().equals("") ? "" : getDate() + new SimpleDateFormat(" HH:mm:ss", Locale.ENGLISH).format(new Date());
 	}
 
 	/** The first day of the shown date's year. */

@@ -454,20 +454,25 @@ public class ReportsJobsTest {
 		assertEquals("", ArbGlobal.messageError);
 	}
 
-	/** One attendance, scanned on Employee permanence: the report shows the employee's row, then the day's row. */
+	/** One attendance, scanned on Employee permanence: the report shows the employee's row, then the day's row with the scan's time in. */
 	@Test
 	public void attendanceScannedOnEmployeePermanenceIsInThePermanenceReport() throws Exception {
 		screens.start(com.taldavik.pos.Main.class);
 		rami("7001");
 		EmployeePermanence permanence = screens.open("Employee permanence", EmployeePermanence.class);
 		permanence.barcodeEdit.setText("7001");
+		String before = AppDatabase.getDateTimeNow().substring(11, 16);
 		permanence.barcodeEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		String after = AppDatabase.getDateTimeNow().substring(11, 16);
 		assertEquals(1, PosJobsTest.count("Permanences", "Date like ?", AppDatabase.getDateNow() + "%"));
 		ArbGlobal.messageError = "";
 		ReportPreview report = run("Permanence report", 0);
 		assertEquals(2, report.adapter.rowCount);
 		assertEquals("Rami", cell(report, "Name", 0));
 		assertEquals(AppDatabase.getDateNow(), cell(report, "Date", 1));
+		// the time in is the time of day of the scan (hh:mm), not the day's 00:00
+		String timeIn = cell(report, "TimeBegin", 1);
+		assertTrue(before + " " + timeIn + " " + after, timeIn.equals(before) || timeIn.equals(after));
 		assertEquals("", ArbGlobal.messageError);
 	}
 
