@@ -35,7 +35,7 @@ public class GeneralCardActivity extends DbRecordEditor {
         final String code = codeEdit != null ? codeEdit.getText().toString().trim() : "";
         String name = nameEdit.getText().toString().trim();
         String latinName = latinNameEdit.getText().toString().trim();
-        if (!useNameAsLatinName && latinName.equals("")) {
+        if (useNameAsLatinName || latinName.equals("")) {
             latinName = name;
         }
         if (!AppOptions.isSyncEnabled && oldName.equals(oldLatinName) && !oldName.equals(name) && oldLatinName.equals(latinName)) {
@@ -113,7 +113,7 @@ public class GeneralCardActivity extends DbRecordEditor {
         final String code = codeEdit != null ? codeEdit.getText().toString().trim() : "";
         String name = nameEdit.getText().toString().trim();
         String latinName = latinNameEdit.getText().toString().trim();
-        if (!useNameAsLatinName && latinName.equals("")) {
+        if (useNameAsLatinName || latinName.equals("")) {
             latinName = name;
         }
         final String notes = notesEdit.getText().toString();

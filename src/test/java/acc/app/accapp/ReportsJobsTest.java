@@ -353,7 +353,6 @@ public class ReportsJobsTest {
 	static String card(Class<? extends GeneralCardActivity> screen, String table, String name) throws Exception {
 		GeneralCardActivity card = Robolectric.buildActivity(screen).setup().get();
 		card.nameEdit.setText(name);
-		card.latinNameEdit.setText(name);
 		card.findViewById(R.id.imageAdd).performClick();
 		PosJobsTest.waitFor(() -> PosJobsTest.count(table, "Name = ?", name) == 1);
 		card.finish();
