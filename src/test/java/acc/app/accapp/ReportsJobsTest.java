@@ -495,6 +495,9 @@ public class ReportsJobsTest {
 			review.maladyEdit.setText("Flu");
 			review.findViewById(R.id.imageAdd).performClick();
 			PosJobsTest.waitFor(() -> PosJobsTest.count("Reviews", "Malady = 'Flu' and PatientGUID = (select GUID from Patients)") == 1);
+			review.finish();
+			// The patient typed by name only is listed by his name (the English report reads LatinName).
+			assertEquals("Nour", cell(run("Reviews report", 0), "PatientName", 0));
 			assertEquals("", ArbGlobal.messageError);
 		} finally {
 			acc.db.arbdatabase.AppSettings.isSupervisor = false; // a new process
