@@ -185,7 +185,7 @@ public class SyncActivity2 extends UserStatusLogger {
     }
 
     public void reloadView() {
-        refreshForm();
+        resetFormOnUi();
     }
 
     public void refreshLayout() {

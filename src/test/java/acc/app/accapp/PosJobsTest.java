@@ -593,4 +593,38 @@ public class PosJobsTest {
 		assertEquals(5, number("select sum(Credit) from EntryBondsItems where ParentGUID = (select EntryGUID from Bills)"), 0.001);
 		assertEquals("", arb.mhm.arbstandard.ArbGlobal.messageError);
 	}
+
+	/** Settings tools, Default: new after print set through its box; after a restart a receipt of 7 is printed. */
+	BondsPos printReceiptAfterRestart() throws Exception {
+		SettingDefault page = SettingsJobsTest.openSetting(main, R.string.default1, SettingDefault.class);
+		page.newAfterPrint.performClick();
+		SettingsJobsTest.saveAndClose(page);
+		SettingsJobsTest.defaultsOfANewProcess();
+		start(com.taldavik.pos.Main.class);
+		BondsPos receipt = open("Receipt", BondsPos.class);
+		receipt.contraAccountEdit.requestFocus();
+		receipt.contraAccountEdit.setText("1131");
+		receipt.amountEdit.requestFocus();
+		receipt.amountEdit.setText("7");
+		idle();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		receipt.findViewById(R.id.butPrint).performClick();
+		// Printed, the receipt shows in its preview.
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().skip(dialogs).anyMatch(d -> d instanceof acc.db.arbdatabase.TitledDialog));
+		return receipt;
+	}
+
+	@Test
+	public void newAfterPrintLeavesAnEmptyReceipt() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		// Unticked (it starts ticked), the printed receipt stays on the screen.
+		BondsPos printed = printReceiptAfterRestart();
+		waitFor(() -> count("PosBonds", "Debit = 7") == 1 && printed.currentGuid.equalsIgnoreCase(value("select GUID from PosBonds")));
+		assertEquals(7, printed.amountEdit.getDouble(), 0.001);
+		printed.finish();
+		// Ticked again, the printed receipt is saved and an empty new one takes its place.
+		BondsPos receipt = printReceiptAfterRestart();
+		waitFor(() -> count("PosBonds", "Debit = 7") == 2 && receipt.amountEdit.getText().length() == 0);
+		assertTrue(receipt.currentGuid.startsWith("00000000"));
+	}
 }
