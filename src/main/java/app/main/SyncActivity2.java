@@ -173,7 +173,7 @@ public class SyncActivity2 extends UserStatusLogger {
     }
 
     public void startNew() {
-        clearFields(true);
+        resetFormOnUi();
     }
 
     public void resetRecord() {

@@ -627,4 +627,20 @@ public class PosJobsTest {
 		waitFor(() -> count("PosBonds", "Debit = 7") == 2 && receipt.amountEdit.getText().length() == 0);
 		assertTrue(receipt.currentGuid.startsWith("00000000"));
 	}
+
+	@Test
+	public void newAfterPrintLeavesAnEmptySmartVoucher() throws Exception {
+		// A smart receipt pattern and a first voucher, as above; new after print is ticked by default.
+		aSmartInputVoucherSavesItsPostedEntryAndReopens();
+		BondsSmart bond = open("Smart receipt", BondsSmart.class);
+		bond.accountFaceEdit.requestFocus();
+		bond.accountFaceEdit.setText("1131");
+		bond.amountEdit.requestFocus();
+		bond.amountEdit.setText("8");
+		idle();
+		bond.findViewById(R.id.butPrint).performClick();
+		// Printed, the voucher is saved and an empty new one takes its place.
+		waitFor(() -> count("Bonds", "1 = 1") == 2 && bond.amountEdit.getText().length() == 0);
+		assertTrue(bond.currentGuid.startsWith("00000000"));
+	}
 }
