@@ -119,7 +119,7 @@ public class ArbDbCalendarEdit extends ArbDBEditText {
 
 	/** The shown date at the time of day of now, or "" when empty. */
 	public String getDateTime() {
-		return getDate().equals("") ? "" : getDate() + new SimpleDateFormat(" HH:mm:ss", Locale.ENGLISH).format(new Date());
+		return getDate().equals("") ? "" : getDate() + AppDatabase.getDateTimeNow().substring(10);
 	}
 
 	/** The first day of the shown date's year. */

@@ -314,15 +314,19 @@ public class PosJobsTest {
 		assertEquals(1, count("PosItems", "ParentGUID = ?", guid));
 	}
 
+	/** Types a voucher: the customer's account by its code (leaving the field looks it up), then the amount. */
+	static void typeVoucher(acc.app.acclib.AccountsEdit account, acc.db.arbdatabase.ArbDBEditText amountEdit, String amount) {
+		account.requestFocus();
+		account.setText("1131");
+		amountEdit.requestFocus();
+		amountEdit.setText(amount);
+		idle();
+	}
+
 	/** Opens the bond part, types the amount and presses Save. */
 	BondsPos saveBond(String part, String amount) throws Exception {
 		BondsPos bond = open(part, BondsPos.class);
-		// The customer's account typed by its code; leaving the field looks it up.
-		bond.contraAccountEdit.requestFocus();
-		bond.contraAccountEdit.setText("1131");
-		bond.amountEdit.requestFocus();
-		bond.amountEdit.setText(amount);
-		idle();
+		typeVoucher(bond.contraAccountEdit, bond.amountEdit, amount);
 		bond.findViewById(R.id.butSave).performClick();
 		idle();
 		return bond;
@@ -347,8 +351,8 @@ public class PosJobsTest {
 		waitFor(() -> balance.getText().toString().endsWith(" " + app.main.BillingUtils.formatAmount(before + 5, false)));
 	}
 
-	@Test
-	public void aSmartInputVoucherSavesItsPostedEntryAndReopens() throws Exception {
+	/** Settings tools: a smart input pattern on the cash box; the next start shows its part, opened here. */
+	BondsSmart smartReceipt() throws Exception {
 		start(com.taldavik.account.Main.class);
 		// Settings tools: a smart input pattern on the cash box; the next start shows its part.
 		SettingsJobsTest.menu(main, R.string.settings_tools);
@@ -361,12 +365,13 @@ public class PosJobsTest {
 		pattern.addImage.performClick();
 		waitFor(() -> count("BondsPatterns", "Name = ? and Type = 0", "Smart receipt") == 1);
 		start(com.taldavik.account.Main.class);
-		BondsSmart bond = open("Smart receipt", BondsSmart.class);
-		bond.accountFaceEdit.requestFocus();
-		bond.accountFaceEdit.setText("1131");
-		bond.amountEdit.requestFocus();
-		bond.amountEdit.setText("25");
-		idle();
+		return open("Smart receipt", BondsSmart.class);
+	}
+
+	@Test
+	public void aSmartInputVoucherSavesItsPostedEntryAndReopens() throws Exception {
+		BondsSmart bond = smartReceipt();
+		typeVoucher(bond.accountFaceEdit, bond.amountEdit, "25");
 		bond.findViewById(R.id.butSave).performClick();
 		waitFor(() -> count("EntryBonds", "GUID = (select EntryGUID from Bonds) and IsPosted = 1") == 1
 				&& count("EntryBondsItems", "ParentGUID = (select EntryGUID from Bonds)") == 2);
@@ -602,11 +607,7 @@ public class PosJobsTest {
 		SettingsJobsTest.defaultsOfANewProcess();
 		start(com.taldavik.pos.Main.class);
 		BondsPos receipt = open("Receipt", BondsPos.class);
-		receipt.contraAccountEdit.requestFocus();
-		receipt.contraAccountEdit.setText("1131");
-		receipt.amountEdit.requestFocus();
-		receipt.amountEdit.setText("7");
-		idle();
+		typeVoucher(receipt.contraAccountEdit, receipt.amountEdit, "7");
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		receipt.findViewById(R.id.butPrint).performClick();
 		// Printed, the receipt shows in its preview.
@@ -630,17 +631,12 @@ public class PosJobsTest {
 
 	@Test
 	public void newAfterPrintLeavesAnEmptySmartVoucher() throws Exception {
-		// A smart receipt pattern and a first voucher, as above; new after print is ticked by default.
-		aSmartInputVoucherSavesItsPostedEntryAndReopens();
-		BondsSmart bond = open("Smart receipt", BondsSmart.class);
-		bond.accountFaceEdit.requestFocus();
-		bond.accountFaceEdit.setText("1131");
-		bond.amountEdit.requestFocus();
-		bond.amountEdit.setText("8");
-		idle();
+		// New after print is ticked by default.
+		BondsSmart bond = smartReceipt();
+		typeVoucher(bond.accountFaceEdit, bond.amountEdit, "8");
 		bond.findViewById(R.id.butPrint).performClick();
 		// Printed, the voucher is saved and an empty new one takes its place.
-		waitFor(() -> count("Bonds", "1 = 1") == 2 && bond.amountEdit.getText().length() == 0);
+		waitFor(() -> count("Bonds", "1 = 1") == 1 && bond.amountEdit.getText().length() == 0);
 		assertTrue(bond.currentGuid.startsWith("00000000"));
 	}
 }
