@@ -3,7 +3,6 @@ package arb.mhm.arbstandard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
@@ -27,12 +26,14 @@ public class ArbStandardTest {
 		String first = aes.encrypt("V3;user;secret", "project key");
 		assertNotEquals(first, aes.encrypt("V3;user;secret", "project key"));
 		assertEquals("V3;user;secret", aes.decrypt(first, "project key"));
+		// Another key is refused, or (when its padding happens to check out) reads something else.
+		String other;
 		try {
-			aes.decrypt(first, "other key");
-			fail("a text read with another key");
+			other = aes.decrypt(first, "other key");
 		} catch (Exception e) {
-			// refused
+			other = null; // refused
 		}
+		assertNotEquals("a text read with another key", "V3;user;secret", other);
 
 		String stored = ArbSQLGlobal.encrypt("arb");
 		assertNotEquals("arb", stored);
