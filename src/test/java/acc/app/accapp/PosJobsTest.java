@@ -479,7 +479,8 @@ public class PosJobsTest {
 		// The edition's one waiter made the user's delivery driver, who may close orders; the next start logs in as it.
 		CardWaiters driver = open("Card waiters", CardWaiters.class);
 		driver.findViewById(R.id.imageFirst).performClick();
-		waitFor(() -> !driver.currentGuid.startsWith("00000000"));
+		// The record's GUID is set before its load fills the fields; the name shows once they are filled.
+		waitFor(() -> !driver.currentGuid.startsWith("00000000") && driver.nameEdit.getText().length() > 0);
 		driver.usersEdit.setGUID(AppDatabase.userGuid);
 		driver.posPatternsEdit.setGUID(SettingsActivity.posPatternsDefault);
 		driver.typeSpinner.setSelection(2);
