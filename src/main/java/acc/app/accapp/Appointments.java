@@ -439,9 +439,9 @@ public class Appointments extends ArbBaseActivity {
                             dayStr = "0" + dayStr;
                         }
 
-                        Date date = new Date();
-                        // As above, year and month here come from the current clock, not from
-                        // lastDate.
+                        calendar.set(Calendar.DATE, d);
+                        Date date = calendar.getTime();
+                        // Year and month here come from lastDate, through calendar.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-" + dayStr + " 00:00:00", Locale.US);
                         lastDate = format.format(date);
                         dayLayout.addView(createDayView(lastDate, patientGuid));
