@@ -213,6 +213,7 @@ public class ArticleMovementPreview extends ReportPreview{
 					newCell[13][k] = Double.toString(previousBalanceRatio);
 					textColorArr[k] = 0xFF009640;
 					balance = previousBalanceValue;
+					lastBalance = previousBalanceRatio;
 				}
 			}
 
