@@ -282,6 +282,8 @@ public class ArticleMovementReport extends GeneralReportActivity {
 
                 // Balances before the start date
                 sqlFilter = " where Bills.Date < '" + dateFrom + "'";
+                sqlFilter += " and (Bills.IsRecycleBin = 0) ";
+                sqlFilter += " and (Bills.IsPosted = 1) ";
 
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000"))
                     sqlFilter += " and (BillItems.StoreGUID in (" + AppContext.getStoresGUIDs(storeGUID, true) + ")) ";
