@@ -499,7 +499,7 @@ public class AssembleOperation extends BillScreen {
 			int dp = 1;
 
 			statement.bindDate(dp++, dateString);
-			statement.bindDate(dp++, dateTime);
+			statement.bindDateTime(dp++, dateTime);
 
 			statement.bindStr(dp++, notes);
 
