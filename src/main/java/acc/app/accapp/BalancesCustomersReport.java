@@ -64,8 +64,8 @@ public class BalancesCustomersReport extends GeneralReportActivity {
         addFilterOption(1.0, R.string.current_balance, "CurrentBalance");
         addFilterOption(1.0, R.string.previous_balance_debtor, "PreviousDebit").visible = false;
         addFilterOption(1.0, R.string.previous_balance_creditor, "PreviousCredit").visible = false;
-        addFilterOption(1.0, R.string.period_balance_debtor, "PeriodCredit").visible = false;
-        addFilterOption(1.0, R.string.period_balance_creditor, "PeriodDebit").visible = false;
+        addFilterOption(1.0, R.string.period_balance_debtor, "PeriodDebit").visible = false;
+        addFilterOption(1.0, R.string.period_balance_creditor, "PeriodCredit").visible = false;
         addFilterOption(1.0, R.string.last_balance_debtor, "LastDebit").visible = false;
         addFilterOption(1.0, R.string.last_balance_creditor, "LastCredit").visible = false;
         addPriceOption(1.0, R.string.phone, "PhoneCust").visible = false;
