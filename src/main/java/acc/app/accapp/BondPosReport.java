@@ -131,7 +131,7 @@ public class BondPosReport extends GeneralReportActivity {
             balanceSqlStr += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0))  ";
 
             String childAccSqlStr = AccountQueries.buildQuotedChildGuids(selectedAcc);
-            balanceSqlStr += " and PosBonds.AccountGUID in (" + childAccSqlStr + ") ";
+            balanceSqlStr += " and (PosBonds.AccountGUID in (" + childAccSqlStr + ") or PosBonds.ContraAccGUID in (" + childAccSqlStr + ")) ";
 
             if (!userGuidFilter.equals("00000000-0000-0000-0000-000000000000"))
                 balanceSqlStr += " and (PosBonds.UserGUID = '" + userGuidFilter + "' or PosBonds.EditorGUID = '" + userGuidFilter + "') ";
