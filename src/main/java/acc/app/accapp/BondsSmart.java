@@ -849,6 +849,7 @@ public class BondsSmart extends BillBaseActivity {
                     currencyGuid, currencyRate, securityLevel);
         } catch (Exception e) {
             ArbGlobal.addError("Acc112", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1165,7 +1166,7 @@ public class BondsSmart extends BillBaseActivity {
         int numberNew = AppDatabase.getMaxNumber(tableName, defaultFilter) + 1;
         String dateVal = dateEdit.getDate();
         String dateTimeVal = dateEdit.getDateTime();
-        String guidNew = ArbSQLGlobal.newGuid();
+        final String guidNew = ArbSQLGlobal.newGuid();
         String notesVal = notesEdit.getStr();
         // Holds accountEdit's GUID, the main account, which is stored in AccountGUID; the face
         // account appears only in the entry.
@@ -1213,7 +1214,7 @@ public class BondsSmart extends BillBaseActivity {
             @Override
             public void run() {
                 if (hasCard) {
-                    saveCardImage(currentGuid);
+                    saveCardImage(guidNew);
                 }
             }
         });
