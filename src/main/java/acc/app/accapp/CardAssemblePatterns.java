@@ -183,7 +183,7 @@ public class CardAssemblePatterns extends ArbBaseActivity {
                 statement.bindBool(7, viewCheck.isChecked());
                 statement.bindDateTime(8, AppDatabase.getDateTimeNow());
                 statement.bindGuid(9, AppDatabase.userGuid);
-                statement.bindGuid(10, "9DC8CE8C-9277-9CD9-B2DD-88FD4D813CF2");
+                statement.bindGuid(10, guid);
                 statement.executeUpdate();
 
                 statement = AppDatabase.getDatabase().compileStatement(
@@ -202,7 +202,7 @@ public class CardAssemblePatterns extends ArbBaseActivity {
                 statement.bindBool(7, viewCheck.isChecked());
                 statement.bindDateTime(8, AppDatabase.getDateTimeNow());
                 statement.bindGuid(9, AppDatabase.userGuid);
-                statement.bindGuid(10, "9DC8CE8C-9277-9CD9-B2DD-88FD4D813CF2");
+                statement.bindGuid(10, guid);
                 statement.executeUpdate();
 
                 showMes(R.string.meg_save_successfully);
