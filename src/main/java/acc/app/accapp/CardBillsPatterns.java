@@ -251,7 +251,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         addDependency("TransferPatterns", "PatternsOutGUID");
         addDependency("TransferPatterns", "PatternsInGUID");
         addDependency("AssemblePatterns", "PatternsInGUID");
-        addDependency("AssemblePatterns", "PatternsInGUID");
+        addDependency("AssemblePatterns", "PatternsOutGUID");
         setupPermissions("bills_patterns", false, false);
         hasOrder = true;
         // Each account edit gets its infoLabel before loadLeafAccounts is called on it.
