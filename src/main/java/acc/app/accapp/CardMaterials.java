@@ -196,6 +196,8 @@ public class CardMaterials extends GeneralCardActivity{
 			
 		    expireCheck.setChecked(false);
 		    serialCheck.setChecked(false);
+		    assembleCheck.setChecked(false);
+		    priceFromDetailCheck.setChecked(false);
 		    // New cards start visible for web, POS and waiters. The web option stays checked even
 		    // though its layout is always hidden.
 		    webCheck.setChecked(true);
