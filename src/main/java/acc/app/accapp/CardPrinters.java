@@ -412,7 +412,9 @@ public class CardPrinters extends GeneralCardActivity {
                 if (BillingUtils.accountMode != 5) {
                     helper = new BillPrintTask(sizePaperSpinner.getIndex(), false, false, footerEdit.getInt(), pos);
                 }
-                arr = helper.renderNone();
+                if (helper != null) {
+                    arr = helper.renderNone();
+                }
             } else {
                 pos = AppDatabase.getInstance().getValueGuid("Bills", "GUID", "Number < 10");
                 if (!pos.equals("00000000-0000-0000-0000-000000000000")) {
