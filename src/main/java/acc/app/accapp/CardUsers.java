@@ -384,6 +384,8 @@ public class CardUsers extends GeneralCardActivity {
 			st.bindBool(++i, patternsOnlyCheck.isChecked());
 			st.bindBool(++i, offlineOnlyCheck.isChecked());
 			st.bindInt(++i, typeSpinner.getIndex());
+			st.bindInt(++i, alertPriceSpinner.getIndex() - 1);
+			st.bindInt(++i, banPriceSpinner.getIndex() - 1);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc195", e);
 		}
@@ -396,8 +398,8 @@ public class CardUsers extends GeneralCardActivity {
 		// The placeholder still in the field means the password was not edited, so Password is
 		// left out and the stored value is kept.
 		if (!passwordEdit.getStr().equals("{85AE6C66-8EC0-4979-9F2F-3EC667E0666E}"))
-			return ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? ";
-		return ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? ";
+			return ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? ";
+		return ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? ";
 	}
 
 	@Override
