@@ -39,10 +39,10 @@ public class ChartMaterials extends TreeActivity {
             ArbDbCursor c = AppUtil.getDatabase().rawQuery(q);
             nodes = new MaterialRow[c.getCountRow()];
             
-            // room for all visible groups plus the visible materials inside them
-            int fullData = c.getCountRow() + AppUtil.getDatabase().getCount("Materials" , "IsView = 1 and GroupGUID in (select GUID from Groups Where IsView = 1)");
+            // room for all visible groups plus the visible materials inside them or at the root
+            int fullData = c.getCountRow() + AppUtil.getDatabase().getCount("Materials" , "IsView = 1 and (GroupGUID in (select GUID from Groups Where IsView = 1) or GroupGUID = '00000000-0000-0000-0000-000000000000')");
             ArbGlobal.addMes("fullData: " + Integer.toString(fullData));
-            // One slot for each visible group and each visible material in a visible group.
+            // One slot for each visible group and each visible material in a visible group or at the root.
             // Entries are written in depth-first order, and lastIndex marks the last filled slot.
             treeNodes = new LicenseInfo[fullData];
 
