@@ -10,6 +10,8 @@ import acc.db.arbdatabase.GuidRecord;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -619,14 +621,15 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		adapter.rows = new GuidRecord[adapter.rowCount];
 
 		for (int i = 0; i < adapter.rowCount; i++) {
-			adapter.textColors[i] = rowColors[i];
-			adapter.backgroundColors[i] = backgroundClolores[i];
+			int src = ArbConvert.StrToInt(rowInfo[0][i]) - 1;
+			adapter.textColors[i] = rowColors[src];
+			adapter.backgroundColors[i] = backgroundClolores[src];
 			adapter.rows[i] = new GuidRecord();
-			adapter.rows[i].accountGuid = accountGUIDs[i];
+			adapter.rows[i].accountGuid = accountGUIDs[src];
 			adapter.rows[i].bondGuid = bondGUIDs[i];
-			adapter.rows[i].groupGuid = rowGuids[i];
-			adapter.rows[i].customerGuid = customerGuids[i];
-			adapter.rows[i].materialGuid = materialGuids[i];
+			adapter.rows[i].groupGuid = rowGuids[src];
+			adapter.rows[i].customerGuid = customerGuids[src];
+			adapter.rows[i].materialGuid = materialGuids[src];
 			adapter.rows[i].noteGuid = reconciliationGUID;
 		}
 
@@ -681,6 +684,9 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
 			// Get Data
 			visitedCount++;
+			if (visitedCount >= visitedAccountGuids.length) {
+				visitedAccountGuids = Arrays.copyOf(visitedAccountGuids, visitedAccountGuids.length * 2);
+			}
 			visitedAccountGuids[visitedCount] = accountGuid;
 			String dataStr = " select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBondsItems.Debit, EntryBondsItems.Credit, EntryBondsItems.Notes" +
 					 " , Coalesce(Users." + AppDatabase.getNameColumn() + ", '') as UserName" +
