@@ -197,10 +197,10 @@ public class FinalAccountsPreview extends ReportPreview {
 				if (rows[k].finalGuid.equals(guid)) {
 					double cr = ArbConvert.StrToDouble(table[8][k]);
 					double db = ArbConvert.StrToDouble(table[1][k]);
-					// The side comes from the latest level-1 parent and carries over to the rows
+					// The side comes from the latest level-1 account and carries over to the rows
 					// under it. Credit above debit puts them in columns 13 and 7..12, otherwise in
 					// 6 and 0..5.
-					if (rows[k].hasChildren && rows[k].level == 1) {
+					if (rows[k].level == 1) {
 						if (cr > db) {
 							isDebit = true;
 						} else {
@@ -383,7 +383,7 @@ public class FinalAccountsPreview extends ReportPreview {
 	 * Books d and c on the slot whose guid matches, within slots 0..accounts. The row itself gets
 	 * only the net (d - c in column 1 or c - d in column 8), while its ancestors get d and c in
 	 * full. Ancestors are found by walking upward, which relies on loadAccounts listing every
-	 * parent before its subtree. The first row above with children fixes the level, then one row
+	 * parent before its subtree. The search starts one level above the row itself, then one row
 	 * per lower level is updated until level 1. Example: A(1) > B(2) > C(3), d = 50, c = 20 on C
 	 * gives C debit +30, and B and A debit +50, credit +20.
 	 */
@@ -400,7 +400,7 @@ public class FinalAccountsPreview extends ReportPreview {
 							+ (c - d));
 				// Add the amounts to the parent accounts above this row
 				boolean isEnough = false;
-				int level = -1;
+				int level = rows[k].level - 1;
 				for (int j = k - 1; j >= 0 && !isEnough; j--) {
 					if ((rows[j].hasChildren && (level == -1 || rows[j].level == level))) {
 						if(level==-1)
