@@ -188,7 +188,7 @@ public class ManualInventory extends ArbBaseActivity {
 
 			if (!chosenLow.equals("")) {
 				String sqlLow = "select PropertyItems." + AppDatabase.getNameColumn() + " as Name from PropertyItems "
-						+ " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID "
+						+ " inner join Materials on Materials.ColorGUID = PropertyItems.ParentGUID "
 						+ " where Materials.GUID = '" + materialGuid + "' "
 						+ " and PropertyItems.Code = '" + sqlText(chosenLow) + "' ";
 				color = AppDatabase.getReadDb().getValueSQL(sqlLow, "Name", "");
