@@ -242,7 +242,7 @@ public class MapDelivery extends ArbBaseActivity {
 				tablesSql += " + '/n' + coalesce(Hosts." + AppDatabase.getNameField() + ", '" + activity.getLang(R.string.none) + "') ";
 			} else if (AppDatabase.getBillDb().typeSQL == ArbSQLClass.TypeSQL.MySQL
 					|| AppDatabase.getBillDb().typeSQL == ArbSQLClass.TypeSQL.Web) {
-					tablesSql += " coalesce(Customers." + AppDatabase.getNameField() + ", '') ";
+					tablesSql += " concat(coalesce(Customers." + AppDatabase.getNameField() + ", '') ";
 					tablesSql += " , '/n'";
 					tablesSql += " , coalesce(Hosts." + AppDatabase.getNameField() + ", '" + activity.getLang(R.string.none) + "')) ";
 			} else {
@@ -327,13 +327,17 @@ public class MapDelivery extends ArbBaseActivity {
 			selectSql = " select count(*) as Num from Pos " +
 						" inner join Customers on Pos.CustomerGUID = Customers.GUID " +
 						" where (Pos.HostGUID = '" + AppDatabase.hostGuid + "'";
-			selectSql += " or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+			if (AppOptions.isRefundAllowed)
+			   selectSql += ") ";
+			else
+			   selectSql += " or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
 			selectSql += " and TypeBill = " +  Integer.toString(3);
+			selectSql += " and Pos.PosPatternsGUID = '" + AppDatabase.posPatternsGuid +"' ";
 			if (BillingUtils.accountMode == 3)
 			   selectSql += " and StateBill < " +  Integer.toString(2);
-			selectSql += " and (IsExport = 0) ";
+			selectSql += " and (IsRecycleBin = 0) and (IsExport = 0) ";
 			
-			int iNewCount = AppDatabase.getBillDb().getIntSQL(selectSql, "Num", 0);
+			int iNewCount = Math.min(AppDatabase.getBillDb().getIntSQL(selectSql, "Num", 0), AppOptions.maxItems);
 			// A count of zero never triggers a reload or the sound. Any other change in the count
 			// triggers both.
 			if (activity.billsController.rowCount != iNewCount && iNewCount != 0)	{
