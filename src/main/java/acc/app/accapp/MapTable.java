@@ -346,13 +346,16 @@ public class MapTable extends ArbBaseActivity {
      */
     public final void reloadTablesAsync(final String showroomGuid) {
         try {
+            this.showroomGuid = showroomGuid;
             final Dialog progress = ProgressDialog.show(
                     this, "", AppDatabase.getText(R.string.loading_please_wait), true);
             Thread t = new Thread() {
                 @Override
                 public final void run() {
                     try {
-                        loadTables(MapTable.this, showroomGuid);
+                        synchronized (MapTable.this.loader) {
+                            loadTables(MapTable.this, showroomGuid);
+                        }
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc526", ex);
                         // After a load failure the connection is checked.
