@@ -368,7 +368,10 @@ public class MaterialsPosReport extends GeneralReportActivity {
                 sql += "   when 1 then -1 ";
                 sql += "   else 1 ";
                 sql += " end) as Total ";
-                sql += " ,sum(PosItems.VAT) as VAT ";
+                sql += " ,sum(PosItems.VAT *  case PosPatterns.TypeMerge ";
+                sql += "   when 1 then -1 ";
+                sql += "   else 1 ";
+                sql += " end) as VAT ";
                 // The VAT rate column is selected only when its option is checked, since it must
                 // then also be grouped. Otherwise a constant 0 keeps the column present.
                 if (showVATRate)
