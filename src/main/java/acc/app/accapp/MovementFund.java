@@ -534,6 +534,7 @@ public class MovementFund extends FormActivity {
 				try {
 					if (!AppDatabase.connectDatabase(MovementFund.this)) {
 						showMes(R.string.meg_error_connecting_database);
+						failed = true;
 						return;
 					}
 					
@@ -865,9 +866,11 @@ public class MovementFund extends FormActivity {
 		final Thread thread = new Thread() {
 			@Override
 			public void run() {
+				boolean failed = false;
 				try {
 					if (!AppDatabase.connectDatabase(MovementFund.this)) {
 						showMes(R.string.meg_error_connecting_database);
+						failed = true;
 						return;
 					}
 					
@@ -879,14 +882,16 @@ public class MovementFund extends FormActivity {
 				} catch (Exception e) {
 					AppDatabase.getConnection().transactionRollback();
 					ArbGlobal.addError("Acc887", e);
+					failed = true;
 					AppDatabase.connectDatabase(MovementFund.this);
 				} finally {
 					closeDialogWait(null);
 					
-					// With closeOrNew the screen quits after the save attempt. Otherwise the lines
-					// are reloaded.
+					// With closeOrNew the screen quits after a save that succeeded, and stays
+					// open otherwise. Without it the lines are reloaded.
 					if (closeOrNew) {
-						quit();
+						if (!failed)
+							quit();
 					} else {
 						reloadDetails();
 					}
