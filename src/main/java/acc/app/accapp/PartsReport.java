@@ -298,7 +298,7 @@ public class PartsReport extends GeneralReportActivity {
             if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
                 whereStr += " and PosItems.MaterialGUID = '" + materialGUID + "'";
             if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
-                whereStr += " and (Pos.UserGUID = '" + userGUID + "' or Pos.UserGUID = '" + userGUID + "')";
+                whereStr += " and (Pos.UserGUID = '" + userGUID + "' or Pos.EditorGUID = '" + userGUID + "')";
             if (!waiterGUID.equals("00000000-0000-0000-0000-000000000000"))
                 whereStr += " and Pos.HostGUID = '" + waiterGUID + "' ";
 
