@@ -22,6 +22,8 @@ public final class PasswordCheckThread extends Thread {
       connected = AppDatabase.connect(owner.screen);
     } catch (Exception error) {
       ArbGlobal.addError("Acc914", error);
+      owner.screen.showMes(R.string.meg_error_connecting_database);
+      owner.screen.runOnUiThread(new SafeCaller(owner.screen));
       return;
     }
     try {
@@ -40,6 +42,8 @@ public final class PasswordCheckThread extends Thread {
       }
     } catch (Exception error) {
       ArbGlobal.addError("Acc914", error);
+      owner.screen.showMes(R.string.meg_check_Password);
+      owner.screen.runOnUiThread(new SafeCaller(owner.screen));
     }
   }
 }
