@@ -893,7 +893,7 @@ public class PosBillScreen extends BaseScreen implements PrintOptions {
                 return;
             billGuid = guid;
             for (int i = 0; i < Math.max(copies, 1); i++)
-                sendPrintRequest(guid, NULL_GUID, isOrder, isLatin, userGuid, preview, false, isOrder, null);
+                sendPrintRequest(guid, NULL_GUID, isOrder, isLatin, userGuid, preview, isA4, isOrder, null);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1320", ex);
         }
