@@ -1281,7 +1281,7 @@ import com.taldavik.delivery.R;
                                         clearForNewBill();
 
                                     showMesDialog(R.string.meg_error_saving,
-                                            ex.getMessage().toString());
+                                            ex.getMessage());
                                 }
                                 finally {
                                     // The wait dialog closes before printing starts, whatever the
