@@ -487,9 +487,9 @@ public final class PrintManager2 implements AppContext.Printing {
 	                                itemCursor.getStr("PartName");
 	                                final String childPrinterGuid = itemCursor.getGuid("PrinterGUID");
 	                                final String cBranchGuid = itemCursor.getGuid("BranchGUID");
-	                                // A child printer is used only when its branch matches the
+	                                // A child printer is used only when it is set and its branch matches the
 	                                // session branch, or when the session branch is all-zero.
-	                                if (AppDatabase.session.branchGuid.equals(cBranchGuid) || AppDatabase.session.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
+	                                if (!childPrinterGuid.equals("00000000-0000-0000-0000-000000000000") && (AppDatabase.session.branchGuid.equals(cBranchGuid) || AppDatabase.session.branchGuid.equals("00000000-0000-0000-0000-000000000000"))) {
 	                                    // Items are still selected by the parent part GUID. Only
 	                                    // the printer comes from the child row, so the parent's
 	                                    // items go to each child printer.
