@@ -371,6 +371,12 @@ public class RoleSystemScreen extends FullscreenActivity {
 					mp = MediaPlayer.create(screen,
 							R.raw.tone);
 				}
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 
