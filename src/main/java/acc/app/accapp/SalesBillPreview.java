@@ -219,6 +219,7 @@ public class SalesBillPreview extends ReportPreview
 	public final void formatPreviewRowsAlt(ReportPreviewAdapter table)
 	{
 		double total = 0;
+		double totalVATq = 0;
 		double totalMatsq = 0;
 		double totalDiscq = 0;
 		double totalExtraq = 0;
@@ -250,6 +251,7 @@ public class SalesBillPreview extends ReportPreview
 			totalCashq += cash_pay;
 			totalBankq += bank_pay;
 			totalFinalq += net;
+			totalVATq += ArbConvert.StrToDouble(table.cells[07][row]);
 			
 			
 			table.cells[03][row] = BillingUtils.extractTime(table.cells[03][row]);
@@ -313,8 +315,8 @@ public class SalesBillPreview extends ReportPreview
 		{
 			final StringBuilder arb_sb = new StringBuilder();
 			QueryHelper.appendLang(this, R.string.vat, arb_sb, ": ");
-			// The VAT line always shows 0 in this layout.
-			QueryHelper.appendMoneyToPreview(0, true, arb_sb, this, 4);
+			// The VAT line sums column 7 as stored in this layout.
+			QueryHelper.appendMoneyToPreview(totalVATq, true, arb_sb, this, 4);
 		}
 
 		if (showTotalFinal)
