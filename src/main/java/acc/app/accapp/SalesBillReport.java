@@ -231,7 +231,7 @@ public class SalesBillReport extends GeneralReportActivity {
                 sqlText = "EXECUTE proSalesBillReport " +
                         "'" + dateFrom + "', " +
                         "'" + dateTo + "' ";
-                sqlText += " , " + SqlText.booleanToSql(showDailyCheck.isChecked());
+                sqlText += " , " + SqlText.booleanToSql(showDaily);
                 sqlText += ", " + SqlText.quoteGuid(customersEdit.getGUID());
                 sqlText += ", " + SqlText.quoteGuid(usersEdit.getGUID());
                 sqlText += ", " + SqlText.intToString(billNumber);
