@@ -407,7 +407,7 @@ public class SalesPosReport extends GeneralReportActivity {
                     if (showItemsQty) {
                         // Quantity is computed only when the Qty option is checked; otherwise a
                         // constant 0 keeps the column present.
-                        sql += ", sum(select sum(Qty) from PosItems where ParentGUID = Pos.GUID) as Qty ";
+                        sql += ", sum((select sum(Qty) from PosItems where ParentGUID = Pos.GUID)) as Qty ";
                     } else {
                         sql += ", 0 as Qty ";
                     }
