@@ -398,6 +398,7 @@ public class SettingDeveloper extends SettingsActivity {
             if (value <= 0) return;
 
             ArbDbCursor c = AppDatabase.getMainDatabase().rawQuery("select GUID, Code, Name, Consumer from Materials ");
+            try {
             c.moveToFirst();
             while (!c.isAfterLast()) {
 
@@ -418,6 +419,10 @@ public class SettingDeveloper extends SettingsActivity {
                     AppDatabase.getMainDatabase().execSQL("update Materials set Offer = " + BillingUtils.formatAmount(newPrice, true) + " where GUID = '" + guid + "'");
 
                 c.moveToNext();
+            }
+            } finally {
+                if (c != null)
+                    c.close();
             }
 
         } catch (Exception ex) {
