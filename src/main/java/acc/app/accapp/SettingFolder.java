@@ -37,6 +37,7 @@ public class SettingFolder extends SettingsActivity {
             // created under it, and then the screen closes and applies settings.
             if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
                 Uri uri = resultData.getData();
+                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 AppOptions.documentSDCard = uri.toString();
                 AppOptions.saveSettingsNow();
                 ReportStorage.createDefaultFolders();
@@ -46,6 +47,7 @@ public class SettingFolder extends SettingsActivity {
 
             if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
                 Uri uri = resultData.getData();
+                getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 AppOptions.documentExternal = uri.toString();
                 AppOptions.saveSettingsNow();
                 ReportStorage.createDefaultFolders();
