@@ -339,7 +339,7 @@ public class SettingsActivity extends AppOptions {
 		accountExpensesId = getUserOption("accountExpenses", accountExpensesId);
 		accountRevenueId = getUserOption("accountRevenue", accountRevenueId);
 		partDefault = getUserOption("partDef", partDefault);
-		parentCustomerSupplierDef = getUserOption("parentCustomerSupplierDef", defaultGuid);
+		parentCustomerSupplierDef = getUserOption("parentCustomerSupplierDef", parentCustomerSupplierDef);
 		defaultGuid = getUserOption("parentCustomerDef", defaultGuid);
 		parentSupplierDef = getUserOption("parentSupplierDef", parentSupplierDef);
 		parentEmployeeDef = getUserOption("parentEmployeeDef", parentEmployeeDef);
