@@ -38,7 +38,7 @@ public class SmartMaterials extends CardMaterials {
 			
 			String tmp="";
 			
-			while (txt.indexOf("\n")>0) {
+			while (txt.indexOf("\n")>=0) {
 				tmp = txt.substring(0,txt.indexOf("\n"));
 				txt = txt.substring(txt.indexOf("\n")+1,txt.length());
 				
