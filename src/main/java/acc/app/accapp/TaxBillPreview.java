@@ -49,10 +49,12 @@ public class TaxBillPreview extends ReportPreview{
             double beforeRowTaxAmount = ArbConvert.StrToDouble(table.cells[5][i]);
             double rowTaxAmount = ArbConvert.StrToDouble(table.cells[6][i]);
             double afterRowTaxAmount = ArbConvert.StrToDouble(table.cells[7][i]);
-            // In this path every row counts toward the totals, deleted or not.
-            totalBeforeTax += beforeRowTaxAmount;
-            totalTax += rowTaxAmount;
-            totalAfterTax += afterRowTaxAmount;
+            // Deleted rows are still shown, in red, but are left out of the totals.
+            if (!isDeleted) {
+                totalBeforeTax += beforeRowTaxAmount;
+                totalTax += rowTaxAmount;
+                totalAfterTax += afterRowTaxAmount;
+            }
             
             table.cells[5][i]=  BillingUtils.formatAmountString(table.cells[5][i]);
             table.cells[6][i]=  BillingUtils.formatAmountString(table.cells[6][i]);
