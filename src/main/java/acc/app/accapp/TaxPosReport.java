@@ -150,12 +150,12 @@ public class TaxPosReport extends GeneralReportActivity {
 	        	// VAT total columns and VAT are fixed at 0 here, and VAT per date comes from sql2
 	        	// instead. PosGUID holds the same all-zero value the filters read as no selection.
 	        	selectString = " select '' as Number, '' as NumberDay, Pos.Date, '' as DateTime, '' as CustomerName, '' as CustomerTax " +
-	                    ", 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, sum(Pos.TotalMats) as TotalMats " +
+	                    ", 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, sum(Pos.TotalMats *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as TotalMats " +
 	                    ", 0 as VAT " +
-	                    ", sum(Pos.Total) as Total, sum(Pos.Disc) as Disc " +
-	                    ", sum(Pos.Extra) as Extra , sum(Pos.Tax) as Tax " +
-	                    ", sum(Pos.TotalFinal) as TotalFinal , sum(Pos.PayCash) as PayCash " +
-	                    ", sum(Pos.PayBank) as PayBank , sum(Pos.TotalNet) as TotalNet " +
+	                    ", sum(Pos.Total *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Total, sum(Pos.Disc *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Disc " +
+	                    ", sum(Pos.Extra *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Extra , sum(Pos.Tax *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Tax " +
+	                    ", sum(Pos.TotalFinal *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as TotalFinal , sum(Pos.PayCash *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as PayCash " +
+	                    ", sum(Pos.PayBank *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as PayBank , sum(Pos.TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as TotalNet " +
 	                    ", '' as Notes " +
 	                    ", '' as StateBill " +
 	                    ", '' as PayType " +
@@ -168,7 +168,8 @@ public class TaxPosReport extends GeneralReportActivity {
 	                    ", '00000000-0000-0000-0000-000000000000' as PosGUID " +
 	                    ", Pos.StateBill as StateBillID " +
 	                    ", Pos.IsRecycleBin as IsRecycleBin " +
-	                    " from Pos ";
+	                    " from Pos " +
+	                    " inner join PosPatterns on PosPatterns.Guid = Pos.PosPatternsGUID ";
 	
 	        } else {
 	        	
