@@ -255,10 +255,10 @@ public class TrialBalancePreview extends ReportPreview {
                     }
 
                     boolean isSociteted = false;
-                    q = -1;
+                    q = rowLevels[k] - 1;
 
-                    // Walks upward from the account and credits the nearest group row, then the
-                    // nearest group row one level above that, stopping after a level 1 group. This
+                    // Walks upward from the account and credits the nearest group row one level
+                    // above it, then the nearest group row one level above that, stopping after a level 1 group. This
                     // relies on every account's ancestor groups appearing above it in node order,
                     // with their levels counting down to 1.
                     for (int j = k - 1; j >= 0 && !isSociteted; j--) {
@@ -304,7 +304,7 @@ public class TrialBalancePreview extends ReportPreview {
                     }
 
                     boolean isSociteted = false;
-                    q = -1;
+                    q = rowLevels[k] - 1;
 
                     for (int j = k - 1; j >= 0 && !isSociteted; j--) {
 
@@ -425,9 +425,11 @@ public class TrialBalancePreview extends ReportPreview {
             adapter.cells[5][i] = BillingUtils.formatAmountText(adapter.cells[5][i]);
             adapter.cells[6][i] = BillingUtils.formatAmountText(adapter.cells[6][i]);
             adapter.cells[7][i] = BillingUtils.formatAmountText(adapter.cells[7][i]);
-            // The totals sum every shown row, group rows included.
-            totalDebtor += ArbConvert.StrToDouble(adapter.cells[6][i]);
-            totalCreditor += ArbConvert.StrToDouble(adapter.cells[7][i]);
+            // The totals sum the shown rows; group rows count only when child rows are hidden.
+            if (!includedRows[i] || !showChildAccounts) {
+                totalDebtor += ArbConvert.StrToDouble(adapter.cells[6][i]);
+                totalCreditor += ArbConvert.StrToDouble(adapter.cells[7][i]);
+            }
 
             adapter.rows[i].customerGuid = adapter.cells[8][i];
 
