@@ -40,6 +40,12 @@ public final class UpdateOrdersRunnable implements Runnable {
             if (currentOrder.ordersAdapter.hasOverdue) {
                 MediaPlayer mp = MediaPlayer.create(currentOrder,
                     R.raw.sms);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
         } catch (Exception ex) {
