@@ -159,7 +159,7 @@ public class SalesActivePreview extends ReportPreview {
                         // amount; -1 means no stored price, so the option price is used instead.
                         price = ArbConvert.StrToDouble(t.cells[9][i]);
                         double priceAg = AppContext.activation.optionPrice(productName, productId);
-                        priceUsd += priceAg;
+                        priceUsd += priceAg * qty;
                         if (price != -1) {
                             t.textColors[i] = 0xff03682e;
                         } else {
