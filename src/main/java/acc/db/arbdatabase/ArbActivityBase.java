@@ -66,7 +66,6 @@ public class ArbActivityBase extends LanguageActivity {
                     setColorLayout((ScrollView) v, colors);
                 } else if (v instanceof LinearLayout) {
                     LinearLayout lL5 = (LinearLayout) v;
-                    setColorLayoutValue(lL5, colors);
                     setColorLayout(lL5, colors);
                 } else if (!setStyleView(v)) {
                     // RadioButton and CheckBox are Button subclasses, so they are excluded to keep
@@ -75,10 +74,10 @@ public class ArbActivityBase extends LanguageActivity {
                             && !(v instanceof RadioGroup) && v instanceof Button) {
                         Button L = (Button) v;
                         try {
-                            // Only the first pair is used here, and its newColor is passed as a
-                            // resource id. An empty colors array throws, and the error is logged
+                            // Only the first pair is used here, and its newColor is applied as the
+                            // background colour. An empty colors array throws, and the error is logged
                             // under DB294.
-                            L.setBackgroundResource(colors[0].newColor);
+                            L.setBackgroundColor(colors[0].newColor);
                         } catch (Exception e) {
                             ArbGlobal.addError("DB294", e);
                         }
