@@ -198,9 +198,10 @@ public final class BillEntryBuilder {
                this.extraItemAccGuid = this.extraAccGuid;
             }
          } catch (Exception e) {
-            // A failed pattern read is logged and the build continues with whatever fields were
-            // already set. The fallbacks above are skipped in that case.
+            // A failed pattern read is logged and passed on to the caller, so no entry is built
+            // from partly set fields. The fallbacks above are skipped in that case.
             ArbGlobal.addError("DB145", e);
+            throw e;
          }
 
          if (this.includeCustCashEntry) {
