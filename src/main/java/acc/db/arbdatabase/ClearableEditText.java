@@ -182,7 +182,7 @@ public class ClearableEditText extends ArbCompatEditText {
      */
     public final void setButton() {
         if (readOnly) {
-            this.setCompoundDrawables(null,this.getCompoundDrawables()[1], this.getCompoundDrawables()[2], this.getCompoundDrawables()[3]);
+            this.setCompoundDrawables(isRtl ? null : this.getCompoundDrawables()[0],this.getCompoundDrawables()[1], isRtl ? this.getCompoundDrawables()[2] : null, this.getCompoundDrawables()[3]);
         } else if (isRtl) {
             this.setCompoundDrawables(getBitmap(),this.getCompoundDrawables()[1], this.getCompoundDrawables()[2], this.getCompoundDrawables()[3]);
         } else {
