@@ -240,7 +240,7 @@ public final class DatabaseRepair {
 					
 				// Entry generation runs inside the same transaction, so a failure here also undoes
 				// the deletes and exports above.
-				if (infoBills != null)
+				if (infoBills != null && AppDatabase.localDb.typeSQL == ArbSQLClass.TypeSQL.MSSQL)
 					generateEntryBills(infoBills);
 							
 			}
@@ -755,7 +755,10 @@ public final class DatabaseRepair {
 																				
 						bitmap = cursor.getBitmap("Data");
 						if (bitmap != null) {
-							ReportStorage.saveInternalImage(bitmap, billGUID);
+							if (tableName.equals("Logo"))
+								ReportStorage.saveInternalLogo(bitmap, billGUID);
+							else
+								ReportStorage.saveInternalImage(bitmap, billGUID);
 							AppDatabase.releaseBitmap(bitmap);
 						}
 						
