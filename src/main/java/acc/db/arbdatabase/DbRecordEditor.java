@@ -2151,13 +2151,15 @@ public class DbRecordEditor extends DbSearchDialog {
 
 	public final void saveCardImage(final String guid) {
 		try {
-			// This runs on the UI thread. imageChanged means the image was removed, so the cache
-			// and the stored row are deleted. Otherwise a picked bitmap is saved in full, then
-			// resized when AppOptions.isLocked (Branchs 500x250, Gallery 800x400, attachments 800,
-			// others 400x400) and saved again.
-			runOnUiThread(new Runnable() {
+			// This runs on a background thread. imageChanged means the image was removed, so the
+			// cache and the stored row are deleted. Otherwise a picked bitmap is saved in full,
+			// then resized when AppOptions.isLocked (Branchs 500x250, Gallery 800x400,
+			// attachments 800, others 400x400) and saved again.
+			final boolean removed = imageChanged;
+			final Bitmap picked = cardBitmap;
+			new Thread() {
 				public void run() {
-					if (imageChanged) {
+					if (removed) {
 						try {
 							ReportStorage.clearImageCache(guid);
 							deleteImageSql(guid);
@@ -2165,7 +2167,7 @@ public class DbRecordEditor extends DbSearchDialog {
 							ArbGlobal.addError("DB035", er);
 						}
 					} else {
-						Bitmap bitmap = cardBitmap;
+						Bitmap bitmap = picked;
 						if (bitmap != null) {
 							try {
 								ReportStorage.saveOriginalImage(bitmap, guid);
@@ -2173,33 +2175,33 @@ public class DbRecordEditor extends DbSearchDialog {
 									// Shrink the stored image depending on the table
 									if (tableName.toLowerCase().equals(
 											"Branchs".toLowerCase())) {
-										cardBitmap = ArbImage
-												.getResizedBitmap(cardBitmap,
+										bitmap = ArbImage
+												.getResizedBitmap(bitmap,
 														500.0f, 250.0f);
 									} else if (tableName.toLowerCase().equals(
 											"Gallery".toLowerCase())) {
-										cardBitmap = ArbImage
-												.getResizedBitmap(cardBitmap,
+										bitmap = ArbImage
+												.getResizedBitmap(bitmap,
 														800.0f, 400.0f);
 									} else if (isAttachment) {
-										cardBitmap = ArbImage
-												.getResizedBitmap(cardBitmap,
+										bitmap = ArbImage
+												.getResizedBitmap(bitmap,
 														800.0f);
 									} else {
-										cardBitmap = ArbImage
-												.getResizedBitmap(cardBitmap,
+										bitmap = ArbImage
+												.getResizedBitmap(bitmap,
 														400.0f, 400.0f);
 									}
 								}
-								ReportStorage.saveResizedImage(cardBitmap, guid);
-								saveImageSql(cardBitmap, guid);
+								ReportStorage.saveResizedImage(bitmap, guid);
+								saveImageSql(bitmap, guid);
 							} catch (Exception er) {
 								ArbGlobal.addError("DB019", er);
 							}
 						}
 					}
 				}
-			});
+			}.start();
 		} catch (Exception er) {
 			ArbGlobal.addError("DB019", er);
 		}
