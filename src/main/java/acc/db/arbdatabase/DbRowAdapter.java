@@ -1023,6 +1023,7 @@ public class DbRowAdapter extends ItemSelectionAdapter {
                 h.outerLayout.setOnLongClickListener(new RowLongClickListener());
 
                 if (this.customRowLayout && this.showAddButton) {
+                    h.addImage.setVisibility(View.VISIBLE);
                     h.addImage.setTag(index);
                     h.addImage.setOnClickListener(new AddClickListener());
                 }
@@ -1030,6 +1031,7 @@ public class DbRowAdapter extends ItemSelectionAdapter {
                 // Set image
                 h.root.setBackgroundResource(R.drawable.arb_db_but_more);
                 if (this.showImages) {
+                    h.imageView.setVisibility(View.VISIBLE);
 
                     // Custom layouts set the picture as the view background. The default layout
                     // uses the image source instead.
