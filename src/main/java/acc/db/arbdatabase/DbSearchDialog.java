@@ -63,8 +63,8 @@ public class DbSearchDialog extends FormActivity {
     /**
      * Builds the full search SQL. The criteria is matched as a substring of the name and code
      * columns, exactly against the code-'-'-name expression, and exactly against each non-empty
-     * filterField2..6. extraWhere is added before the filter-field terms, and getExtraCondition
-     * after them.
+     * filterField2..6. extraWhere is added after the filter-field terms, and getExtraCondition
+     * after it.
      */
     /** The search list's query for criteria (screens may build their own). */
     public String getSearchSql(String criteria) {
@@ -82,9 +82,9 @@ public class DbSearchDialog extends FormActivity {
 
             String nameColumn = nameField;
 
-            // With isAccepting set, the Latin-name column is searched and sorted instead of the
-            // name column.
-            if (AppOptions.isAccepting) {
+            // With isAccepting set and latinNameField non-empty, the Latin-name column is searched
+            // and sorted instead of the name column.
+            if (AppOptions.isAccepting && !latinNameField.equals("")) {
                 nameColumn = latinNameField;
             }
 
@@ -101,13 +101,6 @@ public class DbSearchDialog extends FormActivity {
                 where += " or (" + clearedName + " = '" + criteria + "') ";
 
             }
-
-            where = " where ( " + where + " ) ";
-
-            if (!extraWhere.equals("")) {
-                where += " and " + extraWhere;
-            }
-
 
             if (!this.filterField2.equals("")) {
                 where = where + " or (" + this.filterField2 + " = '" + criteria + "')";
@@ -127,6 +120,12 @@ public class DbSearchDialog extends FormActivity {
 
             if (!this.filterField6.equals("")) {
                 where = where + " or (" + this.filterField6 + " = '" + criteria + "')";
+            }
+
+            where = " where ( " + where + " ) ";
+
+            if (!extraWhere.equals("")) {
+                where += " and " + extraWhere;
             }
 
             // Example with the default fields, table "Materials", criteria "ab" and isAccepting
@@ -354,9 +353,9 @@ public class DbSearchDialog extends FormActivity {
             } else {
                 DbRowAdapter adapter = createSearchTable(dialog, query);
                 listView.setAdapter(adapter);
-                // In the hidden-box case the adapter's selectedIndex is returned, and
+                // In the hidden-box case the adapter's row count is returned, and
                 // showSearchDialog opens the dialog only if it is above 0.
-                return adapter.selectedIndex;
+                return adapter.getCount();
             }
         } catch (Exception ex) {
             // Returning 0 makes showSearchDialog treat the failure as "no results".
