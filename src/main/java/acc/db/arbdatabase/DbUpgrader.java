@@ -26,6 +26,7 @@ public final class DbUpgrader {
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB228", ex);
                     AppUtil.getMainSql().transactionRollback();
+                    return;
                 }
                 try {
                     String guid = "'9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9'";
@@ -60,6 +61,7 @@ public final class DbUpgrader {
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
                     AppUtil.getMainSql().transactionRollback();
+                    return;
                 }
                 try {
                     AppUtil.logStep("RepairDatabase06");
@@ -92,6 +94,7 @@ public final class DbUpgrader {
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
                     AppUtil.getMainSql().transactionRollback();
+                    return;
                 }
                 try {
                     AppUtil.logStep("RepairDatabase06");
