@@ -51,16 +51,19 @@ public final class FingerprintAuth {
 		fingerprintManager = (FingerprintManager) activity
 				.getSystemService(Context.FINGERPRINT_SERVICE);
 
-		// These checks only report through errorListener and do not return. One call can report
+		// These checks only report through errorListener and do not return, except when there is
+		// no fingerprint service at all. One call can report
 		// several errors. Only the lockscreen check decides whether a key and authentication
 		// follow.
-		if (!fingerprintManager.isHardwareDetected()) {
+		if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 			try {
 				if (errorListener != null)
 					errorListener
 							.onError("Your device doesn't support fingerprint authentication");
 			} catch (Exception e) {
 			}
+			if (fingerprintManager == null)
+				return;
 		}
 		if (activity.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 			try {
