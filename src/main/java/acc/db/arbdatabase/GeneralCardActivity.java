@@ -170,8 +170,8 @@ public class GeneralCardActivity extends DbRecordEditor {
             statement.bindStr(cur++, fieldEdit.getText().toString());
         }
         // both hooks receive the index of the last bound parameter
-        bindOrderParam(statement, cur - 1);
-        bindExtraValues(statement, cur - 1);
+        cur = bindOrderParam(statement, cur - 1);
+        bindExtraValues(statement, cur);
         statement.executeInsert();
 
         if (hasCard) {
