@@ -353,7 +353,7 @@ public class MaterialCostHelper {
                 qty = c.getDouble("Qty");
                 bonusQty = c.getDouble("BonusQty");
                 // isInvert flips the sign of Qty before it is applied.
-                if (isInvert) qty = qty * -1;
+                if (isInvert) { qty = qty * -1; bonusQty = bonusQty * -1; }
 
                 if (isPOSInvoice) {
                     updateStorePosQty(matGUID, storeGUID, qty, bonusQty);
