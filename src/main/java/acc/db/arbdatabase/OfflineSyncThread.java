@@ -28,7 +28,7 @@ public final class OfflineSyncThread extends Thread {
 		final Activity owner = activity;
 		final Dialog progress = progressDialog;
 		final String table = tableName;
-		final String guids = guidList;
+		String guids = guidList;
 		try {
 			ArbGlobal.addMes("SyncOffline: " + table);
 			TableSyncer syncer = new TableSyncer(AppDatabase.mainSql(), AppDatabase.auxSql());
@@ -37,6 +37,9 @@ public final class OfflineSyncThread extends Thread {
 			String condition = "";
 			if (!guids.equals("")) {
 				condition = " GUID in (" + guids + ")";
+			}
+			else {
+				guids = "select GUID from " + table;
 			}
 			// The main table is synced first, then its dependent tables, selected through the same
 			// GUID list.
