@@ -42,7 +42,7 @@ public final class PdfDocumentWriter {
             File baseFolder = ReportStorage.getInternalDir();
             String documentFolder = sub_folder + "documents" + File.separator;
             file = new File(baseFolder, documentFolder + displayTitle + ".pdf");
-            stream = new FileOutputStream(baseFolder.getAbsolutePath() + documentFolder + displayTitle + ".pdf");
+            stream = new FileOutputStream(file);
             document = new PdfDocument();
         } catch (Exception e) {
             // If this fails, fields stay null, and later calls fail into their own logged errors.
@@ -70,9 +70,12 @@ public final class PdfDocumentWriter {
             // Renders whichever page doc.currentPage points to at call time.
             int index = doc.currentPage;
             doc.renderPage(index, cellRenderer);
-            document.finishPage(page);
         } catch (Exception e) {
             ArbGlobal.addError("DB221", e);
+        } finally {
+            if (page != null) {
+                document.finishPage(page);
+            }
         }
     }
 
@@ -95,9 +98,12 @@ public final class PdfDocumentWriter {
             page = document.startPage(pageInfo);
             CellRenderer cellRenderer = new CellRenderer(page.getCanvas());
             doc.renderContinuous(columnStyles, cursor, cellRenderer);
-            document.finishPage(page);
         } catch (Exception e) {
             ArbGlobal.addError("DB221", e);
+        } finally {
+            if (page != null) {
+                document.finishPage(page);
+            }
         }
     }
 
