@@ -275,8 +275,8 @@ public final class SearchListAdapter2 extends ItemSelectionAdapter {
 
                 AppDatabase.applyDirection(AppDatabase.appRestarter, holder.nameView);
 
-                // The code view is hidden according to the first item shown in this view. A
-                // recycled view keeps that visibility for later rows.
+                // The code view is hidden according to the first item shown in this view. Each
+                // bind below sets it again for the row being shown.
                 RowData item = this.items[position];
                 if (item == null || item.code.equals("")) {
                     holder.codeView.setVisibility(View.GONE);
@@ -292,6 +292,7 @@ public final class SearchListAdapter2 extends ItemSelectionAdapter {
             RowData item = this.items[position];
             if (item != null) {
                 holder.codeView.setText(item.code);
+                holder.codeView.setVisibility(showCode && !item.code.equals("") ? View.VISIBLE : View.GONE);
                 holder.nameView.setText(this.items[position].name);
                 if (hasTabAddition1) {
                     holder.addition1View.setText(this.items[position].addition1);
@@ -311,6 +312,7 @@ public final class SearchListAdapter2 extends ItemSelectionAdapter {
                 holder.rowLayout.setOnClickListener(new RowClickListener());
             } else {
                 holder.codeView.setText("");
+                holder.codeView.setVisibility(View.GONE);
                 holder.nameView.setText("");
                 holder.addition1View.setText("");
                 holder.addition2View.setText("");
