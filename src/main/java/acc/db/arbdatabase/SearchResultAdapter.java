@@ -151,8 +151,7 @@ public final class SearchResultAdapter extends ArbBaseAdapter {
 				holder.nameView = view.findViewById(R.id.textArbName);
 				AppDatabase.applyTextSize(ctx, holder.nameView);
 				RowData aRow = thisRows[position];
-				// Code visibility is set only at creation, from the row shown then; reuse does not
-				// change it.
+				// Code visibility is set at creation and set again for each row shown on reuse.
 				if (aRow == null || aRow.code.equals("")) {
 					holder.codeView.setVisibility(View.GONE);
 				}
@@ -165,6 +164,7 @@ public final class SearchResultAdapter extends ArbBaseAdapter {
 			// replaces this when showColor is set and the color is not -1.
 			int colorBac = position % 2 == 0 ? Color.WHITE : highlightColor;
 			RowData aRow = thisRows[position];
+			holder.codeView.setVisibility(aRow == null || aRow.code.equals("") ? View.GONE : View.VISIBLE);
 			if (aRow != null) {
 				holder.codeView.setText(aRow.code);
 				// When the name is empty, the date, or else the time, fills the name column.
