@@ -235,9 +235,10 @@ public class StorageUtil
                 if (file2.exists())
                 {
                     File file3 = new File(rootPath, path);
+                    boolean oldStillThere = findDocumentFile(activity, rootPath, treeUri, path, true) != null;
                     copyToDocument(activity, treeUri, rootPath, file2, file3, false);
                     file2.delete();
-                    ret = file3.getPath();
+                    if (!oldStillThere && findDocumentFile(activity, rootPath, treeUri, path, true) != null) ret = file3.getPath();
                 }
             }
         }
