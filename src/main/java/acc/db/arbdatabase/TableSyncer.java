@@ -21,8 +21,8 @@ public final class TableSyncer {
   public boolean useProcessLog = true;
 
   /**
-   * Joins the GUIDs with commas in array order, as stored in each SyncInfo. A null or empty array
-   * gives an empty string.
+   * Joins the GUIDs, each quoted as an SQL literal, with commas in array order. A null or empty
+   * array gives an empty string.
    */
   public static String joinGuids(SyncInfo[] refs) {
     String joined = "";
@@ -39,7 +39,7 @@ public final class TableSyncer {
       }
 
       StringBuilder builder = StringUtil.newBuilder(joined);
-      joined = StringUtil.appendTo(refs[index].guid, builder);
+      joined = StringUtil.appendTo(SqlText.sqlGuid(refs[index].guid), builder);
     }
 
     return joined;
@@ -125,6 +125,7 @@ public final class TableSyncer {
         }
 
         String rowSql = insertSql + " (";
+        boolean firstValue = true;
 
         for (int index = 0; index < fields.length; ++index) {
           if (!fields[index].Name.equals("")) {
@@ -150,9 +151,10 @@ public final class TableSyncer {
               flushEachRow = true;
             }
 
-            if (index > 0) {
+            if (!firstValue) {
               rowSql = rowSql + ", ";
             }
+            firstValue = false;
 
             if (!customValue.equals("")) {
               rowSql = rowSql + customValue;
