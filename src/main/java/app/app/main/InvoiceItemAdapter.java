@@ -350,6 +350,7 @@ public abstract class InvoiceItemAdapter extends BaseAdapter
 			if (editDialog != null && editDialog.isShowing()) return;
 			
 			loadingInProgress = true; // prevent spurious onItemSelected and watcher events until dialog is fully loaded
+			lastMaterialGuid = "00000000-0000-0000-0000-000000000000";
 
 			editDialog = new TitledDialog(activity, R.layout.edit_details_material, R.string.details);
 			editDialog.alignForLocale();
