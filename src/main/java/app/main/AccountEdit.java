@@ -75,6 +75,7 @@ public class AccountEdit extends GeneralCardActivity {
                 AppDatabase.getDb().execSQL(BSll);
             } catch (Exception er) {
                 ArbGlobal.addError("Acc349", er);
+                throw er;
             }
             return Acountguid2;
         }
@@ -166,10 +167,11 @@ public class AccountEdit extends GeneralCardActivity {
     @Override
     public boolean validateInput() {
         try {
-            // At least one of parent or account must be non-zero before the base checks run.
+            // At least one of parent or account must be non-zero, and edit mode needs a non-zero
+            // account, before the base checks run.
             boolean hasParent = !parentEdit.getGUID().equals("00000000-0000-0000-0000-000000000000");
             boolean hasLeaf = !accountEdit.getGUID().equals("00000000-0000-0000-0000-000000000000");
-            if (!hasParent && !hasLeaf) {
+            if (!hasLeaf && (!hasParent || !parentCheck.isChecked())) {
                 showMesDialog(R.string.meg_check_branch_account);
                 return false;
             }
