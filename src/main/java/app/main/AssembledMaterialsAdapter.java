@@ -488,6 +488,8 @@ public final class AssembledMaterialsAdapter extends BaseAdapter {
             qtyEdit = (ArbDBEditText) editDialog.findViewById(R.id.editQty);
             // The tag tracks the factor of the chosen unit and starts at 1 for the base unit.
             qtyEdit.setTag(1);
+            selectedUnityIndex = -1;
+            selectedMaterialGuid = "00000000-0000-0000-0000-000000000000";
             unitySpinner = (Spinner) editDialog.findViewById(R.id.spinnerUnity);
 
 	        if (hasUnits) {
