@@ -34,6 +34,7 @@ public abstract class BaseItemsAdapter extends BaseAdapter {
         for (int i = index; i < count - 1; i++) items[i] = items[i + 1];
         count--;
         items[count] = null;
+        if (selectedIndex > index) selectedIndex--;
         if (selectedIndex >= count) selectedIndex = count - 1;
         notifyDataSetChanged();
     }
