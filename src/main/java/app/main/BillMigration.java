@@ -53,7 +53,7 @@ public final class BillMigration {
 		execStr += ", " + falseSql;
 		execStr += ", " + falseSql;
 		execStr += ", " + hideEditor;
-		execStr += ", 00000000-0000-0000-0000-000000000000";
+		execStr += ", '00000000-0000-0000-0000-000000000000'";
 		execStr += ", " + SqlText.quoteUnicodeForDatabase(acc.db.arbdatabase.AppOptions.migrateName);
 		String trueSql = SqlText.booleanToSql(true);
 		execStr += ", " + trueSql;
@@ -810,8 +810,8 @@ public final class BillMigration {
 
 	/**
 	 * PosBondsPatternGUID carries a whole where clause, starting with " where", built by the
-	 * caller. The select narrows it further by patternGUID, while the update that marks rows
-	 * exported uses it unchanged.
+	 * caller. The select narrows it further by patternGUID, and the update that marks rows
+	 * exported narrows it the same way.
 	 */
 	public final int migrateBondsByDate(String recordDate, String PosBondsPatternGUID, String editorGUID, String patternGUID) throws Exception{
 	
@@ -976,6 +976,7 @@ public final class BillMigration {
 				+ " ,ExportGUID = '" + bondsGUID + "' ";
 		
 		sqlTxt += PosBondsPatternGUID;	
+		sqlTxt += " and (BondsPatternsGUID in (select GUID from PosBondsPatterns where MergePatternsGUID = '" + patternGUID + "')) ";
 		AppDatabase.getDb().execSQL(sqlTxt);
 		
 		// -----------------------------------
@@ -989,7 +990,7 @@ public final class BillMigration {
 			if (containingEntryCount > 0)
 			{
 				host.postExported(3, bondsGUID, false);
-				if(notifyBonds) host.postExported(3, bondsGUID, false);
+				if(notifyBonds) host.postExported(3, bondsGUID, true);
 			}
 		}
 		
@@ -1078,7 +1079,7 @@ public final class BillMigration {
 						if (containingEntryCount > 0)
 						{
 							host.postExported(3, bondGUIDText, false);
-							if(notifyOnExport) host.postExported(3, bondGUIDText, false);
+							if(notifyOnExport) host.postExported(3, bondGUIDText, true);
 						}
 					}
 				}
