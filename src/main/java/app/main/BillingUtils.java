@@ -614,6 +614,14 @@ public class BillingUtils {
         // The old lines' posted quantities are taken back before the lines are written again, as BillScreen.updateBill does.
         if (isAutoWarehouses) applyBillQty(guid, true);
         String entryGuid = isAutoEntry ? guidOrNew(entryOf("Bills", guid)) : ZERO;
+        int oldNumber = 0;
+        ArbDbCursor nc = query(" select Number from Bills where GUID = ? ", guid);
+        try {
+            nc.moveToFirst();
+            if (!nc.isAfterLast()) oldNumber = nc.getInt("Number");
+        } finally {
+            nc.close();
+        }
         deleteRows(db, " delete from BillItems where ParentGUID = ? ", guid);
         deleteRows(db, " delete from Bills where GUID = ? ", guid);
         double qty = 0, mats = 0;
@@ -646,7 +654,7 @@ public class BillingUtils {
                 + " CustGUID, StoreGUID, QtyItems, TotalMats, Total, TotalFinal, TotalNet, Disc, Extra, Tax, PayCash, PayBank, "
                 + " CurrencyGUID, CurrencyVal, IsPosted, EditorGUID, ModifiedDate, UserGUID, EntryGUID) "
                 + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
-        st.bindInt(1, db.getValueMax("Bills", "Number", "") + 1);
+        st.bindInt(1, oldNumber > 0 ? oldNumber : db.getValueMax("Bills", "Number", "") + 1);
         st.bindGuid(2, guid);
         st.bindDate(3, date);
         st.bindDateTime(4, dateTime);
@@ -986,8 +994,9 @@ public class BillingUtils {
     public static void endSaveBill(Object host, String guid, boolean printEnabled, boolean saveEnabled, int orderParam,
                                    int pointsParam, int purchaseAlert) throws Exception {
         try {
-            deleteRows(AppDatabase.getDb(), " update Bills set TotalMats = (select coalesce(sum(Price * Qty), 0) "
-                    + " from BillItems where ParentGUID = Bills.GUID) where GUID = ? ", guid);
+            deleteRows(AppDatabase.getDb(), " update Bills set TotalMats = (select coalesce(sum(BillItems.Price * BillItems.Qty / (" + UNIT_FACTOR + ")), 0) "
+                    + " from BillItems inner join Materials on Materials.GUID = BillItems.MaterialGUID "
+                    + " where BillItems.ParentGUID = Bills.GUID) where GUID = ? ", guid);
             if (saveEnabled) deleteRows(AppDatabase.getDb(), " update Bills set IsPosted = 1 where GUID = ? ", guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1110", e);
@@ -1010,8 +1019,10 @@ public class BillingUtils {
     /** After a POS bill is saved: recomputes its total from its lines and closes it. */
     public static void endSavePos(Object host, String guid, boolean print, boolean openDrawer, boolean keep, int orderParam, int pointsParam) {
         try {
-            deleteRows(AppDatabase.getDb(), " update Pos set Total = (select coalesce(sum(Price * Qty), 0) from PosItems "
-                    + " where ParentGUID = Pos.GUID) where GUID = ? ", guid);
+            deleteRows(AppDatabase.getDb(), " update Pos set Total = (select coalesce(sum(PosItems.Price * PosItems.Qty / ("
+                    + UNIT_FACTOR.replace("BillItems.", "PosItems.") + ")), 0) from PosItems "
+                    + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
+                    + " where PosItems.ParentGUID = Pos.GUID) where GUID = ? ", guid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1111", e);
         }
@@ -1038,15 +1049,16 @@ public class BillingUtils {
      */
     public static void computeAssemblyCosts(List<InvoiceLine> lines, String date, int defaultCostPrice) throws Exception {
         for (InvoiceLine line : lines) {
-            String agg = defaultCostPrice == 0 ? "max" : "avg";
+            String agg = defaultCostPrice == 0 ? "" : "avg";
+            String order = defaultCostPrice == 0 ? " order by Bills.Date desc, Bills.DateTime desc " : "";
             ArbDbCursor c = query(" select " + agg + "(BillItems.Price / (" + UNIT_FACTOR + ")) as Cost "
                     + " from BillItems inner join Bills on Bills.GUID = BillItems.ParentGUID "
                     + " inner join Materials on Materials.GUID = BillItems.MaterialGUID "
                     + " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "
-                    + " where BillItems.MaterialGUID = ? and BillsPatterns.IsInput = 1 and Bills.Date <= ? ", line.itemGuid, truncateDate(date));
+                    + " where BillItems.MaterialGUID = ? and BillsPatterns.IsInput = 1 and Bills.Date <= ? " + order, line.itemGuid, truncateDate(date));
             try {
                 c.moveToFirst();
-                if (!c.isAfterLast()) line.price = c.getDouble("Cost") * (line.unitFactor == 0 ? 1 : line.unitFactor);
+                line.price = c.isAfterLast() ? 0 : c.getDouble("Cost") * (line.unitFactor == 0 ? 1 : line.unitFactor);
             } finally {
                 c.close();
             }
@@ -1067,7 +1079,7 @@ public class BillingUtils {
                     InvoiceLine part = new InvoiceLine();
                     part.rowNumber = out.size() + 1;
                     part.itemGuid = c.getGuid("MaterialGUID");
-                    part.quantity = c.getDouble("Qty") * line.quantity / (line.unitFactor == 0 ? 1 : line.unitFactor);
+                    part.quantity = c.getDouble("Qty") * line.quantity;
                     part.unitFactor = 1;
                     part.status = c.getInt("Unity");
                     part.storeGuid = line.storeGuid;
@@ -1099,6 +1111,7 @@ public class BillingUtils {
                     + " where Materials.Type = 2 and Pos.ExportGUID in (" + exportGuids + ") "
                     + " group by PosItems.MaterialGUID, PosPatterns.StoreGUID ");
             String store = ZERO;
+            ArrayList<String> stores = new ArrayList<>();
             try {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
@@ -1106,6 +1119,7 @@ public class BillingUtils {
                     l.itemGuid = c.getGuid("MaterialGUID");
                     l.quantity = c.getDouble("Qty");
                     l.storeGuid = store = c.getGuid("StoreGUID");
+                    if (!stores.contains(store)) stores.add(store);
                     lines.add(l);
                     c.moveToNext();
                 }
@@ -1116,12 +1130,17 @@ public class BillingUtils {
             String date = truncateDate(AppDatabase.getDateTimeNow());
             String now = AppDatabase.getDateTimeNow();
             computeAssemblyCosts(lines, date, 0);
-            ArrayList<InvoiceLine> parts = expandAssemblyItems(lines, date, 0);
             String note = AppDatabase.translate(type == 1 ? "Assembly" : "Disassembly");
-            saveBill(host, ZERO, false, patternGuid, date, now, note, 0, ZERO, ZERO, store, 0, 0, 0, 0, 0, true,
-                    AppDatabase.userGuid, AppDatabase.defaultCurrency.guid, 1, type == 1 ? lines : parts, true);
-            saveBill(host, ZERO, false, patternGuid, date, now, note, 0, ZERO, ZERO, store, 0, 0, 0, 0, 0, true,
-                    AppDatabase.userGuid, AppDatabase.defaultCurrency.guid, 1, type == 1 ? parts : lines, true);
+            for (String s : stores) {
+                store = s;
+                ArrayList<InvoiceLine> storeLines = new ArrayList<>();
+                for (InvoiceLine l : lines) if (l.storeGuid.equals(store)) storeLines.add(l);
+                ArrayList<InvoiceLine> parts = expandAssemblyItems(storeLines, date, 0);
+                saveBill(host, ZERO, false, patternGuid, date, now, note, 0, ZERO, ZERO, store, 0, 0, 0, 0, 0, true,
+                        AppDatabase.userGuid, AppDatabase.defaultCurrency.guid, 1, type == 1 ? storeLines : parts, true);
+                saveBill(host, ZERO, false, patternGuid, date, now, note, 0, ZERO, ZERO, store, 0, 0, 0, 0, 0, true,
+                        AppDatabase.userGuid, AppDatabase.defaultCurrency.guid, 1, type == 1 ? parts : storeLines, true);
+            }
         } catch (Exception e) {
             ArbGlobal.addError("Acc1112", e);
         }
