@@ -896,12 +896,11 @@ public final class BondEntryAdapter extends BaseBondAdapter {
                         String guid = BondEntryAdapter.this.lines[index].guid;
                         try {
                             int i = BondEntryAdapter.this.indexOfSelected(guid);
-                            // Clicking toggles the removed mark. An existing slot is overwritten
-                            // with the empty guid rather than freed, so selectedIndex only grows
-                            // until setup is called with appendToExisting. A new mark is appended
-                            // after the last live slot.
+                            // Clicking toggles the removed mark. An existing slot is freed by
+                            // moving the last live slot into it. A new mark is appended after the
+                            // last live slot.
                             if (i != -1) {
-                                BaseBondAdapter.labels[i] = "00000000-0000-0000-0000-000000000000";
+                                BaseBondAdapter.labels[i] = BaseBondAdapter.labels[BaseBondAdapter.selectedIndex--];
                             } else {
                                 BaseBondAdapter.labels[++BaseBondAdapter.selectedIndex] = guid;
                             }
