@@ -191,12 +191,12 @@ public final class BondPrinter extends BillPrinter {
             if (cditem > 0) {
                 cditem += vatT;
             }
-            // finalDeb is the net amount including VAT, and finalCrd is the same net amount minus
+            // finalDeb is the net amount including VAT, and finalCrd is the same net amount without
             // VAT. For example, one line of debit 100 with VAT 15 gives finalDeb 115, finalVat 15
             // and finalCrd 100.
             finalDeb = finalDeb + dbitem - cditem;
             finalVat += vatT;
-            finalCrd = finalCrd + dbitem - cditem - vatT;
+            finalCrd = finalCrd + dc.getDouble("DebitItemsHold") - dc.getDouble("CreditItemsHold");
 
             // تحديث البيانات في الصف.
             dc.SetValue("NoItems", NoItems);
