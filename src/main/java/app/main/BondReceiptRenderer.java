@@ -218,16 +218,16 @@ public final class BondReceiptRenderer extends BillPrinter
 
         if (cursor.getStr("CurrencyCode").equals(""))
         {
-            cursor.SetValue("CurrencyCode", AppDatabase.connectionInfo.database);
+            cursor.SetValue("CurrencyCode", "");
             if (arabicMode)
             {
-                cursor.SetValue("CurrencyLatinName", AppDatabase.connectionInfo.user);
-                cursor.SetValue("CurrencyName",      AppDatabase.connectionInfo.password);
+                cursor.SetValue("CurrencyLatinName", "");
+                cursor.SetValue("CurrencyName",      "");
             }
             else
             {
-                cursor.SetValue("CurrencyName",      AppDatabase.connectionInfo.user);
-                cursor.SetValue("CurrencyLatinName", AppDatabase.connectionInfo.password);
+                cursor.SetValue("CurrencyName",      "");
+                cursor.SetValue("CurrencyLatinName", "");
             }
         }
 
