@@ -64,13 +64,14 @@ public final class CsvExporter {
                 for (int col = 0; col < table.cells.length; col++) {
                     if (table.columns[col].ratio <= 0.0D || !table.columns[col].enabled)
                         continue;
-                    // Null cells are left out entirely, with no empty field, so later values in
-                    // that row move one place left.
+                    // Null cells are written as empty fields so later values keep their column.
                     String cellText = table.cells[col][row];
-                    if (cellText != null) {
-                        out.append(cellText);
-                        // Values are written as-is, each followed by a comma, so every line ends
-                        // with a trailing comma.
+                    if (cellText == null)
+                        cellText = "";
+                    {
+                        out.append(escapeCsv(cellText));
+                        // Values are quoted when needed, each followed by a comma, so every line
+                        // ends with a trailing comma.
                         out.append(",");
                     }
                 }
@@ -155,6 +156,13 @@ public final class CsvExporter {
         } catch (Exception ex) {
             ArbGlobal.addError("Acc456", ex);
         }
+    }
+
+    private static String escapeCsv(String value) {
+        if (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0
+                && value.indexOf('\r') < 0)
+            return value;
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     public void writeCell(String value) throws IOException {
