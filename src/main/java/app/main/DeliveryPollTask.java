@@ -44,7 +44,14 @@ public final class DeliveryPollTask extends TimerTask
             {
               localDelivery.pendingReload = 0;
               // A new bill waiting reloads the list (and sounds).
-              MapDelivery.notifyNewBills(localDelivery);
+              try
+              {
+                MapDelivery.notifyNewBills(localDelivery);
+              }
+              catch (Exception e)
+              {
+                ArbGlobal.addError("Acc270", e);
+              }
             }
             // Schedules the next tick one second later while tracking is on
             MapDelivery localDelivery2 = localTask.delivery;
