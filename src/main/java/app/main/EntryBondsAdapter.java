@@ -617,9 +617,9 @@ public final class EntryBondsAdapter extends BaseBondAdapter {
                         String key = lines[position].parentGuid;
                         int index = findSelectedIndex(key);
 
-                        // Unmarking overwrites the slot instead of shrinking the list, so
-                        // selectedIndex only grows.
-                        if (index != -1) labels[index] = "00000000-0000-0000-0000-000000000000";
+                        // Unmarking moves the last used slot into the freed one and shrinks the
+                        // list by one.
+                        if (index != -1) { labels[index] = labels[selectedIndex]; selectedIndex -= 1; }
                         else
                         {
                             // Marking appends the key after the last used slot.
