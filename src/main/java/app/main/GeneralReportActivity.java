@@ -143,7 +143,7 @@ public class GeneralReportActivity extends CheckBoxGroup {
         try {
             setContentView(R.layout.report_general);
             // Stored procedures only where the connection has them; otherwise each report builds its own select.
-            previewEnabled = AppSettings.usesStoredProcs();
+            previewEnabled = useStoredProcedure = AppSettings.usesStoredProcs();
             guid = getExtrasGUID("guid");
             accountGuid = getExtrasGUID("AccountGUID");
             materialGuid = materialGUID = getExtrasGUID("MaterialGUID");
