@@ -54,9 +54,10 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
                 if (acc.db.arbdatabase.AppDatabase.options.countryCode.equals(""))
                     incomingNumberNew = contactName;
                 else {
-                    // replace swaps every occurrence, not only a leading one. For example, code
-                    // "966" turns "966500966" into "05000".
-                    incomingNumberNew = incomingNumber.replace(acc.db.arbdatabase.AppDatabase.options.countryCode, "0");
+                    // Only a leading occurrence is swapped. For example, code
+                    // "966" turns "966500966" into "0500966".
+                    final String countryCode = acc.db.arbdatabase.AppDatabase.options.countryCode;
+                    incomingNumberNew = incomingNumber.startsWith(countryCode) ? "0" + incomingNumber.substring(countryCode.length()) : incomingNumber;
                 }
                 // lastSavedNumber is not reset here, so back-to-back calls from one number start
                 // SmsSender only once.
@@ -72,7 +73,8 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
                 // The isDestroyed check keeps the callback away from a screen that has already
                 // been torn down.
                 if ((activity != null) && (!activity.isDestroyed())) {
-                    AppContext2.activeScreen.onIncomingCall(acc.db.arbdatabase.AppDatabase.options.countryCode.equals("") ? incomingNumber : incomingNumber.replace(acc.db.arbdatabase.AppDatabase.options.countryCode, "0"));
+                    final String countryCode = acc.db.arbdatabase.AppDatabase.options.countryCode;
+                    AppContext2.activeScreen.onIncomingCall(countryCode.equals("") || !incomingNumber.startsWith(countryCode) ? incomingNumber : "0" + incomingNumber.substring(countryCode.length()));
                 }
             }
         } catch (final Exception e) {
