@@ -775,7 +775,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 			if (isReadOnly || (!i.isFieldVatValue && !i.isFieldVatRate && !i.useAccountTax))
 				findViewById(R.id.layoutVatTotal).setVisibility(View.GONE);
 
-			if (i.isNotChangeAccount) accountEdit.setEnabled(false);
+			if (i.isNotChangeAccount && !isReadOnly) accountEdit.setEnabled(false);
 			super.startSetting();
 
 			/* fill current details */
