@@ -26,6 +26,8 @@ public final class LabelBitmapFactory
         // With no second line, the first line gets the full 40-pixel height and sits vertically
         // centred. With two lines, each gets 20 pixels: rows 0-20 and 20-40.
         lineHeight = 40;
+      } else {
+        lineHeight = 20;
       }
       Bitmap localBitmap = Bitmap.createBitmap(128, 40, Bitmap.Config.ARGB_8888);
       Canvas localCanvas = new Canvas(localBitmap);
