@@ -464,7 +464,11 @@ public class MainActivity extends ServerManager {
                 try {
                     LinearLayout fav = findViewById(R.id.layout_fav);
                     fav.removeAllViews();
-                    if (favourites.isEmpty()) return;
+                    if (favourites.isEmpty()) {
+                        fav.setVisibility(View.GONE);
+                        findViewById(R.id.layout_parts_view).setVisibility(View.VISIBLE);
+                        return;
+                    }
                     String[] keys = new String[favourites.size()];
                     String[] labels = new String[favourites.size()];
                     for (int i = 0; i < keys.length; i++) {
