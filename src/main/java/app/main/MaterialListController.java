@@ -80,10 +80,11 @@ public final class MaterialListController extends DbRowAdapter {
                                 selectedIndex = -1;
                             }
                         }
-                        if(AppOptions.isSelectMode)
-                            progressDialog3.cancel();
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc254", ex);
+                    } finally {
+                        if(AppOptions.isSelectMode)
+                            progressDialog3.cancel();
                     }
                 }
             };
