@@ -100,6 +100,7 @@ public final class PaymentCalculatorDialog {
             // bank of 10 shows total 50, bank 10, and remaining -40 while cash is empty.
             totalField.setPrice(totalAmount + initialBank);
             bankField.setPrice(initialBank);
+            updateRemaining();
             // With the bank hidden, activeField never returns the bank field, so every key edits
             // cash.
             if (!showBank) {
