@@ -18,14 +18,15 @@ public final class PdfExportThread extends Thread {
 			BillPrinter printer = window.printer;
 			String title = PreviewWindow.getTitle(window);
 			// These printer fields are set before renderPages so the PDF uses this window's
-			// context and title. The dismiss below runs only if rendering does not throw.
+			// context and title. The dismiss below runs whether or not rendering throws.
 			printer.context = window.activity;
 			printer.jobName = title;
 			printer.pdfOverwrite = useDefaults;
 			printer.renderPages(ExportMode.PDF);
-			progressDialog.dismiss();
 		} catch (Exception ex) {
 			ArbGlobal.addError("Acc359", ex);
+		} finally {
+			progressDialog.dismiss();
 		}
 	}
 
