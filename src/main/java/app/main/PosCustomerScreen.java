@@ -399,7 +399,8 @@ final public class PosCustomerScreen {
     public final class MessageCloseListener implements View.OnLongClickListener {
         @Override
         public boolean onLongClick(View v) {
-            activity.showMessageCloseWindow();
+            if (activity != null)
+                activity.showMessageCloseWindow();
             // Returning true consumes the long press so no ordinary click follows it.
             return true;
         }
