@@ -1811,7 +1811,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                     int intValue = ((Integer) view.getTag()).intValue();
                     if (intValue >= 0) {
                         DocumentState documentState = posItemAdapter.items[intValue];
-                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000")) {
+                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000") && posItemAdapter.isEditable(intValue)) {
                             DocumentState row = posItemAdapter.items[intValue];
                             row.quantity = defaultPrice;
                             row.applyAdjustment(posItemAdapter.vatNotApplicable, posItemAdapter.costAutoFill);
@@ -1840,7 +1840,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                     int intValue = ((Integer) view.getTag()).intValue();
                     if (intValue >= 0) {
                         DocumentState documentState = posItemAdapter.items[intValue];
-                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000")) {
+                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000") && posItemAdapter.isEditable(intValue)) {
                             posItemAdapter.selectedRow = intValue;
                             double defaultPrice = baseScreen.getDefaultPrice();
                             if (defaultPrice != 0.0d) {
