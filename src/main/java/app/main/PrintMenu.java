@@ -102,6 +102,9 @@ public final class PrintMenu extends MenuBase {
         addRow(11, AppDatabase.getLang(R.string.print_a4_latin));
       }
 
+      addRow(7, AppDatabase.getLang(R.string.printing_forms));
+      if (MenuBase.needsReload()) addRow(9, AppDatabase.getLang(R.string.latin_printing_forms));
+
       addRow(8, AppDatabase.getLang(R.string.form_import));
       if (MenuBase.needsReload()) addRow(10, AppDatabase.getLang(R.string.latin_form_import));
       break;
