@@ -31,7 +31,7 @@ public final class ReceiptBitmapLoader extends BillPrinter {
     public final Bitmap[] renderPages(ExportMode mode) {
         try {
             String query = " select NumberDay, Date, DateTime, QtyItems as QtyTotal, TotalFinal, TotalNet from Pos "
-                    + " where Pos.GUID = '" + posGuid + "'";
+                    + " where Pos.GUID = '" + String.valueOf(posGuid).replace("'", "''") + "'";
             ArbDbCursor cursor = null;
             try {
                 cursor = AppDatabase.getDB().rawQuery(query);
