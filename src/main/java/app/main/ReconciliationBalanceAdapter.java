@@ -111,7 +111,7 @@ public final class ReconciliationBalanceAdapter extends BaseAdapter
                     rows[i].debit       = cursor.getDouble("Debit");
                     rows[i].credit      = cursor.getDouble("Credit");
                     rows[i].notes       = cursor.getStr("Notes");
-                    rows[i].userName    = cursor.getGuid("UserName");
+                    rows[i].userName    = cursor.getStr("UserName");
                     cursor.moveToNext();
                 }
 
