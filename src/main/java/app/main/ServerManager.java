@@ -154,15 +154,16 @@ public class ServerManager extends AppContext {
 
 
     /**
-     * With a null matrix this copies the width by height region at the origin. If the source is
-     * smaller than that, createBitmap throws and null is returned.
+     * Scales the whole source bitmap to width by height. If createBitmap throws, null is
+     * returned.
      */
     public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         try {
 
-            Matrix matrix = null;
+            Matrix matrix = new Matrix();
+            matrix.postScale(((float) newWidth) / bm.getWidth(), ((float) newHeight) / bm.getHeight());
 
-            return Bitmap.createBitmap(bm, 0, 0, (int) newWidth, (int) newHeight, matrix, false);
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
 
         } catch (Exception e) {
             return null;
