@@ -294,7 +294,7 @@ public final class SummaryChart
             }
         }
 
-        double max2 = maxAmount / max;
+        double max2 = maxAmount > 0 ? maxAmount / max : 1;
 
         ArbGlobal.addMes("----------count: " + Integer.toString(this.count));
 
@@ -590,6 +590,7 @@ public final class SummaryChart
      */
     public final void clear()
     {
+        showSeries0 = false;
         showSeries1 = false;
         showSeries2 = false;
         showSeries3 = false;
