@@ -40,11 +40,12 @@ public final class SyncActivity extends acc.db.arbdatabase.DbRowAdapter {
                 try {
                     Thread.sleep(1);
                     onResult(row);
+                } catch (Exception c) {
+                    ArbGlobal.addError("Acc254", c);
+                } finally {
                     if (acc.db.arbdatabase.AppOptions.isSelectMode) {
                         progressDialog2.cancel();
                     }
-                } catch (Exception c) {
-                    ArbGlobal.addError("Acc254", c);
                 }
             }
         };
