@@ -106,17 +106,17 @@ public final class TaxReport extends BillPrinter {
 				totalCursor.close();
 		}
 		// "-/-" marks an unused slot
-		String[] groupNames = new String[100];
-		// Names are kept in first-seen order, which follows the bills query ordering. More than
-		// 100 distinct groups would overflow the array.
-		for (int i = 0; i < 100; i++)
+		String[] groupNames = new String[bills.getCountRow()];
+		// Names are kept in first-seen order, which follows the bills query ordering. The array
+		// has one slot per bills row, so every distinct group fits.
+		for (int i = 0; i < groupNames.length; i++)
 			groupNames[i] = "-/-";
 		int groupCount = 0;
 		bills.moveToFirst();
 		while (!bills.isAfterLast()) {
 			String groupName = bills.getStr("GroupName");
 			boolean no_match = true;
-			for (int i = 0; i < 100; i++)
+			for (int i = 0; i < groupNames.length; i++)
 				if (groupNames[i].equals(groupName)) {
 					no_match = false;
 					break;
@@ -163,7 +163,7 @@ public final class TaxReport extends BillPrinter {
 		summary.moveToFirst();
 		double total_before = 0, total_vat = 0, total_after = 0;
 
-		for (int j = 0; j < 100; j++)
+		for (int j = 0; j < groupNames.length; j++)
 			if (!groupNames[j].equals("-/-")) {
 				bills.moveToFirst();
 				double group_before = 0, group_vat = 0, group_after = 0;
