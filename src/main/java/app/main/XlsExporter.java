@@ -123,14 +123,16 @@ public final class XlsExporter {
 				}
 			}
 			writeHeaders();
-			// The first two rows are always merged across the table. Rows 2 and 3 are merged only
-			// when currency or cost center is set.
+			// The first two rows are always merged across the table. Row 2 is merged only when
+			// currency is set, and the cost center row only when cost center is set.
 			mergeCells(0, lastColumn, 0);
 			mergeCells(0, lastColumn, 1);
 			if (!currency.equals(""))
 				mergeCells(0, lastColumn, 2);
 			if (!costCenter.equals(""))
-				mergeCells(0, lastColumn, 3);
+				mergeCells(0, lastColumn,
+						(!company.equals("") && !companyTitle.equals("") ? 2 : 1)
+						+ (currency.equals("") ? 0 : 1));
 			aWorkbook.write();
 			aWorkbook.close();
 			ReportStorage.shareFileWithApp(AppContext.instance, file, "xlsx", share);
