@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 
+import java.util.Arrays;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -195,7 +197,7 @@ public final class PosBillList extends DbRowAdapter {
                     ArbDbCursor cursor = null;
                     try {
                         cursor = database.rawQuery(sql);
-                        // The array holds columnCount + 12 cells.
+                        // The array starts with columnCount + 12 cells and grows as needed.
                         count = columnCount + 12;
                         this.items = new RowData[count];
 
@@ -206,6 +208,9 @@ public final class PosBillList extends DbRowAdapter {
                                 // index moves on for every price column and steps back when the
                                 // price is zero, so filled cells stay packed with no gaps.
                                 index++;
+                                if (index >= this.items.length) {
+                                    this.items = Arrays.copyOf(this.items, index + priceColumnCount + columnCount);
+                                }
                                 boolean hasPrice = addPriceRow(cursor, index, columnIndex);
                                 if (!hasPrice) {
                                     index--;
@@ -237,6 +242,9 @@ public final class PosBillList extends DbRowAdapter {
                     }
 
                     // Fill remaining cells with null
+                    if (this.items.length < count * columnCount) {
+                        this.items = Arrays.copyOf(this.items, count * columnCount);
+                    }
                     for (int i = firstEmpty; i < count * columnCount; i++) {
                         this.items[i] = null;
                     }
