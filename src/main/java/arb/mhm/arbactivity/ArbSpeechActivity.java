@@ -17,6 +17,8 @@ public class ArbSpeechActivity extends ArbBaseActivity {
      */
     private TextToSpeech tts1, tts2;
     public int rateSpeak = 10;
+    /** Set once a rate other than 10 is used; from then on every utterance sets the rate. */
+    private boolean rateApplied = false;
     public boolean isFindSpeech1 = false;
     public boolean isFindSpeech2 = false;
     public SpeechLanguage typeLang1 = SpeechLanguage.EnglishUS;
@@ -39,20 +41,22 @@ public class ArbSpeechActivity extends ArbBaseActivity {
         try {
             // a rate of 0 is treated as 1
             float rate = (rateSpeak == 0 ? 1.0F : (float) rateSpeak) / 10.0F;
+            if (rateSpeak != 10) rateApplied = true;
             // The second engine is used only when it is requested and typeLang2 is set. If it is
             // requested but its language was not found, nothing is spoken and there is no fallback
             // to engine 1. QUEUE_FLUSH drops any speech still queued.
             if (useLang2 == true && typeLang2 != SpeechLanguage.None) {
                 if (isFindSpeech2 == true) {
                     // The rate is rateSpeak / 10. For example, 10 gives 1.0, 15 gives 1.5 and 5
-                    // gives 0.5. At 10 the engine's current rate is left untouched.
-                    if (rateSpeak != 10) tts2.setSpeechRate(rate);
+                    // gives 0.5. Until a rate other than 10 is used, the engine's current rate is
+                    // left untouched; after that, going back to 10 restores the normal speed.
+                    if (rateApplied) tts2.setSpeechRate(rate);
                     ArbGlobal.addMes("speakOut2:" + text);
                     tts2.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                 }
             } else {
                 if (isFindSpeech1 == true && typeLang1 != SpeechLanguage.None) {
-                    if (rateSpeak != 10) tts1.setSpeechRate(rate);
+                    if (rateApplied) tts1.setSpeechRate(rate);
                     ArbGlobal.addMes("speakOut1:" + text);
                     tts1.speak(text, TextToSpeech.QUEUE_FLUSH, null);
                 }
