@@ -46,6 +46,10 @@ public class ArbImageZoom {
 						}
 						lastX = event.getX();
 						lastY = event.getY();
+					} else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2) {
+						int remaining = 1 - event.getActionIndex();
+						lastX = event.getX(remaining);
+						lastY = event.getY(remaining);
 					}
 					return true;
 				}
