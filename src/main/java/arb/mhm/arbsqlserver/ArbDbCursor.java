@@ -241,6 +241,7 @@ public class ArbDbCursor implements AutoCloseable {
 		for(int i=0;i<fieldInfo.size();i++){
 			if(fieldInfo.get(i).Name.equals(fieldName)){
 				dataTable.get(i).get(indexRow).data=data;
+				dataTable.get(i).get(indexRow).amount=-1;
 				return;
 			}
 		}
