@@ -141,35 +141,41 @@ public class ArbSQLite {
 			if (!pFile.exists()) {
 				return false;
 			}
-			if (con != null && con.isOpen()) {
-				con.close();
-			}
-			File target = getFile();
-			OutputStream output = new FileOutputStream(target);
-			try {
-				if (pFile.getName().toLowerCase().endsWith(".zip")) {
-					ZipInputStream zip = new ZipInputStream(new FileInputStream(pFile));
-					try {
-						ZipEntry entry;
-						while ((entry = zip.getNextEntry()) != null) {
-							if (pFileName.equals("") || entry.getName().equals(pFileName)) {
-								copy(zip, output);
-								break;
-							}
+			InputStream input;
+			if (pFile.getName().toLowerCase().endsWith(".zip")) {
+				ZipInputStream zip = new ZipInputStream(new FileInputStream(pFile));
+				ZipEntry entry;
+				try {
+					while ((entry = zip.getNextEntry()) != null) {
+						if (pFileName.equals("") || entry.getName().equals(pFileName)) {
+							break;
 						}
-					} finally {
-						zip.close();
 					}
-				} else {
-					InputStream input = new FileInputStream(pFile);
-					try {
-						copy(input, output);
-					} finally {
-						input.close();
-					}
+				} catch (Exception e) {
+					zip.close();
+					throw e;
+				}
+				if (entry == null) {
+					zip.close();
+					return false;
+				}
+				input = zip;
+			} else {
+				input = new FileInputStream(pFile);
+			}
+			try {
+				if (con != null && con.isOpen()) {
+					con.close();
+				}
+				File target = getFile();
+				OutputStream output = new FileOutputStream(target);
+				try {
+					copy(input, output);
+				} finally {
+					output.close();
 				}
 			} finally {
-				output.close();
+				input.close();
 			}
 			return open();
 		} catch (Exception e) {
