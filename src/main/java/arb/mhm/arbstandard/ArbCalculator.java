@@ -201,7 +201,7 @@ public class ArbCalculator {
         FirstOperation = this.checkStringStart(FirstOperation, "CTan", "C");
         FirstOperation = this.checkStringStart(FirstOperation, "Sqrt");
         FirstOperation = this.checkStringStart(FirstOperation, "Ln");
-        FirstOperation = this.checkStringStart(FirstOperation, "(");
+        FirstOperation = this.checkStringStart(FirstOperation, "(", "T");
         FirstOperation = this.checkStringEnd(FirstOperation, ")");
         FirstOperation = this.checkStringEnd(FirstOperation, ")");
         FirstOperation = this.checkArc(FirstOperation);
@@ -351,7 +351,7 @@ public class ArbCalculator {
             // A "-" directly after T, O, N, ^, +, _, * or / is left alone and read as a sign. Any
             // other "-" after the first character becomes "_". A leading "-" is never touched.
             // Examples: "5-3" becomes "5_3", while "5*-3" stays as it is.
-            if(!R.equals("T") && !R.equals("O") && !R.equals("N") && !R.equals("^") && !R.equals("+") && !R.equals("_") && !R.equals("*") && !R.equals("/") && S1.equals("-")) {
+            if(!R.equals("T") && !R.equals("O") && !R.equals("N") && !R.equals("S") && !R.equals("H") && !R.equals("G") && !R.equals("E") && !R.equals("^") && !R.equals("+") && !R.equals("_") && !R.equals("*") && !R.equals("/") && S1.equals("-")) {
                 S = S.substring(0, i) + "_" + S.substring(i+1,S.length());
             }
         }
@@ -1099,7 +1099,7 @@ public class ArbCalculator {
             if(n ==	10) {
                 Y = Math.log10(X);
             } else {
-                Y = Math.log(n)/Math.log(X);
+                Y = Math.log(X)/Math.log(n);
             }
 
             S2 = S.substring(0, Ind1) + doubleToStr(Y) + S.substring(Ind3, S.length());
@@ -1127,7 +1127,7 @@ public class ArbCalculator {
             X = ArbConvert.StrToDouble(S3);
 
             // A negative operand stops evaluation with Error:06.
-            if(X >= 0) Y = Math.log1p(X); else {
+            if(X >= 0) Y = Math.log(X); else {
                 this.isError = true;
                 S4 = ErrorShow06;
                 addMes(S);
@@ -1315,8 +1315,6 @@ public class ArbCalculator {
             }
             X = ArbConvert.StrToDouble(S2);
             Y = Math.tanh(X);
-            if(this.angleType == AngleType.DEG) Y = Y * 360 / radians;
-            if(this.angleType == AngleType.GRAD) Y = Y * 400 / radians;
             S2 = S.substring(0, j);
             S = S2 + doubleToStr(Y) + S.substring(numEnd, S.length());
             this.processLength = this.processLength + S.length()-L;
@@ -1348,10 +1346,7 @@ public class ArbCalculator {
                 return S2;
             }
             X = ArbConvert.StrToDouble(S2);
-            X = 1 / X;
-            Y = Math.tanh(X);
-            if(this.angleType == AngleType.DEG) Y = Y * 360 / radians;
-            if(this.angleType == AngleType.GRAD) Y = Y * 400 / radians;
+            Y = 1 / Math.tanh(X);
             S2 = S.substring(0, j);
             S = S2 + doubleToStr(Y) + S.substring(numEnd, S.length());
             this.processLength = this.processLength + S.length()-L;
@@ -1384,8 +1379,6 @@ public class ArbCalculator {
             }
             X = ArbConvert.StrToDouble(S2);
             Y = Math.cosh(X);
-            if(this.angleType == AngleType.DEG) Y = Y * 360 / radians;
-            if(this.angleType == AngleType.GRAD) Y = Y * 400 / radians;
             S2 = S.substring(0, j);
             S = S2 + doubleToStr(Y) + S.substring(numEnd, S.length());
             this.processLength = this.processLength + S.length()-L;
@@ -1418,8 +1411,6 @@ public class ArbCalculator {
             }
             X = ArbConvert.StrToDouble(S2);
 
-            if(this.angleType == AngleType.DEG) X = X * radians / 360;
-            if(this.angleType == AngleType.GRAD) X = X * radians / 400;
             Y = Math.abs(X);
             S2 = S.substring(0, j);
             S = S2 + doubleToStr(Y) + S.substring(numEnd, S.length());
@@ -1456,8 +1447,6 @@ public class ArbCalculator {
             X = ArbConvert.StrToDouble(S2);
 
             Y = Math.sinh(X);
-            if(this.angleType == AngleType.DEG) Y = Y * 360 / radians;
-            if(this.angleType == AngleType.GRAD) Y = Y * 400 / radians;
             S2 = S.substring(0, j);
             S = S2 + doubleToStr(Y) + S.substring(numEnd, S.length());
             this.processLength = this.processLength + S.length()-L;
@@ -1495,7 +1484,7 @@ public class ArbCalculator {
     private String roundAnswer(double AnswerIN) {
         String s1 = Double.toString(AnswerIN);
         if(s1.length() - s1.indexOf(".") > 9) {
-            AnswerIN = Math.round(AnswerIN * 1000000000);
+            AnswerIN = Math.rint(AnswerIN * 1000000000);
             AnswerIN = AnswerIN / 1000000000;
             s1 = Double.toString(AnswerIN);
         }
@@ -1511,13 +1500,15 @@ public class ArbCalculator {
                 s2 = s1.substring(0, I);
                 I = s2.length();
                 // Shifts the exponent by the digits already after the point. "1.2345E10": 10 - (6
-                // - 1) = 6 zeros after "12345" gives "12345000000". Negative exponents keep the E
+                // - 1 - 1) = 6 zeros after "12345" gives "12345000000". Negative exponents keep the E
                 // form.
-                E = E - (I - s2.indexOf("."));
+                E = E - (I - s2.indexOf(".") - 1);
                 s1 = s2.replace(".", "");
                 for(int j=0; j<E; j++) {
                     s1 = s1 + "0";
                 }
+                // More digits than the exponent: the point goes back, "1.23456785E7" gives "12345678.5".
+                if(E<0) s1 = s1.substring(0, s1.length()+E) + "." + s1.substring(s1.length()+E);
             }
         }
         return s1;
