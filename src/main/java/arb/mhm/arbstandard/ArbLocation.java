@@ -60,7 +60,8 @@ public class ArbLocation {
 				return;
 			}
 			final LocationManager manager = (LocationManager) pActivity.getSystemService(Context.LOCATION_SERVICE);
-			String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
+			String provider = pActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					&& manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
 					: LocationManager.NETWORK_PROVIDER;
 			Location last = manager.getLastKnownLocation(provider);
 			if (last != null) {
