@@ -269,6 +269,8 @@ public final class RasterEncoder {
                             if (pendingBuffer.size() > 0) {
                                 byte[] rasterBlocks = this.buildRasterBlocks(pendingBuffer);
                                 out.add(rasterBlocks);
+                                this.left = left;
+                                this.right = right;
                             }
                             out.add(RasterEncoder.buildFeedCommands(emptyBuffer));
                             pendingBuffer = new ArrayList();
