@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jpos.BaseJposControl;
+import jpos.CashDrawer;
 import jpos.JposException;
 import jpos.POSPrinter;
 
@@ -189,8 +190,8 @@ public final class BixolonPrinter extends PrinterBase {
             BaseJposControl drawer = connector.cashDrawer;
             try {
                 if (drawer.getClaimed()) {
-                    drawer.setDeviceEnabled(false);
-                    drawer.close();
+                    drawer.setDeviceEnabled(true);
+                    ((CashDrawer) drawer).openDrawer();
                 }
             } catch (JposException e) {
                 e.printStackTrace();
