@@ -39,7 +39,15 @@ public final class BxlPrinter {
                 posPrinter.close();
             }
             posPrinter.open(logicalName);
-            posPrinter.claim(5000);
+            try {
+                posPrinter.claim(5000);
+            } catch (JposException e) {
+                try {
+                    posPrinter.close();
+                } catch (JposException ignored) {
+                }
+                throw e;
+            }
             posPrinter.setDeviceEnabled(true);
             try {
                 cashDrawer.open(logicalName);
