@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import arb.mhm.arbactivity.ArbCompatActivity;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.discovery.DeviceInfo;
 import com.epson.epos2.discovery.Discovery;
@@ -545,8 +546,8 @@ public final class EpsonPrinter extends PrinterBase implements ReceiveListener
         {
             boolean ret;
 
-            // A missing status, or one reporting no connection or offline, counts as a failed job.
-            ret = !(status == null || status.getConnection() == Printer.FALSE || status.getOnline() == Printer.FALSE);
+            // A non-success result code, a missing status, or one reporting no connection or offline, counts as a failed job.
+            ret = code == Epos2CallbackCode.CODE_SUCCESS && !(status == null || status.getConnection() == Printer.FALSE || status.getOnline() == Printer.FALSE);
 
             if (!ret)
             {
