@@ -550,72 +550,72 @@ public final class EpsonPrinter2 extends PrinterBase implements ReceiveListener 
         model = model.replace("TM-", "");
         model = model.toUpperCase();
 
-        if (model.indexOf("M10") > 0) {
+        if (model.indexOf("M10") >= 0) {
             return Printer.TM_M10;
         }
-        if (model.indexOf("M30") > 0) {
+        if (model.indexOf("M30") >= 0) {
             return Printer.TM_M30;
         }
-        if (model.indexOf("P20") > 0) {
+        if (model.indexOf("P20") >= 0) {
             return Printer.TM_P20;
         }
         // Longer codes are tested before their shorter prefixes (P60II before P60, T83III before
         // T83, T90KP before T90) so the longer one wins.
-        if (model.indexOf("P60II") > 0) {
+        if (model.indexOf("P60II") >= 0) {
             return Printer.TM_P60II;
         }
-        if (model.indexOf("P60") > 0) {
+        if (model.indexOf("P60") >= 0) {
             return Printer.TM_P60;
         }
-        if (model.indexOf("P80") > 0) {
+        if (model.indexOf("P80") >= 0) {
             return Printer.TM_P80;
         }
-        if (model.indexOf("T20") > 0) {
+        if (model.indexOf("T20") >= 0) {
             return Printer.TM_T20;
         }
-        if (model.indexOf("T60") > 0) {
+        if (model.indexOf("T60") >= 0) {
             return Printer.TM_T60;
         }
-        if (model.indexOf("T70") > 0) {
+        if (model.indexOf("T70") >= 0) {
             return Printer.TM_T70;
         }
 
-        if (model.indexOf("T81") > 0) {
+        if (model.indexOf("T81") >= 0) {
             return Printer.TM_T81;
         }
 
-        if (model.indexOf("T82") > 0) {
+        if (model.indexOf("T82") >= 0) {
             return Printer.TM_T82;
         }
-        if (model.indexOf("T83III") > 0) {
+        if (model.indexOf("T83III") >= 0) {
             return Printer.TM_T83III;
         }
-        if (model.indexOf("T83") > 0) {
+        if (model.indexOf("T83") >= 0) {
             return Printer.TM_T83;
         }
 
-        if (model.indexOf("T88") > 0) {
+        if (model.indexOf("T88") >= 0) {
             return Printer.TM_T88;
         }
-        if (model.indexOf("T90KP") > 0) {
+        if (model.indexOf("T90KP") >= 0) {
             return Printer.TM_T90KP;
         }
-        if (model.indexOf("T90") > 0) {
+        if (model.indexOf("T90") >= 0) {
             return Printer.TM_T90;
         }
-        if (model.indexOf("U220") > 0) {
+        if (model.indexOf("U220") >= 0) {
             return Printer.TM_U220;
         }
-        if (model.indexOf("U330") > 0) {
+        if (model.indexOf("U330") >= 0) {
             return Printer.TM_U330;
         }
-        if (model.indexOf("L90") > 0) {
+        if (model.indexOf("L90") >= 0) {
             return Printer.TM_L90;
         }
-        if (model.indexOf("H6000") > 0) {
+        if (model.indexOf("H6000") >= 0) {
             return Printer.TM_H6000;
         }
-        if (model.indexOf("T100") > 0) {
+        if (model.indexOf("T100") >= 0) {
             return Printer.TM_T100;
         }
 
