@@ -37,10 +37,11 @@ public final class GoldenPrinter extends PrinterBase {
 
     @Override
     public void releasePrinter() {
-        // Does nothing unless connected. connected itself is not cleared here, unlike in
+        // Does nothing unless connected. connected itself is cleared here, as in
         // closePort.
         if (!connected)
             return;
+        connected = false;
         try {
             if (device != null)
                 device.disconnect();
