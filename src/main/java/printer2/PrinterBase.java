@@ -222,6 +222,7 @@ public class PrinterBase {
                         // flag is set.
                         checkScheduled = false;
                         if (checkCount < 10) scheduleStatusCheck();
+                        return;
                     }
 
                     checkScheduled = false;
