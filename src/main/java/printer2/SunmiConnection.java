@@ -24,6 +24,8 @@ public final class SunmiConnection {
 
     public SunmiPrinterService service;
 
+    private boolean bound;
+
     /**
      * Returns before the service is bound; the result arrives through the callback.
      */
@@ -31,8 +33,11 @@ public final class SunmiConnection {
         ArbGlobal.addMes("printerOpen");
 
         try {
+            // Set before binding: the service may report its connection during the call.
+            this.bound = true;
             InnerPrinterManager.getInstance().bindService(this.context, this.callback);
         } catch (InnerPrinterException e) {
+            this.bound = false;
             e.printStackTrace();
         }
     }
@@ -41,8 +46,9 @@ public final class SunmiConnection {
         ArbGlobal.addMes("printerClose");
 
         try {
-            // Unbinds only when a service was delivered, so a bind still pending is left alone.
-            if (this.service != null) {
+            // Unbinds whenever a bind was made, whether or not a service was delivered.
+            if (this.bound) {
+                this.bound = false;
                 InnerPrinterManager.getInstance().unBindService(this.context, this.callback);
                 this.service = null;
                 this.owner.connected = false;
@@ -59,6 +65,7 @@ public final class SunmiConnection {
         @Override
         public final void onConnected(SunmiPrinterService sunmiPrinterService) {
             ArbGlobal.addMes("onConnected");
+            if (!bound) return;
             // The service is stored before connected is set, so a caller that sees connected also
             // finds a service.
             service = sunmiPrinterService;
