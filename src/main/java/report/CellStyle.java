@@ -29,6 +29,7 @@ public final class CellStyle {
         topPadding = other.topPadding;
         rightPadding = other.rightPadding;
         bottomPadding = other.bottomPadding;
+        alignment = other.alignment;
         iconType = other.iconType;
 
         content = other.content;
@@ -106,6 +107,7 @@ public final class CellStyle {
         topPadding = 0;
         rightPadding = 0;
         bottomPadding = 0;
+        alignment = 0;
 
         content = "";
         headerText = "";
