@@ -117,11 +117,11 @@ public final class PagedReport extends ReportSection {
                 if (i == 0)
                     estimatedPageHeight += headerHeight;
                 if (estimatedPageHeight > availableHeight(true)) {
-                    // For example, height 1000, estimate 1070, footer 60 and rowHeight 30 give
-                    // (70-60)/30+1 = 1 row moved. The result is 0 only when the overflow is at
-                    // least one row short of the footer; then one row moves if the page has more
-                    // than one.
-                    int bumpRows = (((estimatedPageHeight - availableHeight(true)) - footerHeight) / rowHeight) + 1;
+                    // For example, height 1000, estimate 1070 and rowHeight 30 give
+                    // (70+29)/30 = 3 rows moved. The result is at least 1 here because the
+                    // estimate exceeds the height; if it were 0, one row would move if the page
+                    // has more than one.
+                    int bumpRows = ((estimatedPageHeight - availableHeight(true)) + rowHeight - 1) / rowHeight;
                     if (bumpRows == 0) {
                         if (((GridOffset) pageRanges.get(i)).yOffset > 1)
                             bumpRows = 1;
