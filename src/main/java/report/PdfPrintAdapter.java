@@ -44,7 +44,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
      * @param renderer       Paged report renderer for drawing each page
      * @param context        Activity context used to create the PdfDocument
      * @param paperSize      Physical paper dimensions used to calculate page fit scaling
-     * @param cursor         Database cursor providing report data; closed after rendering
+     * @param cursor         Database cursor providing report data; closed when the print job finishes
      */
     public PdfPrintAdapter(SmartPrinter printer, String jobName, PagedReport renderer,
                            ArbBaseActivity context, CountPair paperSize, ArbDbCursor cursor) {
@@ -85,7 +85,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
 
     /**
      * Renders every report page into a PrintedPdfDocument and writes the result to {@code destination}.
-     * Closes the database cursor in all cases once rendering finishes or fails.
+     * The database cursor stays open for later writes and is closed in {@link #onFinish()}.
      *
      * @param pages              Page content settings (unused; kept for interface compliance)
      * @param destination        File descriptor to write the PDF output into
@@ -127,9 +127,10 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                     doc.finishPage(pdfPage);
                 }
             } catch (Exception ex) {
-                // Failures while laying out or drawing are only logged. The document is still
-                // written with the pages finished so far.
+                // Failures while laying out or drawing are logged and reported as a failed write.
                 ArbGlobal.addMes("Error: " + ex.getMessage());
+                callback.onWriteFailed(ex.getMessage());
+                return;
             }
 
             try {
@@ -140,18 +141,22 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                 callback.onWriteFailed(null);
             }
         } finally {
-            // Runs on every path. The document, the destination and the cursor are all closed
-            // after a single write.
+            // Runs on every path. The document and the destination are closed after a single
+            // write.
             doc.close();
             if (destination != null) {
                 try { destination.close(); } catch (IOException ignored) {}
             }
-            try {
-                ArbGlobal.addMes("onWrite: Close");
-                // Errors from closing are swallowed so they never escape onWrite.
-                if (cursorRef != null) cursorRef.close();
-            } catch (Exception ignored) {}
         }
+    }
+
+    @Override
+    public void onFinish() {
+        try {
+            ArbGlobal.addMes("onWrite: Close");
+            // Errors from closing are swallowed so they never escape onFinish.
+            if (cursor != null) cursor.close();
+        } catch (Exception ignored) {}
     }
     //endregion
 
