@@ -470,6 +470,7 @@ public class MaterialsProfitsReport extends GeneralReportActivity {
 				String ss = " where Bills.Date < '" + dateFrom + "'";
 				ss += " and BillsPatterns.IsAutoWarehouses = 1 ";
 				ss += " and (Bills.IsRecycleBin = 0) ";
+				ss += " and (Bills.IsPosted = 1) ";
 				if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")){
 					ss += " and (Materials.GroupGUID in (" + AppContext.getGroupsList(groupGUID) + ")) ";
 				}
