@@ -185,6 +185,16 @@ public class ReportsJobsTest {
 		ReportPreview bonds = run("Bonds report", 0);
 		assertEquals(7, amount(bonds, "Debit", 0), 0.001);
 		assertEquals("Balance: 7", bonds.totals[3]);
+		// The cash customer's side of the receipt: from tomorrow on, it is in the previous balance.
+		String customerBalance = run("Bonds report", 0, (BondPosReport r) -> r.accountsEdit.setGUID(CASH_CUSTOMER)).totals[3];
+		ReportPreview later = run("Bonds report", 0, (BondPosReport r) -> {
+			r.accountsEdit.setGUID(CASH_CUSTOMER);
+			r.startDateEdit.setDate(r.endDateEdit.getDate());
+			r.startDateEdit.shiftDate(1);
+			r.endDateEdit.shiftDate(1);
+			if (!r.showPreviousBalanceCheck.isChecked()) r.showPreviousBalanceCheck.performClick();
+		});
+		assertEquals(customerBalance, later.totals[3]);
 		ReportPreview movement = run("Bond movement report", 0);
 		assertEquals("Cash customer", cell(movement, "AccName", 0));
 		assertEquals(7, amount(movement, "Credit", 0), 0.001);
