@@ -217,6 +217,15 @@ public class ReportsJobsTest {
 		assertTrue(csv, csv.contains("Acc final: 5"));
 		jxl.Sheet xls = jxl.Workbook.getWorkbook(exported(sales, R.id.imageExcel, ".xls")).getSheet(0);
 		assertNotNull(xls.findCell("Acc final: 5"));
+		// One row a day, with the quantity column too.
+		ReportPreview daily = run("Sales report", 0, (SalesPosReport report) -> {
+			ViewGroup columns = report.findViewById(R.id.layout_options);
+			for (int i = 0; i < columns.getChildCount(); i++)
+				if (!((android.widget.CheckBox) columns.getChildAt(i)).isChecked()) columns.getChildAt(i).performClick();
+			report.showDailyCheck.performClick();
+		});
+		assertEquals(1, daily.adapter.rowCount);
+		assertEquals(1, amount(daily, "Qty", 0), 0.001);
 	}
 
 	/** Starts the full edition; BillsJobsTest's steps enter its cards and bills. */
