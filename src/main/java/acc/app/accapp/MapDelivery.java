@@ -344,6 +344,12 @@ public class MapDelivery extends ArbBaseActivity {
 				activity.reloadBillsThread(5);
 				
 				MediaPlayer mySound = MediaPlayer.create(activity, R.raw.sms);
+				mySound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mySound.start();
 			}
 		} catch (Exception e) {
