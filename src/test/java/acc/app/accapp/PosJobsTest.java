@@ -277,6 +277,11 @@ public class PosJobsTest {
 		assertEquals(2, sale.itemAdapter.itemCount);
 		assertEquals(net, sale.netEdit.getDouble(), 0.001);
 		assertEquals(20, sale.firstCashEdit.getDouble(), 0.001);
+		// A saved bill's lines are locked: 7 typed and the quantity tapped leave the line and the total.
+		typeKeys(sale, "7");
+		row(sale, 0).findViewById(R.id.layoutQtyAdapter).performClick();
+		idle();
+		assertEquals(net, sale.netEdit.getDouble(), 0.001);
 	}
 
 	/** Scans the barcode into the sale (the scanner types it and Enter). */
