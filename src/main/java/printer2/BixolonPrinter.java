@@ -165,6 +165,7 @@ public final class BixolonPrinter extends PrinterBase {
     @Override
     public final void releasePrinter() {
         if (!connected) return;
+        connected = false;
         try {
             BxlPrinter connector = this.connector;
             if (connector != null) {
