@@ -264,6 +264,32 @@ public class PrintJobsTest {
 		assertEquals(1, AppDatabase.getDb().getCount("Bills"));
 	}
 
+	/** A Bixolon whose card opens the drawer on printing: a new sales bill's Print opens its drawer and prints. */
+	@Test
+	public void bixolonOpensItsDrawerWhenItPrintsABill() throws Exception {
+		MainActivity main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
+		StartMain.settle(main);
+		CardPrinters card = open(main, R.string.card_printers, CardPrinters.class);
+		card.nameEdit.setText("Bixolon");
+		card.companySpinner.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		card.serverEdit.setText("127.0.0.1");
+		card.openDrawerCheck.setChecked(true);
+		card.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Printers", "IsOpenDrawer = 1") == 1);
+		chooseUserPrinter(main, "Bixolon");
+		printWithoutPreview();
+		addMaterial(main);
+		Bills bill = open(main, R.string.sales, Bills.class);
+		BillsJobsTest.item(bill, AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", ""), "3", "4");
+		jpos.CashDrawer.journal.clear();
+		jpos.POSPrinter.journal.clear();
+		bill.findViewById(R.id.butPrint).performClick();
+		waitFor(() -> jpos.POSPrinter.journal.size() > 0);
+		assertReceiptOfOneLine((Bitmap) jpos.POSPrinter.journal.get(0));
+		assertEquals(1, jpos.CashDrawer.journal.size());
+	}
+
 	/** A new receipt voucher of one bank line printed with its Print button: saved first, then printed on the user's Epson. */
 	@Test
 	public void epsonPrintsANewReceiptVoucherFromItsPrintButton() throws Exception {
