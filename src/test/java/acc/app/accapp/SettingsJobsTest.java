@@ -575,6 +575,26 @@ public class SettingsJobsTest {
 		defaultsOfANewProcess();
 	}
 
+	@Test
+	public void theSearchButtonOfTransfersListsTheSavedTransfer() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		addCard(main, R.string.card_materials, CardMaterials.class, "", "Tea", BillsJobsTest.GROUP);
+		CardStores store = started(main, CardStores.class, "Card stores");
+		store.nameEdit.setText("Back store");
+		store.latinNameEdit.setText("Back store");
+		store.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Stores", "Name = 'Back store'") == 1);
+		TransferOperation transfer = started(main, TransferOperation.class, "Transfer between stores");
+		transfer.storesInEdit.setGUID(AppDatabase.getDb().getValueSQL("select GUID from Stores where Name = 'Back store'", "GUID", ""));
+		BillsJobsTest.item(transfer, AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", ""), "2", "3");
+		transfer.findViewById(R.id.butSave).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("TransferOperation") == 1);
+		// The list of the pattern's transfers (it has no search box) opens with the saved one.
+		transfer.findViewById(R.id.imageGrid).performClick();
+		waitFor(() -> transfer.dialog != null && transfer.dialog.isShowing());
+		assertEquals(1, transfer.listView.getAdapter().getCount());
+	}
+
 	/** Picks the material of that name from a new sales bill's material list and returns the texts its row shows. */
 	static java.util.List<String> materialRow(MainActivity main, String search, String name) throws Exception {
 		Bills bill = started(main, Bills.class, "Sales");
