@@ -1739,9 +1739,9 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                                 int indexOfMaterial = posItemAdapter.indexOfMaterial(guid);
                                 String[] cache = posItemAdapter.guidCache;
                                 if (indexOfMaterial != -1) {
-                                    // Restoring blanks the slot rather than removing it, so
-                                    // maxIndex does not go down.
-                                    cache[indexOfMaterial] = "00000000-0000-0000-0000-000000000000";
+                                    // Restoring frees the slot by moving the last used slot
+                                    // into it.
+                                    cache[indexOfMaterial] = cache[posItemAdapter.maxIndex--];
                                 } else {
                                     cache[++posItemAdapter.maxIndex] = guid;
                                 }
