@@ -511,6 +511,15 @@ public class BillsJobsTest {
 		press(assembly, R.id.imageNew);
 		press(assembly, R.id.imagePrior);
 		waitFor(() -> assembly.itemsAdapter.getCount() == 1);
+		// Reopened, given one more box and saved, its two bills keep their numbers.
+		String numbers = "select sum(Number) as N from Bills where GUID in (select BillInGUID from AssembleOperation) or GUID in (select BillOutGUID from AssembleOperation)";
+		double before = db.getDoubleSQL(numbers, "N", 0);
+		item(assembly, box, "1", "7");
+		press(assembly, R.id.butSave);
+		waitFor(() -> assembly.getString(R.string.meg_update_successfully).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, db.getDoubleSQL(numbers, "N", 0), 0.001);
+		assertEquals(3.0, db.getDoubleSQL(stock + box + "'", "Qty", 0), 0.001);
+		assertEquals(-9.0, db.getDoubleSQL(stock + ribbon + "'", "Qty", 0), 0.001);
 	}
 
 	@Test
