@@ -159,19 +159,19 @@ public final class BackupHelper {
             }
 
             // Without external write access the backup was written internally; it is copied to the
-            // external root and the internal file deleted, so the caller gets the copy.
+            // external root and, once copied, the internal file deleted, so the caller gets the copy.
             if (externalCopy != null && !canWriteExternal && !skipShareCopy) {
                 ArbGlobal.addMes("-------getFileBackup1: 01");
                 File shareCopy = new File(
                         StorageUtil.getExternalRoot(),
                         backupName + "." + StorageUtil.getFileExtension(externalCopy.getPath()));
-                StorageUtil.copyToDocument(
+                if (!StorageUtil.copyToDocument(
                         AppDatabase.context,
                         AppOptions.documentExternal,
                         StorageUtil.getExternalRoot(),
                         externalCopy,
                         shareCopy,
-                        true);
+                        true)) return externalCopy;
                 externalCopy.delete();
                 return shareCopy;
             }
