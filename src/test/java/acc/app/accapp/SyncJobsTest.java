@@ -236,6 +236,19 @@ public class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Card materials: a material of the general group with its barcode and consumer price. */
+    static void addMaterial(MainActivity main, String name, String barcode) throws Exception {
+        press(main, main.getString(com.taldavik.delivery.R.string.card_materials));
+        CardMaterials card = started(main, main, CardMaterials.class);
+        card.nameEdit.setText(name);
+        card.latinNameEdit.setText(name);
+        card.barcode.setText(barcode);
+        card.consumer.setText("5");
+        card.groupsEdit.setGUID(PosJobsTest.GROUP);
+        card.addImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs a sync from the main menu and waits for its progress dialog to close. */
     static void sync(MainActivity main, int label) throws Exception {
         menu(main, label);
@@ -273,7 +286,9 @@ public class SyncJobsTest {
             main = openFromList(main, "Server");
             login(main, true);
             addCustomer(main, "On server");
-            waitFor(() -> { try { return mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'") == 1; } catch (Exception e) { return false; } }, 20);
+            addMaterial(main, "Sync tea", "7001");
+            waitFor(() -> { try { return mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'") == 1
+                    && mysqlCount("select count(*) from " + SERVER_DB + ".Materials where Name = 'Sync tea'") == 1; } catch (Exception e) { return false; } }, 20);
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
 
             // quick sync: the server's customer reaches the offline copy, the server keeps its rows
@@ -299,6 +314,13 @@ public class SyncJobsTest {
             addCustomer(main, "Offline");
             waitFor(() -> { try { return count(AppDatabase.localDb, "Customers", "Name = 'Offline'") == 1; } catch (Exception e) { return false; } }, 20);
             assertEquals(1, count(AppDatabase.localDb, "Customers", "Name = 'Offline'"));
+            // a sale on the offline copy
+            press(main, main.getString(com.taldavik.delivery.R.string.point_of_sale));
+            PosSales sale = started(main, main, PosSales.class);
+            PosJobsTest.scan(sale, "7001");
+            sale.findViewById(com.taldavik.delivery.R.id.butSave).performClick();
+            waitFor(() -> { try { return count(AppDatabase.localDb, "Pos", "1 = 1") == 1; } catch (Exception e) { return false; } }, 20);
+            String saleGuid = AppDatabase.localDb.getValueGuid("Pos", "GUID", "1 = 1");
 
             // back on the server, the full sync sends the customer added offline; the server keeps its rows
             mysql("alter user '" + user + "'@'127.0.0.1' account unlock");
@@ -312,6 +334,10 @@ public class SyncJobsTest {
             sync(main, com.taldavik.delivery.R.string.sync_all);
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'Offline'"));
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
+            // the offline sale reaches the server with its line and leaves the offline copy
+            assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Pos where GUID = '" + saleGuid + "'"));
+            assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".PosItems where ParentGUID = '" + saleGuid + "'"));
+            assertEquals(0, count(AppDatabase.syncDb, "Pos", "1 = 1"));
             assertEquals(customers + 1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
             assertTrue(mysqlCount("select count(*) from " + SERVER_DB + ".Accounts") > accounts);
         } finally {
