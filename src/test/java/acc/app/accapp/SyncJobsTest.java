@@ -321,6 +321,13 @@ public class SyncJobsTest {
             sale.findViewById(com.taldavik.delivery.R.id.butSave).performClick();
             waitFor(() -> { try { return count(AppDatabase.localDb, "Pos", "1 = 1") == 1; } catch (Exception e) { return false; } }, 20);
             String saleGuid = AppDatabase.localDb.getValueGuid("Pos", "GUID", "1 = 1");
+            // and a sales bill
+            press(main, "Sales");
+            Bills bill = started(main, main, Bills.class);
+            BillsJobsTest.item(bill, AppDatabase.localDb.getValueGuid("Materials", "GUID", "Name = 'Sync tea'"), "2", "5");
+            bill.findViewById(com.taldavik.delivery.R.id.butSave).performClick();
+            waitFor(() -> { try { return count(AppDatabase.localDb, "Bills", "1 = 1") == 1; } catch (Exception e) { return false; } }, 20);
+            String billGuid = AppDatabase.localDb.getValueGuid("Bills", "GUID", "1 = 1");
 
             // back on the server, the full sync sends the customer added offline; the server keeps its rows
             mysql("alter user '" + user + "'@'127.0.0.1' account unlock");
@@ -338,6 +345,7 @@ public class SyncJobsTest {
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Pos where GUID = '" + saleGuid + "'"));
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".PosItems where ParentGUID = '" + saleGuid + "'"));
             assertEquals(0, count(AppDatabase.syncDb, "Pos", "1 = 1"));
+            assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".BillItems where ParentGUID = '" + billGuid + "'"));
             assertEquals(customers + 1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers"));
             assertTrue(mysqlCount("select count(*) from " + SERVER_DB + ".Accounts") > accounts);
         } finally {
