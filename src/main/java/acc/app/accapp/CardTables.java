@@ -34,6 +34,7 @@ public class CardTables extends GeneralCardActivity{
 			hostsEdit.clearValue();
 			showroomsEdit.clearValue();
 			personsEdit.setText("");
+			isMaterialOpenCheckBox.setChecked(false);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc183", e);
 		}
