@@ -495,6 +495,14 @@ public class BillsJobsTest {
 		((TextView) part.findViewById(R.id.editQty)).setText("3");
 		part.findViewById(R.id.buttonOK).performClick();
 		waitFor(() -> db.getCount("AssembleMaterial", "ParentGUID = '" + box + "' and MaterialGUID = '" + ribbon + "'") == 1);
+		// New on the same card: the next material is not assembled.
+		press(card, R.id.imageNew);
+		type(card, R.id.editCode, "108");
+		type(card, R.id.editName, "Tape");
+		card.groupsEdit.setGUID(GROUP);
+		press(card, R.id.imageAdd);
+		waitFor(() -> db.getCount("Materials", "Name = 'Tape'") == 1);
+		assertEquals(0, db.getCount("Materials", "Name = 'Tape' and IsAssemble = 1"));
 		AssembleOperation assembly = open("Assembly");
 		assembly.materialsEdit.setGUID(box);
 		// The material's unit list is read at the pattern's price level (none: price 0).
@@ -520,6 +528,16 @@ public class BillsJobsTest {
 		assertEquals(before, db.getDoubleSQL(numbers, "N", 0), 0.001);
 		assertEquals(3.0, db.getDoubleSQL(stock + box + "'", "Qty", 0), 0.001);
 		assertEquals(-9.0, db.getDoubleSQL(stock + ribbon + "'", "Qty", 0), 0.001);
+		// Settings tools > Disassembly: a new name saved goes to its own two bill patterns.
+		SettingMain settingMain = open("Settings tools");
+		SettingsJobsTest.press(settingMain, settingMain.getString(R.string.disassembly));
+		CardAssemblePatterns pattern = SettingsJobsTest.started(settingMain, CardAssemblePatterns.class);
+		pattern.nameEdit.setText("Unpack");
+		press(pattern, R.id.imageNew);
+		String disassembly = "GUID in (select PatternsInGUID from AssemblePatterns where Type = 2"
+				+ " union select PatternsOutGUID from AssemblePatterns where Type = 2) and Name like '%Unpack'";
+		assertEquals(2, db.getCount("BillsPatterns", disassembly));
+		assertEquals(2, db.getCount("BillsPatterns", "Name like '%Unpack'"));
 	}
 
 	@Test
