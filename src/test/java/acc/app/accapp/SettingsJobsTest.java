@@ -388,6 +388,19 @@ public class SettingsJobsTest {
 				&& AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
 	}
 
+	@Test
+	public void alertAndBanPricesOfAUserAreSaved() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		press(main, main.getString(R.string.card_users));
+		CardUsers card = started(main, CardUsers.class);
+		card.findViewById(R.id.imageFirst).performClick();
+		waitFor(() -> !card.currentGuid.equals("00000000-0000-0000-0000-000000000000"));
+		card.alertPriceSpinner.setIndex(2);
+		card.banPriceSpinner.setIndex(3);
+		card.findViewById(R.id.imageModified).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Users", "AlertPrice = 1 and BanPrice = 2") == 1);
+	}
+
 	/** Opens a settings page from the main menu's settings. */
 	static <T extends SettingsActivity> T openSetting(MainActivity main, int label, Class<T> page) throws Exception {
 		menu(main, R.string.settings_tools);
