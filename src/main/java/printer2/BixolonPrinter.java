@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jpos.BaseJposControl;
+import jpos.CashDrawer;
 import jpos.JposException;
 import jpos.POSPrinter;
 
@@ -164,6 +165,7 @@ public final class BixolonPrinter extends PrinterBase {
     @Override
     public final void releasePrinter() {
         if (!connected) return;
+        connected = false;
         try {
             BxlPrinter connector = this.connector;
             if (connector != null) {
@@ -189,8 +191,8 @@ public final class BixolonPrinter extends PrinterBase {
             BaseJposControl drawer = connector.cashDrawer;
             try {
                 if (drawer.getClaimed()) {
-                    drawer.setDeviceEnabled(false);
-                    drawer.close();
+                    drawer.setDeviceEnabled(true);
+                    ((CashDrawer) drawer).openDrawer();
                 }
             } catch (JposException e) {
                 e.printStackTrace();

@@ -1739,9 +1739,9 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                                 int indexOfMaterial = posItemAdapter.indexOfMaterial(guid);
                                 String[] cache = posItemAdapter.guidCache;
                                 if (indexOfMaterial != -1) {
-                                    // Restoring blanks the slot rather than removing it, so
-                                    // maxIndex does not go down.
-                                    cache[indexOfMaterial] = "00000000-0000-0000-0000-000000000000";
+                                    // Restoring frees the slot by moving the last used slot
+                                    // into it.
+                                    cache[indexOfMaterial] = cache[posItemAdapter.maxIndex--];
                                 } else {
                                     cache[++posItemAdapter.maxIndex] = guid;
                                 }
@@ -1811,7 +1811,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                     int intValue = ((Integer) view.getTag()).intValue();
                     if (intValue >= 0) {
                         DocumentState documentState = posItemAdapter.items[intValue];
-                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000")) {
+                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000") && posItemAdapter.isEditable(intValue)) {
                             DocumentState row = posItemAdapter.items[intValue];
                             row.quantity = defaultPrice;
                             row.applyAdjustment(posItemAdapter.vatNotApplicable, posItemAdapter.costAutoFill);
@@ -1840,7 +1840,7 @@ public final class PosItemAdapter extends InvoiceItemAdapter {
                     int intValue = ((Integer) view.getTag()).intValue();
                     if (intValue >= 0) {
                         DocumentState documentState = posItemAdapter.items[intValue];
-                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000")) {
+                        if (documentState != null && !documentState.guid.equals("") && !posItemAdapter.items[intValue].guid.equals("00000000-0000-0000-0000-000000000000") && posItemAdapter.isEditable(intValue)) {
                             posItemAdapter.selectedRow = intValue;
                             double defaultPrice = baseScreen.getDefaultPrice();
                             if (defaultPrice != 0.0d) {

@@ -388,6 +388,19 @@ public class SettingsJobsTest {
 				&& AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
 	}
 
+	@Test
+	public void alertAndBanPricesOfAUserAreSaved() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		press(main, main.getString(R.string.card_users));
+		CardUsers card = started(main, CardUsers.class);
+		card.findViewById(R.id.imageFirst).performClick();
+		waitFor(() -> !card.currentGuid.equals("00000000-0000-0000-0000-000000000000"));
+		card.alertPriceSpinner.setIndex(2);
+		card.banPriceSpinner.setIndex(3);
+		card.findViewById(R.id.imageModified).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Users", "AlertPrice = 1 and BanPrice = 2") == 1);
+	}
+
 	/** Opens a settings page from the main menu's settings. */
 	static <T extends SettingsActivity> T openSetting(MainActivity main, int label, Class<T> page) throws Exception {
 		menu(main, R.string.settings_tools);
@@ -573,6 +586,26 @@ public class SettingsJobsTest {
 		bill.findViewById(R.id.butSave).performClick();
 		waitForMessage(main.getString(R.string.mes_amount_material_warehouses_negative));
 		defaultsOfANewProcess();
+	}
+
+	@Test
+	public void theSearchButtonOfTransfersListsTheSavedTransfer() throws Exception {
+		MainActivity main = start(com.taldavik.account.Main.class);
+		addCard(main, R.string.card_materials, CardMaterials.class, "", "Tea", BillsJobsTest.GROUP);
+		CardStores store = started(main, CardStores.class, "Card stores");
+		store.nameEdit.setText("Back store");
+		store.latinNameEdit.setText("Back store");
+		store.findViewById(R.id.imageAdd).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("Stores", "Name = 'Back store'") == 1);
+		TransferOperation transfer = started(main, TransferOperation.class, "Transfer between stores");
+		transfer.storesInEdit.setGUID(AppDatabase.getDb().getValueSQL("select GUID from Stores where Name = 'Back store'", "GUID", ""));
+		BillsJobsTest.item(transfer, AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", ""), "2", "3");
+		transfer.findViewById(R.id.butSave).performClick();
+		waitFor(() -> AppDatabase.getDb().getCount("TransferOperation") == 1);
+		// The list of the pattern's transfers (it has no search box) opens with the saved one.
+		transfer.findViewById(R.id.imageGrid).performClick();
+		waitFor(() -> transfer.dialog != null && transfer.dialog.isShowing());
+		assertEquals(1, transfer.listView.getAdapter().getCount());
 	}
 
 	/** Picks the material of that name from a new sales bill's material list and returns the texts its row shows. */
