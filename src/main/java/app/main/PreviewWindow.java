@@ -31,27 +31,27 @@ public final class PreviewWindow
 {
   public ArbBaseActivity activity;
   
-  public PreviewWindow(ArbBaseActivity paramArbBaseActivity, String paramString, BillPrinter paramBillPrinter, PreviewLabels paramPreviewLabels, boolean paramBoolean)
+  public PreviewWindow(ArbBaseActivity activity, String reportName, BillPrinter printer, PreviewLabels labels, boolean detailed)
   {
     try
     {
       // Null labels fall back to a PreviewLabels whose label is the localized preview text.
-      if (paramPreviewLabels == null)
+      if (labels == null)
       {
-        paramPreviewLabels = new PreviewLabels(0);
-        paramPreviewLabels.label = ArbDatabase.getLang(R.string.preview);
+        labels = new PreviewLabels(0);
+        labels.label = ArbDatabase.getLang(R.string.preview);
       }
       ArbGlobal.addMes("GeneralPreview");
-      activity = paramArbBaseActivity;
-      item = paramPreviewLabels;
-      printer = paramBillPrinter;
-      reportName = paramString;
-      detailed = paramBoolean;
-      dialog = new TitledDialog(paramArbBaseActivity, R.layout.preview, 0, 0);
-      String label = paramPreviewLabels.label;
+      this.activity = activity;
+      item = labels;
+      this.printer = printer;
+      this.reportName = reportName;
+      this.detailed = detailed;
+      dialog = new TitledDialog(activity, R.layout.preview, 0, 0);
+      String label = labels.label;
       // The title is "label / value", or the label alone when value is empty. For example, "Bill"
       // and "12" give "Bill / 12". A null value throws and is logged by the outer catch.
-      String str = !paramPreviewLabels.value.equals("") ? label + " / " + paramPreviewLabels.value : label;
+      String str = !labels.value.equals("") ? label + " / " + labels.value : label;
       TextView localTextView = (TextView)dialog.findViewById(R.id.textTitle);
       localTextView.setText(str);
       localTextView.setOnClickListener(new TitleClickListener());
@@ -66,7 +66,7 @@ public final class PreviewWindow
       dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
       {
         @Override
-        public final void onDismiss(DialogInterface paramDialogInterface)
+        public final void onDismiss(DialogInterface dialog)
         {
           PreviewWindow.recycleBitmaps(PreviewWindow.this);
         }
@@ -80,7 +80,7 @@ public final class PreviewWindow
         printStarted = true;
         // The indeterminate progress dialog is handed to the render thread together with this
         // window.
-        ProgressDialog localProgressDialog = ProgressDialog.show(paramArbBaseActivity, "", ArbDatabase.getLang(R.string.print_please_wait), true);
+        ProgressDialog localProgressDialog = ProgressDialog.show(activity, "", ArbDatabase.getLang(R.string.print_please_wait), true);
         new BitmapLoadThread(this, localProgressDialog).start();
       }
     }
@@ -99,15 +99,15 @@ public final class PreviewWindow
    * Exports on a background thread. Does nothing without a printer or when the storage check
    * fails. The flag is true from the WhatsApp button and false from Share.
    */
-  public static void export(PreviewWindow paramPreviewWindow, boolean paramBoolean)
+  public static void export(PreviewWindow window, boolean useDefaults)
   {
-    if (paramPreviewWindow.printer != null)
+    if (window.printer != null)
     {
-      ArbBaseActivity localActivity = paramPreviewWindow.activity;
+      ArbBaseActivity localActivity = window.activity;
       if (ReportStorage.checkStorage(localActivity, localActivity.getLang(R.string.export_failed), true))
       {
         ProgressDialog localProgressDialog = ProgressDialog.show(localActivity, "", ArbDatabase.getLang(R.string.print_please_wait), true);
-        new PdfExportThread(paramPreviewWindow, paramBoolean, localProgressDialog).start();
+        new PdfExportThread(window, useDefaults, localProgressDialog).start();
       }
     }
   }
@@ -117,9 +117,9 @@ public final class PreviewWindow
    * empty. Otherwise it is the value, falling back to the label. For example, "Bill" and "12" give
    * "Bill=12" or "12".
    */
-  public static String getTitle(PreviewWindow paramPreviewWindow)
+  public static String getTitle(PreviewWindow window)
   {
-    PreviewLabels localLabels = paramPreviewWindow.item;
+    PreviewLabels localLabels = window.item;
     String str;
     if (AppSettings.showLabelWithValue)
     {
@@ -143,22 +143,22 @@ public final class PreviewWindow
    * Recycles each non-null bitmap and nulls the array. A second call finds bitmaps null and does
    * nothing.
    */
-  public static void recycleBitmaps(PreviewWindow paramPreviewWindow)
+  public static void recycleBitmaps(PreviewWindow window)
   {
     try
     {
-      if (paramPreviewWindow.bitmaps != null)
+      if (window.bitmaps != null)
       {
-        for (int i = 0; i < paramPreviewWindow.bitmaps.length; i++)
+        for (int i = 0; i < window.bitmaps.length; i++)
         {
-          Bitmap localBitmap = paramPreviewWindow.bitmaps[i];
+          Bitmap localBitmap = window.bitmaps[i];
           if (localBitmap != null)
           {
             ArbDatabase.recycleBitmap(localBitmap);
-            paramPreviewWindow.bitmaps[i] = null;
+            window.bitmaps[i] = null;
           }
         }
-        paramPreviewWindow.bitmaps = null;
+        window.bitmaps = null;
       }
     }
     catch (Exception e)
@@ -175,7 +175,7 @@ public final class PreviewWindow
     implements View.OnClickListener
   {
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       PreviewWindow localPreviewWindow = PreviewWindow.this;
       try
@@ -194,7 +194,7 @@ public final class PreviewWindow
     implements View.OnClickListener
   {
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       PreviewWindow localPreviewWindow = PreviewWindow.this;
       if (localPreviewWindow.printer == null) {
@@ -234,7 +234,7 @@ public final class PreviewWindow
     implements View.OnClickListener
   {
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       PreviewWindow localPreviewWindow = PreviewWindow.this;
       try
@@ -259,7 +259,7 @@ public final class PreviewWindow
     implements View.OnClickListener
   {
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       ArbDbProcessorActivity.resetCounters();
     }
@@ -269,7 +269,7 @@ public final class PreviewWindow
     implements View.OnLongClickListener
   {
     @Override
-    public final boolean onLongClick(View paramView)
+    public final boolean onLongClick(View view)
     {
       activity.showProcessorMes();
       // Returning true consumes the long press so the title's click listener does not also fire.
@@ -281,7 +281,7 @@ public final class PreviewWindow
     implements View.OnClickListener
   {
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
       PreviewWindow localPreviewWindow = PreviewWindow.this;
       try
