@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 public final class CancelClickListener implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
   
 }
