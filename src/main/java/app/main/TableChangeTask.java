@@ -18,11 +18,11 @@ public final class TableChangeTask
   public final String author;
   public final boolean syncFlag;
   
-  public TableChangeTask(String paramString1, String paramString2, boolean paramBoolean)
+  public TableChangeTask(String tableName, String author, boolean syncFlag)
   {
-    tableName = paramString1;
-    author = paramString2;
-    syncFlag = paramBoolean;
+    this.tableName = tableName;
+    this.author = author;
+    this.syncFlag = syncFlag;
   }
   
   @Override
