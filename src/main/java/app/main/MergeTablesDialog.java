@@ -27,7 +27,7 @@ public final class MergeTablesDialog
     public TablesEdit targetTables;
 
     // Moves the items of the second bill into the first one and sends the emptied bill to the recycle bin
-    public static void mergeTables(MergeTablesDialog mergeTablesDialog, String paramString1, String paramString2, String paramString3)
+    public static void mergeTables(MergeTablesDialog mergeTablesDialog, String keptPosGuid, String emptiedPosGuid, String notes)
     {
         ArbDbStatement localArbDbStatement;
         // Moving the items and zeroing the emptied bill share one transaction. On any exception
@@ -37,7 +37,7 @@ public final class MergeTablesDialog
         try {
             // Both GUIDs are placed directly into the SQL. performMerge supplies them from its Pos
             // queries.
-            AppDatabase.getDB().execSQL("update PosItems set ParentGUID = '" + paramString1 + "' where ParentGUID = '" + paramString2 + "'");
+            AppDatabase.getDB().execSQL("update PosItems set ParentGUID = '" + keptPosGuid + "' where ParentGUID = '" + emptiedPosGuid + "'");
 
             // All totals and payments are zeroed because the bill no longer holds any items.
             localArbDbStatement = AppDatabase.getDB().compileStatement(" update Pos" + " set  TotalMats=0,  Total=0,  TotalFinal=0,  TotalNet=0,  Disc=0,  DiscCelsius=0,  Extra=0,  ExtraCelsius=0,  Tax=0,  TaxCelsius=0,  PayPoints=0,  PayCash=0,  PayBank=0,  StateBill = ?, IsRecycleBin= ?,  Notes = ?, DeviceSave = ?, ModifiedDate = ?, UserGUID = ? " + " where GUID = ? ");
@@ -48,11 +48,11 @@ public final class MergeTablesDialog
             localArbDbStatement.bindBool(2, true);
             // Notes receive the title built in performMerge, "merging tables: <source table
             // text>".
-            localArbDbStatement.bindStr(3, paramString3);
+            localArbDbStatement.bindStr(3, notes);
             localArbDbStatement.bindInt(4, AppDatabase.getDeviceNumber());
             localArbDbStatement.bindDateTime(5, AppDatabase.getDateTimeNow());
             localArbDbStatement.bindGuid(6, AppDatabase.userGuid);
-            localArbDbStatement.bindGuid(7, paramString2);
+            localArbDbStatement.bindGuid(7, emptiedPosGuid);
 
             localArbDbStatement.executeUpdate();
 
@@ -64,24 +64,24 @@ public final class MergeTablesDialog
         }
     }
 
-    public MergeTablesDialog(PosTouchBase paramPosTouchBase, String paramString)
+    public MergeTablesDialog(PosTouchBase posActivity, String tableGuid)
     {
         try
         {
-            posActivity = paramPosTouchBase;
+            this.posActivity = posActivity;
             if ((progressDialog == null) || (!progressDialog.isShowing())) {
-                progressDialog = new TitledDialog(paramPosTouchBase, R.layout.merge_table, R.string.merging_tables);
+                progressDialog = new TitledDialog(posActivity, R.layout.merge_table, R.string.merging_tables);
 
                 progressDialog.alignForLocale();
 
                 sourceTables = ((TablesEdit)progressDialog.findViewById(R.id.editTables1));
-                sourceTables.loadTables(paramPosTouchBase);
+                sourceTables.loadTables(posActivity);
                 // The source table is preset from the constructor argument. The user picks the
                 // target.
-                sourceTables.setGUID(paramString);
+                sourceTables.setGUID(tableGuid);
 
                 targetTables = ((TablesEdit)progressDialog.findViewById(R.id.editTables2));
-                targetTables.loadTables(paramPosTouchBase);
+                targetTables.loadTables(posActivity);
 
                 Button localButton1 = (Button)progressDialog.findViewById(R.id.buttonOK);
                 // Here OK is tag 1 and Cancel is tag 0, the reverse of CustomerSearchDialog.
@@ -228,10 +228,10 @@ public final class MergeTablesDialog
             implements View.OnClickListener
     {
         @Override
-        public final void onClick(View paramView) {
+        public final void onClick(View view) {
             MergeTablesDialog localMergeTablesDialog = MergeTablesDialog.this;
             try {
-                int i = ((Integer)paramView.getTag()).intValue();
+                int i = ((Integer)view.getTag()).intValue();
                 // Tag 1 (OK) starts the merge. Any other tag just closes the dialog.
                 if (i == 1) {
                     localMergeTablesDialog.performMerge();
