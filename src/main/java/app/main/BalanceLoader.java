@@ -16,13 +16,13 @@ public final class BalanceLoader extends Thread
     public final String customerGuid;
     public final String posGuid;
 
-    public BalanceLoader(acc.app.accapp.PosBillScreen paramPosBillScreen, String paramString1, String paramString2)
+    public BalanceLoader(acc.app.accapp.PosBillScreen activity, String posGuid, String customerGuid)
     {
-        activity = paramPosBillScreen;
+        this.activity = activity;
         // posGuid comes first and customerGuid second, the same order getAccountBalance takes
         // them.
-        posGuid = paramString1;
-        customerGuid = paramString2;
+        this.posGuid = posGuid;
+        this.customerGuid = customerGuid;
     }
 
     @Override
