@@ -22,7 +22,7 @@ public final class MapLinkClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         String longitude = this.longitude;
         String latitude = this.latitude;
         try {
