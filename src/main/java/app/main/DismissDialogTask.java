@@ -9,9 +9,9 @@ public final class DismissDialogTask
 {
   public final TitledDialog dialog;
   
-  public DismissDialogTask(TitledDialog paramTitledDialog)
+  public DismissDialogTask(TitledDialog dialog)
   {
-    dialog = paramTitledDialog;
+    this.dialog = dialog;
   }
   
   @Override
