@@ -11,22 +11,22 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class ListItemClickListener2 implements AdapterView.OnItemClickListener
 {
-  public ListItemClickListener2(BillItemsAdapter paramBillItemsAdapter) {
-    adapter = paramBillItemsAdapter;
+  public ListItemClickListener2(BillItemsAdapter adapter) {
+    this.adapter = adapter;
   }
   
   public final BillItemsAdapter adapter;
   
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     try
     {
       BillItemsAdapter localAdapter = adapter;
-      if (localAdapter.selectedIndex != paramInt)
+      if (localAdapter.selectedIndex != position)
       {
         // The index is stored before onDataChanged so the redraw sees the new selection.
-        localAdapter.selectedIndex = paramInt;
+        localAdapter.selectedIndex = position;
         localAdapter.onDataChanged();
       }
       else
