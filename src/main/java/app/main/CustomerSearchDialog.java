@@ -32,15 +32,15 @@ public final class CustomerSearchDialog {
     public PosItemsAdapter adapter;
     public String selectedGuid;
 
-    public CustomerSearchDialog(final PosBillScreen paramPosBillScreen, final AppSettings paramAppSettings, final String paramString) {
+    public CustomerSearchDialog(final PosBillScreen activity, final AppSettings settings, final String billGuid) {
         // The all-zero GUID means nothing is selected. applySearch tests the selection against it.
         selectedGuid = "00000000-0000-0000-0000-000000000000";
 
         try {
-            activity = paramPosBillScreen;
-            settings = paramAppSettings;
+            this.activity = activity;
+            this.settings = settings;
             if ((dialog == null) || (!dialog.isShowing())) {
-                dialog = new TitledDialog(paramPosBillScreen, R.layout.detailed_search, 0);
+                dialog = new TitledDialog(activity, R.layout.detailed_search, 0);
 
                 listView = ((ListView) dialog.findViewById(R.id.listMaterial));
 
@@ -57,21 +57,21 @@ public final class CustomerSearchDialog {
                 searchEdit.setOnEditorActionListener(new SearchEditorListener());
 
                 customerEdit = ((CustomersEdit) dialog.findViewById(R.id.editCustomer));
-                customerEdit.loadCustomers(paramPosBillScreen);
+                customerEdit.loadCustomers(activity);
                 // The customer field is display only. applySearch fills it or clears it.
                 customerEdit.setEnabled(false);
 
-                ArbGlobal.addMes("isShowDiscTable01: " + paramAppSettings.isShowDiscTable);
-                ArbGlobal.addMes("isShowExtraTable01: " + paramAppSettings.isShowExtraTable);
-                ArbGlobal.addMes("isFieldVAT01: " + paramAppSettings.isFieldVAT);
+                ArbGlobal.addMes("isShowDiscTable01: " + settings.isShowDiscTable);
+                ArbGlobal.addMes("isShowExtraTable01: " + settings.isShowExtraTable);
+                ArbGlobal.addMes("isFieldVAT01: " + settings.isFieldVAT);
                 // 8 is View.GONE, so hidden sections take no layout space.
-                if (!paramAppSettings.isDiscVisible) {
+                if (!settings.isDiscVisible) {
                     dialog.findViewById(R.id.layoutDisc).setVisibility(8);
                 }
-                if (!paramAppSettings.isExtraVisible) {
+                if (!settings.isExtraVisible) {
                     dialog.findViewById(R.id.layoutExtra).setVisibility(8);
                 }
-                if (!paramAppSettings.isFieldVAT) {
+                if (!settings.isFieldVAT) {
                     dialog.findViewById(R.id.layoutVAT).setVisibility(8);
                 }
 
@@ -80,8 +80,8 @@ public final class CustomerSearchDialog {
 
                 // A real GUID argument runs the search at once, so the dialog opens already filled
                 // in.
-                if (!paramString.equals("00000000-0000-0000-0000-000000000000"))
-                    applySearch(paramString);
+                if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    applySearch(billGuid);
             }
         } catch (final Exception localException) {
             ArbGlobal.addError("Acc298", localException);
@@ -89,21 +89,21 @@ public final class CustomerSearchDialog {
     }
 
     // Accepts either a bill GUID or a bill number
-    public final void applySearch(String paramString) {
+    public final void applySearch(String searchText) {
         // Any other input, including an empty string, clears the selection. If something throws,
         // the error is logged as Acc103 and the list is not updated.
         try {
             // Trimming keeps stray spaces from failing the GUID and integer checks.
-            paramString = paramString.trim();
+            searchText = searchText.trim();
             boolean bool1;
-            if (ArbSQLGlobal.isValueGUID(paramString)) {
-                selectedGuid = paramString;
+            if (ArbSQLGlobal.isValueGUID(searchText)) {
+                selectedGuid = searchText;
                 bool1 = selectedGuid.equals("00000000-0000-0000-0000-000000000000");
             }
-            else if (ArbSQLGlobal.isValueInt(paramString)) {
+            else if (ArbSQLGlobal.isValueInt(searchText)) {
                 // Only text that passes isValueInt is placed into this SQL. A lookup result equal
                 // to the all-zero GUID counts as no match.
-                selectedGuid = AppDatabase.getDB().getValueGuid("Pos", "GUID", "Number = " + paramString);
+                selectedGuid = AppDatabase.getDB().getValueGuid("Pos", "GUID", "Number = " + searchText);
                 bool1 = selectedGuid.equals("00000000-0000-0000-0000-000000000000");
             }
             else {
@@ -132,11 +132,11 @@ public final class CustomerSearchDialog {
     public final class SearchButtonListener
             implements View.OnClickListener {
         @Override
-        public final void onClick(View paramView)
+        public final void onClick(View view)
         {
             CustomerSearchDialog localCustomerSearchDialog = CustomerSearchDialog.this;
             try {
-                int i = ((Integer) paramView.getTag()).intValue();
+                int i = ((Integer) view.getTag()).intValue();
                 TitledDialog localTitledDialog;
                 if (i == 0) {
                     // If addSelectedToOrder returns false, the dialog stays open and the bill
@@ -164,10 +164,10 @@ public final class CustomerSearchDialog {
     public final class SearchEditorListener
             implements TextView.OnEditorActionListener {
         @Override
-        public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+        public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false so their default
             // handling continues.
-            if (paramInt == 3) {
+            if (actionId == 3) {
                 try {
                     applySearch(searchEdit.getStr());
                     return true;
