@@ -17,16 +17,16 @@ public final class PosSaveThread extends Thread
     public final boolean flagOne;
     public final boolean flagTwo;
 
-    public PosSaveThread(acc.app.accapp.PrintManager2 paramPrintManager, PosRecord paramPosRecord, String paramString, boolean paramBoolean1, String paramString2, boolean paramBoolean2, boolean paramBoolean3, acc.db.arbdatabase.PreviewLabels paramPreviewLabels)
+    public PosSaveThread(acc.app.accapp.PrintManager2 printManager, PosRecord context, String posGuid, boolean isPrintImage, String userGuid, boolean useThreading, boolean isOnline, acc.db.arbdatabase.PreviewLabels previewLabels)
     {
-        dialogHost = paramPrintManager;
-        db = paramPosRecord;
-        posGuid = paramString;
-        saveFlag = paramBoolean1;
-        notes = paramString2;
-        flagOne = paramBoolean2;
-        flagTwo = paramBoolean3;
-        host = paramPreviewLabels;
+        dialogHost = printManager;
+        db = context;
+        this.posGuid = posGuid;
+        saveFlag = isPrintImage;
+        notes = userGuid;
+        flagOne = useThreading;
+        flagTwo = isOnline;
+        host = previewLabels;
     }
 
     @Override
