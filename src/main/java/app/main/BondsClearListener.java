@@ -15,13 +15,13 @@ public final class BondsClearListener
 {
     public final acc.app.accapp.Bonds bonds;
 
-    public BondsClearListener(acc.app.accapp.Bonds paramBonds)
+    public BondsClearListener(acc.app.accapp.Bonds bonds)
     {
-        bonds = paramBonds;
+        this.bonds = bonds;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
         acc.app.accapp.Bonds localBonds = bonds;
         try
