@@ -16,22 +16,22 @@ import com.taldavik.delivery.R;
  */
 public final class ReconciliationItemClickListener implements AdapterView.OnItemClickListener
 {
-  public ReconciliationItemClickListener(ReconciliationBalanceAdapter paramReconciliationBalanceAdapter) {
-    adapter = paramReconciliationBalanceAdapter;
+  public ReconciliationItemClickListener(ReconciliationBalanceAdapter adapter) {
+    this.adapter = adapter;
   }
   
   public final ReconciliationBalanceAdapter adapter;
   
   @Override
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     ReconciliationBalanceAdapter localAdapter = adapter;
     int i = localAdapter.selectedIndex;
     ReconciliationBalance localReconciliationBalance = localAdapter.activity;
-    if (i != paramInt)
+    if (i != position)
     {
       // The selection is updated before the refresh task is queued so the refresh shows it.
-      localAdapter.selectedIndex = paramInt;
+      localAdapter.selectedIndex = position;
       try
       {
         localReconciliationBalance.runOnUiThread(new ReconciliationRefreshTask(localAdapter));
