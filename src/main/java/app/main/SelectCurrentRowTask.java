@@ -11,9 +11,9 @@ public final class SelectCurrentRowTask
 {
   public final PosOrderAdapter adapter;
   
-  public SelectCurrentRowTask(PosOrderAdapter paramPosOrderAdapter)
+  public SelectCurrentRowTask(PosOrderAdapter adapter)
   {
-    adapter = paramPosOrderAdapter;
+    this.adapter = adapter;
   }
   
   @Override
