@@ -18,14 +18,14 @@ public final class ShowItemTask
   public final boolean flagD;
   public final boolean flagE;
   
-  public ShowItemTask(SyncActivity2 paramPosRecord, String paramString, PrintOptions paramPrintOptions, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public ShowItemTask(SyncActivity2 activity, String accountGuid, PrintOptions options, boolean isLatin, boolean useThreading, boolean isOnline)
   {
-    activity = paramPosRecord;
-    name = paramString;
-    item = paramPrintOptions;
-    flagC = paramBoolean1;
-    flagD = paramBoolean2;
-    flagE = paramBoolean3;
+    this.activity = activity;
+    name = accountGuid;
+    item = options;
+    flagC = isLatin;
+    flagD = useThreading;
+    flagE = isOnline;
   }
   
   @Override
