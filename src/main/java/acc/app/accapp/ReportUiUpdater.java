@@ -27,17 +27,17 @@ public final class ReportUiUpdater implements Runnable {
      * Argument order must match the call in ReportLoaderThread: POS total, then name and total for
      * box, bank, expenses and revenue.
      */
-    public ReportUiUpdater(ReportLoaderThread reportLoaderThread, double d, String str, double d2, String str2, double d3, String str3, double d4, String str4, double d5) {
+    public ReportUiUpdater(ReportLoaderThread reportLoaderThread, double totalPOS, String accountBoxName, double totalBox, String accountBankName, double totalBank, String accountExpensesName, double totalExpenses, String accountRevenueName, double totalRevenue) {
         this.lt = reportLoaderThread;
-        this.totalPOS = d;
-        this.accountBoxName = str;
-        this.totalBox = d2;
-        this.accountBankName = str2;
-        this.totalBank = d3;
-        this.accountExpensesName = str3;
-        this.totalExpenses = d4;
-        this.accountRevenueName = str4;
-        this.totalRevenue = d5;
+        this.totalPOS = totalPOS;
+        this.accountBoxName = accountBoxName;
+        this.totalBox = totalBox;
+        this.accountBankName = accountBankName;
+        this.totalBank = totalBank;
+        this.accountExpensesName = accountExpensesName;
+        this.totalExpenses = totalExpenses;
+        this.accountRevenueName = accountRevenueName;
+        this.totalRevenue = totalRevenue;
     }
 
     @Override
