@@ -21,13 +21,13 @@ public final class SyncThread extends Thread {
     public final boolean sendFlag;
     public final boolean skipFlag;
 
-    public SyncThread(PrintManager2 app, ArbBaseActivity activity, String str, boolean flag, String str2, boolean flag2, PreviewLabels label) {
+    public SyncThread(PrintManager2 app, ArbBaseActivity activity, String refGuid, boolean isPrintImage, String userGuid, boolean useThreading, PreviewLabels label) {
         this.app = app;
         this.activity = activity;
-        dataName = str;
-        compressFlag = flag;
-        folderPath = str2;
-        sendFlag = flag2;
+        dataName = refGuid;
+        compressFlag = isPrintImage;
+        folderPath = userGuid;
+        sendFlag = useThreading;
         // skipFlag is always false from this constructor.
         skipFlag = false;
         source = label;
