@@ -453,19 +453,19 @@ public class CardCustomers extends AccountEdit
     ZERO_VALUE = 0;
     }
 
-    public static boolean isUniqueValue(String str, String str2, String str3, String str4, String str5)
+    public static boolean isUniqueValue(String tableName, String fieldName, String value, String guid, String filterWhere)
     {
         boolean bool = false;
-        String str6;
+        String where;
 
     	try {    		
-		      str6 = " GUID <> '" + str4 + "' and upper(" + str2 + ") = '" +
-		      ArbGlobal.restoreCurrectSQL(str3.toUpperCase()) + "' ";
+		      where = " GUID <> '" + guid + "' and upper(" + fieldName + ") = '" +
+		      ArbGlobal.restoreCurrectSQL(value.toUpperCase()) + "' ";
 		   
-		      if(!(str5.equals("")))
-		        str6 = str6 + " and " + str5; 
+		      if(!(filterWhere.equals("")))
+		        where = where + " and " + filterWhere; 
 		
-		      bool = (AppUtil.getConnection().getCount(str, str6) == ZERO_VALUE);
+		      bool = (AppUtil.getConnection().getCount(tableName, where) == ZERO_VALUE);
     	} catch(Exception e) {
     		ArbGlobal.addError("DB242",e);
     	}
