@@ -372,14 +372,14 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 			int accCountSrc = 0;
 			int accCountDst = 0;
 			// Per-table counts are logged for diagnosis, and their totals decide exportOk below.
-			for (int i2 = 0; i2 < 86; i2++) {
-				String tableName = CodeGenerator.TABLE_NAMES[i2];
-				int accCount1 = AppDatabase.getDb().getCount(tableName);
-				int accCount2 = owner.sqlDb.getCount(tableName);
-				accCountSrc += accCount1;
-				accCountDst += accCount2;
-				ArbGlobal.addMes((accCount1 == accCount2) ? "OK" : "---------------------------ERROR");
-				ArbGlobal.addMes(tableName + "_" + Integer.toString(accCount1) + "_" + Integer.toString(accCount2));
+			for (int i = 0; i < 86; i++) {
+				String tableName = CodeGenerator.TABLE_NAMES[i];
+				int tableCountSrc = AppDatabase.getDb().getCount(tableName);
+				int tableCountDst = owner.sqlDb.getCount(tableName);
+				accCountSrc += tableCountSrc;
+				accCountDst += tableCountDst;
+				ArbGlobal.addMes((tableCountSrc == tableCountDst) ? "OK" : "---------------------------ERROR");
+				ArbGlobal.addMes(tableName + "_" + Integer.toString(tableCountSrc) + "_" + Integer.toString(tableCountDst));
 			}
 			String database = owner.connection.database;
 			ArbSQLClass.TypeSQL typeSQL = owner.sqlDb.typeSQL;
@@ -816,19 +816,19 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 		}
 		String patternGuid = billsPatternsEdit.getGUID();
 		ArbDbCursor c = null;
-		ArbDbCursor c1 = null;
+		ArbDbCursor patternCursor = null;
 		String cashAccGuid = "00000000-0000-0000-0000-000000000000";
 		try {
 			String sQuery =
 				" select DefStoreGUID, DefCashAccGUID, IsAutoEntry from BillsPatterns " +
 				" where GUID = '" + patternGuid + "'";
-			c1 = AppDatabase.getDb().rawQuery(sQuery);
-			c1.moveToFirst();
-			if (!c1.isAfterLast()) {
-				cashAccGuid = c1.getGuid("DefCashAccGUID");
+			patternCursor = AppDatabase.getDb().rawQuery(sQuery);
+			patternCursor.moveToFirst();
+			if (!patternCursor.isAfterLast()) {
+				cashAccGuid = patternCursor.getGuid("DefCashAccGUID");
 			}
 		} finally {
-			if (c1 != null) c1.close();
+			if (patternCursor != null) patternCursor.close();
 		}
 		ArbDbStatement stmt = sqlDb.compileStatement(
 			" insert into BillItems " +
@@ -967,14 +967,14 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 	 */
 	public final String getOrCreateBill(String[] guids, String[] stores, String patternGuid, String cashAccGuid, String storeGuid) throws Exception {
 		String retGuid = "00000000-0000-0000-0000-000000000000";
-		for (int i2 = 0; i2 < guids.length; i2++) {
-			if (stores[i2].equals(storeGuid)) {
-				retGuid = guids[i2];
+		for (int i = 0; i < guids.length; i++) {
+			if (stores[i].equals(storeGuid)) {
+				retGuid = guids[i];
 				return retGuid;
 			}
 		}
-		for (int i1 = 0; i1 < guids.length; i1++) {
-			if (stores[i1].equals("00000000-0000-0000-0000-000000000000")) {
+		for (int i = 0; i < guids.length; i++) {
+			if (stores[i].equals("00000000-0000-0000-0000-000000000000")) {
 				int billNumber = sqlDb.getValueMax("Bills", "Number", QueryHelper.concat3("BillsPatternsGUID = '", patternGuid, "'")) + 1;
 				String billGuid = ArbSQLGlobal.newGuid();
 				ArbDbStatement stmt = sqlDb.compileStatement(
@@ -1013,9 +1013,9 @@ public class RecyclingDatabase extends acc.db.arbdatabase.ArbBaseActivity {
 				stmt.bindDateTime(26, AppDatabase.getDateTimeNow());
 				stmt.bindGuid(27, AppDatabase.userGuid);
 				stmt.executeInsert();
-				guids[i1] = billGuid;
-				stores[i1] = storeGuid;
-				retGuid = guids[i1];
+				guids[i] = billGuid;
+				stores[i] = storeGuid;
+				retGuid = guids[i];
 				return retGuid;
 			}
 		}
