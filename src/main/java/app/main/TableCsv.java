@@ -832,8 +832,8 @@ public final class TableCsv {
 
                         employeeGuid = AppGlobal.getDb().getValueGuid("Employees", "GUID", "Code = '" + employeeCode.replace("'", "''") + "'");
                         if (!employeeGuid.equals("")) {
-                            String str1 = "EmployeeGUID = '" + employeeGuid + "' and DateTime = '" + dateTime.replace("'", "''") + "'";
-                            int countDateTime = AppGlobal.getDb().getCount("Permanences", str1);
+                            String where = "EmployeeGUID = '" + employeeGuid + "' and DateTime = '" + dateTime.replace("'", "''") + "'";
+                            int countDateTime = AppGlobal.getDb().getCount("Permanences", where);
                             if (countDateTime == 0) {
                                 countInsert++;
                                 number++;
