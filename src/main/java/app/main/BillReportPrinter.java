@@ -402,8 +402,8 @@ public final class BillReportPrinter extends BillPrinter {
             currentGroup = dtData.getStr(Col_GroupName);
             newGroup = true;
 
-            for (int i1 = 0; i1 < GROUP_MAX_CAPACITY; i1++) {
-                if (arr[i1].equals(currentGroup)) {
+            for (int i = 0; i < GROUP_MAX_CAPACITY; i++) {
+                if (arr[i].equals(currentGroup)) {
                     newGroup = false;
                     break;
                 }
