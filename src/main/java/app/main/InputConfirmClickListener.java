@@ -29,7 +29,7 @@ public final class InputConfirmClickListener implements View.OnClickListener
     try
     {
       owner.markVisited(editText.getStr());
-      // Runs only after applyInput returns. If applyInput throws, the dialog stays open and the
+      // Runs only after markVisited returns. If markVisited throws, the dialog stays open and the
       // error is logged.
       dialog.dismiss();
     }

@@ -379,8 +379,8 @@ public class AppDatabase {
 		return sql != null && sql.typeSQL != ArbSQLClass.TypeSQL.SQLite2;
 	}
 
-	// The company database under the names the screens use; the aux and secondary names are the
-	// offline copy (syncDb).
+	// The company database under the names the screens use; getSecondaryDatabase, getAuxSql and
+	// auxSql are the offline copy (syncDb).
 	public static ArbDbSQL getDatabase() { return localDb; }
 	public static ArbDbSQL getDb() { return localDb; }
 	public static ArbDbSQL getDB() { return localDb; }
