@@ -18,11 +18,11 @@ public final class LabelBitmapFactory
 {
   public int lineHeight = 20;
   
-  public final Bitmap createLabelBitmap(String paramString1, String paramString2, String paramString3)
+  public final Bitmap createLabelBitmap(String firstLine, String secondLine, String imageGuid)
   {
     try
     {
-      if (paramString2.equals("")) {
+      if (secondLine.equals("")) {
         // With no second line, the first line gets the full 40-pixel height and sits vertically
         // centred. With two lines, each gets 20 pixels: rows 0-20 and 20-40.
         lineHeight = 40;
@@ -33,14 +33,14 @@ public final class LabelBitmapFactory
       Canvas localCanvas = new Canvas(localBitmap);
       localCanvas.drawColor(-1);
       int k = localCanvas.getWidth();
-      if (!paramString3.equals("00000000-0000-0000-0000-000000000000"))
+      if (!imageGuid.equals("00000000-0000-0000-0000-000000000000"))
       {
         k = localCanvas.getWidth();
         try
         {
           // If the image is null or loading throws, k stays at 128 and the text spans the full
           // width.
-          Bitmap localImage = ReportStorage.loadInternalImage(paramString3, true);
+          Bitmap localImage = ReportStorage.loadInternalImage(imageGuid, true);
           if (localImage != null)
           {
             // The image takes the right-hand 40 pixels, the text the rest
@@ -54,10 +54,10 @@ public final class LabelBitmapFactory
         }
       }
       // The text area is 128 wide, or 88 when an image occupies the right 40 pixels.
-      drawCenteredText(localCanvas, new Rect(0, 0, k, lineHeight + 0), paramString1);
+      drawCenteredText(localCanvas, new Rect(0, 0, k, lineHeight + 0), firstLine);
       int j = lineHeight + 0;
-      if (!paramString2.equals("")) {
-        drawCenteredText(localCanvas, new Rect(0, j, k, lineHeight + j), paramString2);
+      if (!secondLine.equals("")) {
+        drawCenteredText(localCanvas, new Rect(0, j, k, lineHeight + j), secondLine);
       }
       return localBitmap;
     }
@@ -73,7 +73,7 @@ public final class LabelBitmapFactory
    * Centres text horizontally in the rect and puts the baseline 0.4 of the text height below its
    * centre. For example, rect rows 0-20 with text height 11 give a baseline at 10 + 4.4 = 14.4.
    */
-  public static void drawCenteredText(Canvas paramCanvas, Rect paramRect, String paramString)
+  public static void drawCenteredText(Canvas canvas, Rect rect, String text)
   {
     try
     {
@@ -85,17 +85,17 @@ public final class LabelBitmapFactory
       localPaint.setTextAlign(Paint.Align.CENTER);
       localPaint.setTextSize(15.0F);
       Rect localRect1 = new Rect();
-      localPaint.getTextBounds(paramString, 0, paramString.length(), localRect1);
-      float f = paramRect.centerY();
+      localPaint.getTextBounds(text, 0, text.length(), localRect1);
+      float f = rect.centerY();
       float f1 = localRect1.height() * 0.4F + f;
       Rect localRect2 = new Rect();
-      localPaint.getTextBounds(paramString, 0, paramString.length(), localRect2);
-      int k = paramRect.left;
-      paramCanvas.drawText(paramString, k + (paramRect.right - k) / 2, f1, localPaint);
+      localPaint.getTextBounds(text, 0, text.length(), localRect2);
+      int k = rect.left;
+      canvas.drawText(text, k + (rect.right - k) / 2, f1, localPaint);
     }
-    catch (Exception paramException)
+    catch (Exception localException)
     {
-      ArbGlobal.addError("Acc151", paramException);
+      ArbGlobal.addError("Acc151", localException);
     }
   }
 }
