@@ -23,19 +23,19 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
     public static String lastSavedNumber = "";
 
     @Override
-    public final void onReceive(final Context paramContext, final Intent paramIntent) {
+    public final void onReceive(final Context context, final Intent intent) {
         if (!AppContext.initialized)
             return;
         if ((!acc.app.accapp.SettingsActivity.activeCallLog) && (!acc.app.accapp.SettingsActivity.saveCallLog))
             return;
 
         try {
-            if (!paramIntent.getExtras().containsKey("incoming_number"))
+            if (!intent.getExtras().containsKey("incoming_number"))
                 return;
-            if (!paramIntent.getExtras().getString("state").equals(TelephonyManager.EXTRA_STATE_RINGING))
+            if (!intent.getExtras().getString("state").equals(TelephonyManager.EXTRA_STATE_RINGING))
                 return;
 
-            final String incomingNumber = paramIntent.getExtras().getString("incoming_number");
+            final String incomingNumber = intent.getExtras().getString("incoming_number");
             // The same number arriving again within 15 seconds is ignored.
             if (lastIncomingNumber.equals(incomingNumber)) {
                 return;
