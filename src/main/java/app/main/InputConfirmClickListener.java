@@ -13,10 +13,10 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class InputConfirmClickListener implements View.OnClickListener
 {
-  public InputConfirmClickListener(CustomerInfoDialog paramCustomerInfoDialog, ArbDBEditText paramArbDBEditText, TitledDialog paramTitledDialog)
+  public InputConfirmClickListener(CustomerInfoDialog owner, ArbDBEditText editText, TitledDialog dialog)
   {
-    owner = paramCustomerInfoDialog;
-    editText = paramArbDBEditText;dialog = paramTitledDialog;
+    this.owner = owner;
+    this.editText = editText;this.dialog = dialog;
   }
   
   public final CustomerInfoDialog owner;
@@ -24,7 +24,7 @@ public final class InputConfirmClickListener implements View.OnClickListener
   public final TitledDialog dialog;
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     try
     {
