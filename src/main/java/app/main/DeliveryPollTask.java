@@ -16,9 +16,9 @@ import java.util.TimerTask;
  */
 public final class DeliveryPollTask extends TimerTask
 {
-  public DeliveryPollTask(MapDelivery paramMapDelivery, Handler paramHandler) {
-    delivery = paramMapDelivery;
-    handler = paramHandler;
+  public DeliveryPollTask(MapDelivery delivery, Handler handler) {
+    this.delivery = delivery;
+    this.handler = handler;
   }
   
   public final MapDelivery delivery;
