@@ -52,23 +52,23 @@ public final class BondEntryAdapter extends BaseBondAdapter {
      */
     @Override
     public void recalcVat() {
-        for (int i2 = 0; i2 < this.notes; i2++) {
-            if (indexOfSelected(this.lines[i2].guid) == -1) {
-                double price = this.lines[i2].discount;
-                double d3 = this.lines[i2].cost;
-                if (d3 == 0.0) {
-                    d3 = this.lines[i2].price;
+        for (int i = 0; i < this.notes; i++) {
+            if (indexOfSelected(this.lines[i].guid) == -1) {
+                double vatRate = this.lines[i].discount;
+                double amount = this.lines[i].cost;
+                if (amount == 0.0) {
+                    amount = this.lines[i].price;
                 }
-                if (price != 0.0) {
-                    int z = 1;
-                    if (price < 0.0) {
-                        price *= -1.0d;
-                        z = 0;
+                if (vatRate != 0.0) {
+                    int subOrAdd = 1;
+                    if (vatRate < 0.0) {
+                        vatRate *= -1.0d;
+                        subOrAdd = 0;
                     }
-                    if (d3 < 0.0) {
-                        d3 *= -1.0d;
+                    if (amount < 0.0) {
+                        amount *= -1.0d;
                     }
-                    this.lines[i2].minPrice = (d3 == 0.0 || price == 0.0) ? 0.0d : MaterialCostHelper.calcPercentAmount(z, d3, price);
+                    this.lines[i].minPrice = (amount == 0.0 || vatRate == 0.0) ? 0.0d : MaterialCostHelper.calcPercentAmount(subOrAdd, amount, vatRate);
                 }
             }
         }
@@ -484,11 +484,11 @@ public final class BondEntryAdapter extends BaseBondAdapter {
     public void postTieEntries(String bondGuid, String notes, String reference, String patternGuid, String accountGuid, String currencyGuid, double currencyRate, int priceCode) throws Exception {
         String entryGuid = BillingUtils.saveEntryBond(1, patternGuid, notes, reference, "", currencyGuid, currencyRate, priceCode, true, AppDatabase.sessionId, "00000000-0000-0000-0000-000000000000", bondGuid);
         ArrayList<ConnectionInfo2> localItems = new ArrayList<>();
-        for (int i2 = 0; i2 < this.notes; i2++) {
-            if (indexOfSelected(this.lines[i2].guid) == -1) {
-                double cost = this.lines[i2].cost;
-                double price = this.lines[i2].price;
-                double minPrice = this.lines[i2].minPrice;
+        for (int i = 0; i < this.notes; i++) {
+            if (indexOfSelected(this.lines[i].guid) == -1) {
+                double cost = this.lines[i].cost;
+                double price = this.lines[i].price;
+                double minPrice = this.lines[i].minPrice;
                 // A negative VAT value means the VAT was folded into the amounts when loaded. It
                 // is taken back out of each non-zero side and posted as a positive VAT. Example:
                 // cost 115 with minPrice -15 becomes cost 100 with VAT 15.
@@ -502,27 +502,27 @@ public final class BondEntryAdapter extends BaseBondAdapter {
                     minPrice *= -1.0d;
                 }
                 // The new guid is written back into the row, so a repeated post reuses it.
-                if (this.lines[i2].guid.equals("00000000-0000-0000-0000-000000000000")) {
-                    this.lines[i2].guid = ArbSQLGlobal.newGuid();
+                if (this.lines[i].guid.equals("00000000-0000-0000-0000-000000000000")) {
+                    this.lines[i].guid = ArbSQLGlobal.newGuid();
                 }
-                String lineCurrencyGuid = this.lines[i2].unitGuid;
-                double lineRate = this.lines[i2].unitFactor;
+                String lineCurrencyGuid = this.lines[i].unitGuid;
+                double lineRate = this.lines[i].unitFactor;
                 // Rows with the empty currency guid post in the header currency and rate.
                 if (lineCurrencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     lineCurrencyGuid = currencyGuid;
                     lineRate = currencyRate;
                 }
                 ConnectionInfo2 tieItem = new ConnectionInfo2();
-                tieItem.guid = this.lines[i2].guid;
-                tieItem.title = this.lines[i2].barcode;
-                tieItem.code = this.lines[i2].name;
+                tieItem.guid = this.lines[i].guid;
+                tieItem.title = this.lines[i].barcode;
+                tieItem.code = this.lines[i].name;
                 tieItem.latitude = cost;
                 tieItem.longitude = price;
                 tieItem.altitude = minPrice;
-                tieItem.phone = this.lines[i2].storeGuid;
+                tieItem.phone = this.lines[i].storeGuid;
                 tieItem.address = lineCurrencyGuid;
                 tieItem.radius = lineRate;
-                tieItem.key = this.lines[i2].note2;
+                tieItem.key = this.lines[i].note2;
                 tieItem.ownerName = notes;
                 tieItem.ownerCode = reference;
                 localItems.add(tieItem);
@@ -915,8 +915,8 @@ public final class BondEntryAdapter extends BaseBondAdapter {
                         ArbGlobal.addError("Acc008", e);
                     }
                 }
-            } catch (Exception e2) {
-                ArbGlobal.addError("Acc532", e2);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc532", e);
             }
         }
     }
