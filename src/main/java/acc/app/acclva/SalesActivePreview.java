@@ -84,11 +84,11 @@ public class SalesActivePreview extends ReportPreview {
                     cellsTmpBackground[groupValue] = 0xfff0ffff;
                 }
                 groupValue++;
-                for (int i1 = 0; i1 < cellsTmp.length; i1++) {
+                for (int col = 0; col < cellsTmp.length; col++) {
                     // Column 0 is never copied for data rows, so only header rows have a non-empty
                     // column 0; the totals loop tells the two kinds apart that way.
-                    if (i1 != 0) {
-                        cellsTmp[i1][groupValue] = t.cells[i1][i];
+                    if (col != 0) {
+                        cellsTmp[col][groupValue] = t.cells[col][i];
                     }
                 }
             }
@@ -126,11 +126,11 @@ public class SalesActivePreview extends ReportPreview {
                             String sql =
                                     "select sum(TotalNet) as TotalNet from Bills " +
                                             "where IsRecycleBin = 0 and CustGUID = '" + t.cells[20][groupValue] + "'";
-                            double total2 = AppUtil.getBillDb().getDoubleSQL(sql, "TotalNet", 0);
-                            t.cells[11][groupValue] = BillingUtils.formatAmount(total2, false);
+                            double billedTotal = AppUtil.getBillDb().getDoubleSQL(sql, "TotalNet", 0);
+                            t.cells[11][groupValue] = BillingUtils.formatAmount(billedTotal, false);
                             // Exact double comparison; any difference from the billed sum marks
                             // the header in red.
-                            if (total2 != groupTotal) {
+                            if (billedTotal != groupTotal) {
                                 t.textColors[groupValue] = Color.RED;
                                 t.backgroundColors[groupValue] = 0xff91eea4;
                             }
@@ -207,9 +207,9 @@ public class SalesActivePreview extends ReportPreview {
                     String sql =
                             "select sum(TotalNet) as TotalNet from Bills " +
                                     "where IsRecycleBin = 0 and CustGUID = '" + t.cells[20][groupValue] + "'";
-                    double total2 = AppUtil.getBillDb().getDoubleSQL(sql, "TotalNet", 0);
-                    t.cells[11][groupValue] = BillingUtils.formatAmount(total2, false);
-                    if (total2 != groupTotal) {
+                    double billedTotal = AppUtil.getBillDb().getDoubleSQL(sql, "TotalNet", 0);
+                    t.cells[11][groupValue] = BillingUtils.formatAmount(billedTotal, false);
+                    if (billedTotal != groupTotal) {
                         t.textColors[groupValue] = Color.RED;
                         t.backgroundColors[groupValue] = 0xff91eea4;
                     }
