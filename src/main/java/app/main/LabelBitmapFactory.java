@@ -32,20 +32,20 @@ public final class LabelBitmapFactory
       Bitmap localBitmap = Bitmap.createBitmap(128, 40, Bitmap.Config.ARGB_8888);
       Canvas localCanvas = new Canvas(localBitmap);
       localCanvas.drawColor(-1);
-      int k = localCanvas.getWidth();
+      int textWidth = localCanvas.getWidth();
       if (!imageGuid.equals("00000000-0000-0000-0000-000000000000"))
       {
-        k = localCanvas.getWidth();
+        textWidth = localCanvas.getWidth();
         try
         {
-          // If the image is null or loading throws, k stays at 128 and the text spans the full
-          // width.
+          // If the image is null or loading throws, textWidth stays at 128 and the text spans the
+          // full width.
           Bitmap localImage = ReportStorage.loadInternalImage(imageGuid, true);
           if (localImage != null)
           {
             // The image takes the right-hand 40 pixels, the text the rest
-            k = localCanvas.getWidth() - 40;
-            localCanvas.drawBitmap(localImage, null, new Rect(k, 0, localCanvas.getWidth(), 40), null);
+            textWidth = localCanvas.getWidth() - 40;
+            localCanvas.drawBitmap(localImage, null, new Rect(textWidth, 0, localCanvas.getWidth(), 40), null);
           }
         }
         catch (Exception localException)
@@ -54,10 +54,10 @@ public final class LabelBitmapFactory
         }
       }
       // The text area is 128 wide, or 88 when an image occupies the right 40 pixels.
-      drawCenteredText(localCanvas, new Rect(0, 0, k, lineHeight + 0), firstLine);
-      int j = lineHeight + 0;
+      drawCenteredText(localCanvas, new Rect(0, 0, textWidth, lineHeight + 0), firstLine);
+      int secondLineTop = lineHeight + 0;
       if (!secondLine.equals("")) {
-        drawCenteredText(localCanvas, new Rect(0, j, k, lineHeight + j), secondLine);
+        drawCenteredText(localCanvas, new Rect(0, secondLineTop, textWidth, lineHeight + secondLineTop), secondLine);
       }
       return localBitmap;
     }
@@ -84,14 +84,14 @@ public final class LabelBitmapFactory
       localPaint.setColor(-16777216);
       localPaint.setTextAlign(Paint.Align.CENTER);
       localPaint.setTextSize(15.0F);
-      Rect localRect1 = new Rect();
-      localPaint.getTextBounds(text, 0, text.length(), localRect1);
-      float f = rect.centerY();
-      float f1 = localRect1.height() * 0.4F + f;
+      Rect textBounds = new Rect();
+      localPaint.getTextBounds(text, 0, text.length(), textBounds);
+      float centerY = rect.centerY();
+      float baseline = textBounds.height() * 0.4F + centerY;
       Rect localRect2 = new Rect();
       localPaint.getTextBounds(text, 0, text.length(), localRect2);
-      int k = rect.left;
-      canvas.drawText(text, k + (rect.right - k) / 2, f1, localPaint);
+      int left = rect.left;
+      canvas.drawText(text, left + (rect.right - left) / 2, baseline, localPaint);
     }
     catch (Exception localException)
     {
