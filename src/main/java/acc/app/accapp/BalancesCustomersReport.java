@@ -123,11 +123,11 @@ public class BalancesCustomersReport extends GeneralReportActivity {
         // a days delay moves the start date back from the end date
         daysDelay.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             // A non-zero value sets the start date to the end date minus that many days. For
@@ -249,9 +249,9 @@ public class BalancesCustomersReport extends GeneralReportActivity {
                 }
                 // The order by clause is appended only after all where filters, because SQL needs
                 // it to come last.
-                String eSql0 = eSql;
+                String filteredSql = eSql;
                 eSql =  " order by Customers." + AppDatabase.getNameColumn();
-                eSql = eSql0 + eSql;
+                eSql = filteredSql + eSql;
 
                 String cSql = "";
 
@@ -381,9 +381,9 @@ public class BalancesCustomersReport extends GeneralReportActivity {
                     }
                 }
                 // The order by clause must stay after every where filter.
-                String eSql0 = eSql;
+                String filteredSql = eSql;
                 eSql =  " order by Customers." + AppDatabase.getNameColumn();
-                eSql = eSql0 + eSql;
+                eSql = filteredSql + eSql;
 
                 String cSql = "";
                 // The period sums cover only posted entries outside the recycle bin, dated from
