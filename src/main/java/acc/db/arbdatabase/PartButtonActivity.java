@@ -493,7 +493,7 @@ public class PartButtonActivity extends ArbBaseActivity {
 		return true;
 	}
 
-	public boolean clickLongPart(KeyValue str2) {
+	public boolean clickLongPart(KeyValue value) {
 		return true;
 	}
 
