@@ -47,9 +47,8 @@ public final class UpdateDownloadThread extends Thread {
             ArbFile.copyFileSystem(downloadStream, apkFile);
             ArbGlobal.addMes("downloadUpdate: Full");
             acc.db.arbdatabase.AppDatabase.logMessage("downloadUpdate: Full");
-            Context context = (Context) activity;
             final File finalApkFile = apkFile;
-            final Context finalContext = context;
+            final Context finalContext = activity;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
