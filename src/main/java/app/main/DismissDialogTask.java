@@ -20,8 +20,7 @@ public final class DismissDialogTask
     try
     {
       // Cancels only a showing dialog, so one already closed is not cancelled again.
-      boolean bool = dialog.isShowing();
-      if (bool) {
+      if (dialog.isShowing()) {
         dialog.cancel();
       }
     }
