@@ -24,8 +24,7 @@ public final class PollTask implements Runnable {
 				// same thread.
 				Handler handler = new Handler();
 		        Timer timer = new Timer();
-		        PollScheduler tt = new PollScheduler(handler);
-		        timer.schedule(tt, 1000);
+		        timer.schedule(new PollScheduler(handler), 1000);
 			}			
 		}
 		catch (Exception c) {
