@@ -36,8 +36,7 @@ public final class ScreenRefreshTask extends TimerTask {
                     // This is created on the handler's thread, where the runnable executes, so the
                     // next task posts back to that same thread.
                     Handler handler = new Handler();
-                    ScreenRefreshTask supdate = new ScreenRefreshTask(screen, handler);
-                    new Timer().schedule(supdate, 15000);
+                    new Timer().schedule(new ScreenRefreshTask(screen, handler), 15000);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1197", e);
                 }
