@@ -48,8 +48,7 @@ public final class MaterialFillRunnable implements Runnable {
 
             // Each name that fails to save is appended to invalidNames on a new line.
             if (!materials.saveRecord(true, true)) {
-                String cur = "\n" + materials.names[index];
-                materials.invalidNames += cur;
+                materials.invalidNames += "\n" + materials.names[index];
                 ArbGlobal.addMes(materials.names[index]);
             }
         } catch (Exception e) {
