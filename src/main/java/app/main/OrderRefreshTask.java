@@ -44,8 +44,7 @@ public final class OrderRefreshTask extends TimerTask {
                         orderScreen.restartScreen();
                     }
                     final Handler handler = new Handler();
-                    final Timer timer = new Timer();
-                    timer.schedule(new OrderRefreshTask(orderScreen, handler), 1000);
+                    new Timer().schedule(new OrderRefreshTask(orderScreen, handler), 1000);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc696", e);
                 }
