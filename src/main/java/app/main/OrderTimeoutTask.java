@@ -48,8 +48,7 @@ public final class OrderTimeoutTask extends TimerTask
 					if(autoRefresh)
 					{
 						Handler locHandler2 = new Handler();
-						Timer refreshTimer = new Timer();
-						refreshTimer.schedule(new OrderTimeoutTask(order, locHandler2), 1000L);
+						new Timer().schedule(new OrderTimeoutTask(order, locHandler2), 1000L);
 					}
 				}
 				catch(Exception ex) { ArbGlobal.addError("Acc270", ex); }
