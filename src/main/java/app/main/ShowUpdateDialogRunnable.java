@@ -43,8 +43,7 @@ public final class ShowUpdateDialogRunnable implements Runnable {
                     activity.getLang(R.string.cancel), new UpdateCancelListener(this)
             );
 
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         } catch (Exception e) {
             // Dialog failures are only logged, never rethrown.
             ArbGlobal.addError("Acc1008", e);
