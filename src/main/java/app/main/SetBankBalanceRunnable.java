@@ -29,8 +29,7 @@ public final class SetBankBalanceRunnable implements Runnable
         double balance = this.balance;
         try {
             TextView textBalanceBank = loader.activity.findViewById(R.id.textBalanceBank);
-            String sBank = label + ": " + BillingUtils.formatAmount(balance, false);
-            textBalanceBank.setText(sBank);
+            textBalanceBank.setText(label + ": " + BillingUtils.formatAmount(balance, false));
             // Only an exactly zero balance hides the line; negative amounts stay visible.
             if (balance == 0.0)
             {
