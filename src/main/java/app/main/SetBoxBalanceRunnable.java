@@ -31,8 +31,7 @@ public final class SetBoxBalanceRunnable implements Runnable
         double balance = this.balance;
         try {
             TextView textBalanceAcc = loader.activity.findViewById(R.id.textBalanceAcc);
-            String sAcc = label + ": " + BillingUtils.formatAmount(balance, false);
-            textBalanceAcc.setText(sAcc);
+            textBalanceAcc.setText(label + ": " + BillingUtils.formatAmount(balance, false));
             // An exactly zero balance hides the line; negative amounts still show.
             if (balance == 0.0)
             {
