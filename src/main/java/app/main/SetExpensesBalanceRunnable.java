@@ -29,8 +29,7 @@ public final class SetExpensesBalanceRunnable implements Runnable
         double balance = this.balance;
         try {
             TextView textBalanceExpenses = loader.activity.findViewById(R.id.textBalanceExpenses);
-            String sExpenses = label + ": " + BillingUtils.formatAmount(balance, false);
-            textBalanceExpenses.setText(sExpenses);
+            textBalanceExpenses.setText(label + ": " + BillingUtils.formatAmount(balance, false));
             // Only an exactly zero balance hides the line; negative amounts stay visible.
             if (balance == 0.0)
             {
