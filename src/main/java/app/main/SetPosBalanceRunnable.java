@@ -28,8 +28,7 @@ public final class SetPosBalanceRunnable implements Runnable
         BalanceLoaderThread loader = this.loader;
         try {
             TextView textBalancePOS = loader.activity.findViewById(R.id.textBalancePOS);
-            String sPos = loader.activity.getLang(R.string.sales) + ": " + BillingUtils.formatAmount(balance, false);
-            textBalancePOS.setText(sPos);
+            textBalancePOS.setText(loader.activity.getLang(R.string.sales) + ": " + BillingUtils.formatAmount(balance, false));
             // Only an exactly zero balance hides the line; negative amounts stay visible.
             if (balance == 0.0)
             {
