@@ -28,8 +28,7 @@ public final class SetPosBondsBalanceRunnable implements Runnable
         BalanceLoaderThread loader = this.loader;
         try {
             TextView textBalancePosBonds = loader.activity.findViewById(R.id.textBalancePosBonds);
-            String sPosBonds = loader.activity.getLang(R.string.bonds) + ": " + BillingUtils.formatAmount(balance, false);
-            textBalancePosBonds.setText(sPosBonds);
+            textBalancePosBonds.setText(loader.activity.getLang(R.string.bonds) + ": " + BillingUtils.formatAmount(balance, false));
             // Only an exactly zero balance hides the line; negative amounts stay visible.
             if (balance == 0.0)
             {
