@@ -29,8 +29,7 @@ public final class SetRevenueBalanceRunnable implements Runnable
         double balance = this.balance;
         try {
             TextView textBalanceRevenue = loader.activity.findViewById(R.id.textBalanceRevenue);
-            String sRevenue = label + ": " + BillingUtils.formatAmount(balance, false);
-            textBalanceRevenue.setText(sRevenue);
+            textBalanceRevenue.setText(label + ": " + BillingUtils.formatAmount(balance, false));
             // Only an exactly zero balance hides the line; negative amounts stay visible.
             if (balance == 0.0)
             {
