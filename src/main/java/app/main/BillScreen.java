@@ -406,7 +406,7 @@ public class BillScreen extends SyncActivity2 {
                         // currency rate and rounded for the currency. For example, 30 at rate 1.0
                         // shows as 30.
                         if (factor != 0 && price != 0) {
-                            if (AppOptions.hasPendingSync) {
+                            if (AppOptions.isPartCurrency) {
                                 price = AppDatabase.convertCurrency(unitsAdapter.currencyGuid, price, unitsAdapter.currencyValue);
                             }
                             price = price / getCurrencyRate();
@@ -1345,7 +1345,7 @@ public class BillScreen extends SyncActivity2 {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 price = cursor.getDouble("Price");
-                if (AppOptions.hasPendingSync) {
+                if (AppOptions.isPartCurrency) {
                     String currencyGUID = cursor.getGuid("CurrencyGUID");
                     double currencyVal = cursor.getDouble("CurrencyVal");
                     price = AppDatabase.convertCurrency(currencyGUID, price, currencyVal);

@@ -541,7 +541,7 @@ public abstract class InvoiceItemAdapter extends BaseAdapter
 					    
 						if (val == 0 || price == 0) return;
 						
-						if (AppOptions.hasPendingSync)
+						if (AppOptions.isPartCurrency)
 							price = AppDatabase.convertCurrency(unityAdapter.currencyGuid, price, unityAdapter.currencyValue); 
 
 						price /= getUnitFactor();

@@ -763,7 +763,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 				findViewById(R.id.layoutNotes).setVisibility(View.GONE);
 			}
 
-			if (!AppOptions.hasPendingSync) {
+			if (!AppOptions.isPartCurrency) {
 				findViewById(R.id.textCurrency).setVisibility(View.GONE);
 				findViewById(R.id.layoutCurrency).setVisibility(View.GONE);
 			}

@@ -409,7 +409,7 @@ public class ArticleMovementReport extends GeneralReportActivity {
         previousBalanceCheck = (CheckBox) view.findViewById(R.id.checkPreviousBalance);
         // The currency picker is shown only for the procedure path, the only place currencyGUID is
         // used.
-        if (AppOptions.hasPendingSync && previewEnabled)
+        if (AppOptions.isPartCurrency && previewEnabled)
             view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         if (AppOptions.getMaxColumns() < 2)
             view.findViewById(R.id.layoutUnity).setVisibility(View.VISIBLE);

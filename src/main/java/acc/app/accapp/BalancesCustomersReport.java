@@ -105,7 +105,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
 
         // The currency row is shown only when a sync is pending and preview is enabled. Otherwise
         // the spinner's tag is cleared.
-        if (AppOptions.hasPendingSync && previewEnabled) {
+        if (AppOptions.isPartCurrency && previewEnabled) {
             v.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         } else {
             currencySpinner.setTag(null);

@@ -149,7 +149,7 @@ public class BarcodePrinter extends ArbBaseActivity{
 						// A zero factor or zero total leaves the previous price and barcode
 						// unchanged.
 						if(factor != 0 && total != 0){
-							if(AppSettings.hasPendingSync)
+							if(AppSettings.isPartCurrency)
 							total = AppUtil.convertCurrency(unitAdapter.currencyGuid, total, unitAdapter.currencyValue);
 							
 							total = AppUtil.roundPrice("00000000-0000-0000-0000-000000000000", total / 1);

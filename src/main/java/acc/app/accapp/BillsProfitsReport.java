@@ -312,7 +312,7 @@ public class BillsProfitsReport extends GeneralReportActivity {
             contentView.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
         }
 
-        if (AppOptions.hasPendingSync && previewEnabled) {
+        if (AppOptions.isPartCurrency && previewEnabled) {
             contentView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         }
 

@@ -34,7 +34,7 @@ public class BondAccMovementReport extends GeneralReportActivity {
 		currencySpinner.loadCurrencies(this, false, false);
         // The currency picker is shown only when a sync is pending and previewEnabled is on, the
         // same flag that selects the stored-procedure query in saveAndApply.
-        if(AppOptions.hasPendingSync && previewEnabled)
+        if(AppOptions.isPartCurrency && previewEnabled)
             reportView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 
 		if(AppOptions.canManageStock())

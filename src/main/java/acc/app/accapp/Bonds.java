@@ -261,7 +261,7 @@ public class Bonds extends JournalEntryEdit {
 
             }
 
-            if ( !AppSettings.hasPendingSync) {
+            if ( !AppSettings.isPartCurrency) {
                 recycleState.isFieldCurrency = false;
                 recycleState.isFieldTie = false;
             }

@@ -204,7 +204,7 @@ public class BondsSmart extends BillBaseActivity {
             gravityLayoutView(R.id.layoutTitleMain);
 
             // Multi-currency
-            if (!AppOptions.hasPendingSync) {
+            if (!AppOptions.isPartCurrency) {
                 findViewById(R.id.textCurrency).setVisibility(View.GONE);
                 findViewById(R.id.layoutCurrency).setVisibility(View.GONE);
             }

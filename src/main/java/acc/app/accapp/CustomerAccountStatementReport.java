@@ -87,7 +87,7 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 		if (previewEnabled)
 			reportView.findViewById(R.id.layoutPreviousBalance).setVisibility(View.VISIBLE);
 		
-		if (AppSettings.hasPendingSync && previewEnabled) {
+		if (AppSettings.isPartCurrency && previewEnabled) {
 			reportView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		}
 		

@@ -277,7 +277,7 @@ public class DailyMovementReport extends GeneralReportActivity
 			view.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
 		else
 			costEdit.setTag(null);
-		if(AppOptions.hasPendingSync && previewEnabled)
+		if(AppOptions.isPartCurrency && previewEnabled)
 			view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		addSourcesReport("", true, false, false, false, false);		
 	}

@@ -151,8 +151,8 @@ public class DeletedBondReport extends GeneralReportActivity {
 		currencySpinner = parent.findViewById(R.id.spinnerCurrency);
 		currencySpinner.loadCurrencies(this, false, false);
 
-		// The currency row appears only when hasPendingSync and previewEnabled are both set.
-		if (AppOptions.hasPendingSync && previewEnabled) {
+		// The currency row appears only when isPartCurrency and previewEnabled are both set.
+		if (AppOptions.isPartCurrency && previewEnabled) {
 			parent.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		}
 

@@ -115,7 +115,7 @@ public class FinalAccountsReport extends GeneralReportActivity {
             costEdit.setTag(null);
 
         // The currency row appears only when a sync is pending and preview is enabled.
-        boolean isSync = (AppOptions.hasPendingSync && previewEnabled);
+        boolean isSync = (AppOptions.isPartCurrency && previewEnabled);
         if (isSync)
             view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 

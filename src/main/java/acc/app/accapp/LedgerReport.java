@@ -97,7 +97,7 @@ public class LedgerReport extends GeneralReportActivity
         currencySpinner.loadCurrencies(this, false, false);
         // The currency row is shown only for the procedure path while sync is pending. The local
         // query text has no currency filter.
-        if (AppOptions.hasPendingSync && previewEnabled)
+        if (AppOptions.isPartCurrency && previewEnabled)
             controlLayout.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         if (AppOptions.canManageStock())
             controlLayout.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);

@@ -305,7 +305,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 		if (AppOptions.getMaxColumns() < 2) view.findViewById(R.id.layoutUnity).setVisibility(View.GONE);
 
 		// The currency filter is shown only when a sync is pending and the procedure path is on.
-		boolean isSyncEnabled = AppOptions.hasPendingSync && previewEnabled;
+		boolean isSyncEnabled = AppOptions.isPartCurrency && previewEnabled;
 		if (isSyncEnabled) view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 
 		if (BillingUtils.accountMode == 13)

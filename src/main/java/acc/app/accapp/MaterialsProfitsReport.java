@@ -116,7 +116,7 @@ public class MaterialsProfitsReport extends GeneralReportActivity {
 		if (BillingUtils.appMode == 13){
 			parent.findViewById(R.id.layoutStores).setVisibility(View.GONE);
 		}		
-		if (AppOptions.hasPendingSync && previewEnabled){
+		if (AppOptions.isPartCurrency && previewEnabled){
 			parent.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		}
 		if (AppOptions.canManageStock()){

@@ -71,7 +71,7 @@ public class MovementsSummaryReport extends GeneralReportActivity {
         if (AppOptions.canManageStock())
             rootView.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
 
-        if (AppOptions.hasPendingSync && previewEnabled)
+        if (AppOptions.isPartCurrency && previewEnabled)
             rootView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 
         pricePolicyText = (TextView)rootView.findViewById(R.id.textPricePolicy);

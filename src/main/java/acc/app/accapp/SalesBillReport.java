@@ -66,7 +66,7 @@ public class SalesBillReport extends GeneralReportActivity {
         reportOptionSpinner.fillOptions(this);
         // The currency row is shown only when a sync is pending and preview is enabled. Otherwise
         // the spinner's tag is cleared.
-        if (AppOptions.hasPendingSync && previewEnabled) {
+        if (AppOptions.isPartCurrency && previewEnabled) {
             view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         } else {
             currencySpinner.setTag(null);

@@ -204,7 +204,7 @@ public class SettingConstants extends SettingsActivity {
             else if (freezeDateRadio.isChecked()) AppSettings.selectedDbIndex = 1;
             // Read back with freezePolicySpinner.setNumber in loadConstants.
             AppSettings.selectedRunIndex = freezePolicySpinner.getNumber();
-            AppSettings.hasPendingSync = partCurrencyCheck.isChecked();
+            AppSettings.isPartCurrency = partCurrencyCheck.isChecked();
             AppSettings.hasAdminAccess = partCostCenterCheck.isChecked();
             AppSettings.isMenuLocked = partHrCheck.isChecked();
             AppSettings.hasSupplierAccess = partEmrCheck.isChecked();
@@ -282,7 +282,7 @@ public class SettingConstants extends SettingsActivity {
         freezeDateRadio.setChecked(AppSettings.selectedDbIndex == 1);
         freezePolicySpinner.setNumber(AppSettings.selectedRunIndex);
         partHrCheck.setChecked(AppSettings.isMenuLocked);
-        partCurrencyCheck.setChecked(AppSettings.hasPendingSync);
+        partCurrencyCheck.setChecked(AppSettings.isPartCurrency);
         partCostCenterCheck.setChecked(AppSettings.hasAdminAccess);
         partEmrCheck.setChecked(AppSettings.hasSupplierAccess);
         // Dates loaded from AppSettings display fields

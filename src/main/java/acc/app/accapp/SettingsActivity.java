@@ -463,7 +463,7 @@ public class SettingsActivity extends AppOptions {
 		typeMatTaxSa25 = getIntOptionForUser(typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
 		isBusinessMode = getBoolOptionForUser("isPartPos", isBusinessMode, "00000000-0000-0000-0000-000000000000");
 		sessionType = getIntOptionForUser(sessionType, "partPosType", "00000000-0000-0000-0000-000000000000");
-		hasPendingSync = getBoolOptionForUser("isPartCurrency", hasPendingSync, "00000000-0000-0000-0000-000000000000");
+		isPartCurrency = getBoolOptionForUser("isPartCurrency", isPartCurrency, "00000000-0000-0000-0000-000000000000");
 		hasAdminAccess = getBoolOptionForUser("isPartCostCenter", hasAdminAccess, "00000000-0000-0000-0000-000000000000");
 		isMenuLocked = getBoolOptionForUser("isPartHR", isMenuLocked, "00000000-0000-0000-0000-000000000000");
 		hasSupplierAccess = getBoolOptionForUser("isPartEMR", hasSupplierAccess, "00000000-0000-0000-0000-000000000000");
@@ -817,7 +817,7 @@ public class SettingsActivity extends AppOptions {
 		// here and 1 under partPosType, while 2 stores false and 2.
 		setBoolOptionForUser("isPartRestaurant", sessionType==1,"00000000-0000-0000-0000-000000000000");
 		setIntOption(sessionType,"partPosType","00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isPartCurrency", hasPendingSync,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartCurrency", isPartCurrency,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartCostCenter", hasAdminAccess,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartHR", isMenuLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartEMR", hasSupplierAccess,"00000000-0000-0000-0000-000000000000");

@@ -54,7 +54,7 @@ public class TaxBillReport extends GeneralReportActivity {
         optionSpinner.fillOptions(this);
         // The currency panel is shown only when a sync is pending and preview is enabled.
         // Otherwise the spinner's tag is cleared.
-        if (AppOptions.hasPendingSync && this.previewEnabled) {
+        if (AppOptions.isPartCurrency && this.previewEnabled) {
             layout.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         } else {
             currencySpinner.setTag(null);

@@ -59,7 +59,7 @@ public class TaxBondReport extends GeneralReportActivity {
 
         // The currency row is shown only when there is a pending sync and the procedure path is in
         // use.
-        if (AppSettings.hasPendingSync && previewEnabled) {
+        if (AppSettings.isPartCurrency && previewEnabled) {
             View currencyLayout = view.findViewById(R.id.layoutCurrency);
             currencyLayout.setVisibility(View.VISIBLE);
         }

@@ -64,9 +64,9 @@ public class TrialBalanceReport extends GeneralReportActivity {
 		currencySpinner = (CurrencySpinner) mainView
 				.findViewById(R.id.spinnerCurrency);
 		currencySpinner.loadCurrencies(this, false, false);
-		// The currency row appears only when both AppOptions.hasPendingSync and previewEnabled
+		// The currency row appears only when both AppOptions.isPartCurrency and previewEnabled
 		// hold; otherwise the layout's own visibility stands.
-		if (AppOptions.hasPendingSync && previewEnabled)
+		if (AppOptions.isPartCurrency && previewEnabled)
 			mainView.findViewById(R.id.layoutCurrency).setVisibility(
 					View.VISIBLE);
 		// The plain-query path below never reads previousBalanceCheck or showCustomersCheck, so

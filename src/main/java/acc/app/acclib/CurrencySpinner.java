@@ -104,7 +104,7 @@ public class CurrencySpinner extends DatabaseSpinner{
 			}
 			
 			// The spinner stays enabled only when a sync is pending.
-			if(!AppOptions.hasPendingSync)
+			if(!AppOptions.isPartCurrency)
 				this.setEnabled(false);
         }
         catch (Exception e){

@@ -214,7 +214,7 @@ public class AppSettings extends ArbBaseActivity
 	// state
 	public static boolean accepting, isAccepting, isCloudSync, isConnected, isDbCreated, isDebugLog, isDebugStore, isDemoLocked,
 			isDepositOnline, isExportRunning, isFirstRun, isLegacyMode, isLocalMode, isLoggedIn, isNetworkAvailable, isNetworkOrder,
-			isNumberedOrders, isPrintSocket, isRefundAllowed, isSyncEnabled, hasPendingSync;
+			isNumberedOrders, isPrintSocket, isRefundAllowed, isSyncEnabled, isPartCurrency;
 	// sync and server
 	public static boolean bigServer, reduceServerConnection, syncAllUsers, syncEnabled = true, syncFast, syncStartup,
 			syncTableChanges;
