@@ -1375,9 +1375,9 @@ public class BillScreen extends SyncActivity2 {
                     // Runs on the UI thread. A forced reload resets the form only in
                     // multi-currency mode, while a record reload happens only in single-currency
                     // mode. refreshState always runs.
-                    if (force && AppOptions.isMultiCurrency) {
+                    if (force && AppOptions.isNewAfterAdd) {
                         resetForm();
-                    } else if (loadRecord && !AppOptions.isMultiCurrency) {
+                    } else if (loadRecord && !AppOptions.isNewAfterAdd) {
                         loadRecordById(currentGuid, currentNumber);
                     }
                     refreshState();

@@ -300,10 +300,10 @@ public class JournalEntryEdit extends BillBaseActivity {
 			@Override
 			public void run() {
 				try {
-					// clear and requery are each honoured in only one AppOptions.isMultiCurrency
+					// clear and requery are each honoured in only one AppOptions.isNewAfterAdd
 					// mode. refreshControls runs in both.
-					if (clear && AppOptions.isMultiCurrency) clear();
-					else if (requery && !AppOptions.isMultiCurrency) loadRecordById(currentGuid, currentId);
+					if (clear && AppOptions.isNewAfterAdd) clear();
+					else if (requery && !AppOptions.isNewAfterAdd) loadRecordById(currentGuid, currentId);
 					refreshControls();
 
 				} catch (Exception e) {

@@ -14,7 +14,7 @@ public final class OffersRefreshTask implements Runnable {
     @Override
     public void run() {
         // Does nothing unless a refresh was requested and multi-currency is enabled.
-        if (refresh && acc.db.arbdatabase.AppOptions.isMultiCurrency)
+        if (refresh && acc.db.arbdatabase.AppOptions.isNewAfterAdd)
             materials.refreshOffers();
     }
 }

@@ -1209,10 +1209,10 @@ public class BondsPos extends BillBaseActivity {
 
 					// A new row resets the form only with multi-currency. A toolbar refresh
 					// reloads the current record only without it.
-					if (newRow && AppOptions.isMultiCurrency) {
+					if (newRow && AppOptions.isNewAfterAdd) {
 						resetForm();
 					} else if (refreshToolbar
-							&& !AppOptions.isMultiCurrency) {
+							&& !AppOptions.isNewAfterAdd) {
 						loadRecordById(currentGuid, currentId);
 					}
 

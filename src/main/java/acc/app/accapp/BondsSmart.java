@@ -1064,9 +1064,9 @@ public class BondsSmart extends BillBaseActivity {
                     // After a save in multi-currency mode the form is cleared; after a delete
                     // otherwise, the current record is reloaded. This runs on the UI thread
                     // because callers may be on a worker.
-                    if (isSave && AppOptions.isMultiCurrency) {
+                    if (isSave && AppOptions.isNewAfterAdd) {
                         resetForm();
-                    } else if (deleteFter && !AppOptions.isMultiCurrency) {
+                    } else if (deleteFter && !AppOptions.isNewAfterAdd) {
                         loadRecordById(currentGuid, currentId);
                     }
                 } catch (Exception e) {

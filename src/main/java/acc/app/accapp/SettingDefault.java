@@ -118,7 +118,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isBarcodeEnabled = iconDelete.isChecked();
 
             AppSettings.isRoundingEnabled = fileMangerOut.isChecked();
-            AppSettings.isMultiCurrency = newAfterAdd.isChecked();
+            AppSettings.isNewAfterAdd = newAfterAdd.isChecked();
             AppSettings.isDiscountEnabled = newAfterModified.isChecked();
             AppSettings.isKitchenPrint = newAfterPrint.isChecked();
 
@@ -288,7 +288,7 @@ public class SettingDefault extends SettingsActivity {
         fileMangerOut.setChecked(AppSettings.isRoundingEnabled);
 
 
-        newAfterAdd.setChecked(AppSettings.isMultiCurrency);
+        newAfterAdd.setChecked(AppSettings.isNewAfterAdd);
         newAfterModified.setChecked(AppSettings.isDiscountEnabled);
         newAfterPrint.setChecked(AppSettings.isKitchenPrint);
         showProcesses.setChecked(AppSettings.isSelectMode);

@@ -193,7 +193,7 @@ public class SettingsActivity extends AppOptions {
 		isRecording = evalBool(isRecording, "isThousandsCommas");
 		isCompact = evalBool(isCompact, "isUseWhatsappBusiness");
 		isBackupEnabled = evalBool(isBackupEnabled, "isShowCode");
-		isMultiCurrency = evalBool(isMultiCurrency, "isNewAfterAdd");
+		isNewAfterAdd = evalBool(isNewAfterAdd, "isNewAfterAdd");
 		isDiscountEnabled = evalBool(isDiscountEnabled, "isNewAfterModified");
 		isKitchenPrint = evalBool(isKitchenPrint, "isNewAfterPrint");
 		isSelectMode = evalBool(isSelectMode, "isShowProcesses");
@@ -528,7 +528,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isThousandsCommas", isRecording);
 		setBoolOption("isUseWhatsappBusiness", isCompact);
 		setBoolOption("isShowCode", isBackupEnabled);
-		setBoolOption("isNewAfterAdd", isMultiCurrency);
+		setBoolOption("isNewAfterAdd", isNewAfterAdd);
 		setBoolOption("isNewAfterModified", isDiscountEnabled);
 		setBoolOption("isNewAfterPrint", isKitchenPrint);
 		setBoolOption("isShowProcesses", isSelectMode);

@@ -625,7 +625,7 @@ public class TransferOperation extends BillScreen {
                 public void run() {
                     // Resets only when forced and multi-currency is on.
                     if (force) {
-                        if (AppSettings.isMultiCurrency) {
+                        if (AppSettings.isNewAfterAdd) {
                             TransferOperation.this.resetForm();
                         }
                     }

@@ -88,7 +88,7 @@ public class AppSettings extends ArbBaseActivity
     public static int selectedStoreId;
     public static boolean licensedFeatureEnabled;
     public static boolean isCompact = true;
-    public static boolean isMultiCurrency = true;
+    public static boolean isNewAfterAdd = true;
     public static boolean isSupervisor;
     public static boolean isInvoiceFooter = true;
     public static boolean savePrefsNow;

@@ -325,9 +325,9 @@ public class GeneralCardActivity extends DbRecordEditor {
             @Override
             public void run() {
                 try {
-                    if (hasChanged && AppOptions.isMultiCurrency) {
+                    if (hasChanged && AppOptions.isNewAfterAdd) {
                         clearFields(true);
-                    } else if (isShouldReload && !AppOptions.isMultiCurrency) {
+                    } else if (isShouldReload && !AppOptions.isNewAfterAdd) {
                         loadRecordById(itemGuid, -1);
                         changeState(3);
                     } else {
