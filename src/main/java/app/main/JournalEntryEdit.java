@@ -319,7 +319,7 @@ public class JournalEntryEdit extends BillBaseActivity {
 			@Override
 			public void run() {
 				try {
-					if (clear && AppOptions.isDiscountEnabled) clear();
+					if (clear && AppOptions.isNewAfterModified) clear();
 					refreshControls();
 				} catch (Exception e) {
 					ArbGlobal.addError("Acc1035", e);

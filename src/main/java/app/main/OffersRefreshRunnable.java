@@ -16,7 +16,7 @@ public final class OffersRefreshRunnable implements Runnable {
     public void run() {
         // Refreshes only when both forced and discounts are enabled; otherwise running this has no
         // effect.
-        if (forceRefresh && AppOptions.isDiscountEnabled) {
+        if (forceRefresh && AppOptions.isNewAfterModified) {
             materials.refresh();
         }
     }

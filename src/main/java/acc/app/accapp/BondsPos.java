@@ -1243,7 +1243,7 @@ public class BondsPos extends BillBaseActivity {
 
 				try {
 
-					if (newRow && AppOptions.isDiscountEnabled)
+					if (newRow && AppOptions.isNewAfterModified)
 						resetForm();
 				} catch (Exception ex) {
 					ArbGlobal.addError("Acc821", ex);

@@ -1082,7 +1082,7 @@ public class BondsSmart extends BillBaseActivity {
             @Override
             public void run() {
                 try {
-                    if (isDoubleSale && AppOptions.isDiscountEnabled) {
+                    if (isDoubleSale && AppOptions.isNewAfterModified) {
                         resetForm();
                     }
                 } catch (Exception e) {

@@ -119,7 +119,7 @@ public class SettingDefault extends SettingsActivity {
 
             AppSettings.isRoundingEnabled = fileMangerOut.isChecked();
             AppSettings.isNewAfterAdd = newAfterAdd.isChecked();
-            AppSettings.isDiscountEnabled = newAfterModified.isChecked();
+            AppSettings.isNewAfterModified = newAfterModified.isChecked();
             AppSettings.isKitchenPrint = newAfterPrint.isChecked();
 
             AppSettings.isSelectMode = showProcesses.isChecked();
@@ -289,7 +289,7 @@ public class SettingDefault extends SettingsActivity {
 
 
         newAfterAdd.setChecked(AppSettings.isNewAfterAdd);
-        newAfterModified.setChecked(AppSettings.isDiscountEnabled);
+        newAfterModified.setChecked(AppSettings.isNewAfterModified);
         newAfterPrint.setChecked(AppSettings.isKitchenPrint);
         showProcesses.setChecked(AppSettings.isSelectMode);
 

@@ -194,7 +194,7 @@ public class SettingsActivity extends AppOptions {
 		isCompact = evalBool(isCompact, "isUseWhatsappBusiness");
 		isBackupEnabled = evalBool(isBackupEnabled, "isShowCode");
 		isNewAfterAdd = evalBool(isNewAfterAdd, "isNewAfterAdd");
-		isDiscountEnabled = evalBool(isDiscountEnabled, "isNewAfterModified");
+		isNewAfterModified = evalBool(isNewAfterModified, "isNewAfterModified");
 		isKitchenPrint = evalBool(isKitchenPrint, "isNewAfterPrint");
 		isSelectMode = evalBool(isSelectMode, "isShowProcesses");
 		isSplitBill = evalBool(isSplitBill, "isUsePriceDistribution");
@@ -529,7 +529,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isUseWhatsappBusiness", isCompact);
 		setBoolOption("isShowCode", isBackupEnabled);
 		setBoolOption("isNewAfterAdd", isNewAfterAdd);
-		setBoolOption("isNewAfterModified", isDiscountEnabled);
+		setBoolOption("isNewAfterModified", isNewAfterModified);
 		setBoolOption("isNewAfterPrint", isKitchenPrint);
 		setBoolOption("isShowProcesses", isSelectMode);
 		setBoolOption("isUsePriceDistribution", isSplitBill);

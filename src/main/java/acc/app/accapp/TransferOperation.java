@@ -643,7 +643,7 @@ public class TransferOperation extends BillScreen {
                 public void run() {
                     // Resets only when forced and discounts are enabled.
                     if (force) {
-                        if (AppSettings.isDiscountEnabled) {
+                        if (AppSettings.isNewAfterModified) {
                             TransferOperation.this.resetForm();
                         }
                     }

@@ -78,7 +78,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isTaxEnabled = true;
     public static String checkUpdate = "";
     public static boolean isShowDiscount;
-    public static boolean isDiscountEnabled = true;
+    public static boolean isNewAfterModified = true;
     public static boolean isBusinessMode = true;
     public static boolean isAutoPrint;
     public static boolean isNetworkDelay;

@@ -348,7 +348,7 @@ public class GeneralCardActivity extends DbRecordEditor {
             @Override
             public void run() {
                 try {
-                    if (status && AppOptions.isDiscountEnabled) {
+                    if (status && AppOptions.isNewAfterModified) {
                         clearFields(true);
                     }
 

@@ -467,7 +467,7 @@ public class SettingsJobsTest {
 	/** The Default page's fields at a new process's start (static fields outlive a restart in one test). */
 	static void defaultsOfANewProcess() {
 		AppOptions.isNewAfterAdd = true;
-		AppOptions.isDiscountEnabled = true;
+		AppOptions.isNewAfterModified = true;
 		AppOptions.isKitchenPrint = true;
 		AppOptions.isKeepAwake = true;
 		AppOptions.isPrinterAvailable = false;
