@@ -395,7 +395,7 @@ public class SettingsActivity extends AppOptions {
 		offersMoreMaterials = getBoolOptionForUser("isOffersMoreMats", offersMoreMaterials, "00000000-0000-0000-0000-000000000000");
 		offersShowUnity2 = getBoolOptionForUser("isOffersShowUnity", offersShowUnity2, "00000000-0000-0000-0000-000000000000");
 		startMonthBackup = getIntOptionForUser(startMonthBackup, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
-		pageSizeSmall = getIntOptionForUser(pageSizeSmall, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
+		countAdditionalCode = getIntOptionForUser(countAdditionalCode, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
 		pageSizeBig = getIntOptionForUser(pageSizeBig, "countCodeMaterials", "00000000-0000-0000-0000-000000000000");
 		indexPrintQr = getIntOptionForUser(indexPrintQr, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
 		phoneLengthDefault = getIntOptionForUser(phoneLengthDefault, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
@@ -723,7 +723,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isOffersShowUnity", offersShowUnity2,"00000000-0000-0000-0000-000000000000");
 
 		setIntOption(startMonthBackup,"startMonthBackup","00000000-0000-0000-0000-000000000000");
-		setIntOption(pageSizeSmall,"countAdditionalCode","00000000-0000-0000-0000-000000000000");
+		setIntOption(countAdditionalCode,"countAdditionalCode","00000000-0000-0000-0000-000000000000");
 		setIntOption(pageSizeBig,"countCodeMaterials","00000000-0000-0000-0000-000000000000");
 
 		setIntOption(indexPrintQr,"indexPrintQrType","00000000-0000-0000-0000-000000000000");

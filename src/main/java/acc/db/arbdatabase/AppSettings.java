@@ -53,7 +53,7 @@ public class AppSettings extends ArbBaseActivity
     public static int maxRetry = 10;
     public static boolean isTipEnabled;
     public static boolean isLocalSqliteEnabled = true;
-    public static int pageSizeSmall = 2;
+    public static int countAdditionalCode = 2;
     public static boolean isQuickSale;
     public static boolean isSecureStore;
     public static int pageSizeMedium = 2;
