@@ -39,7 +39,7 @@ public final class CustomerDisplay2
      */
     public static String getDisplayName()
     {
-        if (!AppOptions.storeName.equals("")) { return AppOptions.storeName; }
+        if (!AppOptions.customerMes.equals("")) { return AppOptions.customerMes; }
         else if (!AppDatabase.dbPaths.name.equals("")) { return AppDatabase.dbPaths.name; }
         else { return AppDatabase.translate("Hello"); }
     }

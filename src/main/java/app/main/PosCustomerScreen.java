@@ -147,12 +147,12 @@ final public class PosCustomerScreen {
 
             // The scrolling LCD appears only when a store name is set, and isRight follows whether
             // the name is Arabic.
-            this.lcdView.text = opt.storeName;
-            if (!opt.storeName.equals("")) {
+            this.lcdView.text = opt.customerMes;
+            if (!opt.customerMes.equals("")) {
                 this.lcdView.timeMove = 50;
                 this.lcdView.rowCount = 16;
                 this.lcdView.running = true;
-                boolean isArabic = ArbInfo.isWordArabic(opt.storeName);
+                boolean isArabic = ArbInfo.isWordArabic(opt.customerMes);
                 this.lcdView.isRight = isArabic;
                 this.lcdView.lightOff = 0xFF47212C;
                 this.lcdView.lightOn = ArbConvert.getColorHexTrans(SettingsActivity.greenColor);
@@ -371,7 +371,7 @@ final public class PosCustomerScreen {
 
     public final void updateLogo() {
         try {
-            if (opt.storeName.equals("")) {
+            if (opt.customerMes.equals("")) {
                 String storeName = AppGlobal.userInfo.name;
 
                 // Only the first line of the user name is used. A newline at position 0 is not

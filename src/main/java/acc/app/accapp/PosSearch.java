@@ -338,7 +338,7 @@ public class PosSearch extends ArbBaseActivity
             logoImage.setImageBitmap(bit01);
 
         // An empty store name hides the whole LCD strip instead of scrolling empty text.
-        lcdView.text = AppOptions.storeName;
+        lcdView.text = AppOptions.customerMes;
 
         if( lcdView.text.equals("") == false )
         {

@@ -379,7 +379,7 @@ public class SettingsActivity extends AppOptions {
 		printerBarcodeGUID = getUserOption("printerBarcodeGUID", printerBarcodeGUID);
 		isKeepAwake = evalBool(isKeepAwake, "isShowIcon");
 		isBarcodeEnabled = evalBool(isBarcodeEnabled, "isIconDelete");
-		storeName = getStr("customerMes", storeName);
+		customerMes = getStr("customerMes", customerMes);
 		isTableServiceOn = evalBool(isTableServiceOn, "isFavMain");
 
 		defSearchMaterialPos = getIntOption(defSearchMaterialPos, "defSearchMaterialPOS");
@@ -704,7 +704,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isUseDataServer", showDemoNotice);
 		setBoolOption("isShowBalanceMainAccount", isSecureStore);
 		setBoolOption("isShowPrivateBillOnlyDelivery", isRefundAllowed);
-		setStr("customerMes", storeName);
+		setStr("customerMes", customerMes);
 		setBoolOption("isFavMain", isTableServiceOn);
 
 		// Entries written with the fixed GUID as the last argument are read back at the end of

@@ -168,7 +168,7 @@ public class AppSettings extends ArbBaseActivity
     public static String adsUrl = "";
     public static String dataFolder = "Data;";
     public static int indexSelectDB = -1;
-    public static String storeName = "";
+    public static String customerMes = "";
     public static String customerRegister = "";
     public static String phoneRegister = "";
     public static String emailRegister = "";
