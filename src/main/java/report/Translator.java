@@ -47,16 +47,16 @@ public final class Translator {
     }
 
     /**
-     * A pendingIndex of -1 means lastRunMode. When the target mode equals lastRunMode the text
+     * A indexLangPrint of -1 means lastRunMode. When the target mode equals lastRunMode the text
      * goes through plainText only, without lookup.
      */
     public static String translateTextAlt(String text) {
-        int runMode = AppOptions.pendingIndex;
+        int runMode = AppOptions.indexLangPrint;
         if (runMode == -1) runMode = AppOptions.lastRunMode;
         if (runMode == AppOptions.lastRunMode) return AppDatabase.plainText(text);
         if (primaryLang == null) {
             AppContext context = AppDatabase.appContext;
-            runMode = AppOptions.pendingIndex;
+            runMode = AppOptions.indexLangPrint;
             if (runMode == -1) runMode = AppOptions.lastRunMode;
             try {
                 primaryLang = new ArbLang(context);

@@ -128,7 +128,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isHostPrice;
     /** Index of the printer's print language (0 none, 1 Arabic, 2 or more Latin). */
     public static int isPriceMode;
-    public static int pendingIndex = -1;
+    public static int indexLangPrint = -1;
     public static boolean isHostRun;
     public static boolean isUpdating;
     public static int currentRunIndex;
@@ -528,8 +528,8 @@ public class AppSettings extends ArbBaseActivity
         if (current) {
             return currentRunIndex;
         }
-        if (!(AppSettings.pendingIndex == -1)) {
-            return AppSettings.pendingIndex;
+        if (!(AppSettings.indexLangPrint == -1)) {
+            return AppSettings.indexLangPrint;
         }
         return lastRunMode;
     }
@@ -878,7 +878,7 @@ public class AppSettings extends ArbBaseActivity
             optionsCache = null;
             runMode = 0;
             lastRunMode = 0;
-            pendingIndex = -1;
+            indexLangPrint = -1;
             currentRunIndex = 0;
         } catch (Exception e) {
             ArbGlobal.addError("DB075", e);
