@@ -17,13 +17,13 @@ public final class Translator {
     public static ArbLang secondaryLang;
 
     /**
-     * Uses AppOptions.isPriceMode as the mode: 2 or more selects EngToLat, 1 selects EngToArb,
+     * Uses AppOptions.indexLangPrinter as the mode: 2 or more selects EngToLat, 1 selects EngToArb,
      * anything else None. The object is assigned before load, so a failed load is not retried.
      */
     public static String translateText(String text) {
         if (secondaryLang == null) {
             AppContext context = AppDatabase.appContext;
-            int runMode = AppOptions.isPriceMode;
+            int runMode = AppOptions.indexLangPrinter;
             try {
                 secondaryLang = new ArbLang(context);
                 int itemEn = ArbFile.getRawID(context, "lang_en");

@@ -402,7 +402,7 @@ public class SettingsActivity extends AppOptions {
 		quickPriceTotal2 = getBoolOptionForUser("isQuickPriceTotal", quickPriceTotal2, "00000000-0000-0000-0000-000000000000");
 		isDebugMode = getBoolOptionForUser("isUseBranchNamePrint", isDebugMode, "00000000-0000-0000-0000-000000000000");
 		indexLangPrint = getIntOptionForUser(indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
-		isPriceMode = getIntOptionForUser(isPriceMode, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
+		indexLangPrinter = getIntOptionForUser(indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
 		autoBackupEnabled = getBoolOptionForUser("isAutoBackup", autoBackupEnabled, "00000000-0000-0000-0000-000000000000");
 		zipBackup = getBoolOptionForUser("isZipBackup", zipBackup, "00000000-0000-0000-0000-000000000000");
 		isWeb = getBoolOptionForUser("isMemoryBackup", isWeb, "00000000-0000-0000-0000-000000000000");
@@ -732,7 +732,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isQuickPriceTotal", quickPriceTotal2,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUseBranchNamePrint", isDebugMode,"00000000-0000-0000-0000-000000000000");
 		setIntOption(indexLangPrint,"indexLangPrint","00000000-0000-0000-0000-000000000000");
-		setIntOption(isPriceMode,"indexLangPrinter","00000000-0000-0000-0000-000000000000");
+		setIntOption(indexLangPrinter,"indexLangPrinter","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAutoBackup", autoBackupEnabled,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isZipBackup", zipBackup,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMemoryBackup", isWeb,"00000000-0000-0000-0000-000000000000");

@@ -127,7 +127,7 @@ public class AppSettings extends ArbBaseActivity
     public static int lastRunMode;
     public static boolean isHostPrice;
     /** Index of the printer's print language (0 none, 1 Arabic, 2 or more Latin). */
-    public static int isPriceMode;
+    public static int indexLangPrinter;
     public static int indexLangPrint = -1;
     public static boolean isHostRun;
     public static boolean isUpdating;
