@@ -474,7 +474,7 @@ public class SettingsActivity extends AppOptions {
 		showTotalNet = getBoolOptionForUser("isShowTotalNet", showTotalNet, "00000000-0000-0000-0000-000000000000");
 		restartNumberDay = getBoolOptionForUser("isRestartNumberDay", restartNumberDay, "00000000-0000-0000-0000-000000000000");
 		minRatio = getDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", minRatio);
-		maxPages = getIntOptionForUser(maxPages, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+		indexManufactureCast = getIntOptionForUser(indexManufactureCast, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
 		manufacturedMaterial = getBoolOptionForUser("isManufacturedMaterial", manufacturedMaterial, "00000000-0000-0000-0000-000000000000");
 		useUnityOneSales = getBoolOptionForUser("isUseUnityOneSales", useUnityOneSales, "00000000-0000-0000-0000-000000000000");
 		companyInfoGuid = getGlobalOption("companyInfoGUID", companyInfoGuid);
@@ -830,7 +830,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isRestartNumberDay", restartNumberDay,"00000000-0000-0000-0000-000000000000");
 		setBoolOption("isPrintOrdersDepartments", printOrdersDepartments);
 		setDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", minRatio);
-		setIntOption(maxPages,"indexManufactureCast","00000000-0000-0000-0000-000000000000");
+		setIntOption(indexManufactureCast,"indexManufactureCast","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isManufacturedMaterial", manufacturedMaterial,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUseUnityOneSales", useUnityOneSales,"00000000-0000-0000-0000-000000000000");
 		setGlobalOption("companyInfoGUID", companyInfoGuid);
