@@ -107,14 +107,14 @@ public final class CellRenderer {
         Typeface typeface;
 
         // Values 1 to 4 pick a bundled print font; any other value falls back to Typeface.DEFAULT.
-        if (AppSettings.retryCount == 1) {
+        if (AppSettings.indexPrintFont == 1) {
             typeface = ResourcesCompat.getFont(AppDatabase.context, R.font.print_ar1);
-        } else if (AppSettings.retryCount == 2) {
+        } else if (AppSettings.indexPrintFont == 2) {
             typeface = ResourcesCompat.getFont(AppDatabase.context, R.font.print_ar2);
-        } else if (AppSettings.retryCount == 3) {
+        } else if (AppSettings.indexPrintFont == 3) {
             typeface = ResourcesCompat.getFont(AppDatabase.context, R.font.print_ar3);
 
-        } else if (AppSettings.retryCount == 4) {
+        } else if (AppSettings.indexPrintFont == 4) {
             typeface = ResourcesCompat.getFont(AppDatabase.context, R.font.print_ar4);
         } else {
             typeface = Typeface.DEFAULT;

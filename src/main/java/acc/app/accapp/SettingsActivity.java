@@ -431,7 +431,7 @@ public class SettingsActivity extends AppOptions {
 		openTableMaterials2Guid = getGlobalOption("openTableMaterials2", openTableMaterials2Guid);
 		assemblePosDefault = getGlobalOption("assemblePosDef", assemblePosDefault);
 		disassemblyPosDefault = getGlobalOption("disassemblyPosDef", disassemblyPosDefault);
-		retryCount = getIntOptionForUser(retryCount, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
+		indexPrintFont = getIntOptionForUser(indexPrintFont, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
 		timerScreenSaver = getIntOptionForUser(timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
 		limitAmountAlert2 = getDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", limitAmountAlert2);
 		isNetworkAvailable = getBoolOptionForUser("isUseSpecialDesignDeliveryBill", isNetworkAvailable, "00000000-0000-0000-0000-000000000000");
@@ -770,7 +770,7 @@ public class SettingsActivity extends AppOptions {
 		setGlobalOption("assemblePosDef", assemblePosDefault);
 		setGlobalOption("disassemblyPosDef", disassemblyPosDefault);
 
-		setIntOption(retryCount,"indexPrintFont","00000000-0000-0000-0000-000000000000");
+		setIntOption(indexPrintFont,"indexPrintFont","00000000-0000-0000-0000-000000000000");
 		setIntOption(timerScreenSaver,"timerScreenSaver","00000000-0000-0000-0000-000000000000");
 
 		setDoubleOption("limitAmountAlert2","00000000-0000-0000-0000-000000000000",limitAmountAlert2);

@@ -180,7 +180,7 @@ public class AppSettings extends ArbBaseActivity
     public static String mainActivity = "";
     public static String secondActivity = "";
     public static String tabletActivity = "";
-    public static int retryCount = 0, retryOptions = 0;
+    public static int indexPrintFont = 0, retryOptions = 0;
     public static String loginUser = "";
     public static String displayCountry = "";
     public static String displayAgent = "";
