@@ -314,7 +314,7 @@ public class SettingsActivity extends AppOptions {
 		clinicAddress = getStr("clinicAddress", clinicAddress);
 		doctorName = getStr("doctorName", doctorName);
 
-		selectedStoreId = getIntOption(selectedStoreId, "indexScreenFont");
+		indexScreenFont = getIntOption(indexScreenFont, "indexScreenFont");
 		defaultPageSize = getIntOption(defaultPageSize, "numberMaxBox");
 		numberAddQty2 = getDoubleOption("numberAddQty", getCurrentUserGuid(), numberAddQty2);
 		isHideZero = evalBool(isHideZero, "isThermalLineDraw");
@@ -652,7 +652,7 @@ public class SettingsActivity extends AppOptions {
 		setStr("clinicAddress", clinicAddress);
 		setStr("doctorName", doctorName);
 
-		setIntOptionForUser("indexScreenFont", selectedStoreId);
+		setIntOptionForUser("indexScreenFont", indexScreenFont);
 
 		setIntOptionForUser("numberMaxBox", defaultPageSize);
 		setDoubleOption("numberAddQty", getCurrentUserGuid(), numberAddQty2);

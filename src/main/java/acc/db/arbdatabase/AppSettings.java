@@ -85,7 +85,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isAccountEnabled;
     public static boolean hasAdminAccess;
     public static boolean selectMode;
-    public static int selectedStoreId;
+    public static int indexScreenFont;
     public static boolean licensedFeatureEnabled;
     public static boolean isCompact = true;
     public static boolean isNewAfterAdd = true;

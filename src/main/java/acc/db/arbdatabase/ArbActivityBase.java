@@ -329,26 +329,26 @@ public class ArbActivityBase extends LanguageActivity {
 
     /**
      * The font set depends on lastRunMode (1 picks print_ar, anything else print_en) and on
-     * selectedStoreId 1 to 4. Any other store id returns null, which callers treat as keeping the
+     * indexScreenFont 1 to 4. Any other store id returns null, which callers treat as keeping the
      * current typeface.
      */
     private Typeface getFont() {
         Typeface tf = null;
         if (AppOptions.lastRunMode == 1) {
-            if (AppOptions.selectedStoreId == 1) tf = ResourcesCompat.getFont(this, R.font.print_ar1);
-            else if (AppOptions.selectedStoreId == 2)
+            if (AppOptions.indexScreenFont == 1) tf = ResourcesCompat.getFont(this, R.font.print_ar1);
+            else if (AppOptions.indexScreenFont == 2)
                 tf = ResourcesCompat.getFont(this, R.font.print_ar2);
-            else if (AppOptions.selectedStoreId == 3)
+            else if (AppOptions.indexScreenFont == 3)
                 tf = ResourcesCompat.getFont(this, R.font.print_ar3);
-            else if (AppOptions.selectedStoreId == 4)
+            else if (AppOptions.indexScreenFont == 4)
                 tf = ResourcesCompat.getFont(this, R.font.print_ar4);
         } else {
-            if (AppOptions.selectedStoreId == 1) tf = ResourcesCompat.getFont(this, R.font.print_en1);
-            else if (AppOptions.selectedStoreId == 2)
+            if (AppOptions.indexScreenFont == 1) tf = ResourcesCompat.getFont(this, R.font.print_en1);
+            else if (AppOptions.indexScreenFont == 2)
                 tf = ResourcesCompat.getFont(this, R.font.print_en2);
-            else if (AppOptions.selectedStoreId == 3)
+            else if (AppOptions.indexScreenFont == 3)
                 tf = ResourcesCompat.getFont(this, R.font.print_en3);
-            else if (AppOptions.selectedStoreId == 4)
+            else if (AppOptions.indexScreenFont == 4)
                 tf = ResourcesCompat.getFont(this, R.font.print_en4);
         }
 
