@@ -139,7 +139,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.sqliteWritable = matWarehouseAuto.isChecked();
             AppSettings.isOfflineSync = speedQtyMaterialsSearch.isChecked();
             AppSettings.isHidden = accNatureWarning.isChecked();
-            AppSettings.isCleared = accBalancesWarning.isChecked();
+            AppSettings.isAccBalancesWarning = accBalancesWarning.isChecked();
             AppSettings.isCloudSync = matWarehouseHideAll.isChecked();
             AppSettings.isPrepaid = matWarehouseHideAcc.isChecked();
             AppSettings.isSupervisor = matWarehouseHidePos.isChecked();
@@ -313,7 +313,7 @@ public class SettingDefault extends SettingsActivity {
         matWarehouseAuto.setChecked(AppSettings.sqliteWritable);
         speedQtyMaterialsSearch.setChecked(AppSettings.isOfflineSync);
         accNatureWarning.setChecked(AppSettings.isHidden);
-        accBalancesWarning.setChecked(AppSettings.isCleared);
+        accBalancesWarning.setChecked(AppSettings.isAccBalancesWarning);
 
         matWarehouseHideAll.setChecked(AppSettings.isCloudSync);
         matWarehouseHideAcc.setChecked(AppSettings.isPrepaid);

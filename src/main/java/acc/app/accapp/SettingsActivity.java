@@ -286,7 +286,7 @@ public class SettingsActivity extends AppOptions {
 		isChangeBusy= evalBool(isChangeBusy, "isMatMaximumWarning");
 		isAppActive= evalBool(isAppActive, "isMatOrderWarning");
 		isHidden = evalBool(isHidden, "isAccNatureWarning");
-		isCleared = evalBool(isCleared, "isAccBalancesWarning");
+		isAccBalancesWarning = evalBool(isAccBalancesWarning, "isAccBalancesWarning");
 
 		groupCountMenu = getIntOption(groupCountMenu, "groupCountMenu");
 		materialCountMenu = getIntOption(materialCountMenu, "materialCountMenu");
@@ -607,7 +607,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isMatMaximumWarning", isChangeBusy);
 		setBoolOption("isMatOrderWarning", isAppActive);
 		setBoolOption("isAccNatureWarning", isHidden);
-		setBoolOption("isAccBalancesWarning", isCleared);
+		setBoolOption("isAccBalancesWarning", isAccBalancesWarning);
 		setBoolOption("isScreenServiceMat", screenServiceMat);
 
 		setBoolOption("isShowClosePos", showClosePos);

@@ -26,7 +26,7 @@ public final class AccountQueries {
 				double balance = cursor.getDouble("AccBalance");
 				int warnBalance = cursor.getInt("WarnBalance");
 				int typeBalance = cursor.getInt("TypeBalance");
-				if (AppSettings.isCleared || !BillingUtils.canView("allow_balance_account")) {
+				if (AppSettings.isAccBalancesWarning || !BillingUtils.canView("allow_balance_account")) {
 					if (warnBalance != 0) {
 						String body = "";
 						if (warnBalance == 1) {

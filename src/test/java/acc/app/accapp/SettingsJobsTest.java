@@ -476,7 +476,7 @@ public class SettingsJobsTest {
 		AppOptions.maxColumns = 3;
 		AppOptions.codeLengthAccounts = 4;
 		AppOptions.codeLengthOthers = 4;
-		AppOptions.isCleared = false;
+		AppOptions.isAccBalancesWarning = false;
 		AppOptions.isHidden = false;
 		AppOptions.isAppActive = false;
 		AppOptions.isUpdating = false;
