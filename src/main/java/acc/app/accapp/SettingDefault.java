@@ -138,7 +138,7 @@ public class SettingDefault extends SettingsActivity {
 
             AppSettings.sqliteWritable = matWarehouseAuto.isChecked();
             AppSettings.isOfflineSync = speedQtyMaterialsSearch.isChecked();
-            AppSettings.isHidden = accNatureWarning.isChecked();
+            AppSettings.isAccNatureWarning = accNatureWarning.isChecked();
             AppSettings.isAccBalancesWarning = accBalancesWarning.isChecked();
             AppSettings.isCloudSync = matWarehouseHideAll.isChecked();
             AppSettings.isPrepaid = matWarehouseHideAcc.isChecked();
@@ -312,7 +312,7 @@ public class SettingDefault extends SettingsActivity {
 
         matWarehouseAuto.setChecked(AppSettings.sqliteWritable);
         speedQtyMaterialsSearch.setChecked(AppSettings.isOfflineSync);
-        accNatureWarning.setChecked(AppSettings.isHidden);
+        accNatureWarning.setChecked(AppSettings.isAccNatureWarning);
         accBalancesWarning.setChecked(AppSettings.isAccBalancesWarning);
 
         matWarehouseHideAll.setChecked(AppSettings.isCloudSync);

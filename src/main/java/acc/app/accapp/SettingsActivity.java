@@ -285,7 +285,7 @@ public class SettingsActivity extends AppOptions {
 		isDepositOn= evalBool(isDepositOn, "isMatMinimumWarning");
 		isChangeBusy= evalBool(isChangeBusy, "isMatMaximumWarning");
 		isAppActive= evalBool(isAppActive, "isMatOrderWarning");
-		isHidden = evalBool(isHidden, "isAccNatureWarning");
+		isAccNatureWarning = evalBool(isAccNatureWarning, "isAccNatureWarning");
 		isAccBalancesWarning = evalBool(isAccBalancesWarning, "isAccBalancesWarning");
 
 		groupCountMenu = getIntOption(groupCountMenu, "groupCountMenu");
@@ -606,7 +606,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isMatMinimumWarning", isDepositOn);
 		setBoolOption("isMatMaximumWarning", isChangeBusy);
 		setBoolOption("isMatOrderWarning", isAppActive);
-		setBoolOption("isAccNatureWarning", isHidden);
+		setBoolOption("isAccNatureWarning", isAccNatureWarning);
 		setBoolOption("isAccBalancesWarning", isAccBalancesWarning);
 		setBoolOption("isScreenServiceMat", screenServiceMat);
 

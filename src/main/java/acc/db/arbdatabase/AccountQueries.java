@@ -55,7 +55,7 @@ public final class AccountQueries {
 						}
 					}
 				}
-				if (AppSettings.isHidden || !BillingUtils.canView("allow_nature_account")) {
+				if (AppSettings.isAccNatureWarning || !BillingUtils.canView("allow_nature_account")) {
 					if (typeBalance != 0) {
 						String body = "";
 						if (typeBalance == 1) {

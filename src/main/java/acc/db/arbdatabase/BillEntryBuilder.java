@@ -353,7 +353,7 @@ public final class BillEntryBuilder {
          boolean isAsynchronous = false;
          // With hidden or cleared data, or without either account view permission, the flag is
          // passed to the procedure. Account limits are then checked afterwards.
-         if (AppSettings.isHidden || AppSettings.isAccBalancesWarning || !BillingUtils.canView("allow_nature_account") || !BillingUtils.canView("allow_balance_account")) {
+         if (AppSettings.isAccNatureWarning || AppSettings.isAccBalancesWarning || !BillingUtils.canView("allow_nature_account") || !BillingUtils.canView("allow_balance_account")) {
             isAsynchronous = true;
          }
 

@@ -477,7 +477,7 @@ public class SettingsJobsTest {
 		AppOptions.codeLengthAccounts = 4;
 		AppOptions.codeLengthOthers = 4;
 		AppOptions.isAccBalancesWarning = false;
-		AppOptions.isHidden = false;
+		AppOptions.isAccNatureWarning = false;
 		AppOptions.isAppActive = false;
 		AppOptions.isUpdating = false;
 		AppOptions.sqliteWritable = false;
