@@ -188,7 +188,7 @@ public class SettingsActivity extends AppOptions {
 		// This must stay after the runMode read. With no stored value, isRefreshNeeded becomes
 		// runMode == 1 for the runMode just loaded: runMode 1 gives true, 0 gives false.
 		isRefreshNeeded = evalBool(runMode == 1, "isUseRightLang");
-		isAutoBackup = evalBool(isAutoBackup, "isAlignRightAuto");
+		isAlignRightAuto = evalBool(isAlignRightAuto, "isAlignRightAuto");
 		isAlertOn = evalBool(isAlertOn, "isFormatNumSystem");
 		isRecording = evalBool(isRecording, "isThousandsCommas");
 		isCompact = evalBool(isCompact, "isUseWhatsappBusiness");
@@ -522,7 +522,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOptionForUser("indexLangUser", runMode);
 		setBoolOption("isUseLatinName", isAccepting);
 		setBoolOption("isUseRightLang", isRefreshNeeded);
-		setBoolOption("isAlignRightAuto", isAutoBackup);
+		setBoolOption("isAlignRightAuto", isAlignRightAuto);
 		setBoolOption("isReportCenter", isTaxEnabled);
 		setBoolOption("isFormatNumSystem", isAlertOn);
 		setBoolOption("isThousandsCommas", isRecording);

@@ -42,7 +42,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isHelpShown = true;
     public static boolean logAutomaticallyDB;
     public static boolean isPrinterConnected;
-    public static boolean isAutoBackup = true;
+    public static boolean isAlignRightAuto = true;
     public static boolean isBarcodeScanOn;
     public static double smallScale = 1.5;
     public static boolean isOnline = true;
