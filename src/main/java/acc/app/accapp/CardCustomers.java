@@ -422,7 +422,7 @@ public class CardCustomers extends AccountEdit
         }
 
         super.startSetting();
-        skipNameCheck = SettingsActivity.allowCustNameRepeat || AppOptions.isTipEnabled;
+        skipNameCheck = SettingsActivity.allowCustNameRepeat || AppOptions.isAllowNamesRepeat;
     }
 
     @Override

@@ -132,7 +132,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isLocked = autoSizeImage.isChecked();
             showAdditionalBill = showAdditionalBill2.isChecked();
             showAdditionalBond = showAdditionalBond2.isChecked();
-            AppSettings.isTipEnabled = allowNamesRepeat.isChecked();
+            AppSettings.isAllowNamesRepeat = allowNamesRepeat.isChecked();
             AppSettings.isPrinterConnected = allowPhoneRepeat.isChecked();
             allowCustNameRepeat = allowCustNameRepeat2.isChecked();
 
@@ -306,7 +306,7 @@ public class SettingDefault extends SettingsActivity {
 
         showAdditionalBill2.setChecked(showAdditionalBill);
         showAdditionalBond2.setChecked(showAdditionalBond);
-        allowNamesRepeat.setChecked(AppSettings.isTipEnabled);
+        allowNamesRepeat.setChecked(AppSettings.isAllowNamesRepeat);
         allowPhoneRepeat.setChecked(AppSettings.isPrinterConnected);
         allowCustNameRepeat2.setChecked(allowCustNameRepeat);
 

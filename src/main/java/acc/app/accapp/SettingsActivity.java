@@ -480,7 +480,7 @@ public class SettingsActivity extends AppOptions {
 		companyInfoGuid = getGlobalOption("companyInfoGUID", companyInfoGuid);
 		accEndPeriodInventoryGuid = getGlobalOption("accEndPeriodInventory", accEndPeriodInventoryGuid);
 		accLastTimeGoodsGuid = getGlobalOption("accLastTimeGoods", accLastTimeGoodsGuid);
-		isTipEnabled = getBoolOptionForUser("isAllowNamesRepeat", isTipEnabled, "00000000-0000-0000-0000-000000000000");
+		isAllowNamesRepeat = getBoolOptionForUser("isAllowNamesRepeat", isAllowNamesRepeat, "00000000-0000-0000-0000-000000000000");
 		isPrinterConnected = getBoolOptionForUser("isAllowPhoneRepeat", isPrinterConnected, "00000000-0000-0000-0000-000000000000");
 		allowCustNameRepeat = getBoolOptionForUser("isAllowCustNameRepeat", allowCustNameRepeat, "00000000-0000-0000-0000-000000000000");
 		permanenceHR = getBoolOptionForUser("isPermanenceHR", permanenceHR, "00000000-0000-0000-0000-000000000000");
@@ -836,7 +836,7 @@ public class SettingsActivity extends AppOptions {
 		setGlobalOption("companyInfoGUID", companyInfoGuid);
 		setGlobalOption("accEndPeriodInventory", accEndPeriodInventoryGuid);
 		setGlobalOption("accLastTimeGoods",  accLastTimeGoodsGuid);
-		setBoolOptionForUser("isAllowNamesRepeat", isTipEnabled,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isAllowNamesRepeat", isAllowNamesRepeat,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAllowPhoneRepeat", isPrinterConnected,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAllowCustNameRepeat", allowCustNameRepeat,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPermanenceHR", permanenceHR,"00000000-0000-0000-0000-000000000000");

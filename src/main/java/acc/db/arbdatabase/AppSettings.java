@@ -51,7 +51,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean localMode = true;
     public static boolean tableMode = true;
     public static int maxRetry = 10;
-    public static boolean isTipEnabled;
+    public static boolean isAllowNamesRepeat;
     public static boolean isLocalSqliteEnabled = true;
     public static int countAdditionalCode = 2;
     public static boolean isQuickSale;

@@ -20,7 +20,7 @@ public class GeneralCardActivity extends DbRecordEditor {
     public boolean useNameAsLatinName = false;
     public boolean isEnableAutomaticCode = false;
     public final String extraColumn = "";
-    public boolean skipCheck = AppOptions.isTipEnabled;
+    public boolean skipCheck = AppOptions.isAllowNamesRepeat;
 
     /** GUID of the record being saved (a new one on insert). */
     public String itemGuid = "00000000-0000-0000-0000-000000000000";

@@ -439,11 +439,11 @@ public class SettingsJobsTest {
 		page.allowNamesRepeat.performClick();
 		saveAndClose(page);
 
-		AppOptions.isTipEnabled = false; // a new process
+		AppOptions.isAllowNamesRepeat = false; // a new process
 		main = start(com.taldavik.account.Main.class);
 		addGroup(main, "73", "Drinks");
 		addGroup(main, "74", "Drinks");
-		AppOptions.isTipEnabled = false;
+		AppOptions.isAllowNamesRepeat = false;
 	}
 
 	@Test
