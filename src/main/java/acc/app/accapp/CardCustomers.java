@@ -269,12 +269,12 @@ public class CardCustomers extends AccountEdit
                 mobile = phone;
             }
 
-            if (!AppOptions.isPrinterConnected && !phone.equals("")
+            if (!AppOptions.isAllowPhoneRepeat && !phone.equals("")
             		&& !isUniqueValue(tableName, "Phone", phone, currentGuid, filterWhere)) {
                 showMes(com.taldavik.delivery.R.string.repeater_phone);
                 return false;
             }
-            if (!AppOptions.isPrinterConnected && !mobile.equals("")
+            if (!AppOptions.isAllowPhoneRepeat && !mobile.equals("")
             		&& !isUniqueValue(tableName, "Mobile", mobile, currentGuid, filterWhere)) {
                 showMes(com.taldavik.delivery.R.string.repeater_mobile);
                 return false;

@@ -133,7 +133,7 @@ public class SettingDefault extends SettingsActivity {
             showAdditionalBill = showAdditionalBill2.isChecked();
             showAdditionalBond = showAdditionalBond2.isChecked();
             AppSettings.isAllowNamesRepeat = allowNamesRepeat.isChecked();
-            AppSettings.isPrinterConnected = allowPhoneRepeat.isChecked();
+            AppSettings.isAllowPhoneRepeat = allowPhoneRepeat.isChecked();
             allowCustNameRepeat = allowCustNameRepeat2.isChecked();
 
             AppSettings.sqliteWritable = matWarehouseAuto.isChecked();
@@ -307,7 +307,7 @@ public class SettingDefault extends SettingsActivity {
         showAdditionalBill2.setChecked(showAdditionalBill);
         showAdditionalBond2.setChecked(showAdditionalBond);
         allowNamesRepeat.setChecked(AppSettings.isAllowNamesRepeat);
-        allowPhoneRepeat.setChecked(AppSettings.isPrinterConnected);
+        allowPhoneRepeat.setChecked(AppSettings.isAllowPhoneRepeat);
         allowCustNameRepeat2.setChecked(allowCustNameRepeat);
 
         matWarehouseAuto.setChecked(AppSettings.sqliteWritable);

@@ -481,7 +481,7 @@ public class SettingsActivity extends AppOptions {
 		accEndPeriodInventoryGuid = getGlobalOption("accEndPeriodInventory", accEndPeriodInventoryGuid);
 		accLastTimeGoodsGuid = getGlobalOption("accLastTimeGoods", accLastTimeGoodsGuid);
 		isAllowNamesRepeat = getBoolOptionForUser("isAllowNamesRepeat", isAllowNamesRepeat, "00000000-0000-0000-0000-000000000000");
-		isPrinterConnected = getBoolOptionForUser("isAllowPhoneRepeat", isPrinterConnected, "00000000-0000-0000-0000-000000000000");
+		isAllowPhoneRepeat = getBoolOptionForUser("isAllowPhoneRepeat", isAllowPhoneRepeat, "00000000-0000-0000-0000-000000000000");
 		allowCustNameRepeat = getBoolOptionForUser("isAllowCustNameRepeat", allowCustNameRepeat, "00000000-0000-0000-0000-000000000000");
 		permanenceHR = getBoolOptionForUser("isPermanenceHR", permanenceHR, "00000000-0000-0000-0000-000000000000");
 		isConnected = getBoolOptionForUser("isUploadLogoImagesDB", isConnected, "00000000-0000-0000-0000-000000000000");
@@ -837,7 +837,7 @@ public class SettingsActivity extends AppOptions {
 		setGlobalOption("accEndPeriodInventory", accEndPeriodInventoryGuid);
 		setGlobalOption("accLastTimeGoods",  accLastTimeGoodsGuid);
 		setBoolOptionForUser("isAllowNamesRepeat", isAllowNamesRepeat,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isAllowPhoneRepeat", isPrinterConnected,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isAllowPhoneRepeat", isAllowPhoneRepeat,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAllowCustNameRepeat", allowCustNameRepeat,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPermanenceHR", permanenceHR,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUploadLogoImagesDB", isConnected,"00000000-0000-0000-0000-000000000000");

@@ -436,7 +436,7 @@ public class AppDatabase {
 	public static boolean hasPlan() { return !LicenseManager.isUnlicensed(); }
 	public static boolean isBlocked() { return LicenseManager.isFullBlocked(); }
 	public static boolean isTypeHidden() { return isRestricted(); }
-	public static boolean isPrinterConnected() { return AppOptions.isPrinterConnected; }
+	public static boolean isPrinterConnected() { return AppOptions.isAllowPhoneRepeat; }
 
 	// ---------------------------------------------------------------- language and text
 	public static boolean isArabic() {

@@ -41,7 +41,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isLocked = true;
     public static boolean isHelpShown = true;
     public static boolean logAutomaticallyDB;
-    public static boolean isPrinterConnected;
+    public static boolean isAllowPhoneRepeat;
     public static boolean isAlignRightAuto = true;
     public static boolean isBarcodeScanOn;
     public static double smallScale = 1.5;
