@@ -111,7 +111,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isKeepAwake = showIcon.isChecked();
             AppSettings.isSplitBill = showBalanceMainAccount.isChecked();
             showTotalNet = showTotalNet2.isChecked();
-            AppSettings.isTrialExpired = bigScreenSearch.isChecked();
+            AppSettings.isBigScreenSearch = bigScreenSearch.isChecked();
             offersDiscountBill = offersDiscountBill2.isChecked();
             accountSaveBill = accountSaveBill2.isChecked();
             AppSettings.isOnline = showArrowsMoveRecords.isChecked();
@@ -279,7 +279,7 @@ public class SettingDefault extends SettingsActivity {
         showIcon.setChecked(AppSettings.isKeepAwake);
         showBalanceMainAccount.setChecked(AppSettings.isSplitBill);
         showTotalNet2.setChecked(showTotalNet);
-        bigScreenSearch.setChecked(AppSettings.isTrialExpired);
+        bigScreenSearch.setChecked(AppSettings.isBigScreenSearch);
         offersDiscountBill2.setChecked(offersDiscountBill);
         accountSaveBill2.setChecked(accountSaveBill);
         showArrowsMoveRecords.setChecked(AppSettings.isOnline);

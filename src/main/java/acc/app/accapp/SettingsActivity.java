@@ -244,7 +244,7 @@ public class SettingsActivity extends AppOptions {
 		showCustomerTablesMap = evalBool(showCustomerTablesMap, "isShowCustomerTablesMap");
 		allowNegativeStocks = evalBool(allowNegativeStocks, "isAllowNegativeStocks");
 		banningSaleZeroPrice = evalBool(banningSaleZeroPrice, "isBanningSaleZeroPrice");
-		isTrialExpired = evalBool(isTrialExpired, "isBigScreenSearch");
+		isBigScreenSearch = evalBool(isBigScreenSearch, "isBigScreenSearch");
 		offersTotalMaterials = evalBool(offersTotalMaterials, "isOffersTotalMaterials");
 		showAddressCust = evalBool(showAddressCust, "isShowAddressCust");
 		showCalculatorAfterPrinting = evalBool(showCalculatorAfterPrinting, "isShowCalculatorAfterPrinting");
@@ -587,7 +587,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isAllowNegativeStocks", allowNegativeStocks);
 		setBoolOption("isBanningSaleZeroPrice", banningSaleZeroPrice);
 
-		setBoolOption("isBigScreenSearch", isTrialExpired);
+		setBoolOption("isBigScreenSearch", isBigScreenSearch);
 		setBoolOption("isQuestionCloseSearchWindow", isDemoMode);
 
 		setBoolOption("isOffersTotalMaterials", offersTotalMaterials);

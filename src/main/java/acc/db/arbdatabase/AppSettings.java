@@ -161,7 +161,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isCouponOn;
     public static boolean isAppActive;
     public static boolean isWaiterApp = true;
-    public static boolean isTrialExpired;
+    public static boolean isBigScreenSearch;
     public static boolean isPrinterDetected;
     public static SizeLevel typeSize = SizeLevel.Small;
     public static String keyRegister = "";

@@ -267,12 +267,12 @@ public class DbSearchDialog extends FormActivity {
     }
 
     /**
-     * Does nothing while the dialog is already showing. The layout size depends on isTrialExpired.
+     * Does nothing while the dialog is already showing. The layout size depends on isBigScreenSearch.
      */
     public final void showSearchDialog() {
         try {
             if (dialog == null || !dialog.isShowing()) {
-                if (AppOptions.isTrialExpired) {
+                if (AppOptions.isBigScreenSearch) {
                     dialog = new TitledDialog(this, R.layout.arb_db_search_table_big, 0);
                 } else {
                     dialog = new TitledDialog(this, R.layout.arb_db_search_table_small, 0);

@@ -1154,7 +1154,7 @@ public class DbSearchField extends ArbDBEditText {
 					countPending = false;
 				}
 			}
-			if (AppOptions.isTrialExpired) {
+			if (AppOptions.isBigScreenSearch) {
 				searchDialog = new TitledDialog(this.activity,
 						R.layout.arb_db_search_table_big, 0);
 			} else {

@@ -87,7 +87,7 @@ public final class SearchDialog {
 			// showTable, once per instance.
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-			if (AppOptions.isTrialExpired) {
+			if (AppOptions.isBigScreenSearch) {
 				dialog.setContentView(R.layout.arb_db_search_table_big);
 			}
 			else {				
@@ -130,7 +130,7 @@ public final class SearchDialog {
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		if (AppOptions.isTrialExpired) {
+		if (AppOptions.isBigScreenSearch) {
 			dialog.setContentView(R.layout.arb_db_search_table_big);
 		}
 		else {				

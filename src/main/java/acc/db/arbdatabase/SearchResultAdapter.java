@@ -141,7 +141,7 @@ public final class SearchResultAdapter extends ArbBaseAdapter {
 				holder = new RowHolder();
 				// The layout is chosen only when a row view is first created; reused views keep
 				// the layout they were inflated with.
-				if (AppSettings.isTrialExpired) {
+				if (AppSettings.isBigScreenSearch) {
 					view = inflater.inflate(R.layout.arb_db_list_search_big, null);
 				} else {
 					view = inflater.inflate(R.layout.arb_db_list_search_small, null);
