@@ -214,7 +214,7 @@ public class ServerManager extends AppContext {
             }
 
             // With auto-update the day number spans all patterns, otherwise only the given one.
-            if (AppOptions.isAutoUpdate) {
+            if (AppOptions.isConsolidateNumDayPOS) {
                 return db.getValueMax("Pos", "NumberDay", (String) ("DateTime >= '" + escapeSql(dd) + "'")) + 1;
             } else {
                 return db.getValueMax("Pos", "NumberDay", (String) ("DateTime >= '" + escapeSql(dd) + "' and PosPatternsGUID = '" + escapeSql(G) + "'")) + 1;

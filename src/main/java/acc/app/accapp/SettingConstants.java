@@ -209,7 +209,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isMenuLocked = partHrCheck.isChecked();
             AppSettings.hasSupplierAccess = partEmrCheck.isChecked();
             AppSettings.isFirstRun = consolidateNumberPosCheck.isChecked();
-            AppSettings.isAutoUpdate = consolidateNumDayPosCheck.isChecked();
+            AppSettings.isConsolidateNumDayPOS = consolidateNumDayPosCheck.isChecked();
             AppSettings.isSaveLogin = consolidateTypePosCheck.isChecked();
             AppSettings.isDbCreated = consolidateTypeAccCheck.isChecked();
             AppSettings.isShowHints = showPayBankCheck.isChecked();
@@ -290,7 +290,7 @@ public class SettingConstants extends SettingsActivity {
         closingDate.setDate(AppSettings.fiscalEndDate);
         freezeDate.setDate(AppSettings.displayPhone);
         consolidateNumberPosCheck.setChecked(AppSettings.isFirstRun);
-        consolidateNumDayPosCheck.setChecked(AppSettings.isAutoUpdate);
+        consolidateNumDayPosCheck.setChecked(AppSettings.isConsolidateNumDayPOS);
         consolidateTypePosCheck.setChecked(AppSettings.isSaveLogin);
         consolidateTypeAccCheck.setChecked(AppSettings.isDbCreated);
         showPayBankCheck.setChecked(AppSettings.isShowHints);

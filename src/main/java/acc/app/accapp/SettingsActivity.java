@@ -450,7 +450,7 @@ public class SettingsActivity extends AppOptions {
 		isDirty = getBoolOptionForUser("isSaveImageMSSQL", isDirty, "00000000-0000-0000-0000-000000000000");
 		isLocked = getBoolOptionForUser("isAutoSizeImage", isLocked, "00000000-0000-0000-0000-000000000000");
 		isFirstRun = getBoolOptionForUser("isConsolidateNumberPOS", isFirstRun, "00000000-0000-0000-0000-000000000000");
-		isAutoUpdate = getBoolOptionForUser("isConsolidateNumDayPOS", isAutoUpdate, "00000000-0000-0000-0000-000000000000");
+		isConsolidateNumDayPOS = getBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS, "00000000-0000-0000-0000-000000000000");
 		isSaveLogin = getBoolOptionForUser("isConsolidateTypePOS", isSaveLogin, "00000000-0000-0000-0000-000000000000");
 		isDbCreated = getBoolOptionForUser("isConsolidateTypeAcc", isDbCreated, "00000000-0000-0000-0000-000000000000");
 		isUpdating = getBoolOptionForUser("isMatWarehouseWarning", isUpdating, "00000000-0000-0000-0000-000000000000");
@@ -799,7 +799,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isSaveImageMSSQL", isDirty,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAutoSizeImage", isLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumberPOS", isFirstRun,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isConsolidateNumDayPOS", isAutoUpdate,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypePOS", isSaveLogin,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypeAcc", isDbCreated,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseWarning", isUpdating,"00000000-0000-0000-0000-000000000000");

@@ -22,7 +22,7 @@ public class AppSettings extends ArbBaseActivity
 {
     public static boolean syncOnlyLatest = true;
     public static boolean isEnglishRun;
-    public static boolean isAutoUpdate = true;
+    public static boolean isConsolidateNumDayPOS = true;
     public static boolean showDemoNotice = true;
     public static boolean isSaveLogin = true;
     public static boolean isShowHints = true;
