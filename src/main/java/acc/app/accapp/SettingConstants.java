@@ -187,7 +187,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isCashDrawerOpen = lockFiscalYearCheck.isChecked();
             AppSettings.isRoundPrices = deleteFinalDbCheck.isChecked();
             AppSettings.isAccountEnabled = modifiedBillCheck.isChecked();
-            AppSettings.isSyncRunning = consolidateNumberAccCheck.isChecked();
+            AppSettings.isConsolidateNumberAcc = consolidateNumberAccCheck.isChecked();
 
             AppSettings.isBusinessMode = partPosCheck.isChecked();
             AppSettings.hasReportAccess = partAppointmentsCheck.isChecked();
@@ -270,7 +270,7 @@ public class SettingConstants extends SettingsActivity {
         lockFiscalYearCheck.setChecked(AppSettings.isCashDrawerOpen);
         deleteFinalDbCheck.setChecked(AppSettings.isRoundPrices);
         modifiedBillCheck.setChecked(AppSettings.isAccountEnabled);
-        consolidateNumberAccCheck.setChecked(AppSettings.isSyncRunning);
+        consolidateNumberAccCheck.setChecked(AppSettings.isConsolidateNumberAcc);
 
         partPosCheck.setChecked(AppSettings.isBusinessMode);
         partAppointmentsCheck.setChecked(AppSettings.hasReportAccess);

@@ -488,7 +488,7 @@ public class SettingsActivity extends AppOptions {
 		usePrinterEpsonOld = getBoolOptionForUser("isUsePrinterEpsonOld", usePrinterEpsonOld, "00000000-0000-0000-0000-000000000000");
 		usePrinterSunmiOld = getBoolOptionForUser("isUsePrinterSunmiOld", usePrinterSunmiOld, "00000000-0000-0000-0000-000000000000");
 		showNameReportSend = getBoolOptionForUser("isShowNameReportSend", showNameReportSend, "00000000-0000-0000-0000-000000000000");
-		isSyncRunning = getBoolOptionForUser("isConsolidateNumberAcc", isSyncRunning, "00000000-0000-0000-0000-000000000000");
+		isConsolidateNumberAcc = getBoolOptionForUser("isConsolidateNumberAcc", isConsolidateNumberAcc, "00000000-0000-0000-0000-000000000000");
 		isRoundPrices = getBoolOptionForUser("isDeleteFinalDB", isRoundPrices, "00000000-0000-0000-0000-000000000000");
 		isAccountEnabled = getBoolOptionForUser("isModifiedBillDB", isAccountEnabled, "00000000-0000-0000-0000-000000000000");
 		priceScale = getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", priceScale);
@@ -844,7 +844,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isUsePrinterEpsonOld", usePrinterEpsonOld,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUsePrinterSunmiOld", usePrinterSunmiOld,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowNameReportSend", showNameReportSend,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isConsolidateNumberAcc", isSyncRunning,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isConsolidateNumberAcc", isConsolidateNumberAcc,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumberBranch", isLoggedIn,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isDeleteFinalDB", isRoundPrices, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isModifiedBillDB", isAccountEnabled, "00000000-0000-0000-0000-000000000000");

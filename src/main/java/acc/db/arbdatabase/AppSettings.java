@@ -190,7 +190,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isBusinessDB = true, isSplitEnabled = true, isToppingExtra = true, isUseTopping = true;
     public static boolean isTableServiceOn = false, isExtendedChecked = false, isDirty = false, isHideZero = false, isReportPrice = false;
     public static boolean isFirstBackupRun = true;
-    public static boolean isSyncRunning = false, isFullMeasure = false;
+    public static boolean isConsolidateNumberAcc = false, isFullMeasure = false;
     public static boolean isWelcomeShown = true;
     public static boolean isAlertOn = true;
     public static String closingTime = "00:00";

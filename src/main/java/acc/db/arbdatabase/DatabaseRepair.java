@@ -1399,7 +1399,7 @@ public final class DatabaseRepair {
 			
 			return " (dbo.funGetNewNumberBill(" + SqlText.quoteGuid(cursor.getGuid("BillsPatternsGUID"))
 					+ "," + SqlText.booleanToSql(AppOptions.isDbCreated)
-					+ "," + SqlText.booleanToSql(AppOptions.isSyncRunning)
+					+ "," + SqlText.booleanToSql(AppOptions.isConsolidateNumberAcc)
 					+ "," + SqlText.booleanToSql(AppOptions.isLoggedIn) + ")) ";
 			
 		} else if (objectName.equals("Bonds") && fieldName.equals("Number")) {
