@@ -181,7 +181,7 @@ public class ServerManager extends AppContext {
      */
     private int getNewNumber_Delete(ArbDbSQL db, String patternGUIDCompany) {
         try {
-            if (AppOptions.isFirstRun) {
+            if (AppOptions.isConsolidateNumberPOS) {
                 return db.getValueMax("Pos", "Number", "") + 1;
             } else {
                 return db.getValueMax("Pos", "Number", (String) ("PosPatternsGUID = '" + escapeSql(patternGUIDCompany) + "'")) + 1;

@@ -208,7 +208,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.hasAdminAccess = partCostCenterCheck.isChecked();
             AppSettings.isMenuLocked = partHrCheck.isChecked();
             AppSettings.hasSupplierAccess = partEmrCheck.isChecked();
-            AppSettings.isFirstRun = consolidateNumberPosCheck.isChecked();
+            AppSettings.isConsolidateNumberPOS = consolidateNumberPosCheck.isChecked();
             AppSettings.isConsolidateNumDayPOS = consolidateNumDayPosCheck.isChecked();
             AppSettings.isSaveLogin = consolidateTypePosCheck.isChecked();
             AppSettings.isDbCreated = consolidateTypeAccCheck.isChecked();
@@ -289,7 +289,7 @@ public class SettingConstants extends SettingsActivity {
         beginningDate.setDate(AppSettings.fiscalStartDate);
         closingDate.setDate(AppSettings.fiscalEndDate);
         freezeDate.setDate(AppSettings.displayPhone);
-        consolidateNumberPosCheck.setChecked(AppSettings.isFirstRun);
+        consolidateNumberPosCheck.setChecked(AppSettings.isConsolidateNumberPOS);
         consolidateNumDayPosCheck.setChecked(AppSettings.isConsolidateNumDayPOS);
         consolidateTypePosCheck.setChecked(AppSettings.isSaveLogin);
         consolidateTypeAccCheck.setChecked(AppSettings.isDbCreated);

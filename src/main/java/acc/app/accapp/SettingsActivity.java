@@ -449,7 +449,7 @@ public class SettingsActivity extends AppOptions {
 		accountSaveBill = getBoolOptionForUser("isAccountSaveBill", accountSaveBill, "00000000-0000-0000-0000-000000000000");
 		isDirty = getBoolOptionForUser("isSaveImageMSSQL", isDirty, "00000000-0000-0000-0000-000000000000");
 		isLocked = getBoolOptionForUser("isAutoSizeImage", isLocked, "00000000-0000-0000-0000-000000000000");
-		isFirstRun = getBoolOptionForUser("isConsolidateNumberPOS", isFirstRun, "00000000-0000-0000-0000-000000000000");
+		isConsolidateNumberPOS = getBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateNumDayPOS = getBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS, "00000000-0000-0000-0000-000000000000");
 		isSaveLogin = getBoolOptionForUser("isConsolidateTypePOS", isSaveLogin, "00000000-0000-0000-0000-000000000000");
 		isDbCreated = getBoolOptionForUser("isConsolidateTypeAcc", isDbCreated, "00000000-0000-0000-0000-000000000000");
@@ -798,7 +798,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isAccountSaveBill", accountSaveBill,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isSaveImageMSSQL", isDirty,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAutoSizeImage", isLocked,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isConsolidateNumberPOS", isFirstRun,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypePOS", isSaveLogin,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypeAcc", isDbCreated,"00000000-0000-0000-0000-000000000000");

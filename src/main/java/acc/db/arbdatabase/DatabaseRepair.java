@@ -1368,7 +1368,7 @@ public final class DatabaseRepair {
 			
 			// The argument order here must match dbo.funGetNewNumberPos.
 			StringBuilder sb = QueryHelper.newBuilderPair(" (dbo.funGetNewNumberPos(" + SqlText.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", ");			
-			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isFirstRun, sb), ", ");
+			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isConsolidateNumberPOS, sb), ", ");
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isSaveLogin, sb), ", ")), ", ")), ", ");
 			String text = QueryHelper.appendBool(AppOptions.isLoggedIn, sb);
 			
