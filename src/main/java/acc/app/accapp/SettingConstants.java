@@ -211,7 +211,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isConsolidateNumberPOS = consolidateNumberPosCheck.isChecked();
             AppSettings.isConsolidateNumDayPOS = consolidateNumDayPosCheck.isChecked();
             AppSettings.isSaveLogin = consolidateTypePosCheck.isChecked();
-            AppSettings.isDbCreated = consolidateTypeAccCheck.isChecked();
+            AppSettings.isConsolidateTypeAcc = consolidateTypeAccCheck.isChecked();
             AppSettings.isShowHints = showPayBankCheck.isChecked();
             AppSettings.isDemoLocked = showPayCreditCardCheck.isChecked();
             AppSettings.isGuestMode = showPayGiftCardCheck.isChecked();
@@ -292,7 +292,7 @@ public class SettingConstants extends SettingsActivity {
         consolidateNumberPosCheck.setChecked(AppSettings.isConsolidateNumberPOS);
         consolidateNumDayPosCheck.setChecked(AppSettings.isConsolidateNumDayPOS);
         consolidateTypePosCheck.setChecked(AppSettings.isSaveLogin);
-        consolidateTypeAccCheck.setChecked(AppSettings.isDbCreated);
+        consolidateTypeAccCheck.setChecked(AppSettings.isConsolidateTypeAcc);
         showPayBankCheck.setChecked(AppSettings.isShowHints);
         showPayCreditCardCheck.setChecked(AppSettings.isDemoLocked);
         showPayGiftCardCheck.setChecked(AppSettings.isGuestMode);

@@ -452,7 +452,7 @@ public class SettingsActivity extends AppOptions {
 		isConsolidateNumberPOS = getBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateNumDayPOS = getBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS, "00000000-0000-0000-0000-000000000000");
 		isSaveLogin = getBoolOptionForUser("isConsolidateTypePOS", isSaveLogin, "00000000-0000-0000-0000-000000000000");
-		isDbCreated = getBoolOptionForUser("isConsolidateTypeAcc", isDbCreated, "00000000-0000-0000-0000-000000000000");
+		isConsolidateTypeAcc = getBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc, "00000000-0000-0000-0000-000000000000");
 		isUpdating = getBoolOptionForUser("isMatWarehouseWarning", isUpdating, "00000000-0000-0000-0000-000000000000");
 		isShowHints = getBoolOptionForUser("isShowPayBank", isShowHints, "00000000-0000-0000-0000-000000000000");
 		isDemoLocked = getBoolOptionForUser("isShowPayCreditCard", isDemoLocked, "00000000-0000-0000-0000-000000000000");
@@ -801,7 +801,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypePOS", isSaveLogin,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isConsolidateTypeAcc", isDbCreated,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseWarning", isUpdating,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isShowPayBank", isShowHints,"00000000-0000-0000-0000-000000000000");

@@ -1398,7 +1398,7 @@ public final class DatabaseRepair {
 		} else if (objectName.equals("Bills") && fieldName.equals("Number")) {				
 			
 			return " (dbo.funGetNewNumberBill(" + SqlText.quoteGuid(cursor.getGuid("BillsPatternsGUID"))
-					+ "," + SqlText.booleanToSql(AppOptions.isDbCreated)
+					+ "," + SqlText.booleanToSql(AppOptions.isConsolidateTypeAcc)
 					+ "," + SqlText.booleanToSql(AppOptions.isConsolidateNumberAcc)
 					+ "," + SqlText.booleanToSql(AppOptions.isLoggedIn) + ")) ";
 			
