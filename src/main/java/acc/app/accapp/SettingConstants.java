@@ -210,7 +210,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.hasSupplierAccess = partEmrCheck.isChecked();
             AppSettings.isConsolidateNumberPOS = consolidateNumberPosCheck.isChecked();
             AppSettings.isConsolidateNumDayPOS = consolidateNumDayPosCheck.isChecked();
-            AppSettings.isSaveLogin = consolidateTypePosCheck.isChecked();
+            AppSettings.isConsolidateTypePOS = consolidateTypePosCheck.isChecked();
             AppSettings.isConsolidateTypeAcc = consolidateTypeAccCheck.isChecked();
             AppSettings.isShowHints = showPayBankCheck.isChecked();
             AppSettings.isDemoLocked = showPayCreditCardCheck.isChecked();
@@ -291,7 +291,7 @@ public class SettingConstants extends SettingsActivity {
         freezeDate.setDate(AppSettings.displayPhone);
         consolidateNumberPosCheck.setChecked(AppSettings.isConsolidateNumberPOS);
         consolidateNumDayPosCheck.setChecked(AppSettings.isConsolidateNumDayPOS);
-        consolidateTypePosCheck.setChecked(AppSettings.isSaveLogin);
+        consolidateTypePosCheck.setChecked(AppSettings.isConsolidateTypePOS);
         consolidateTypeAccCheck.setChecked(AppSettings.isConsolidateTypeAcc);
         showPayBankCheck.setChecked(AppSettings.isShowHints);
         showPayCreditCardCheck.setChecked(AppSettings.isDemoLocked);

@@ -451,7 +451,7 @@ public class SettingsActivity extends AppOptions {
 		isLocked = getBoolOptionForUser("isAutoSizeImage", isLocked, "00000000-0000-0000-0000-000000000000");
 		isConsolidateNumberPOS = getBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateNumDayPOS = getBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS, "00000000-0000-0000-0000-000000000000");
-		isSaveLogin = getBoolOptionForUser("isConsolidateTypePOS", isSaveLogin, "00000000-0000-0000-0000-000000000000");
+		isConsolidateTypePOS = getBoolOptionForUser("isConsolidateTypePOS", isConsolidateTypePOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateTypeAcc = getBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc, "00000000-0000-0000-0000-000000000000");
 		isUpdating = getBoolOptionForUser("isMatWarehouseWarning", isUpdating, "00000000-0000-0000-0000-000000000000");
 		isShowHints = getBoolOptionForUser("isShowPayBank", isShowHints, "00000000-0000-0000-0000-000000000000");
@@ -800,7 +800,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isAutoSizeImage", isLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isConsolidateTypePOS", isSaveLogin,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isConsolidateTypePOS", isConsolidateTypePOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseWarning", isUpdating,"00000000-0000-0000-0000-000000000000");
 

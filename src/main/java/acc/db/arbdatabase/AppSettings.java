@@ -24,7 +24,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isEnglishRun;
     public static boolean isConsolidateNumDayPOS = true;
     public static boolean showDemoNotice = true;
-    public static boolean isSaveLogin = true;
+    public static boolean isConsolidateTypePOS = true;
     public static boolean isShowHints = true;
     public static boolean isGuestMode;
     public static boolean isPrintEnabled = true;

@@ -1369,7 +1369,7 @@ public final class DatabaseRepair {
 			// The argument order here must match dbo.funGetNewNumberPos.
 			StringBuilder sb = QueryHelper.newBuilderPair(" (dbo.funGetNewNumberPos(" + SqlText.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", ");			
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isConsolidateNumberPOS, sb), ", ");
-			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isSaveLogin, sb), ", ")), ", ")), ", ");
+			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isConsolidateTypePOS, sb), ", ")), ", ")), ", ");
 			String text = QueryHelper.appendBool(AppOptions.isLoggedIn, sb);
 			
 			return StringUtil.appendInto(new StringBuilder(), text, ")) ");
@@ -1382,7 +1382,7 @@ public final class DatabaseRepair {
 					.append(SqlText.quoteUnicodeForDatabase(AppOptions.closingTime)).toString(), ", ")
 					.append(SqlText.quoteValue(cursor.getDateTime("DateTime"))).toString(), ", ");
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isConsolidateNumDayPOS, sb), ", ");
-			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isSaveLogin, sb), ", ")), ", ")), ", ");
+			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isConsolidateTypePOS, sb), ", ")), ", ")), ", ");
 			String text = QueryHelper.appendBool(AppOptions.isLoggedIn, sb);
 			
 			return StringUtil.appendInto(new StringBuilder(), text, ")) ");
