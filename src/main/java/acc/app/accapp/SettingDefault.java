@@ -143,7 +143,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isCloudSync = matWarehouseHideAll.isChecked();
             AppSettings.isPrepaid = matWarehouseHideAcc.isChecked();
             AppSettings.isSupervisor = matWarehouseHidePos.isChecked();
-            AppSettings.isGiftCardOn  = defReportToday.isChecked();
+            AppSettings.isDefReportToday  = defReportToday.isChecked();
             AppSettings.isPrinterAvailable = showUnitySearch.isChecked();
             AppSettings.isQuickSale = sortSearchName.isChecked();
             AppSettings.isUpdating = matWarehouseWarning.isChecked();
@@ -318,7 +318,7 @@ public class SettingDefault extends SettingsActivity {
         matWarehouseHideAll.setChecked(AppSettings.isCloudSync);
         matWarehouseHideAcc.setChecked(AppSettings.isPrepaid);
         matWarehouseHidePos.setChecked(AppSettings.isSupervisor);
-        defReportToday.setChecked(AppSettings.isGiftCardOn);
+        defReportToday.setChecked(AppSettings.isDefReportToday);
         showUnitySearch.setChecked(AppSettings.isPrinterAvailable);
         sortSearchName.setChecked(AppSettings.isQuickSale);
         matMinimumWarning.setChecked(AppSettings.isDepositOn);

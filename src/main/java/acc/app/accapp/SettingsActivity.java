@@ -362,7 +362,7 @@ public class SettingsActivity extends AppOptions {
 		showAdditionalBill = evalBool(showAdditionalBill, "isShowAdditionalBill");
 		showAdditionalBond = evalBool(showAdditionalBond, "isShowAdditionalBond");
 		isVibrate = evalBool(isVibrate, "isReduceServerConnection");
-		isGiftCardOn = evalBool(isGiftCardOn, "isDefReportToday");
+		isDefReportToday = evalBool(isDefReportToday, "isDefReportToday");
 		notShowGroups = evalBool(notShowGroups, "isNotShowGroups");
 		usePosRequestsOnly = evalBool(usePosRequestsOnly, "isUsePosRequestsOnly");
 
@@ -697,7 +697,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isShowAdditionalBill", showAdditionalBill);
 		setBoolOption("isShowAdditionalBond", showAdditionalBond);
 		setBoolOption("isReduceServerConnection", isVibrate);
-		setBoolOption("isDefReportToday", isGiftCardOn);
+		setBoolOption("isDefReportToday", isDefReportToday);
 		setBoolOption("isNotShowGroups", notShowGroups);
 
 		setBoolOption("isUsePosRequestsOnly", usePosRequestsOnly);

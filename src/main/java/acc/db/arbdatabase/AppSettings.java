@@ -147,7 +147,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean savePrefsNeeded;
     public static String secretGuid = "280C65EE-D462-45F1-A169-5F4AD3ED9210";
     public static int lastErrorCode;
-    public static boolean isGiftCardOn;
+    public static boolean isDefReportToday;
     public static double taxRate;
     public static int maxLoginAttempts = 6;
     public static boolean isTimeoutServer;
