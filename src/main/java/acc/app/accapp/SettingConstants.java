@@ -185,7 +185,7 @@ public class SettingConstants extends SettingsActivity {
             // value was loaded.
             AppSettings.defaultAppKey = companyBranchEdit.getGUID();
             AppSettings.isCashDrawerOpen = lockFiscalYearCheck.isChecked();
-            AppSettings.isRoundPrices = deleteFinalDbCheck.isChecked();
+            AppSettings.isDeleteFinalDB = deleteFinalDbCheck.isChecked();
             AppSettings.isAccountEnabled = modifiedBillCheck.isChecked();
             AppSettings.isConsolidateNumberAcc = consolidateNumberAccCheck.isChecked();
 
@@ -268,7 +268,7 @@ public class SettingConstants extends SettingsActivity {
     public final void loadConstants() {
         companyBranchEdit.setGUID(AppSettings.defaultAppKey);
         lockFiscalYearCheck.setChecked(AppSettings.isCashDrawerOpen);
-        deleteFinalDbCheck.setChecked(AppSettings.isRoundPrices);
+        deleteFinalDbCheck.setChecked(AppSettings.isDeleteFinalDB);
         modifiedBillCheck.setChecked(AppSettings.isAccountEnabled);
         consolidateNumberAccCheck.setChecked(AppSettings.isConsolidateNumberAcc);
 

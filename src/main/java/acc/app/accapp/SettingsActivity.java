@@ -489,7 +489,7 @@ public class SettingsActivity extends AppOptions {
 		usePrinterSunmiOld = getBoolOptionForUser("isUsePrinterSunmiOld", usePrinterSunmiOld, "00000000-0000-0000-0000-000000000000");
 		showNameReportSend = getBoolOptionForUser("isShowNameReportSend", showNameReportSend, "00000000-0000-0000-0000-000000000000");
 		isConsolidateNumberAcc = getBoolOptionForUser("isConsolidateNumberAcc", isConsolidateNumberAcc, "00000000-0000-0000-0000-000000000000");
-		isRoundPrices = getBoolOptionForUser("isDeleteFinalDB", isRoundPrices, "00000000-0000-0000-0000-000000000000");
+		isDeleteFinalDB = getBoolOptionForUser("isDeleteFinalDB", isDeleteFinalDB, "00000000-0000-0000-0000-000000000000");
 		isAccountEnabled = getBoolOptionForUser("isModifiedBillDB", isAccountEnabled, "00000000-0000-0000-0000-000000000000");
 		priceScale = getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", priceScale);
 		discountRate = getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", discountRate);
@@ -846,7 +846,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isShowNameReportSend", showNameReportSend,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumberAcc", isConsolidateNumberAcc,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumberBranch", isLoggedIn,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isDeleteFinalDB", isRoundPrices, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isDeleteFinalDB", isDeleteFinalDB, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isModifiedBillDB", isAccountEnabled, "00000000-0000-0000-0000-000000000000");
 		setIntOptionForUser("indexViewRest",indexViewRest);
 		setIntOptionForUser("indexViewBill",indexViewBill);
