@@ -51,7 +51,7 @@ public class SettingBackup extends SettingsActivity{
 			// The widget names differ from the AppSettings field names. loadSettings reads these
 			// same four fields, so change both together.
 			AppSettings.isWeb = memoryBackupCheck.isChecked();
-			AppSettings.isRowsDefault = serverBackupCheck.isChecked();
+			AppSettings.isDriveBackup = serverBackupCheck.isChecked();
 			AppSettings.isMesExists = oneBackupCheck.isChecked();
 			AppSettings.isLicenseChecked = offlineBackupCheck.isChecked();
 		} catch (Exception e) {
@@ -64,7 +64,7 @@ public class SettingBackup extends SettingsActivity{
 		autoBackupCheck.setChecked(SettingsActivity.autoBackupEnabled);
 		zipBackupCheck.setChecked(SettingsActivity.zipBackup);
 		memoryBackupCheck.setChecked(AppSettings.isWeb);
-		serverBackupCheck.setChecked(AppSettings.isRowsDefault);
+		serverBackupCheck.setChecked(AppSettings.isDriveBackup);
 		oneBackupCheck.setChecked(AppSettings.isMesExists);
 		offlineBackupCheck.setChecked(AppSettings.isLicenseChecked);
 	}

@@ -420,7 +420,7 @@ public class SettingsActivity extends AppOptions {
 		sourcePosStatement = getBoolOptionForUser("isSourcePosStatement", sourcePosStatement, "00000000-0000-0000-0000-000000000000");
 		openEntryPreviousBalance = getBoolOptionForUser("isOpenEntryPreviousBalance", openEntryPreviousBalance, "00000000-0000-0000-0000-000000000000");
 		showPostedBillRole = getBoolOptionForUser("isShowPostedBillRole", showPostedBillRole, "00000000-0000-0000-0000-000000000000");
-		isRowsDefault = getBoolOptionForUser("isDriveBackup", isRowsDefault, "00000000-0000-0000-0000-000000000000");
+		isDriveBackup = getBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
 		isMesExists = getBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
 		isLicenseChecked = getBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
 		isCloudSync = getBoolOptionForUser("isMatWarehouseHide", isCloudSync, "00000000-0000-0000-0000-000000000000");
@@ -752,7 +752,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isSourcePosStatement", sourcePosStatement, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isOpenEntryPreviousBalance", openEntryPreviousBalance, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPostedBillRole", showPostedBillRole, "00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isDriveBackup", isRowsDefault, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isSpeedQtyMaterialsSearch", isOfflineSync);

@@ -110,7 +110,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isWeb;
     public static String defaultAppGuid3 = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
     public static boolean isOnline2;
-    public static boolean isRowsDefault;
+    public static boolean isDriveBackup;
     public static String selectedGuid = "00000000-0000-0000-0000-000000000000";
     public static boolean isReadOnly;
     public static boolean isPrepaid;
