@@ -159,7 +159,7 @@ public final class MaterialSearchDialog {
     String store = storeGuid;
     String priceCol = priceColumn;
     try {
-      if (AppOptions.isTaxInclusive) {
+      if (AppOptions.isExchangeMaterialsPOS) {
         priceCol = "PriceNull";
       }
       String sql = "select Materials.GUID, Materials.Code, "

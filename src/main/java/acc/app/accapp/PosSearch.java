@@ -660,9 +660,9 @@ public class PosSearch extends ArbBaseActivity
                     else
                         unityView.setVisibility(View.VISIBLE);
 
-                    // When isTaxInclusive is set, the price is first converted from the record's
+                    // When isExchangeMaterialsPOS is set, the price is first converted from the record's
                     // own currency using CurrencyGUID and CurrencyVal.
-                    if( AppOptions.isTaxInclusive == true )
+                    if( AppOptions.isExchangeMaterialsPOS == true )
                     {
                         String recGuid = dt.getGuid("CurrencyGUID");
 

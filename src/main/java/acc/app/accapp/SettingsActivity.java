@@ -406,7 +406,7 @@ public class SettingsActivity extends AppOptions {
 		autoBackupEnabled = getBoolOptionForUser("isAutoBackup", autoBackupEnabled, "00000000-0000-0000-0000-000000000000");
 		zipBackup = getBoolOptionForUser("isZipBackup", zipBackup, "00000000-0000-0000-0000-000000000000");
 		isWeb = getBoolOptionForUser("isMemoryBackup", isWeb, "00000000-0000-0000-0000-000000000000");
-		isTaxInclusive = getBoolOptionForUser("isExchangeMaterialsPOS", isTaxInclusive, "00000000-0000-0000-0000-000000000000");
+		isExchangeMaterialsPOS = getBoolOptionForUser("isExchangeMaterialsPOS", isExchangeMaterialsPOS, "00000000-0000-0000-0000-000000000000");
 		isLocalMode = getBoolOptionForUser("isIncludeQtyBalancePOS", isLocalMode, "00000000-0000-0000-0000-000000000000");
 		accumulationMaterialInPrinter2 = getBoolOptionForUser("isAccumulationMaterialInPrinter", accumulationMaterialInPrinter2, "00000000-0000-0000-0000-000000000000");
 		usePriceLastCardReport = getBoolOptionForUser("isUsePriceLastCardReport", usePriceLastCardReport, "00000000-0000-0000-0000-000000000000");
@@ -736,7 +736,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isAutoBackup", autoBackupEnabled,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isZipBackup", zipBackup,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMemoryBackup", isWeb,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isExchangeMaterialsPOS", isTaxInclusive,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isExchangeMaterialsPOS", isExchangeMaterialsPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isIncludeQtyBalancePOS", isLocalMode,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isAccumulationMaterialInPrinter", accumulationMaterialInPrinter2,"00000000-0000-0000-0000-000000000000");

@@ -114,7 +114,7 @@ public class AppSettings extends ArbBaseActivity
     public static String selectedGuid = "00000000-0000-0000-0000-000000000000";
     public static boolean isReadOnly;
     public static boolean isPrepaid;
-    public static boolean isTaxInclusive;
+    public static boolean isExchangeMaterialsPOS;
     public static boolean isShowPrices;
     public static int sessionType = 1;
     public static String defaultAppKey = "8A17E273-2DB1-44A6-BEB7-66318D4F9A39";

@@ -690,7 +690,7 @@ public class DbRowAdapter extends ItemSelectionAdapter {
 
                 // Adjusting price or currency code
 
-                if (loadCurrency && this.showPrice && AppOptions.isTaxInclusive) {
+                if (loadCurrency && this.showPrice && AppOptions.isExchangeMaterialsPOS) {
                     // ++++ Get raw price and currency exchange factor
                     String currency = r.getGuid("CurrencyGUID");
                     // Under tax-inclusive pricing this block replaces the priceText set above. The
