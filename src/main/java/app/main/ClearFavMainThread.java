@@ -15,7 +15,7 @@ public final class ClearFavMainThread extends Thread
     public final void run() {
         try {
             int alertPurchaseId = SettingsActivity.alertPurchaseId;
-            AppOptions.isTableServiceOn = false;
+            AppOptions.isFavMain = false;
             AppOptions.setBoolOption("isFavMain", Boolean.FALSE);
         } catch (Exception error)
         {

@@ -29,7 +29,7 @@ public final class FavMainSaveThread extends Thread
         final Dialog dialog = progressDialog;
         try {
             // Holds the target state, which is the opposite of the current one.
-            boolean isTableServiceOn = !AppOptions.isTableServiceOn;
+            boolean isTableServiceOn = !AppOptions.isFavMain;
             if (isTableServiceOn) {
                 // Turning on needs a live connection; without one nothing changes and only the
                 // dialog closes.
@@ -47,7 +47,7 @@ public final class FavMainSaveThread extends Thread
                 }
             }
             int alertPurchaseId = SettingsActivity.alertPurchaseId;
-            AppOptions.isTableServiceOn = isTableServiceOn;
+            AppOptions.isFavMain = isTableServiceOn;
             AppOptions.setBoolOption("isFavMain", isTableServiceOn);
             listener.activity.runOnUiThread(new ShowPartsViewRunnable(this));
         } catch (Exception error)

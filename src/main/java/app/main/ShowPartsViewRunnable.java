@@ -20,7 +20,7 @@ public final class ShowPartsViewRunnable implements Runnable
     {
         // Reads the option when run on the UI thread; the parts view replaces favourites only when
         // it is off.
-        if (!AppOptions.isTableServiceOn)
+        if (!AppOptions.isFavMain)
         {
             thread.listener.activity.findViewById(R.id.layout_parts_view).setVisibility(View.VISIBLE);
             thread.listener.activity.findViewById(R.id.layout_fav).setVisibility(View.GONE);

@@ -380,7 +380,7 @@ public class SettingsActivity extends AppOptions {
 		isKeepAwake = evalBool(isKeepAwake, "isShowIcon");
 		isBarcodeEnabled = evalBool(isBarcodeEnabled, "isIconDelete");
 		customerMes = getStr("customerMes", customerMes);
-		isTableServiceOn = evalBool(isTableServiceOn, "isFavMain");
+		isFavMain = evalBool(isFavMain, "isFavMain");
 
 		defSearchMaterialPos = getIntOption(defSearchMaterialPos, "defSearchMaterialPOS");
 
@@ -705,7 +705,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isShowBalanceMainAccount", isSecureStore);
 		setBoolOption("isShowPrivateBillOnlyDelivery", isRefundAllowed);
 		setStr("customerMes", customerMes);
-		setBoolOption("isFavMain", isTableServiceOn);
+		setBoolOption("isFavMain", isFavMain);
 
 		// Entries written with the fixed GUID as the last argument are read back at the end of
 		// reloadUserSettings under the same key and GUID.
