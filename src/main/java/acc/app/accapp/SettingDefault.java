@@ -117,7 +117,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isOnline = showArrowsMoveRecords.isChecked();
             AppSettings.isBarcodeEnabled = iconDelete.isChecked();
 
-            AppSettings.isRoundingEnabled = fileMangerOut.isChecked();
+            AppSettings.isFileMangerOut9 = fileMangerOut.isChecked();
             AppSettings.isNewAfterAdd = newAfterAdd.isChecked();
             AppSettings.isNewAfterModified = newAfterModified.isChecked();
             AppSettings.isKitchenPrint = newAfterPrint.isChecked();
@@ -285,7 +285,7 @@ public class SettingDefault extends SettingsActivity {
         showArrowsMoveRecords.setChecked(AppSettings.isOnline);
         iconDelete.setChecked(AppSettings.isBarcodeEnabled);
 
-        fileMangerOut.setChecked(AppSettings.isRoundingEnabled);
+        fileMangerOut.setChecked(AppSettings.isFileMangerOut9);
 
 
         newAfterAdd.setChecked(AppSettings.isNewAfterAdd);

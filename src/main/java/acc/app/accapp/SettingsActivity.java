@@ -358,7 +358,7 @@ public class SettingsActivity extends AppOptions {
 		qtyDefault = getIntOption(qtyDefault, "qtyDef");
 		isWelcomeShown = evalBool(isWelcomeShown, "isShowImagePOS");
 		isNotifyEnabled = evalBool(isNotifyEnabled, "isShowImageCard");
-		isRoundingEnabled = evalBool(isRoundingEnabled, "isFileMangerOut9");
+		isFileMangerOut9 = evalBool(isFileMangerOut9, "isFileMangerOut9");
 		showAdditionalBill = evalBool(showAdditionalBill, "isShowAdditionalBill");
 		showAdditionalBond = evalBool(showAdditionalBond, "isShowAdditionalBond");
 		isVibrate = evalBool(isVibrate, "isReduceServerConnection");
@@ -693,7 +693,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOptionForUser("qtyDef", qtyDefault);
 		setBoolOption("isShowImagePOS", isWelcomeShown);
 		setBoolOption("isShowImageCard", isNotifyEnabled);
-		setBoolOption("isFileMangerOut9", isRoundingEnabled);
+		setBoolOption("isFileMangerOut9", isFileMangerOut9);
 		setBoolOption("isShowAdditionalBill", showAdditionalBill);
 		setBoolOption("isShowAdditionalBond", showAdditionalBond);
 		setBoolOption("isReduceServerConnection", isVibrate);

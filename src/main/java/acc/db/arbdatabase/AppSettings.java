@@ -93,7 +93,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isInvoiceFooter = true;
     public static boolean savePrefsNow;
     public static boolean isReportEnabled;
-    public static boolean isRoundingEnabled = true;
+    public static boolean isFileMangerOut9 = true;
     public static boolean isSyncing;
     public static boolean isImporting;
     public static boolean isLicenseChecked = true;
