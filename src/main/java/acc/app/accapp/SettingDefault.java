@@ -105,7 +105,7 @@ public class SettingDefault extends SettingsActivity {
         // it are already updated and the ones after it keep their old values.
         try {
             AppSettings.isAccepting = useLatinName.isChecked();
-            AppSettings.isAlertOn = formatNumSystem.isChecked();
+            AppSettings.isFormatNumSystem = formatNumSystem.isChecked();
             AppSettings.isRecording = thousandsCommas.isChecked();
             AppSettings.isBackupEnabled = showCodeSearch.isChecked();
             AppSettings.isKeepAwake = showIcon.isChecked();
@@ -273,7 +273,7 @@ public class SettingDefault extends SettingsActivity {
      */
     public final void loadSettings() {
         useLatinName.setChecked(AppSettings.isAccepting);
-        formatNumSystem.setChecked(AppSettings.isAlertOn);
+        formatNumSystem.setChecked(AppSettings.isFormatNumSystem);
         thousandsCommas.setChecked(AppSettings.isRecording);
         showCodeSearch.setChecked(AppSettings.isBackupEnabled);
         showIcon.setChecked(AppSettings.isKeepAwake);

@@ -189,7 +189,7 @@ public class SettingsActivity extends AppOptions {
 		// runMode == 1 for the runMode just loaded: runMode 1 gives true, 0 gives false.
 		isRefreshNeeded = evalBool(runMode == 1, "isUseRightLang");
 		isAlignRightAuto = evalBool(isAlignRightAuto, "isAlignRightAuto");
-		isAlertOn = evalBool(isAlertOn, "isFormatNumSystem");
+		isFormatNumSystem = evalBool(isFormatNumSystem, "isFormatNumSystem");
 		isRecording = evalBool(isRecording, "isThousandsCommas");
 		isCompact = evalBool(isCompact, "isUseWhatsappBusiness");
 		isBackupEnabled = evalBool(isBackupEnabled, "isShowCode");
@@ -524,7 +524,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isUseRightLang", isRefreshNeeded);
 		setBoolOption("isAlignRightAuto", isAlignRightAuto);
 		setBoolOption("isReportCenter", isTaxEnabled);
-		setBoolOption("isFormatNumSystem", isAlertOn);
+		setBoolOption("isFormatNumSystem", isFormatNumSystem);
 		setBoolOption("isThousandsCommas", isRecording);
 		setBoolOption("isUseWhatsappBusiness", isCompact);
 		setBoolOption("isShowCode", isBackupEnabled);

@@ -192,7 +192,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isFirstBackupRun = true;
     public static boolean isConsolidateNumberAcc = false, isFullMeasure = false;
     public static boolean isWelcomeShown = true;
-    public static boolean isAlertOn = true;
+    public static boolean isFormatNumSystem = true;
     public static String closingTime = "00:00";
     public static boolean isDateSwitch = true;
     public static boolean isClosingTimeSaved = false;
