@@ -115,7 +115,7 @@ public class SettingDefault extends SettingsActivity {
             offersDiscountBill = offersDiscountBill2.isChecked();
             accountSaveBill = accountSaveBill2.isChecked();
             AppSettings.isOnline = showArrowsMoveRecords.isChecked();
-            AppSettings.isBarcodeEnabled = iconDelete.isChecked();
+            AppSettings.isIconDelete = iconDelete.isChecked();
 
             AppSettings.isFileMangerOut9 = fileMangerOut.isChecked();
             AppSettings.isNewAfterAdd = newAfterAdd.isChecked();
@@ -283,7 +283,7 @@ public class SettingDefault extends SettingsActivity {
         offersDiscountBill2.setChecked(offersDiscountBill);
         accountSaveBill2.setChecked(accountSaveBill);
         showArrowsMoveRecords.setChecked(AppSettings.isOnline);
-        iconDelete.setChecked(AppSettings.isBarcodeEnabled);
+        iconDelete.setChecked(AppSettings.isIconDelete);
 
         fileMangerOut.setChecked(AppSettings.isFileMangerOut9);
 

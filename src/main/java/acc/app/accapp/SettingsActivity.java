@@ -378,7 +378,7 @@ public class SettingsActivity extends AppOptions {
 		sqliteWritable = getBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		printerBarcodeGUID = getUserOption("printerBarcodeGUID", printerBarcodeGUID);
 		isKeepAwake = evalBool(isKeepAwake, "isShowIcon");
-		isBarcodeEnabled = evalBool(isBarcodeEnabled, "isIconDelete");
+		isIconDelete = evalBool(isIconDelete, "isIconDelete");
 		customerMes = getStr("customerMes", customerMes);
 		isFavMain = evalBool(isFavMain, "isFavMain");
 
@@ -777,7 +777,7 @@ public class SettingsActivity extends AppOptions {
 
 		setUserOption("printerBarcodeGUID", printerBarcodeGUID);
 		setBoolOption("isShowIcon", isKeepAwake);
-		setBoolOption("isIconDelete", isBarcodeEnabled);
+		setBoolOption("isIconDelete", isIconDelete);
 
 		setUserOption("currencyScreen", defaultUserGuid);
 		setBoolOptionForUser("isUseSpecialDesignDeliveryBill", isNetworkAvailable,"00000000-0000-0000-0000-000000000000");
