@@ -740,7 +740,7 @@ public class CardMaterials extends GeneralCardActivity{
 	        	        
 		addAssembledImg.setOnClickListener(new QuickInputClickListener());
 		
-		if(AppSettings.isSandbox) {
+		if(AppSettings.isImposeTaxCardMaterial) {
 
 			try {
 
@@ -1311,7 +1311,7 @@ public class CardMaterials extends GeneralCardActivity{
 				return false;
 			}
 
-			if(AppSettings.isSandbox && taxesEdit.isNullGuid()){
+			if(AppSettings.isImposeTaxCardMaterial && taxesEdit.isNullGuid()){
 				
 				AppDatabase.showToast(R.string.meg_check_tax);
 				return false;

@@ -216,7 +216,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isDemoLocked = showPayCreditCardCheck.isChecked();
             AppSettings.isGuestMode = showPayGiftCardCheck.isChecked();
             AppSettings.isTrainingMode = showPayPaypalCheck.isChecked();
-            AppSettings.isSandbox = imposeTaxCardMaterialCheck.isChecked();
+            AppSettings.isImposeTaxCardMaterial = imposeTaxCardMaterialCheck.isChecked();
 
             // Dates stored in AppSettings display fields
             AppSettings.fiscalStartDate = beginningDate.getDateNoTime();
@@ -297,7 +297,7 @@ public class SettingConstants extends SettingsActivity {
         showPayCreditCardCheck.setChecked(AppSettings.isDemoLocked);
         showPayGiftCardCheck.setChecked(AppSettings.isGuestMode);
         showPayPaypalCheck.setChecked(AppSettings.isTrainingMode);
-        imposeTaxCardMaterialCheck.setChecked(AppSettings.isSandbox);
+        imposeTaxCardMaterialCheck.setChecked(AppSettings.isImposeTaxCardMaterial);
     }
 
     public final void applyVisibilityRules() {

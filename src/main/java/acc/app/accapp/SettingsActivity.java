@@ -458,7 +458,7 @@ public class SettingsActivity extends AppOptions {
 		isDemoLocked = getBoolOptionForUser("isShowPayCreditCard", isDemoLocked, "00000000-0000-0000-0000-000000000000");
 		isGuestMode = getBoolOptionForUser("isShowPayGiftCard", isGuestMode, "00000000-0000-0000-0000-000000000000");
 		isTrainingMode = getBoolOptionForUser("isShowPayPaypal", isTrainingMode, "00000000-0000-0000-0000-000000000000");
-		isSandbox = getBoolOptionForUser("isImposeTaxCardMaterial", isSandbox, "00000000-0000-0000-0000-000000000000");
+		isImposeTaxCardMaterial = getBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial, "00000000-0000-0000-0000-000000000000");
 		worthlessWarning = getBoolOptionForUser("isMatWorthlessWarning", worthlessWarning, "00000000-0000-0000-0000-000000000000");
 		typeMatTaxSa25 = getIntOptionForUser(typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
 		isBusinessMode = getBoolOptionForUser("isPartPos", isBusinessMode, "00000000-0000-0000-0000-000000000000");
@@ -808,7 +808,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isShowPayCreditCard", isDemoLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayGiftCard", isGuestMode,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayPaypal", isTrainingMode,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isImposeTaxCardMaterial", isSandbox,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWorthlessWarning", worthlessWarning,"00000000-0000-0000-0000-000000000000");
 		setIntOption(typeMatTaxSa25,"typeMatTaxSa25","00000000-0000-0000-0000-000000000000");
 
