@@ -138,7 +138,7 @@ public final class BalanceLoaderThread extends Thread
                 sSql += ", "+SqlText.booleanToSql(false);
                 sSql += ", "+SqlText.quoteGuid("00000000-0000-0000-0000-000000000000");
                 sSql += ", "+SqlText.quoteGuid("00000000-0000-0000-0000-000000000000");
-                sSql += ", "+SqlText.booleanToSql(AppOptions.isLocalMode);
+                sSql += ", "+SqlText.booleanToSql(AppOptions.isIncludeQtyBalancePOS);
                 sSql += ", "+SqlText.booleanToSql(false);
                 sSql += ", "+SqlText.quoteGuid(BillingUtils.userSession.guid);
                 sSql += ", null";

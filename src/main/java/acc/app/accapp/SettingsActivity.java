@@ -407,7 +407,7 @@ public class SettingsActivity extends AppOptions {
 		zipBackup = getBoolOptionForUser("isZipBackup", zipBackup, "00000000-0000-0000-0000-000000000000");
 		isWeb = getBoolOptionForUser("isMemoryBackup", isWeb, "00000000-0000-0000-0000-000000000000");
 		isExchangeMaterialsPOS = getBoolOptionForUser("isExchangeMaterialsPOS", isExchangeMaterialsPOS, "00000000-0000-0000-0000-000000000000");
-		isLocalMode = getBoolOptionForUser("isIncludeQtyBalancePOS", isLocalMode, "00000000-0000-0000-0000-000000000000");
+		isIncludeQtyBalancePOS = getBoolOptionForUser("isIncludeQtyBalancePOS", isIncludeQtyBalancePOS, "00000000-0000-0000-0000-000000000000");
 		accumulationMaterialInPrinter2 = getBoolOptionForUser("isAccumulationMaterialInPrinter", accumulationMaterialInPrinter2, "00000000-0000-0000-0000-000000000000");
 		usePriceLastCardReport = getBoolOptionForUser("isUsePriceLastCardReport", usePriceLastCardReport, "00000000-0000-0000-0000-000000000000");
 		usePriceLastCardCost = getBoolOptionForUser("isUsePriceLastCardCost", usePriceLastCardCost, "00000000-0000-0000-0000-000000000000");
@@ -737,7 +737,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isZipBackup", zipBackup,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMemoryBackup", isWeb,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isExchangeMaterialsPOS", isExchangeMaterialsPOS,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isIncludeQtyBalancePOS", isLocalMode,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isIncludeQtyBalancePOS", isIncludeQtyBalancePOS,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isAccumulationMaterialInPrinter", accumulationMaterialInPrinter2,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUsePriceLastCardReport", usePriceLastCardReport,"00000000-0000-0000-0000-000000000000");
