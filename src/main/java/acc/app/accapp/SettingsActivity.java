@@ -199,7 +199,7 @@ public class SettingsActivity extends AppOptions {
 		isSelectMode = evalBool(isSelectMode, "isShowProcesses");
 		isSplitBill = evalBool(isSplitBill, "isUsePriceDistribution");
 		showSavePosButton = evalBool(showSavePosButton, "isShowButtonSavePos");
-		isAutoSync = evalBool(isAutoSync, "isKeepScreen");
+		isKeepScreen = evalBool(isKeepScreen, "isKeepScreen");
 		isDeliveryEnabled = evalBool(isDeliveryEnabled, "isSyncStartup2");
 		isDateSwitch = evalBool(isDateSwitch, "isSyncFast");
 		saveLocation = evalBool(saveLocation, "isSaveLocation");
@@ -535,7 +535,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isUsePriceDistribution", isSplitBill);
 		setBoolOption("isShowButtonSavePos", showSavePosButton);
 
-		setBoolOption("isKeepScreen", isAutoSync);
+		setBoolOption("isKeepScreen", isKeepScreen);
 		setBoolOption("isSyncStartup2", isDeliveryEnabled);
 		setBoolOption("isSyncFast", isDateSwitch);
 		setBoolOption("isSaveLocation", saveLocation);

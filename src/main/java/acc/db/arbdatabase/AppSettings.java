@@ -68,7 +68,7 @@ public class AppSettings extends ArbBaseActivity
     public static String diviceInfo = "";
     public static boolean loginUserAuto;
     public static String deviceGuid = "00000000-0000-0000-0000-000000000000";
-    public static boolean isAutoSync = true;
+    public static boolean isKeepScreen = true;
     public static String fingerprintGUID = "00000000-0000-0000-0000-000000000000";
     public static boolean verticalMain;
     public static boolean isCustomerFound;

@@ -159,7 +159,7 @@ public class ArbBaseActivity extends LayoutStyler {
 		// subclasses call the gravity helpers.
 		reloadOrientation();
 		try {
-			if (AppOptions.isAutoSync) {
+			if (AppOptions.isKeepScreen) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		} catch (Exception e) {
