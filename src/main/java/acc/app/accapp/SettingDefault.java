@@ -149,7 +149,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isUpdating = matWarehouseWarning.isChecked();
             worthlessWarning = matWorthlessWarning.isChecked();
             AppSettings.isDepositOn = matMinimumWarning.isChecked();
-            AppSettings.isChangeBusy = matMaximumWarning.isChecked();
+            AppSettings.isMatMaximumWarning = matMaximumWarning.isChecked();
             AppSettings.isAppActive = matOrderWarning.isChecked();
             AppSettings.isSyncEnabled = showLatinName.isChecked();
             AppSettings.isHelpShown = showCodeCard.isChecked();
@@ -322,7 +322,7 @@ public class SettingDefault extends SettingsActivity {
         showUnitySearch.setChecked(AppSettings.isPrinterAvailable);
         sortSearchName.setChecked(AppSettings.isQuickSale);
         matMinimumWarning.setChecked(AppSettings.isDepositOn);
-        matMaximumWarning.setChecked(AppSettings.isChangeBusy);
+        matMaximumWarning.setChecked(AppSettings.isMatMaximumWarning);
         matOrderWarning.setChecked(AppSettings.isAppActive);
         matWarehouseWarning.setChecked(AppSettings.isUpdating);
         matWorthlessWarning.setChecked(worthlessWarning);

@@ -283,7 +283,7 @@ public class SettingsActivity extends AppOptions {
 			countPrintOrder=1;
 
 		isDepositOn= evalBool(isDepositOn, "isMatMinimumWarning");
-		isChangeBusy= evalBool(isChangeBusy, "isMatMaximumWarning");
+		isMatMaximumWarning= evalBool(isMatMaximumWarning, "isMatMaximumWarning");
 		isAppActive= evalBool(isAppActive, "isMatOrderWarning");
 		isAccNatureWarning = evalBool(isAccNatureWarning, "isAccNatureWarning");
 		isAccBalancesWarning = evalBool(isAccBalancesWarning, "isAccBalancesWarning");
@@ -604,7 +604,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isPrintOrdersServer", isTableMode);
 
 		setBoolOption("isMatMinimumWarning", isDepositOn);
-		setBoolOption("isMatMaximumWarning", isChangeBusy);
+		setBoolOption("isMatMaximumWarning", isMatMaximumWarning);
 		setBoolOption("isMatOrderWarning", isAppActive);
 		setBoolOption("isAccNatureWarning", isAccNatureWarning);
 		setBoolOption("isAccBalancesWarning", isAccBalancesWarning);

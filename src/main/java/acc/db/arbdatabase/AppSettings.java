@@ -133,7 +133,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isUpdating;
     public static int currentRunIndex;
     public static boolean appIsRunning;
-    public static boolean isChangeBusy;
+    public static boolean isMatMaximumWarning;
     public static int userRank = 3;
     public static boolean isUpdateAvailable;
     public static int selectedDbIndex;

@@ -75,7 +75,7 @@ public class MaterialCostHelper {
                     if (!isInput) {
                         // The line quantity, not the balance, is compared with MaxLimit. A limit
                         // of 0 or less disables the check.
-                        if (AppOptions.isChangeBusy && matQty > max && max > 0) {
+                        if (AppOptions.isMatMaximumWarning && matQty > max && max > 0) {
                             maxMsg += "\n" + matName;
                             maxMsg += "\n" + _act.getLang(R.string.current_balance) + ": " + BillingUtils.formatPriceDecimals(matBalance, false);
                             maxMsg += "\n" + _act.getLang(R.string.maximum_limit) + ": " + BillingUtils.formatPriceDecimals(max, false);
