@@ -1233,7 +1233,7 @@ public class BillScreen extends SyncActivity2 {
         boolean printEnabled = !isReturnBill()
                 && !isViewing()
                 && (isStockDecreasing()
-                        ? (AppOptions.isUpdating || AppOptions.isDepositOn || AppOptions.isMatMaximumWarning)
+                        ? (AppOptions.isUpdating || AppOptions.isMatMinimumWarning || AppOptions.isMatMaximumWarning)
                         : AppOptions.isAppActive);
 
         boolean saveEnabled = !isReturnBill()

@@ -148,7 +148,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isQuickSale = sortSearchName.isChecked();
             AppSettings.isUpdating = matWarehouseWarning.isChecked();
             worthlessWarning = matWorthlessWarning.isChecked();
-            AppSettings.isDepositOn = matMinimumWarning.isChecked();
+            AppSettings.isMatMinimumWarning = matMinimumWarning.isChecked();
             AppSettings.isMatMaximumWarning = matMaximumWarning.isChecked();
             AppSettings.isAppActive = matOrderWarning.isChecked();
             AppSettings.isSyncEnabled = showLatinName.isChecked();
@@ -321,7 +321,7 @@ public class SettingDefault extends SettingsActivity {
         defReportToday.setChecked(AppSettings.isDefReportToday);
         showUnitySearch.setChecked(AppSettings.isPrinterAvailable);
         sortSearchName.setChecked(AppSettings.isQuickSale);
-        matMinimumWarning.setChecked(AppSettings.isDepositOn);
+        matMinimumWarning.setChecked(AppSettings.isMatMinimumWarning);
         matMaximumWarning.setChecked(AppSettings.isMatMaximumWarning);
         matOrderWarning.setChecked(AppSettings.isAppActive);
         matWarehouseWarning.setChecked(AppSettings.isUpdating);

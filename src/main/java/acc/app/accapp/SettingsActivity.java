@@ -282,7 +282,7 @@ public class SettingsActivity extends AppOptions {
 		if(countPrintOrder<=0)
 			countPrintOrder=1;
 
-		isDepositOn= evalBool(isDepositOn, "isMatMinimumWarning");
+		isMatMinimumWarning= evalBool(isMatMinimumWarning, "isMatMinimumWarning");
 		isMatMaximumWarning= evalBool(isMatMaximumWarning, "isMatMaximumWarning");
 		isAppActive= evalBool(isAppActive, "isMatOrderWarning");
 		isAccNatureWarning = evalBool(isAccNatureWarning, "isAccNatureWarning");
@@ -603,7 +603,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isPrintBillServer", isServerReady);
 		setBoolOption("isPrintOrdersServer", isTableMode);
 
-		setBoolOption("isMatMinimumWarning", isDepositOn);
+		setBoolOption("isMatMinimumWarning", isMatMinimumWarning);
 		setBoolOption("isMatMaximumWarning", isMatMaximumWarning);
 		setBoolOption("isMatOrderWarning", isAppActive);
 		setBoolOption("isAccNatureWarning", isAccNatureWarning);

@@ -157,7 +157,7 @@ public class AppSettings extends ArbBaseActivity
     public static double additionalFee;
     public static int displayIndex = 1;
     public static boolean isDeliveryEnabled = true;
-    public static boolean isDepositOn;
+    public static boolean isMatMinimumWarning;
     public static boolean isCouponOn;
     public static boolean isAppActive;
     public static boolean isWaiterApp = true;

@@ -66,7 +66,7 @@ public class MaterialCostHelper {
 
                     if (!isInput) {
                         // A MinLimit of 0 means no minimum is set.
-                        if (AppOptions.isDepositOn && matBalance < min && min != 0) {
+                        if (AppOptions.isMatMinimumWarning && matBalance < min && min != 0) {
                             minMsg += "\n" + matName;
                             minMsg += "\n" + _act.getLang(R.string.current_balance) + ": " + BillingUtils.formatPriceDecimals(matBalance, false);
                             minMsg += "\n" + _act.getLang(R.string.minimum_limit) + ": " + BillingUtils.formatPriceDecimals(min, false);
