@@ -1234,7 +1234,7 @@ public class BillScreen extends SyncActivity2 {
                 && !isViewing()
                 && (isStockDecreasing()
                         ? (AppOptions.isUpdating || AppOptions.isMatMinimumWarning || AppOptions.isMatMaximumWarning)
-                        : AppOptions.isAppActive);
+                        : AppOptions.isMatOrderWarning);
 
         boolean saveEnabled = !isReturnBill()
                 && !isViewing()

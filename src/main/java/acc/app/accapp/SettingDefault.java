@@ -150,7 +150,7 @@ public class SettingDefault extends SettingsActivity {
             worthlessWarning = matWorthlessWarning.isChecked();
             AppSettings.isMatMinimumWarning = matMinimumWarning.isChecked();
             AppSettings.isMatMaximumWarning = matMaximumWarning.isChecked();
-            AppSettings.isAppActive = matOrderWarning.isChecked();
+            AppSettings.isMatOrderWarning = matOrderWarning.isChecked();
             AppSettings.isSyncEnabled = showLatinName.isChecked();
             AppSettings.isHelpShown = showCodeCard.isChecked();
             AppSettings.isReportEnabled = showCodeCust.isChecked();
@@ -323,7 +323,7 @@ public class SettingDefault extends SettingsActivity {
         sortSearchName.setChecked(AppSettings.isQuickSale);
         matMinimumWarning.setChecked(AppSettings.isMatMinimumWarning);
         matMaximumWarning.setChecked(AppSettings.isMatMaximumWarning);
-        matOrderWarning.setChecked(AppSettings.isAppActive);
+        matOrderWarning.setChecked(AppSettings.isMatOrderWarning);
         matWarehouseWarning.setChecked(AppSettings.isUpdating);
         matWorthlessWarning.setChecked(worthlessWarning);
         showLatinName.setChecked(AppSettings.isSyncEnabled);

@@ -284,7 +284,7 @@ public class SettingsActivity extends AppOptions {
 
 		isMatMinimumWarning= evalBool(isMatMinimumWarning, "isMatMinimumWarning");
 		isMatMaximumWarning= evalBool(isMatMaximumWarning, "isMatMaximumWarning");
-		isAppActive= evalBool(isAppActive, "isMatOrderWarning");
+		isMatOrderWarning= evalBool(isMatOrderWarning, "isMatOrderWarning");
 		isAccNatureWarning = evalBool(isAccNatureWarning, "isAccNatureWarning");
 		isAccBalancesWarning = evalBool(isAccBalancesWarning, "isAccBalancesWarning");
 
@@ -605,7 +605,7 @@ public class SettingsActivity extends AppOptions {
 
 		setBoolOption("isMatMinimumWarning", isMatMinimumWarning);
 		setBoolOption("isMatMaximumWarning", isMatMaximumWarning);
-		setBoolOption("isMatOrderWarning", isAppActive);
+		setBoolOption("isMatOrderWarning", isMatOrderWarning);
 		setBoolOption("isAccNatureWarning", isAccNatureWarning);
 		setBoolOption("isAccBalancesWarning", isAccBalancesWarning);
 		setBoolOption("isScreenServiceMat", screenServiceMat);

@@ -159,7 +159,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isDeliveryEnabled = true;
     public static boolean isMatMinimumWarning;
     public static boolean isCouponOn;
-    public static boolean isAppActive;
+    public static boolean isMatOrderWarning;
     public static boolean isWaiterApp = true;
     public static boolean isBigScreenSearch;
     public static boolean isPrinterDetected;

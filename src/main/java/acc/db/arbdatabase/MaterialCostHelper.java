@@ -84,7 +84,7 @@ public class MaterialCostHelper {
                     if (isInput) {
                         // Only incoming lines with a positive quantity below a positive OrderLimit
                         // are reported.
-                        if (AppOptions.isAppActive && matQty > 0 && matQty < order && order > 0) {
+                        if (AppOptions.isMatOrderWarning && matQty > 0 && matQty < order && order > 0) {
                             orderLimitMsg += "\n" + matName;
                             orderLimitMsg += "\n" + _act.getLang(R.string.current_balance) + ": " + BillingUtils.formatPriceDecimals(matBalance, false);
                             orderLimitMsg += "\n" + _act.getLang(R.string.maximum_limit) + ": " + BillingUtils.formatPriceDecimals(order, false);

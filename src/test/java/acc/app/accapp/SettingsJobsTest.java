@@ -478,7 +478,7 @@ public class SettingsJobsTest {
 		AppOptions.codeLengthOthers = 4;
 		AppOptions.isAccBalancesWarning = false;
 		AppOptions.isAccNatureWarning = false;
-		AppOptions.isAppActive = false;
+		AppOptions.isMatOrderWarning = false;
 		AppOptions.isUpdating = false;
 		AppOptions.sqliteWritable = false;
 	}
