@@ -140,7 +140,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isOfflineSync = speedQtyMaterialsSearch.isChecked();
             AppSettings.isAccNatureWarning = accNatureWarning.isChecked();
             AppSettings.isAccBalancesWarning = accBalancesWarning.isChecked();
-            AppSettings.isCloudSync = matWarehouseHideAll.isChecked();
+            AppSettings.isMatWarehouseHide = matWarehouseHideAll.isChecked();
             AppSettings.isPrepaid = matWarehouseHideAcc.isChecked();
             AppSettings.isSupervisor = matWarehouseHidePos.isChecked();
             AppSettings.isDefReportToday  = defReportToday.isChecked();
@@ -315,7 +315,7 @@ public class SettingDefault extends SettingsActivity {
         accNatureWarning.setChecked(AppSettings.isAccNatureWarning);
         accBalancesWarning.setChecked(AppSettings.isAccBalancesWarning);
 
-        matWarehouseHideAll.setChecked(AppSettings.isCloudSync);
+        matWarehouseHideAll.setChecked(AppSettings.isMatWarehouseHide);
         matWarehouseHideAcc.setChecked(AppSettings.isPrepaid);
         matWarehouseHidePos.setChecked(AppSettings.isSupervisor);
         defReportToday.setChecked(AppSettings.isDefReportToday);

@@ -423,7 +423,7 @@ public class SettingsActivity extends AppOptions {
 		isDriveBackup = getBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
 		isMesExists = getBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
 		isLicenseChecked = getBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
-		isCloudSync = getBoolOptionForUser("isMatWarehouseHide", isCloudSync, "00000000-0000-0000-0000-000000000000");
+		isMatWarehouseHide = getBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
 		BillingUtils.priceDecimals = getIntOptionForUser(BillingUtils.priceDecimals, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
 		BillingUtils.qtyDecimals = getIntOptionForUser(BillingUtils.qtyDecimals, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
 		maxColumns = getIntOptionForUser(maxColumns, "showUnityCount", "00000000-0000-0000-0000-000000000000");
@@ -757,7 +757,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isSpeedQtyMaterialsSearch", isOfflineSync);
 		setBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isMatWarehouseHide", isCloudSync, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isMatWarehouseHideAcc", isPrepaid);
 		setBoolOption("isMatWarehouseHidePos", isSupervisor);
 		setIntOption(BillingUtils.priceDecimals,"decimalNumberPrice","00000000-0000-0000-0000-000000000000");
@@ -1066,11 +1066,11 @@ public class SettingsActivity extends AppOptions {
 	}
 
 	/**
-	 * True when either isSupervisor, loaded from "isMatWarehouseHidePos", or isCloudSync, saved
+	 * True when either isSupervisor, loaded from "isMatWarehouseHidePos", or isMatWarehouseHide, saved
 	 * under "isMatWarehouseHide", is set.
 	 */
 	public static boolean isWarehouseHidden(){
-		return isSupervisor || isCloudSync;
+		return isSupervisor || isMatWarehouseHide;
 	}
 
 	/**
