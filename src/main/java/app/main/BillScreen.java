@@ -245,7 +245,7 @@ public class BillScreen extends SyncActivity2 {
         }
         // Must stay the same expression as the one in refreshItemsList, or the picker and the item
         // list will disagree about hiding materials.
-        materialsEdit.autoHideMaterials = (AppOptions.isMatWarehouseHide || AppOptions.isPrepaid)
+        materialsEdit.autoHideMaterials = (AppOptions.isMatWarehouseHide || AppOptions.isMatWarehouseHideAcc)
                 && !settings.isOrder && (settings.billType == 1);
         materialsEdit.defaultUnit = settings.defUnit;
 
@@ -1575,7 +1575,7 @@ public class BillScreen extends SyncActivity2 {
         }
 
         adapter.storeGuid = getStoreGuid();
-        adapter.autoHideMaterials = (AppOptions.isMatWarehouseHide || AppOptions.isPrepaid)
+        adapter.autoHideMaterials = (AppOptions.isMatWarehouseHide || AppOptions.isMatWarehouseHideAcc)
                 && (!s.isOrder) && (s.billType == 1);
         adapter.isNewInvoice = getCurrentBillGuid().equals("00000000-0000-0000-0000-000000000000");
         // For orders, unitPriceFromTotal keeps whatever value the adapter already had.

@@ -141,7 +141,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isAccNatureWarning = accNatureWarning.isChecked();
             AppSettings.isAccBalancesWarning = accBalancesWarning.isChecked();
             AppSettings.isMatWarehouseHide = matWarehouseHideAll.isChecked();
-            AppSettings.isPrepaid = matWarehouseHideAcc.isChecked();
+            AppSettings.isMatWarehouseHideAcc = matWarehouseHideAcc.isChecked();
             AppSettings.isSupervisor = matWarehouseHidePos.isChecked();
             AppSettings.isDefReportToday  = defReportToday.isChecked();
             AppSettings.isPrinterAvailable = showUnitySearch.isChecked();
@@ -316,7 +316,7 @@ public class SettingDefault extends SettingsActivity {
         accBalancesWarning.setChecked(AppSettings.isAccBalancesWarning);
 
         matWarehouseHideAll.setChecked(AppSettings.isMatWarehouseHide);
-        matWarehouseHideAcc.setChecked(AppSettings.isPrepaid);
+        matWarehouseHideAcc.setChecked(AppSettings.isMatWarehouseHideAcc);
         matWarehouseHidePos.setChecked(AppSettings.isSupervisor);
         defReportToday.setChecked(AppSettings.isDefReportToday);
         showUnitySearch.setChecked(AppSettings.isPrinterAvailable);

@@ -372,7 +372,7 @@ public class SettingsActivity extends AppOptions {
 		isRefundAllowed = evalBool(isRefundAllowed, "isShowPrivateBillOnlyDelivery");
 		printOrdersDepartments = evalBool(printOrdersDepartments, "isPrintOrdersDepartments");
 
-		isPrepaid = evalBool(isPrepaid, "isMatWarehouseHideAcc");
+		isMatWarehouseHideAcc = evalBool(isMatWarehouseHideAcc, "isMatWarehouseHideAcc");
 		isSupervisor = evalBool(isSupervisor, "isMatWarehouseHidePos");
 		isOfflineSync = evalBool(isOfflineSync, "isSpeedQtyMaterialsSearch");
 		sqliteWritable = getBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
@@ -758,7 +758,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isSpeedQtyMaterialsSearch", isOfflineSync);
 		setBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
-		setBoolOption("isMatWarehouseHideAcc", isPrepaid);
+		setBoolOption("isMatWarehouseHideAcc", isMatWarehouseHideAcc);
 		setBoolOption("isMatWarehouseHidePos", isSupervisor);
 		setIntOption(BillingUtils.priceDecimals,"decimalNumberPrice","00000000-0000-0000-0000-000000000000");
 		setIntOption(BillingUtils.qtyDecimals,"decimalNumberQty","00000000-0000-0000-0000-000000000000");

@@ -113,7 +113,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isDriveBackup;
     public static String selectedGuid = "00000000-0000-0000-0000-000000000000";
     public static boolean isReadOnly;
-    public static boolean isPrepaid;
+    public static boolean isMatWarehouseHideAcc;
     public static boolean isExchangeMaterialsPOS;
     public static boolean isShowPrices;
     public static int sessionType = 1;
