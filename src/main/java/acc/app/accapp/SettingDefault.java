@@ -142,7 +142,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isAccBalancesWarning = accBalancesWarning.isChecked();
             AppSettings.isMatWarehouseHide = matWarehouseHideAll.isChecked();
             AppSettings.isMatWarehouseHideAcc = matWarehouseHideAcc.isChecked();
-            AppSettings.isSupervisor = matWarehouseHidePos.isChecked();
+            AppSettings.isMatWarehouseHidePos = matWarehouseHidePos.isChecked();
             AppSettings.isDefReportToday  = defReportToday.isChecked();
             AppSettings.isPrinterAvailable = showUnitySearch.isChecked();
             AppSettings.isQuickSale = sortSearchName.isChecked();
@@ -317,7 +317,7 @@ public class SettingDefault extends SettingsActivity {
 
         matWarehouseHideAll.setChecked(AppSettings.isMatWarehouseHide);
         matWarehouseHideAcc.setChecked(AppSettings.isMatWarehouseHideAcc);
-        matWarehouseHidePos.setChecked(AppSettings.isSupervisor);
+        matWarehouseHidePos.setChecked(AppSettings.isMatWarehouseHidePos);
         defReportToday.setChecked(AppSettings.isDefReportToday);
         showUnitySearch.setChecked(AppSettings.isPrinterAvailable);
         sortSearchName.setChecked(AppSettings.isQuickSale);

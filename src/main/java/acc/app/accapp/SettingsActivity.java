@@ -373,7 +373,7 @@ public class SettingsActivity extends AppOptions {
 		printOrdersDepartments = evalBool(printOrdersDepartments, "isPrintOrdersDepartments");
 
 		isMatWarehouseHideAcc = evalBool(isMatWarehouseHideAcc, "isMatWarehouseHideAcc");
-		isSupervisor = evalBool(isSupervisor, "isMatWarehouseHidePos");
+		isMatWarehouseHidePos = evalBool(isMatWarehouseHidePos, "isMatWarehouseHidePos");
 		isOfflineSync = evalBool(isOfflineSync, "isSpeedQtyMaterialsSearch");
 		sqliteWritable = getBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		printerBarcodeGUID = getUserOption("printerBarcodeGUID", printerBarcodeGUID);
@@ -759,7 +759,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isMatWarehouseHideAcc", isMatWarehouseHideAcc);
-		setBoolOption("isMatWarehouseHidePos", isSupervisor);
+		setBoolOption("isMatWarehouseHidePos", isMatWarehouseHidePos);
 		setIntOption(BillingUtils.priceDecimals,"decimalNumberPrice","00000000-0000-0000-0000-000000000000");
 		setIntOption(BillingUtils.qtyDecimals,"decimalNumberQty","00000000-0000-0000-0000-000000000000");
 		setIntOption(maxColumns,"showUnityCount","00000000-0000-0000-0000-000000000000");
@@ -1066,11 +1066,11 @@ public class SettingsActivity extends AppOptions {
 	}
 
 	/**
-	 * True when either isSupervisor, loaded from "isMatWarehouseHidePos", or isMatWarehouseHide, saved
+	 * True when either isMatWarehouseHidePos, loaded from "isMatWarehouseHidePos", or isMatWarehouseHide, saved
 	 * under "isMatWarehouseHide", is set.
 	 */
 	public static boolean isWarehouseHidden(){
-		return isSupervisor || isMatWarehouseHide;
+		return isMatWarehouseHidePos || isMatWarehouseHide;
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class AppOptions extends AppSettings {
 	}
 
 	public static boolean isSupervisor() {
-		return isSupervisor;
+		return isMatWarehouseHidePos;
 	}
 
 	public static boolean isTablesEnabled() {

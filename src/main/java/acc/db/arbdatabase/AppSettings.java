@@ -89,7 +89,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean licensedFeatureEnabled;
     public static boolean isCompact = true;
     public static boolean isNewAfterAdd = true;
-    public static boolean isSupervisor;
+    public static boolean isMatWarehouseHidePos;
     public static boolean isInvoiceFooter = true;
     public static boolean savePrefsNow;
     public static boolean isReportEnabled;
@@ -304,7 +304,7 @@ public class AppSettings extends ArbBaseActivity
         if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 12 && BillingUtils.current.accountMode != 10) {
             return false;
         }
-        return AppSettings.isSupervisor;
+        return AppSettings.isMatWarehouseHidePos;
     }
 
     public static boolean canUseLicensedFeature() {

@@ -519,7 +519,7 @@ public class ReportsJobsTest {
 			assertEquals("Nour", cell(run("Reviews report", 0), "PatientName", 0));
 			assertEquals("", ArbGlobal.messageError);
 		} finally {
-			acc.db.arbdatabase.AppSettings.isSupervisor = false; // a new process
+			acc.db.arbdatabase.AppSettings.isMatWarehouseHidePos = false; // a new process
 		}
 	}
 }
