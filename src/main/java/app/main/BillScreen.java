@@ -1233,7 +1233,7 @@ public class BillScreen extends SyncActivity2 {
         boolean printEnabled = !isReturnBill()
                 && !isViewing()
                 && (isStockDecreasing()
-                        ? (AppOptions.isUpdating || AppOptions.isMatMinimumWarning || AppOptions.isMatMaximumWarning)
+                        ? (AppOptions.isMatWarehouseWarning || AppOptions.isMatMinimumWarning || AppOptions.isMatMaximumWarning)
                         : AppOptions.isMatOrderWarning);
 
         boolean saveEnabled = !isReturnBill()

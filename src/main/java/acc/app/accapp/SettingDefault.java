@@ -146,7 +146,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isDefReportToday  = defReportToday.isChecked();
             AppSettings.isPrinterAvailable = showUnitySearch.isChecked();
             AppSettings.isQuickSale = sortSearchName.isChecked();
-            AppSettings.isUpdating = matWarehouseWarning.isChecked();
+            AppSettings.isMatWarehouseWarning = matWarehouseWarning.isChecked();
             worthlessWarning = matWorthlessWarning.isChecked();
             AppSettings.isMatMinimumWarning = matMinimumWarning.isChecked();
             AppSettings.isMatMaximumWarning = matMaximumWarning.isChecked();
@@ -324,7 +324,7 @@ public class SettingDefault extends SettingsActivity {
         matMinimumWarning.setChecked(AppSettings.isMatMinimumWarning);
         matMaximumWarning.setChecked(AppSettings.isMatMaximumWarning);
         matOrderWarning.setChecked(AppSettings.isMatOrderWarning);
-        matWarehouseWarning.setChecked(AppSettings.isUpdating);
+        matWarehouseWarning.setChecked(AppSettings.isMatWarehouseWarning);
         matWorthlessWarning.setChecked(worthlessWarning);
         showLatinName.setChecked(AppSettings.isSyncEnabled);
         showCodeCard.setChecked(AppSettings.isHelpShown);

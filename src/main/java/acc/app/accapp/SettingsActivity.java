@@ -453,7 +453,7 @@ public class SettingsActivity extends AppOptions {
 		isConsolidateNumDayPOS = getBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateTypePOS = getBoolOptionForUser("isConsolidateTypePOS", isConsolidateTypePOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateTypeAcc = getBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc, "00000000-0000-0000-0000-000000000000");
-		isUpdating = getBoolOptionForUser("isMatWarehouseWarning", isUpdating, "00000000-0000-0000-0000-000000000000");
+		isMatWarehouseWarning = getBoolOptionForUser("isMatWarehouseWarning", isMatWarehouseWarning, "00000000-0000-0000-0000-000000000000");
 		isShowHints = getBoolOptionForUser("isShowPayBank", isShowHints, "00000000-0000-0000-0000-000000000000");
 		isDemoLocked = getBoolOptionForUser("isShowPayCreditCard", isDemoLocked, "00000000-0000-0000-0000-000000000000");
 		isGuestMode = getBoolOptionForUser("isShowPayGiftCard", isGuestMode, "00000000-0000-0000-0000-000000000000");
@@ -802,7 +802,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypePOS", isConsolidateTypePOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isMatWarehouseWarning", isUpdating,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isMatWarehouseWarning", isMatWarehouseWarning,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isShowPayBank", isShowHints,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayCreditCard", isDemoLocked,"00000000-0000-0000-0000-000000000000");

@@ -130,7 +130,7 @@ public class AppSettings extends ArbBaseActivity
     public static int indexLangPrinter;
     public static int indexLangPrint = -1;
     public static boolean isHostRun;
-    public static boolean isUpdating;
+    public static boolean isMatWarehouseWarning;
     public static int currentRunIndex;
     public static boolean appIsRunning;
     public static boolean isMatMaximumWarning;

@@ -129,7 +129,7 @@ public final class DocumentState {
             return true;
         }
         if (AppSettings.isWritableDb()
-                && (AppSettings.isUpdating || !MaterialCostHelper.allowSaleNoneMaterial())) {
+                && (AppSettings.isMatWarehouseWarning || !MaterialCostHelper.allowSaleNoneMaterial())) {
             double restLimit = creditLimit - quantity * rate;
             if (restLimit < 0 && !AppDatabase.isNegligible(restLimit) && creditLimit != -9999999) {
                 return false;

@@ -58,7 +58,7 @@ public class MaterialCostHelper {
                     if (!isInput) {
                         // Only outgoing lines are checked against the stock balance. isZeroBalance
                         // keeps tiny negative residues from being reported.
-                        if (AppOptions.isUpdating && matBalance < 0 && !AppDatabase.isZeroBalance(matBalance)) {
+                        if (AppOptions.isMatWarehouseWarning && matBalance < 0 && !AppDatabase.isZeroBalance(matBalance)) {
                             negativeBalMsg += "\n" + matName;
                             negativeBalMsg += "\n" + _act.getLang(R.string.current_balance) + ": " + BillingUtils.formatPriceDecimals(matBalance, false);
                         }

@@ -479,7 +479,7 @@ public class SettingsJobsTest {
 		AppOptions.isAccBalancesWarning = false;
 		AppOptions.isAccNatureWarning = false;
 		AppOptions.isMatOrderWarning = false;
-		AppOptions.isUpdating = false;
+		AppOptions.isMatWarehouseWarning = false;
 		AppOptions.sqliteWritable = false;
 	}
 
