@@ -67,7 +67,7 @@ public final class BackupHelper {
                         new OneDriveSaver(activity, file);
                     }
                 }
-                String shareFolder = AppOptions.isWeb ? AppOptions.documentSDCard : "";
+                String shareFolder = AppOptions.isMemoryBackup ? AppOptions.documentSDCard : "";
                 // In web mode with a document folder set, a plain timestamped backup is deleted
                 // locally once getBackupFile has copied it there.
                 if (!shareFolder.equals("") && !daily && !fileOnly && timestamped) {
@@ -144,14 +144,14 @@ public final class BackupHelper {
 
             // In web mode a copy with the same name and extension also goes to the document
             // folder.
-            String documentPath = AppOptions.isWeb ? AppOptions.documentSDCard : "";
+            String documentPath = AppOptions.isMemoryBackup ? AppOptions.documentSDCard : "";
             if (!documentPath.equals("")) {
                 File preferredTarget = new File(
                         ReportStorage.findExternalStorage(),
                         backupName + "." + StorageUtil.getFileExtension(externalCopy.getPath()));
                 StorageUtil.copyToDocument(
                         AppDatabase.context,
-                        AppOptions.isWeb ? AppOptions.documentSDCard : "",
+                        AppOptions.isMemoryBackup ? AppOptions.documentSDCard : "",
                         ReportStorage.findExternalStorage(),
                         externalCopy,
                         preferredTarget,

@@ -50,7 +50,7 @@ public class SettingBackup extends SettingsActivity{
 			SettingsActivity.zipBackup = zipBackupCheck.isChecked();
 			// The widget names differ from the AppSettings field names. loadSettings reads these
 			// same four fields, so change both together.
-			AppSettings.isWeb = memoryBackupCheck.isChecked();
+			AppSettings.isMemoryBackup = memoryBackupCheck.isChecked();
 			AppSettings.isDriveBackup = serverBackupCheck.isChecked();
 			AppSettings.isMesExists = oneBackupCheck.isChecked();
 			AppSettings.isLicenseChecked = offlineBackupCheck.isChecked();
@@ -63,7 +63,7 @@ public class SettingBackup extends SettingsActivity{
 	public final void loadSettings() {
 		autoBackupCheck.setChecked(SettingsActivity.autoBackupEnabled);
 		zipBackupCheck.setChecked(SettingsActivity.zipBackup);
-		memoryBackupCheck.setChecked(AppSettings.isWeb);
+		memoryBackupCheck.setChecked(AppSettings.isMemoryBackup);
 		serverBackupCheck.setChecked(AppSettings.isDriveBackup);
 		oneBackupCheck.setChecked(AppSettings.isMesExists);
 		offlineBackupCheck.setChecked(AppSettings.isLicenseChecked);

@@ -405,7 +405,7 @@ public class SettingsActivity extends AppOptions {
 		indexLangPrinter = getIntOptionForUser(indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
 		autoBackupEnabled = getBoolOptionForUser("isAutoBackup", autoBackupEnabled, "00000000-0000-0000-0000-000000000000");
 		zipBackup = getBoolOptionForUser("isZipBackup", zipBackup, "00000000-0000-0000-0000-000000000000");
-		isWeb = getBoolOptionForUser("isMemoryBackup", isWeb, "00000000-0000-0000-0000-000000000000");
+		isMemoryBackup = getBoolOptionForUser("isMemoryBackup", isMemoryBackup, "00000000-0000-0000-0000-000000000000");
 		isExchangeMaterialsPOS = getBoolOptionForUser("isExchangeMaterialsPOS", isExchangeMaterialsPOS, "00000000-0000-0000-0000-000000000000");
 		isIncludeQtyBalancePOS = getBoolOptionForUser("isIncludeQtyBalancePOS", isIncludeQtyBalancePOS, "00000000-0000-0000-0000-000000000000");
 		accumulationMaterialInPrinter2 = getBoolOptionForUser("isAccumulationMaterialInPrinter", accumulationMaterialInPrinter2, "00000000-0000-0000-0000-000000000000");
@@ -735,7 +735,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(indexLangPrinter,"indexLangPrinter","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAutoBackup", autoBackupEnabled,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isZipBackup", zipBackup,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isMemoryBackup", isWeb,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isMemoryBackup", isMemoryBackup,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isExchangeMaterialsPOS", isExchangeMaterialsPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isIncludeQtyBalancePOS", isIncludeQtyBalancePOS,"00000000-0000-0000-0000-000000000000");
 

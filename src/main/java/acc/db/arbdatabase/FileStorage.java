@@ -513,8 +513,8 @@ public class FileStorage extends StorageUtils {
         if (hasWriteAccess(AppSettings.documentExternal, getExternalRoot())) {
             createExternalFolder(fileName);
         }
-        if (hasWriteAccess(AppSettings.isWeb ? AppSettings.documentSDCard : "", findExternalStorage())) {
-            createDirectories(AppDatabase.appContext, AppSettings.isWeb ? AppSettings.documentSDCard : "", findExternalStorage(), fileName);
+        if (hasWriteAccess(AppSettings.isMemoryBackup ? AppSettings.documentSDCard : "", findExternalStorage())) {
+            createDirectories(AppDatabase.appContext, AppSettings.isMemoryBackup ? AppSettings.documentSDCard : "", findExternalStorage(), fileName);
         }
     }
 
