@@ -32,7 +32,7 @@ public final class BackupHelper {
             boolean fileOnly,
             boolean timestamped) {
         // On a trusted connection, backups are taken only after the license check has passed.
-        if (AppDatabase.connection.trusted && !AppOptions.isLicenseChecked) {
+        if (AppDatabase.connection.trusted && !AppOptions.isOfflineBackup) {
             return;
         }
 

@@ -53,7 +53,7 @@ public class SettingBackup extends SettingsActivity{
 			AppSettings.isMemoryBackup = memoryBackupCheck.isChecked();
 			AppSettings.isDriveBackup = serverBackupCheck.isChecked();
 			AppSettings.isMesExists = oneBackupCheck.isChecked();
-			AppSettings.isLicenseChecked = offlineBackupCheck.isChecked();
+			AppSettings.isOfflineBackup = offlineBackupCheck.isChecked();
 		} catch (Exception e) {
 		    ArbGlobal.addError("Acc330", e);
 	    }
@@ -66,7 +66,7 @@ public class SettingBackup extends SettingsActivity{
 		memoryBackupCheck.setChecked(AppSettings.isMemoryBackup);
 		serverBackupCheck.setChecked(AppSettings.isDriveBackup);
 		oneBackupCheck.setChecked(AppSettings.isMesExists);
-		offlineBackupCheck.setChecked(AppSettings.isLicenseChecked);
+		offlineBackupCheck.setChecked(AppSettings.isOfflineBackup);
 	}
 
 

@@ -422,7 +422,7 @@ public class SettingsActivity extends AppOptions {
 		showPostedBillRole = getBoolOptionForUser("isShowPostedBillRole", showPostedBillRole, "00000000-0000-0000-0000-000000000000");
 		isDriveBackup = getBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
 		isMesExists = getBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
-		isLicenseChecked = getBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
+		isOfflineBackup = getBoolOptionForUser("isOfflineBackup", isOfflineBackup, "00000000-0000-0000-0000-000000000000");
 		isMatWarehouseHide = getBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
 		BillingUtils.priceDecimals = getIntOptionForUser(BillingUtils.priceDecimals, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
 		BillingUtils.qtyDecimals = getIntOptionForUser(BillingUtils.qtyDecimals, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
@@ -754,7 +754,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isShowPostedBillRole", showPostedBillRole, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isOfflineBackup", isLicenseChecked, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isOfflineBackup", isOfflineBackup, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isSpeedQtyMaterialsSearch", isOfflineSync);
 		setBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");

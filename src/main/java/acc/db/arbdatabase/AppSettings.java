@@ -96,7 +96,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isFileMangerOut9 = true;
     public static boolean isSyncing;
     public static boolean isImporting;
-    public static boolean isLicenseChecked = true;
+    public static boolean isOfflineBackup = true;
     public static boolean isKitchenPrint = true;
     public static boolean isExporting;
     public static boolean isKeepAwake = true;

@@ -337,7 +337,7 @@ public final class DatabaseRepair {
 		
 		try {
 			
-			if (AppOptions.isLicenseChecked)
+			if (AppOptions.isOfflineBackup)
 				AppDatabase.restarter.backupAutoTime(AppDatabase.syncDb);
 			
 		} catch (Exception ex) {
