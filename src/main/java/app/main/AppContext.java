@@ -400,7 +400,7 @@ public class AppContext extends PermissionActivity {
      */
     public void backupAutoTime(ArbDbSQL db) {
         try {
-            BackupHelper.backupDatabase(this, db, AppOptions.isDriveBackup, AppOptions.isMesExists, false);
+            BackupHelper.backupDatabase(this, db, AppOptions.isDriveBackup, AppOptions.isOneBackup, false);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1127", e);
         }

@@ -52,7 +52,7 @@ public class SettingBackup extends SettingsActivity{
 			// same four fields, so change both together.
 			AppSettings.isMemoryBackup = memoryBackupCheck.isChecked();
 			AppSettings.isDriveBackup = serverBackupCheck.isChecked();
-			AppSettings.isMesExists = oneBackupCheck.isChecked();
+			AppSettings.isOneBackup = oneBackupCheck.isChecked();
 			AppSettings.isOfflineBackup = offlineBackupCheck.isChecked();
 		} catch (Exception e) {
 		    ArbGlobal.addError("Acc330", e);
@@ -65,7 +65,7 @@ public class SettingBackup extends SettingsActivity{
 		zipBackupCheck.setChecked(SettingsActivity.zipBackup);
 		memoryBackupCheck.setChecked(AppSettings.isMemoryBackup);
 		serverBackupCheck.setChecked(AppSettings.isDriveBackup);
-		oneBackupCheck.setChecked(AppSettings.isMesExists);
+		oneBackupCheck.setChecked(AppSettings.isOneBackup);
 		offlineBackupCheck.setChecked(AppSettings.isOfflineBackup);
 	}
 

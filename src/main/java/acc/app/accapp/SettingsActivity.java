@@ -421,7 +421,7 @@ public class SettingsActivity extends AppOptions {
 		openEntryPreviousBalance = getBoolOptionForUser("isOpenEntryPreviousBalance", openEntryPreviousBalance, "00000000-0000-0000-0000-000000000000");
 		showPostedBillRole = getBoolOptionForUser("isShowPostedBillRole", showPostedBillRole, "00000000-0000-0000-0000-000000000000");
 		isDriveBackup = getBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
-		isMesExists = getBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
+		isOneBackup = getBoolOptionForUser("isOneBackup", isOneBackup, "00000000-0000-0000-0000-000000000000");
 		isOfflineBackup = getBoolOptionForUser("isOfflineBackup", isOfflineBackup, "00000000-0000-0000-0000-000000000000");
 		isMatWarehouseHide = getBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
 		BillingUtils.priceDecimals = getIntOptionForUser(BillingUtils.priceDecimals, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
@@ -753,7 +753,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isOpenEntryPreviousBalance", openEntryPreviousBalance, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPostedBillRole", showPostedBillRole, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isOneBackup", isMesExists, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isOneBackup", isOneBackup, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isOfflineBackup", isOfflineBackup, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isSpeedQtyMaterialsSearch", isOfflineSync);
 		setBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");

@@ -418,7 +418,7 @@ public class SettingsJobsTest {
 		saveAndClose(page);
 
 		SettingsActivity.zipBackup = false; // a new process
-		acc.db.arbdatabase.AppSettings.isMesExists = false;
+		acc.db.arbdatabase.AppSettings.isOneBackup = false;
 		main = start(com.taldavik.account.Main.class);
 		page = openSetting(main, R.string.backup_setting, SettingBackup.class);
 		assertTrue(page.zipBackupCheck.isChecked());
@@ -429,7 +429,7 @@ public class SettingsJobsTest {
 		assertEquals("Unable to start the OneDrive saver or device market place",
 				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		SettingsActivity.zipBackup = false;
-		acc.db.arbdatabase.AppSettings.isMesExists = false;
+		acc.db.arbdatabase.AppSettings.isOneBackup = false;
 	}
 
 	@Test
