@@ -190,7 +190,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isConsolidateNumberAcc = consolidateNumberAccCheck.isChecked();
 
             AppSettings.isBusinessMode = partPosCheck.isChecked();
-            AppSettings.hasReportAccess = partAppointmentsCheck.isChecked();
+            AppSettings.isPartAppointments = partAppointmentsCheck.isChecked();
             // sessionType is 0 for sales, 1 restaurant, 2 rooms, 3 saloon. If no radio is checked,
             // the old value is kept. A stored value outside 0 to 3 loads with all four unchecked
             // and therefore survives a save.
@@ -273,7 +273,7 @@ public class SettingConstants extends SettingsActivity {
         consolidateNumberAccCheck.setChecked(AppSettings.isConsolidateNumberAcc);
 
         partPosCheck.setChecked(AppSettings.isBusinessMode);
-        partAppointmentsCheck.setChecked(AppSettings.hasReportAccess);
+        partAppointmentsCheck.setChecked(AppSettings.isPartAppointments);
         posSalesRadio.setChecked(AppSettings.sessionType == 0);
         posRestaurantRadio.setChecked(AppSettings.sessionType == 1);
         posRoomsRadio.setChecked(AppSettings.sessionType == 2);

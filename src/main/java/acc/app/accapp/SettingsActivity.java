@@ -467,7 +467,7 @@ public class SettingsActivity extends AppOptions {
 		hasAdminAccess = getBoolOptionForUser("isPartCostCenter", hasAdminAccess, "00000000-0000-0000-0000-000000000000");
 		isMenuLocked = getBoolOptionForUser("isPartHR", isMenuLocked, "00000000-0000-0000-0000-000000000000");
 		hasSupplierAccess = getBoolOptionForUser("isPartEMR", hasSupplierAccess, "00000000-0000-0000-0000-000000000000");
-		hasReportAccess = getBoolOptionForUser("isPartAppointments", hasReportAccess, "00000000-0000-0000-0000-000000000000");
+		isPartAppointments = getBoolOptionForUser("isPartAppointments", isPartAppointments, "00000000-0000-0000-0000-000000000000");
 		giftTaxPrint = getBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint, "00000000-0000-0000-0000-000000000000");
 		isSqliteWritable = getBoolOptionForUser("isUserStatus", isSqliteWritable, "00000000-0000-0000-0000-000000000000");
 		isLicenseValid = getBoolOptionForUser("isUsePartialTranslations", isLicenseValid, "00000000-0000-0000-0000-000000000000");
@@ -821,7 +821,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isPartCostCenter", hasAdminAccess,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartHR", isMenuLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartEMR", hasSupplierAccess,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isPartAppointments", hasReportAccess,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartAppointments", isPartAppointments,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUserStatus", isSqliteWritable,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUsePartialTranslations", isLicenseValid,"00000000-0000-0000-0000-000000000000");
