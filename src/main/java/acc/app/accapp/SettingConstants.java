@@ -205,7 +205,7 @@ public class SettingConstants extends SettingsActivity {
             // Read back with freezePolicySpinner.setNumber in loadConstants.
             AppSettings.selectedRunIndex = freezePolicySpinner.getNumber();
             AppSettings.isPartCurrency = partCurrencyCheck.isChecked();
-            AppSettings.hasAdminAccess = partCostCenterCheck.isChecked();
+            AppSettings.isPartCostCenter = partCostCenterCheck.isChecked();
             AppSettings.isMenuLocked = partHrCheck.isChecked();
             AppSettings.hasSupplierAccess = partEmrCheck.isChecked();
             AppSettings.isConsolidateNumberPOS = consolidateNumberPosCheck.isChecked();
@@ -283,7 +283,7 @@ public class SettingConstants extends SettingsActivity {
         freezePolicySpinner.setNumber(AppSettings.selectedRunIndex);
         partHrCheck.setChecked(AppSettings.isMenuLocked);
         partCurrencyCheck.setChecked(AppSettings.isPartCurrency);
-        partCostCenterCheck.setChecked(AppSettings.hasAdminAccess);
+        partCostCenterCheck.setChecked(AppSettings.isPartCostCenter);
         partEmrCheck.setChecked(AppSettings.hasSupplierAccess);
         // Dates loaded from AppSettings display fields
         beginningDate.setDate(AppSettings.fiscalStartDate);

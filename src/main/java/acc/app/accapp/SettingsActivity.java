@@ -464,7 +464,7 @@ public class SettingsActivity extends AppOptions {
 		isBusinessMode = getBoolOptionForUser("isPartPos", isBusinessMode, "00000000-0000-0000-0000-000000000000");
 		sessionType = getIntOptionForUser(sessionType, "partPosType", "00000000-0000-0000-0000-000000000000");
 		isPartCurrency = getBoolOptionForUser("isPartCurrency", isPartCurrency, "00000000-0000-0000-0000-000000000000");
-		hasAdminAccess = getBoolOptionForUser("isPartCostCenter", hasAdminAccess, "00000000-0000-0000-0000-000000000000");
+		isPartCostCenter = getBoolOptionForUser("isPartCostCenter", isPartCostCenter, "00000000-0000-0000-0000-000000000000");
 		isMenuLocked = getBoolOptionForUser("isPartHR", isMenuLocked, "00000000-0000-0000-0000-000000000000");
 		hasSupplierAccess = getBoolOptionForUser("isPartEMR", hasSupplierAccess, "00000000-0000-0000-0000-000000000000");
 		isPartAppointments = getBoolOptionForUser("isPartAppointments", isPartAppointments, "00000000-0000-0000-0000-000000000000");
@@ -818,7 +818,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isPartRestaurant", sessionType==1,"00000000-0000-0000-0000-000000000000");
 		setIntOption(sessionType,"partPosType","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartCurrency", isPartCurrency,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isPartCostCenter", hasAdminAccess,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartCostCenter", isPartCostCenter,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartHR", isMenuLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartEMR", hasSupplierAccess,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartAppointments", isPartAppointments,"00000000-0000-0000-0000-000000000000");

@@ -83,7 +83,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isAutoPrint;
     public static boolean isNetworkDelay;
     public static boolean isAccountEnabled;
-    public static boolean hasAdminAccess;
+    public static boolean isPartCostCenter;
     public static boolean selectMode;
     public static int indexScreenFont;
     public static boolean licensedFeatureEnabled;
@@ -297,7 +297,7 @@ public class AppSettings extends ArbBaseActivity
         if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 12 && BillingUtils.current.accountMode != 10) {
             return false;
         }
-        return AppSettings.hasAdminAccess;
+        return AppSettings.isPartCostCenter;
     }
 
     public static boolean canManageSuppliers() {
