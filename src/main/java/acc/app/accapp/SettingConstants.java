@@ -207,7 +207,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isPartCurrency = partCurrencyCheck.isChecked();
             AppSettings.isPartCostCenter = partCostCenterCheck.isChecked();
             AppSettings.isMenuLocked = partHrCheck.isChecked();
-            AppSettings.hasSupplierAccess = partEmrCheck.isChecked();
+            AppSettings.isPartEMR = partEmrCheck.isChecked();
             AppSettings.isConsolidateNumberPOS = consolidateNumberPosCheck.isChecked();
             AppSettings.isConsolidateNumDayPOS = consolidateNumDayPosCheck.isChecked();
             AppSettings.isConsolidateTypePOS = consolidateTypePosCheck.isChecked();
@@ -284,7 +284,7 @@ public class SettingConstants extends SettingsActivity {
         partHrCheck.setChecked(AppSettings.isMenuLocked);
         partCurrencyCheck.setChecked(AppSettings.isPartCurrency);
         partCostCenterCheck.setChecked(AppSettings.isPartCostCenter);
-        partEmrCheck.setChecked(AppSettings.hasSupplierAccess);
+        partEmrCheck.setChecked(AppSettings.isPartEMR);
         // Dates loaded from AppSettings display fields
         beginningDate.setDate(AppSettings.fiscalStartDate);
         closingDate.setDate(AppSettings.fiscalEndDate);

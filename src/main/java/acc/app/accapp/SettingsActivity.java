@@ -466,7 +466,7 @@ public class SettingsActivity extends AppOptions {
 		isPartCurrency = getBoolOptionForUser("isPartCurrency", isPartCurrency, "00000000-0000-0000-0000-000000000000");
 		isPartCostCenter = getBoolOptionForUser("isPartCostCenter", isPartCostCenter, "00000000-0000-0000-0000-000000000000");
 		isMenuLocked = getBoolOptionForUser("isPartHR", isMenuLocked, "00000000-0000-0000-0000-000000000000");
-		hasSupplierAccess = getBoolOptionForUser("isPartEMR", hasSupplierAccess, "00000000-0000-0000-0000-000000000000");
+		isPartEMR = getBoolOptionForUser("isPartEMR", isPartEMR, "00000000-0000-0000-0000-000000000000");
 		isPartAppointments = getBoolOptionForUser("isPartAppointments", isPartAppointments, "00000000-0000-0000-0000-000000000000");
 		giftTaxPrint = getBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint, "00000000-0000-0000-0000-000000000000");
 		isSqliteWritable = getBoolOptionForUser("isUserStatus", isSqliteWritable, "00000000-0000-0000-0000-000000000000");
@@ -820,7 +820,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isPartCurrency", isPartCurrency,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartCostCenter", isPartCostCenter,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartHR", isMenuLocked,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isPartEMR", hasSupplierAccess,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartEMR", isPartEMR,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartAppointments", isPartAppointments,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUserStatus", isSqliteWritable,"00000000-0000-0000-0000-000000000000");
