@@ -206,7 +206,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.selectedRunIndex = freezePolicySpinner.getNumber();
             AppSettings.isPartCurrency = partCurrencyCheck.isChecked();
             AppSettings.isPartCostCenter = partCostCenterCheck.isChecked();
-            AppSettings.isMenuLocked = partHrCheck.isChecked();
+            AppSettings.isPartHR = partHrCheck.isChecked();
             AppSettings.isPartEMR = partEmrCheck.isChecked();
             AppSettings.isConsolidateNumberPOS = consolidateNumberPosCheck.isChecked();
             AppSettings.isConsolidateNumDayPOS = consolidateNumDayPosCheck.isChecked();
@@ -281,7 +281,7 @@ public class SettingConstants extends SettingsActivity {
         freezeNoneRadio.setChecked(AppSettings.selectedDbIndex == 0);
         freezeDateRadio.setChecked(AppSettings.selectedDbIndex == 1);
         freezePolicySpinner.setNumber(AppSettings.selectedRunIndex);
-        partHrCheck.setChecked(AppSettings.isMenuLocked);
+        partHrCheck.setChecked(AppSettings.isPartHR);
         partCurrencyCheck.setChecked(AppSettings.isPartCurrency);
         partCostCenterCheck.setChecked(AppSettings.isPartCostCenter);
         partEmrCheck.setChecked(AppSettings.isPartEMR);

@@ -465,7 +465,7 @@ public class SettingsActivity extends AppOptions {
 		sessionType = getIntOptionForUser(sessionType, "partPosType", "00000000-0000-0000-0000-000000000000");
 		isPartCurrency = getBoolOptionForUser("isPartCurrency", isPartCurrency, "00000000-0000-0000-0000-000000000000");
 		isPartCostCenter = getBoolOptionForUser("isPartCostCenter", isPartCostCenter, "00000000-0000-0000-0000-000000000000");
-		isMenuLocked = getBoolOptionForUser("isPartHR", isMenuLocked, "00000000-0000-0000-0000-000000000000");
+		isPartHR = getBoolOptionForUser("isPartHR", isPartHR, "00000000-0000-0000-0000-000000000000");
 		isPartEMR = getBoolOptionForUser("isPartEMR", isPartEMR, "00000000-0000-0000-0000-000000000000");
 		isPartAppointments = getBoolOptionForUser("isPartAppointments", isPartAppointments, "00000000-0000-0000-0000-000000000000");
 		giftTaxPrint = getBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint, "00000000-0000-0000-0000-000000000000");
@@ -819,7 +819,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(sessionType,"partPosType","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartCurrency", isPartCurrency,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartCostCenter", isPartCostCenter,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isPartHR", isMenuLocked,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartHR", isPartHR,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartEMR", isPartEMR,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartAppointments", isPartAppointments,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint,"00000000-0000-0000-0000-000000000000");
