@@ -73,7 +73,7 @@ public class CardGroups extends GeneralCardActivity {
         // The POS and waiters options show only in business mode with accountMode 1, 11 or 7. The
         // waiters option additionally requires AppSettings.isSessionOne().
         boolean isVisibleStore = false;
-        if (AppSettings.isBusinessMode) {
+        if (AppSettings.isPartPos) {
             if ((BillingUtils.accountMode == 1) ||
                     (BillingUtils.accountMode == 11) ||
                     (BillingUtils.accountMode == 7)) {

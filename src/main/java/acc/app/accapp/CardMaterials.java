@@ -698,7 +698,7 @@ public class CardMaterials extends GeneralCardActivity{
 		// The POS visibility option is shown only in business mode with account mode 1, 7 or 11.
 		boolean showPos = false ;
 		
-		if(AppSettings.isBusinessMode) {
+		if(AppSettings.isPartPos) {
 
 			mode = BillingUtils.accountMode;
 

@@ -130,7 +130,7 @@ public class GraphReport extends ArbBaseActivity {
 
             // POS is hidden and unchecked when not in business mode, or when in business mode with
             // accountMode 12, 13 or 15. Otherwise its initial checked state is kept.
-            if (!AppOptions.isBusinessMode || (AppOptions.isBusinessMode && (BillingUtils.accountMode == 12 || BillingUtils.accountMode == 15 || BillingUtils.accountMode == 13))) {
+            if (!AppOptions.isPartPos || (AppOptions.isPartPos && (BillingUtils.accountMode == 12 || BillingUtils.accountMode == 15 || BillingUtils.accountMode == 13))) {
 
                 posCheckBox.setVisibility(View.GONE);
                 posBalanceText.setVisibility(View.GONE);

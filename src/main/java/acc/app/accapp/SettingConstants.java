@@ -189,7 +189,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isAccountEnabled = modifiedBillCheck.isChecked();
             AppSettings.isConsolidateNumberAcc = consolidateNumberAccCheck.isChecked();
 
-            AppSettings.isBusinessMode = partPosCheck.isChecked();
+            AppSettings.isPartPos = partPosCheck.isChecked();
             AppSettings.isPartAppointments = partAppointmentsCheck.isChecked();
             // sessionType is 0 for sales, 1 restaurant, 2 rooms, 3 saloon. If no radio is checked,
             // the old value is kept. A stored value outside 0 to 3 loads with all four unchecked
@@ -272,7 +272,7 @@ public class SettingConstants extends SettingsActivity {
         modifiedBillCheck.setChecked(AppSettings.isAccountEnabled);
         consolidateNumberAccCheck.setChecked(AppSettings.isConsolidateNumberAcc);
 
-        partPosCheck.setChecked(AppSettings.isBusinessMode);
+        partPosCheck.setChecked(AppSettings.isPartPos);
         partAppointmentsCheck.setChecked(AppSettings.isPartAppointments);
         posSalesRadio.setChecked(AppSettings.sessionType == 0);
         posRestaurantRadio.setChecked(AppSettings.sessionType == 1);

@@ -461,7 +461,7 @@ public class SettingsActivity extends AppOptions {
 		isImposeTaxCardMaterial = getBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial, "00000000-0000-0000-0000-000000000000");
 		worthlessWarning = getBoolOptionForUser("isMatWorthlessWarning", worthlessWarning, "00000000-0000-0000-0000-000000000000");
 		typeMatTaxSa25 = getIntOptionForUser(typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
-		isBusinessMode = getBoolOptionForUser("isPartPos", isBusinessMode, "00000000-0000-0000-0000-000000000000");
+		isPartPos = getBoolOptionForUser("isPartPos", isPartPos, "00000000-0000-0000-0000-000000000000");
 		sessionType = getIntOptionForUser(sessionType, "partPosType", "00000000-0000-0000-0000-000000000000");
 		isPartCurrency = getBoolOptionForUser("isPartCurrency", isPartCurrency, "00000000-0000-0000-0000-000000000000");
 		isPartCostCenter = getBoolOptionForUser("isPartCostCenter", isPartCostCenter, "00000000-0000-0000-0000-000000000000");
@@ -812,7 +812,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isMatWorthlessWarning", worthlessWarning,"00000000-0000-0000-0000-000000000000");
 		setIntOption(typeMatTaxSa25,"typeMatTaxSa25","00000000-0000-0000-0000-000000000000");
 
-		setBoolOptionForUser("isPartPos", isBusinessMode,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartPos", isPartPos,"00000000-0000-0000-0000-000000000000");
 		// Both entries come from sessionType, so they cannot disagree after a save: 1 stores true
 		// here and 1 under partPosType, while 2 stores false and 2.
 		setBoolOptionForUser("isPartRestaurant", sessionType==1,"00000000-0000-0000-0000-000000000000");

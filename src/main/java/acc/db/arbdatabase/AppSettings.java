@@ -79,7 +79,7 @@ public class AppSettings extends ArbBaseActivity
     public static String checkUpdate = "";
     public static boolean isShowDiscount;
     public static boolean isNewAfterModified = true;
-    public static boolean isBusinessMode = true;
+    public static boolean isPartPos = true;
     public static boolean isAutoPrint;
     public static boolean isNetworkDelay;
     public static boolean isAccountEnabled;
@@ -283,7 +283,7 @@ public class AppSettings extends ArbBaseActivity
         if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 11 && BillingUtils.current.accountMode != 10) {
             return false;
         }
-        return AppSettings.isBusinessMode;
+        return AppSettings.isPartPos;
     }
 
     public static boolean canViewReports() {
