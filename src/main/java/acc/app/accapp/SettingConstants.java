@@ -191,13 +191,13 @@ public class SettingConstants extends SettingsActivity {
 
             AppSettings.isPartPos = partPosCheck.isChecked();
             AppSettings.isPartAppointments = partAppointmentsCheck.isChecked();
-            // sessionType is 0 for sales, 1 restaurant, 2 rooms, 3 saloon. If no radio is checked,
+            // partPosType is 0 for sales, 1 restaurant, 2 rooms, 3 saloon. If no radio is checked,
             // the old value is kept. A stored value outside 0 to 3 loads with all four unchecked
             // and therefore survives a save.
-            if (posSalesRadio.isChecked()) AppSettings.sessionType = 0;
-            else if (posRestaurantRadio.isChecked()) AppSettings.sessionType = 1;
-            else if (posRoomsRadio.isChecked()) AppSettings.sessionType = 2;
-            else if (posSaloonRadio.isChecked()) AppSettings.sessionType = 3;
+            if (posSalesRadio.isChecked()) AppSettings.partPosType = 0;
+            else if (posRestaurantRadio.isChecked()) AppSettings.partPosType = 1;
+            else if (posRoomsRadio.isChecked()) AppSettings.partPosType = 2;
+            else if (posSaloonRadio.isChecked()) AppSettings.partPosType = 3;
             // selectedDbIndex is 0 for none and 1 for date. If neither radio is checked, the old
             // value is kept.
             if (freezeNoneRadio.isChecked()) AppSettings.selectedDbIndex = 0;
@@ -274,10 +274,10 @@ public class SettingConstants extends SettingsActivity {
 
         partPosCheck.setChecked(AppSettings.isPartPos);
         partAppointmentsCheck.setChecked(AppSettings.isPartAppointments);
-        posSalesRadio.setChecked(AppSettings.sessionType == 0);
-        posRestaurantRadio.setChecked(AppSettings.sessionType == 1);
-        posRoomsRadio.setChecked(AppSettings.sessionType == 2);
-        posSaloonRadio.setChecked(AppSettings.sessionType == 3);
+        posSalesRadio.setChecked(AppSettings.partPosType == 0);
+        posRestaurantRadio.setChecked(AppSettings.partPosType == 1);
+        posRoomsRadio.setChecked(AppSettings.partPosType == 2);
+        posSaloonRadio.setChecked(AppSettings.partPosType == 3);
         freezeNoneRadio.setChecked(AppSettings.selectedDbIndex == 0);
         freezeDateRadio.setChecked(AppSettings.selectedDbIndex == 1);
         freezePolicySpinner.setNumber(AppSettings.selectedRunIndex);

@@ -462,7 +462,7 @@ public class SettingsActivity extends AppOptions {
 		worthlessWarning = getBoolOptionForUser("isMatWorthlessWarning", worthlessWarning, "00000000-0000-0000-0000-000000000000");
 		typeMatTaxSa25 = getIntOptionForUser(typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
 		isPartPos = getBoolOptionForUser("isPartPos", isPartPos, "00000000-0000-0000-0000-000000000000");
-		sessionType = getIntOptionForUser(sessionType, "partPosType", "00000000-0000-0000-0000-000000000000");
+		partPosType = getIntOptionForUser(partPosType, "partPosType", "00000000-0000-0000-0000-000000000000");
 		isPartCurrency = getBoolOptionForUser("isPartCurrency", isPartCurrency, "00000000-0000-0000-0000-000000000000");
 		isPartCostCenter = getBoolOptionForUser("isPartCostCenter", isPartCostCenter, "00000000-0000-0000-0000-000000000000");
 		isPartHR = getBoolOptionForUser("isPartHR", isPartHR, "00000000-0000-0000-0000-000000000000");
@@ -813,10 +813,10 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(typeMatTaxSa25,"typeMatTaxSa25","00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isPartPos", isPartPos,"00000000-0000-0000-0000-000000000000");
-		// Both entries come from sessionType, so they cannot disagree after a save: 1 stores true
+		// Both entries come from partPosType, so they cannot disagree after a save: 1 stores true
 		// here and 1 under partPosType, while 2 stores false and 2.
-		setBoolOptionForUser("isPartRestaurant", sessionType==1,"00000000-0000-0000-0000-000000000000");
-		setIntOption(sessionType,"partPosType","00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartRestaurant", partPosType==1,"00000000-0000-0000-0000-000000000000");
+		setIntOption(partPosType,"partPosType","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartCurrency", isPartCurrency,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartCostCenter", isPartCostCenter,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartHR", isPartHR,"00000000-0000-0000-0000-000000000000");

@@ -116,7 +116,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isMatWarehouseHideAcc;
     public static boolean isExchangeMaterialsPOS;
     public static boolean isShowPrices;
-    public static int sessionType = 1;
+    public static int partPosType = 1;
     public static String defaultAppKey = "8A17E273-2DB1-44A6-BEB7-66318D4F9A39";
     public static int activityID;
     public static boolean isNotifyEnabled = true;
@@ -328,7 +328,7 @@ public class AppSettings extends ArbBaseActivity
     }
 
     public static boolean isSessionOne() {
-        return AppSettings.sessionType == 1;
+        return AppSettings.partPosType == 1;
     }
 
     public static boolean isDemoDb() {
