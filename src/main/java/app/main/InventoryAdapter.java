@@ -267,10 +267,10 @@ public final class InventoryAdapter extends BaseAdapter {
                 holder.sizeLayout = convertView.findViewById(R.id.layoutSize);
                 holder.colorLayout = convertView.findViewById(R.id.layoutColor);
                 // Column visibility is set only when a view is first inflated, and recycled views
-                // keep it. The unit column is always hidden. Size shows only with isReadOnly, and
+                // keep it. The unit column is always hidden. Size shows only with isPartSizeProperties, and
                 // colour only with isNumberedOrders.
                 holder.unityLayout.setVisibility(View.GONE);
-                if (!AppOptions.isReadOnly)
+                if (!AppOptions.isPartSizeProperties)
                     holder.sizeLayout.setVisibility(View.GONE);
                 if (!AppOptions.isNumberedOrders)
                     holder.colorLayout.setVisibility(View.GONE);

@@ -390,7 +390,7 @@ public class ManualInventory extends ArbBaseActivity {
 
 			loadInventoryTree("00000000-0000-0000-0000-000000000000", false);
 
-			if (!AppOptions.isReadOnly) {
+			if (!AppOptions.isPartSizeProperties) {
 				findViewById(R.id.layoutSize).setVisibility(View.GONE);
 			}
 			if (!AppOptions.isNumberedOrders) {

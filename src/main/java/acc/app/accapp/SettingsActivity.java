@@ -414,7 +414,7 @@ public class SettingsActivity extends AppOptions {
 		tableTransferPrint = getBoolOptionForUser("isTableTransferPrint", tableTransferPrint, "00000000-0000-0000-0000-000000000000");
 		isDebugStore = getBoolOptionForUser("isShowAlertAccPos", isDebugStore, "00000000-0000-0000-0000-000000000000");
 		useBranchNumber = getBoolOptionForUser("isUseBranchNumber", useBranchNumber, "00000000-0000-0000-0000-000000000000");
-		isReadOnly = getBoolOptionForUser("isPartSizeProperties", isReadOnly, "00000000-0000-0000-0000-000000000000");
+		isPartSizeProperties = getBoolOptionForUser("isPartSizeProperties", isPartSizeProperties, "00000000-0000-0000-0000-000000000000");
 		isNumberedOrders = getBoolOptionForUser("isPartColorProperties", isNumberedOrders, "00000000-0000-0000-0000-000000000000");
 		showReturnsPayments = getBoolOptionForUser("isShowReturnsPayments", showReturnsPayments, "00000000-0000-0000-0000-000000000000");
 		sourcePosStatement = getBoolOptionForUser("isSourcePosStatement", sourcePosStatement, "00000000-0000-0000-0000-000000000000");
@@ -746,7 +746,7 @@ public class SettingsActivity extends AppOptions {
 
 		setBoolOptionForUser("isShowAlertAccPos", isDebugStore,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUseBranchNumber", useBranchNumber,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isPartSizeProperties", isReadOnly,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPartSizeProperties", isPartSizeProperties,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartColorProperties", isNumberedOrders,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowReturnsPayments", showReturnsPayments, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isSourcePosStatement", sourcePosStatement, "00000000-0000-0000-0000-000000000000");

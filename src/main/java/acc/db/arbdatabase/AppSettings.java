@@ -112,7 +112,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isOnline2;
     public static boolean isDriveBackup;
     public static String selectedGuid = "00000000-0000-0000-0000-000000000000";
-    public static boolean isReadOnly;
+    public static boolean isPartSizeProperties;
     public static boolean isMatWarehouseHideAcc;
     public static boolean isExchangeMaterialsPOS;
     public static boolean isShowPrices;

@@ -64,7 +64,7 @@ public final class SyncThread extends Thread {
                         // These flags only decide which optional tables join the list below.
                         boolean isAccountPos = BillingUtils.accountMode != 12;
                         boolean hasAdminAccess = AppSettings.isPartCostCenter;
-                        boolean includeInvoices = AppSettings.isReadOnly || AppSettings.isNumberedOrders;
+                        boolean includeInvoices = AppSettings.isPartSizeProperties || AppSettings.isNumberedOrders;
                         boolean allowFullSync = AppSettings.appOffline && ((BillingUtils.accountMode == 1 || BillingUtils.accountMode == 12) || BillingUtils.accountMode == 11);
 
                         ArbDbSQL mainSql = AppDatabase.mainSql();
