@@ -553,12 +553,12 @@ public final class PrintManager2 implements AppContext.Printing {
 	                mQuery += ", " + SqlText.quoteGuid(mBranchGUID);
 	                mQuery += ", " + SqlText.quoteGuid(branchGuid);
 	                mQuery += ", " + SqlText.booleanToSql(isLatin);
-	                mQuery += ", " + SqlText.booleanToSql(AppOptions.isServerReady);
+	                mQuery += ", " + SqlText.booleanToSql(AppOptions.isPrintBillServer);
 	            } else {
 	                // For orders and POS jobs on a ready server, the branch is taken from the
 	                // customer's address. AddressID 1 selects the second address, anything else
 	                // the first.
-	                if (AppOptions.isServerReady && (networkKey.equals("order") || networkKey.equals("pos"))) {
+	                if (AppOptions.isPrintBillServer && (networkKey.equals("order") || networkKey.equals("pos"))) {
 	                    String sqlQuery = "select  case AddressID " + "   when 1 then Coalesce(Addy2.BranchGUID, '00000000-0000-0000-0000-000000000000') " + "   else Coalesce(Addy1.BranchGUID, '00000000-0000-0000-0000-000000000000') end as BranchGUID " + " from Pos " + " inner join Customers on Pos.CustomerGUID = Customers.GUID " + " left join Addy as Addy1 on Customers.AddyGUID = Addy1.GUID " + " left join Addy as Addy2 on Customers.Addy2GUID = Addy2.GUID " + " where Pos.GUID = " + SqlText.quoteGuid(userGuid) + " ";
 	                    // An all-zero result keeps the session branch.
 	                    final String mBranchCode = AppDatabase.getSql().getValueSQL(sqlQuery, "BranchGUID", "00000000-0000-0000-0000-000000000000");

@@ -254,7 +254,7 @@ public class SettingsActivity extends AppOptions {
 		showTypeBillPrint = evalBool(showTypeBillPrint, "isShowTypeBillPrint");
 		isPrintCustBranch = evalBool(isPrintCustBranch, "isPrintCustBranch");
 		printLatinDefault = evalBool(printLatinDefault, "isPrintLatinDefault");
-		isServerReady = evalBool(isServerReady, "isPrintBillServer");
+		isPrintBillServer = evalBool(isPrintBillServer, "isPrintBillServer");
 		isTableMode = evalBool(isTableMode, "isPrintOrdersServer");
 		screenServiceMat = evalBool(screenServiceMat, "isScreenServiceMat");
 		showClosePos = evalBool(showClosePos, "isShowClosePos");
@@ -600,7 +600,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isPrintCustBranch", isPrintCustBranch);
 		setBoolOption("isPrintLatinDefault", printLatinDefault);
 
-		setBoolOption("isPrintBillServer", isServerReady);
+		setBoolOption("isPrintBillServer", isPrintBillServer);
 		setBoolOption("isPrintOrdersServer", isTableMode);
 
 		setBoolOption("isMatMinimumWarning", isMatMinimumWarning);

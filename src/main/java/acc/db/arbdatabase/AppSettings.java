@@ -141,7 +141,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isTabTime;
     public static int errCounter;
     public static int tabletWidth = 3309;
-    public static boolean isServerReady;
+    public static boolean isPrintBillServer;
     public static String serverGuid = "95124C29-8EF8-462B-8A56-5540646CA31F";
     public static int phoneWidth = 2528;
     public static boolean savePrefsNeeded;
