@@ -228,7 +228,7 @@ for (int i = 0; i < items.length; i++)
 	items[i].content = items[i].content.replace("&#xD;&#xA;", "\n").replace("&#xA;", "\n").replace("&#xD;", "\n");
 	items[i].prefixText = items[i].prefixText.replace("&#xD;&#xA;", "\n").replace("&#xA;", "\n").replace("&#xD;", "\n");
 	
-	if (AppSettings.isBarcodeScanOn)
+	if (AppSettings.isPrintBoldFont)
 		{
 		items[i].bold = true;
 		}

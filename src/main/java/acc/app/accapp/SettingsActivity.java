@@ -203,7 +203,7 @@ public class SettingsActivity extends AppOptions {
 		isDeliveryEnabled = evalBool(isDeliveryEnabled, "isSyncStartup2");
 		isDateSwitch = evalBool(isDateSwitch, "isSyncFast");
 		saveLocation = evalBool(saveLocation, "isSaveLocation");
-		isBarcodeScanOn = evalBool(isBarcodeScanOn, "isPrintBoldFont");
+		isPrintBoldFont = evalBool(isPrintBoldFont, "isPrintBoldFont");
 		isExportRunning = evalBool(isExportRunning, "isUseLatinPrintAll");
 		isQuickSale = evalBool(isQuickSale, "isSortSearchName");
 		deliverClose = evalBool(deliverClose, "isCloseAfterDeliver");
@@ -541,7 +541,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isSaveLocation", saveLocation);
 
 		setBoolOption("isCloseAfterDeliver", deliverClose);
-		setBoolOption("isPrintBoldFont", isBarcodeScanOn);
+		setBoolOption("isPrintBoldFont", isPrintBoldFont);
 		setBoolOption("isUseLatinPrintAll", isExportRunning);
 		setBoolOption("isSortSearchName", isQuickSale);
 		setBoolOption("isQuestionCloseSearchWindow", isDemoMode);

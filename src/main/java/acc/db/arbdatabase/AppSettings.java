@@ -43,7 +43,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean logAutomaticallyDB;
     public static boolean isAllowPhoneRepeat;
     public static boolean isAlignRightAuto = true;
-    public static boolean isBarcodeScanOn;
+    public static boolean isPrintBoldFont;
     public static double smallScale = 1.5;
     public static boolean isOnline = true;
     public static boolean isSplitBill;
