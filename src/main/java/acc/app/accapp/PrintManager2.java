@@ -312,8 +312,8 @@ public final class PrintManager2 implements AppContext.Printing {
 	        try {
 	            // company type 1 prints through the page printing helper or as A4
 	            if (config.companyType == 1) {
-	                if (AppOptions.isCouponOn) {
-	                    ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.isCouponOn);
+	                if (AppOptions.isPrintImageA4) {
+	                    ArbGlobal.addMes("isPrintImageA4_00: " + AppOptions.isPrintImageA4);
 	                    android.graphics.Bitmap[] pages = printProcess.generate();
 	                    if (pages != null) {
 	                        PrintHelper printHelper = new PrintHelper(context);
@@ -334,7 +334,7 @@ public final class PrintManager2 implements AppContext.Printing {
 	                        return;
 	                    }
 	                } else {
-	                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.isCouponOn);
+	                    ArbGlobal.addMes("isPrintImageA4_01: " + AppOptions.isPrintImageA4);
 	                    ArbGlobal.addMes("printA4");
 	                    printProcess.context = context;
 	                    printProcess.jobName = "Print";

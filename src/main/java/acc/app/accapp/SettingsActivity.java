@@ -445,7 +445,7 @@ public class SettingsActivity extends AppOptions {
 		isHelpShown = getBoolOptionForUser("isShowCodeCard", isHelpShown, "00000000-0000-0000-0000-000000000000");
 		isReportEnabled = getBoolOptionForUser("isShowCodeCust", isReportEnabled, "00000000-0000-0000-0000-000000000000");
 		taxPrintQr = getBoolOptionForUser("isTaxPrintQr", taxPrintQr, "00000000-0000-0000-0000-000000000000");
-		isCouponOn = getBoolOptionForUser("isPrintImageA4", isCouponOn, "00000000-0000-0000-0000-000000000000");
+		isPrintImageA4 = getBoolOptionForUser("isPrintImageA4", isPrintImageA4, "00000000-0000-0000-0000-000000000000");
 		accountSaveBill = getBoolOptionForUser("isAccountSaveBill", accountSaveBill, "00000000-0000-0000-0000-000000000000");
 		isDirty = getBoolOptionForUser("isSaveImageMSSQL", isDirty, "00000000-0000-0000-0000-000000000000");
 		isLocked = getBoolOptionForUser("isAutoSizeImage", isLocked, "00000000-0000-0000-0000-000000000000");
@@ -794,7 +794,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isShowCodeCard", isHelpShown, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCust", isReportEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isTaxPrintQr", taxPrintQr,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isPrintImageA4", isCouponOn,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isPrintImageA4", isPrintImageA4,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAccountSaveBill", accountSaveBill,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isSaveImageMSSQL", isDirty,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAutoSizeImage", isLocked,"00000000-0000-0000-0000-000000000000");

@@ -158,7 +158,7 @@ public class AppSettings extends ArbBaseActivity
     public static int displayIndex = 1;
     public static boolean isDeliveryEnabled = true;
     public static boolean isMatMinimumWarning;
-    public static boolean isCouponOn;
+    public static boolean isPrintImageA4;
     public static boolean isMatOrderWarning;
     public static boolean isWaiterApp = true;
     public static boolean isBigScreenSearch;
