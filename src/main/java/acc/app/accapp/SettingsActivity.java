@@ -523,7 +523,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isUseLatinName", isAccepting);
 		setBoolOption("isUseRightLang", isRefreshNeeded);
 		setBoolOption("isAlignRightAuto", isAlignRightAuto);
-		setBoolOption("isReportCenter", isTaxEnabled);
+		setBoolOption("isReportCenter", isReportCenter);
 		setBoolOption("isFormatNumSystem", isFormatNumSystem);
 		setBoolOption("isThousandsCommas", isRecording);
 		setBoolOption("isUseWhatsappBusiness", isCompact);

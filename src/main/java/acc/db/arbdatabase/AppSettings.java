@@ -75,7 +75,7 @@ public class AppSettings extends ArbBaseActivity
     public static int versionCodeCheck;
     public static boolean isShowHidden;
     public static int versionCodePackage;
-    public static boolean isTaxEnabled = true;
+    public static boolean isReportCenter = true;
     public static String checkUpdate = "";
     public static boolean isShowDiscount;
     public static boolean isNewAfterModified = true;
