@@ -447,7 +447,7 @@ public class SettingsActivity extends AppOptions {
 		taxPrintQr = getBoolOptionForUser("isTaxPrintQr", taxPrintQr, "00000000-0000-0000-0000-000000000000");
 		isPrintImageA4 = getBoolOptionForUser("isPrintImageA4", isPrintImageA4, "00000000-0000-0000-0000-000000000000");
 		accountSaveBill = getBoolOptionForUser("isAccountSaveBill", accountSaveBill, "00000000-0000-0000-0000-000000000000");
-		isDirty = getBoolOptionForUser("isSaveImageMSSQL", isDirty, "00000000-0000-0000-0000-000000000000");
+		isSaveImageMSSQL = getBoolOptionForUser("isSaveImageMSSQL", isSaveImageMSSQL, "00000000-0000-0000-0000-000000000000");
 		isLocked = getBoolOptionForUser("isAutoSizeImage", isLocked, "00000000-0000-0000-0000-000000000000");
 		isConsolidateNumberPOS = getBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateNumDayPOS = getBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS, "00000000-0000-0000-0000-000000000000");
@@ -796,7 +796,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isTaxPrintQr", taxPrintQr,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPrintImageA4", isPrintImageA4,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAccountSaveBill", accountSaveBill,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isSaveImageMSSQL", isDirty,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isSaveImageMSSQL", isSaveImageMSSQL,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAutoSizeImage", isLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumberPOS", isConsolidateNumberPOS,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isConsolidateNumDayPOS", isConsolidateNumDayPOS,"00000000-0000-0000-0000-000000000000");

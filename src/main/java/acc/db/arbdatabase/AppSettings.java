@@ -188,7 +188,7 @@ public class AppSettings extends ArbBaseActivity
     public static String serverDB = "";
     public static String loginUserName = "", loginUserPass = "";
     public static boolean isBusinessDB = true, isSplitEnabled = true, isToppingExtra = true, isUseTopping = true;
-    public static boolean isFavMain = false, isExtendedChecked = false, isDirty = false, isHideZero = false, isReportPrice = false;
+    public static boolean isFavMain = false, isExtendedChecked = false, isSaveImageMSSQL = false, isHideZero = false, isReportPrice = false;
     public static boolean isFirstBackupRun = true;
     public static boolean isConsolidateNumberAcc = false, isFullMeasure = false;
     public static boolean isWelcomeShown = true;

@@ -979,7 +979,7 @@ public class DbRecordEditor extends DbSearchDialog {
 				((TextView) findViewById(R.id.textCardImage)).setText("400*400");
 				// Only in these cases can the card image be clicked. Otherwise its delete button
 				// is hidden too.
-				if (AppOptions.isDirty
+				if (AppOptions.isSaveImageMSSQL
 						|| AppDatabase.connection.type == ArbSQLClass.TypeSQL.SQLite2
 						|| AppDatabase.connection.type == ArbSQLClass.TypeSQL.MySQL) {
 					cardImage.setOnClickListener(new CardImageClickListener());
