@@ -412,7 +412,7 @@ public class SettingsActivity extends AppOptions {
 		usePriceLastCardReport = getBoolOptionForUser("isUsePriceLastCardReport", usePriceLastCardReport, "00000000-0000-0000-0000-000000000000");
 		usePriceLastCardCost = getBoolOptionForUser("isUsePriceLastCardCost", usePriceLastCardCost, "00000000-0000-0000-0000-000000000000");
 		tableTransferPrint = getBoolOptionForUser("isTableTransferPrint", tableTransferPrint, "00000000-0000-0000-0000-000000000000");
-		isDebugStore = getBoolOptionForUser("isShowAlertAccPos", isDebugStore, "00000000-0000-0000-0000-000000000000");
+		isShowAlertAccPos = getBoolOptionForUser("isShowAlertAccPos", isShowAlertAccPos, "00000000-0000-0000-0000-000000000000");
 		useBranchNumber = getBoolOptionForUser("isUseBranchNumber", useBranchNumber, "00000000-0000-0000-0000-000000000000");
 		isPartSizeProperties = getBoolOptionForUser("isPartSizeProperties", isPartSizeProperties, "00000000-0000-0000-0000-000000000000");
 		isNumberedOrders = getBoolOptionForUser("isPartColorProperties", isNumberedOrders, "00000000-0000-0000-0000-000000000000");
@@ -744,7 +744,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isUsePriceLastCardCost", usePriceLastCardCost,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isTableTransferPrint", tableTransferPrint,"00000000-0000-0000-0000-000000000000");
 
-		setBoolOptionForUser("isShowAlertAccPos", isDebugStore,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowAlertAccPos", isShowAlertAccPos,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUseBranchNumber", useBranchNumber,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartSizeProperties", isPartSizeProperties,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartColorProperties", isNumberedOrders,"00000000-0000-0000-0000-000000000000");

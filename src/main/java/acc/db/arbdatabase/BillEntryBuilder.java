@@ -370,7 +370,7 @@ public final class BillEntryBuilder {
                + ", " + SqlText.quoteUnicodeForDatabase(AppDatabase.getString(R.string.points_payment))
                + ", " + SqlText.booleanToSql(isAsynchronous)
                + ", " + SqlText.booleanToSql(AppSettings.isAutoPrint)
-               + ", " + SqlText.booleanToSql(AppSettings.isDebugStore)
+               + ", " + SqlText.booleanToSql(AppSettings.isShowAlertAccPos)
                + ", " + SqlText.booleanToSql(AppSettings.isOfflineMode);
          ArbDbCursor curBill = this.database.rawQuery(query);
 

@@ -519,7 +519,7 @@ public final class DatabaseRepair {
 			
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(false, QueryHelper.newBuilderPair(text, ", ")), ", ");
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isAutoPrint, sb), ", ");
-			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isDebugStore, sb), ", ");
+			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isShowAlertAccPos, sb), ", ");
 			
 			sql = QueryHelper.newBuilder(QueryHelper.appendBool(AppOptions.isOfflineMode, sb)).append(ArbSQLConst.NewLineSQL).toString();
 			
