@@ -114,7 +114,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isBigScreenSearch = bigScreenSearch.isChecked();
             offersDiscountBill = offersDiscountBill2.isChecked();
             accountSaveBill = accountSaveBill2.isChecked();
-            AppSettings.isOnline = showArrowsMoveRecords.isChecked();
+            AppSettings.isShowArrowsMoveRecords = showArrowsMoveRecords.isChecked();
             AppSettings.isIconDelete = iconDelete.isChecked();
 
             AppSettings.isFileMangerOut9 = fileMangerOut.isChecked();
@@ -282,7 +282,7 @@ public class SettingDefault extends SettingsActivity {
         bigScreenSearch.setChecked(AppSettings.isBigScreenSearch);
         offersDiscountBill2.setChecked(offersDiscountBill);
         accountSaveBill2.setChecked(accountSaveBill);
-        showArrowsMoveRecords.setChecked(AppSettings.isOnline);
+        showArrowsMoveRecords.setChecked(AppSettings.isShowArrowsMoveRecords);
         iconDelete.setChecked(AppSettings.isIconDelete);
 
         fileMangerOut.setChecked(AppSettings.isFileMangerOut9);

@@ -232,7 +232,7 @@ public class SettingsActivity extends AppOptions {
 		fieldCustomerPos = evalBool(fieldCustomerPos, "isFieldCustomerPos");
 		showMergeTable = evalBool(showMergeTable, "isShowMergeTable");
 		showGiftPos = evalBool(showGiftPos, "isShowGiftPos");
-		isOnline = evalBool(isOnline, "isShowArrowsMoveRecords");
+		isShowArrowsMoveRecords = evalBool(isShowArrowsMoveRecords, "isShowArrowsMoveRecords");
 		allowModifyAfterClosed = evalBool(allowModifyAfterClosed, "isAllowModifyAfterClosed");
 		offersMaterials = evalBool(offersMaterials, "isOffersMaterials");
 		offersDiscountPos = evalBool(offersDiscountPos, "isOffersDiscountPos");
@@ -574,7 +574,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isFieldCustomerPos", fieldCustomerPos);
 		setBoolOption("isShowMergeTable", showMergeTable);
 		setBoolOption("isShowGiftPos", showGiftPos);
-		setBoolOption("isShowArrowsMoveRecords", isOnline);
+		setBoolOption("isShowArrowsMoveRecords", isShowArrowsMoveRecords);
 		setBoolOption("isAllowModifyAfterClosed", allowModifyAfterClosed);
 		setBoolOption("isOffersMaterials", offersMaterials);
 		setBoolOption("isOffersDiscountPos", offersDiscountPos);

@@ -45,7 +45,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isAlignRightAuto = true;
     public static boolean isPrintBoldFont;
     public static double smallScale = 1.5;
-    public static boolean isOnline = true;
+    public static boolean isShowArrowsMoveRecords = true;
     public static boolean isSplitBill;
     public static double mediumScale = 2.0;
     public static boolean localMode = true;

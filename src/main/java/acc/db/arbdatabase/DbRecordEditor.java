@@ -2022,7 +2022,7 @@ public class DbRecordEditor extends DbSearchDialog {
 		if (browseLevel == AccessLevel.Block) {
 			return true;
 		}
-		boolean gridForPhoneLandscape = (!AppOptions.isOnline);
+		boolean gridForPhoneLandscape = (!AppOptions.isShowArrowsMoveRecords);
 		if (ArbGlobal.isTab(this) || AppOptions.screenLandscape) {
 			return gridForPhoneLandscape;
 		}
