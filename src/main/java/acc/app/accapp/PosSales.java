@@ -1638,7 +1638,7 @@ import com.taldavik.delivery.R;
 
         /**
          * May be called from a background thread, so the label is set through runOnUiThread. With
-         * isInvoiceFooter it shows the bill number, otherwise the daily number; hideCalculator
+         * isShowBillNumber it shows the bill number, otherwise the daily number; hideCalculator
          * drops the label prefix.
          */
         @Override
@@ -1646,7 +1646,7 @@ import com.taldavik.delivery.R;
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        if (AppOptions.isInvoiceFooter) {
+                        if (AppOptions.isShowBillNumber) {
                             if (hideCalculator) {
                                 billNumberText.setText(Integer
                                         .toString(billNumber));

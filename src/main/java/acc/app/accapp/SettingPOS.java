@@ -212,7 +212,7 @@ public class SettingPOS extends SettingsActivity {
 			// Some boxes are stored through AppOptions flags whose names differ from the box
 			// names. refreshView reads each flag back into the same box, so change both places
 			// together.
-			AppOptions.isInvoiceFooter = showBillNumber.isChecked();
+			AppOptions.isShowBillNumber = showBillNumber.isChecked();
 			showBalancesQuick = showBalancesQuick2.isChecked();
 			showPrice = showPrice2.isChecked();
 			AppOptions.isDepositOnline = showQty.isChecked();
@@ -310,7 +310,7 @@ public class SettingPOS extends SettingsActivity {
 	 * guarded by a catch when called from onCreate.
 	 */
 	public final void refreshView() {
-		showBillNumber.setChecked(AppOptions.isInvoiceFooter);
+		showBillNumber.setChecked(AppOptions.isShowBillNumber);
 		showBalancesQuick2.setChecked(showBalancesQuick);
 		showPrice2.setChecked(showPrice);
 		showQty.setChecked(AppOptions.isDepositOnline);

@@ -390,7 +390,7 @@ public class SettingsActivity extends AppOptions {
 		changePriceTotalPos2 = getBoolOptionForUser("isChangePriceTotalPos", changePriceTotalPos2, "00000000-0000-0000-0000-000000000000");
 		editTotalReadOnly2 = getBoolOptionForUser("isEditTotalReadOnly", editTotalReadOnly2, "00000000-0000-0000-0000-000000000000");
 		isBusinessModeOn = getBoolOptionForUser("isUseMarginsPrintAndroid", isBusinessModeOn, "00000000-0000-0000-0000-000000000000");
-		isInvoiceFooter = getBoolOptionForUser("isShowBillNumber", isInvoiceFooter, "00000000-0000-0000-0000-000000000000");
+		isShowBillNumber = getBoolOptionForUser("isShowBillNumber", isShowBillNumber, "00000000-0000-0000-0000-000000000000");
 		numberRegisterMerge = getBoolOptionForUser("isNumberRegesterMerge", numberRegisterMerge, "00000000-0000-0000-0000-000000000000");
 		offersMoreMaterials = getBoolOptionForUser("isOffersMoreMats", offersMoreMaterials, "00000000-0000-0000-0000-000000000000");
 		offersShowUnity2 = getBoolOptionForUser("isOffersShowUnity", offersShowUnity2, "00000000-0000-0000-0000-000000000000");
@@ -715,7 +715,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isChangePriceTotalPos", changePriceTotalPos2,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isEditTotalReadOnly", editTotalReadOnly2,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUseMarginsPrintAndroid", isBusinessModeOn,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowBillNumber", isInvoiceFooter,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowBillNumber", isShowBillNumber,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isNumberRegesterMerge", numberRegisterMerge,"00000000-0000-0000-0000-000000000000");
 

@@ -90,7 +90,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isCompact = true;
     public static boolean isNewAfterAdd = true;
     public static boolean isMatWarehouseHidePos;
-    public static boolean isInvoiceFooter = true;
+    public static boolean isShowBillNumber = true;
     public static boolean savePrefsNow;
     public static boolean isReportEnabled;
     public static boolean isFileMangerOut9 = true;
