@@ -284,8 +284,8 @@ public final class InventoryAdapter extends BaseAdapter {
             if (row != null) {
                 holder.numberView.setText(Integer.toString(row.number));
 
-                // With isBackupEnabled the code is prefixed, e.g. "A12- Sugar".
-                if (!AppOptions.isBackupEnabled)
+                // With isShowCode the code is prefixed, e.g. "A12- Sugar".
+                if (!AppOptions.isShowCode)
                     holder.nameView.setText(localRows[position].name);
                 else
                     holder.nameView.setText(localRows[position].code + "- " + localRows[position].name);

@@ -211,9 +211,9 @@ public final class ReconciliationBalanceAdapter extends BaseAdapter
             {
                 holder.numberView.setText(Integer.toString(dataRows[position].number));
 
-                // With isBackupEnabled the code is prefixed, e.g. code 1101 and name Cash show as
+                // With isShowCode the code is prefixed, e.g. code 1101 and name Cash show as
                 // "1101- Cash".
-                if (AppOptions.isBackupEnabled)
+                if (AppOptions.isShowCode)
                 {
                     holder.nameView.setText(dataRows[position].accountCode
                             + "- " + dataRows[position].accountName);

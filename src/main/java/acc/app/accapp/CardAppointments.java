@@ -194,7 +194,7 @@ public class CardAppointments extends GeneralCardActivity {
         typeEdit.nameField = AppDatabase.getNameField();
         typeEdit.nameWhenEmpty = AppDatabase.getNameWhenEmpty();
 
-        typeEdit.showCode = AppOptions.isBackupEnabled;
+        typeEdit.showCode = AppOptions.isShowCode;
         typeEdit.setOrderField(false);
         typeEdit.init(this, AppDatabase.getDb());
 

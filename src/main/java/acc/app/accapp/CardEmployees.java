@@ -142,7 +142,7 @@ public class CardEmployees extends AccountEdit {
 		salarySystemEdit.tableName = "SalarySystems";
 		salarySystemEdit.codeField = AppUtil.getCodeField();
 		salarySystemEdit.nameField = AppUtil.getNameField();
-		salarySystemEdit.showCode = AppSettings.isBackupEnabled;
+		salarySystemEdit.showCode = AppSettings.isShowCode;
 		salarySystemEdit.extraWhere = "";
 		salarySystemEdit.addEnabled = false;
 		salarySystemEdit.init(this, AppUtil.getDatabase());
@@ -152,7 +152,7 @@ public class CardEmployees extends AccountEdit {
 		partsEdit.tableName = "HrParts";
 		partsEdit.codeField = AppUtil.getCodeField();
 		partsEdit.nameField = AppUtil.getNameField();
-		partsEdit.showCode = AppSettings.isBackupEnabled;
+		partsEdit.showCode = AppSettings.isShowCode;
 		partsEdit.extraWhere = "";
 		partsEdit.addEnabled = false;
 		partsEdit.init(this, AppUtil.getDatabase());
@@ -162,7 +162,7 @@ public class CardEmployees extends AccountEdit {
 		jobsEdit.tableName = "Jobs";
 		jobsEdit.codeField = AppUtil.getCodeField();
 		jobsEdit.nameField = AppUtil.getNameField();
-		jobsEdit.showCode = AppSettings.isBackupEnabled;
+		jobsEdit.showCode = AppSettings.isShowCode;
 		jobsEdit.extraWhere = "";
 		jobsEdit.addEnabled = false;
 		jobsEdit.init(this, AppUtil.getDatabase());
@@ -172,7 +172,7 @@ public class CardEmployees extends AccountEdit {
 		shiftsEdit.tableName = "Shifts";
 		shiftsEdit.codeField = AppUtil.getCodeField();
 		shiftsEdit.nameField = AppUtil.getNameField();
-		shiftsEdit.showCode = AppSettings.isBackupEnabled;
+		shiftsEdit.showCode = AppSettings.isShowCode;
 		shiftsEdit.extraWhere = "";
 		shiftsEdit.addEnabled = false;
 		shiftsEdit.init(this, AppUtil.getDatabase());

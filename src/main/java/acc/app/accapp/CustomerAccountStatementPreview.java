@@ -380,7 +380,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					if (9 == col) {
 						if (cells[col][row].equals("")) {
 							String identity = adapter.cells[11][item];
-							if (AppSettings.isBackupEnabled){
+							if (AppSettings.isShowCode){
 								identity =  adapter.cells[10][item] + "-" + identity;
 							}
 							cells[9][row] = identity;

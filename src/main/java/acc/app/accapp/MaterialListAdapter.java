@@ -505,9 +505,9 @@ public final class MaterialListAdapter extends BaseAdapter {
 
                 rowViewHolder.numberView.setText(Integer.toString(items[position].number));
 
-                // The material code is shown before the name only when AppOptions.isBackupEnabled
+                // The material code is shown before the name only when AppOptions.isShowCode
                 // is set.
-                if (AppOptions.isBackupEnabled) {
+                if (AppOptions.isShowCode) {
                     rowViewHolder.nameView.setText(items[position].code + "- " + items[position].name);
                 } else {
                     rowViewHolder.nameView.setText(items[position].name);

@@ -880,7 +880,7 @@ import com.taldavik.delivery.R;
                             customerText.setText(name);
                         }
                         else {
-                            if (AppOptions.isBackupEnabled) {
+                            if (AppOptions.isShowCode) {
                                 name = dataTemp.getStr("Code") + "- " + name;
                             }
 
@@ -952,7 +952,7 @@ import com.taldavik.delivery.R;
                 SearchDialog searchDialog = new SearchDialog(this);
                 // Codes appear only when backup and report are both enabled and
                 // allowCustNameRepeat is set.
-                searchDialog.showCode = AppOptions.isBackupEnabled
+                searchDialog.showCode = AppOptions.isShowCode
                         && AppOptions.isReportEnabled;
                 searchDialog.searchColumn = AppDatabase.getNameColumn();
                 searchDialog.keyColumn = AppDatabase.getCodeColumn();

@@ -107,7 +107,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isAccepting = useLatinName.isChecked();
             AppSettings.isFormatNumSystem = formatNumSystem.isChecked();
             AppSettings.isRecording = thousandsCommas.isChecked();
-            AppSettings.isBackupEnabled = showCodeSearch.isChecked();
+            AppSettings.isShowCode = showCodeSearch.isChecked();
             AppSettings.isKeepAwake = showIcon.isChecked();
             AppSettings.isSplitBill = showBalanceMainAccount.isChecked();
             showTotalNet = showTotalNet2.isChecked();
@@ -275,7 +275,7 @@ public class SettingDefault extends SettingsActivity {
         useLatinName.setChecked(AppSettings.isAccepting);
         formatNumSystem.setChecked(AppSettings.isFormatNumSystem);
         thousandsCommas.setChecked(AppSettings.isRecording);
-        showCodeSearch.setChecked(AppSettings.isBackupEnabled);
+        showCodeSearch.setChecked(AppSettings.isShowCode);
         showIcon.setChecked(AppSettings.isKeepAwake);
         showBalanceMainAccount.setChecked(AppSettings.isSplitBill);
         showTotalNet2.setChecked(showTotalNet);

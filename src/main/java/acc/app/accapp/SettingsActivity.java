@@ -192,7 +192,7 @@ public class SettingsActivity extends AppOptions {
 		isFormatNumSystem = evalBool(isFormatNumSystem, "isFormatNumSystem");
 		isRecording = evalBool(isRecording, "isThousandsCommas");
 		isCompact = evalBool(isCompact, "isUseWhatsappBusiness");
-		isBackupEnabled = evalBool(isBackupEnabled, "isShowCode");
+		isShowCode = evalBool(isShowCode, "isShowCode");
 		isNewAfterAdd = evalBool(isNewAfterAdd, "isNewAfterAdd");
 		isNewAfterModified = evalBool(isNewAfterModified, "isNewAfterModified");
 		isKitchenPrint = evalBool(isKitchenPrint, "isNewAfterPrint");
@@ -527,7 +527,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isFormatNumSystem", isFormatNumSystem);
 		setBoolOption("isThousandsCommas", isRecording);
 		setBoolOption("isUseWhatsappBusiness", isCompact);
-		setBoolOption("isShowCode", isBackupEnabled);
+		setBoolOption("isShowCode", isShowCode);
 		setBoolOption("isNewAfterAdd", isNewAfterAdd);
 		setBoolOption("isNewAfterModified", isNewAfterModified);
 		setBoolOption("isNewAfterPrint", isKitchenPrint);

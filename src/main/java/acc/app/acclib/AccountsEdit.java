@@ -35,7 +35,7 @@ public class AccountsEdit extends DbSearchField{
 		tableName = "Accounts";
 		nameField = AppDatabase.getNameField();
 		nameWhenEmpty = AppDatabase.getAltNameField();
-		showCode = AppOptions.isBackupEnabled;
+		showCode = AppOptions.isShowCode;
 		// The Debit-Credit column is added only when the database is writable.
 		if(AppOptions.isWritableDb())
 			addition2Field = "Debit-Credit";

@@ -26,7 +26,7 @@ public class AssemblePatternsEdit extends DbSearchField {
 		tableName = "AssemblePatterns";
 		nameField = AppDatabase.getNameField();
 		nameWhenEmpty = AppDatabase.getAltNameField();
-		showCode = AppOptions.isBackupEnabled;
+		showCode = AppOptions.isShowCode;
 		
 		extraWhere = "(IsView = 1)";
 		

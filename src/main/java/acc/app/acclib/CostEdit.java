@@ -34,7 +34,7 @@ public class CostEdit extends DbSearchField{
             tableName = "Cost";
             nameField = AppDatabase.getNameField();
             nameWhenEmpty = AppDatabase.getAltNameField();
-            showCode = AppOptions.isBackupEnabled;
+            showCode = AppOptions.isShowCode;
             setOrderField(true);
 
             extraWhere = "(IsView=1) and (Type = 0)";

@@ -32,7 +32,7 @@ public class EmployeesEdit extends DbSearchField {
 		tableName = "Employees";
 		nameField = "Name";
 		nameWhenEmpty = "";
-		showCode = AppOptions.isBackupEnabled;
+		showCode = AppOptions.isShowCode;
 		
 		extraWhere = "(IsView=1)";
 		

@@ -67,7 +67,7 @@ public class GroupsEdit extends DbSearchField {
 	public final void loadGroups(ArbBaseActivity dataSource, boolean isVisibilityPOS) {
 		tableName = "Groups";
 		nameField = AppDatabase.getNameColumn();
-		showCode = AppSettings.isBackupEnabled;
+		showCode = AppSettings.isShowCode;
 		setOrderField(true);
 		extraWhere = "(IsView=1)";
 		// This replaces the default filter rather than extending it, so the IsView condition is

@@ -132,7 +132,7 @@ public class MaterialsEdit extends DbSearchField {
 		addition2Field = AppSettings.isWritableDb() ? "Qty" : "";
 		addition1Field = this.priceType.equals("PriceNull") || this.priceType.equals("Last") ? "" : this.priceType;
 		addition3Field = AppSettings.isPrinterAvailable ? "Unity" : "";
-		showCode = AppSettings.isBackupEnabled;
+		showCode = AppSettings.isShowCode;
 		setOrderField(true);
 		extraWhere = "(IsView=1)";
 		// Locked non-admin users see only materials in the session group or its direct child

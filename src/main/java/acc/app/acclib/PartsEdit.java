@@ -50,7 +50,7 @@ public class PartsEdit extends DbSearchField {
 		tableName = "Parts";
 		nameField = AppDatabase.getNameColumn();
 		nameWhenEmpty = AppDatabase.getLatinNameColumn();
-		showCode = AppSettings.isBackupEnabled;
+		showCode = AppSettings.isShowCode;
 		// Parts list visible rows only. Unlike groups and materials, they get no per-user
 		// restriction.
 		extraWhere = "(IsView=1)";

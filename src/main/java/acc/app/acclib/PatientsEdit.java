@@ -52,7 +52,7 @@ public class PatientsEdit extends DbSearchField {
 		// columns of the other fields.
 		nameField = "Name";
 		nameWhenEmpty = "";
-		showCode = AppSettings.isBackupEnabled;
+		showCode = AppSettings.isShowCode;
 		extraWhere = "(IsView=1)";
 		setOrderField(false);
 		orderClause = AppDatabase.getDefaultOrder();

@@ -22,14 +22,14 @@ import app.pos.tables.PosBillList;
 public class StoresEdit extends DbSearchField {
 	
 	/**
-	 * showCode follows AppSettings.isBackupEnabled. The session restriction is appended after
+	 * showCode follows AppSettings.isShowCode. The session restriction is appended after
 	 * extraWhere is set, so it narrows the IsView filter instead of replacing it.
 	 */
 	public final void loadStores(ArbBaseActivity activity) {
 		tableName = "Stores";
 		nameField = AppDatabase.getNameColumn();
 		nameWhenEmpty = AppDatabase.getNameWhenEmpty();
-		showCode = AppSettings.isBackupEnabled;
+		showCode = AppSettings.isShowCode;
 		setOrderField(true);
 		extraWhere = "(IsView=1)";
         String whr = "";

@@ -30,7 +30,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isPrintEnabled = true;
     public static boolean startHelp = true;
     public static boolean isTrainingMode;
-    public static boolean isBackupEnabled = true;
+    public static boolean isShowCode = true;
     public static boolean appOffline;
     public static boolean isOfflineMode;
     public static boolean isRecording;

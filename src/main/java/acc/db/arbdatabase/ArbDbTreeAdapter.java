@@ -205,7 +205,7 @@ public final class ArbDbTreeAdapter extends BaseAdapter {
                 holder.nameView.setText("");
             } else {
 
-                if (AppOptions.isBackupEnabled) {
+                if (AppOptions.isShowCode) {
                     // Puts the number before the name, for example number 12 and name Cash show as
                     // "12- Cash".
                     holder.nameView.setText(items[position].owner+ "- " + items[position].email);

@@ -48,7 +48,7 @@ public final class ProductRecord {
 	public String displayName() {
 		// The code is prefixed only when backup is enabled and a code exists, e.g. code "A1" and
 		// name "Tea" give "A1-Tea".
-		if (AppSettings.isBackupEnabled && !code.equals("")) {
+		if (AppSettings.isShowCode && !code.equals("")) {
 			return code + "-" + name;
 		}
 		return name;
