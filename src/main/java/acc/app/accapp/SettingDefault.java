@@ -152,7 +152,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isMatMaximumWarning = matMaximumWarning.isChecked();
             AppSettings.isMatOrderWarning = matOrderWarning.isChecked();
             AppSettings.isSyncEnabled = showLatinName.isChecked();
-            AppSettings.isHelpShown = showCodeCard.isChecked();
+            AppSettings.isShowCodeCard = showCodeCard.isChecked();
             AppSettings.isReportEnabled = showCodeCust.isChecked();
 
             AppSettings.defaultPageSize = boxMax.getInt();
@@ -327,7 +327,7 @@ public class SettingDefault extends SettingsActivity {
         matWarehouseWarning.setChecked(AppSettings.isMatWarehouseWarning);
         matWorthlessWarning.setChecked(worthlessWarning);
         showLatinName.setChecked(AppSettings.isSyncEnabled);
-        showCodeCard.setChecked(AppSettings.isHelpShown);
+        showCodeCard.setChecked(AppSettings.isShowCodeCard);
         showCodeCust.setChecked(AppSettings.isReportEnabled);
 
         boxMax.setInt(AppSettings.defaultPageSize);

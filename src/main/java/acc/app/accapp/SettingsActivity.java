@@ -442,7 +442,7 @@ public class SettingsActivity extends AppOptions {
 		selectedRunIndex = getIntOptionForUser(selectedRunIndex, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 		isSyncEnabled = getBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
 		isPrintEnabled = getBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
-		isHelpShown = getBoolOptionForUser("isShowCodeCard", isHelpShown, "00000000-0000-0000-0000-000000000000");
+		isShowCodeCard = getBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
 		isReportEnabled = getBoolOptionForUser("isShowCodeCust", isReportEnabled, "00000000-0000-0000-0000-000000000000");
 		taxPrintQr = getBoolOptionForUser("isTaxPrintQr", taxPrintQr, "00000000-0000-0000-0000-000000000000");
 		isPrintImageA4 = getBoolOptionForUser("isPrintImageA4", isPrintImageA4, "00000000-0000-0000-0000-000000000000");
@@ -791,7 +791,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(selectedRunIndex,"policyFreeze","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowCodeCard", isHelpShown, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCust", isReportEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isTaxPrintQr", taxPrintQr,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPrintImageA4", isPrintImageA4,"00000000-0000-0000-0000-000000000000");

@@ -39,7 +39,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isDemoMode = true;
     public static boolean isPrinterAvailable;
     public static boolean isLocked = true;
-    public static boolean isHelpShown = true;
+    public static boolean isShowCodeCard = true;
     public static boolean logAutomaticallyDB;
     public static boolean isAllowPhoneRepeat;
     public static boolean isAlignRightAuto = true;

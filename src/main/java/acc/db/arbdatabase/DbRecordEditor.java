@@ -1043,7 +1043,7 @@ public class DbRecordEditor extends DbSearchDialog {
 				findViewById(R.id.layoutLatinName).setVisibility(View.GONE);
 			}
 
-			if ((!AppOptions.isHelpShown) && hasCode) {
+			if ((!AppOptions.isShowCodeCard) && hasCode) {
 				findViewById(R.id.layoutCode).setVisibility(View.GONE);
 			}
 		} catch (Exception ex1) {
