@@ -402,7 +402,7 @@ public class CardCustomers extends AccountEdit
         if (AppOptions.canManageStock()) {
             findViewById(com.taldavik.delivery.R.id.layoutCost).setVisibility(0);
         }
-        if (!AppOptions.isReportEnabled) {
+        if (!AppOptions.isShowCodeCust) {
             findViewById(com.taldavik.delivery.R.id.layoutCode).setVisibility(8);
         }
 

@@ -953,7 +953,7 @@ import com.taldavik.delivery.R;
                 // Codes appear only when backup and report are both enabled and
                 // allowCustNameRepeat is set.
                 searchDialog.showCode = AppOptions.isShowCode
-                        && AppOptions.isReportEnabled;
+                        && AppOptions.isShowCodeCust;
                 searchDialog.searchColumn = AppDatabase.getNameColumn();
                 searchDialog.keyColumn = AppDatabase.getCodeColumn();
                 searchDialog.extraColumn = "Phone";

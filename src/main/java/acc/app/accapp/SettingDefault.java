@@ -153,7 +153,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isMatOrderWarning = matOrderWarning.isChecked();
             AppSettings.isSyncEnabled = showLatinName.isChecked();
             AppSettings.isShowCodeCard = showCodeCard.isChecked();
-            AppSettings.isReportEnabled = showCodeCust.isChecked();
+            AppSettings.isShowCodeCust = showCodeCust.isChecked();
 
             AppSettings.defaultPageSize = boxMax.getInt();
 
@@ -328,7 +328,7 @@ public class SettingDefault extends SettingsActivity {
         matWorthlessWarning.setChecked(worthlessWarning);
         showLatinName.setChecked(AppSettings.isSyncEnabled);
         showCodeCard.setChecked(AppSettings.isShowCodeCard);
-        showCodeCust.setChecked(AppSettings.isReportEnabled);
+        showCodeCust.setChecked(AppSettings.isShowCodeCust);
 
         boxMax.setInt(AppSettings.defaultPageSize);
 

@@ -443,7 +443,7 @@ public class SettingsActivity extends AppOptions {
 		isSyncEnabled = getBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
 		isPrintEnabled = getBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
 		isShowCodeCard = getBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
-		isReportEnabled = getBoolOptionForUser("isShowCodeCust", isReportEnabled, "00000000-0000-0000-0000-000000000000");
+		isShowCodeCust = getBoolOptionForUser("isShowCodeCust", isShowCodeCust, "00000000-0000-0000-0000-000000000000");
 		taxPrintQr = getBoolOptionForUser("isTaxPrintQr", taxPrintQr, "00000000-0000-0000-0000-000000000000");
 		isPrintImageA4 = getBoolOptionForUser("isPrintImageA4", isPrintImageA4, "00000000-0000-0000-0000-000000000000");
 		accountSaveBill = getBoolOptionForUser("isAccountSaveBill", accountSaveBill, "00000000-0000-0000-0000-000000000000");
@@ -792,7 +792,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowCodeCust", isReportEnabled, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowCodeCust", isShowCodeCust, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isTaxPrintQr", taxPrintQr,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPrintImageA4", isPrintImageA4,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAccountSaveBill", accountSaveBill,"00000000-0000-0000-0000-000000000000");

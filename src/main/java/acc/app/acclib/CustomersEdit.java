@@ -39,7 +39,7 @@ public class CustomersEdit extends DbSearchField {
 		nameWhenEmpty = AppDatabase.getAltNameField();
 		searchField1 = "Phone";
 		searchField2 = "Mobile";
-		showCode = AppOptions.isShowCode && AppOptions.isReportEnabled;
+		showCode = AppOptions.isShowCode && AppOptions.isShowCodeCust;
 		if(showCode && !SettingsActivity.allowCustNameRepeat)
 			showCode = false;
 		extraWhere = "(IsView=1)";

@@ -92,7 +92,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isMatWarehouseHidePos;
     public static boolean isShowBillNumber = true;
     public static boolean savePrefsNow;
-    public static boolean isReportEnabled;
+    public static boolean isShowCodeCust;
     public static boolean isFileMangerOut9 = true;
     public static boolean isSyncing;
     public static boolean isImporting;
@@ -290,7 +290,7 @@ public class AppSettings extends ArbBaseActivity
         if (BillingUtils.current.accountMode != 1 && BillingUtils.current.accountMode != 12 && BillingUtils.current.accountMode != 11) {
             return false;
         }
-        return AppSettings.isReportEnabled;
+        return AppSettings.isShowCodeCust;
     }
 
     public static boolean canManageStock() {
