@@ -108,7 +108,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isFormatNumSystem = formatNumSystem.isChecked();
             AppSettings.isRecording = thousandsCommas.isChecked();
             AppSettings.isShowCode = showCodeSearch.isChecked();
-            AppSettings.isKeepAwake = showIcon.isChecked();
+            AppSettings.isShowIcon = showIcon.isChecked();
             AppSettings.isSplitBill = showBalanceMainAccount.isChecked();
             showTotalNet = showTotalNet2.isChecked();
             AppSettings.isBigScreenSearch = bigScreenSearch.isChecked();
@@ -276,7 +276,7 @@ public class SettingDefault extends SettingsActivity {
         formatNumSystem.setChecked(AppSettings.isFormatNumSystem);
         thousandsCommas.setChecked(AppSettings.isRecording);
         showCodeSearch.setChecked(AppSettings.isShowCode);
-        showIcon.setChecked(AppSettings.isKeepAwake);
+        showIcon.setChecked(AppSettings.isShowIcon);
         showBalanceMainAccount.setChecked(AppSettings.isSplitBill);
         showTotalNet2.setChecked(showTotalNet);
         bigScreenSearch.setChecked(AppSettings.isBigScreenSearch);

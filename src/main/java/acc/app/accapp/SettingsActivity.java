@@ -377,7 +377,7 @@ public class SettingsActivity extends AppOptions {
 		isOfflineSync = evalBool(isOfflineSync, "isSpeedQtyMaterialsSearch");
 		sqliteWritable = getBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		printerBarcodeGUID = getUserOption("printerBarcodeGUID", printerBarcodeGUID);
-		isKeepAwake = evalBool(isKeepAwake, "isShowIcon");
+		isShowIcon = evalBool(isShowIcon, "isShowIcon");
 		isIconDelete = evalBool(isIconDelete, "isIconDelete");
 		customerMes = getStr("customerMes", customerMes);
 		isFavMain = evalBool(isFavMain, "isFavMain");
@@ -776,7 +776,7 @@ public class SettingsActivity extends AppOptions {
 		setDoubleOption("limitAmountAlert2","00000000-0000-0000-0000-000000000000",limitAmountAlert2);
 
 		setUserOption("printerBarcodeGUID", printerBarcodeGUID);
-		setBoolOption("isShowIcon", isKeepAwake);
+		setBoolOption("isShowIcon", isShowIcon);
 		setBoolOption("isIconDelete", isIconDelete);
 
 		setUserOption("currencyScreen", defaultUserGuid);

@@ -99,7 +99,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isOfflineBackup = true;
     public static boolean isKitchenPrint = true;
     public static boolean isExporting;
-    public static boolean isKeepAwake = true;
+    public static boolean isShowIcon = true;
     public static boolean timeoutRetry;
     public static boolean isOfflineSync = true;
     public static String defaultAppGuid1 = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";

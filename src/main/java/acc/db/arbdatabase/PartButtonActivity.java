@@ -199,7 +199,7 @@ public class PartButtonActivity extends ArbBaseActivity {
 
 				// *************************************************
 
-				if (AppOptions.isKeepAwake) {
+				if (AppOptions.isShowIcon) {
 
 					// The part's image (counter holds its drawable, e.g. SettingMain's imageR) shows
 					// above the text only with the show-icon option on and a non-zero image.

@@ -469,7 +469,7 @@ public class SettingsJobsTest {
 		AppOptions.isNewAfterAdd = true;
 		AppOptions.isNewAfterModified = true;
 		AppOptions.isKitchenPrint = true;
-		AppOptions.isKeepAwake = true;
+		AppOptions.isShowIcon = true;
 		AppOptions.isPrinterAvailable = false;
 		app.main.BillingUtils.priceDecimals = 2;
 		app.main.BillingUtils.qtyDecimals = 3;
