@@ -397,7 +397,7 @@ public class Bonds extends JournalEntryEdit {
                 SearchDialog searchDialog = new SearchDialog(Bonds.this);
                 PosBillList listView = new PosBillList(8);
                 listView.loadRows(null, searchDialog.dialog, AppUtil.getDb(), mag, true, "", "Name", -1,
-                        AppSettings.isNotifyEnabled);
+                        AppSettings.isShowImageCard);
                 searchDialog.showDialog(listView, true);
                 listView.callback = new BondsItemListener(Bonds.this, searchDialog);
 

@@ -305,7 +305,7 @@ public class MapDelivery extends ArbBaseActivity {
 			activity.billsController = new PosBillList(10);
 			activity.billsController.loadRows(activity, null, AppDatabase.getBillDb(), selectSql,
 					true, DbPaths.getDbFolder(), "Name",
-					-1, AppOptions.isNotifyEnabled);
+					-1, AppOptions.isShowImageCard);
 			
 			// Load data
 			activity.runOnUiThread(new SetAdapterTask(activity));

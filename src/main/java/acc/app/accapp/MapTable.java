@@ -152,7 +152,7 @@ public class MapTable extends ArbBaseActivity {
         t.loader.loadRows(
                 t, null,
                 AppDatabase.getConnection(), sql,
-                true, DbPaths.getDbFolder(), "Name", -1, AppOptions.isNotifyEnabled);
+                true, DbPaths.getDbFolder(), "Name", -1, AppOptions.isShowImageCard);
         // The stored-procedure path takes its total from the loader. The inline path uses the
         // separate sum query.
         double total = (AppOptions.usesStoredProcs() ? t.loader.total : totalSum);
@@ -286,7 +286,7 @@ public class MapTable extends ArbBaseActivity {
             sql = sql + " order by Ord, Name ";
 
             final PosBillList list = new PosBillList(20);
-            list.loadRows(this, null, AppDatabase.getDatabase(), sql, false, DbPaths.getDbFolder(), "Name", -1, AppOptions.isNotifyEnabled);
+            list.loadRows(this, null, AppDatabase.getDatabase(), sql, false, DbPaths.getDbFolder(), "Name", -1, AppOptions.isShowImageCard);
             list.listener = new ItemSelectionAdapter.OnItemSelectedListener() {
                 @Override
                 public final void onItemSelected(RowData u) {

@@ -246,7 +246,7 @@ public class SettingPOS extends SettingsActivity {
 			offersShowUnity2 = offersShowUnity.isChecked();
 			showAddressCust = showAddressCust2.isChecked();
 			AppOptions.isWelcomeShown = showImagePos.isChecked();
-			AppOptions.isNotifyEnabled = showImageCard.isChecked();
+			AppOptions.isShowImageCard = showImageCard.isChecked();
 			restartNumberDay = restartNumberDay2.isChecked();
 			quickPriceTotal2 = quickPriceTotal.isChecked();
 			notShowGroups = notShowGroups2.isChecked();
@@ -347,7 +347,7 @@ public class SettingPOS extends SettingsActivity {
 		offersShowUnity.setChecked(offersShowUnity2);
 		showAddressCust2.setChecked(showAddressCust);
 		showImagePos.setChecked(AppOptions.isWelcomeShown);
-		showImageCard.setChecked(AppOptions.isNotifyEnabled);
+		showImageCard.setChecked(AppOptions.isShowImageCard);
 		restartNumberDay2.setChecked(restartNumberDay);
 		quickPriceTotal.setChecked(quickPriceTotal2);
 		notShowGroups2.setChecked(notShowGroups);

@@ -357,7 +357,7 @@ public class SettingsActivity extends AppOptions {
 		maxItems = getIntOption(maxItems, "showMaxSearch");
 		qtyDefault = getIntOption(qtyDefault, "qtyDef");
 		isWelcomeShown = evalBool(isWelcomeShown, "isShowImagePOS");
-		isNotifyEnabled = evalBool(isNotifyEnabled, "isShowImageCard");
+		isShowImageCard = evalBool(isShowImageCard, "isShowImageCard");
 		isFileMangerOut9 = evalBool(isFileMangerOut9, "isFileMangerOut9");
 		showAdditionalBill = evalBool(showAdditionalBill, "isShowAdditionalBill");
 		showAdditionalBond = evalBool(showAdditionalBond, "isShowAdditionalBond");
@@ -692,7 +692,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOptionForUser("showMaxSearch", maxItems);
 		setIntOptionForUser("qtyDef", qtyDefault);
 		setBoolOption("isShowImagePOS", isWelcomeShown);
-		setBoolOption("isShowImageCard", isNotifyEnabled);
+		setBoolOption("isShowImageCard", isShowImageCard);
 		setBoolOption("isFileMangerOut9", isFileMangerOut9);
 		setBoolOption("isShowAdditionalBill", showAdditionalBill);
 		setBoolOption("isShowAdditionalBond", showAdditionalBond);

@@ -116,7 +116,7 @@ public class AccountsEdit extends DbSearchField{
 	@Override
 	public final DbRowAdapter createLocalAdapter(TitledDialog dlg, ArbDbSQL db, String where) {	
 		PosBillList adapter = new PosBillList(0);
-		adapter.loadRows(null, dlg, db, where, this.showCode, DbPaths.getDbFolder(), this.nameField, -1, AppOptions.isNotifyEnabled);
+		adapter.loadRows(null, dlg, db, where, this.showCode, DbPaths.getDbFolder(), this.nameField, -1, AppOptions.isShowImageCard);
 		
 		return adapter;
 	}

@@ -41,7 +41,7 @@ public class AddyEdit extends DbSearchField {
 	public final DbRowAdapter createLocalAdapter(TitledDialog dlg, ArbDbSQL db, String where) {	
 		// Passes an empty path argument and no codes.
 		PosBillList adapter = new PosBillList(17);
-		adapter.loadRows(null, dlg, db, where, this.showCode, "", this.nameField, -1, AppOptions.isNotifyEnabled);
+		adapter.loadRows(null, dlg, db, where, this.showCode, "", this.nameField, -1, AppOptions.isShowImageCard);
 		
 		return adapter;
 	}

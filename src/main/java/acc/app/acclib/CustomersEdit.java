@@ -98,7 +98,7 @@ public class CustomersEdit extends DbSearchField {
 	@Override
 	public final DbRowAdapter createLocalAdapter(TitledDialog dlg, ArbDbSQL db, String where) {	
 		PosBillList adapter = new PosBillList(2);
-		adapter.loadRows(null, dlg, db, where, this.showCode, "", this.nameField, -1, AppOptions.isNotifyEnabled);
+		adapter.loadRows(null, dlg, db, where, this.showCode, "", this.nameField, -1, AppOptions.isShowImageCard);
 		
 		return adapter;
 	}

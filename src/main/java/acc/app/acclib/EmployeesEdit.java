@@ -45,7 +45,7 @@ public class EmployeesEdit extends DbSearchField {
 	public final DbRowAdapter createLocalAdapter(TitledDialog dlg, ArbDbSQL db, String where) {	
 		// Passes an empty path argument.
 		PosBillList adapter = new PosBillList(3);
-		adapter.loadRows(null, dlg, db, where, this.showCode, "", this.nameField, -1, AppOptions.isNotifyEnabled);
+		adapter.loadRows(null, dlg, db, where, this.showCode, "", this.nameField, -1, AppOptions.isShowImageCard);
 		
 		return adapter;
 	}

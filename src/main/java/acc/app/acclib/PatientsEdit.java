@@ -63,7 +63,7 @@ public class PatientsEdit extends DbSearchField {
 	public final DbRowAdapter createLocalAdapter(TitledDialog context, ArbDbSQL connector, String filter) {		
 		DbRowAdapter adapter;
 		adapter = new PosBillList(7);				
-		adapter.loadRows((ArbBaseActivity) null, context, connector, filter, showCode, "", nameField, -1, AppSettings.isNotifyEnabled);
+		adapter.loadRows((ArbBaseActivity) null, context, connector, filter, showCode, "", nameField, -1, AppSettings.isShowImageCard);
 		
 		return adapter;
 	}

@@ -30,7 +30,7 @@ public class PricesEdit extends DbSearchField {
         // limit argument.
         PosBillList list = new PosBillList(17);
         list.loadRows(null, titledDialog, sql, where, showCode, "", nameField,
-                -1, AppSettings.isNotifyEnabled);
+                -1, AppSettings.isShowImageCard);
         return list;
     }
 

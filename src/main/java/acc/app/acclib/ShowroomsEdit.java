@@ -29,7 +29,7 @@ public class ShowroomsEdit extends DbSearchField {
     public final DbRowAdapter createLocalAdapter(TitledDialog titledDialog, ArbDbSQL sql, String where) {
         PosBillList list = new PosBillList(20);
         list.loadRows(null, titledDialog, sql, where, showCode, "", nameField,
-                -1, AppSettings.isNotifyEnabled);
+                -1, AppSettings.isShowImageCard);
         return list;
     }
 

@@ -115,7 +115,7 @@ public class TablesEdit extends DbSearchField {
         TableStateList list = new TableStateList();
         list.refreshOnDraw = isSelectMode;
         list.loadRows(null, titledDialog, sql, where, showCode, "", nameField,
-                -1, AppSettings.isNotifyEnabled);
+                -1, AppSettings.isShowImageCard);
         return list;
     }
 

@@ -119,7 +119,7 @@ public class AppSettings extends ArbBaseActivity
     public static int partPosType = 1;
     public static String defaultAppKey = "8A17E273-2DB1-44A6-BEB7-66318D4F9A39";
     public static int activityID;
-    public static boolean isNotifyEnabled = true;
+    public static boolean isShowImageCard = true;
     public static boolean screenLandscape = true;
     public static int runMode;
     public static boolean isDiscount;

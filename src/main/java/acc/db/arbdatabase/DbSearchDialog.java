@@ -261,7 +261,7 @@ public class DbSearchDialog extends FormActivity {
     public DbRowAdapter createSearchTable(TitledDialog dialog, String query) {
         DbRowAdapter adapter = new DbRowAdapter();
         adapter.loadRows(null, dialog, AppDatabase.getDatabase(), query, AppOptions.isShowCode,
-                DbPaths.getDbFolder(), this.nameField, -1, AppOptions.isNotifyEnabled);
+                DbPaths.getDbFolder(), this.nameField, -1, AppOptions.isShowImageCard);
         adapter.listener = new RowSelectHandler(this);
         return adapter;
     }

@@ -1046,7 +1046,7 @@ public class DbSearchField extends ArbDBEditText {
 			ArbDbSQL database, String sql) {
 		DbRowAdapter adapter = new DbRowAdapter();
 		adapter.loadRows(null, dialog, database, sql,
-				showCode, "", nameField, -1, AppOptions.isNotifyEnabled);
+				showCode, "", nameField, -1, AppOptions.isShowImageCard);
 		return adapter;
 	}
 
