@@ -245,7 +245,7 @@ public class SettingPOS extends SettingsActivity {
 			offersMoreMaterials = offersMoreMats.isChecked();
 			offersShowUnity2 = offersShowUnity.isChecked();
 			showAddressCust = showAddressCust2.isChecked();
-			AppOptions.isWelcomeShown = showImagePos.isChecked();
+			AppOptions.isShowImagePOS = showImagePos.isChecked();
 			AppOptions.isShowImageCard = showImageCard.isChecked();
 			restartNumberDay = restartNumberDay2.isChecked();
 			quickPriceTotal2 = quickPriceTotal.isChecked();
@@ -346,7 +346,7 @@ public class SettingPOS extends SettingsActivity {
 		offersMoreMats.setChecked(offersMoreMaterials);
 		offersShowUnity.setChecked(offersShowUnity2);
 		showAddressCust2.setChecked(showAddressCust);
-		showImagePos.setChecked(AppOptions.isWelcomeShown);
+		showImagePos.setChecked(AppOptions.isShowImagePOS);
 		showImageCard.setChecked(AppOptions.isShowImageCard);
 		restartNumberDay2.setChecked(restartNumberDay);
 		quickPriceTotal.setChecked(quickPriceTotal2);

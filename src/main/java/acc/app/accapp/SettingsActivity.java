@@ -356,7 +356,7 @@ public class SettingsActivity extends AppOptions {
 		patternsRawProductsOut = getUserOption("patternsRawProductsOut", patternsRawProductsOut);
 		maxItems = getIntOption(maxItems, "showMaxSearch");
 		qtyDefault = getIntOption(qtyDefault, "qtyDef");
-		isWelcomeShown = evalBool(isWelcomeShown, "isShowImagePOS");
+		isShowImagePOS = evalBool(isShowImagePOS, "isShowImagePOS");
 		isShowImageCard = evalBool(isShowImageCard, "isShowImageCard");
 		isFileMangerOut9 = evalBool(isFileMangerOut9, "isFileMangerOut9");
 		showAdditionalBill = evalBool(showAdditionalBill, "isShowAdditionalBill");
@@ -691,7 +691,7 @@ public class SettingsActivity extends AppOptions {
 
 		setIntOptionForUser("showMaxSearch", maxItems);
 		setIntOptionForUser("qtyDef", qtyDefault);
-		setBoolOption("isShowImagePOS", isWelcomeShown);
+		setBoolOption("isShowImagePOS", isShowImagePOS);
 		setBoolOption("isShowImageCard", isShowImageCard);
 		setBoolOption("isFileMangerOut9", isFileMangerOut9);
 		setBoolOption("isShowAdditionalBill", showAdditionalBill);

@@ -191,7 +191,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isFavMain = false, isExtendedChecked = false, isSaveImageMSSQL = false, isHideZero = false, isReportPrice = false;
     public static boolean isFirstBackupRun = true;
     public static boolean isConsolidateNumberAcc = false, isFullMeasure = false;
-    public static boolean isWelcomeShown = true;
+    public static boolean isShowImagePOS = true;
     public static boolean isFormatNumSystem = true;
     public static String closingTime = "00:00";
     public static boolean isDateSwitch = true;
