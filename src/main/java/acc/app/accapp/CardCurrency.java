@@ -70,7 +70,7 @@ public class CardCurrency extends GeneralCardActivity
 		currencySetupSpinner      = ((ArbDbCurrencySetupSpinner) findViewById(R.id.spinnerCurrencySetup));
 		currencySetupSpinner.refreshList(this);
 		// The latin part name is shown only when sync is enabled.
-		if(! AppOptions.isSyncEnabled)
+		if(! AppOptions.isShowLatinName)
 			findViewById(R.id.layoutPartLatinName).setVisibility(View.GONE);
 		currencySetupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 	         public void onItemSelected(AdapterView<?> parent,View v, int position, long id)

@@ -151,7 +151,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isMatMinimumWarning = matMinimumWarning.isChecked();
             AppSettings.isMatMaximumWarning = matMaximumWarning.isChecked();
             AppSettings.isMatOrderWarning = matOrderWarning.isChecked();
-            AppSettings.isSyncEnabled = showLatinName.isChecked();
+            AppSettings.isShowLatinName = showLatinName.isChecked();
             AppSettings.isShowCodeCard = showCodeCard.isChecked();
             AppSettings.isShowCodeCust = showCodeCust.isChecked();
 
@@ -326,7 +326,7 @@ public class SettingDefault extends SettingsActivity {
         matOrderWarning.setChecked(AppSettings.isMatOrderWarning);
         matWarehouseWarning.setChecked(AppSettings.isMatWarehouseWarning);
         matWorthlessWarning.setChecked(worthlessWarning);
-        showLatinName.setChecked(AppSettings.isSyncEnabled);
+        showLatinName.setChecked(AppSettings.isShowLatinName);
         showCodeCard.setChecked(AppSettings.isShowCodeCard);
         showCodeCust.setChecked(AppSettings.isShowCodeCust);
 

@@ -440,7 +440,7 @@ public class SettingsActivity extends AppOptions {
 		displayPhone = getGlobalOption("freezeDate", displayPhone);
 		selectedDbIndex = getIntOptionForUser(selectedDbIndex, "typeFreeze", "00000000-0000-0000-0000-000000000000");
 		selectedRunIndex = getIntOptionForUser(selectedRunIndex, "policyFreeze", "00000000-0000-0000-0000-000000000000");
-		isSyncEnabled = getBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
+		isShowLatinName = getBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
 		isPrintEnabled = getBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
 		isShowCodeCard = getBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
 		isShowCodeCust = getBoolOptionForUser("isShowCodeCust", isShowCodeCust, "00000000-0000-0000-0000-000000000000");
@@ -789,7 +789,7 @@ public class SettingsActivity extends AppOptions {
 		storeOption("freezeDate", displayPhone,"00000000-0000-0000-0000-000000000000");
 		setIntOption(selectedDbIndex,"typeFreeze","00000000-0000-0000-0000-000000000000");
 		setIntOption(selectedRunIndex,"policyFreeze","00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowLatinName", isSyncEnabled, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCust", isShowCodeCust, "00000000-0000-0000-0000-000000000000");

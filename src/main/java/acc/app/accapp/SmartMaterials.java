@@ -238,11 +238,11 @@ public class SmartMaterials extends CardMaterials {
 			 this.findViewById(R.id.editUnit02Fact).setVisibility(View.GONE);
 		 }
 		 
-		 if(!AppOptions.isSyncEnabled){
+		 if(!AppOptions.isShowLatinName){
 			 this.findViewById(R.id.textLatinName2).setVisibility(View.GONE);
 			 this.findViewById(R.id.editLatinName2).setVisibility(View.GONE);
 		 }
-		 if(!AppOptions.isSyncEnabled){
+		 if(!AppOptions.isShowLatinName){
 			 this.findViewById(R.id.textLatinName2).setVisibility(View.GONE);
 			 this.findViewById(R.id.editLatinName2).setVisibility(View.GONE);
 		 }

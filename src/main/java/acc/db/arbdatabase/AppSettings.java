@@ -214,7 +214,7 @@ public class AppSettings extends ArbBaseActivity
 	// state
 	public static boolean accepting, isAccepting, isMatWarehouseHide, isConnected, isConsolidateTypeAcc, isDebugLog, isShowAlertAccPos, isDemoLocked,
 			isDepositOnline, isExportRunning, isConsolidateNumberPOS, isLegacyMode, isIncludeQtyBalancePOS, isLoggedIn, isNetworkAvailable, isNetworkOrder,
-			isNumberedOrders, isPrintSocket, isRefundAllowed, isSyncEnabled, isPartCurrency;
+			isNumberedOrders, isPrintSocket, isRefundAllowed, isShowLatinName, isPartCurrency;
 	// sync and server
 	public static boolean bigServer, reduceServerConnection, syncAllUsers, syncEnabled = true, syncFast, syncStartup,
 			syncTableChanges;

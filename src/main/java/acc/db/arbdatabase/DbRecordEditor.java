@@ -1039,7 +1039,7 @@ public class DbRecordEditor extends DbSearchDialog {
 
 		try {
 
-			if ((!AppOptions.isSyncEnabled) && hasLatinName) {
+			if ((!AppOptions.isShowLatinName) && hasLatinName) {
 				findViewById(R.id.layoutLatinName).setVisibility(View.GONE);
 			}
 

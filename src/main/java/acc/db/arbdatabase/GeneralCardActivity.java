@@ -38,7 +38,7 @@ public class GeneralCardActivity extends DbRecordEditor {
         if (useNameAsLatinName || latinName.equals("")) {
             latinName = name;
         }
-        if (!AppOptions.isSyncEnabled && oldName.equals(oldLatinName) && !oldName.equals(name) && oldLatinName.equals(latinName)) {
+        if (!AppOptions.isShowLatinName && oldName.equals(oldLatinName) && !oldName.equals(name) && oldLatinName.equals(latinName)) {
             latinName = name;
         }
         final String notes = notesEdit.getText().toString();
