@@ -338,7 +338,7 @@ final public class PosCustomerScreen {
             this.latinNameText.setText(this.materials[this.currentIndex].latinName);
 
             // The Latin name is hidden when printing is off or when it matches the name.
-            if (!opt.isPrintEnabled || this.materials[this.currentIndex].name.equals(this.materials[this.currentIndex].latinName))
+            if (!opt.isShowLatinScreen || this.materials[this.currentIndex].name.equals(this.materials[this.currentIndex].latinName))
                 this.latinNameText.setVisibility(View.GONE);
             else
                 this.latinNameText.setVisibility(View.VISIBLE);

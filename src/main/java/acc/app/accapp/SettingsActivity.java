@@ -441,7 +441,7 @@ public class SettingsActivity extends AppOptions {
 		selectedDbIndex = getIntOptionForUser(selectedDbIndex, "typeFreeze", "00000000-0000-0000-0000-000000000000");
 		selectedRunIndex = getIntOptionForUser(selectedRunIndex, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 		isShowLatinName = getBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
-		isPrintEnabled = getBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
+		isShowLatinScreen = getBoolOptionForUser("isShowLatinScreen", isShowLatinScreen, "00000000-0000-0000-0000-000000000000");
 		isShowCodeCard = getBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
 		isShowCodeCust = getBoolOptionForUser("isShowCodeCust", isShowCodeCust, "00000000-0000-0000-0000-000000000000");
 		taxPrintQr = getBoolOptionForUser("isTaxPrintQr", taxPrintQr, "00000000-0000-0000-0000-000000000000");
@@ -790,7 +790,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(selectedDbIndex,"typeFreeze","00000000-0000-0000-0000-000000000000");
 		setIntOption(selectedRunIndex,"policyFreeze","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowLatinScreen", isPrintEnabled, "00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowLatinScreen", isShowLatinScreen, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCust", isShowCodeCust, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isTaxPrintQr", taxPrintQr,"00000000-0000-0000-0000-000000000000");

@@ -27,7 +27,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isConsolidateTypePOS = true;
     public static boolean isShowHints = true;
     public static boolean isGuestMode;
-    public static boolean isPrintEnabled = true;
+    public static boolean isShowLatinScreen = true;
     public static boolean startHelp = true;
     public static boolean isTrainingMode;
     public static boolean isShowCode = true;
