@@ -212,7 +212,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isConsolidateNumDayPOS = consolidateNumDayPosCheck.isChecked();
             AppSettings.isConsolidateTypePOS = consolidateTypePosCheck.isChecked();
             AppSettings.isConsolidateTypeAcc = consolidateTypeAccCheck.isChecked();
-            AppSettings.isShowHints = showPayBankCheck.isChecked();
+            AppSettings.isShowPayBank = showPayBankCheck.isChecked();
             AppSettings.isDemoLocked = showPayCreditCardCheck.isChecked();
             AppSettings.isGuestMode = showPayGiftCardCheck.isChecked();
             AppSettings.isTrainingMode = showPayPaypalCheck.isChecked();
@@ -293,7 +293,7 @@ public class SettingConstants extends SettingsActivity {
         consolidateNumDayPosCheck.setChecked(AppSettings.isConsolidateNumDayPOS);
         consolidateTypePosCheck.setChecked(AppSettings.isConsolidateTypePOS);
         consolidateTypeAccCheck.setChecked(AppSettings.isConsolidateTypeAcc);
-        showPayBankCheck.setChecked(AppSettings.isShowHints);
+        showPayBankCheck.setChecked(AppSettings.isShowPayBank);
         showPayCreditCardCheck.setChecked(AppSettings.isDemoLocked);
         showPayGiftCardCheck.setChecked(AppSettings.isGuestMode);
         showPayPaypalCheck.setChecked(AppSettings.isTrainingMode);

@@ -454,7 +454,7 @@ public class SettingsActivity extends AppOptions {
 		isConsolidateTypePOS = getBoolOptionForUser("isConsolidateTypePOS", isConsolidateTypePOS, "00000000-0000-0000-0000-000000000000");
 		isConsolidateTypeAcc = getBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc, "00000000-0000-0000-0000-000000000000");
 		isMatWarehouseWarning = getBoolOptionForUser("isMatWarehouseWarning", isMatWarehouseWarning, "00000000-0000-0000-0000-000000000000");
-		isShowHints = getBoolOptionForUser("isShowPayBank", isShowHints, "00000000-0000-0000-0000-000000000000");
+		isShowPayBank = getBoolOptionForUser("isShowPayBank", isShowPayBank, "00000000-0000-0000-0000-000000000000");
 		isDemoLocked = getBoolOptionForUser("isShowPayCreditCard", isDemoLocked, "00000000-0000-0000-0000-000000000000");
 		isGuestMode = getBoolOptionForUser("isShowPayGiftCard", isGuestMode, "00000000-0000-0000-0000-000000000000");
 		isTrainingMode = getBoolOptionForUser("isShowPayPaypal", isTrainingMode, "00000000-0000-0000-0000-000000000000");
@@ -804,7 +804,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseWarning", isMatWarehouseWarning,"00000000-0000-0000-0000-000000000000");
 
-		setBoolOptionForUser("isShowPayBank", isShowHints,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowPayBank", isShowPayBank,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayCreditCard", isDemoLocked,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayGiftCard", isGuestMode,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayPaypal", isTrainingMode,"00000000-0000-0000-0000-000000000000");

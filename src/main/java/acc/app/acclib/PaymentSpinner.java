@@ -72,7 +72,7 @@ public class PaymentSpinner extends DatabaseSpinner {
 	 * with hints and guest mode off, the values -1, 0, 1, 3 and 5 remain.
 	 */
 	public final void fillAll(ArbBaseActivity dataSource) {
-		boolean isShowHints = AppSettings.isShowHints;
+		boolean isShowHints = AppSettings.isShowPayBank;
 		boolean isDemoLocked = AppSettings.isDemoLocked;
 		boolean isGuestMode = AppSettings.isGuestMode;
 		boolean isTrainingMode = AppSettings.isTrainingMode;

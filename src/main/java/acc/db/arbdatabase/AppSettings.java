@@ -25,7 +25,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isConsolidateNumDayPOS = true;
     public static boolean showDemoNotice = true;
     public static boolean isConsolidateTypePOS = true;
-    public static boolean isShowHints = true;
+    public static boolean isShowPayBank = true;
     public static boolean isGuestMode;
     public static boolean isShowLatinScreen = true;
     public static boolean startHelp = true;
