@@ -146,7 +146,7 @@ public final class BoxAdminAdapter extends BaseAdapter
 					convertView.findViewById(R.id.layoutFuturesPOS).setVisibility(View.GONE);
 					convertView.findViewById(R.id.layoutBondPOS).setVisibility(View.GONE);
 				}
-				if(!AppOptions.isDemoLocked)
+				if(!AppOptions.isShowPayCreditCard)
 					convertView.findViewById(R.id.layoutCardPOS).setVisibility(View.GONE);
 				if(!AppOptions.isGuestMode)
 					convertView.findViewById(R.id.layoutGiftPOS).setVisibility(View.GONE);

@@ -327,7 +327,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         payType = findViewById(R.id.spinnerPayType);
         // The same three AppSettings flags also decide below which default account rows stay
         // visible.
-        payType.fillFiltered(this, AppSettings.isBankEnabled, AppSettings.isDemoLocked,
+        payType.fillFiltered(this, AppSettings.isBankEnabled, AppSettings.isShowPayCreditCard,
                 AppSettings.isGuestMode, AppSettings.isTrainingMode);
         cost = findViewById(R.id.editCost);
         cost.loadCosts(this);
@@ -398,7 +398,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
             deleteFinal.setEnabled(false);
         // The credit card, gift card and PayPal account rows are hidden unless their matching flag
         // is set. Hidden rows still bind their GUIDs.
-        if (!AppSettings.isDemoLocked)
+        if (!AppSettings.isShowPayCreditCard)
             findViewById(R.id.layoutDefCreditCardAcc).setVisibility(View.GONE);
         if (!AppSettings.isGuestMode)
             findViewById(R.id.layoutDefGiftCardAcc).setVisibility(View.GONE);

@@ -604,7 +604,7 @@ public class MigrateBilling extends CheckBoxGroup {
 
 			}
 
-			if (!AppOptions.isDemoLocked) {
+			if (!AppOptions.isShowPayCreditCard) {
 				findViewById(R.id.layoutCardPOS).setVisibility(View.GONE);
 			}
 

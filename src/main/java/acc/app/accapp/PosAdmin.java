@@ -53,7 +53,7 @@ public class PosAdmin extends ArbBaseActivity {
         totalAmount.setText(AppDatabase.getLangText(R.string.balance));
 
         // Each payment panel stays visible only when its AppOptions flag is set.
-        if (!AppOptions.isDemoLocked) {
+        if (!AppOptions.isShowPayCreditCard) {
             View viewPOS = findViewById(R.id.layoutCardPOS);
             viewPOS.setVisibility(View.GONE);
         }

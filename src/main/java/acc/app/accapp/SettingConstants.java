@@ -213,7 +213,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isConsolidateTypePOS = consolidateTypePosCheck.isChecked();
             AppSettings.isConsolidateTypeAcc = consolidateTypeAccCheck.isChecked();
             AppSettings.isShowPayBank = showPayBankCheck.isChecked();
-            AppSettings.isDemoLocked = showPayCreditCardCheck.isChecked();
+            AppSettings.isShowPayCreditCard = showPayCreditCardCheck.isChecked();
             AppSettings.isGuestMode = showPayGiftCardCheck.isChecked();
             AppSettings.isTrainingMode = showPayPaypalCheck.isChecked();
             AppSettings.isImposeTaxCardMaterial = imposeTaxCardMaterialCheck.isChecked();
@@ -294,7 +294,7 @@ public class SettingConstants extends SettingsActivity {
         consolidateTypePosCheck.setChecked(AppSettings.isConsolidateTypePOS);
         consolidateTypeAccCheck.setChecked(AppSettings.isConsolidateTypeAcc);
         showPayBankCheck.setChecked(AppSettings.isShowPayBank);
-        showPayCreditCardCheck.setChecked(AppSettings.isDemoLocked);
+        showPayCreditCardCheck.setChecked(AppSettings.isShowPayCreditCard);
         showPayGiftCardCheck.setChecked(AppSettings.isGuestMode);
         showPayPaypalCheck.setChecked(AppSettings.isTrainingMode);
         imposeTaxCardMaterialCheck.setChecked(AppSettings.isImposeTaxCardMaterial);

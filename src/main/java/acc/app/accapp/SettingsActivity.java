@@ -455,7 +455,7 @@ public class SettingsActivity extends AppOptions {
 		isConsolidateTypeAcc = getBoolOptionForUser("isConsolidateTypeAcc", isConsolidateTypeAcc, "00000000-0000-0000-0000-000000000000");
 		isMatWarehouseWarning = getBoolOptionForUser("isMatWarehouseWarning", isMatWarehouseWarning, "00000000-0000-0000-0000-000000000000");
 		isShowPayBank = getBoolOptionForUser("isShowPayBank", isShowPayBank, "00000000-0000-0000-0000-000000000000");
-		isDemoLocked = getBoolOptionForUser("isShowPayCreditCard", isDemoLocked, "00000000-0000-0000-0000-000000000000");
+		isShowPayCreditCard = getBoolOptionForUser("isShowPayCreditCard", isShowPayCreditCard, "00000000-0000-0000-0000-000000000000");
 		isGuestMode = getBoolOptionForUser("isShowPayGiftCard", isGuestMode, "00000000-0000-0000-0000-000000000000");
 		isTrainingMode = getBoolOptionForUser("isShowPayPaypal", isTrainingMode, "00000000-0000-0000-0000-000000000000");
 		isImposeTaxCardMaterial = getBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial, "00000000-0000-0000-0000-000000000000");
@@ -805,7 +805,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isMatWarehouseWarning", isMatWarehouseWarning,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isShowPayBank", isShowPayBank,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowPayCreditCard", isDemoLocked,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowPayCreditCard", isShowPayCreditCard,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayGiftCard", isGuestMode,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayPaypal", isTrainingMode,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial,"00000000-0000-0000-0000-000000000000");

@@ -73,7 +73,7 @@ public class PaymentSpinner extends DatabaseSpinner {
 	 */
 	public final void fillAll(ArbBaseActivity dataSource) {
 		boolean isShowHints = AppSettings.isShowPayBank;
-		boolean isDemoLocked = AppSettings.isDemoLocked;
+		boolean isDemoLocked = AppSettings.isShowPayCreditCard;
 		boolean isGuestMode = AppSettings.isGuestMode;
 		boolean isTrainingMode = AppSettings.isTrainingMode;
 		try {
