@@ -148,7 +148,7 @@ public final class BoxAdminAdapter extends BaseAdapter
 				}
 				if(!AppOptions.isShowPayCreditCard)
 					convertView.findViewById(R.id.layoutCardPOS).setVisibility(View.GONE);
-				if(!AppOptions.isGuestMode)
+				if(!AppOptions.isShowPayGiftCard)
 					convertView.findViewById(R.id.layoutGiftPOS).setVisibility(View.GONE);
 				if(!AppOptions.isTrainingMode)
 					convertView.findViewById(R.id.layoutPaypalPOS).setVisibility(View.GONE);

@@ -328,7 +328,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         // The same three AppSettings flags also decide below which default account rows stay
         // visible.
         payType.fillFiltered(this, AppSettings.isBankEnabled, AppSettings.isShowPayCreditCard,
-                AppSettings.isGuestMode, AppSettings.isTrainingMode);
+                AppSettings.isShowPayGiftCard, AppSettings.isTrainingMode);
         cost = findViewById(R.id.editCost);
         cost.loadCosts(this);
         defExtra = findViewById(R.id.editDefExtra);
@@ -400,7 +400,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         // is set. Hidden rows still bind their GUIDs.
         if (!AppSettings.isShowPayCreditCard)
             findViewById(R.id.layoutDefCreditCardAcc).setVisibility(View.GONE);
-        if (!AppSettings.isGuestMode)
+        if (!AppSettings.isShowPayGiftCard)
             findViewById(R.id.layoutDefGiftCardAcc).setVisibility(View.GONE);
         if (!AppSettings.isTrainingMode)
             findViewById(R.id.layoutDefPaypalAcc).setVisibility(View.GONE);

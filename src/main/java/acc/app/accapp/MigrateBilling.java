@@ -608,7 +608,7 @@ public class MigrateBilling extends CheckBoxGroup {
 				findViewById(R.id.layoutCardPOS).setVisibility(View.GONE);
 			}
 
-			if (!AppOptions.isGuestMode) {
+			if (!AppOptions.isShowPayGiftCard) {
 				findViewById(R.id.layoutGiftPOS).setVisibility(View.GONE);
 			}
 

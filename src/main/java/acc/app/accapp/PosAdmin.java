@@ -57,7 +57,7 @@ public class PosAdmin extends ArbBaseActivity {
             View viewPOS = findViewById(R.id.layoutCardPOS);
             viewPOS.setVisibility(View.GONE);
         }
-        if (!AppOptions.isGuestMode) {
+        if (!AppOptions.isShowPayGiftCard) {
             View viewPOS = findViewById(R.id.layoutGiftPOS);
             viewPOS.setVisibility(View.GONE);
         }

@@ -214,7 +214,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isConsolidateTypeAcc = consolidateTypeAccCheck.isChecked();
             AppSettings.isShowPayBank = showPayBankCheck.isChecked();
             AppSettings.isShowPayCreditCard = showPayCreditCardCheck.isChecked();
-            AppSettings.isGuestMode = showPayGiftCardCheck.isChecked();
+            AppSettings.isShowPayGiftCard = showPayGiftCardCheck.isChecked();
             AppSettings.isTrainingMode = showPayPaypalCheck.isChecked();
             AppSettings.isImposeTaxCardMaterial = imposeTaxCardMaterialCheck.isChecked();
 
@@ -295,7 +295,7 @@ public class SettingConstants extends SettingsActivity {
         consolidateTypeAccCheck.setChecked(AppSettings.isConsolidateTypeAcc);
         showPayBankCheck.setChecked(AppSettings.isShowPayBank);
         showPayCreditCardCheck.setChecked(AppSettings.isShowPayCreditCard);
-        showPayGiftCardCheck.setChecked(AppSettings.isGuestMode);
+        showPayGiftCardCheck.setChecked(AppSettings.isShowPayGiftCard);
         showPayPaypalCheck.setChecked(AppSettings.isTrainingMode);
         imposeTaxCardMaterialCheck.setChecked(AppSettings.isImposeTaxCardMaterial);
     }

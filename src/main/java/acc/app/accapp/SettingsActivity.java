@@ -456,7 +456,7 @@ public class SettingsActivity extends AppOptions {
 		isMatWarehouseWarning = getBoolOptionForUser("isMatWarehouseWarning", isMatWarehouseWarning, "00000000-0000-0000-0000-000000000000");
 		isShowPayBank = getBoolOptionForUser("isShowPayBank", isShowPayBank, "00000000-0000-0000-0000-000000000000");
 		isShowPayCreditCard = getBoolOptionForUser("isShowPayCreditCard", isShowPayCreditCard, "00000000-0000-0000-0000-000000000000");
-		isGuestMode = getBoolOptionForUser("isShowPayGiftCard", isGuestMode, "00000000-0000-0000-0000-000000000000");
+		isShowPayGiftCard = getBoolOptionForUser("isShowPayGiftCard", isShowPayGiftCard, "00000000-0000-0000-0000-000000000000");
 		isTrainingMode = getBoolOptionForUser("isShowPayPaypal", isTrainingMode, "00000000-0000-0000-0000-000000000000");
 		isImposeTaxCardMaterial = getBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial, "00000000-0000-0000-0000-000000000000");
 		worthlessWarning = getBoolOptionForUser("isMatWorthlessWarning", worthlessWarning, "00000000-0000-0000-0000-000000000000");
@@ -806,7 +806,7 @@ public class SettingsActivity extends AppOptions {
 
 		setBoolOptionForUser("isShowPayBank", isShowPayBank,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayCreditCard", isShowPayCreditCard,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowPayGiftCard", isGuestMode,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowPayGiftCard", isShowPayGiftCard,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayPaypal", isTrainingMode,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWorthlessWarning", worthlessWarning,"00000000-0000-0000-0000-000000000000");

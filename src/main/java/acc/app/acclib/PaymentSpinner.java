@@ -74,7 +74,7 @@ public class PaymentSpinner extends DatabaseSpinner {
 	public final void fillAll(ArbBaseActivity dataSource) {
 		boolean isShowHints = AppSettings.isShowPayBank;
 		boolean isDemoLocked = AppSettings.isShowPayCreditCard;
-		boolean isGuestMode = AppSettings.isGuestMode;
+		boolean isGuestMode = AppSettings.isShowPayGiftCard;
 		boolean isTrainingMode = AppSettings.isTrainingMode;
 		try {
 			allLoaded = true;

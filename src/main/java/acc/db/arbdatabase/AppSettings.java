@@ -26,7 +26,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean showDemoNotice = true;
     public static boolean isConsolidateTypePOS = true;
     public static boolean isShowPayBank = true;
-    public static boolean isGuestMode;
+    public static boolean isShowPayGiftCard;
     public static boolean isShowLatinScreen = true;
     public static boolean startHelp = true;
     public static boolean isTrainingMode;
