@@ -150,7 +150,7 @@ public final class BoxAdminAdapter extends BaseAdapter
 					convertView.findViewById(R.id.layoutCardPOS).setVisibility(View.GONE);
 				if(!AppOptions.isShowPayGiftCard)
 					convertView.findViewById(R.id.layoutGiftPOS).setVisibility(View.GONE);
-				if(!AppOptions.isTrainingMode)
+				if(!AppOptions.isShowPayPaypal)
 					convertView.findViewById(R.id.layoutPaypalPOS).setVisibility(View.GONE);
 				convertView.setTag(holder);
 			} else {

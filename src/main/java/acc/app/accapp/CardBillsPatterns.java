@@ -328,7 +328,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
         // The same three AppSettings flags also decide below which default account rows stay
         // visible.
         payType.fillFiltered(this, AppSettings.isBankEnabled, AppSettings.isShowPayCreditCard,
-                AppSettings.isShowPayGiftCard, AppSettings.isTrainingMode);
+                AppSettings.isShowPayGiftCard, AppSettings.isShowPayPaypal);
         cost = findViewById(R.id.editCost);
         cost.loadCosts(this);
         defExtra = findViewById(R.id.editDefExtra);
@@ -402,7 +402,7 @@ public class CardBillsPatterns extends GeneralCardActivity {
             findViewById(R.id.layoutDefCreditCardAcc).setVisibility(View.GONE);
         if (!AppSettings.isShowPayGiftCard)
             findViewById(R.id.layoutDefGiftCardAcc).setVisibility(View.GONE);
-        if (!AppSettings.isTrainingMode)
+        if (!AppSettings.isShowPayPaypal)
             findViewById(R.id.layoutDefPaypalAcc).setVisibility(View.GONE);
         // The base setup runs after all controls exist. The gravity changes below come after it.
         super.startSetting();

@@ -354,9 +354,9 @@ public class CardPosPatterns extends GeneralCardActivity {
             ArbGlobal.addError("Acc229", ex);
         }
         payType = findViewById(R.id.spinnerPayType);
-        payType.fillFiltered(this, AppOptions.isShowPayBank, AppOptions.isShowPayCreditCard, AppOptions.isShowPayGiftCard, AppOptions.isTrainingMode);
+        payType.fillFiltered(this, AppOptions.isShowPayBank, AppOptions.isShowPayCreditCard, AppOptions.isShowPayGiftCard, AppOptions.isShowPayPaypal);
         payCust = findViewById(R.id.spinnerPayCust);
-        payCust.fillFiltered(this, AppOptions.isShowPayBank, AppOptions.isShowPayCreditCard, AppOptions.isShowPayGiftCard, AppOptions.isTrainingMode);
+        payCust.fillFiltered(this, AppOptions.isShowPayBank, AppOptions.isShowPayCreditCard, AppOptions.isShowPayGiftCard, AppOptions.isShowPayPaypal);
         defPrice0 = findViewById(R.id.spinnerDefPrice0);
         defPrice0.fillPriceItems(this, false);
         defPrice1 = findViewById(R.id.spinnerDefPrice1);

@@ -612,7 +612,7 @@ public class MigrateBilling extends CheckBoxGroup {
 				findViewById(R.id.layoutGiftPOS).setVisibility(View.GONE);
 			}
 
-			if (!AppOptions.isTrainingMode) {
+			if (!AppOptions.isShowPayPaypal) {
 				findViewById(R.id.layoutPaypalPOS).setVisibility(View.GONE);
 			}
 

@@ -61,7 +61,7 @@ public class PosAdmin extends ArbBaseActivity {
             View viewPOS = findViewById(R.id.layoutGiftPOS);
             viewPOS.setVisibility(View.GONE);
         }
-        if (!AppOptions.isTrainingMode) {
+        if (!AppOptions.isShowPayPaypal) {
             View viewPOS = findViewById(R.id.layoutPaypalPOS);
             viewPOS.setVisibility(View.GONE);
         }

@@ -215,7 +215,7 @@ public class SettingConstants extends SettingsActivity {
             AppSettings.isShowPayBank = showPayBankCheck.isChecked();
             AppSettings.isShowPayCreditCard = showPayCreditCardCheck.isChecked();
             AppSettings.isShowPayGiftCard = showPayGiftCardCheck.isChecked();
-            AppSettings.isTrainingMode = showPayPaypalCheck.isChecked();
+            AppSettings.isShowPayPaypal = showPayPaypalCheck.isChecked();
             AppSettings.isImposeTaxCardMaterial = imposeTaxCardMaterialCheck.isChecked();
 
             // Dates stored in AppSettings display fields
@@ -296,7 +296,7 @@ public class SettingConstants extends SettingsActivity {
         showPayBankCheck.setChecked(AppSettings.isShowPayBank);
         showPayCreditCardCheck.setChecked(AppSettings.isShowPayCreditCard);
         showPayGiftCardCheck.setChecked(AppSettings.isShowPayGiftCard);
-        showPayPaypalCheck.setChecked(AppSettings.isTrainingMode);
+        showPayPaypalCheck.setChecked(AppSettings.isShowPayPaypal);
         imposeTaxCardMaterialCheck.setChecked(AppSettings.isImposeTaxCardMaterial);
     }
 

@@ -457,7 +457,7 @@ public class SettingsActivity extends AppOptions {
 		isShowPayBank = getBoolOptionForUser("isShowPayBank", isShowPayBank, "00000000-0000-0000-0000-000000000000");
 		isShowPayCreditCard = getBoolOptionForUser("isShowPayCreditCard", isShowPayCreditCard, "00000000-0000-0000-0000-000000000000");
 		isShowPayGiftCard = getBoolOptionForUser("isShowPayGiftCard", isShowPayGiftCard, "00000000-0000-0000-0000-000000000000");
-		isTrainingMode = getBoolOptionForUser("isShowPayPaypal", isTrainingMode, "00000000-0000-0000-0000-000000000000");
+		isShowPayPaypal = getBoolOptionForUser("isShowPayPaypal", isShowPayPaypal, "00000000-0000-0000-0000-000000000000");
 		isImposeTaxCardMaterial = getBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial, "00000000-0000-0000-0000-000000000000");
 		worthlessWarning = getBoolOptionForUser("isMatWorthlessWarning", worthlessWarning, "00000000-0000-0000-0000-000000000000");
 		typeMatTaxSa25 = getIntOptionForUser(typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
@@ -807,7 +807,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isShowPayBank", isShowPayBank,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayCreditCard", isShowPayCreditCard,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowPayGiftCard", isShowPayGiftCard,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isShowPayPaypal", isTrainingMode,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isShowPayPaypal", isShowPayPaypal,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isImposeTaxCardMaterial", isImposeTaxCardMaterial,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWorthlessWarning", worthlessWarning,"00000000-0000-0000-0000-000000000000");
 		setIntOption(typeMatTaxSa25,"typeMatTaxSa25","00000000-0000-0000-0000-000000000000");

@@ -75,7 +75,7 @@ public class PaymentSpinner extends DatabaseSpinner {
 		boolean isShowHints = AppSettings.isShowPayBank;
 		boolean isDemoLocked = AppSettings.isShowPayCreditCard;
 		boolean isGuestMode = AppSettings.isShowPayGiftCard;
-		boolean isTrainingMode = AppSettings.isTrainingMode;
+		boolean isTrainingMode = AppSettings.isShowPayPaypal;
 		try {
 			allLoaded = true;
 			logEvents = true;

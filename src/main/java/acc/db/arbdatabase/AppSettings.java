@@ -29,7 +29,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isShowPayGiftCard;
     public static boolean isShowLatinScreen = true;
     public static boolean startHelp = true;
-    public static boolean isTrainingMode;
+    public static boolean isShowPayPaypal;
     public static boolean isShowCode = true;
     public static boolean appOffline;
     public static boolean isOfflineMode;
