@@ -58,9 +58,9 @@ public final class MaterialListController extends DbRowAdapter {
     {
         // In select mode without a server connection, the add runs on a worker thread behind a
         // wait dialog, and saveItem returns before the add finishes.
-        if(AppOptions.isSelectMode && !AppOptions.isServerConnected())
+        if(AppOptions.isShowProcesses && !AppOptions.isServerConnected())
         {
-            if(AppOptions.isSelectMode)
+            if(AppOptions.isShowProcesses)
                 progressDialog3 = ProgressDialog.show(host, "", AppDatabase.getLang(R.string.meg_add_please_wait) , true);
             Thread thread = new Thread()
             {
@@ -83,7 +83,7 @@ public final class MaterialListController extends DbRowAdapter {
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc254", ex);
                     } finally {
-                        if(AppOptions.isSelectMode)
+                        if(AppOptions.isShowProcesses)
                             progressDialog3.cancel();
                     }
                 }

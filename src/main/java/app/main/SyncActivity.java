@@ -23,7 +23,7 @@ public final class SyncActivity extends acc.db.arbdatabase.DbRowAdapter {
         try {
             // Outside select mode, or while the server is connected, the result is handled
             // directly. Otherwise it goes to a background thread with a progress dialog.
-            if (!acc.db.arbdatabase.AppOptions.isSelectMode || acc.db.arbdatabase.AppOptions.isServerConnected()) {
+            if (!acc.db.arbdatabase.AppOptions.isShowProcesses || acc.db.arbdatabase.AppOptions.isServerConnected()) {
                 onResult(row);
                 return;
             }
@@ -32,7 +32,7 @@ public final class SyncActivity extends acc.db.arbdatabase.DbRowAdapter {
             ArbGlobal.addError("Acc235", c);
         }
         // The dialog is shown and cancelled only in select mode, so both checks must stay in step.
-        if (acc.db.arbdatabase.AppOptions.isSelectMode) {
+        if (acc.db.arbdatabase.AppOptions.isShowProcesses) {
             progressDialog2 = ProgressDialog.show(host, "", acc.db.arbdatabase.AppDatabase.getText(R.string.meg_get_please_wait), true);
         }
         Thread thread = new Thread() {
@@ -43,7 +43,7 @@ public final class SyncActivity extends acc.db.arbdatabase.DbRowAdapter {
                 } catch (Exception c) {
                     ArbGlobal.addError("Acc254", c);
                 } finally {
-                    if (acc.db.arbdatabase.AppOptions.isSelectMode) {
+                    if (acc.db.arbdatabase.AppOptions.isShowProcesses) {
                         progressDialog2.cancel();
                     }
                 }

@@ -122,7 +122,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isNewAfterModified = newAfterModified.isChecked();
             AppSettings.isKitchenPrint = newAfterPrint.isChecked();
 
-            AppSettings.isSelectMode = showProcesses.isChecked();
+            AppSettings.isShowProcesses = showProcesses.isChecked();
             AppSettings.isSecureStore = usePriceDistribution.isChecked();
             AppSettings.isSqliteWritable = userStatus.isChecked();
             AppSettings.isLicenseValid = usePartialTranslations.isChecked();
@@ -291,7 +291,7 @@ public class SettingDefault extends SettingsActivity {
         newAfterAdd.setChecked(AppSettings.isNewAfterAdd);
         newAfterModified.setChecked(AppSettings.isNewAfterModified);
         newAfterPrint.setChecked(AppSettings.isKitchenPrint);
-        showProcesses.setChecked(AppSettings.isSelectMode);
+        showProcesses.setChecked(AppSettings.isShowProcesses);
 
         usePriceDistribution.setChecked(AppSettings.isSecureStore);
         userStatus.setChecked(AppSettings.isSqliteWritable);

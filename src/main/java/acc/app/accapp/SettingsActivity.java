@@ -196,7 +196,7 @@ public class SettingsActivity extends AppOptions {
 		isNewAfterAdd = evalBool(isNewAfterAdd, "isNewAfterAdd");
 		isNewAfterModified = evalBool(isNewAfterModified, "isNewAfterModified");
 		isKitchenPrint = evalBool(isKitchenPrint, "isNewAfterPrint");
-		isSelectMode = evalBool(isSelectMode, "isShowProcesses");
+		isShowProcesses = evalBool(isShowProcesses, "isShowProcesses");
 		isSplitBill = evalBool(isSplitBill, "isUsePriceDistribution");
 		showSavePosButton = evalBool(showSavePosButton, "isShowButtonSavePos");
 		isKeepScreen = evalBool(isKeepScreen, "isKeepScreen");
@@ -531,7 +531,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isNewAfterAdd", isNewAfterAdd);
 		setBoolOption("isNewAfterModified", isNewAfterModified);
 		setBoolOption("isNewAfterPrint", isKitchenPrint);
-		setBoolOption("isShowProcesses", isSelectMode);
+		setBoolOption("isShowProcesses", isShowProcesses);
 		setBoolOption("isUsePriceDistribution", isSplitBill);
 		setBoolOption("isShowButtonSavePos", showSavePosButton);
 

@@ -206,7 +206,7 @@ public class AppSettings extends ArbBaseActivity
 	// the options of the setting screens (AppOptions.OPTION_FIELDS loads and saves them)
 	// screen
 	public static boolean alignRightAuto, autoClear, closeAfterPrint, extendedEntries, invertLatin, isBigList,
-			isScreenLandscape, isSelectMode, keepScreen = true, orderByName, questionCloseSearchWindow = true, readOnlyMode,
+			isScreenLandscape, isShowProcesses, keepScreen = true, orderByName, questionCloseSearchWindow = true, readOnlyMode,
 			reverseLatin, showLatinScreen, showPosCalculator = true, showPrivateBillOnlyDelivery, isUseLatinName;
 	public static int appLanguage, compactLanguage, reportLanguage, languageIndex, colorStyle, screenFont, screenPrice, screenType, maxRows = 100, searchLimit = 100, selectedRunIndex, subscriptionTier, codeLengthAccounts = 4, codeLengthOthers = 4;
 	public static double generalScale = 1;

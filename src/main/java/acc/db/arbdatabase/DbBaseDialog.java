@@ -37,7 +37,7 @@ public class DbBaseDialog extends ArbBaseActivity {
 	 * When true, disableViewAndShowWait and enableViewAndDismissWait show and dismiss the progress
 	 * dialog even without forceWaitDialog.
 	 */
-	public boolean waitByDefault = AppOptions.isSelectMode;
+	public boolean waitByDefault = AppOptions.isShowProcesses;
 
 	public void setChanged(boolean b) {
 		if (trackChanges) {
