@@ -144,7 +144,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isMatWarehouseHideAcc = matWarehouseHideAcc.isChecked();
             AppSettings.isMatWarehouseHidePos = matWarehouseHidePos.isChecked();
             AppSettings.isDefReportToday  = defReportToday.isChecked();
-            AppSettings.isPrinterAvailable = showUnitySearch.isChecked();
+            AppSettings.isShowUnitySearch = showUnitySearch.isChecked();
             AppSettings.isQuickSale = sortSearchName.isChecked();
             AppSettings.isMatWarehouseWarning = matWarehouseWarning.isChecked();
             worthlessWarning = matWorthlessWarning.isChecked();
@@ -319,7 +319,7 @@ public class SettingDefault extends SettingsActivity {
         matWarehouseHideAcc.setChecked(AppSettings.isMatWarehouseHideAcc);
         matWarehouseHidePos.setChecked(AppSettings.isMatWarehouseHidePos);
         defReportToday.setChecked(AppSettings.isDefReportToday);
-        showUnitySearch.setChecked(AppSettings.isPrinterAvailable);
+        showUnitySearch.setChecked(AppSettings.isShowUnitySearch);
         sortSearchName.setChecked(AppSettings.isQuickSale);
         matMinimumWarning.setChecked(AppSettings.isMatMinimumWarning);
         matMaximumWarning.setChecked(AppSettings.isMatMaximumWarning);

@@ -224,7 +224,7 @@ public class SettingsActivity extends AppOptions {
 		printRemoteSystem = evalBool(printRemoteSystem, "isPrintRemoteSystem");
 		allowModifyAfterPrinting = evalBool(allowModifyAfterPrinting, "isAllowModifyAfterPrinting");
 		allowModifyAfterSave = evalBool(allowModifyAfterSave, "isAllowModifyAfterSave");
-		isPrinterAvailable = evalBool(isPrinterAvailable, "isShowUnitySearch");
+		isShowUnitySearch = evalBool(isShowUnitySearch, "isShowUnitySearch");
 		saveOrdersAdmin = evalBool(saveOrdersAdmin, "isSaveOrdersAdministrator");
 		saveOrdersPassword = evalBool(saveOrdersPassword, "isSaveOrdersPassword");
 		changeTables = evalBool(changeTables, "isChangeTables");
@@ -565,7 +565,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isPrintRemoteSystem", printRemoteSystem);
 		setBoolOption("isAllowModifyAfterPrinting", allowModifyAfterPrinting);
 		setBoolOption("isAllowModifyAfterSave", allowModifyAfterSave);
-		setBoolOption("isShowUnitySearch", isPrinterAvailable);
+		setBoolOption("isShowUnitySearch", isShowUnitySearch);
 
 		setBoolOption("isSaveOrdersAdministrator", saveOrdersAdmin);
 		setBoolOption("isSaveOrdersPassword", saveOrdersPassword);

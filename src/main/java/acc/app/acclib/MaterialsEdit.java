@@ -131,7 +131,7 @@ public class MaterialsEdit extends DbSearchField {
 		// is available.
 		addition2Field = AppSettings.isWritableDb() ? "Qty" : "";
 		addition1Field = this.priceType.equals("PriceNull") || this.priceType.equals("Last") ? "" : this.priceType;
-		addition3Field = AppSettings.isPrinterAvailable ? "Unity" : "";
+		addition3Field = AppSettings.isShowUnitySearch ? "Unity" : "";
 		showCode = AppSettings.isShowCode;
 		setOrderField(true);
 		extraWhere = "(IsView=1)";
@@ -155,7 +155,7 @@ public class MaterialsEdit extends DbSearchField {
 		String unitIndex;	
 		// Without a printer the unit is fixed at 0, so every case below falls through to the base
 		// unit and factor 1.
-		if (AppSettings.isPrinterAvailable)
+		if (AppSettings.isShowUnitySearch)
 			unitIndex = this.unitIndex == -1 ? 
 					"Materials.DefUnit"	: 				
 					Integer.toString(this.unitIndex);
@@ -187,7 +187,7 @@ public class MaterialsEdit extends DbSearchField {
 		
 		// The unit name follows the chosen unit, and falls back to Unity when that unit's factor
 		// is 0.
-		if (AppSettings.isPrinterAvailable)
+		if (AppSettings.isShowUnitySearch)
 			select = select
 					+ " case " + unitIndex
 					+ "   when 1 then case Materials.Unit2Fact when 0 then Materials.Unity else Materials.Unit2 end "

@@ -37,7 +37,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean buyingSubscription;
     public static boolean isRefreshNeeded;
     public static boolean isDemoMode = true;
-    public static boolean isPrinterAvailable;
+    public static boolean isShowUnitySearch;
     public static boolean isLocked = true;
     public static boolean isShowCodeCard = true;
     public static boolean logAutomaticallyDB;

@@ -470,7 +470,7 @@ public class SettingsJobsTest {
 		AppOptions.isNewAfterModified = true;
 		AppOptions.isKitchenPrint = true;
 		AppOptions.isShowIcon = true;
-		AppOptions.isPrinterAvailable = false;
+		AppOptions.isShowUnitySearch = false;
 		app.main.BillingUtils.priceDecimals = 2;
 		app.main.BillingUtils.qtyDecimals = 3;
 		AppOptions.maxColumns = 3;
