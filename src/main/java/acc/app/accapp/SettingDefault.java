@@ -145,7 +145,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isMatWarehouseHidePos = matWarehouseHidePos.isChecked();
             AppSettings.isDefReportToday  = defReportToday.isChecked();
             AppSettings.isShowUnitySearch = showUnitySearch.isChecked();
-            AppSettings.isQuickSale = sortSearchName.isChecked();
+            AppSettings.isSortSearchName = sortSearchName.isChecked();
             AppSettings.isMatWarehouseWarning = matWarehouseWarning.isChecked();
             worthlessWarning = matWorthlessWarning.isChecked();
             AppSettings.isMatMinimumWarning = matMinimumWarning.isChecked();
@@ -320,7 +320,7 @@ public class SettingDefault extends SettingsActivity {
         matWarehouseHidePos.setChecked(AppSettings.isMatWarehouseHidePos);
         defReportToday.setChecked(AppSettings.isDefReportToday);
         showUnitySearch.setChecked(AppSettings.isShowUnitySearch);
-        sortSearchName.setChecked(AppSettings.isQuickSale);
+        sortSearchName.setChecked(AppSettings.isSortSearchName);
         matMinimumWarning.setChecked(AppSettings.isMatMinimumWarning);
         matMaximumWarning.setChecked(AppSettings.isMatMaximumWarning);
         matOrderWarning.setChecked(AppSettings.isMatOrderWarning);

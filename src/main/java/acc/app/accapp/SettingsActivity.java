@@ -205,7 +205,7 @@ public class SettingsActivity extends AppOptions {
 		saveLocation = evalBool(saveLocation, "isSaveLocation");
 		isPrintBoldFont = evalBool(isPrintBoldFont, "isPrintBoldFont");
 		isExportRunning = evalBool(isExportRunning, "isUseLatinPrintAll");
-		isQuickSale = evalBool(isQuickSale, "isSortSearchName");
+		isSortSearchName = evalBool(isSortSearchName, "isSortSearchName");
 		deliverClose = evalBool(deliverClose, "isCloseAfterDeliver");
 		showPrice = evalBool(showPrice, "isShowPrice");
 		isDepositOnline = evalBool(isDepositOnline, "isShowQty");
@@ -543,7 +543,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isCloseAfterDeliver", deliverClose);
 		setBoolOption("isPrintBoldFont", isPrintBoldFont);
 		setBoolOption("isUseLatinPrintAll", isExportRunning);
-		setBoolOption("isSortSearchName", isQuickSale);
+		setBoolOption("isSortSearchName", isSortSearchName);
 		setBoolOption("isQuestionCloseSearchWindow", isDemoMode);
 
 		setIntOptionForUser("defSearchMaterialPOS", defSearchMaterialPos);

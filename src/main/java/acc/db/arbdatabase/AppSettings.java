@@ -54,7 +54,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isAllowNamesRepeat;
     public static boolean isLocalSqliteEnabled = true;
     public static int countAdditionalCode = 2;
-    public static boolean isQuickSale;
+    public static boolean isSortSearchName;
     public static boolean isSecureStore;
     public static int pageSizeMedium = 2;
     public static boolean runServerSQL;
