@@ -137,7 +137,7 @@ public class SettingDefault extends SettingsActivity {
             allowCustNameRepeat = allowCustNameRepeat2.isChecked();
 
             AppSettings.sqliteWritable = matWarehouseAuto.isChecked();
-            AppSettings.isOfflineSync = speedQtyMaterialsSearch.isChecked();
+            AppSettings.isSpeedQtyMaterialsSearch = speedQtyMaterialsSearch.isChecked();
             AppSettings.isAccNatureWarning = accNatureWarning.isChecked();
             AppSettings.isAccBalancesWarning = accBalancesWarning.isChecked();
             AppSettings.isMatWarehouseHide = matWarehouseHideAll.isChecked();
@@ -311,7 +311,7 @@ public class SettingDefault extends SettingsActivity {
         allowCustNameRepeat2.setChecked(allowCustNameRepeat);
 
         matWarehouseAuto.setChecked(AppSettings.sqliteWritable);
-        speedQtyMaterialsSearch.setChecked(AppSettings.isOfflineSync);
+        speedQtyMaterialsSearch.setChecked(AppSettings.isSpeedQtyMaterialsSearch);
         accNatureWarning.setChecked(AppSettings.isAccNatureWarning);
         accBalancesWarning.setChecked(AppSettings.isAccBalancesWarning);
 

@@ -374,7 +374,7 @@ public class SettingsActivity extends AppOptions {
 
 		isMatWarehouseHideAcc = evalBool(isMatWarehouseHideAcc, "isMatWarehouseHideAcc");
 		isMatWarehouseHidePos = evalBool(isMatWarehouseHidePos, "isMatWarehouseHidePos");
-		isOfflineSync = evalBool(isOfflineSync, "isSpeedQtyMaterialsSearch");
+		isSpeedQtyMaterialsSearch = evalBool(isSpeedQtyMaterialsSearch, "isSpeedQtyMaterialsSearch");
 		sqliteWritable = getBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		printerBarcodeGUID = getUserOption("printerBarcodeGUID", printerBarcodeGUID);
 		isShowIcon = evalBool(isShowIcon, "isShowIcon");
@@ -755,7 +755,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isDriveBackup", isDriveBackup, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isOneBackup", isOneBackup, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isOfflineBackup", isOfflineBackup, "00000000-0000-0000-0000-000000000000");
-		setBoolOption("isSpeedQtyMaterialsSearch", isOfflineSync);
+		setBoolOption("isSpeedQtyMaterialsSearch", isSpeedQtyMaterialsSearch);
 		setBoolOptionForUser("isMatWarehouseAuto", sqliteWritable, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isMatWarehouseHide", isMatWarehouseHide, "00000000-0000-0000-0000-000000000000");
 		setBoolOption("isMatWarehouseHideAcc", isMatWarehouseHideAcc);

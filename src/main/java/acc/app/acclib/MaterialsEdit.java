@@ -145,7 +145,7 @@ public class MaterialsEdit extends DbSearchField {
 		}
 		
 		// Code order is used only when onlyInStock is true and offline sync is off.
-		orderClause = !onlyInStock || AppSettings.isOfflineSync ? AppDatabase.getDefaultOrder() : AppDatabase.getOrderByCode();
+		orderClause = !onlyInStock || AppSettings.isSpeedQtyMaterialsSearch ? AppDatabase.getDefaultOrder() : AppDatabase.getOrderByCode();
 		init(dataSource, AppDatabase.getDb());
 	}
 	
