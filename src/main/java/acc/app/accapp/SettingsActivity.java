@@ -201,7 +201,7 @@ public class SettingsActivity extends AppOptions {
 		showSavePosButton = evalBool(showSavePosButton, "isShowButtonSavePos");
 		isKeepScreen = evalBool(isKeepScreen, "isKeepScreen");
 		isDeliveryEnabled = evalBool(isDeliveryEnabled, "isSyncStartup2");
-		isDateSwitch = evalBool(isDateSwitch, "isSyncFast");
+		isSyncFast = evalBool(isSyncFast, "isSyncFast");
 		saveLocation = evalBool(saveLocation, "isSaveLocation");
 		isPrintBoldFont = evalBool(isPrintBoldFont, "isPrintBoldFont");
 		isExportRunning = evalBool(isExportRunning, "isUseLatinPrintAll");
@@ -537,7 +537,7 @@ public class SettingsActivity extends AppOptions {
 
 		setBoolOption("isKeepScreen", isKeepScreen);
 		setBoolOption("isSyncStartup2", isDeliveryEnabled);
-		setBoolOption("isSyncFast", isDateSwitch);
+		setBoolOption("isSyncFast", isSyncFast);
 		setBoolOption("isSaveLocation", saveLocation);
 
 		setBoolOption("isCloseAfterDeliver", deliverClose);

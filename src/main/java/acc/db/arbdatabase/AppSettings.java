@@ -194,7 +194,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isShowImagePOS = true;
     public static boolean isFormatNumSystem = true;
     public static String closingTime = "00:00";
-    public static boolean isDateSwitch = true;
+    public static boolean isSyncFast = true;
     public static boolean isClosingTimeSaved = false;
     public static double minRatio = 0.0, maxRatio = 1.0;
     public static int rowsPerPage = 2, columnCount = 3, maxColumns = 3, maxItems = 100, indexManufactureCast = 5;

@@ -47,7 +47,7 @@ public final class SyncThread extends Thread {
                 if (status) {
                     // Auto is quick only with date switching on, the same master user, and
                     // skipFast unset; any one missing forces a full copy.
-                    boolean isFast = syncMode == SyncMode.Auto && (AppSettings.isDateSwitch && DatabaseRepair.isSameMasterUser(helper) && !AppDatabase.skipFast);
+                    boolean isFast = syncMode == SyncMode.Auto && (AppSettings.isSyncFast && DatabaseRepair.isSameMasterUser(helper) && !AppDatabase.skipFast);
                     // any mode other than Auto and Full is a quick sync
                     if (syncMode != SyncMode.Auto) {
                         isFast = syncMode != SyncMode.Full;
