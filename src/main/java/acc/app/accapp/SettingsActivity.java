@@ -200,7 +200,7 @@ public class SettingsActivity extends AppOptions {
 		isSplitBill = evalBool(isSplitBill, "isUsePriceDistribution");
 		showSavePosButton = evalBool(showSavePosButton, "isShowButtonSavePos");
 		isKeepScreen = evalBool(isKeepScreen, "isKeepScreen");
-		isDeliveryEnabled = evalBool(isDeliveryEnabled, "isSyncStartup2");
+		isSyncStartup2 = evalBool(isSyncStartup2, "isSyncStartup2");
 		isSyncFast = evalBool(isSyncFast, "isSyncFast");
 		saveLocation = evalBool(saveLocation, "isSaveLocation");
 		isPrintBoldFont = evalBool(isPrintBoldFont, "isPrintBoldFont");
@@ -536,7 +536,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isShowButtonSavePos", showSavePosButton);
 
 		setBoolOption("isKeepScreen", isKeepScreen);
-		setBoolOption("isSyncStartup2", isDeliveryEnabled);
+		setBoolOption("isSyncStartup2", isSyncStartup2);
 		setBoolOption("isSyncFast", isSyncFast);
 		setBoolOption("isSaveLocation", saveLocation);
 

@@ -156,7 +156,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isSyncAllUsers;
     public static double additionalFee;
     public static int displayIndex = 1;
-    public static boolean isDeliveryEnabled = true;
+    public static boolean isSyncStartup2 = true;
     public static boolean isMatMinimumWarning;
     public static boolean isPrintImageA4;
     public static boolean isMatOrderWarning;
