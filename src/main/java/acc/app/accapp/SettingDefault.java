@@ -106,7 +106,7 @@ public class SettingDefault extends SettingsActivity {
         try {
             AppSettings.isAccepting = useLatinName.isChecked();
             AppSettings.isFormatNumSystem = formatNumSystem.isChecked();
-            AppSettings.isRecording = thousandsCommas.isChecked();
+            AppSettings.isThousandsCommas = thousandsCommas.isChecked();
             AppSettings.isShowCode = showCodeSearch.isChecked();
             AppSettings.isShowIcon = showIcon.isChecked();
             AppSettings.isSplitBill = showBalanceMainAccount.isChecked();
@@ -274,7 +274,7 @@ public class SettingDefault extends SettingsActivity {
     public final void loadSettings() {
         useLatinName.setChecked(AppSettings.isAccepting);
         formatNumSystem.setChecked(AppSettings.isFormatNumSystem);
-        thousandsCommas.setChecked(AppSettings.isRecording);
+        thousandsCommas.setChecked(AppSettings.isThousandsCommas);
         showCodeSearch.setChecked(AppSettings.isShowCode);
         showIcon.setChecked(AppSettings.isShowIcon);
         showBalanceMainAccount.setChecked(AppSettings.isSplitBill);

@@ -190,7 +190,7 @@ public class SettingsActivity extends AppOptions {
 		isRefreshNeeded = evalBool(runMode == 1, "isUseRightLang");
 		isAlignRightAuto = evalBool(isAlignRightAuto, "isAlignRightAuto");
 		isFormatNumSystem = evalBool(isFormatNumSystem, "isFormatNumSystem");
-		isRecording = evalBool(isRecording, "isThousandsCommas");
+		isThousandsCommas = evalBool(isThousandsCommas, "isThousandsCommas");
 		isCompact = evalBool(isCompact, "isUseWhatsappBusiness");
 		isShowCode = evalBool(isShowCode, "isShowCode");
 		isNewAfterAdd = evalBool(isNewAfterAdd, "isNewAfterAdd");
@@ -525,7 +525,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isAlignRightAuto", isAlignRightAuto);
 		setBoolOption("isReportCenter", isReportCenter);
 		setBoolOption("isFormatNumSystem", isFormatNumSystem);
-		setBoolOption("isThousandsCommas", isRecording);
+		setBoolOption("isThousandsCommas", isThousandsCommas);
 		setBoolOption("isUseWhatsappBusiness", isCompact);
 		setBoolOption("isShowCode", isShowCode);
 		setBoolOption("isNewAfterAdd", isNewAfterAdd);

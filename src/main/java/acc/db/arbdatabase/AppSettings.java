@@ -33,7 +33,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isShowCode = true;
     public static boolean appOffline;
     public static boolean isOfflineMode;
-    public static boolean isRecording;
+    public static boolean isThousandsCommas;
     public static boolean buyingSubscription;
     public static boolean isRefreshNeeded;
     public static boolean isDemoMode = true;
