@@ -484,7 +484,7 @@ public class SettingsActivity extends AppOptions {
 		isAllowPhoneRepeat = getBoolOptionForUser("isAllowPhoneRepeat", isAllowPhoneRepeat, "00000000-0000-0000-0000-000000000000");
 		allowCustNameRepeat = getBoolOptionForUser("isAllowCustNameRepeat", allowCustNameRepeat, "00000000-0000-0000-0000-000000000000");
 		permanenceHR = getBoolOptionForUser("isPermanenceHR", permanenceHR, "00000000-0000-0000-0000-000000000000");
-		isConnected = getBoolOptionForUser("isUploadLogoImagesDB", isConnected, "00000000-0000-0000-0000-000000000000");
+		isUploadLogoImagesDB = getBoolOptionForUser("isUploadLogoImagesDB", isUploadLogoImagesDB, "00000000-0000-0000-0000-000000000000");
 		usePrinterEpsonOld = getBoolOptionForUser("isUsePrinterEpsonOld", usePrinterEpsonOld, "00000000-0000-0000-0000-000000000000");
 		usePrinterSunmiOld = getBoolOptionForUser("isUsePrinterSunmiOld", usePrinterSunmiOld, "00000000-0000-0000-0000-000000000000");
 		showNameReportSend = getBoolOptionForUser("isShowNameReportSend", showNameReportSend, "00000000-0000-0000-0000-000000000000");
@@ -840,7 +840,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isAllowPhoneRepeat", isAllowPhoneRepeat,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAllowCustNameRepeat", allowCustNameRepeat,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPermanenceHR", permanenceHR,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isUploadLogoImagesDB", isConnected,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isUploadLogoImagesDB", isUploadLogoImagesDB,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUsePrinterEpsonOld", usePrinterEpsonOld,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUsePrinterSunmiOld", usePrinterSunmiOld,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowNameReportSend", showNameReportSend,"00000000-0000-0000-0000-000000000000");

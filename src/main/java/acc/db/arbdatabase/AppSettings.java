@@ -212,7 +212,7 @@ public class AppSettings extends ArbBaseActivity
 	public static double generalScale = 1;
 	public static String customerMessage = "", defaultUserGuid = "00000000-0000-0000-0000-000000000000", displayPhone = "", fiscalStartDate = "", fiscalEndDate = "", screenCurrencyGUID = "00000000-0000-0000-0000-000000000000";
 	// state
-	public static boolean accepting, isAccepting, isMatWarehouseHide, isConnected, isConsolidateTypeAcc, isDebugLog, isShowAlertAccPos, isShowPayCreditCard,
+	public static boolean accepting, isAccepting, isMatWarehouseHide, isUploadLogoImagesDB, isConsolidateTypeAcc, isDebugLog, isShowAlertAccPos, isShowPayCreditCard,
 			isDepositOnline, isExportRunning, isConsolidateNumberPOS, isLegacyMode, isIncludeQtyBalancePOS, isLoggedIn, isNetworkAvailable, isNetworkOrder,
 			isNumberedOrders, isPrintSocket, isRefundAllowed, isShowLatinName, isPartCurrency;
 	// sync and server

@@ -1050,12 +1050,12 @@ public final class DatabaseRepair {
 	}
 	
 	/**
-	 * Logos are fetched only while AppOptions.isConnected is set.
+	 * Logos are fetched only while AppOptions.isUploadLogoImagesDB is set.
 	 */
 	public static void loadImages(String guid) {
 										
 		loadImage("Images", guid);
-		if (AppOptions.isConnected) 
+		if (AppOptions.isUploadLogoImagesDB) 
 			loadImage("Logo", guid);
 
 	}
