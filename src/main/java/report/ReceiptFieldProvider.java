@@ -82,12 +82,12 @@ public class ReceiptFieldProvider extends CellPainter {
             String wantedValue = AppDatabase.companyInfo.info1;
             if(wantedValue.equals(""))
                 wantedValue=AppDatabase.companyInfo.name;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.info1.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.info1.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.info1;
             return wantedValue;
         } else if (fieldCode == 19) {
             String wantedValue = AppDatabase.companyInfo.address;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.address.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.address.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.address;
             return wantedValue;
         } else if (fieldCode == 20) {
@@ -95,99 +95,99 @@ public class ReceiptFieldProvider extends CellPainter {
             // debug mode still overrides it.
             String wantedValue = AppDatabase.companyInfo.address2;
             if(wantedValue.equals("")) wantedValue = AppDatabase.companyInfo.address;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.address2.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.address2.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.address2;
             return wantedValue;
         } else if (fieldCode == 21) {
             return BillingUtils.getCompanyAltLabel();
         } else if (fieldCode == 23) {
             String wantedValue = AppDatabase.companyInfo.phone;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.phone.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.phone.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.phone;
             return wantedValue;
         } else if (fieldCode == 22) {
             String wantedValue = AppDatabase.companyInfo.mobile;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.mobile.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.mobile.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.mobile;
             return  wantedValue;
         } else if (fieldCode == 24) {
             String wantedValue = AppDatabase.companyInfo.fax;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.fax.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.fax.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.fax;
             return wantedValue;
         } else if (fieldCode == 25) {
             String wantedValue = AppDatabase.companyInfo.email;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.email.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.email.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.email;
             return wantedValue;
         } else if (fieldCode == 27) {
             String wantedValue = AppDatabase.companyInfo.website;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.website.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.website.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.website;
             return wantedValue;
         } else if (fieldCode == 28) {
             String wantedValue = AppDatabase.companyInfo.taxNumber;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.taxNumber.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.taxNumber.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.taxNumber;
             return wantedValue;
         } else if (fieldCode == 31) {
             String wantedValue = AppDatabase.companyInfo.identity;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.identity.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.identity.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.identity;
             return wantedValue;
         } else if (fieldCode == 30) {
             String wantedValue = AppDatabase.companyInfo.commercialRecord;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.commercialRecord.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.commercialRecord.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.commercialRecord;
             return wantedValue;
         } else if (fieldCode == 32) {
             String wantedValue = AppDatabase.companyInfo.activity;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.activity.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.activity.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.activity;
             return wantedValue;
         } else if (fieldCode == 33) {
             String wantedValue = AppDatabase.companyInfo.pager;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.pager.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.pager.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.pager;
             return wantedValue;
         } else if (fieldCode == 34) {
             String wantedValue = AppDatabase.companyInfo.postalCode;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.postalCode.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.postalCode.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.postalCode;
             return wantedValue;
         } else if (fieldCode == 35) {
             String wantedValue = AppDatabase.companyInfo.fileNumber;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.fileNumber.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.fileNumber.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.fileNumber;
             return wantedValue;
         } else if (fieldCode == 36) {
             String wantedValue = AppDatabase.companyInfo.parent;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.parent.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.parent.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.parent;
             return wantedValue;
         } else if (fieldCode == 26) {
             String wantedValue = AppDatabase.companyInfo.city;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.city.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.city.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.city;
             return wantedValue;
         } else if (fieldCode == 37) {
             String wantedValue = AppDatabase.companyInfo.activity;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.activity.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.activity.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.activity;
             return wantedValue;
         } else if (fieldCode == 29) {
             String wantedValue = AppDatabase.companyInfo.passportNo;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.passportNo.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.passportNo.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.passportNo;
             return wantedValue;
         } else if (fieldCode == 38) {
             String wantedValue = AppDatabase.companyInfo.organization;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.organization.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.organization.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.organization;
             return wantedValue;
         } else if (fieldCode == 40) {
             String wantedValue = AppDatabase.companyInfo.telegram;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.telegram.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.telegram.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.telegram;
             return wantedValue;
         } else if (fieldCode == 41) {
@@ -195,7 +195,7 @@ public class ReceiptFieldProvider extends CellPainter {
             // checked.
             String wantedValue = AppDatabase.companyInfo.whatsApp;
             if(wantedValue.equals("")) wantedValue = AppDatabase.companyInfo.telegram;
-            if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.whatsApp.equals(""))
+            if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.whatsApp.equals(""))
                 wantedValue=AppDatabase.debugCompanyInfo.whatsApp;
             return wantedValue;
         // Debug info
@@ -261,7 +261,7 @@ public class ReceiptFieldProvider extends CellPainter {
                 Bitmap image=null;
                 // In debug mode the debug image is tried first. If it yields null, the company
                 // image is loaded instead.
-                if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.firstImageGuid.equals("00000000-0000-0000-0000-000000000000"))
+                if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.firstImageGuid.equals("00000000-0000-0000-0000-000000000000"))
                     image=ReportStorage.loadInternalImage(AppDatabase.debugCompanyInfo.firstImageGuid, true);
                 if (image==null)
                     image=ReportStorage.loadInternalImage(AppDatabase.companyInfo.firstImageGuid, true);
@@ -285,7 +285,7 @@ public class ReceiptFieldProvider extends CellPainter {
                 Bitmap image=null;
                 // In debug mode the debug image is tried first. If it yields null, the company
                 // image is loaded instead.
-                if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.secondImageGuid.equals("00000000-0000-0000-0000-000000000000"))
+                if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.secondImageGuid.equals("00000000-0000-0000-0000-000000000000"))
                     image=ReportStorage.loadInternalImage(AppDatabase.debugCompanyInfo.secondImageGuid, true);
                 if (image==null)
                     image=ReportStorage.loadInternalImage(AppDatabase.companyInfo.secondImageGuid, true);
@@ -309,7 +309,7 @@ public class ReceiptFieldProvider extends CellPainter {
                 Bitmap image=null;
                 // In debug mode the debug image is tried first. If it yields null, the company
                 // image is loaded instead.
-                if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.thirdImageGuid.equals("00000000-0000-0000-0000-000000000000"))
+                if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.thirdImageGuid.equals("00000000-0000-0000-0000-000000000000"))
                     image=ReportStorage.loadInternalImage(AppDatabase.debugCompanyInfo.thirdImageGuid, true);
                 if (image==null)
                     image=ReportStorage.loadInternalImage(AppDatabase.companyInfo.thirdImageGuid, true);
@@ -333,7 +333,7 @@ public class ReceiptFieldProvider extends CellPainter {
                 Bitmap image=null;
                 // In debug mode the debug image is tried first. If it yields null, the company
                 // image is loaded instead.
-                if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.fourthImageGuid.equals("00000000-0000-0000-0000-000000000000"))
+                if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.fourthImageGuid.equals("00000000-0000-0000-0000-000000000000"))
                     image=ReportStorage.loadInternalImage(AppDatabase.debugCompanyInfo.fourthImageGuid, true);
                 if (image==null)
                     image=ReportStorage.loadInternalImage(AppDatabase.companyInfo.fourthImageGuid, true);
@@ -357,7 +357,7 @@ public class ReceiptFieldProvider extends CellPainter {
                 Bitmap image=null;
                 // In debug mode the debug image is tried first. If it yields null, the company
                 // image is loaded instead.
-                if (AppOptions.isDebugMode && !AppDatabase.debugCompanyInfo.fifthImageGuid.equals("00000000-0000-0000-0000-000000000000"))
+                if (AppOptions.isUseBranchNamePrint && !AppDatabase.debugCompanyInfo.fifthImageGuid.equals("00000000-0000-0000-0000-000000000000"))
                     image=ReportStorage.loadInternalImage(AppDatabase.debugCompanyInfo.fifthImageGuid, true);
                 if (image==null)
                     image=ReportStorage.loadInternalImage(AppDatabase.companyInfo.fifthImageGuid, true);

@@ -400,7 +400,7 @@ public class SettingsActivity extends AppOptions {
 		indexPrintQr = getIntOptionForUser(indexPrintQr, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
 		phoneLengthDefault = getIntOptionForUser(phoneLengthDefault, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
 		quickPriceTotal2 = getBoolOptionForUser("isQuickPriceTotal", quickPriceTotal2, "00000000-0000-0000-0000-000000000000");
-		isDebugMode = getBoolOptionForUser("isUseBranchNamePrint", isDebugMode, "00000000-0000-0000-0000-000000000000");
+		isUseBranchNamePrint = getBoolOptionForUser("isUseBranchNamePrint", isUseBranchNamePrint, "00000000-0000-0000-0000-000000000000");
 		indexLangPrint = getIntOptionForUser(indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
 		indexLangPrinter = getIntOptionForUser(indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
 		autoBackupEnabled = getBoolOptionForUser("isAutoBackup", autoBackupEnabled, "00000000-0000-0000-0000-000000000000");
@@ -730,7 +730,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(phoneLengthDefault,"phoneLengthDef","00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isQuickPriceTotal", quickPriceTotal2,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isUseBranchNamePrint", isDebugMode,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isUseBranchNamePrint", isUseBranchNamePrint,"00000000-0000-0000-0000-000000000000");
 		setIntOption(indexLangPrint,"indexLangPrint","00000000-0000-0000-0000-000000000000");
 		setIntOption(indexLangPrinter,"indexLangPrinter","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isAutoBackup", autoBackupEnabled,"00000000-0000-0000-0000-000000000000");
