@@ -369,12 +369,12 @@ public class SettingDeveloper extends SettingsActivity {
         try {
 
             // Mirrors loadSettings. The useDataServer checkbox is stored in
-            // AppOptions.showDemoNotice.
+            // AppOptions.isUseDataServer.
             SettingsActivity.maxActBalance = maxBalance.getDouble();
             SettingsActivity.maxActDay = maxDay.getInt();
             SettingsActivity.lastActDay = lastDay.getInt();
             SettingsActivity.actHideTransfer = hideTransfer.isChecked();
-            AppOptions.showDemoNotice = useDataServer.isChecked();
+            AppOptions.isUseDataServer = useDataServer.isChecked();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
         }
@@ -441,7 +441,7 @@ public class SettingDeveloper extends SettingsActivity {
         lastDay.setInt(SettingsActivity.lastActDay);
         hideTransfer.setChecked(SettingsActivity.actHideTransfer);
 
-        useDataServer.setChecked(AppOptions.showDemoNotice);
+        useDataServer.setChecked(AppOptions.isUseDataServer);
     }
 
     //-----------------------------------

@@ -367,7 +367,7 @@ public class SettingsActivity extends AppOptions {
 		usePosRequestsOnly = evalBool(usePosRequestsOnly, "isUsePosRequestsOnly");
 
 		defaultUserGuid = getUserOption("currencyScreen", defaultUserGuid);
-		showDemoNotice = evalBool(showDemoNotice, "isUseDataServer");
+		isUseDataServer = evalBool(isUseDataServer, "isUseDataServer");
 		isSecureStore = evalBool(isSecureStore, "isShowBalanceMainAccount");
 		isRefundAllowed = evalBool(isRefundAllowed, "isShowPrivateBillOnlyDelivery");
 		printOrdersDepartments = evalBool(printOrdersDepartments, "isPrintOrdersDepartments");
@@ -701,7 +701,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isNotShowGroups", notShowGroups);
 
 		setBoolOption("isUsePosRequestsOnly", usePosRequestsOnly);
-		setBoolOption("isUseDataServer", showDemoNotice);
+		setBoolOption("isUseDataServer", isUseDataServer);
 		setBoolOption("isShowBalanceMainAccount", isSecureStore);
 		setBoolOption("isShowPrivateBillOnlyDelivery", isRefundAllowed);
 		setStr("customerMes", customerMes);

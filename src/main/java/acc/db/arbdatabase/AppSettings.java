@@ -23,7 +23,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean syncOnlyLatest = true;
     public static boolean isEnglishRun;
     public static boolean isConsolidateNumDayPOS = true;
-    public static boolean showDemoNotice = true;
+    public static boolean isUseDataServer = true;
     public static boolean isConsolidateTypePOS = true;
     public static boolean isShowPayBank = true;
     public static boolean isShowPayGiftCard;
@@ -521,7 +521,7 @@ public class AppSettings extends ArbBaseActivity
     }
 
     public static boolean usesStoredProcs() {
-        return AppDatabase.getSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL && showDemoNotice;
+        return AppDatabase.getSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL && isUseDataServer;
     }
 
     public static int getRunIndex(boolean current) {

@@ -76,7 +76,7 @@ public final class BillEntryBuilder {
    }
 
    /**
-    * Works locally unless the database is SQL Server and showDemoNotice is set. In that case the
+    * Works locally unless the database is SQL Server and isUseDataServer is set. In that case the
     * stored procedure builds the entry and only its State code is checked here.
     */
    /** The bill's journal entry (another name of generateEntry). */
@@ -88,7 +88,7 @@ public final class BillEntryBuilder {
       int lastErrorCode = AppSettings.lastErrorCode;
       boolean isSql = this.database.typeSQL == ArbSQLClass.TypeSQL.MSSQL;
       boolean isPrompt = false;
-      if (isSql && AppSettings.showDemoNotice) {
+      if (isSql && AppSettings.isUseDataServer) {
          isPrompt = true;
       }
 
