@@ -67,9 +67,9 @@ public class BillBaseActivity extends SyncActivity2
 
     public final void printReport(boolean isLatin)
     {
-        // While AppOptions.isExportRunning is set, the requested layout is inverted before the
+        // While AppOptions.isUseLatinPrintAll is set, the requested layout is inverted before the
         // file name and the isLatin extra are chosen.
-        if (AppOptions.isExportRunning)
+        if (AppOptions.isUseLatinPrintAll)
         {
             isLatin = !isLatin;
         }

@@ -159,15 +159,15 @@ public final class PrintMenu extends MenuBase {
           ((BillScreen)target).openStylePrint(true);
         } else if (menuId == 8) {
           BillScreen bill = ((BillScreen)target);
-          // For form import, id 8 stores isExportRunning as the Latin flag and id 10 stores its
+          // For form import, id 8 stores isUseLatinPrintAll as the Latin flag and id 10 stores its
           // negation. The flag is set before closeWithCode is called with 15.
-          bill.latinPrint = AppOptions.isExportRunning;
+          bill.latinPrint = AppOptions.isUseLatinPrintAll;
           ReportStorage.warnIfNoWriteAccess(bill,
               bill.getLang(R.string.open_failed), true);
           AppDatabase.closeWithCode(bill, 15);
         } else if (menuId == 10) {
           BillScreen bill = ((BillScreen)target); 
-          bill.latinPrint = !AppOptions.isExportRunning;
+          bill.latinPrint = !AppOptions.isUseLatinPrintAll;
           ReportStorage.warnIfNoWriteAccess(bill,
               bill.getLang(R.string.open_failed), true);
           AppDatabase.closeWithCode(bill, 15);
@@ -200,13 +200,13 @@ public final class PrintMenu extends MenuBase {
                 ((BillBaseActivity)target).printReport(true);
 	        } else if (menuId == 8) {
                 BillBaseActivity bill = ((BillBaseActivity)target);
-                bill.isLatinPrint = AppOptions.isExportRunning;
+                bill.isLatinPrint = AppOptions.isUseLatinPrintAll;
                 ReportStorage.warnIfNoWriteAccess(bill,
                         bill.getLang(R.string.open_failed), true);
                 AppDatabase.closeWithCode(bill, 15);
 	        } else if (menuId == 10) {
                 BillBaseActivity bill = ((BillBaseActivity)target);
-                bill.isLatinPrint = !AppOptions.isExportRunning;
+                bill.isLatinPrint = !AppOptions.isUseLatinPrintAll;
                 ReportStorage.warnIfNoWriteAccess(bill,
                         bill.getLang(R.string.open_failed), true);
                 AppDatabase.closeWithCode(bill, 15);

@@ -471,7 +471,7 @@ public class BondsPos extends BillBaseActivity {
 			boolean preview, boolean addDate, boolean lock) {
 
 		// While an export is running, the Latin choice is inverted.
-		final boolean latin = AppOptions.isExportRunning ? !isLatin : isLatin;
+		final boolean latin = AppOptions.isUseLatinPrintAll ? !isLatin : isLatin;
 
 		// The locking path validates and saves inside a transaction on a worker thread before
 		// printing. The other path prints the form as it stands without saving.

@@ -626,7 +626,7 @@ public class BondsSmart extends BillBaseActivity {
 
     public final void printBond(final View view, final boolean isLatin, final boolean printPreview, final boolean addHeader, final boolean isCashtreng) {
         // The report language is inverted while an export is running.
-        final boolean realLatin = AppOptions.isExportRunning ? !isLatin : isLatin;
+        final boolean realLatin = AppOptions.isUseLatinPrintAll ? !isLatin : isLatin;
         // Save-then-print path: input is validated on the UI thread, then the record is saved and
         // printed on a worker thread. The "Without" variants and print-only records skip saving
         // and only print.

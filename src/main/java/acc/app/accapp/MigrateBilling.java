@@ -469,7 +469,7 @@ public class MigrateBilling extends CheckBoxGroup {
 	 * true) stores selected = false.
 	 */
 	public final void queueItem(int version, String guid, boolean selected) {
-		if (AppOptions.isExportRunning) {
+		if (AppOptions.isUseLatinPrintAll) {
 			selected = !selected;
 		}
 		RecordInfo2 item = new RecordInfo2();

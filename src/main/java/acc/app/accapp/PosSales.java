@@ -1193,7 +1193,7 @@ import com.taldavik.delivery.R;
 
         /**
          * Prints the current bill on a background thread. isSecondTemplate is flipped while
-         * AppOptions.isExportRunning is set. With checkSettings on and an unlocked bill, input is
+         * AppOptions.isUseLatinPrintAll is set. With checkSettings on and an unlocked bill, input is
          * validated, the bill is saved when needed, and then it is printed. Otherwise the bill at
          * currentGuid is printed as is, without saving.
          */
@@ -1201,7 +1201,7 @@ import com.taldavik.delivery.R;
                                     boolean secondTemplate, boolean preview,
                                     boolean isA4, boolean checkSettings) {
             boolean isSecondTemplate = secondTemplate;
-            if (AppOptions.isExportRunning)
+            if (AppOptions.isUseLatinPrintAll)
                 isSecondTemplate = !isSecondTemplate;
 
             if (checkSettings && (!isBillLocked())) {

@@ -204,7 +204,7 @@ public class SettingsActivity extends AppOptions {
 		isSyncFast = evalBool(isSyncFast, "isSyncFast");
 		saveLocation = evalBool(saveLocation, "isSaveLocation");
 		isPrintBoldFont = evalBool(isPrintBoldFont, "isPrintBoldFont");
-		isExportRunning = evalBool(isExportRunning, "isUseLatinPrintAll");
+		isUseLatinPrintAll = evalBool(isUseLatinPrintAll, "isUseLatinPrintAll");
 		isSortSearchName = evalBool(isSortSearchName, "isSortSearchName");
 		deliverClose = evalBool(deliverClose, "isCloseAfterDeliver");
 		showPrice = evalBool(showPrice, "isShowPrice");
@@ -542,7 +542,7 @@ public class SettingsActivity extends AppOptions {
 
 		setBoolOption("isCloseAfterDeliver", deliverClose);
 		setBoolOption("isPrintBoldFont", isPrintBoldFont);
-		setBoolOption("isUseLatinPrintAll", isExportRunning);
+		setBoolOption("isUseLatinPrintAll", isUseLatinPrintAll);
 		setBoolOption("isSortSearchName", isSortSearchName);
 		setBoolOption("isQuestionCloseSearchWindow", isDemoMode);
 

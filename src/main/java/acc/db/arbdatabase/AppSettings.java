@@ -213,7 +213,7 @@ public class AppSettings extends ArbBaseActivity
 	public static String customerMessage = "", defaultUserGuid = "00000000-0000-0000-0000-000000000000", displayPhone = "", fiscalStartDate = "", fiscalEndDate = "", screenCurrencyGUID = "00000000-0000-0000-0000-000000000000";
 	// state
 	public static boolean accepting, isAccepting, isMatWarehouseHide, isUploadLogoImagesDB, isConsolidateTypeAcc, isDebugLog, isShowAlertAccPos, isShowPayCreditCard,
-			isDepositOnline, isExportRunning, isConsolidateNumberPOS, isLegacyMode, isIncludeQtyBalancePOS, isLoggedIn, isNetworkAvailable, isNetworkOrder,
+			isDepositOnline, isUseLatinPrintAll, isConsolidateNumberPOS, isLegacyMode, isIncludeQtyBalancePOS, isLoggedIn, isNetworkAvailable, isNetworkOrder,
 			isNumberedOrders, isPrintSocket, isRefundAllowed, isShowLatinName, isPartCurrency;
 	// sync and server
 	public static boolean bigServer, reduceServerConnection, syncAllUsers, syncEnabled = true, syncFast, syncStartup,
