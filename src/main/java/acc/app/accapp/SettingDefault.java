@@ -125,7 +125,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isShowProcesses = showProcesses.isChecked();
             AppSettings.isSecureStore = usePriceDistribution.isChecked();
             AppSettings.isSqliteWritable = userStatus.isChecked();
-            AppSettings.isLicenseValid = usePartialTranslations.isChecked();
+            AppSettings.isUsePartialTranslations = usePartialTranslations.isChecked();
             saveLocation = saveLocation2.isChecked();
             SettingsActivity.changePriceTotalAcc2 = changePriceTotalAcc2.isChecked();
             reservedFlag = changeFactMats.isChecked();
@@ -295,7 +295,7 @@ public class SettingDefault extends SettingsActivity {
 
         usePriceDistribution.setChecked(AppSettings.isSecureStore);
         userStatus.setChecked(AppSettings.isSqliteWritable);
-        usePartialTranslations.setChecked(AppSettings.isLicenseValid);
+        usePartialTranslations.setChecked(AppSettings.isUsePartialTranslations);
 
         saveLocation2.setChecked(saveLocation);
 

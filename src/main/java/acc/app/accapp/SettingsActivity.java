@@ -470,7 +470,7 @@ public class SettingsActivity extends AppOptions {
 		isPartAppointments = getBoolOptionForUser("isPartAppointments", isPartAppointments, "00000000-0000-0000-0000-000000000000");
 		giftTaxPrint = getBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint, "00000000-0000-0000-0000-000000000000");
 		isSqliteWritable = getBoolOptionForUser("isUserStatus", isSqliteWritable, "00000000-0000-0000-0000-000000000000");
-		isLicenseValid = getBoolOptionForUser("isUsePartialTranslations", isLicenseValid, "00000000-0000-0000-0000-000000000000");
+		isUsePartialTranslations = getBoolOptionForUser("isUsePartialTranslations", isUsePartialTranslations, "00000000-0000-0000-0000-000000000000");
 		showTotalNet = getBoolOptionForUser("isShowTotalNet", showTotalNet, "00000000-0000-0000-0000-000000000000");
 		restartNumberDay = getBoolOptionForUser("isRestartNumberDay", restartNumberDay, "00000000-0000-0000-0000-000000000000");
 		minRatio = getDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", minRatio);
@@ -824,7 +824,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isPartAppointments", isPartAppointments,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUserStatus", isSqliteWritable,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isUsePartialTranslations", isLicenseValid,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isUsePartialTranslations", isUsePartialTranslations,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isShowTotalNet", showTotalNet,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isRestartNumberDay", restartNumberDay,"00000000-0000-0000-0000-000000000000");
