@@ -28,13 +28,13 @@ public final class LatinNameToggleListener implements android.content.DialogInte
 			// A refresh is requested only when the last run mode is 1. That flag is saved under
 			// the "isUseRightLang" key.
 			if (AppOptions.lastRunMode == 1) {
-				AppOptions.isRefreshNeeded = true;
+				AppOptions.isUseRightLang = true;
 			} else {
-				AppOptions.isRefreshNeeded = false;
+				AppOptions.isUseRightLang = false;
 			}
 			
 			AppOptions.setBoolOption("isUseLatinName", AppOptions.isUseLatinName);
-			AppOptions.setBoolOption("isUseRightLang", AppOptions.isRefreshNeeded);
+			AppOptions.setBoolOption("isUseRightLang", AppOptions.isUseRightLang);
 
 			owner.finishAndApplySettings();
 		} catch (Exception e) {

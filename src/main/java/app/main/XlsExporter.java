@@ -255,8 +255,8 @@ public final class XlsExporter {
 		font.setColour(clr);
 		format	= new WritableCellFormat(font);
 		format.setVerticalAlignment(VerticalAlignment.CENTRE);
-		// Alignment is right when AppOptions.isRefreshNeeded is set, otherwise left.
-		format.setAlignment(AppOptions.isRefreshNeeded ? Alignment.RIGHT : Alignment.LEFT);
+		// Alignment is right when AppOptions.isUseRightLang is set, otherwise left.
+		format.setAlignment(AppOptions.isUseRightLang ? Alignment.RIGHT : Alignment.LEFT);
 		// Only these two exact background values get a fill. Every other cell is left without one.
 		if (bgColor == -10559619)
 			format.setBackground(Colour.GREEN);

@@ -185,9 +185,9 @@ public class SettingsActivity extends AppOptions {
 		// runMode, so a missing key resets runMode.
 		runMode = getIntOption(defaultLangIndex, "indexLangUser");
 		isAccepting = evalBool(isAccepting, "isUseLatinName");
-		// This must stay after the runMode read. With no stored value, isRefreshNeeded becomes
+		// This must stay after the runMode read. With no stored value, isUseRightLang becomes
 		// runMode == 1 for the runMode just loaded: runMode 1 gives true, 0 gives false.
-		isRefreshNeeded = evalBool(runMode == 1, "isUseRightLang");
+		isUseRightLang = evalBool(runMode == 1, "isUseRightLang");
 		isAlignRightAuto = evalBool(isAlignRightAuto, "isAlignRightAuto");
 		isFormatNumSystem = evalBool(isFormatNumSystem, "isFormatNumSystem");
 		isThousandsCommas = evalBool(isThousandsCommas, "isThousandsCommas");
@@ -521,7 +521,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOptionForUser("styleIndex", displayIndex);
 		setIntOptionForUser("indexLangUser", runMode);
 		setBoolOption("isUseLatinName", isAccepting);
-		setBoolOption("isUseRightLang", isRefreshNeeded);
+		setBoolOption("isUseRightLang", isUseRightLang);
 		setBoolOption("isAlignRightAuto", isAlignRightAuto);
 		setBoolOption("isReportCenter", isReportCenter);
 		setBoolOption("isFormatNumSystem", isFormatNumSystem);

@@ -35,7 +35,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isOfflineMode;
     public static boolean isThousandsCommas;
     public static boolean buyingSubscription;
-    public static boolean isRefreshNeeded;
+    public static boolean isUseRightLang;
     public static boolean isDemoMode = true;
     public static boolean isShowUnitySearch;
     public static boolean isLocked = true;

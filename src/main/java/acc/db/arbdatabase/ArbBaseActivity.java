@@ -192,7 +192,7 @@ public class ArbBaseActivity extends LayoutStyler {
 		try {
 			// Reset from the device language on every call, then possibly forced to true below.
 			isUseRightAutoLang = ArbInfo.isAutoArabic(this);
-			if (AppOptions.isRefreshNeeded && AppOptions.lastRunMode == 1 && AppOptions.isAlignRightAuto) {
+			if (AppOptions.isUseRightLang && AppOptions.lastRunMode == 1 && AppOptions.isAlignRightAuto) {
 				if (!ArbInfo.isAutoArabic(this)) {
 						// A missing setting reads as 0, meaning auto-rotate off.
 						boolean accelerometerRotation = (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) ? true : false;

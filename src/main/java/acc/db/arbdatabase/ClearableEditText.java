@@ -27,7 +27,7 @@ public class ClearableEditText extends ArbCompatEditText {
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Read once at construction, so later changes to the option do not move the icon.
-        this.isRtl=AppOptions.isRefreshNeeded;
+        this.isRtl=AppOptions.isUseRightLang;
         initViews();
     }
 

@@ -58,7 +58,7 @@ public final class SearchDialog {
 	/**
 	 * Read once at construction, so later changes to the option do not affect this dialog.
 	 */
-	public final boolean fullLayout = AppOptions.isRefreshNeeded;
+	public final boolean fullLayout = AppOptions.isUseRightLang;
 
 	public SearchDialog(ArbBaseActivity context) {
 
