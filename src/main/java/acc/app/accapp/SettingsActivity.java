@@ -191,7 +191,7 @@ public class SettingsActivity extends AppOptions {
 		isAlignRightAuto = evalBool(isAlignRightAuto, "isAlignRightAuto");
 		isFormatNumSystem = evalBool(isFormatNumSystem, "isFormatNumSystem");
 		isThousandsCommas = evalBool(isThousandsCommas, "isThousandsCommas");
-		isCompact = evalBool(isCompact, "isUseWhatsappBusiness");
+		isUseWhatsappBusiness = evalBool(isUseWhatsappBusiness, "isUseWhatsappBusiness");
 		isShowCode = evalBool(isShowCode, "isShowCode");
 		isNewAfterAdd = evalBool(isNewAfterAdd, "isNewAfterAdd");
 		isNewAfterModified = evalBool(isNewAfterModified, "isNewAfterModified");
@@ -526,7 +526,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOption("isReportCenter", isReportCenter);
 		setBoolOption("isFormatNumSystem", isFormatNumSystem);
 		setBoolOption("isThousandsCommas", isThousandsCommas);
-		setBoolOption("isUseWhatsappBusiness", isCompact);
+		setBoolOption("isUseWhatsappBusiness", isUseWhatsappBusiness);
 		setBoolOption("isShowCode", isShowCode);
 		setBoolOption("isNewAfterAdd", isNewAfterAdd);
 		setBoolOption("isNewAfterModified", isNewAfterModified);

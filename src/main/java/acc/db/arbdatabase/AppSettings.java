@@ -87,7 +87,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean selectMode;
     public static int indexScreenFont;
     public static boolean licensedFeatureEnabled;
-    public static boolean isCompact = true;
+    public static boolean isUseWhatsappBusiness = true;
     public static boolean isNewAfterAdd = true;
     public static boolean isMatWarehouseHidePos;
     public static boolean isShowBillNumber = true;
