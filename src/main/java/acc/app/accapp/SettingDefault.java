@@ -124,7 +124,7 @@ public class SettingDefault extends SettingsActivity {
 
             AppSettings.isShowProcesses = showProcesses.isChecked();
             AppSettings.isSecureStore = usePriceDistribution.isChecked();
-            AppSettings.isSqliteWritable = userStatus.isChecked();
+            AppSettings.isUserStatus = userStatus.isChecked();
             AppSettings.isUsePartialTranslations = usePartialTranslations.isChecked();
             saveLocation = saveLocation2.isChecked();
             SettingsActivity.changePriceTotalAcc2 = changePriceTotalAcc2.isChecked();
@@ -294,7 +294,7 @@ public class SettingDefault extends SettingsActivity {
         showProcesses.setChecked(AppSettings.isShowProcesses);
 
         usePriceDistribution.setChecked(AppSettings.isSecureStore);
-        userStatus.setChecked(AppSettings.isSqliteWritable);
+        userStatus.setChecked(AppSettings.isUserStatus);
         usePartialTranslations.setChecked(AppSettings.isUsePartialTranslations);
 
         saveLocation2.setChecked(saveLocation);

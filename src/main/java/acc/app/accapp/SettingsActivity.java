@@ -469,7 +469,7 @@ public class SettingsActivity extends AppOptions {
 		isPartEMR = getBoolOptionForUser("isPartEMR", isPartEMR, "00000000-0000-0000-0000-000000000000");
 		isPartAppointments = getBoolOptionForUser("isPartAppointments", isPartAppointments, "00000000-0000-0000-0000-000000000000");
 		giftTaxPrint = getBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint, "00000000-0000-0000-0000-000000000000");
-		isSqliteWritable = getBoolOptionForUser("isUserStatus", isSqliteWritable, "00000000-0000-0000-0000-000000000000");
+		isUserStatus = getBoolOptionForUser("isUserStatus", isUserStatus, "00000000-0000-0000-0000-000000000000");
 		isUsePartialTranslations = getBoolOptionForUser("isUsePartialTranslations", isUsePartialTranslations, "00000000-0000-0000-0000-000000000000");
 		showTotalNet = getBoolOptionForUser("isShowTotalNet", showTotalNet, "00000000-0000-0000-0000-000000000000");
 		restartNumberDay = getBoolOptionForUser("isRestartNumberDay", restartNumberDay, "00000000-0000-0000-0000-000000000000");
@@ -823,7 +823,7 @@ public class SettingsActivity extends AppOptions {
 		setBoolOptionForUser("isPartEMR", isPartEMR,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isPartAppointments", isPartAppointments,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isGiftTaxtPrint", giftTaxPrint,"00000000-0000-0000-0000-000000000000");
-		setBoolOptionForUser("isUserStatus", isSqliteWritable,"00000000-0000-0000-0000-000000000000");
+		setBoolOptionForUser("isUserStatus", isUserStatus,"00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isUsePartialTranslations", isUsePartialTranslations,"00000000-0000-0000-0000-000000000000");
 
 		setBoolOptionForUser("isShowTotalNet", showTotalNet,"00000000-0000-0000-0000-000000000000");

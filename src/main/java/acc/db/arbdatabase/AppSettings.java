@@ -234,7 +234,7 @@ public class AppSettings extends ArbBaseActivity
 	// state and options the other screens read
 	public static String activationCode = "", defaultAppGuid = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2",
 			todayDate = "", whatsappTarget = "";
-	public static boolean isPartAppointments, isPartEMR, hideBillDetails, isIconDelete, isBranchRequired, isBranchesEnabled, isBankEnabled = true, isCardEnabled = true, isGiftEnabled, isPaypalEnabled, isPointsEnabled, isAccBalancesWarning, isAccNatureWarning, isImportRunning, isLandscape, isUsePartialTranslations, isPartHR, isOneBackup, isNamesRepeatAllowed, isNewAfterPrint, isDeleteFinalDB, isImposeTaxCardMaterial, isSqliteWritable, sqliteWritable;
+	public static boolean isPartAppointments, isPartEMR, hideBillDetails, isIconDelete, isBranchRequired, isBranchesEnabled, isBankEnabled = true, isCardEnabled = true, isGiftEnabled, isPaypalEnabled, isPointsEnabled, isAccBalancesWarning, isAccNatureWarning, isImportRunning, isLandscape, isUsePartialTranslations, isPartHR, isOneBackup, isNamesRepeatAllowed, isNewAfterPrint, isDeleteFinalDB, isImposeTaxCardMaterial, isUserStatus, sqliteWritable;
 	public static int priceMode, pricesViewOption;
 	public static double printResolutionSticker = 1;
 	/** Seconds between two refreshes of the delivery map. */
