@@ -289,12 +289,12 @@ public class SettingPOS extends SettingsActivity {
 
 			openTableMaterials1Guid = openTableMaterials1.getGUID();
 			openTableMaterials2Guid = openTableMaterials2.getGUID();
-			AppOptions.closingTime = mergeTime.getTime();
+			AppOptions.mergeTime = mergeTime.getTime();
 
 			// An empty time from the editor is saved as "00:00", so the next refreshView shows
 			// midnight rather than a blank field.
-			if (AppOptions.closingTime.equals("")) {
-				AppOptions.closingTime = "00:00";
+			if (AppOptions.mergeTime.equals("")) {
+				AppOptions.mergeTime = "00:00";
 			}
 
 			showroomsDefault = showroomsDef.getGUID();
@@ -383,7 +383,7 @@ public class SettingPOS extends SettingsActivity {
 		disassemblyPos.setGUID(disassemblyPosDefault);
 		openTableMaterials1.setGUID(openTableMaterials1Guid);
 		openTableMaterials2.setGUID(openTableMaterials2Guid);
-		mergeTime.setTime(AppOptions.closingTime);
+		mergeTime.setTime(AppOptions.mergeTime);
 		showroomsDef.setGUID(showroomsDefault);
 		groupsPosDef.setGUID(groupsPosDefault);
 	}

@@ -494,7 +494,7 @@ public class SettingsActivity extends AppOptions {
 		priceScale = getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", priceScale);
 		discountRate = getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", discountRate);
 		actHideTransfer = getBoolOptionForUser("isActHideTransfer", actHideTransfer, "00000000-0000-0000-0000-000000000000");
-		closingTime = getGlobalOption("mergeTime", closingTime);
+		mergeTime = getGlobalOption("mergeTime", mergeTime);
 		maxDaily = getIntOptionForUser(maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
 	}
 
@@ -859,7 +859,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOption(maxActDay,"maxActDay","00000000-0000-0000-0000-000000000000");
 		setIntOption(lastActDay,"lastActDay","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isActHideTransfer", actHideTransfer, "00000000-0000-0000-0000-000000000000");
-		storeOption("mergeTime", closingTime, "00000000-0000-0000-0000-000000000000");
+		storeOption("mergeTime", mergeTime, "00000000-0000-0000-0000-000000000000");
 		// This raises the field itself, not only the stored copy: maxDaily 10 becomes 25 both in
 		// memory and in storage.
 		if(maxDaily<25)

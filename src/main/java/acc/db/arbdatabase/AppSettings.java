@@ -193,7 +193,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isConsolidateNumberAcc = false, isFullMeasure = false;
     public static boolean isShowImagePOS = true;
     public static boolean isFormatNumSystem = true;
-    public static String closingTime = "00:00";
+    public static String mergeTime = "00:00";
     public static boolean isSyncFast = true;
     public static boolean isClosingTimeSaved = false;
     public static double minRatio = 0.0, maxRatio = 1.0;

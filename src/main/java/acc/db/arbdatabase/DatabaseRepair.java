@@ -1379,7 +1379,7 @@ public final class DatabaseRepair {
 			// The day number depends on the closing time and the document's DateTime, both passed
 			// as arguments to the function.
 			StringBuilder sb = QueryHelper.newBuilderPair(QueryHelper.newBuilderPair(QueryHelper.newBuilderPair(" (dbo.funGetNewNumberDay(" + SqlText.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", ")
-					.append(SqlText.quoteUnicodeForDatabase(AppOptions.closingTime)).toString(), ", ")
+					.append(SqlText.quoteUnicodeForDatabase(AppOptions.mergeTime)).toString(), ", ")
 					.append(SqlText.quoteValue(cursor.getDateTime("DateTime"))).toString(), ", ");
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isConsolidateNumDayPOS, sb), ", ");
 			sb = QueryHelper.newBuilderPair(QueryHelper.appendQuoted("00000000-0000-0000-0000-000000000000", QueryHelper.newBuilderPair(QueryHelper.appendInt(-1, QueryHelper.newBuilderPair(QueryHelper.appendBool(AppOptions.isConsolidateTypePOS, sb), ", ")), ", ")), ", ");
