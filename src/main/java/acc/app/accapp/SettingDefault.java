@@ -155,7 +155,7 @@ public class SettingDefault extends SettingsActivity {
             AppSettings.isShowCodeCard = showCodeCard.isChecked();
             AppSettings.isShowCodeCust = showCodeCust.isChecked();
 
-            AppSettings.defaultPageSize = boxMax.getInt();
+            AppSettings.numberMaxBox = boxMax.getInt();
 
             SettingsActivity.barcodeExample = barcodeExample.getStr();
             barcodeBegin2 = barcodeBegin.getStr();
@@ -330,7 +330,7 @@ public class SettingDefault extends SettingsActivity {
         showCodeCard.setChecked(AppSettings.isShowCodeCard);
         showCodeCust.setChecked(AppSettings.isShowCodeCust);
 
-        boxMax.setInt(AppSettings.defaultPageSize);
+        boxMax.setInt(AppSettings.numberMaxBox);
 
         barcodeExample.setText(SettingsActivity.barcodeExample);
         barcodeBegin.setText(barcodeBegin2);

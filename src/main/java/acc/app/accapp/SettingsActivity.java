@@ -315,7 +315,7 @@ public class SettingsActivity extends AppOptions {
 		doctorName = getStr("doctorName", doctorName);
 
 		indexScreenFont = getIntOption(indexScreenFont, "indexScreenFont");
-		defaultPageSize = getIntOption(defaultPageSize, "numberMaxBox");
+		numberMaxBox = getIntOption(numberMaxBox, "numberMaxBox");
 		numberAddQty2 = getDoubleOption("numberAddQty", getCurrentUserGuid(), numberAddQty2);
 		isHideZero = evalBool(isHideZero, "isThermalLineDraw");
 		isAutoTextSizePrint = evalBool(isAutoTextSizePrint, "isAutoTextSizePrint");
@@ -654,7 +654,7 @@ public class SettingsActivity extends AppOptions {
 
 		setIntOptionForUser("indexScreenFont", indexScreenFont);
 
-		setIntOptionForUser("numberMaxBox", defaultPageSize);
+		setIntOptionForUser("numberMaxBox", numberMaxBox);
 		setDoubleOption("numberAddQty", getCurrentUserGuid(), numberAddQty2);
 		setBoolOption("isThermalLineDraw", isHideZero);
 		setBoolOption("isAutoTextSizePrint", isAutoTextSizePrint);

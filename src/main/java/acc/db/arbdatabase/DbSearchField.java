@@ -1149,8 +1149,8 @@ public class DbSearchField extends ArbDBEditText {
 			if (localList == false && countChecked == true) {
 				if (countPending == true) {
 					// Switches to a local list once when the filtered row count is no larger than
-					// defaultPageSize.
-					localList = (database.getCount(tableName, whereFilter()) <= AppOptions.defaultPageSize);
+					// numberMaxBox.
+					localList = (database.getCount(tableName, whereFilter()) <= AppOptions.numberMaxBox);
 					countPending = false;
 				}
 			}
