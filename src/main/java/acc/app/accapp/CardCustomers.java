@@ -231,7 +231,7 @@ public class CardCustomers extends AccountEdit
             if (!BillingUtils.userSession.parentAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 return BillingUtils.userSession.parentAccountGuid;
             }
-            return AppOptions.defaultGuid;
+            return AppOptions.parentCustomerDef;
         } else if (supplierRadio.isChecked()) {
             return SettingsActivity.parentSupplierDef;
         } else {
@@ -249,7 +249,7 @@ public class CardCustomers extends AccountEdit
             SettingsActivity.parentCustomerSupplierDef = srr;
             AppOptions.setUserOption("parentCustomerSupplierDef", srr);
         } else if (customerRadio.isChecked()) {
-            AppOptions.defaultGuid = srr;
+            AppOptions.parentCustomerDef = srr;
             key = "parentCustomerDef";
         	AppOptions.setStr(key, srr);
         } else {

@@ -340,7 +340,7 @@ public class SettingsActivity extends AppOptions {
 		accountRevenueId = getUserOption("accountRevenue", accountRevenueId);
 		partDefault = getUserOption("partDef", partDefault);
 		parentCustomerSupplierDef = getUserOption("parentCustomerSupplierDef", parentCustomerSupplierDef);
-		defaultGuid = getUserOption("parentCustomerDef", defaultGuid);
+		parentCustomerDef = getUserOption("parentCustomerDef", parentCustomerDef);
 		parentSupplierDef = getUserOption("parentSupplierDef", parentSupplierDef);
 		parentEmployeeDef = getUserOption("parentEmployeeDef", parentEmployeeDef);
 		posPatternsDefault = getUserOption("posPatternsDef", posPatternsDefault);
@@ -674,7 +674,7 @@ public class SettingsActivity extends AppOptions {
 		setUserOption("accountRevenue", accountRevenueId);
 		setUserOption("partDef", partDefault);
 		setUserOption("parentCustomerSupplierDef", parentCustomerSupplierDef);
-		setUserOption("parentCustomerDef", defaultGuid);
+		setUserOption("parentCustomerDef", parentCustomerDef);
 		setUserOption("parentSupplierDef", parentSupplierDef);
 		setUserOption("parentEmployeeDef", parentEmployeeDef);
 		setUserOption("posPatternsDef", posPatternsDefault);

@@ -173,7 +173,7 @@ public class AppSettings extends ArbBaseActivity
     public static String phoneRegister = "";
     public static String emailRegister = "";
     public static String lastLoginUserGuid = "00000000-0000-0000-0000-000000000000";
-    public static String defaultGuid = "EFBA0AFC-7FAC-43DA-8AEC-3A2FD1419C38";
+    public static String parentCustomerDef = "EFBA0AFC-7FAC-43DA-8AEC-3A2FD1419C38";
     public static int numberMaxBox = 16;
     public static int versionLow = 0;
     public static int indexRunActivity = -1;

@@ -823,7 +823,7 @@ public final class DatabaseRepair {
 						String code = CodeGenerator.generateCodeWhere("Customers", "");						
 						String name = cursor.getStr("Name");
 						String latinName = cursor.getStr("LatinName");
-						String accountGuid = AccountQueries.insertAccount(0, AppOptions.defaultGuid, name, latinName, cursor.getGuid("AccountGUID"), false);
+						String accountGuid = AccountQueries.insertAccount(0, AppOptions.parentCustomerDef, name, latinName, cursor.getGuid("AccountGUID"), false);
 							
 						sql = " insert into Customers " + 
 						" (Number, GUID , Code ,Name ,LatinName ,Password ,Phone ,Mobile ,Address ,Address2 ,Email ,Latitude ,Longitude ,Fingerprint, Notes , CostGUID, AccountGUID , DateJoin, IsWeb ,IsViewPos ,IsView ,ModifiedDate ,UserGUID)" + 
