@@ -203,7 +203,7 @@ public class SettingConstants extends SettingsActivity {
             if (freezeNoneRadio.isChecked()) AppSettings.selectedDbIndex = 0;
             else if (freezeDateRadio.isChecked()) AppSettings.selectedDbIndex = 1;
             // Read back with freezePolicySpinner.setNumber in loadConstants.
-            AppSettings.selectedRunIndex = freezePolicySpinner.getNumber();
+            AppSettings.policyFreeze = freezePolicySpinner.getNumber();
             AppSettings.isPartCurrency = partCurrencyCheck.isChecked();
             AppSettings.isPartCostCenter = partCostCenterCheck.isChecked();
             AppSettings.isPartHR = partHrCheck.isChecked();
@@ -280,7 +280,7 @@ public class SettingConstants extends SettingsActivity {
         posSaloonRadio.setChecked(AppSettings.partPosType == 3);
         freezeNoneRadio.setChecked(AppSettings.selectedDbIndex == 0);
         freezeDateRadio.setChecked(AppSettings.selectedDbIndex == 1);
-        freezePolicySpinner.setNumber(AppSettings.selectedRunIndex);
+        freezePolicySpinner.setNumber(AppSettings.policyFreeze);
         partHrCheck.setChecked(AppSettings.isPartHR);
         partCurrencyCheck.setChecked(AppSettings.isPartCurrency);
         partCostCenterCheck.setChecked(AppSettings.isPartCostCenter);

@@ -439,7 +439,7 @@ public class SettingsActivity extends AppOptions {
 		savePrint = getBoolOptionForUser("isSavePrint", savePrint, "00000000-0000-0000-0000-000000000000");
 		displayPhone = getGlobalOption("freezeDate", displayPhone);
 		selectedDbIndex = getIntOptionForUser(selectedDbIndex, "typeFreeze", "00000000-0000-0000-0000-000000000000");
-		selectedRunIndex = getIntOptionForUser(selectedRunIndex, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+		policyFreeze = getIntOptionForUser(policyFreeze, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 		isShowLatinName = getBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
 		isShowLatinScreen = getBoolOptionForUser("isShowLatinScreen", isShowLatinScreen, "00000000-0000-0000-0000-000000000000");
 		isShowCodeCard = getBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");
@@ -788,7 +788,7 @@ public class SettingsActivity extends AppOptions {
 		storeOption("closingDate", fiscalEndDate,"00000000-0000-0000-0000-000000000000");
 		storeOption("freezeDate", displayPhone,"00000000-0000-0000-0000-000000000000");
 		setIntOption(selectedDbIndex,"typeFreeze","00000000-0000-0000-0000-000000000000");
-		setIntOption(selectedRunIndex,"policyFreeze","00000000-0000-0000-0000-000000000000");
+		setIntOption(policyFreeze,"policyFreeze","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinScreen", isShowLatinScreen, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowCodeCard", isShowCodeCard, "00000000-0000-0000-0000-000000000000");

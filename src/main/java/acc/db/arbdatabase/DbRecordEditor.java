@@ -2057,14 +2057,14 @@ public class DbRecordEditor extends DbSearchDialog {
 				String userID = cursor.getGuid("UserGUID");
 
 				// A record dated on or before AppOptions.displayPhone is refused when
-				// selectedRunIndex is set, and only warned about otherwise.
+				// policyFreeze is set, and only warned about otherwise.
 				if (AppOptions.selectedDbIndex != 0) {
 					int day = ArbDateTime.getDayOfDate(date);
 					int dayPhone = ArbDateTime
 							.getDayOfDate(AppOptions.displayPhone);
 
 					if (day <= dayPhone) {
-						if (AppOptions.selectedRunIndex != 0) {
+						if (AppOptions.policyFreeze != 0) {
 							showMesDialog(R.string.mes_date_within_freeze_period);
 							return false;
 						} else {
