@@ -617,9 +617,9 @@ public final class PrintManager2 implements AppContext.Printing {
 	        } catch (final Exception ex) {
 	            ArbGlobal.addError("Acc734", ex);
 	        }
-	        // The fallback depends on isServer: defaultAppGuid2 when it is true, defaultAppGuid1
+	        // The fallback depends on isServer: printerLatinBillsDef when it is true, defaultAppGuid1
 	        // otherwise.
-	        return isServer ? AppOptions.defaultAppGuid2 : AppOptions.defaultAppGuid1;
+	        return isServer ? AppOptions.printerLatinBillsDef : AppOptions.defaultAppGuid1;
 	    }
 
 	    public final void printBill(

@@ -243,7 +243,7 @@ public class SettingPrinter extends SettingsActivity {
             AppOptions.thermalLineDraw = thermalLineDrawCheck.isChecked();
             AppOptions.autoTextSizePrint = autoTextSizePrintCheck.isChecked();
             AppOptions.defaultAppGuid1 = billsPrinterEdit.getGUID();
-            AppOptions.defaultAppGuid2 = latinBillsPrinterEdit.getGUID();
+            AppOptions.printerLatinBillsDef = latinBillsPrinterEdit.getGUID();
 
             AppOptions.defaultAppGuid3 = reportsPrinterEdit.getGUID();
             printerOrdersGuid = ordersPrinterEdit.getGUID();
@@ -317,7 +317,7 @@ public class SettingPrinter extends SettingsActivity {
         useMarginsCheck.setChecked(AppOptions.useMarginsPrint);
         autoTextSizePrintCheck.setChecked(AppOptions.autoTextSizePrint);
         billsPrinterEdit.setGUID(AppOptions.defaultAppGuid1);
-        latinBillsPrinterEdit.setGUID(AppOptions.defaultAppGuid2);
+        latinBillsPrinterEdit.setGUID(AppOptions.printerLatinBillsDef);
         reportsPrinterEdit.setGUID(AppOptions.defaultAppGuid3);
         ordersPrinterEdit.setGUID(printerOrdersGuid);
     }

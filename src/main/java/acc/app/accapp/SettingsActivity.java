@@ -345,7 +345,7 @@ public class SettingsActivity extends AppOptions {
 		parentEmployeeDef = getUserOption("parentEmployeeDef", parentEmployeeDef);
 		posPatternsDefault = getUserOption("posPatternsDef", posPatternsDefault);
 		defaultAppGuid1 = getUserOption("printersDef", defaultAppGuid1);
-		defaultAppGuid2 = getUserOption("printerLatinBillsDef", defaultAppGuid1);
+		printerLatinBillsDef = getUserOption("printerLatinBillsDef", defaultAppGuid1);
 		defaultAppGuid3 = getUserOption("printerReportsDef", defaultAppGuid3);
 		printerOrdersGuid = getUserOption("printerOrdersDef", printerOrdersGuid);
 		showroomsDefault = getUserOption("showroomsDef", showroomsDefault);
@@ -679,7 +679,7 @@ public class SettingsActivity extends AppOptions {
 		setUserOption("parentEmployeeDef", parentEmployeeDef);
 		setUserOption("posPatternsDef", posPatternsDefault);
 		setUserOption("printersDef", defaultAppGuid1);
-		setUserOption("printerLatinBillsDef", defaultAppGuid2);
+		setUserOption("printerLatinBillsDef", printerLatinBillsDef);
 		setUserOption("printerReportsDef", defaultAppGuid3);
 		setUserOption("printerOrdersDef", printerOrdersGuid);
 		setUserOption("showroomsDef", showroomsDefault);

@@ -105,7 +105,7 @@ public class AppSettings extends ArbBaseActivity
     public static String defaultAppGuid1 = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
     public static boolean substractStockData;
     public static boolean isSimpleMode = true;
-    public static String defaultAppGuid2 = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
+    public static String printerLatinBillsDef = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
     public static boolean isUseBranchNamePrint;
     public static boolean isMemoryBackup;
     public static String defaultAppGuid3 = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
