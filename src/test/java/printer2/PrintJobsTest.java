@@ -429,7 +429,7 @@ public class PrintJobsTest {
 		settings.finish();
 		shadowOf(Looper.getMainLooper()).idle();
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> AppOptions.defaultAppGuid3.equals(AppDatabase.getDb().getValueSQL("select GUID from Printers", "GUID", "")));
+		waitFor(() -> AppOptions.printerReportsDef.equals(AppDatabase.getDb().getValueSQL("select GUID from Printers", "GUID", "")));
 		PosSales sale = sellTea(main);
 		sale.findViewById(R.id.butSave).performClick();
 		waitFor(() -> AppDatabase.getDb().getCount("Pos") == 1);

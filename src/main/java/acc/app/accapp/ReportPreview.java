@@ -114,7 +114,7 @@ public class ReportPreview extends ArbBaseActivity {
 
     public final ReportRenderer createPdfReport() {
         try {
-            AppStateHolder.LoadParams params = AppStateHolder.loadParams(AppSettings.defaultAppGuid3);
+            AppStateHolder.LoadParams params = AppStateHolder.loadParams(AppSettings.printerReportsDef);
 
             ReportRenderer renderer = new ReportRenderer(params.width, params.height, latinName);
 
@@ -503,7 +503,7 @@ public class ReportPreview extends ArbBaseActivity {
                                             labels.label = getPreview().reportType;
                                             labels.value = getPreview().searchText;
 
-                                            new PreviewWindow(getPreview(), AppSettings.defaultAppGuid3, renderer, labels, false);
+                                            new PreviewWindow(getPreview(), AppSettings.printerReportsDef, renderer, labels, false);
                                         } catch (Exception e) {
                                             ArbGlobal.addError("Acc454", e);
                                         }

@@ -245,7 +245,7 @@ public class SettingPrinter extends SettingsActivity {
             AppOptions.defaultAppGuid1 = billsPrinterEdit.getGUID();
             AppOptions.printerLatinBillsDef = latinBillsPrinterEdit.getGUID();
 
-            AppOptions.defaultAppGuid3 = reportsPrinterEdit.getGUID();
+            AppOptions.printerReportsDef = reportsPrinterEdit.getGUID();
             printerOrdersGuid = ordersPrinterEdit.getGUID();
 
             AppOptions.languagePrint = printLanguageSpinner.getNumber();
@@ -318,7 +318,7 @@ public class SettingPrinter extends SettingsActivity {
         autoTextSizePrintCheck.setChecked(AppOptions.autoTextSizePrint);
         billsPrinterEdit.setGUID(AppOptions.defaultAppGuid1);
         latinBillsPrinterEdit.setGUID(AppOptions.printerLatinBillsDef);
-        reportsPrinterEdit.setGUID(AppOptions.defaultAppGuid3);
+        reportsPrinterEdit.setGUID(AppOptions.printerReportsDef);
         ordersPrinterEdit.setGUID(printerOrdersGuid);
     }
 

@@ -346,7 +346,7 @@ public class SettingsActivity extends AppOptions {
 		posPatternsDefault = getUserOption("posPatternsDef", posPatternsDefault);
 		defaultAppGuid1 = getUserOption("printersDef", defaultAppGuid1);
 		printerLatinBillsDef = getUserOption("printerLatinBillsDef", defaultAppGuid1);
-		defaultAppGuid3 = getUserOption("printerReportsDef", defaultAppGuid3);
+		printerReportsDef = getUserOption("printerReportsDef", printerReportsDef);
 		printerOrdersGuid = getUserOption("printerOrdersDef", printerOrdersGuid);
 		showroomsDefault = getUserOption("showroomsDef", showroomsDefault);
 		groupsPosDefault = getUserOption("groupsPosDef", groupsPosDefault);
@@ -680,7 +680,7 @@ public class SettingsActivity extends AppOptions {
 		setUserOption("posPatternsDef", posPatternsDefault);
 		setUserOption("printersDef", defaultAppGuid1);
 		setUserOption("printerLatinBillsDef", printerLatinBillsDef);
-		setUserOption("printerReportsDef", defaultAppGuid3);
+		setUserOption("printerReportsDef", printerReportsDef);
 		setUserOption("printerOrdersDef", printerOrdersGuid);
 		setUserOption("showroomsDef", showroomsDefault);
 		setUserOption("groupsPosDef", groupsPosDefault);

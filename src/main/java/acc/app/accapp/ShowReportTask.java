@@ -34,7 +34,7 @@ public final class ShowReportTask implements Runnable {
             labels.value = thread.task.list.nameSource.getName();
             new PreviewWindow(
                     thread.task.list,
-                    AppSettings.defaultAppGuid3,
+                    AppSettings.printerReportsDef,
                     report,
                     labels,
                     false

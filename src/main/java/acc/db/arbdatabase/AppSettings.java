@@ -108,7 +108,7 @@ public class AppSettings extends ArbBaseActivity
     public static String printerLatinBillsDef = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
     public static boolean isUseBranchNamePrint;
     public static boolean isMemoryBackup;
-    public static String defaultAppGuid3 = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
+    public static String printerReportsDef = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
     public static boolean isOnline2;
     public static boolean isDriveBackup;
     public static String selectedGuid = "00000000-0000-0000-0000-000000000000";
