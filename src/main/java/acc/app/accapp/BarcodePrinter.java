@@ -81,7 +81,7 @@ public class BarcodePrinter extends ArbBaseActivity{
 			printersEdit = (PrintersEdit)findViewById(R.id.editPrinters);
 			printersEdit.infoLabel = (TextView)findViewById(R.id.textPrinters);
 			printersEdit.loadPrinters(this);
-			printersEdit.setGUID(AppSettings.defaultAppGuid1);
+			printersEdit.setGUID(AppSettings.printersDef);
 			
 			priceEdit.setReadOnly();
 			barcodeEdit.setReadOnly();

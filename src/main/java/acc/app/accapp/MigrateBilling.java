@@ -564,7 +564,7 @@ public class MigrateBilling extends CheckBoxGroup {
 			printerEdit = (PrintersEdit) findViewById(R.id.editPrinter);
 			// Printers are loaded before the default GUID is selected in the editor.
 			printerEdit.loadPrinters(MigrateBilling.this);
-			printerEdit.setGUID(AppOptions.defaultAppGuid1);
+			printerEdit.setGUID(AppOptions.printersDef);
 
 			adminList = (ListView) findViewById(R.id.listAdmin);
 

@@ -617,9 +617,9 @@ public final class PrintManager2 implements AppContext.Printing {
 	        } catch (final Exception ex) {
 	            ArbGlobal.addError("Acc734", ex);
 	        }
-	        // The fallback depends on isServer: printerLatinBillsDef when it is true, defaultAppGuid1
+	        // The fallback depends on isServer: printerLatinBillsDef when it is true, printersDef
 	        // otherwise.
-	        return isServer ? AppOptions.printerLatinBillsDef : AppOptions.defaultAppGuid1;
+	        return isServer ? AppOptions.printerLatinBillsDef : AppOptions.printersDef;
 	    }
 
 	    public final void printBill(

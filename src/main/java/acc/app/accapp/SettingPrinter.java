@@ -242,7 +242,7 @@ public class SettingPrinter extends SettingsActivity {
             AppOptions.useMarginsPrint = useMarginsCheck.isChecked();
             AppOptions.thermalLineDraw = thermalLineDrawCheck.isChecked();
             AppOptions.autoTextSizePrint = autoTextSizePrintCheck.isChecked();
-            AppOptions.defaultAppGuid1 = billsPrinterEdit.getGUID();
+            AppOptions.printersDef = billsPrinterEdit.getGUID();
             AppOptions.printerLatinBillsDef = latinBillsPrinterEdit.getGUID();
 
             AppOptions.printerReportsDef = reportsPrinterEdit.getGUID();
@@ -316,7 +316,7 @@ public class SettingPrinter extends SettingsActivity {
         thermalLineDrawCheck.setChecked(AppOptions.thermalLineDraw);
         useMarginsCheck.setChecked(AppOptions.useMarginsPrint);
         autoTextSizePrintCheck.setChecked(AppOptions.autoTextSizePrint);
-        billsPrinterEdit.setGUID(AppOptions.defaultAppGuid1);
+        billsPrinterEdit.setGUID(AppOptions.printersDef);
         latinBillsPrinterEdit.setGUID(AppOptions.printerLatinBillsDef);
         reportsPrinterEdit.setGUID(AppOptions.printerReportsDef);
         ordersPrinterEdit.setGUID(printerOrdersGuid);

@@ -344,8 +344,8 @@ public class SettingsActivity extends AppOptions {
 		parentSupplierDef = getUserOption("parentSupplierDef", parentSupplierDef);
 		parentEmployeeDef = getUserOption("parentEmployeeDef", parentEmployeeDef);
 		posPatternsDefault = getUserOption("posPatternsDef", posPatternsDefault);
-		defaultAppGuid1 = getUserOption("printersDef", defaultAppGuid1);
-		printerLatinBillsDef = getUserOption("printerLatinBillsDef", defaultAppGuid1);
+		printersDef = getUserOption("printersDef", printersDef);
+		printerLatinBillsDef = getUserOption("printerLatinBillsDef", printersDef);
 		printerReportsDef = getUserOption("printerReportsDef", printerReportsDef);
 		printerOrdersGuid = getUserOption("printerOrdersDef", printerOrdersGuid);
 		showroomsDefault = getUserOption("showroomsDef", showroomsDefault);
@@ -678,7 +678,7 @@ public class SettingsActivity extends AppOptions {
 		setUserOption("parentSupplierDef", parentSupplierDef);
 		setUserOption("parentEmployeeDef", parentEmployeeDef);
 		setUserOption("posPatternsDef", posPatternsDefault);
-		setUserOption("printersDef", defaultAppGuid1);
+		setUserOption("printersDef", printersDef);
 		setUserOption("printerLatinBillsDef", printerLatinBillsDef);
 		setUserOption("printerReportsDef", printerReportsDef);
 		setUserOption("printerOrdersDef", printerOrdersGuid);

@@ -102,7 +102,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isShowIcon = true;
     public static boolean timeoutRetry;
     public static boolean isSpeedQtyMaterialsSearch = true;
-    public static String defaultAppGuid1 = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
+    public static String printersDef = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
     public static boolean substractStockData;
     public static boolean isSimpleMode = true;
     public static String printerLatinBillsDef = "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2";
