@@ -492,7 +492,7 @@ public class SettingsActivity extends AppOptions {
 		isDeleteFinalDB = getBoolOptionForUser("isDeleteFinalDB", isDeleteFinalDB, "00000000-0000-0000-0000-000000000000");
 		isAccountEnabled = getBoolOptionForUser("isModifiedBillDB", isAccountEnabled, "00000000-0000-0000-0000-000000000000");
 		priceScale = getDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", priceScale);
-		discountRate = getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", discountRate);
+		roundPriceMaterialOtherCurrencyPos = getDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", roundPriceMaterialOtherCurrencyPos);
 		actHideTransfer = getBoolOptionForUser("isActHideTransfer", actHideTransfer, "00000000-0000-0000-0000-000000000000");
 		mergeTime = getGlobalOption("mergeTime", mergeTime);
 		maxDaily = getIntOptionForUser(maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
@@ -851,7 +851,7 @@ public class SettingsActivity extends AppOptions {
 		setIntOptionForUser("indexViewRest",indexViewRest);
 		setIntOptionForUser("indexViewBill",indexViewBill);
 		setDoubleOption("roundPriceMaterialPos","00000000-0000-0000-0000-000000000000",priceScale);
-		setDoubleOption("roundPriceMaterialOtherCurrencyPos","00000000-0000-0000-0000-000000000000",discountRate);
+		setDoubleOption("roundPriceMaterialOtherCurrencyPos","00000000-0000-0000-0000-000000000000",roundPriceMaterialOtherCurrencyPos);
 		// updateLastFastBalance writes the same key and GUID, so whichever call runs later decides
 		// the stored value.
 		setDoubleOption("lastFastBalance","00000000-0000-0000-0000-000000000000",lastFastBalance);

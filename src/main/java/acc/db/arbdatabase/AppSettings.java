@@ -151,7 +151,7 @@ public class AppSettings extends ArbBaseActivity
     public static double taxRate;
     public static int maxLoginAttempts = 6;
     public static boolean isTimeoutServer;
-    public static double discountRate;
+    public static double roundPriceMaterialOtherCurrencyPos;
     public static String storeGuid = "00000000-0000-0000-0000-000000000000";
     public static boolean isSyncAllUsers;
     public static double additionalFee;
