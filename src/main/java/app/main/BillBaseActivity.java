@@ -267,10 +267,10 @@ public class BillBaseActivity extends SyncActivity2
             mySQL = " select ";
 
             // The row cap uses TOP on MSSQL and a trailing LIMIT, after ORDER BY, elsewhere; both
-            // use AppOptions.maxItems.
+            // use AppOptions.showMaxSearch.
             if (AppDatabase.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
             {
-                mySQL = " select  top " + Integer.toString(AppOptions.maxItems);
+                mySQL = " select  top " + Integer.toString(AppOptions.showMaxSearch);
             }
 
             mySQL += " Bonds.Number, Bonds.GUID, '' as Code, Bonds.Number as Name, Bonds.Date as Date, ";
@@ -298,7 +298,7 @@ public class BillBaseActivity extends SyncActivity2
 
             if (AppDatabase.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
             {
-                mySQL += " LIMIT " + Integer.toString(AppOptions.maxItems);
+                mySQL += " LIMIT " + Integer.toString(AppOptions.showMaxSearch);
             }
         }
         catch (Exception ex)

@@ -827,9 +827,9 @@ public class BillScreen extends SyncActivity2 {
 
             query = " select ";
             // Row limiting differs by engine: TOP after SELECT on MSSQL, LIMIT at the end
-            // elsewhere. Both use AppOptions.maxItems.
+            // elsewhere. Both use AppOptions.showMaxSearch.
             if (AppDatabase.getConnection().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                query = " select  top " + Integer.toString(AppOptions.maxItems);
+                query = " select  top " + Integer.toString(AppOptions.showMaxSearch);
             }
 
             // The column aliases Number, GUID, Code, Name, Date, Color, Notes and Notes2 form the
@@ -852,7 +852,7 @@ public class BillScreen extends SyncActivity2 {
 
             query += " order by Bills.Date DESC, Bills.Number DESC ";
             if (AppDatabase.getConnection().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query += " LIMIT " + Integer.toString(AppOptions.maxItems);
+                query += " LIMIT " + Integer.toString(AppOptions.showMaxSearch);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc259", e);

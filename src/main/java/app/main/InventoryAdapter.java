@@ -61,11 +61,11 @@ public final class InventoryAdapter extends BaseAdapter {
             alternateColor = AppDatabase.getGridBackColor();
 
             {
-                // Rows are capped at maxItems * 5, so maxItems 20 gives 100 rows. MSSQL takes the
+                // Rows are capped at showMaxSearch * 5, so showMaxSearch 20 gives 100 rows. MSSQL takes the
                 // cap as TOP here, and other engines take it as LIMIT after ORDER BY.
                 sql = " select ";
                 if (AppDatabase.getDB().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                    sql = " select  top " + Integer.toString(AppOptions.maxItems * 5);
+                    sql = " select  top " + Integer.toString(AppOptions.showMaxSearch * 5);
                 }
                 sql += " Groups.GUID as GroupGUID, Groups." + AppDatabase.getNameColumn() +
                         " as GroupName, ";
@@ -129,7 +129,7 @@ public final class InventoryAdapter extends BaseAdapter {
                 // entries.
                 sql += " order by InventoryStore.ModifiedDate DESC ";
                 if (AppDatabase.getDB().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
-                    sql += " LIMIT " + Integer.toString(AppOptions.maxItems * 5);
+                    sql += " LIMIT " + Integer.toString(AppOptions.showMaxSearch * 5);
             }
             ArbDbCursor rs = null;
             try {

@@ -234,10 +234,10 @@ final public class PosCustomerScreen {
             String sql = "";
 
             // MSSQL caps rows with TOP here, and other databases get LIMIT appended after ORDER
-            // BY. Both use opt.maxItems.
+            // BY. Both use opt.showMaxSearch.
             if (AppGlobal.db().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 sql = "select ";
-                sql += " top " + Integer.toString(opt.maxItems);
+                sql += " top " + Integer.toString(opt.showMaxSearch);
             } else {
                 sql = "select ";
             }
@@ -265,7 +265,7 @@ final public class PosCustomerScreen {
             sql += " order by GroupGUID, Ord ";
 
             if (AppGlobal.db().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
-                sql += " LIMIT " + Integer.toString(opt.maxItems);
+                sql += " LIMIT " + Integer.toString(opt.showMaxSearch);
 
             ArbDbCursor dbResult = null;
 

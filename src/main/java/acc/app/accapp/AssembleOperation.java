@@ -315,7 +315,7 @@ public class AssembleOperation extends BillScreen {
 			// The row cap is written as TOP right after select on MSSQL and as LIMIT at the end
 			// elsewhere. The assignment replaces the plain " select " added above it.
 			if (AppDatabase.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-				query = " select  top "+ Integer.toString(AppOptions.maxItems);
+				query = " select  top "+ Integer.toString(AppOptions.showMaxSearch);
 			}
 
 			query += " AssembleOperation.Number as Number, " +
@@ -347,7 +347,7 @@ public class AssembleOperation extends BillScreen {
 							"AssembleOperation.Number DESC ";
 
 			if (AppDatabase.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-				query += " LIMIT "  + Integer.toString(AppOptions.maxItems);
+				query += " LIMIT "  + Integer.toString(AppOptions.showMaxSearch);
 			}
 
 		} catch (Exception e) {

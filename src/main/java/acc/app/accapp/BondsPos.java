@@ -1163,7 +1163,7 @@ public class BondsPos extends BillBaseActivity {
 			// The row cap is TOP on MSSQL and a trailing LIMIT elsewhere.
 			if (AppDatabase.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 				sql = " select  top "
-						+ Integer.toString(AppOptions.maxItems);
+						+ Integer.toString(AppOptions.showMaxSearch);
 			}
 
 			sql += " PosBonds.Number, PosBonds.GUID, '' as Code, PosBonds.Number as Name, PosBonds.Date as Date, ";
@@ -1187,7 +1187,7 @@ public class BondsPos extends BillBaseActivity {
 			sql += " order by PosBonds.Date DESC, PosBonds.Number DESC";
 
 			if (AppDatabase.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-				sql += " LIMIT " + Integer.toString(AppOptions.maxItems);
+				sql += " LIMIT " + Integer.toString(AppOptions.showMaxSearch);
 			}
 
 		} catch (Exception e) {

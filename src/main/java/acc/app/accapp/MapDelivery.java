@@ -218,7 +218,7 @@ public class MapDelivery extends ArbBaseActivity {
 			selectSql = " select ";
 			// MSSQL caps rows with TOP here; other engines get LIMIT at the end of the query.
 			if (AppDatabase.getBillDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
-				selectSql += " top " + Integer.toString(AppOptions.maxItems);
+				selectSql += " top " + Integer.toString(AppOptions.showMaxSearch);
 
 			tablesSql = " Pos.StateBill, Pos.Number, Pos.GUID, '' as Code, ";
 			
@@ -296,7 +296,7 @@ public class MapDelivery extends ArbBaseActivity {
 			// Limit
 			String endSql = "";
 			if (AppDatabase.getBillDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
-				endSql += " LIMIT " + Integer.toString(AppOptions.maxItems);
+				endSql += " LIMIT " + Integer.toString(AppOptions.showMaxSearch);
 
 			// Query
 			selectSql = selectSql + tablesSql + whereSql + orderBySql + endSql;
@@ -337,7 +337,7 @@ public class MapDelivery extends ArbBaseActivity {
 			   selectSql += " and StateBill < " +  Integer.toString(2);
 			selectSql += " and (IsRecycleBin = 0) and (IsExport = 0) ";
 			
-			int iNewCount = Math.min(AppDatabase.getBillDb().getIntSQL(selectSql, "Num", 0), AppOptions.maxItems);
+			int iNewCount = Math.min(AppDatabase.getBillDb().getIntSQL(selectSql, "Num", 0), AppOptions.showMaxSearch);
 			// A count of zero never triggers a reload or the sound. Any other change in the count
 			// triggers both.
 			if (activity.billsController.rowCount != iNewCount && iNewCount != 0)	{

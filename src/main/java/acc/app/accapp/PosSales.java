@@ -927,10 +927,10 @@ import com.taldavik.delivery.R;
             AppSettings clConfig = patternSettings;
             try {
                 String searchQuery = "";
-                // Only SQL Server gets a TOP maxItems cap; other dialects run the query without a
+                // Only SQL Server gets a TOP showMaxSearch cap; other dialects run the query without a
                 // limit.
                 if (AppDatabase.getSqlDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
-                    searchQuery = " select  top " + AppOptions.maxItems;
+                    searchQuery = " select  top " + AppOptions.showMaxSearch;
                 else
                     searchQuery = " select ";
                 searchQuery += " GUID, Number, Code, "

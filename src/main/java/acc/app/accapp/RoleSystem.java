@@ -108,7 +108,7 @@ public class RoleSystem extends ArbBaseActivity {
 
 	/**
 	 * Builds a query for the current SQL dialect. MSSQL caps rows with "top N" after select; the
-	 * others append "LIMIT N" at the end. With maxItems 50 that gives " select top 50 ..." or "...
+	 * others append "LIMIT N" at the end. With showMaxSearch 50 that gives " select top 50 ..." or "...
 	 * LIMIT 50".
 	 */
 	public final void loadBills(boolean inRoleSystem) {
@@ -119,7 +119,7 @@ public class RoleSystem extends ArbBaseActivity {
 			if (inRoleSystem == true) {
 				query = (AppDatabase.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL ? " select "
 						+ "   top "
-						+ Integer.toString(AppOptions.maxItems)
+						+ Integer.toString(AppOptions.showMaxSearch)
 						: " select   ");
 
 				// Number, Name and LatinName all carry NumberDay for the list adapter. Notes falls
@@ -153,14 +153,14 @@ public class RoleSystem extends ArbBaseActivity {
 
 				if (AppDatabase.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 					query = query + " LIMIT "
-							+ Integer.toString(AppOptions.maxItems);
+							+ Integer.toString(AppOptions.showMaxSearch);
 				}
 
 			} else {
 
 				query = (AppDatabase.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL ? " select "
 						+ "   top "
-						+ Integer.toString(AppOptions.maxItems)
+						+ Integer.toString(AppOptions.showMaxSearch)
 						: " select   ");
 
 				query += "  '' as Code, "
@@ -202,7 +202,7 @@ public class RoleSystem extends ArbBaseActivity {
 
 				if (AppDatabase.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 					query = query + " LIMIT "
-							+ Integer.toString(AppOptions.maxItems);
+							+ Integer.toString(AppOptions.showMaxSearch);
 				}
 			}
 			// load data

@@ -181,7 +181,7 @@ public class SettingDefault extends SettingsActivity {
             limitAmountAlert2 = limitAmountAlert.getDouble();
             AppSettings.codeLengthAccounts = countCodeAccounts.getInt();
             AppSettings.codeLengthOthers = countCodeMaterials.getInt();
-            AppSettings.maxItems =  showMaxSearch.getInt();
+            AppSettings.showMaxSearch =  showMaxSearch.getInt();
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
@@ -343,7 +343,7 @@ public class SettingDefault extends SettingsActivity {
         decimalNumberPrice.setInt(BillingUtils.priceDecimals);
         decimalNumberQty.setInt(BillingUtils.qtyDecimals);
         showUnityCount.setInt(AppSettings.maxColumns);
-        showMaxSearch.setInt(AppSettings.maxItems);
+        showMaxSearch.setInt(AppSettings.showMaxSearch);
 
         qtyDef.setInt(qtyDefault);
         phoneLengthDef.setInt(phoneLengthDefault);

@@ -354,7 +354,7 @@ public class SettingsActivity extends AppOptions {
 		patternsStoreOut = getUserOption("patternsStoreOut", patternsStoreOut);
 		patternsReadyProductIn = getUserOption("patternsReadyProductIn", patternsReadyProductIn);
 		patternsRawProductsOut = getUserOption("patternsRawProductsOut", patternsRawProductsOut);
-		maxItems = getIntOption(maxItems, "showMaxSearch");
+		showMaxSearch = getIntOption(showMaxSearch, "showMaxSearch");
 		qtyDefault = getIntOption(qtyDefault, "qtyDef");
 		isShowImagePOS = evalBool(isShowImagePOS, "isShowImagePOS");
 		isShowImageCard = evalBool(isShowImageCard, "isShowImageCard");
@@ -689,7 +689,7 @@ public class SettingsActivity extends AppOptions {
 		setUserOption("patternsReadyProductIn", patternsReadyProductIn);
 		setUserOption("patternsRawProductsOut", patternsRawProductsOut);
 
-		setIntOptionForUser("showMaxSearch", maxItems);
+		setIntOptionForUser("showMaxSearch", showMaxSearch);
 		setIntOptionForUser("qtyDef", qtyDefault);
 		setBoolOption("isShowImagePOS", isShowImagePOS);
 		setBoolOption("isShowImageCard", isShowImageCard);

@@ -573,7 +573,7 @@ public class TransferOperation extends BillScreen {
             }
             query = " select ";
             if (AppUtil.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                query = " select  top " + Integer.toString(AppSettings.maxItems);
+                query = " select  top " + Integer.toString(AppSettings.showMaxSearch);
             }
             query = query
                 + " Number, GUID, '' as Code, Number as Name, Date as Date from "
@@ -586,7 +586,7 @@ public class TransferOperation extends BillScreen {
             }
             query = query + " order by Date DESC, Number DESC ";
             if (AppUtil.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query = query + " LIMIT " + Integer.toString(AppSettings.maxItems);
+                query = query + " LIMIT " + Integer.toString(AppSettings.showMaxSearch);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc259", ex);

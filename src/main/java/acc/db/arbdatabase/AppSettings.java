@@ -197,7 +197,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isSyncFast = true;
     public static boolean isClosingTimeSaved = false;
     public static double minRatio = 0.0, maxRatio = 1.0;
-    public static int rowsPerPage = 2, columnCount = 3, maxColumns = 3, maxItems = 100, indexManufactureCast = 5;
+    public static int rowsPerPage = 2, columnCount = 3, maxColumns = 3, showMaxSearch = 100, indexManufactureCast = 5;
     public static boolean isCashDrawerOpen = false;
     public static boolean isPrintTested = false;
     public static String[][] optionsCache = null;

@@ -104,12 +104,12 @@ public final class SearchListAdapter2 extends ItemSelectionAdapter {
         ArbDbCursor cursor = null;
         try {
             try {
-                // MSSQL runs the query as given. Other engines get " limit maxItems" appended, so
+                // MSSQL runs the query as given. Other engines get " limit showMaxSearch" appended, so
                 // sql must not already end in a clause that cannot be followed by limit.
                 if (database.typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                     cursor = database.rawQuery(sql);
                 } else {
-                    cursor = database.rawQuery(sql + " limit " + AppOptions.maxItems);
+                    cursor = database.rawQuery(sql + " limit " + AppOptions.showMaxSearch);
                 }
                 // selectedIndex is the row count that getCount reports, and items is sized from
                 // it. The loop below fills one slot per row the cursor returns.

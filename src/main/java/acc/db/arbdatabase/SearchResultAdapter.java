@@ -46,11 +46,11 @@ public final class SearchResultAdapter extends ArbBaseAdapter {
 		this.context = null;
 		this.dialog = dialog;
 		try {
-			// For non-MSSQL databases a LIMIT of AppSettings.maxItems is appended unless the query
+			// For non-MSSQL databases a LIMIT of AppSettings.showMaxSearch is appended unless the query
 			// already contains LIMIT in any case.
 			if (database.typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 				if (sql.toUpperCase().indexOf("LIMIT") <= 0) {
-					sql = sql + " LIMIT " + Integer.toString(AppSettings.maxItems);
+					sql = sql + " LIMIT " + Integer.toString(AppSettings.showMaxSearch);
 				}
 			}
 			ArbDbCursor cursor = database.rawQuery(sql);
