@@ -324,7 +324,7 @@ public final class PosOrderAdapter extends BaseAdapter {
 
             // displayIndex values 1 to 4 pick a button colour. Any other value uses the library's
             // default drawable.
-            int displayIndex = AppOptions.displayIndex;
+            int displayIndex = AppOptions.styleIndex;
 
             if (displayIndex == 1) {
 

@@ -180,7 +180,7 @@ public class SettingsActivity extends AppOptions {
 			reloadOptionCache();
 		}
 
-		displayIndex = getIntOptionForUser(displayIndex, "styleIndex", getCurrentUserGuid());
+		styleIndex = getIntOptionForUser(styleIndex, "styleIndex", getCurrentUserGuid());
 		// Unlike the other reads, the fallback here is defaultLangIndex rather than the current
 		// runMode, so a missing key resets runMode.
 		runMode = getIntOption(defaultLangIndex, "indexLangUser");
@@ -518,7 +518,7 @@ public class SettingsActivity extends AppOptions {
 	 * "isUseLatinName"; otherwise the value is saved but never read back.
 	 */
 	public static void saveUserSettings() {
-		setIntOptionForUser("styleIndex", displayIndex);
+		setIntOptionForUser("styleIndex", styleIndex);
 		setIntOptionForUser("indexLangUser", runMode);
 		setBoolOption("isUseLatinName", isAccepting);
 		setBoolOption("isUseRightLang", isUseRightLang);

@@ -155,7 +155,7 @@ public class AppSettings extends ArbBaseActivity
     public static String storeGuid = "00000000-0000-0000-0000-000000000000";
     public static boolean isSyncAllUsers;
     public static double additionalFee;
-    public static int displayIndex = 1;
+    public static int styleIndex = 1;
     public static boolean isSyncStartup2 = true;
     public static boolean isMatMinimumWarning;
     public static boolean isPrintImageA4;
