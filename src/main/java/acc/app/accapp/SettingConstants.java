@@ -198,10 +198,10 @@ public class SettingConstants extends SettingsActivity {
             else if (posRestaurantRadio.isChecked()) AppSettings.partPosType = 1;
             else if (posRoomsRadio.isChecked()) AppSettings.partPosType = 2;
             else if (posSaloonRadio.isChecked()) AppSettings.partPosType = 3;
-            // selectedDbIndex is 0 for none and 1 for date. If neither radio is checked, the old
+            // typeFreeze is 0 for none and 1 for date. If neither radio is checked, the old
             // value is kept.
-            if (freezeNoneRadio.isChecked()) AppSettings.selectedDbIndex = 0;
-            else if (freezeDateRadio.isChecked()) AppSettings.selectedDbIndex = 1;
+            if (freezeNoneRadio.isChecked()) AppSettings.typeFreeze = 0;
+            else if (freezeDateRadio.isChecked()) AppSettings.typeFreeze = 1;
             // Read back with freezePolicySpinner.setNumber in loadConstants.
             AppSettings.policyFreeze = freezePolicySpinner.getNumber();
             AppSettings.isPartCurrency = partCurrencyCheck.isChecked();
@@ -278,8 +278,8 @@ public class SettingConstants extends SettingsActivity {
         posRestaurantRadio.setChecked(AppSettings.partPosType == 1);
         posRoomsRadio.setChecked(AppSettings.partPosType == 2);
         posSaloonRadio.setChecked(AppSettings.partPosType == 3);
-        freezeNoneRadio.setChecked(AppSettings.selectedDbIndex == 0);
-        freezeDateRadio.setChecked(AppSettings.selectedDbIndex == 1);
+        freezeNoneRadio.setChecked(AppSettings.typeFreeze == 0);
+        freezeDateRadio.setChecked(AppSettings.typeFreeze == 1);
         freezePolicySpinner.setNumber(AppSettings.policyFreeze);
         partHrCheck.setChecked(AppSettings.isPartHR);
         partCurrencyCheck.setChecked(AppSettings.isPartCurrency);

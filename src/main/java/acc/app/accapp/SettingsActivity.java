@@ -438,7 +438,7 @@ public class SettingsActivity extends AppOptions {
 		isDebugLog = getBoolOptionForUser("isPrintBillByGroupsPos", isDebugLog, "00000000-0000-0000-0000-000000000000");
 		savePrint = getBoolOptionForUser("isSavePrint", savePrint, "00000000-0000-0000-0000-000000000000");
 		displayPhone = getGlobalOption("freezeDate", displayPhone);
-		selectedDbIndex = getIntOptionForUser(selectedDbIndex, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+		typeFreeze = getIntOptionForUser(typeFreeze, "typeFreeze", "00000000-0000-0000-0000-000000000000");
 		policyFreeze = getIntOptionForUser(policyFreeze, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 		isShowLatinName = getBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
 		isShowLatinScreen = getBoolOptionForUser("isShowLatinScreen", isShowLatinScreen, "00000000-0000-0000-0000-000000000000");
@@ -787,7 +787,7 @@ public class SettingsActivity extends AppOptions {
 		storeOption("beginningDate", fiscalStartDate,"00000000-0000-0000-0000-000000000000");
 		storeOption("closingDate", fiscalEndDate,"00000000-0000-0000-0000-000000000000");
 		storeOption("freezeDate", displayPhone,"00000000-0000-0000-0000-000000000000");
-		setIntOption(selectedDbIndex,"typeFreeze","00000000-0000-0000-0000-000000000000");
+		setIntOption(typeFreeze,"typeFreeze","00000000-0000-0000-0000-000000000000");
 		setIntOption(policyFreeze,"policyFreeze","00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinName", isShowLatinName, "00000000-0000-0000-0000-000000000000");
 		setBoolOptionForUser("isShowLatinScreen", isShowLatinScreen, "00000000-0000-0000-0000-000000000000");

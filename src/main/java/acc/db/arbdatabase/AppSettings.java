@@ -136,7 +136,7 @@ public class AppSettings extends ArbBaseActivity
     public static boolean isMatMaximumWarning;
     public static int userRank = 3;
     public static boolean isUpdateAvailable;
-    public static int selectedDbIndex;
+    public static int typeFreeze;
     public static boolean isRTL = true;
     public static boolean isTabTime;
     public static int errCounter;

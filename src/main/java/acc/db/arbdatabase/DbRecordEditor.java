@@ -2058,7 +2058,7 @@ public class DbRecordEditor extends DbSearchDialog {
 
 				// A record dated on or before AppOptions.displayPhone is refused when
 				// policyFreeze is set, and only warned about otherwise.
-				if (AppOptions.selectedDbIndex != 0) {
+				if (AppOptions.typeFreeze != 0) {
 					int day = ArbDateTime.getDayOfDate(date);
 					int dayPhone = ArbDateTime
 							.getDayOfDate(AppOptions.displayPhone);

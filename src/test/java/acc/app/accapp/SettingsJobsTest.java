@@ -454,13 +454,13 @@ public class SettingsJobsTest {
 		page.lockFiscalYearCheck.performClick();
 		saveAndClose(page);
 
-		AppOptions.selectedDbIndex = 0; // a new process
+		AppOptions.typeFreeze = 0; // a new process
 		AppOptions.isCashDrawerOpen = false;
 		main = start(com.taldavik.account.Main.class);
 		page = openSetting(main, R.string.constants, SettingConstants.class);
 		assertTrue(page.freezeDateRadio.isChecked());
 		assertTrue(page.lockFiscalYearCheck.isChecked());
-		AppOptions.selectedDbIndex = 0;
+		AppOptions.typeFreeze = 0;
 		AppOptions.isCashDrawerOpen = false;
 	}
 
