@@ -49,7 +49,6 @@ public class GeneralReportActivity extends CheckBoxGroup {
     public String dateFrom = "", dateTo = "";
     public String reportType = "", reportKey = "", reportName = "", layoutName = "";
     public String guid = ZERO, accountGuid = ZERO, materialGuid = ZERO, materialGUID = ZERO, historyGUID = ZERO, billGuid = ZERO;
-    public boolean previewEnabled = true;
     public boolean previewPrices = true;
     public boolean useStoredProcedure = false;
     /** A report form is being imported in the other language (FormImportMenu). */
@@ -143,7 +142,7 @@ public class GeneralReportActivity extends CheckBoxGroup {
         try {
             setContentView(R.layout.report_general);
             // Stored procedures only where the connection has them; otherwise each report builds its own select.
-            previewEnabled = useStoredProcedure = AppSettings.usesStoredProcs();
+            useStoredProcedure = AppSettings.usesStoredProcs();
             guid = getExtrasGUID("guid");
             accountGuid = getExtrasGUID("AccountGUID");
             materialGuid = materialGUID = getExtrasGUID("MaterialGUID");

@@ -87,7 +87,7 @@ public class ArticleMovementReport extends GeneralReportActivity {
             String sql = "";
             String sql2 = "";
             applyGroupFilter(groupsEdit, materialsEdit, currencySpinner, costEdit);
-            if (previewEnabled) {
+            if (useStoredProcedure) {
                 // The procedure takes its arguments by position, so the order of these appends
                 // must match its parameter list exactly. In this branch sql2 stays empty.
                 sql = "EXECUTE proArticleMovementReport '" + dateFrom + "', '" + dateTo + "' ";
@@ -409,7 +409,7 @@ public class ArticleMovementReport extends GeneralReportActivity {
         previousBalanceCheck = (CheckBox) view.findViewById(R.id.checkPreviousBalance);
         // The currency picker is shown only for the procedure path, the only place currencyGUID is
         // used.
-        if (AppOptions.isPartCurrency && previewEnabled)
+        if (AppOptions.isPartCurrency && useStoredProcedure)
             view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         if (AppOptions.getMaxColumns() < 2)
             view.findViewById(R.id.layoutUnity).setVisibility(View.VISIBLE);

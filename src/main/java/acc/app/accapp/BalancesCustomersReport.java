@@ -105,7 +105,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
 
         // The currency row is shown only when a sync is pending and preview is enabled. Otherwise
         // the spinner's tag is cleared.
-        if (AppOptions.isPartCurrency && previewEnabled) {
+        if (AppOptions.isPartCurrency && useStoredProcedure) {
             v.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         } else {
             currencySpinner.setTag(null);
@@ -297,7 +297,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
                 eSql3 = eSql3 + cSql;
                 eSql3 = eSql3 + " group by Accounts.GUID ";
 
-            } else if (previewEnabled) {
+            } else if (useStoredProcedure) {
                 // the stored procedure computes the balances on the server
                 eSql = "EXECUTE proBalancesCustomersReport '" + dateFrom + "', '" + dateTo + "' ";
                 eSql = eSql + ", " + SqlText.quoteGuid(accountsEdit.getGUID());

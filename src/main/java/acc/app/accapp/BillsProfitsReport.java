@@ -104,7 +104,7 @@ public class BillsProfitsReport extends GeneralReportActivity {
 
             String sql;
 
-            if (previewEnabled) {
+            if (useStoredProcedure) {
                 int typeGuid = priceSpinner.getIndex();
 
                 if (typeGuid == 0) {
@@ -312,7 +312,7 @@ public class BillsProfitsReport extends GeneralReportActivity {
             contentView.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
         }
 
-        if (AppOptions.isPartCurrency && previewEnabled) {
+        if (AppOptions.isPartCurrency && useStoredProcedure) {
             contentView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         }
 

@@ -32,9 +32,9 @@ public class BondAccMovementReport extends GeneralReportActivity {
 		costEdit.loadCosts(this);
 		currencySpinner  = (CurrencySpinner)reportView.findViewById(R.id.spinnerCurrency);
 		currencySpinner.loadCurrencies(this, false, false);
-        // The currency picker is shown only when a sync is pending and previewEnabled is on, the
+        // The currency picker is shown only when a sync is pending and useStoredProcedure is on, the
         // same flag that selects the stored-procedure query in saveAndApply.
-        if(AppOptions.isPartCurrency && previewEnabled)
+        if(AppOptions.isPartCurrency && useStoredProcedure)
             reportView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 
 		if(AppOptions.canManageStock())
@@ -106,7 +106,7 @@ public class BondAccMovementReport extends GeneralReportActivity {
 			String userGUID = usersEdit.getGUID();
 			String costGUID = costEdit.getReportGUID();
 			applyCustomerFilter(null, accountsEdit,currencySpinner,costEdit);
-				if (previewEnabled) {
+				if (useStoredProcedure) {
 					// The procedure arguments are positional and must keep the procedure's
 					// parameter order. Dropping or inserting one shifts every later parameter.
 					sql = "EXECUTE proBondMovementReport ";

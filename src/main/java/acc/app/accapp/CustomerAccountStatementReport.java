@@ -84,10 +84,10 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 			reportView.findViewById(R.id.layoutUser).setVisibility(View.GONE);
 		}
 		
-		if (previewEnabled)
+		if (useStoredProcedure)
 			reportView.findViewById(R.id.layoutPreviousBalance).setVisibility(View.VISIBLE);
 		
-		if (AppSettings.isPartCurrency && previewEnabled) {
+		if (AppSettings.isPartCurrency && useStoredProcedure) {
 			reportView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		}
 		
@@ -103,7 +103,7 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 	public final void onOptionsLoaded() {
 		// The Date column is added as a price option in preview mode and as a special option
 		// otherwise.
-		if (previewEnabled)
+		if (useStoredProcedure)
 			addPriceOption(2.0, R.string.acc_date, "Date");
 		else
 			addSpecialOption(2.0, R.string.acc_date, "Date");
@@ -145,7 +145,7 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 		addLabelOption("PayBank");
 		// The non-preview query returns item notes as NotesItems, while preview mode carries
 		// NotesBill.
-		if (previewEnabled)
+		if (useStoredProcedure)
 			addLabelOption("NotesBill");
 		else
 			addLabelOption("NotesItems");
@@ -211,7 +211,7 @@ public class CustomerAccountStatementReport extends GeneralReportActivity {
 			String sql;
 			String sql2 = "";
 			String reconciliationGUID;
-			if (previewEnabled) {
+			if (useStoredProcedure) {
 				// The procedure arguments are positional, so their order and count must match the
 				// procedure's parameter list exactly. The localized labels at the end are passed
 				// in as text, so the procedure can use them in the rows it returns.

@@ -59,7 +59,7 @@ public class DailyMovementReport extends GeneralReportActivity
     		String currencyGuid = currencySpinner.getGUID();  
     		applyGroupFilter(groupsEdit, materialsEdit, currencySpinner, costEdit); 	
     	    String sql;
-	    	if(previewEnabled)
+	    	if(useStoredProcedure)
 	    	{
 	    		// Arguments are positional and must keep this order for the procedure. The
 	    		// currency GUID is sent only on this path.
@@ -222,7 +222,7 @@ public class DailyMovementReport extends GeneralReportActivity
 		// Options are added in select-column order. In preview mode, the two Qty labels hold the
 		// QtyIn/QtyOut slots so later indices do not shift.
 		addFixedOption(R.string.qty, "Qty");
-		if(previewEnabled)
+		if(useStoredProcedure)
 		{
 			addLabelOption("Qty");
 			addLabelOption("Qty");
@@ -277,7 +277,7 @@ public class DailyMovementReport extends GeneralReportActivity
 			view.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
 		else
 			costEdit.setTag(null);
-		if(AppOptions.isPartCurrency && previewEnabled)
+		if(AppOptions.isPartCurrency && useStoredProcedure)
 			view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		addSourcesReport("", true, false, false, false, false);		
 	}

@@ -49,7 +49,7 @@ public class DeletedBondReport extends GeneralReportActivity {
 			String prnSql = "";
 			String accountName = "";
 			String currencyReport = "";
-			if (previewEnabled) {
+			if (useStoredProcedure) {
 				// The arguments are positional, so their order here has to stay in step with the
 				// procedure's parameter list.
 				prnSql = "EXECUTE proDeletedBondReport '" + dateFromWhere + "', '" + dateToWhere + "' ";
@@ -151,8 +151,8 @@ public class DeletedBondReport extends GeneralReportActivity {
 		currencySpinner = parent.findViewById(R.id.spinnerCurrency);
 		currencySpinner.loadCurrencies(this, false, false);
 
-		// The currency row appears only when isPartCurrency and previewEnabled are both set.
-		if (AppOptions.isPartCurrency && previewEnabled) {
+		// The currency row appears only when isPartCurrency and useStoredProcedure are both set.
+		if (AppOptions.isPartCurrency && useStoredProcedure) {
 			parent.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		}
 

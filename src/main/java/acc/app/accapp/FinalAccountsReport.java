@@ -115,11 +115,11 @@ public class FinalAccountsReport extends GeneralReportActivity {
             costEdit.setTag(null);
 
         // The currency row appears only when a sync is pending and preview is enabled.
-        boolean isSync = (AppOptions.isPartCurrency && previewEnabled);
+        boolean isSync = (AppOptions.isPartCurrency && useStoredProcedure);
         if (isSync)
             view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 
-        if (previewEnabled) {
+        if (useStoredProcedure) {
             QueryHelper.setViewsVisibility(view, R.id.layoutStores, View.VISIBLE, R.id.layoutViewAccDetails, View.VISIBLE);
         }
 
@@ -206,7 +206,7 @@ public class FinalAccountsReport extends GeneralReportActivity {
 
             applyCustomerFilter(null, accountsEdit, currencySpinner, costEdit);
 
-            if (previewEnabled) {
+            if (useStoredProcedure) {
                 int typePrice = priceSpinner.getIndex();
                 // Index 0 is shifted past every price index by the policy index. With 6 price
                 // items and policy 2, typePrice is 8. Other indexes are passed unchanged.

@@ -97,7 +97,7 @@ public class LedgerReport extends GeneralReportActivity
         currencySpinner.loadCurrencies(this, false, false);
         // The currency row is shown only for the procedure path while sync is pending. The local
         // query text has no currency filter.
-        if (AppOptions.isPartCurrency && previewEnabled)
+        if (AppOptions.isPartCurrency && useStoredProcedure)
             controlLayout.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         if (AppOptions.canManageStock())
             controlLayout.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class LedgerReport extends GeneralReportActivity
             String sql = "";
             String sql2 = "";
             boolean isShowTaxNumber = false;
-            if (previewEnabled)
+            if (useStoredProcedure)
             {
                 // Server-side report through the stored procedure
                 sql = "EXECUTE proLedgerReport '" + dateFrom + "', '" + dateTo + "' ";

@@ -140,7 +140,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 
 		// The local query always returns an empty ExpireDate, so the column is offered only on the
 		// stored procedure path.
-		if (previewEnabled)
+		if (useStoredProcedure)
 		{
 			addSpecialOption(1, R.string.expiry_date, "ExpireDate").visible = false;
 		}
@@ -305,7 +305,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 		if (AppOptions.getMaxColumns() < 2) view.findViewById(R.id.layoutUnity).setVisibility(View.GONE);
 
 		// The currency filter is shown only when a sync is pending and the procedure path is on.
-		boolean isSyncEnabled = AppOptions.isPartCurrency && previewEnabled;
+		boolean isSyncEnabled = AppOptions.isPartCurrency && useStoredProcedure;
 		if (isSyncEnabled) view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 
 		if (BillingUtils.accountMode == 13)
@@ -338,7 +338,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 	//--------------------------  saveAndApply -------------------
 	@Override
 	public final void saveAndApply(boolean isPreview)	{ 
-		// Builds either a stored procedure call or a local select, depending on previewEnabled,
+		// Builds either a stored procedure call or a local select, depending on useStoredProcedure,
 		// and passes it to MaterialsInventoryPreview through putReportExtras.
 		super.saveAndApply(isPreview);
 
@@ -385,7 +385,7 @@ public class MaterialsInventoryReport extends GeneralReportActivity
 			boolean isShowUserName = isOptionChecked("UserName");
 
 			String sqlQuery = null;
-			if (previewEnabled)
+			if (useStoredProcedure)
 			{
 				int typePrice = priceSpinner.getIndex();
 				// Entry 0 is encoded past the end of the price list. For example, 5 price entries

@@ -116,7 +116,7 @@ public class MaterialsProfitsReport extends GeneralReportActivity {
 		if (BillingUtils.appMode == 13){
 			parent.findViewById(R.id.layoutStores).setVisibility(View.GONE);
 		}		
-		if (AppOptions.isPartCurrency && previewEnabled){
+		if (AppOptions.isPartCurrency && useStoredProcedure){
 			parent.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 		}
 		if (AppOptions.canManageStock()){
@@ -233,7 +233,7 @@ public class MaterialsProfitsReport extends GeneralReportActivity {
 			String sql = "";
 			String sql2 = "";
 			// Report computed by the proMaterialsProfits procedure
-			if (previewEnabled){
+			if (useStoredProcedure){
 				// A price index of 0 means the price policy applies. The value sent is then the
 				// list size plus the policy index. Example: 5 price items and policy index 1 give
 				// typePrice 6.

@@ -71,7 +71,7 @@ public class MovementsSummaryReport extends GeneralReportActivity {
         if (AppOptions.canManageStock())
             rootView.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
 
-        if (AppOptions.isPartCurrency && previewEnabled)
+        if (AppOptions.isPartCurrency && useStoredProcedure)
             rootView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
 
         pricePolicyText = (TextView)rootView.findViewById(R.id.textPricePolicy);
@@ -172,7 +172,7 @@ public class MovementsSummaryReport extends GeneralReportActivity {
 
             String Sql;
 
-            if (previewEnabled) {
+            if (useStoredProcedure) {
 
                 int storageIndex = index;
 

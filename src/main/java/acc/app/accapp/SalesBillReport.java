@@ -66,7 +66,7 @@ public class SalesBillReport extends GeneralReportActivity {
         reportOptionSpinner.fillOptions(this);
         // The currency row is shown only when a sync is pending and preview is enabled. Otherwise
         // the spinner's tag is cleared.
-        if (AppOptions.isPartCurrency && previewEnabled) {
+        if (AppOptions.isPartCurrency && useStoredProcedure) {
             view.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         } else {
             currencySpinner.setTag(null);
@@ -226,7 +226,7 @@ public class SalesBillReport extends GeneralReportActivity {
             String userFilter = usersEdit.getGUID();
             applyCustomerFilter(customersEdit, null, null, costEdit);
 
-            if (previewEnabled) {
+            if (useStoredProcedure) {
                 // The report is built on the server by a stored procedure
                 sqlText = "EXECUTE proSalesBillReport " +
                         "'" + dateFrom + "', " +

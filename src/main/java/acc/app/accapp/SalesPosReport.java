@@ -336,7 +336,7 @@ public class SalesPosReport extends GeneralReportActivity {
             // The stored-procedure call passes its arguments by position, so their order must
             // match the procedure's parameter list; inserting or dropping one shifts every
             // argument after it.
-            if (previewEnabled) {
+            if (useStoredProcedure) {
                 sql = "EXECUTE proSalesPosReport " +
                         "'" + dateFrom + "', '" + dateTo + "' ";
                 sql = sql + " ," + SqlText.booleanToSql(showIntegratedCheck.isChecked());

@@ -54,7 +54,7 @@ public class TaxBillReport extends GeneralReportActivity {
         optionSpinner.fillOptions(this);
         // The currency panel is shown only when a sync is pending and preview is enabled.
         // Otherwise the spinner's tag is cleared.
-        if (AppOptions.isPartCurrency && this.previewEnabled) {
+        if (AppOptions.isPartCurrency && this.useStoredProcedure) {
             layout.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         } else {
             currencySpinner.setTag(null);
@@ -202,7 +202,7 @@ public class TaxBillReport extends GeneralReportActivity {
             String mainSql2 = "";
             String orderSql;
             // Preview mode does all filtering inside proTaxBillReport, and mainSql2 stays empty.
-            if (this.previewEnabled) {
+            if (this.useStoredProcedure) {
                 boolean notVat = showNotVat.isChecked();
                 String currencyGUID = currencySpinner.getGUID();
                 int optionID = optionSpinner.getNumber();

@@ -59,7 +59,7 @@ public class TaxBondReport extends GeneralReportActivity {
 
         // The currency row is shown only when there is a pending sync and the procedure path is in
         // use.
-        if (AppSettings.isPartCurrency && previewEnabled) {
+        if (AppSettings.isPartCurrency && useStoredProcedure) {
             View currencyLayout = view.findViewById(R.id.layoutCurrency);
             currencyLayout.setVisibility(View.VISIBLE);
         }
@@ -127,7 +127,7 @@ public class TaxBondReport extends GeneralReportActivity {
             String sql;
             // The procedure takes its arguments by position, so this order must match its
             // parameter list. A zero bond number and all-zero GUIDs are passed unchanged.
-            if (previewEnabled) {
+            if (useStoredProcedure) {
                 sql = "EXECUTE proTaxBondReport '" + dateFrom + "', '" + dateTo + "' ";
                 sql += ", " + Integer.toString(bondNumber);
                 sql += ", " + SqlText.quoteGuid(accountGUID);

@@ -64,14 +64,14 @@ public class TrialBalanceReport extends GeneralReportActivity {
 		currencySpinner = (CurrencySpinner) mainView
 				.findViewById(R.id.spinnerCurrency);
 		currencySpinner.loadCurrencies(this, false, false);
-		// The currency row appears only when both AppOptions.isPartCurrency and previewEnabled
+		// The currency row appears only when both AppOptions.isPartCurrency and useStoredProcedure
 		// hold; otherwise the layout's own visibility stands.
-		if (AppOptions.isPartCurrency && previewEnabled)
+		if (AppOptions.isPartCurrency && useStoredProcedure)
 			mainView.findViewById(R.id.layoutCurrency).setVisibility(
 					View.VISIBLE);
 		// The plain-query path below never reads previousBalanceCheck or showCustomersCheck, so
 		// their rows are hidden when preview is off.
-		if (!previewEnabled)
+		if (!useStoredProcedure)
 			QueryHelper.setViewsVisibility(mainView,
 					R.id.layoutPreviousBalance, View.GONE,
 					R.id.layoutShowCustomersSuppliers, View.GONE);
@@ -133,7 +133,7 @@ public class TrialBalanceReport extends GeneralReportActivity {
 			String costGUID = costEdit.getReportGUID();
 			String booksGUID = currencySpinner.getGUID();
 			applyCustomerFilter(null, accountsEdit, currencySpinner, costEdit);
-			if (previewEnabled) {
+			if (useStoredProcedure) {
 				String previousInv1 = startDateEdit.getStartTear();
 				// The day before the range start, e.g. a range starting on the 10th gives the 9th.
 				String previousInv2 = ArbDateTime.incDay(dateFrom, -1);
