@@ -8,25 +8,25 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class PosSaveThread extends Thread
 {
-    public final acc.db.arbdatabase.ArbBaseActivity db;
-    public final acc.app.accapp.PrintManager2 dialogHost;
-    public final String notes;
+    public final acc.db.arbdatabase.ArbBaseActivity context;
+    public final acc.app.accapp.PrintManager2 printManager;
+    public final String userGuid;
     public final String posGuid;
-    public final boolean saveFlag;
-    public final acc.db.arbdatabase.PreviewLabels host;
-    public final boolean flagOne;
-    public final boolean flagTwo;
+    public final boolean isPrintImage;
+    public final acc.db.arbdatabase.PreviewLabels previewLabels;
+    public final boolean useThreading;
+    public final boolean isOnline;
 
     public PosSaveThread(acc.app.accapp.PrintManager2 printManager, PosRecord context, String posGuid, boolean isPrintImage, String userGuid, boolean useThreading, boolean isOnline, acc.db.arbdatabase.PreviewLabels previewLabels)
     {
-        dialogHost = printManager;
-        db = context;
+        this.printManager = printManager;
+        this.context = context;
         this.posGuid = posGuid;
-        saveFlag = isPrintImage;
-        notes = userGuid;
-        flagOne = useThreading;
-        flagTwo = isOnline;
-        host = previewLabels;
+        this.isPrintImage = isPrintImage;
+        this.userGuid = userGuid;
+        this.useThreading = useThreading;
+        this.isOnline = isOnline;
+        this.previewLabels = previewLabels;
     }
 
     @Override
@@ -34,9 +34,9 @@ public final class PosSaveThread extends Thread
     {
         try
         {
-            // Argument order must match printDocument's parameter list. saveFlag, notes, flagOne,
-            // flagTwo and host are passed through unchanged.
-            acc.app.accapp.PrintManager2.printBitmap(dialogHost, db, posGuid, "00000000-0000-0000-0000-000000000000", 8, saveFlag, notes, acc.app.accapp.SettingsActivity.printRemoteSystem, flagOne, flagTwo, host, 1);
+            // Argument order must match printDocument's parameter list. isPrintImage, userGuid, useThreading,
+            // isOnline and previewLabels are passed through unchanged.
+            acc.app.accapp.PrintManager2.printBitmap(printManager, context, posGuid, "00000000-0000-0000-0000-000000000000", 8, isPrintImage, userGuid, acc.app.accapp.SettingsActivity.printRemoteSystem, useThreading, isOnline, previewLabels, 1);
         } catch (Exception localException) {
             ArbGlobal.addError("Acc263", localException);
         }
