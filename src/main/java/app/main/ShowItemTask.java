@@ -12,20 +12,20 @@ public final class ShowItemTask
   implements Runnable
 {
   public final SyncActivity2 activity;
-  public final String name;
-  public final PrintOptions item;
-  public final boolean flagC;
-  public final boolean flagD;
-  public final boolean flagE;
+  public final String accountGuid;
+  public final PrintOptions options;
+  public final boolean isLatin;
+  public final boolean useThreading;
+  public final boolean isOnline;
   
   public ShowItemTask(SyncActivity2 activity, String accountGuid, PrintOptions options, boolean isLatin, boolean useThreading, boolean isOnline)
   {
     this.activity = activity;
-    name = accountGuid;
-    item = options;
-    flagC = isLatin;
-    flagD = useThreading;
-    flagE = isOnline;
+    this.accountGuid = accountGuid;
+    this.options = options;
+    this.isLatin = isLatin;
+    this.useThreading = useThreading;
+    this.isOnline = isOnline;
   }
   
   @Override
@@ -33,7 +33,7 @@ public final class ShowItemTask
   {
     try
     {
-      ((acc.app.accapp.PrintManager2) AppContext.printManager).printPartsAsync(activity, name, item, flagC, flagD, flagE);
+      ((acc.app.accapp.PrintManager2) AppContext.printManager).printPartsAsync(activity, accountGuid, options, isLatin, useThreading, isOnline);
     }
     catch (Exception localException)
     {
