@@ -12,30 +12,30 @@ import arb.mhm.arbstandard.ArbGlobal;
  * exceptions are only logged.
  */
 public final class SyncThread extends Thread {
-    public final PreviewLabels source;
-    public final PrintManager2 app;
+    public final PreviewLabels label;
+    public final PrintManager2 printManager;
     public final ArbBaseActivity activity;
-    public final String dataName;
-    public final boolean compressFlag;
-    public final String folderPath;
-    public final boolean sendFlag;
-    public final boolean skipFlag;
+    public final String refGuid;
+    public final boolean isPrintImage;
+    public final String userGuid;
+    public final boolean useThreading;
+    public final boolean isOnline;
 
-    public SyncThread(PrintManager2 app, ArbBaseActivity activity, String refGuid, boolean isPrintImage, String userGuid, boolean useThreading, PreviewLabels label) {
-        this.app = app;
+    public SyncThread(PrintManager2 printManager, ArbBaseActivity activity, String refGuid, boolean isPrintImage, String userGuid, boolean useThreading, PreviewLabels label) {
+        this.printManager = printManager;
         this.activity = activity;
-        dataName = refGuid;
-        compressFlag = isPrintImage;
-        folderPath = userGuid;
-        sendFlag = useThreading;
-        // skipFlag is always false from this constructor.
-        skipFlag = false;
-        source = label;
+        this.refGuid = refGuid;
+        this.isPrintImage = isPrintImage;
+        this.userGuid = userGuid;
+        this.useThreading = useThreading;
+        // isOnline is always false from this constructor.
+        isOnline = false;
+        this.label = label;
     }
 
     public void run() {
         try {
-            PrintManager2.printBitmap(app, activity, dataName, "00000000-0000-0000-0000-000000000000", 5, compressFlag, folderPath, SettingsActivity.printRemoteSystem, sendFlag, skipFlag, source, 1);
+            PrintManager2.printBitmap(printManager, activity, refGuid, "00000000-0000-0000-0000-000000000000", 5, isPrintImage, userGuid, SettingsActivity.printRemoteSystem, useThreading, isOnline, label, 1);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc633", ex);
         }
