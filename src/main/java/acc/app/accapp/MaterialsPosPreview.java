@@ -18,7 +18,7 @@ public class MaterialsPosPreview extends ReportPreview
 		// sums the rows. The row count is taken from column 1.
 		try	{
 			double totalValue = 0;
-			double totalDebit = 0;
+			double totalQty = 0;
 
 			for (int row = 0; row < report.cells[1].length; row++)
 			{
@@ -46,10 +46,10 @@ public class MaterialsPosPreview extends ReportPreview
 			
 				totalValue += ArbConvert.StrToDouble(report.cells[12][row]);
 				// The quantity total weights each row by cell 20.
-				totalDebit += ArbConvert.StrToDouble(report.cells[8][row]) * ArbConvert.StrToDouble(report.cells[20][row]);
+				totalQty += ArbConvert.StrToDouble(report.cells[8][row]) * ArbConvert.StrToDouble(report.cells[20][row]);
 			}
 
-			setTotal(1, getLang(R.string.qty) + ": " + BillingUtils.formatPriceDecimals(totalDebit, true));
+			setTotal(1, getLang(R.string.qty) + ": " + BillingUtils.formatPriceDecimals(totalQty, true));
 			// Both totals go to slot 1, and the second is written only when showPrices is true.
 			if (showPrices) setTotal(1, getLang(R.string.total) + ": " + BillingUtils.formatAmount(totalValue, true));
 
