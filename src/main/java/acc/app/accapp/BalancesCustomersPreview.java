@@ -281,11 +281,11 @@ public class BalancesCustomersPreview extends ReportPreview {
             // Colour follows the sign of previous debit minus previous credit (columns 4 and 5).
             // Negative gets the highlight background with green text, positive gets red text, and
             // zero keeps white text.
-            double debit = ArbConvert.StrToDouble(sqliteTable.cells[4][i]) - ArbConvert.StrToDouble(sqliteTable.cells[5][i]);
-            if (debit < 0) {
+            double previousBalance = ArbConvert.StrToDouble(sqliteTable.cells[4][i]) - ArbConvert.StrToDouble(sqliteTable.cells[5][i]);
+            if (previousBalance < 0) {
                 sqliteTable.backgroundColors[i] = lightGreen;
                 sqliteTable.textColors[i] = 0xFF008001;
-            } else if (debit > 0) {
+            } else if (previousBalance > 0) {
                 sqliteTable.backgroundColors[i] = 0xFFFFFFFE;
                 sqliteTable.textColors[i] = Color.RED;
             }
