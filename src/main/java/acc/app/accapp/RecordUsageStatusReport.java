@@ -99,13 +99,13 @@ public class RecordUsageStatusReport extends GeneralReportActivity {
 			String dateFrom = startDateEdit.getDate();
 			String dateTo = endDateEdit.getDateEnd();
 			String userGuid = usersEdit.getGUID();
-			String memoryGuid = billNumEdit.getStr();
+			String recordGuid = billNumEdit.getStr();
 			
 			// The bill field takes either a number or a GUID. A GUID filters by record GUID and
 			// cancels the number filter. Otherwise the GUID filter is cleared, and a number of 0
 			// means no number filter.
-			if (!ArbSQLGlobal.isValueGUID(memoryGuid)) {
-				memoryGuid = "";
+			if (!ArbSQLGlobal.isValueGUID(recordGuid)) {
+				recordGuid = "";
 			}
 			else {
 				billNumber = 0;
@@ -173,11 +173,11 @@ public class RecordUsageStatusReport extends GeneralReportActivity {
 							" or (Coalesce(Bonds.Number, 0) = " + Integer.toString(billNumber) + ")" +
 							" or (Coalesce(Bills.Number, 0) = " + Integer.toString(billNumber) + ")) ";
 			
-			if (!memoryGuid.equals("")) 
-				mainSql += " and ((Pos.GUID = '" + memoryGuid + "')" +
-							" or (PosBonds.GUID = '" + memoryGuid + "')" +
-							" or (Bonds.GUID = '" + memoryGuid + "')" +
-							" or (Bills.GUID = '" + memoryGuid + "')) ";
+			if (!recordGuid.equals("")) 
+				mainSql += " and ((Pos.GUID = '" + recordGuid + "')" +
+							" or (PosBonds.GUID = '" + recordGuid + "')" +
+							" or (Bonds.GUID = '" + recordGuid + "')" +
+							" or (Bills.GUID = '" + recordGuid + "')) ";
 			
 			mainSql += " order by UserStatus.TableID, UserStatus.Number, UserStatus.ModifiedDate ";
 
