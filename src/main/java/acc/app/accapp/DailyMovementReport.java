@@ -34,10 +34,10 @@ public class DailyMovementReport extends GeneralReportActivity
 	public StoresEdit storesEdit;
 	
 	@Override
-	public final void saveAndApply(boolean isTelerik)
+	public final void saveAndApply(boolean isLatin)
 	{
      	// The base class runs first. The filter edits below are read afterwards.
-     	super.saveAndApply(isTelerik);	     	
+     	super.saveAndApply(isLatin);	     	
     	try
     	{
     		// Check report sources 
@@ -45,7 +45,7 @@ public class DailyMovementReport extends GeneralReportActivity
     			return;  
     		// Initialize variables    		
     		String accountNameField = AppDatabase.getNameField();
-    		if(isTelerik)
+    		if(isLatin)
     			accountNameField = AppDatabase.getReportNameField();
     		String dateBegin = startDateEdit.getDate();
     		String dateEnd = endDateEdit.getDateEnd();    		
@@ -71,7 +71,7 @@ public class DailyMovementReport extends GeneralReportActivity
 	    		sql += ", " + SqlText.quoteGuid(userGuid);
 	    		sql += ", " + SqlText.quoteGuid(costGuid);	    		
 	    		sql += ", " + SqlText.quoteGuid(currencyGuid);
-	    		sql += ", " + SqlText.booleanToSql(isTelerik);
+	    		sql += ", " + SqlText.booleanToSql(isLatin);
 		        sql += ", " + SqlText.booleanToSql(true);
 		        sql += ", " + SqlText.quoteUnicode(getReportTitle());
 	    		sql += ", " + SqlText.quoteGuid(storeGuid);
@@ -182,7 +182,7 @@ public class DailyMovementReport extends GeneralReportActivity
 			activity.putExtra("sql", sql);
 			// The key must match the one DailyMovementPreview reads with getExtrasBool.
 			activity.putExtra("isEffectPrice", effectPriceCheck.isChecked());
-			putReportExtras(activity, isTelerik);
+			putReportExtras(activity, isLatin);
     	}
     	catch(Exception e)
     	{
