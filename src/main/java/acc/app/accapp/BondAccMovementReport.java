@@ -89,17 +89,17 @@ public class BondAccMovementReport extends GeneralReportActivity {
 	}
 	
 	@Override
-	public final void saveAndApply(boolean isLandscape) {
+	public final void saveAndApply(boolean isLatin) {
 		String sql = "";
 		// This returns before the base class saves anything whenever checkSourcesSelected reports
 		// true.
 		if(checkSourcesSelected())return;
-		super.saveAndApply(isLandscape);
+		super.saveAndApply(isLatin);
 		try {
 			String guid = accountsEdit.getReportGUID();
 			String colName = AppDatabase.getNameColumn();
 			// In landscape, every name column in the query switches to the alternate name column.
-			if(isLandscape) colName =AppDatabase.getAltNameColumn();
+			if(isLatin) colName =AppDatabase.getAltNameColumn();
 			dateFrom = startDateEdit.getDate();
 			dateTo = endDateEdit.getDateEnd();
 			String currGUID = currencySpinner.getGUID();
@@ -119,7 +119,7 @@ public class BondAccMovementReport extends GeneralReportActivity {
 					sql += ", " + SqlText.booleanToSql(false);
 					sql += " ," + SqlText.booleanToSql(false);
 					sql += ", " + SqlText.quoteUnicode(getFilterText());
-					sql += ", " + SqlText.booleanToSql(isLandscape);
+					sql += ", " + SqlText.booleanToSql(isLatin);
 					sql += ", " + Integer.toString(-1);
 					sql += ", " + Integer.toString(-1);
 					sql += ", " + SqlText.booleanToSql(false);
@@ -197,7 +197,7 @@ public class BondAccMovementReport extends GeneralReportActivity {
 			reportType = getLang(R.string.bond_movement_report);
 			Intent intent = new Intent(BondAccMovementReport.this, BondAccMovementPreview.class);
 			intent.putExtra("sql", sql);
-			putReportExtras(intent, isLandscape);
+			putReportExtras(intent, isLatin);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc239", e);
 		}
