@@ -71,13 +71,13 @@ public class BondPosMovementReport extends GeneralReportActivity {
 	}
 	
 	@Override
-	public final void saveAndApply(boolean isLandscape) {
+	public final void saveAndApply(boolean isLatin) {
 		String sql = "";
 		String guid = accountsEdit.getReportGUID();
-		super.saveAndApply(isLandscape);
+		super.saveAndApply(isLatin);
 		try {
 			String colName = AppDatabase.getNameColumn();
-			if(isLandscape) colName =AppDatabase.getAltNameColumn();
+			if(isLatin) colName =AppDatabase.getAltNameColumn();
 			dateFrom = startDateEdit.getDate();
 			dateTo = endDateEdit.getDateEnd();
 			String userGUID = usersEdit.getGUID();
@@ -130,7 +130,7 @@ public class BondPosMovementReport extends GeneralReportActivity {
             // The preview uses this flag to fill each row's hostGuid.
             intent.putExtra("isDeletedBill", deletedBill);
 			intent.putExtra("sql", sql);
-			putReportExtras(intent, isLandscape);
+			putReportExtras(intent, isLatin);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc239", e);
 		}
