@@ -132,8 +132,8 @@ public class TaxBillReport extends GeneralReportActivity {
      * TaxBillPreview. Any exception is logged under Acc307 and the report does not go on.
      */
     @Override
-    public final void applyScanResult(boolean canEdit, ReportFilter aFilter) {
-        super.applyScanResult(canEdit, aFilter);
+    public final void applyScanResult(boolean isLatin, ReportFilter aFilter) {
+        super.applyScanResult(isLatin, aFilter);
         try {
             // Stops here when checkSourcesSelected returns true.
             if (checkSourcesSelected()) {
@@ -184,9 +184,9 @@ public class TaxBillReport extends GeneralReportActivity {
             String assistCol = nameCol;
             String isInputCol = "IsInput";
             String recycleCol = "IsRecycleBin";
-            // Text names come from the Latin name column when canEdit is true, otherwise from the
+            // Text names come from the Latin name column when isLatin is true, otherwise from the
             // default name column. The same flag is also passed to the procedure.
-            if (canEdit) {
+            if (isLatin) {
                 assistCol = AppDatabase.getLatinNameColumn();
             }
             // A bill number of 0 adds no number condition.
@@ -220,7 +220,7 @@ public class TaxBillReport extends GeneralReportActivity {
                 noPayStr = noPayStr + ", " + SqlText.quoteGuid(costGUID);
                 noPayStr = noPayStr + ", " + SqlText.quoteGuid(currencyGUID);
                 noPayStr = noPayStr + ", " + SqlText.quoteUnicode(getFilterText())+ "";
-                noPayStr = noPayStr + ", " + SqlText.booleanToSql(canEdit);
+                noPayStr = noPayStr + ", " + SqlText.booleanToSql(isLatin);
                 // Payment-type captions are sent as text taken from the app's string resources.
                 noPayStr = noPayStr + ", " + SqlText.quoteUnicodeForDatabase(getLabel(R.string.cash))+ "";
                 noPayStr = noPayStr + ", " + SqlText.quoteUnicodeForDatabase(getLabel(R.string.futures))+ "";
@@ -415,7 +415,7 @@ public class TaxBillReport extends GeneralReportActivity {
             anIntent.putExtra("sql2", mainSql2);
             anIntent.putExtra("isShowDaily", isShowDaily);
             anIntent.putExtra("optionID", optionSpinner.getNumber());
-            putReportExtras(anIntent, canEdit);
+            putReportExtras(anIntent, isLatin);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc307", ex);
         }
