@@ -122,7 +122,7 @@ public class MovementsSummaryReport extends GeneralReportActivity {
     }
 
     @Override
-    public final void applyScanResult(boolean ascending, ReportFilter filter) {
+    public final void applyScanResult(boolean isLatin, ReportFilter filter) {
 
         if (checkSourcesSelected()) return;
 
@@ -135,7 +135,7 @@ public class MovementsSummaryReport extends GeneralReportActivity {
             return;
         }
 
-        super.applyScanResult(ascending, filter);
+        super.applyScanResult(isLatin, filter);
 
         try {
             if (!price.checkPermission()) return;
@@ -186,7 +186,7 @@ public class MovementsSummaryReport extends GeneralReportActivity {
                 // order, cost, currency, account, storage index, two false flags, last-card flag,
                 // ten localized labels, then the default cost.
                 Sql = "EXECUTE proMovementsSummaryReport '" + dateFrom + "', '" + dateTo + "' ";
-                Sql = Sql + ", " + SqlText.booleanToSql(ascending);
+                Sql = Sql + ", " + SqlText.booleanToSql(isLatin);
 
                 Sql = Sql + ", " + SqlText.quoteGuid(costGUID);
                 Sql = Sql + ", " + SqlText.quoteGuid(currency2.getGUID());
@@ -242,7 +242,7 @@ public class MovementsSummaryReport extends GeneralReportActivity {
 
             intent.putExtra("sql", Sql);
 
-            putReportExtras(intent, ascending);
+            putReportExtras(intent, isLatin);
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc307", e);
