@@ -115,8 +115,8 @@ public class TrialBalanceReport extends GeneralReportActivity {
 	}
 
 	@Override
-	public final void saveAndApply(boolean savePrice) {
-		super.saveAndApply(savePrice);
+	public final void saveAndApply(boolean isLatin) {
+		super.saveAndApply(isLatin);
 		// When checkSourcesSelected() returns true, nothing is built or sent.
 		if (checkSourcesSelected()) {
 			return;
@@ -152,7 +152,7 @@ public class TrialBalanceReport extends GeneralReportActivity {
 				qsql += ", " + SqlText.quoteGuid(costGUID);
 				qsql += ", " + SqlText.quoteGuid(booksGUID);
 				qsql += ", " + SqlText.quoteGuid("00000000-0000-0000-0000-000000000000");
-				qsql += ", " + SqlText.booleanToSql(savePrice);
+				qsql += ", " + SqlText.booleanToSql(isLatin);
 				qsql += ", '" + previousInv1 + "'";
 				qsql += ", '" + previousInv2 + "'";
 				qsql += ", " + SqlText.booleanToSql(false);
@@ -290,7 +290,7 @@ public class TrialBalanceReport extends GeneralReportActivity {
 			intent.putExtra("isMainAccounts", mainAccountsCheck.isChecked());
 			intent.putExtra("isEmptyAccounts", emptyAccountsCheck.isChecked());
 			intent.putExtra("AccountGUID", guid);
-			putReportExtras(intent, savePrice);
+			putReportExtras(intent, isLatin);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc239", e);
 		}
