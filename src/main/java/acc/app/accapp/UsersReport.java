@@ -85,8 +85,8 @@ public class UsersReport extends GeneralReportActivity {
 	}
 
 	@Override
-	public final void saveAndApply(boolean savePrice) {
-		super.saveAndApply(savePrice);
+	public final void saveAndApply(boolean isLatin) {
+		super.saveAndApply(isLatin);
 		try {
 			boolean integratedBills = integratedBillsCheck.isChecked();
 			boolean daily = dailyCheck.isChecked();
@@ -105,7 +105,7 @@ public class UsersReport extends GeneralReportActivity {
 
 			applyUserFilter(usersEdit, editorEdit, waitersEdit);
 			String field = AppDatabase.getNameField();
-			if (savePrice)
+			if (isLatin)
 				field = AppDatabase.getAltNameField();
 			dateFrom = startDateEdit.getDate();
 			dateTo = endDateEdit.getDateEnd();
@@ -254,7 +254,7 @@ public class UsersReport extends GeneralReportActivity {
 			reportType = getLabel(R.string.users_preview);
 			Intent intent = new Intent(this, UsersPreview.class);
 			intent.putExtra("sql", sql);
-			putReportExtras(intent, savePrice);
+			putReportExtras(intent, isLatin);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc288", e);
 		}
