@@ -104,12 +104,12 @@ public class TaxBondReport extends GeneralReportActivity {
     }
 
     @Override
-    public final void saveAndApply(boolean showCustomer) {
+    public final void saveAndApply(boolean isLatin) {
         // When checkSourcesSelected returns true, no query is built and no preview is started.
         if (checkSourcesSelected())
             return;
 
-        super.saveAndApply(showCustomer);
+        super.saveAndApply(isLatin);
 
         try {
             String accountGUID		= accountsEdit.getGUID();
@@ -137,14 +137,14 @@ public class TaxBondReport extends GeneralReportActivity {
                 sql += ", " + SqlText.quoteGuid(editorGuid);
                 sql += ", " + SqlText.quoteUnicode(getPatternsFilter());
                 sql += ", " + SqlText.booleanToSql(isEffectTax);
-                sql += ", " + SqlText.booleanToSql(showCustomer);
+                sql += ", " + SqlText.booleanToSql(isLatin);
                 sql += " ," + SqlText.booleanToSql(isShowRecycle);
                 sql += ", " + SqlText.quoteUnicode(getLang(R.string.delete));
             } else {
                 String bondGuids = getPatternGuids();
                 String name = AppUtil.getNameField();
-                // When showCustomer is set, every name column below uses the second name field.
-                if (showCustomer) {
+                // When isLatin is set, every name column below uses the second name field.
+                if (isLatin) {
                     name = AppUtil.getSecondNameField();
                 }
                 // This applies only to the direct query. It replaces the start date with the value
@@ -233,7 +233,7 @@ public class TaxBondReport extends GeneralReportActivity {
                     "isEffectTax",
                     isEffectTax
             );
-            putReportExtras(next, showCustomer);
+            putReportExtras(next, isLatin);
         } catch (Exception e) {
             ArbGlobal.addError("Acc239", e);
         }
