@@ -167,8 +167,8 @@ public class SalesBillReport extends GeneralReportActivity {
     }
 
     @Override
-    public final void applyScanResult(boolean useKeepFilter, ReportFilter filter) {
-        super.applyScanResult(useKeepFilter, filter);
+    public final void applyScanResult(boolean isLatin, ReportFilter filter) {
+        super.applyScanResult(isLatin, filter);
 
         try {
             // When checkSourcesSelected returns true, no query is built.
@@ -198,10 +198,10 @@ public class SalesBillReport extends GeneralReportActivity {
                 ReportPreview.storeRows(options);
             }
 
-            // useKeepFilter switches every name lookup in the local SQL (patterns, customers,
+            // isLatin switches every name lookup in the local SQL (patterns, customers,
             // stores, cost, users) to the alternate name column.
             String nameColumn = AppDatabase.getPrimaryNameColumn();
-            if (useKeepFilter) {
+            if (isLatin) {
                 nameColumn = AppDatabase.getAltNameColumn();
             }
 
@@ -240,7 +240,7 @@ public class SalesBillReport extends GeneralReportActivity {
                 sqlText += ", " + SqlText.quoteGuid(costEdit.getReportGUID());
                 sqlText += ", " + SqlText.quoteGuid(currencySpinner.getGUID());
                 sqlText += ", " + SqlText.quoteUnicode(getSearchLabel());
-                sqlText += ", " + SqlText.booleanToSql(useKeepFilter);
+                sqlText += ", " + SqlText.booleanToSql(isLatin);
                 sqlText += ", " + SqlText.quoteUnicode(getLabel(R.string.cash));
                 sqlText += ", " + SqlText.quoteUnicode(getLabel(R.string.futures));
                 sqlText += ", " + SqlText.quoteUnicode(getLabel(R.string.bank));
@@ -406,7 +406,7 @@ public class SalesBillReport extends GeneralReportActivity {
             intent.putExtra("isShowPayBank", findOption("PayBank").visible);
             intent.putExtra("isShowTotalNet", findOption("TotalNet").visible);
             intent.putExtra("optionID", reportOptionSpinner.getNumber());
-            putReportExtras(intent, useKeepFilter);
+            putReportExtras(intent, isLatin);
 
         } catch (Exception ex) {
             // Any failure is logged under this code, and the intent is not completed past the
