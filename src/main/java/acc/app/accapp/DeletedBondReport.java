@@ -35,8 +35,8 @@ public class DeletedBondReport extends GeneralReportActivity {
 	 * it switches every name column to getOtherNameField.
 	 */
 	@Override
-	public final void saveAndApply(boolean applyOnly) {
-		super.saveAndApply(applyOnly);
+	public final void saveAndApply(boolean isLatin) {
+		super.saveAndApply(isLatin);
 		try {
 			String accountWhere = accountsEdit.getGUID();
 			String dateFromWhere = startDateEdit.getDate();
@@ -59,7 +59,7 @@ public class DeletedBondReport extends GeneralReportActivity {
 				prnSql += ", " + SqlText.quoteGuid(currencySpinner.getGUID());
 				prnSql += ", " + SqlText.quoteGuid(userWhere);
 				prnSql += ", " + SqlText.quoteGuid(editorWhere);
-				prnSql += ", " + SqlText.booleanToSql(applyOnly);
+				prnSql += ", " + SqlText.booleanToSql(isLatin);
 				prnSql += ", " + SqlText.quoteUnicode(getLang(R.string.delete));
 				prnSql += ", " + SqlText.quoteUnicode(getLang(R.string.entry_bond));
 				// currencyReport is filled only in the preview branch; the select branch sends an
@@ -70,7 +70,7 @@ public class DeletedBondReport extends GeneralReportActivity {
 				}
 			} else {
 				String prnFld = AppDatabase.getNameField();
-				if (applyOnly) {
+				if (isLatin) {
 					prnFld = AppDatabase.getOtherNameField();
 				}
 				// Each Coalesce takes the bond's value first, then the bill's, then a fallback,
