@@ -86,11 +86,11 @@ public class RecordUsageStatusReport extends GeneralReportActivity {
 	};
 	
 	@Override
-	public final void saveAndApply(boolean blShowSql) {
-		super.saveAndApply(blShowSql);
+	public final void saveAndApply(boolean isLatin) {
+		super.saveAndApply(isLatin);
 		try {
 			String sName = AppDatabase.getNameColumn();
-			if (blShowSql)
+			if (isLatin)
 				sName = AppDatabase.getAltNameColumn();
 			// The first spinner entry gives -1, which means all operations. Index 1 gives state 0
 			// (add), 2 gives modified, and 3 gives deleted.
