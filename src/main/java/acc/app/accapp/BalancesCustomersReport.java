@@ -151,8 +151,8 @@ public class BalancesCustomersReport extends GeneralReportActivity {
     }
 
     @Override
-    public final void saveAndApply(boolean saveReport) {
-        super.saveAndApply(saveReport);
+    public final void saveAndApply(boolean isLatin) {
+        super.saveAndApply(isLatin);
         String eSql, eSql2 = "", eSql3 = "";
         Intent intent;
         try {
@@ -306,7 +306,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
                 eSql = eSql + ", " + SqlText.booleanToSql(emptyAccounts.isChecked());
                 eSql = eSql + ", " + SqlText.quoteGuid(currencySpinner.getGUID());
                 eSql = eSql + ", " + SqlText.quoteGuid(usersEdit.getGUID());
-                eSql = eSql + ", " + SqlText.booleanToSql(saveReport);
+                eSql = eSql + ", " + SqlText.booleanToSql(isLatin);
                 eSql = eSql + ", " + SqlText.quoteGuid(costGuid);
                 eSql = eSql + ", " + SqlText.booleanToSql(reconciliation.isChecked());
                 eSql = eSql + ", " + SqlText.booleanToSql(showSuppliers.isChecked());
@@ -491,7 +491,7 @@ public class BalancesCustomersReport extends GeneralReportActivity {
             intent.putExtra("sql2", eSql2);
             intent.putExtra("sql3", eSql3);
             intent.putExtra("isEmptyAccounts", emptyAccounts.isChecked());
-            putReportExtras(intent, saveReport);
+            putReportExtras(intent, isLatin);
         } catch (Exception e) {
             ArbGlobal.addError("Acc239", e);
         }
