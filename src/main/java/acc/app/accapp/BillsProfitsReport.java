@@ -64,8 +64,8 @@ public class BillsProfitsReport extends GeneralReportActivity {
     // applyScanResult()
     // *******************************************************************************
     @Override
-    public final void applyScanResult(boolean isShow, ReportFilter scanFilter) {
-        super.applyScanResult(isShow, scanFilter);
+    public final void applyScanResult(boolean isLatin, ReportFilter scanFilter) {
+        super.applyScanResult(isLatin, scanFilter);
 
         try {
             if (isSourcesMissing()) {
@@ -87,7 +87,7 @@ public class BillsProfitsReport extends GeneralReportActivity {
             int billPayment = paymentSpinner.getNumber();
             String billPattern = AppDatabase.getNameField();
 
-            if (isShow) {
+            if (isLatin) {
                 billPattern = AppDatabase.getAltNameField();
             }
 
@@ -123,7 +123,7 @@ public class BillsProfitsReport extends GeneralReportActivity {
                 sql += ", " + SqlText.quoteGuid(currencySpinner.getGUID());
                 sql += ", " + Integer.toString(typeGuid);
                 sql = sql + ", " + SqlText.quoteGuidOrEmpty(getSourceGUID());
-                sql = sql + ", " + SqlText.booleanToSql(isShow);
+                sql = sql + ", " + SqlText.booleanToSql(isLatin);
                 sql = sql + ", " + SqlText.quoteUnicode(getLang(R.string.cash));
                 sql = sql + ", " + SqlText.quoteUnicode(getLang(R.string.futures));
                 sql = sql + ", " + SqlText.quoteUnicode(getLang(R.string.bank));
@@ -236,7 +236,7 @@ public class BillsProfitsReport extends GeneralReportActivity {
             intent.putExtra("isShowFinal", findOption("TotalFinal").visible);
             intent.putExtra("isShowTotalNet", findOption("TotalNet").visible);
 
-            putReportExtras(intent, isShow);
+            putReportExtras(intent, isLatin);
         }
         catch (Exception err) {
             ArbGlobal.addError("Acc307", err);
