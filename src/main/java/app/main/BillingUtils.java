@@ -1110,7 +1110,6 @@ public class BillingUtils {
                     + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
                     + " where Materials.Type = 2 and Pos.ExportGUID in (" + exportGuids + ") "
                     + " group by PosItems.MaterialGUID, PosPatterns.StoreGUID ");
-            String store = ZERO;
             ArrayList<String> stores = new ArrayList<>();
             try {
                 c.moveToFirst();
@@ -1118,8 +1117,8 @@ public class BillingUtils {
                     InvoiceLine l = new InvoiceLine();
                     l.itemGuid = c.getGuid("MaterialGUID");
                     l.quantity = c.getDouble("Qty");
-                    l.storeGuid = store = c.getGuid("StoreGUID");
-                    if (!stores.contains(store)) stores.add(store);
+                    l.storeGuid = c.getGuid("StoreGUID");
+                    if (!stores.contains(l.storeGuid)) stores.add(l.storeGuid);
                     lines.add(l);
                     c.moveToNext();
                 }
@@ -1131,8 +1130,7 @@ public class BillingUtils {
             String now = AppDatabase.getDateTimeNow();
             computeAssemblyCosts(lines, date, 0);
             String note = AppDatabase.translate(type == 1 ? "Assembly" : "Disassembly");
-            for (String s : stores) {
-                store = s;
+            for (String store : stores) {
                 ArrayList<InvoiceLine> storeLines = new ArrayList<>();
                 for (InvoiceLine l : lines) if (l.storeGuid.equals(store)) storeLines.add(l);
                 ArrayList<InvoiceLine> parts = expandAssemblyItems(storeLines, date, 0);

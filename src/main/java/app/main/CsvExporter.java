@@ -68,12 +68,10 @@ public final class CsvExporter {
                     String cellText = table.cells[col][row];
                     if (cellText == null)
                         cellText = "";
-                    {
-                        out.append(escapeCsv(cellText));
-                        // Values are quoted when needed, each followed by a comma, so every line
-                        // ends with a trailing comma.
-                        out.append(",");
-                    }
+                    out.append(escapeCsv(cellText));
+                    // Values are quoted when needed, each followed by a comma, so every line
+                    // ends with a trailing comma.
+                    out.append(",");
                 }
                 out.append("\n");
             }

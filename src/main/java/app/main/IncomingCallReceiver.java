@@ -53,12 +53,8 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
                 String incomingNumberNew;
                 if (acc.db.arbdatabase.AppDatabase.options.countryCode.equals(""))
                     incomingNumberNew = contactName;
-                else {
-                    // Only a leading occurrence is swapped. For example, code
-                    // "966" turns "966500966" into "0500966".
-                    final String countryCode = acc.db.arbdatabase.AppDatabase.options.countryCode;
-                    incomingNumberNew = incomingNumber.startsWith(countryCode) ? "0" + incomingNumber.substring(countryCode.length()) : incomingNumber;
-                }
+                else
+                    incomingNumberNew = localNumber(incomingNumber);
                 // lastSavedNumber is not reset here, so back-to-back calls from one number start
                 // SmsSender only once.
                 if (!lastSavedNumber.equals(incomingNumberNew)) {
@@ -73,12 +69,20 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
                 // The isDestroyed check keeps the callback away from a screen that has already
                 // been torn down.
                 if ((activity != null) && (!activity.isDestroyed())) {
-                    final String countryCode = acc.db.arbdatabase.AppDatabase.options.countryCode;
-                    AppContext2.activeScreen.onIncomingCall(countryCode.equals("") || !incomingNumber.startsWith(countryCode) ? incomingNumber : "0" + incomingNumber.substring(countryCode.length()));
+                    AppContext2.activeScreen.onIncomingCall(localNumber(incomingNumber));
                 }
             }
         } catch (final Exception e) {
             ArbGlobal.addError("Acc1140", e);
         }
+    }
+
+    /**
+     * Swaps a leading country code for a local 0; only a leading occurrence is swapped. For
+     * example, code "966" turns "966500966" into "0500966". With no country code the number stays.
+     */
+    private static String localNumber(String number) {
+        final String countryCode = acc.db.arbdatabase.AppDatabase.options.countryCode;
+        return countryCode.equals("") || !number.startsWith(countryCode) ? number : "0" + number.substring(countryCode.length());
     }
 }

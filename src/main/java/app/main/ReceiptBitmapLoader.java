@@ -1,6 +1,7 @@
 package app.main;
 
 import acc.db.arbdatabase.AppDatabase;
+import acc.db.arbdatabase.SqlText;
 
 import android.graphics.Bitmap;
 
@@ -31,7 +32,7 @@ public final class ReceiptBitmapLoader extends BillPrinter {
     public final Bitmap[] renderPages(ExportMode mode) {
         try {
             String query = " select NumberDay, Date, DateTime, QtyItems as QtyTotal, TotalFinal, TotalNet from Pos "
-                    + " where Pos.GUID = '" + String.valueOf(posGuid).replace("'", "''") + "'";
+                    + " where Pos.GUID = " + SqlText.quoteGuid(posGuid);
             ArbDbCursor cursor = null;
             try {
                 cursor = AppDatabase.getDB().rawQuery(query);
