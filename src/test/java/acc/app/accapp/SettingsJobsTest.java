@@ -394,7 +394,8 @@ public class SettingsJobsTest {
 		press(main, main.getString(R.string.card_users));
 		CardUsers card = started(main, CardUsers.class);
 		card.findViewById(R.id.imageFirst).performClick();
-		waitFor(() -> !card.currentGuid.equals("00000000-0000-0000-0000-000000000000"));
+		// The record's GUID is set before its load fills the fields; a loaded price choice is above 0.
+		waitFor(() -> !card.currentGuid.equals("00000000-0000-0000-0000-000000000000") && card.alertPriceSpinner.getIndex() > 0);
 		card.alertPriceSpinner.setIndex(2);
 		card.banPriceSpinner.setIndex(3);
 		card.findViewById(R.id.imageModified).performClick();

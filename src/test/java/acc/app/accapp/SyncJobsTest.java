@@ -236,19 +236,6 @@ public class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Card materials: a material of the general group with its barcode and consumer price. */
-    static void addMaterial(MainActivity main, String name, String barcode) throws Exception {
-        press(main, main.getString(com.taldavik.delivery.R.string.card_materials));
-        CardMaterials card = started(main, main, CardMaterials.class);
-        card.nameEdit.setText(name);
-        card.latinNameEdit.setText(name);
-        card.barcode.setText(barcode);
-        card.consumer.setText("5");
-        card.groupsEdit.setGUID(PosJobsTest.GROUP);
-        card.addImage.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs a sync from the main menu and waits for its progress dialog to close. */
     static void sync(MainActivity main, int label) throws Exception {
         menu(main, label);
@@ -286,7 +273,9 @@ public class SyncJobsTest {
             main = openFromList(main, "Server");
             login(main, true);
             addCustomer(main, "On server");
-            addMaterial(main, "Sync tea", "7001");
+            PosJobsTest screens = new PosJobsTest();
+            screens.main = main;
+            screens.addMaterial("Sync tea", "7001", "5");
             waitFor(() -> { try { return mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'") == 1
                     && mysqlCount("select count(*) from " + SERVER_DB + ".Materials where Name = 'Sync tea'") == 1; } catch (Exception e) { return false; } }, 20);
             assertEquals(1, mysqlCount("select count(*) from " + SERVER_DB + ".Customers where Name = 'On server'"));
