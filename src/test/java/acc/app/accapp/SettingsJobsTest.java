@@ -614,7 +614,7 @@ public class SettingsJobsTest {
 		Bills bill = started(main, Bills.class, "Sales");
 		BillsJobsTest.pick(bill.materialsEdit, search, name);
 		android.widget.ListView list = bill.materialsEdit.searchDialog.findViewById(R.id.listArbSearch);
-		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+		android.view.ViewGroup row = list.getAdapter().getView(0, null, list).findViewById(R.id.layoutRow);
 		java.util.List<String> texts = new java.util.ArrayList<>();
 		for (int i = 0; i < row.getChildCount(); i++) {
 			View child = row.getChildAt(i);
@@ -650,5 +650,100 @@ public class SettingsJobsTest {
 		assertEquals(java.util.Arrays.asList(code, "Tea"), texts.subList(0, 2));
 		assertTrue(texts.toString(), texts.contains("Box"));
 		defaultsOfANewProcess();
+	}
+
+	/**
+	 * On a phone of 360 x 740 dp the main screen and the screen of each of its parts, pressed from Main, show every
+	 * control with a size, inside its parent (a scrolling parent scrolls to it) and taking a touch at its centre.
+	 * Robolectric's TabHost adds no tab buttons, so each tab content is shown alone, as the selected tab of a device.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void everyScreenFromTheStartFitsAPhone() throws Exception {
+		MainActivity main = start(com.taldavik.delivery.Main.class);
+		java.util.List<String> faults = new java.util.ArrayList<>();
+		checkControls(main.getWindow().getDecorView(), "Main", faults);
+		for (MainActivity.Part part : main.parts) {
+			Intent intent = MainTest.pressPart(main, part.label);
+			Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			android.view.ViewGroup tabs = screen.findViewById(android.R.id.tabcontent);
+			for (int tab = 0; tab < (tabs == null ? 1 : tabs.getChildCount()); tab++) {
+				for (int i = 0; tabs != null && i < tabs.getChildCount(); i++)
+					tabs.getChildAt(i).setVisibility(i == tab ? View.VISIBLE : View.GONE);
+				checkControls(screen.getWindow().getDecorView(), part.label + (tabs == null ? "" : " tab " + tab), faults);
+			}
+			screen.finish();
+		}
+		assertTrue(String.join("\n", faults), faults.isEmpty());
+	}
+
+	/** Lays the window out and adds a line for each shown control (clickable, or showing text) out of reach. */
+	static void checkControls(View root, String screen, java.util.List<String> faults) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+		views.add(root);
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (v.getVisibility() != View.VISIBLE) continue;
+			if (v instanceof android.view.ViewGroup && !(v instanceof android.widget.AdapterView))
+				for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+			boolean text = v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0;
+			if (v == root || !(v.isClickable() || text)) continue;
+			String name = screen + ": " + v.getClass().getSimpleName() + (text ? " '" + ((android.widget.TextView) v).getText() + "'" : "");
+			try {
+				name += " " + v.getResources().getResourceEntryName(v.getId());
+			} catch (RuntimeException noId) {
+				// a view without an id is named by its class and text
+			}
+			if (v.getWidth() == 0 || v.getHeight() == 0) {
+				faults.add(name + " is 0 px");
+				continue;
+			}
+			// each parent holds it, and each scrolling one scrolls to it
+			View child = v;
+			boolean inside = true;
+			for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+				View parent = (View) p;
+				if (parent instanceof android.widget.AdapterView) break;
+				boolean scrollsV = parent instanceof android.widget.ScrollView, scrollsH = parent instanceof android.widget.HorizontalScrollView;
+				int[] at = new int[2], pat = new int[2];
+				v.getLocationInWindow(at);
+				parent.getLocationInWindow(pat);
+				if (scrollsV) parent.scrollBy(0, Math.max(0, at[1] - pat[1] + v.getHeight() - parent.getHeight()) + Math.min(0, at[1] - pat[1]));
+				if (scrollsH) parent.scrollBy(Math.max(0, at[0] - pat[0] + v.getWidth() - parent.getWidth()) + Math.min(0, at[0] - pat[0]), 0);
+				// (a pixel of slack: a baseline-aligned button sits a pixel low in its row)
+				inside &= scrollsH || child.getLeft() - parent.getScrollX() >= -1 && child.getRight() - parent.getScrollX() <= parent.getWidth() + 1;
+				inside &= scrollsV || child.getTop() - parent.getScrollY() >= -1 && child.getBottom() - parent.getScrollY() <= parent.getHeight() + 1;
+			}
+			if (!inside) {
+				faults.add(name + " is off the screen");
+			} else if (v.isClickable()) {
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				View hit = touched(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+				boolean reached = hit == v;
+				for (android.view.ViewParent p = v.getParent(); !reached && p != null; p = p.getParent()) reached = p == hit;
+				for (android.view.ViewParent p = hit == null ? null : hit.getParent(); !reached && p != null; p = p.getParent()) reached = p == v;
+				if (!reached) faults.add(name + " takes no touch: it goes to " + hit);
+			}
+		}
+	}
+
+	/** The view a touch at (x, y) of the window goes to: the topmost clickable under it. */
+	static View touched(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight())
+			return null;
+		for (int i = v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View hit = touched(((android.view.ViewGroup) v).getChildAt(i), x, y);
+			if (hit != null) return hit;
+		}
+		return v.isClickable() ? v : null;
 	}
 }
