@@ -704,21 +704,17 @@ public class SettingsJobsTest {
 				faults.add(name + " is 0 px");
 				continue;
 			}
-			// each parent holds it, and each scrolling one scrolls to it
+			// the scrolling parents scroll to it, as a user would; then each parent holds it
+			v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
 			View child = v;
 			boolean inside = true;
-			for (android.view.ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+			for (android.view.ViewParent p = v.getParent(); p instanceof View && !(p instanceof android.widget.AdapterView); child = (View) p, p = p.getParent()) {
 				View parent = (View) p;
-				if (parent instanceof android.widget.AdapterView) break;
-				boolean scrollsV = parent instanceof android.widget.ScrollView, scrollsH = parent instanceof android.widget.HorizontalScrollView;
-				int[] at = new int[2], pat = new int[2];
-				v.getLocationInWindow(at);
-				parent.getLocationInWindow(pat);
-				if (scrollsV) parent.scrollBy(0, Math.max(0, at[1] - pat[1] + v.getHeight() - parent.getHeight()) + Math.min(0, at[1] - pat[1]));
-				if (scrollsH) parent.scrollBy(Math.max(0, at[0] - pat[0] + v.getWidth() - parent.getWidth()) + Math.min(0, at[0] - pat[0]), 0);
 				// (a pixel of slack: a baseline-aligned button sits a pixel low in its row)
-				inside &= scrollsH || child.getLeft() - parent.getScrollX() >= -1 && child.getRight() - parent.getScrollX() <= parent.getWidth() + 1;
-				inside &= scrollsV || child.getTop() - parent.getScrollY() >= -1 && child.getBottom() - parent.getScrollY() <= parent.getHeight() + 1;
+				inside &= parent instanceof android.widget.HorizontalScrollView
+						|| child.getLeft() - parent.getScrollX() >= -1 && child.getRight() - parent.getScrollX() <= parent.getWidth() + 1;
+				inside &= parent instanceof android.widget.ScrollView
+						|| child.getTop() - parent.getScrollY() >= -1 && child.getBottom() - parent.getScrollY() <= parent.getHeight() + 1;
 			}
 			if (!inside) {
 				faults.add(name + " is off the screen");
@@ -726,8 +722,8 @@ public class SettingsJobsTest {
 				int[] at = new int[2];
 				v.getLocationInWindow(at);
 				View hit = touched(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+				// the touch goes to it, or to a row of it (a list)
 				boolean reached = hit == v;
-				for (android.view.ViewParent p = v.getParent(); !reached && p != null; p = p.getParent()) reached = p == hit;
 				for (android.view.ViewParent p = hit == null ? null : hit.getParent(); !reached && p != null; p = p.getParent()) reached = p == v;
 				if (!reached) faults.add(name + " takes no touch: it goes to " + hit);
 			}
