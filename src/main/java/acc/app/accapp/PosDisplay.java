@@ -26,9 +26,9 @@ public class PosDisplay extends FullscreenActivity {
             setLayoutColorAndLang();
 
             display = new PosCustomerScreen();
-            // This value indexes PriceLevels.extendedLevels. An index outside the array throws and
-            // is logged as Acc690.
-            int index = AppOptions.maxLoginAttempts;
+            // The screen's price (Subprograms settings) indexes PriceLevels.extendedLevels. An index
+            // outside the array throws and is logged as Acc690.
+            int index = AppOptions.screenPrice;
             AppContext context = AppDatabase.appContext;
             display.show(this, null, PriceLevels.extendedLevels[index]);
 

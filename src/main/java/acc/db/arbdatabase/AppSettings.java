@@ -208,7 +208,7 @@ public class AppSettings extends ArbBaseActivity
 	public static boolean alignRightAuto, autoClear, closeAfterPrint, extendedEntries, invertLatin, isBigList,
 			isScreenLandscape, isShowProcesses, keepScreen = true, orderByName, questionCloseSearchWindow = true, readOnlyMode,
 			reverseLatin, showLatinScreen, showPosCalculator = true, showPrivateBillOnlyDelivery, isUseLatinName;
-	public static int appLanguage, compactLanguage, reportLanguage, languageIndex, colorStyle, screenFont, screenPrice, screenType, maxRows = 100, searchLimit = 100, policyFreeze, subscriptionTier, codeLengthAccounts = 4, codeLengthOthers = 4;
+	public static int appLanguage, compactLanguage, reportLanguage, languageIndex, colorStyle, screenFont, screenPrice = 6, screenType, maxRows = 100, searchLimit = 100, policyFreeze, subscriptionTier, codeLengthAccounts = 4, codeLengthOthers = 4;
 	public static double generalScale = 1;
 	public static String customerMessage = "", defaultUserGuid = "00000000-0000-0000-0000-000000000000", displayPhone = "", fiscalStartDate = "", fiscalEndDate = "", screenCurrencyGUID = "00000000-0000-0000-0000-000000000000";
 	// state

@@ -198,6 +198,21 @@ public class PosJobsTest {
 	}
 
 	@Test
+	public void theCustomerScreenShowsThePriceChosenForIt() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		addMaterial("Screen tea", "6007", "5");
+		AppDatabase.getDb().execSQL("update Materials set Wholesale = 4 where Name = 'Screen tea'");
+		// Settings tools, Subprograms: the screen shows the wholesale price.
+		SettingSubprograms page = SettingsJobsTest.openSetting(main, R.string.subprograms, SettingSubprograms.class);
+		page.priceSpinner.setIndex(1);
+		SettingsJobsTest.saveAndClose(page);
+		PosDisplay display = open("Customer screen", PosDisplay.class);
+		assertEquals("Screen tea", display.display.nameText.getText().toString());
+		assertEquals(app.main.BillingUtils.formatAmount(4, false), display.display.priceText.getText().toString());
+		acc.db.arbdatabase.AppOptions.screenPrice = 6;
+	}
+
+	@Test
 	public void theHelpShowsAtTheFirstStartOnly() throws Exception {
 		Intent started = startOpens(com.taldavik.pos.Main.class);
 		assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
