@@ -30,10 +30,10 @@ public final class SummaryChart
     }
 
     /**
-     * Capacity is fixed at 400 distinct dates, and the setters write items[count] with no bound
-     * check.
+     * Starts with room for 400 distinct dates; the setters double it through growItems when a new
+     * date finds every slot used.
      */
-    public final ChartPoint[] items = new ChartPoint[400];
+    public ChartPoint[] items = new ChartPoint[400];
 
     public boolean showSeries0 = false;
     public boolean showSeries1 = false;
@@ -50,6 +50,22 @@ public final class SummaryChart
         {
             items[i] = new ChartPoint();
         }
+    }
+
+    /** Doubles items when count has used every slot, pre-filling the new slots as above. */
+    private void growItems()
+    {
+        if (count < items.length)
+            return;
+
+        ChartPoint[] grown = java.util.Arrays.copyOf(items, items.length * 2);
+
+        for (int i = count; i < grown.length; i++)
+        {
+            grown[i] = new ChartPoint();
+        }
+
+        items = grown;
     }
 
     public Bitmap bitmap;
@@ -83,8 +99,8 @@ public final class SummaryChart
             {
                 boolean sameDate = false;
 
-                // Linear search over the month groups built so far; this is quadratic, but count
-                // is at most 400.
+                // Linear search over the month groups built so far; this is quadratic in the
+                // number of dates.
                 for (int d = 0; d < sameItems; d++)
                 {
                     if (summaryData2[d].dateKey == items[i].dateKey)
@@ -116,8 +132,7 @@ public final class SummaryChart
             // Slots past the new count keep stale values but are ignored from here on.
             count = sameItems;
 
-            // Values are copied back into the existing slots because items is final and cannot be
-            // replaced.
+            // Values are copied back into the existing slots.
             for (int i = 0; i < count; i++)
             {
                 items[i].date = summaryData2[i].date;
@@ -464,6 +479,8 @@ public final class SummaryChart
 
         if (!samedate)
         {
+            growItems();
+
             items[count].amount0 = value;
             items[count].date = date;
             items[count].dateKey = date2;
@@ -492,6 +509,8 @@ public final class SummaryChart
 
         if (!samedate)
         {
+            growItems();
+
             items[count].amount1 = value;
             items[count].date = date;
             items[count].dateKey = date2;
@@ -520,6 +539,8 @@ public final class SummaryChart
 
         if (!samedate)
         {
+            growItems();
+
             items[count].amount2 = value;
             items[count].date = date;
             items[count].dateKey = date2;
@@ -548,6 +569,8 @@ public final class SummaryChart
 
         if (!samedate)
         {
+            growItems();
+
             items[count].amount3 = value;
             items[count].date = date;
             items[count].dateKey = date2;
@@ -576,6 +599,8 @@ public final class SummaryChart
 
         if (!samedate)
         {
+            growItems();
+
             items[count].amount4 = value;
             items[count].date = date;
             items[count].dateKey = date2;

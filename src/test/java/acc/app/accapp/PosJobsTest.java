@@ -213,6 +213,21 @@ public class PosJobsTest {
 	}
 
 	@Test
+	public void theGraphShowsSalesOfMoreThan400Days() throws Exception {
+		start(com.taldavik.pos.Main.class);
+		// A closed sale of 5 on each of 401 days from 2024-01-01.
+		String pattern = value("select GUID from PosPatterns where TypeMerge = 0");
+		java.time.LocalDate day = java.time.LocalDate.of(2024, 1, 1);
+		for (int d = 0; d < 401; d++) AppDatabase.getDb().execSQL("insert into Pos (GUID, Date, StateBill, IsRecycleBin, TotalNet, PosPatternsGUID) values ('"
+				+ java.util.UUID.randomUUID() + "', '" + day.plusDays(d) + " 00:00:00', 2, 0, 5, '" + pattern + "')");
+		GraphReport graph = open("Graph report", GraphReport.class);
+		graph.fromDateEdit.updateDate(2024, 0, 1);
+		graph.toDateEdit.updateDate(2025, 1, 4);
+		graph.posCheckBox.performClick();
+		waitFor(() -> graph.posBalanceText.getText().toString().endsWith(": " + app.main.BillingUtils.formatAmount(2005, true)));
+	}
+
+	@Test
 	public void theHelpShowsAtTheFirstStartOnly() throws Exception {
 		Intent started = startOpens(com.taldavik.pos.Main.class);
 		assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
