@@ -145,8 +145,8 @@ public class SalesBillPreview extends ReportPreview
 		{
 			final StringBuilder arb_sb = new StringBuilder();
 			QueryHelper.appendLang(this, R.string.total_material, arb_sb, ": ");
-			// The material line and the total line both pass 0 as the last argument.
-			QueryHelper.appendMoneyToPreview(totalMatsq, true, arb_sb, this, 0);
+			// The material line has its own slot, 9, after the totals' slots 0 to 8.
+			QueryHelper.appendMoneyToPreview(totalMatsq, true, arb_sb, this, 9);
 		}
 		if (showTotal)
 		{
@@ -281,7 +281,7 @@ public class SalesBillPreview extends ReportPreview
 		{
 			final StringBuilder arb_sb = new StringBuilder();
 			QueryHelper.appendLang(this, R.string.total_material, arb_sb, ": ");
-			QueryHelper.appendMoneyToPreview(totalMatsq, true, arb_sb, this, 0);
+			QueryHelper.appendMoneyToPreview(totalMatsq, true, arb_sb, this, 9);
 		}
 		if (showTotal)
 		{

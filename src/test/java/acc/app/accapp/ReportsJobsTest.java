@@ -259,6 +259,12 @@ public class ReportsJobsTest {
 		ReportPreview report = run("Bills report", 0);
 		assertEquals("Sam", cell(report, "CustomerName", 0));
 		assertEquals(12, amount(report, "TotalNet", 0), 0.001);
+		// The material total and the total (columns this build offers no box for) each show in a line of their own.
+		java.util.List<String> totals = java.util.Arrays.asList(run("Bills report", 0, (SalesBillReport r) -> {
+			r.findOption("TotalMats").visible = true;
+			r.findOption("Total").visible = true;
+		}).totals);
+		assertTrue(totals.toString(), totals.contains("Total material: 12") && totals.contains("Total: 12"));
 		report = run("Vat report department accounting", 0);
 		assertEquals(12, amount(report, "AfterVAT", 0), 0.001);
 		report = run("Bills profits report", 0);
