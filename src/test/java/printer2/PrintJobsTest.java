@@ -451,6 +451,32 @@ public class PrintJobsTest {
 		assertTrue(Printer.journal.get(0) instanceof Bitmap);
 	}
 
+	/** Settings, POS: remote printing on; a POS sale's Print previews the bill and, as printing without preview prints it, its remote copy. */
+	@Test
+	public void posPrintWithRemotePrintingPreviewsTheRemoteCopy() throws Exception {
+		acc.app.accapp.SettingsActivity.printPreview = true; // the default, which printWithoutPreview turns off
+		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
+		StartMain.settle(main);
+		acc.app.accapp.SettingPOS settings = Robolectric.buildActivity(acc.app.accapp.SettingPOS.class).setup().get();
+		settings.printRemoteSystem2.setChecked(true);
+		settings.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		try {
+			waitFor(() -> acc.app.accapp.SettingsActivity.printRemoteSystem);
+			PosSales sale = sellTea(main);
+			sale.findViewById(R.id.butPrint).performClick();
+			waitFor(() -> {
+				int previews = 0;
+				for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+					if (d.findViewById(R.id.imageWhatsapp) != null) previews++;
+				return previews == 2;
+			});
+		} finally {
+			acc.app.accapp.SettingsActivity.printRemoteSystem = false;
+		}
+	}
+
 	/** A design line's attributes land in the cell fields the report renderer draws from. */
 	@Test
 	public void designLineFillsTheFieldsTheRendererReads() {

@@ -5,13 +5,15 @@ import acc.db.arbdatabase.PreviewLabels;
 
 import app.main.BillPrinter;
 import app.main.PreviewWindow;
+import app.main.ReceiptBitmapLoader;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Shows a print job in a preview window on the UI thread instead of printing it; the window's print
- * button then prints it on printerGuid's printer. A POS job with remote printing previews the
- * master copy.
+ * button then prints it on printerGuid's printer as the master copy. A POS job with remote printing
+ * also previews its remote copy, which prints as a non-master job, as printBitmap prints it without
+ * preview.
  */
 public final class PreviewWindowRunnable implements Runnable {
 	public final PrintManager2 manager;
@@ -44,6 +46,8 @@ public final class PreviewWindowRunnable implements Runnable {
 	public void run() {
 		try {
 			new PreviewWindow(context, printerGuid, printer, labels, true);
+			if (reportType == 1 && withRemote)
+				new PreviewWindow(context, printerGuid, new ReceiptBitmapLoader(refGuid, config.size, config.footer, isOnline), labels, false);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc875", e);
 		}
