@@ -86,6 +86,14 @@ public final class PrintThread extends Thread {
 					if ((queue.pages[i1] != null) && !queue.pages[i1].selected) {
 						break;
 					}
+					// Every stored page still waits to print: print them (or wait a second for
+					// the print that runs, or for a printer that failed), then look again from the
+					// first page, so that this page is kept.
+					if (i1 == queue.pages.length - 1) {
+						if (queue.printing || !queue.printPendingPages())
+							ArbGlobal.sleepThread(1000L);
+						i1 = -1;
+					}
 				}
 				queue.pages[i1] = new PrintPage(bitmap, cutAfter);
 				if (!queue.printing) {

@@ -477,6 +477,35 @@ public class PrintJobsTest {
 		}
 	}
 
+	/** A queue whose every page still waits to print (250, the printer was off): the next bill is kept and prints after them. */
+	@Test
+	public void aBillOnAQueueFullOfUnprintedPagesPrints() throws Exception {
+		List<Bitmap> printed = java.util.Collections.synchronizedList(new ArrayList<Bitmap>());
+		PrinterBase printer = new PrinterBase() {
+			@Override
+			public boolean openPort() {
+				return true;
+			}
+
+			@Override
+			public void printBitmap(Bitmap bmp) {
+				printed.add(bmp);
+			}
+
+			@Override
+			public void cutPaper() {
+			}
+		};
+		printer.resetState();
+		for (int i = 0; i < printer.pages.length; i++)
+			printer.pages[i] = new PrintPage(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), true);
+		printer.lastPage = printer.pages.length - 1;
+		Bitmap bill = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		printer.printCopies(bill, 1, true);
+		waitFor(() -> printed.contains(bill));
+		assertEquals(251, printed.size());
+	}
+
 	/** A design line's attributes land in the cell fields the report renderer draws from. */
 	@Test
 	public void designLineFillsTheFieldsTheRendererReads() {
