@@ -76,9 +76,8 @@ public final class PrinterConnection {
 	            if ("com.android.example.USB_PERMISSION".equals(action)) {
 	                synchronized (this) {
 	                    usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-	                    connected = true;
 	                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-	                    	
+	                    	connected = true;
 	                    } else {
 
 	                    }
@@ -314,15 +313,15 @@ public final boolean isBixolonModel() {
 
           while (iterator.hasNext()) {
             
-        usbDevice = iterator.next();
-        int count = usbDevice.getInterfaceCount();
+        UsbDevice device = iterator.next();
+        int count = device.getInterfaceCount();
 
       for (int z = 0; z < count; z++) {
-          UsbInterface intf = usbDevice.getInterface(z);
+          UsbInterface intf = device.getInterface(z);
  
       if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
          
-          
+          usbDevice = device;
           usbManager.requestPermission(usbDevice, permissionIntent);
       }}}}    else { ///network
        
