@@ -215,6 +215,11 @@ public final boolean isBixolonModel() {
                                 if (mEndpointIntr != null) {
                                          
                                     UsbDeviceConnection connection = usbManager.openDevice(usbDevice);
+                                    // no permission (yet, or denied): the next send asks for it again
+                                    if (connection == null) {
+                                        connected = false;
+                                        throw new IOException("No USB permission: " + usbDevice.getDeviceName());
+                                    }
                                     connection.claimInterface(usbInterface, true);
                                     int DEFAULT_WRITE_BUFFER_SIZE = 5000;
                                        if (byData.length > DEFAULT_WRITE_BUFFER_SIZE) {
@@ -237,6 +242,8 @@ public final boolean isBixolonModel() {
                                        } else {
                                            connection.bulkTransfer(mEndpointIntr, byData, byData.length, 0);
                                        }
+                                       connection.releaseInterface(usbInterface);
+                                       connection.close();
                                 }
                             }
                       	} else {
