@@ -55,6 +55,8 @@ public final class GoldenPrinter extends PrinterBase {
         try {
             log("openCashDrawer");
             device.sendWakeup();
+            // ESC p 0 25 250: the drawer kick, as the Epson drivers send it by default
+            device.sendData(new byte[]{0x1b, 0x70, 0x00, 0x19, (byte) 0xfa});
         } catch (final Exception e) {
             ArbGlobal.addError("Drawer", e);
         }
