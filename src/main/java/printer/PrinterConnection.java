@@ -310,9 +310,14 @@ public final boolean isBixolonModel() {
         logMessage("Open: USB_" + string, null);
         final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
         
-        permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        // Mutable, as the system adds the device and the answer to it; explicit (this package) and
+        // with a receiver that takes only this app's broadcasts, as Android 12 and 14 require.
+        permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION).setPackage(activity.getPackageName()), PendingIntent.FLAG_MUTABLE);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        activity.registerReceiver(usbReceiver, filter); 
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            activity.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            activity.registerReceiver(usbReceiver, filter); 
         
          usbManager = (UsbManager)activity.getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
