@@ -76,9 +76,8 @@ public final class PrinterConnection {
 	            if ("com.android.example.USB_PERMISSION".equals(action)) {
 	                synchronized (this) {
 	                    usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-	                    connected = true;
 	                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-	                    	
+	                    	connected = true;
 	                    } else {
 
 	                    }
@@ -216,6 +215,11 @@ public final boolean isBixolonModel() {
                                 if (mEndpointIntr != null) {
                                          
                                     UsbDeviceConnection connection = usbManager.openDevice(usbDevice);
+                                    // no permission (yet, or denied): the next send asks for it again
+                                    if (connection == null) {
+                                        connected = false;
+                                        throw new IOException("No USB permission: " + usbDevice.getDeviceName());
+                                    }
                                     connection.claimInterface(usbInterface, true);
                                     int DEFAULT_WRITE_BUFFER_SIZE = 5000;
                                        if (byData.length > DEFAULT_WRITE_BUFFER_SIZE) {
@@ -238,6 +242,8 @@ public final boolean isBixolonModel() {
                                        } else {
                                            connection.bulkTransfer(mEndpointIntr, byData, byData.length, 0);
                                        }
+                                       connection.releaseInterface(usbInterface);
+                                       connection.close();
                                 }
                             }
                       	} else {
@@ -304,9 +310,14 @@ public final boolean isBixolonModel() {
         logMessage("Open: USB_" + string, null);
         final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
         
-        permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        // Mutable, as the system adds the device and the answer to it; explicit (this package) and
+        // with a receiver that takes only this app's broadcasts, as Android 12 and 14 require.
+        permissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION).setPackage(activity.getPackageName()), PendingIntent.FLAG_MUTABLE);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        activity.registerReceiver(usbReceiver, filter); 
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            activity.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            activity.registerReceiver(usbReceiver, filter); 
         
          usbManager = (UsbManager)activity.getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
@@ -314,15 +325,15 @@ public final boolean isBixolonModel() {
 
           while (iterator.hasNext()) {
             
-        usbDevice = iterator.next();
-        int count = usbDevice.getInterfaceCount();
+        UsbDevice device = iterator.next();
+        int count = device.getInterfaceCount();
 
       for (int z = 0; z < count; z++) {
-          UsbInterface intf = usbDevice.getInterface(z);
+          UsbInterface intf = device.getInterface(z);
  
       if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
          
-          
+          usbDevice = device;
           usbManager.requestPermission(usbDevice, permissionIntent);
       }}}}    else { ///network
        

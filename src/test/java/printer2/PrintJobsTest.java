@@ -451,6 +451,61 @@ public class PrintJobsTest {
 		assertTrue(Printer.journal.get(0) instanceof Bitmap);
 	}
 
+	/** Settings, POS: remote printing on; a POS sale's Print previews the bill and, as printing without preview prints it, its remote copy. */
+	@Test
+	public void posPrintWithRemotePrintingPreviewsTheRemoteCopy() throws Exception {
+		acc.app.accapp.SettingsActivity.printPreview = true; // the default, which printWithoutPreview turns off
+		MainActivity main = Robolectric.buildActivity(com.taldavik.pos.Main.class).setup().get();
+		StartMain.settle(main);
+		acc.app.accapp.SettingPOS settings = Robolectric.buildActivity(acc.app.accapp.SettingPOS.class).setup().get();
+		settings.printRemoteSystem2.setChecked(true);
+		settings.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		try {
+			waitFor(() -> acc.app.accapp.SettingsActivity.printRemoteSystem);
+			PosSales sale = sellTea(main);
+			sale.findViewById(R.id.butPrint).performClick();
+			waitFor(() -> {
+				int previews = 0;
+				for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+					if (d.findViewById(R.id.imageWhatsapp) != null) previews++;
+				return previews == 2;
+			});
+		} finally {
+			acc.app.accapp.SettingsActivity.printRemoteSystem = false;
+		}
+	}
+
+	/** A queue whose every page still waits to print (250, the printer was off): the next bill is kept and prints after them. */
+	@Test
+	public void aBillOnAQueueFullOfUnprintedPagesPrints() throws Exception {
+		List<Bitmap> printed = java.util.Collections.synchronizedList(new ArrayList<Bitmap>());
+		PrinterBase printer = new PrinterBase() {
+			@Override
+			public boolean openPort() {
+				return true;
+			}
+
+			@Override
+			public void printBitmap(Bitmap bmp) {
+				printed.add(bmp);
+			}
+
+			@Override
+			public void cutPaper() {
+			}
+		};
+		printer.resetState();
+		for (int i = 0; i < printer.pages.length; i++)
+			printer.pages[i] = new PrintPage(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), true);
+		printer.lastPage = printer.pages.length - 1;
+		Bitmap bill = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		printer.printCopies(bill, 1, true);
+		waitFor(() -> printed.contains(bill));
+		assertEquals(251, printed.size());
+	}
+
 	/** A design line's attributes land in the cell fields the report renderer draws from. */
 	@Test
 	public void designLineFillsTheFieldsTheRendererReads() {
