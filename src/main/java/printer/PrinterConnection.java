@@ -60,7 +60,7 @@ public final class PrinterConnection {
 
     /* ---------- misc helpers ---------- */
 
-    public final UUID sppUuid = UUID.fromString("");
+    public final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     	public interface ResultCallback2 {
 
