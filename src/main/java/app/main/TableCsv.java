@@ -98,7 +98,7 @@ public final class TableCsv {
                 } else if (type == ArbSQLClass.TypeField.DateTime) {
                     defaultValue = "'" + AppGlobal.getDateTimeNow() + "'";
                 } else if (type == ArbSQLClass.TypeField.GUID) {
-                    defaultValue = "";
+                    defaultValue = "'" + ArbSQLGlobal.GUID_EMPTY + "'";
                 }
                 String sqlStr =
                     " update " +
@@ -497,8 +497,8 @@ public final class TableCsv {
                         if (m_LineNo == 1) {
                             if (clearBeforeImport) {
                                 db.execSQL(" delete from " + mTableName);
-                                countInsert = AppGlobal.getMaxNumber(mTableName);
                             }
+                            countInsert = AppGlobal.getMaxNumber(mTableName);
 
                             String mSQL = " insert into " + mTableName;
                             mSQL += " (" + tabs;

@@ -381,11 +381,24 @@ public class SettingsJobsTest {
 		deleteLast(main, R.string.card_materials, CardMaterials.class);
 		waitFor(() -> AppDatabase.getDb().getCount("Customers", "Name = 'Sami'") == 0
 				&& AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 0);
+		// a customer added since the export keeps a number of its own beside the imported one
+		addCard(main, R.string.card_customers_supplier, CardCustomers.class, "502", "Ali", null);
 
 		port = openImportExport(main);
 		press(port, port.importName);
 		waitFor(() -> AppDatabase.getDb().getCount("Customers", "Code = '501' and Name = 'Sami'") == 1
 				&& AppDatabase.getDb().getCount("Materials", "Name = 'Tea'") == 1);
+		assertEquals(1, AppDatabase.getDb().getCount("Customers", "Number = (select Number from Customers where Name = 'Ali')"));
+	}
+
+	@Test
+	public void fillingNullColumnsGivesAGuidColumnTheEmptyGuid() throws Exception {
+		// An import into an MSSQL database runs it, which no test here reaches; its SQL runs on SQLite too.
+		start(com.taldavik.account.Main.class);
+		arb.mhm.arbsqlserver.ArbDbSQL db = AppDatabase.getDb();
+		db.execSQL("update Groups set UserGUID = null, Color = null");
+		new app.main.TableCsv(db, "").fillNullColumns("Groups");
+		assertEquals(0, db.getCount("Groups", "UserGUID is null or Color is null"));
 	}
 
 	@Test
