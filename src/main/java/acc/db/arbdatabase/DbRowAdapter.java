@@ -154,6 +154,11 @@ public class DbRowAdapter extends ItemSelectionAdapter {
      */
     public boolean shrinkToFit = false;
 
+    /**
+     * :: The column count a shrink replaced, given back at the next load (0 when none).
+     */
+    public int shrunkColumnCount = 0;
+
    /**
     * :: The default/large image.
     */
@@ -435,6 +440,12 @@ public class DbRowAdapter extends ItemSelectionAdapter {
     public void loadRows(ArbBaseActivity host, Dialog dialog, ArbDbSQL database,
                          final String sql, boolean showCode, final String nameField,
                          final String dateFormat, int rowLayoutId, boolean showImages) {
+
+        // A shrink holds for its own load only
+        if (this.shrunkColumnCount > 0) {
+            this.columnCount = this.shrunkColumnCount;
+            this.shrunkColumnCount = 0;
+        }
 
         // Before loading rows
         this.beforeLoad();
@@ -778,6 +789,7 @@ public class DbRowAdapter extends ItemSelectionAdapter {
             // When everything fits in one grid row, the column count drops to the cell count.
             // Example: 3 cells with 4 columns become 3 columns and no filler.
             if (this.shrinkToFit && this.count == 1 && this.columnCount > rows) {
+                this.shrunkColumnCount = this.columnCount;
                 this.columnCount = rows;
             }
 
