@@ -218,6 +218,12 @@ public class ArbSQLServer {
 		if (!database.equals("") && !database.equalsIgnoreCase(connection.database)) {
 			return new String[]{"ERR", "Database not found: " + database};
 		}
+		// The user and password must be those of the served connection.
+		String username = pRequest.length > 2 && pRequest[2] != null ? pRequest[2] : "";
+		String password = pRequest.length > 3 && pRequest[3] != null ? pRequest[3] : "";
+		if (!username.equals(connection.username) || !password.equals(ArbSQLGlobal.decrypt(connection.password))) {
+			return new String[]{"ERR", "Login failed"};
+		}
 		if (pClient.con == null) {
 			ArbDbSQL con = new ArbDbSQL(activity, connection, true);
 			if (!con.open()) {

@@ -31,6 +31,7 @@ import com.taldavik.delivery.MainTest;
 import com.taldavik.delivery.StartMain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -381,6 +382,10 @@ public class SyncJobsTest {
             con.server = "127.0.0.1";
             con.port = port;
             con.database = AppDatabase.DEFAULT_DB;
+            // the served database's own user and password (none for the local file) let it in, others not
+            con.username = "admin";
+            assertFalse("a wrong user is refused", new arb.mhm.arbsqlserver.ArbDbSQL(main, con, false).open());
+            con.username = "";
             arb.mhm.arbsqlserver.ArbDbSQL client = new arb.mhm.arbsqlserver.ArbDbSQL(main, con, false);
             assertTrue("the client connects", client.open());
             assertEquals(AppDatabase.localDb.getCount("Users"), client.getCount("Users"));
