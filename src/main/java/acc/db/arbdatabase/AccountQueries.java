@@ -167,9 +167,9 @@ public final class AccountQueries {
 			return;
 		String operator = "";
 		if (addMode)
-			operator = "-";
-		else
 			operator = "+";
+		else
+			operator = "-";
 		String sql = " update Accounts set ";
 		sql += " Debit = Debit " + operator + " (select sum(Debit) from EntryBondsItems where EntryBondsItems.ParentGUID = '" + parentGuid + "' and EntryBondsItems.AccountGUID = Accounts.GUID),";
 		sql += " Credit = Credit " + operator + " (select sum(Credit) from EntryBondsItems where EntryBondsItems.ParentGUID = '" + parentGuid + "' and EntryBondsItems.AccountGUID = Accounts.GUID),";
