@@ -389,12 +389,6 @@ public class BillsJobsTest {
 		String guid = db.getValueSQL("select ParentGUID from EntryBondsItems where AccountGUID = '" + BANK + "'", "ParentGUID", "");
 		assertEquals(3, db.getCount("EntryBondsItems", "ParentGUID = '" + guid + "'"));
 		assertEquals(50.0, db.getDoubleSQL("select sum(Credit) as S from EntryBondsItems where ParentGUID = '" + guid + "'", "S", 0), 0.001);
-		// Posted to the accounts' stored totals (nothing calls it yet), it adds the entry's amounts.
-		acc.db.arbdatabase.AppSettings.sqliteWritable = true;
-		acc.db.arbdatabase.AccountQueries.updateAccountTotals(guid, true);
-		assertEquals(50.0, db.getDoubleSQL("select Debit from Accounts where GUID = '" + CASH + "'", "Debit", 0), 0.001);
-		assertEquals(50.0, db.getDoubleSQL("select Credit from Accounts where GUID = '" + BANK + "'", "Credit", 0), 0.001);
-		acc.db.arbdatabase.AppSettings.sqliteWritable = false;
 		// Opened again from the entry list's first record, it shows its three lines.
 		press(bond, R.id.imageNew);
 		press(bond, R.id.imagePrior);

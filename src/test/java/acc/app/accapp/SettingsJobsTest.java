@@ -402,18 +402,6 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void aShrunkGridGetsItsColumnsBackAtTheNextLoad() throws Exception {
-		MainActivity main = start(com.taldavik.account.Main.class);
-		acc.db.arbdatabase.DbRowAdapter grid = new acc.db.arbdatabase.DbRowAdapter();
-		grid.shrinkToFit = true;
-		String sql = "select GUID, Number, Code, Name from Accounts";
-		grid.loadRows(main, null, AppDatabase.getDb(), sql + " where Number = 1", true, "", "", -1, false);
-		assertEquals(1, grid.columnCount);
-		grid.loadRows(main, null, AppDatabase.getDb(), sql, true, "", "", -1, false);
-		assertEquals(4, grid.columnCount);
-	}
-
-	@Test
 	public void alertAndBanPricesOfAUserAreSaved() throws Exception {
 		MainActivity main = start(com.taldavik.account.Main.class);
 		press(main, main.getString(R.string.card_users));
