@@ -264,30 +264,65 @@ public class PrintJobsTest {
 		assertEquals(1, AppDatabase.getDb().getCount("Bills"));
 	}
 
-	/** A Bixolon whose card opens the drawer on printing: a new sales bill's Print opens its drawer and prints. */
-	@Test
-	public void bixolonOpensItsDrawerWhenItPrintsABill() throws Exception {
+	/**
+	 * Full edition: a printer of the company at 127.0.0.1 whose card opens the drawer on printing,
+	 * the user's printer, prints with no preview; a new sales bill of a tea (3 at 4) entered.
+	 */
+	static Bills billOnADrawerPrinter(String printer, int company) throws Exception {
 		MainActivity main = Robolectric.buildActivity(com.taldavik.account.Main.class).setup().get();
 		StartMain.settle(main);
 		CardPrinters card = open(main, R.string.card_printers, CardPrinters.class);
-		card.nameEdit.setText("Bixolon");
-		card.companySpinner.setSelection(3);
+		card.nameEdit.setText(printer);
+		card.companySpinner.setSelection(company);
 		shadowOf(Looper.getMainLooper()).idle();
 		card.serverEdit.setText("127.0.0.1");
 		card.openDrawerCheck.setChecked(true);
 		card.findViewById(R.id.imageAdd).performClick();
 		waitFor(() -> AppDatabase.getDb().getCount("Printers", "IsOpenDrawer = 1") == 1);
-		chooseUserPrinter(main, "Bixolon");
+		chooseUserPrinter(main, printer);
 		printWithoutPreview();
 		addMaterial(main);
 		Bills bill = open(main, R.string.sales, Bills.class);
 		BillsJobsTest.item(bill, AppDatabase.getDb().getValueSQL("select GUID from Materials where Name = 'Tea'", "GUID", ""), "3", "4");
+		return bill;
+	}
+
+	/** A Bixolon whose card opens the drawer on printing: a new sales bill's Print opens its drawer and prints. */
+	@Test
+	public void bixolonOpensItsDrawerWhenItPrintsABill() throws Exception {
+		Bills bill = billOnADrawerPrinter("Bixolon", 3);
 		jpos.CashDrawer.journal.clear();
 		jpos.POSPrinter.journal.clear();
 		bill.findViewById(R.id.butPrint).performClick();
 		waitFor(() -> jpos.POSPrinter.journal.size() > 0);
 		assertReceiptOfOneLine((Bitmap) jpos.POSPrinter.journal.get(0));
 		assertEquals(1, jpos.CashDrawer.journal.size());
+	}
+
+	/**
+	 * An ESC/POS printer (the card's first company after PC, a GoldenPrinter) on the network, which
+	 * its driver reaches on port 9100: a new sales bill's Print sends the drawer kick, the bill, the cut.
+	 */
+	@Test
+	public void networkEscPosPrinterKicksItsDrawerWhenItPrintsABill() throws Exception {
+		java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+		try (java.net.ServerSocket port = new java.net.ServerSocket(9100, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					while (true)
+						try (java.net.Socket printer = port.accept()) {
+							printer.getInputStream().transferTo(received);
+						}
+				} catch (java.io.IOException closed) {
+				}
+			}).start();
+			Bills bill = billOnADrawerPrinter("ESC/POS", 1);
+			bill.findViewById(R.id.butPrint).performClick();
+			String[] sent = new String[1];
+			waitFor(() -> (sent[0] = received.toString("ISO-8859-1")).endsWith("\u001bi"));
+			assertTrue(sent[0].contains("\u001bp\u0000\u0019\u00fa"));
+			assertTrue(sent[0].length() > 1000);
+		}
 	}
 
 	/** A new receipt voucher of one bank line printed with its Print button: saved first, then printed on the user's Epson. */
