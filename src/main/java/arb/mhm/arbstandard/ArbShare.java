@@ -2,9 +2,9 @@ package arb.mhm.arbstandard;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.StrictMode;
 import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -17,9 +17,7 @@ public class ArbShare {
 	 * pInfo is either the file's extension (".zip"), which gives the type the file is sent as, or
 	 * a text sent with the file.
 	 */
-	private static Intent makeIntent(File pFile, String pInfo) {
-		// The file is handed over by its file:// address, which needs the VM policy relaxed.
-		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+	private static Intent makeIntent(Context pContext, File pFile, String pInfo) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		String type = null;
 		if (pInfo != null && pInfo.startsWith(".")) {
@@ -28,14 +26,15 @@ public class ArbShare {
 			intent.putExtra(Intent.EXTRA_TEXT, pInfo);
 		}
 		intent.setType(type == null ? "*/*" : type);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pFile));
+		// The file is handed over by a content address of the app's file provider, which the grant flag lets the receiver read.
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", pFile));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return intent;
 	}
 
 	public static void shareFile(Context pContext, File pFile, String pInfo) {
 		try {
-			Intent chooser = Intent.createChooser(makeIntent(pFile, pInfo), pContext.getString(R.string.arb_share));
+			Intent chooser = Intent.createChooser(makeIntent(pContext, pFile, pInfo), pContext.getString(R.string.arb_share));
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			pContext.startActivity(chooser);
 		} catch (Exception e) {
@@ -48,7 +47,7 @@ public class ArbShare {
 	 */
 	public static void shareWhatsapp(Context pContext, File pFile, String pText, String pNumber) {
 		try {
-			Intent intent = makeIntent(pFile, pText);
+			Intent intent = makeIntent(pContext, pFile, pText);
 			intent.setPackage("com.whatsapp");
 			if (pNumber != null && !pNumber.trim().equals("")) {
 				intent.putExtra("jid", pNumber.replace("+", "").replace(" ", "") + "@s.whatsapp.net");

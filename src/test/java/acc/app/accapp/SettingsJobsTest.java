@@ -282,7 +282,8 @@ public class SettingsJobsTest {
 		press(setting, setting.getString(R.string.backup));
 		Intent share = shadowOf(setting).getNextStartedActivity();
 		android.net.Uri backup = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue("the backup file", new java.io.File(backup.getPath()).length() > 2024);
+		assertEquals("a content address that the receiving app may read", "content", backup.getScheme());
+		assertTrue("the backup file", setting.getContentResolver().openInputStream(backup).readAllBytes().length > 2024);
 
 		addGroup(main, "72", "Food");
 		press(setting, setting.getString(R.string.restore_backups));
